@@ -1,0 +1,38 @@
+package com.smarthome.aoogee.app.ui.biz.fragment;
+
+import com.smarthome.aoogee.app.ui.general.widget.dialog.BdDialogUtil;
+import com.smarthome.aoogee.app.utils.BdToastUtil;
+
+    /**
+     * Validates a sub-address of 1 to 64 and sends it offset by 63.
+     */
+    class CommonDeviceFragment$50$1 implements BdDialogUtil.EditTextListener {
+        final CommonDeviceFragment$50 this$1;
+
+        CommonDeviceFragment$50$1(CommonDeviceFragment$50 this$1) {
+            this.this$1 = this$1;
+        }
+
+        public void onConfirm(String text) {
+            int address;
+            try {
+                // Trimmed before parsing; non-numeric text shows a toast and nothing is sent.
+                address = Integer.parseInt(text.trim());
+                // Values outside 1 to 64 are rejected.
+                if (address < 1 || address > 64) {
+                    BdToastUtil.show("输入错误！请输入 1~64的数字");
+                    return;
+                }
+            } catch (NumberFormatException e) {
+                BdToastUtil.show("请输入数字");
+                e.printStackTrace();
+                return;
+            }
+            // Input plus 63 is sent: 1 becomes "64", 64 becomes "127".
+            this.this$1.this$0.sendMqttModifySubAddr(this.this$1.val$deviceViewBean.getEpid(), String.valueOf(address + 63));
+        }
+
+        public void onTextEmpty() {
+            BdToastUtil.show("请输入设备的地址");
+        }
+    }

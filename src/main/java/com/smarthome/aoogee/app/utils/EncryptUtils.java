@@ -1,0 +1,63 @@
+package com.smarthome.aoogee.app.utils;
+
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+/**
+ * AES 加密工具类
+ * 
+ */
+public class EncryptUtils {
+
+	// 加密
+	public static String enCrypt(String content, String strKey) throws Exception {
+		KeyGenerator kgen = KeyGenerator.getInstance("AES");
+		kgen.init(128, new SecureRandom(strKey.getBytes()));
+		SecretKey secretKey = kgen.generateKey();
+		Cipher cipher = Cipher.getInstance("AES");// 创建密码器
+		cipher.init(Cipher.ENCRYPT_MODE, secretKey);// 初始化
+		byte[] result = cipher.doFinal(content.getBytes("UTF-8"));
+		return parseByte2HexStr(result);
+	}
+
+	// 解密
+	public static String deCrypt(String content, String strKey) throws Exception {
+		byte[] contentByte = parseHexStr2Byte(content);
+		KeyGenerator kgen = KeyGenerator.getInstance("AES");
+		kgen.init(128, new SecureRandom(strKey.getBytes()));
+		SecretKey secretKey = kgen.generateKey();
+		Cipher cipher = Cipher.getInstance("AES");// 创建密码器
+		cipher.init(Cipher.DECRYPT_MODE, secretKey);
+		byte[] result = cipher.doFinal(contentByte);
+		return new String(result, "UTF-8");
+	}
+
+	//byte转十六进制字符串
+	public static String parseByte2HexStr(byte buf[]) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < buf.length; i++) {
+			String hex = Integer.toHexString(buf[i] & 0xFF);
+			if (hex.length() == 1) {
+				hex = '0' + hex;
+			}
+			sb.append(hex.toUpperCase());
+		}
+		return sb.toString();
+	}
+
+	//十六进制字符串转byte
+	public static byte[] parseHexStr2Byte(String hexStr) {
+		if (hexStr.length() < 1)
+			return null;
+		byte[] result = new byte[hexStr.length() / 2];
+		for (int i = 0; i < hexStr.length() / 2; i++) {
+			int high = Integer.parseInt(hexStr.substring(i * 2, i * 2 + 1), 16);
+			int low = Integer.parseInt(hexStr.substring(i * 2 + 1, i * 2 + 2), 16);
+			result[i] = (byte) (high * 16 + low);
+		}
+		return result;
+	}
+}
