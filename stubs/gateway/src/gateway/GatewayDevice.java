@@ -1,0 +1,277 @@
+// Stand-in for the home gateway device of the seeded home. Over the MQTT broker it takes the app's
+// requests on wg/<sn>/dev and answers on wg/<sn>/app/<login> and wg/<sn>/app/all (device states per
+// epid and oid, on/off and online lists, search, device/group/scene replies, heartbeats); on UDP it
+// answers the app's M-SEARCH discovery with the local broker settings, encrypted as the app decrypts them.
+package gateway;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class GatewayDevice {
+    /** The salt placeholder that the app's discovery code holds. */
+    static final String SALT = "MQTT_KEY_SALT_PLACEHOLDER";
+    static final Map<String, Map<String, Object>> state = new LinkedHashMap<>(); // epid -> oid -> val
+    static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+    static JSONObject home;
+    static String sn, mqttHost, mqttPort;
+    static MqttClient client;
+    static int msgId;
+
+    public static void main(String[] args) throws Exception {
+        JSONObject db = JSON.parseObject(Files.readString(Path.of(args.length > 0 ? args[0] : "cloud/seed.json")), Feature.OrderedField);
+        home = db.getJSONArray("homes").getJSONObject(0);
+        sn = env("GW_SN", home.getString("sn")).toLowerCase();
+        mqttHost = env("MQTT_HOST", "127.0.0.1");
+        mqttPort = env("MQTT_PORT", "18830");
+        for (Object o : home.getJSONArray("elements")) {
+            JSONObject e = (JSONObject) o;
+            if ("01".equals(e.get("etype"))) continue; // scenes hold no state
+            Map<String, Object> s = device(e.getString("epid"));
+            for (Object i : e.getJSONArray("i")) s.put(((JSONObject) i).getString("oid"), ((JSONObject) i).get("val"));
+        }
+        Thread udp = new Thread(GatewayDevice::discovery);
+        udp.setDaemon(true);
+        udp.start();
+        connect();
+    }
+
+    static Map<String, Object> device(String epid) {
+        return state.computeIfAbsent(epid, k -> new LinkedHashMap<>());
+    }
+
+    static void connect() throws InterruptedException {
+        String url = "tcp://" + mqttHost + ":" + mqttPort, presence = "wg/" + sn + "/platform";
+        while (true) {
+            try {
+                client = new MqttClient(url, "gw_" + sn, new MemoryPersistence());
+                MqttConnectOptions opts = new MqttConnectOptions();
+                opts.setAutomaticReconnect(true);
+                opts.setWill(presence, msg("G", "device", "d-offLine").toJSONString().getBytes(UTF_8), 1, true);
+                client.setCallback(new MqttCallbackExtended() {
+                    public void connectComplete(boolean reconnect, String uri) {
+                        worker.execute(() -> {
+                            try {
+                                client.subscribe(new String[] {"wg/" + sn + "/dev", "wg/" + sn + "/app/+/heart_beat"}, new int[] {1, 0});
+                                client.publish(presence, msg("G", "device", "d-onLine").toJSONString().getBytes(UTF_8), 1, true);
+                                System.out.println("gateway " + sn + ": online at " + uri);
+                            } catch (Exception e) {
+                                System.out.println("gateway: subscribe failed " + e);
+                            }
+                        });
+                    }
+
+                    public void connectionLost(Throwable t) {
+                        System.out.println("gateway: connection lost " + t);
+                    }
+
+                    public void messageArrived(String topic, MqttMessage m) {
+                        String payload = new String(m.getPayload(), UTF_8);
+                        worker.execute(() -> {
+                            try {
+                                onMessage(topic, JSON.parseObject(payload, Feature.OrderedField));
+                            } catch (Exception e) {
+                                System.out.println("gateway: cannot handle " + payload + ": " + e);
+                            }
+                        });
+                    }
+
+                    public void deliveryComplete(IMqttDeliveryToken t) {
+                    }
+                });
+                client.connect(opts);
+                return;
+            } catch (Exception e) {
+                System.out.println("gateway: broker " + url + " not reachable (" + e.getMessage() + "), retrying");
+                Thread.sleep(2000);
+            }
+        }
+    }
+
+    static void onMessage(String topic, JSONObject r) {
+        if (topic.endsWith("/heart_beat")) { // the app's heartbeat comes back with the gateway's mark
+            if (!r.containsKey("gw")) publish(topic, r.fluentPut("gw", sn));
+            return;
+        }
+        System.out.println("gateway <- " + r);
+        if ("msg".equals(r.get("node"))) return; // app on-line/off-line notice
+        String nid = r.getString("nid"), table = r.getString("table"), type = r.getString("type"), id = r.getString("id");
+        String to = "wg/" + sn + "/app/" + (nid == null || nid.indexOf('@') <= 0 ? "all" : nid.substring(0, nid.indexOf('@')));
+        JSONObject param = r.getJSONObject("param") == null ? new JSONObject(true) : (JSONObject) r.getJSONObject("param").clone();
+        String op = param.getString("op");
+        JSONArray eps = new JSONArray();
+        switch (table + "/" + type) {
+            case "eps/set":
+                for (Object o : eps(r)) {
+                    JSONObject c = (JSONObject) o;
+                    device(c.getString("epid")).put(c.getString("oid"), c.get("val"));
+                    eps.add(c);
+                }
+                publish(to, msg(id, "eps", "result").fluentPut("eps", eps));
+                publish("wg/" + sn + "/app/all", msg(null, "eps", "notify").fluentPut("eps", eps));
+                return;
+            case "eps/get":
+                for (Object o : eps(r)) {
+                    String epid = ((JSONObject) o).getString("epid"), oid = ((JSONObject) o).getString("oid");
+                    for (Map.Entry<String, Object> s : device(epid).entrySet()) {
+                        if (oid == null || oid.isEmpty() || "0".equals(oid) || oid.equals(s.getKey())) eps.add(cmd(epid, s.getKey(), s.getValue()));
+                    }
+                }
+                publish(to, msg(id, "eps", "result").fluentPut("eps", eps));
+                return;
+            case "device/get":
+                if ("OnOff".equals(op)) { // on/off of oid 1, for the epids asked (or all)
+                    JSONArray want = param.getJSONArray("epidList") == null ? new JSONArray() : param.getJSONArray("epidList");
+                    JSONArray on = new JSONArray(), off = new JSONArray();
+                    for (Map.Entry<String, Map<String, Object>> d : state.entrySet()) {
+                        Object v = d.getValue().get("1");
+                        if (v != null && (want.isEmpty() || want.stream().map(String::valueOf).anyMatch(d.getKey()::equals))) ("1".equals(v.toString()) ? on : off).add(d.getKey());
+                    }
+                    param.fluentPut("on", on).put("off", off);
+                } else if ("OnOffline".equals(op) || "online".equals(op)) {
+                    param.fluentPut("op", "OnOffline").fluentPut("online", new JSONArray(Arrays.asList(state.keySet().toArray()))).put("offline", new JSONArray());
+                } else if ("version".equals(op)) {
+                    param.put("version", home.getString("version"));
+                }
+                publish(to, msg(id, "device", "notify").fluentPut("param", param));
+                return;
+            case "search/set":
+                publish(to, msg(id, "search", "notify").fluentPut("param", param));
+                if ("start".equals(op)) {
+                    worker.schedule(() -> { // the new devices of the seed are "found" a second later
+                        for (Object o : home.getJSONArray("newDevices") == null ? new JSONArray() : home.getJSONArray("newDevices")) {
+                            JSONObject p = ((JSONObject) ((JSONObject) o).clone()).fluentPut("op", "info").fluentPut("ctrlType", param.get("ctrlType"));
+                            publish(to, msg(null, "search", "notify").fluentPut("param", p));
+                        }
+                    }, 1, TimeUnit.SECONDS);
+                }
+                return;
+            case "device/add":
+                if ("request".equals(op)) param.put("groupId", String.valueOf(state.size() + 1));
+                publish(to, msg(id, "device", "notify").fluentPut("param", param.fluentPut("op", "replace".equals(op) ? "replace" : "add")));
+                return;
+            case "device/del":
+                if (param.get("epid") != null) state.remove(param.getString("epid"));
+                publish(to, msg(id, "device", "notify").fluentPut("param", param.fluentPut("op", "del")));
+                return;
+            case "group/add":
+            case "group/del":
+                publish(to, msg(id, "group", "notify").fluentPut("param", param.fluentPut("op", type).fluentPut("result", "0")));
+                return;
+            case "cfg/get":
+                publish(to, msg(id, "cfg", "notify").fluentPut("param", param.fluentPut("type", "0").fluentPut("lightCfg", new JSONArray())));
+                return;
+            case "irstudy/set":
+                param.fluentPut("op", "ir").fluentPut("epid", r.get("epid")).put("codeValue", "ir-" + System.currentTimeMillis());
+                publish(to, msg(id, "device", "notify").fluentPut("param", param));
+                return;
+            default: // device/set, scene/set, ac/set, ui/set, upgrade/set: acknowledged with their own op
+                publish(to, msg(id, table, "notify").fluentPut("param", param.fluentPut("result", "0")));
+        }
+    }
+
+    /** The request's commands: an eps list, a single eps object, or only an epid (all its oids). */
+    static JSONArray eps(JSONObject r) {
+        Object e = r.get("eps");
+        if (e instanceof JSONArray) return (JSONArray) e;
+        return new JSONArray().fluentAdd(e instanceof JSONObject ? e : cmd(r.getString("epid"), "0", null));
+    }
+
+    static JSONObject cmd(String epid, String oid, Object val) {
+        return new JSONObject(true).fluentPut("epid", epid).fluentPut("oid", oid).fluentPut("val", val);
+    }
+
+    static JSONObject msg(String id, String table, String type) {
+        return new JSONObject(true).fluentPut("id", id != null ? id : "G_" + (++msgId)).fluentPut("gwMac", sn)
+                .fluentPut("node", "gw").fluentPut("table", table).fluentPut("type", type);
+    }
+
+    static void publish(String topic, JSONObject m) {
+        try {
+            client.publish(topic, m.toJSONString().getBytes(UTF_8), 1, false);
+            if (!topic.endsWith("/heart_beat")) System.out.println("gateway -> " + topic + " " + m);
+        } catch (Exception e) {
+            System.out.println("gateway: publish failed " + e);
+        }
+    }
+
+    /** Answers M-SEARCH requests with the reply the app's receiveData parses, sent back to the requester. */
+    static void discovery() {
+        int port = Integer.parseInt(env("GW_UDP_PORT", "1901"));
+        try (DatagramSocket u = new DatagramSocket(new InetSocketAddress(env("GW_UDP_HOST", "127.0.0.1"), port))) {
+            System.out.println("gateway: discovery on udp " + u.getLocalSocketAddress());
+            byte[] buf = new byte[2048];
+            while (true) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                u.receive(p);
+                String req = new String(p.getData(), 0, p.getLength(), UTF_8), login = "";
+                if (!req.startsWith("M-SEARCH") || !req.contains("nsdp:discover")) continue;
+                for (String line : req.split("\r\n")) if (line.startsWith("UID:")) login = line.substring(4).trim();
+                String ext = new JSONObject(true).fluentPut("status", "user-valid").fluentPut("mqInfo", mqInfo(login)).toJSONString();
+                byte[] out = ("HTTP/1.1 200 OK\r\nHOST: " + mqttHost + ":" + port + "\r\nMAC: " + sn + "\r\nEXT: " + ext
+                        + "\r\nLocation: http://" + mqttHost + "\r\nMODEL: " + home.getString("model") + "\r\nST: nsdp:all\r\n"
+                        + "MAN: \"nsdp:discover\"\r\nSelf_mac: " + sn + "\r\n\r\n").getBytes(UTF_8);
+                u.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                System.out.println("gateway: discovery reply to " + p.getSocketAddress() + " for " + login);
+            }
+        } catch (Exception e) {
+            System.out.println("gateway: udp discovery stopped: " + e);
+        }
+    }
+
+    /**
+     * The local broker settings {ip, port, user, pwd}, AES-encrypted with key MD5("mac=<sn>&uid=<login>@mqtt.example&str=<salt>")
+     * (lower-case hex; its 32 characters are the AES-256 key), Base64. A nonce is added while the text would hold
+     * a header name that the app's line parser looks for before EXT.
+     */
+    static String mqInfo(String login) throws Exception {
+        String key = md5("mac=" + sn + "&uid=" + login + "@mqtt.example&str=" + SALT);
+        JSONObject cfg = new JSONObject(true).fluentPut("ip", mqttHost).fluentPut("port", mqttPort)
+                .fluentPut("user", home.getString("mqttUser")).fluentPut("pwd", home.getString("mqttPwd"));
+        for (int n = 0; ; cfg.put("n", n++)) {
+            String s = aes(key, cfg.toJSONString());
+            if (!s.matches(".*(HOST|Location|MODEL|ST|MAC|MAN).*")) return s;
+        }
+    }
+
+    static String aes(String key, String text) throws Exception {
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(UTF_8), "AES"));
+        return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(UTF_8)));
+    }
+
+    static String md5(String s) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8))) b.append(String.format("%02x", x));
+        return b.toString();
+    }
+
+    static String env(String k, String def) {
+        return System.getenv(k) == null || System.getenv(k).isEmpty() ? def : System.getenv(k);
+    }
+}
