@@ -1,0 +1,37 @@
+// Stand-in for the EZVIZ open SDK (not served here): the SDK's constants the app uses (player message ids as the app's handlers expect them).
+package com.videogo.openapi;
+
+public class EZConstants {
+
+    public enum EZPTZCommand {
+        EZPTZCommandLeft, EZPTZCommandRight, EZPTZCommandUp, EZPTZCommandDown
+    }
+
+    public enum EZPTZAction {
+        EZPTZActionSTART, EZPTZActionSTOP
+    }
+
+    public enum EZTalkbackCapability {
+        EZTalkbackNoSupport, EZTalkbackFullDuplex, EZTalkbackHalfDuplex
+    }
+
+    /** messages of live play sent to the player's handler (obj: ErrorInfo on failure) */
+    public static class EZRealPlayConstants {
+        public static final int MSG_REALPLAY_PLAY_SUCCESS = 102;
+        public static final int MSG_REALPLAY_PLAY_FAIL = 103;
+    }
+
+    /** messages of playback sent to the player's handler (obj: ErrorInfo on failure) */
+    public static class EZPlaybackConstants {
+        public static final int MSG_REMOTEPLAYBACK_PLAY_SUCCESS = 205;
+        public static final int MSG_REMOTEPLAYBACK_PLAY_FAIL = 206;
+    }
+
+    /** error codes this stand-in reports, as the app's error handling reads them */
+    public static class EZErrorCode {
+        /** a cloud call on a device the account does not have */
+        public static final int DEVICE_NOT_EXIST = 120002;
+        /** live play or playback of a device that does not exist */
+        public static final int PLAY_DEVICE_NOT_EXIST = 400901;
+    }
+}
