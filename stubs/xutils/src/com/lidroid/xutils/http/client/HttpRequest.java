@@ -1,0 +1,8 @@
+// Stand-in for xUtils 2's HttpRequest (com.lidroid.xutils.http.client); only its method enum is used.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+    public enum HttpMethod {
+        POST
+    }
+}
