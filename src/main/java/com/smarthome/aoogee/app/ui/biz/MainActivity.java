@@ -3374,7 +3374,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 .create();
 
         popOutShadow(qpwDeviceManager);
-        qpwDeviceManager.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        qpwDeviceManager.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     private void popOutShadow(PopupWindow popWindow) {

@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity{
 
     private void goLoginOrMain() {
 
-        if (!StringUtils.isEmpty(SharedPreUtils.getString("csm_user_xml_homebean", mActivity))) {
+        if (!StringUtils.isEmpty(SharedPreUtils.getString("csm_user_xml_homebean_object", mActivity))) {
             if (!StringUtils.isEmpty(StoreAppMember.getInstance().getUserToken(mActivity))) {
                 //已保存xml数据,种种原因不在这里直接进入主页。而是重新获取XmlSetting之后进入主页。
                 postGetXmlSetting();

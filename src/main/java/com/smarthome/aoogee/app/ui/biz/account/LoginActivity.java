@@ -889,7 +889,7 @@ public class LoginActivity extends BaseActivity {
                 .setView(contentView)
                 .setWidthAndHeight(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .create();
-        qpwHome.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpwHome.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void changeHome(GetHomeListResBean.HomeListBean homeBean) {

@@ -247,7 +247,7 @@ public class AddCP40SceneActivity extends BaseSupportActivity {
         });
 
         ivArrow.setImageResource(R.mipmap.icon_scene_add_up);
-        qpw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
     //endregion
 
@@ -283,7 +283,7 @@ public class AddCP40SceneActivity extends BaseSupportActivity {
         });
 
         ivArrow.setImageResource(R.mipmap.icon_scene_add_up);
-        qpw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
     //endregion
 

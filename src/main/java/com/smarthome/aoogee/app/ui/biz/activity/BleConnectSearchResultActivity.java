@@ -408,7 +408,7 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
             }
         });
         iv_arrow.setImageResource(R.mipmap.icon_scene_add_up);
-        areaPw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        areaPw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void modifyDeviceArea(String epid, String areaId) {

@@ -633,7 +633,7 @@ public class FamilyDetailActivity extends BaseSupportActivity {
                 BdToastUtil.show("复制分享");
             }
         });
-        pw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        pw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
 
     }
 

@@ -254,7 +254,7 @@ public class FamilyManagerActivity extends BaseSupportActivity {
         // Outside touches do not close this popup, because after the current home is removed a new
         // one must be chosen.
         qpwHome.setOutsideTouchable(false);
-        qpwHome.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpwHome.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -1654,7 +1654,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                 })
                 .create();
         popOutShadow(qpwTempLight);
-        qpwTempLight.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpwTempLight.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void popOutShadow(PopupWindow popupWindow) {

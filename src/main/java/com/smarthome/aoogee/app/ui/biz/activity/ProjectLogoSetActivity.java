@@ -14,6 +14,7 @@ import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.server.broadcast.eventbus.MessageEvent;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportActivity;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
+import com.smarthome.aoogee.app.utils.GlideEngine;
 import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 
@@ -97,7 +98,7 @@ public class ProjectLogoSetActivity extends BaseSupportActivity {
                 .enableCrop(true)// 是否裁剪 true or false
                 .compress(false)// 是否压缩 true or false
                 .synOrAsy(true)//同步true或异步false 压缩 默认同步
-                .glideOverride(150, 100)// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
+                .imageEngine(new GlideEngine(150, 100))// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                 .withAspectRatio(15, 3)// int 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                 .hideBottomControls(true)// 是否显示uCrop工具栏，默认不显示 true or false
                 .isGif(true)// 是否显示gif图片 true or false

@@ -874,7 +874,7 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                 })
                 .create();
         popOutShadow(qpwTempLight);
-        qpwTempLight.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpwTempLight.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void popOutShadow(PopupWindow popupWindow) {

@@ -239,7 +239,7 @@ public class SearchBleConnectDeviceActivity extends BleBaseActivity {
                 .setView(contentView)
                 .setWidthAndHeight(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
                 .create();
-        qpw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -285,7 +285,7 @@ public class SearchBleConnectDeviceActivity extends BleBaseActivity {
                 .setView(contentView)
                 .setWidthAndHeight(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
                 .create();
-        qpw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
 

@@ -599,7 +599,7 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
                 }
             }
         }else{
-            List<List<DeviceViewBean>> groups = IndexUtil.getGroupByZoneId(mZoneBean.getId());
+            List<DeviceViewBean> groups = IndexUtil.getGroupByZoneId(mZoneBean.getId());
            return groups.size() > 0;
         }
         return false;

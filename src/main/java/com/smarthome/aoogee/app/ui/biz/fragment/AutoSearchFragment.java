@@ -602,7 +602,7 @@ public class AutoSearchFragment extends BaseSupportFragment {
                 .setView(popView)
                 .setWidthAndHeight(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .create();
-        pw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     Handler mHandler = new Handler();

@@ -25,6 +25,7 @@ import com.smarthome.aoogee.app.ui.biz.adapter.ZoneAdapter;
 import com.smarthome.aoogee.app.ui.biz.maintabs.MainHomeFragment;
 import com.smarthome.aoogee.app.ui.general.base.BaseFragment;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
+import com.smarthome.aoogee.app.utils.GlideEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class CommonAreaFragment extends BaseFragment {
                                     .enableCrop(false)
                                     .compress(false)
                                     .synOrAsy(true)
-                                    .glideOverride(160, 160)
+                                    .imageEngine(new GlideEngine(160, 160))
                                     .withAspectRatio(1, 1)
                                     .hideBottomControls(true)
                                     .isGif(true)

@@ -3112,7 +3112,7 @@ public class CommonDeviceFragment extends BaseFragment {
 
         }
 
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -3259,7 +3259,7 @@ public class CommonDeviceFragment extends BaseFragment {
         });
 
         ((TextView) contentView.findViewById(R.id.tv_single_flash)).setText(testVal.equals("1") ? "单灯测试：关" : "单灯测试：开");
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -3364,7 +3364,7 @@ public class CommonDeviceFragment extends BaseFragment {
             tv_belong.setVisibility(View.GONE);
         }
 
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     /** 遮罩

@@ -801,7 +801,7 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
         }
 
 
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     private final List<String> delSceneDeviceEpid = new ArrayList<>();

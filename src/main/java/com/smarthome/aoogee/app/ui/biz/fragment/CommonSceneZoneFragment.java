@@ -616,7 +616,7 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
         } else {
             tv_belong.setVisibility(View.GONE);
         }
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -572,7 +572,7 @@ public class GatewaySearchFragment extends BaseSupportFragment {
                 .setView(inflate)
                 .setWidthAndHeight(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .create();
-        pw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
 }

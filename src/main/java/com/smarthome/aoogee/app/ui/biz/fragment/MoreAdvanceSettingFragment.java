@@ -138,7 +138,7 @@ public class MoreAdvanceSettingFragment extends BaseSupportBackFragment {
      */
     private void getDefaultValue() {
         mList.clear();
-        Map<String, Object> advanceSettingMap = IndexUtil.getAdvanceSettingMap();
+        Map<String, MoreAdvanceSettingBean> advanceSettingMap = IndexUtil.getAdvanceSettingMap();
         for (Object object : advanceSettingMap.values()) {
             if (object instanceof MoreAdvanceSettingBean) {
                 mList.add((MoreAdvanceSettingBean) object);

@@ -363,7 +363,7 @@ public class RhythmFragment extends BaseSupportBackFragment {
                 }
             }
         });
-        qpw.showAtLocation( findView(R.id.parent), Gravity.CENTER,   0,0);
+        qpw.showAtLocation( (View) findView(R.id.parent), Gravity.CENTER,   0,0);
 
 
 

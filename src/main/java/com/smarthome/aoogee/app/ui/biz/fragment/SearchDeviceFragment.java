@@ -341,7 +341,7 @@ public class SearchDeviceFragment extends BaseSupportBackFragment {
             } else if ("0x01128620".equals(dev.getModel())) {
                 // This model uses an icon picked by the device's current value rather than a fixed
                 // file.
-                int val = CommonToolUtils.getDoIconVal(dev);
+                String val = CommonToolUtils.getDoIconVal(dev);
                 helper.setImageResource(R.id.iv_icon, CommonToolUtils.getFk20IconBeanByVal(val).getImgPath());
             } else {
                 // All other devices load a white-style icon from assets by etype and model.

@@ -67,6 +67,7 @@ import com.smarthome.aoogee.app.ui.general.base.BaseSupportFragment;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.BdDialogUtil;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
 import com.smarthome.aoogee.app.utils.EZCameraUtil;
+import com.smarthome.aoogee.app.utils.GlideEngine;
 import com.smarthome.aoogee.app.utils.QuickPopupWindow;
 import com.smarthome.aoogee.app.utils.StringUtils;
 import com.videogo.openapi.bean.EZDeviceInfo;
@@ -679,7 +680,7 @@ public class MainDeviceFragment extends BaseSupportFragment {
                                     .enableCrop(false)// 是否裁剪 true or false
                                     .compress(false)// 是否压缩 true or false
                                     .synOrAsy(true)//同步true或异步false 压缩 默认同步
-                                    .glideOverride(160, 160)// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
+                                    .imageEngine(new GlideEngine(160, 160))// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                                     .withAspectRatio(1, 1)// int 裁剪比例 如16:9 3:2 3:4 1:1 可自写
                                     .hideBottomControls(true)// 是否显示uCrop工具栏，默认不显示 true or false
                                     .isGif(true)// 是否显示gif图片 true or false

@@ -55,6 +55,7 @@ import com.smarthome.aoogee.app.ui.general.base.BaseSupportBackFragment;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportFragment;
 import com.smarthome.aoogee.app.ui.general.widget.MyGridLayoutManager;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
+import com.smarthome.aoogee.app.utils.GlideEngine;
 import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.RouterUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
@@ -620,7 +621,7 @@ public class MainPageFragment extends BaseSupportFragment {
                 .enableCrop(true)// 是否裁剪`true or false`
                 .compress(false)// 是否压缩`true or false`
                 .synOrAsy(true)//同步`true`或异步`false`压缩
-                .glideOverride(150, 100)// glide 加载 宽、高`int`
+                .imageEngine(new GlideEngine(150, 100))// glide 加载 宽、高`int`
                 .withAspectRatio(15, 3)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义`int`
                 .hideBottomControls(true)// 是否显示uCrop工具栏`true or false`
                 .isGif(true)// 是否显示gif 图片`true or false`

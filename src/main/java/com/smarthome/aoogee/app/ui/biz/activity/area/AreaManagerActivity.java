@@ -473,7 +473,7 @@ public class AreaManagerActivity extends BaseSupportActivity {
                 }
             }
         });
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     private void showFloorMenu(final GetFloorListResBean.FloorListBean bean) {
@@ -523,7 +523,7 @@ public class AreaManagerActivity extends BaseSupportActivity {
                 });
             }
         });
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     /**

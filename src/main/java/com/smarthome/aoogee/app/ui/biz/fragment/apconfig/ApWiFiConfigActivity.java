@@ -155,7 +155,7 @@ public class ApWiFiConfigActivity extends BaseSupportActivity {
             }
         });
         ivArrow.setImageResource(R.mipmap.icon_scene_add_up);
-        qpw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -404,7 +404,7 @@ public class AirConditionerIrCopyFragment extends BaseSupportBackFragment {
         });
         qpw = new QuickPopupWindow.Builder(mActivity).setView(guid).setWidthAndHeight(-2, -2)
                 .create();
-        qpw.showAtLocation(findView(R.id.parent), Gravity.CENTER,0,0);
+        qpw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER,0,0);
     }
 
     /**

@@ -541,7 +541,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
             }
         });
 
-        quickPopupWindow.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        quickPopupWindow.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     private void popOutShadow(PopupWindow popupWindow) {
@@ -597,7 +597,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
         popOutShadow(qpw);
         // qpw is a single field shared by the floor and area popups, so only the most recently
         // opened popup can be dismissed through it.
-        qpw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void showAreaPopupWindow(List<String> datas, final ImageView ivArrow) {
@@ -633,7 +633,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
 
         ivArrow.setImageResource(R.mipmap.ic_arrow_up);
         popOutShadow(qpw);
-        qpw.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpw.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -95,7 +95,7 @@ public class ArmListDetailFragment extends BaseSupportBackFragment {
                 // A device is of the alternate alarm kind when it has an entry with oid "7" whose
                 // value is "1". That changes both how status reports are parsed and whether zones
                 // may be toggled.
-                ArrayList<DeviceIBean> list_devIBean = mDeviceViewBean.getDeviceCmdBean().getmDeviceIList();
+                List<DeviceIBean> list_devIBean = mDeviceViewBean.getDeviceCmdBean().getmDeviceIList();
                 for (DeviceIBean bean : list_devIBean) {
                     if (bean.getOid().trim().equals("7") && bean.getVal().equals("1")) {
                         isFengYeAlarm = true;

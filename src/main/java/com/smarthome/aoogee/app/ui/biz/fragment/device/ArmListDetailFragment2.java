@@ -460,7 +460,7 @@ public class ArmListDetailFragment2 extends BaseSupportBackFragment {
         popOutShadow(qpw);
         // The popup is anchored to the R.id.parent view at the bottom of the screen, so that view
         // must exist in this layout.
-        qpw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        qpw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     /**

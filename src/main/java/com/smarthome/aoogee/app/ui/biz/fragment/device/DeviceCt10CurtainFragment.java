@@ -353,7 +353,7 @@ public class DeviceCt10CurtainFragment extends BaseSupportBackFragment {
             tvModify.setVisibility(View.VISIBLE);
             tvBind.setText("更改绑定");
         }
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     private void showCt10TextMenu() {
@@ -398,7 +398,7 @@ public class DeviceCt10CurtainFragment extends BaseSupportBackFragment {
                 }
             }
         });
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
 
     }
 

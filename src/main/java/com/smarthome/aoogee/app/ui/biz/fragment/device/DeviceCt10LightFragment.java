@@ -376,7 +376,7 @@ public class DeviceCt10LightFragment extends BaseSupportBackFragment {
             tvBind.setText("更改绑定");
         }
 
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -435,7 +435,7 @@ public class DeviceCt10LightFragment extends BaseSupportBackFragment {
                 }
             }
         });
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
 

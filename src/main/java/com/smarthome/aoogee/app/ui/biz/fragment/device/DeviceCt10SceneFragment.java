@@ -388,7 +388,7 @@ public class DeviceCt10SceneFragment extends BaseSupportBackFragment {
         }
 
 
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
 
@@ -442,7 +442,7 @@ public class DeviceCt10SceneFragment extends BaseSupportBackFragment {
         });
 
 
-        menuPw.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        menuPw.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
 

@@ -342,7 +342,7 @@ public class DeviceInfraredFragment extends BaseSupportBackFragment {
                 .create();
 
         popOutShadow(qpwAddDevice);
-        qpwAddDevice.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, 0);
+        qpwAddDevice.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, 0);
     }
 
     //添加pop弹出时背影阴影

@@ -123,7 +123,7 @@ public class DiDetailFragment extends BaseSupportBackFragment {
             case 9:
                 MqttResponse mrp= (MqttResponse) event.getContent();
                 for (int i = 0; i < mrp.getEps().size(); i++) {
-                    MqttCmd mc=mrp.getEps().get(i);
+                    MqttCmd mc=(MqttCmd) mrp.getEps().get(i);
                     if(mDeviceViewBean.getEpid().equals(mc.getEpid())){
                         updateBindUI();
                     }

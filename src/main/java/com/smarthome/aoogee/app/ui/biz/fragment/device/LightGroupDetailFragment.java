@@ -663,7 +663,7 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
 
         // Dims the page while the popup is open and restores it on dismiss.
         popOutShadow(qpwColoredLight);
-        qpwColoredLight.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpwColoredLight.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -794,7 +794,7 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
                 .create();
 
         popOutShadow(qpwTempLight);
-        qpwTempLight.showAtLocation(findView(R.id.parent), Gravity.CENTER, 0, 0);
+        qpwTempLight.showAtLocation((View) findView(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void showDevicePopupWindow(DeviceViewBean deviceViewBean) {

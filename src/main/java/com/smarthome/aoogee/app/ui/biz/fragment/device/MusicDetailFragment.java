@@ -515,7 +515,7 @@ public class MusicDetailFragment extends BaseSupportBackFragment {
                 }).
                 create();
         // Shown at the bottom of the view with id parent, raised 70dp.
-        mPopupWindow.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, CommonUtils.dip2px(mActivity, 70.0));
+        mPopupWindow.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, CommonUtils.dip2px(mActivity, 70.0));
     }
 
     private void showScenePop() {
@@ -538,7 +538,7 @@ public class MusicDetailFragment extends BaseSupportBackFragment {
                     }
                 }).
                 create();
-        mPopupWindow.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, CommonUtils.dip2px(mActivity, 70.0));
+        mPopupWindow.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, CommonUtils.dip2px(mActivity, 70.0));
     }
 
     private void showVolumePop() {
@@ -602,7 +602,7 @@ public class MusicDetailFragment extends BaseSupportBackFragment {
                     }
                 }).
                 create();
-        mPopupWindow.showAtLocation(findView(R.id.parent), Gravity.BOTTOM, 0, CommonUtils.dip2px(mActivity, 70.0));
+        mPopupWindow.showAtLocation((View) findView(R.id.parent), Gravity.BOTTOM, 0, CommonUtils.dip2px(mActivity, 70.0));
     }
 
     /**

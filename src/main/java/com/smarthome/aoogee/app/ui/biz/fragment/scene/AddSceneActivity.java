@@ -737,7 +737,7 @@ public class AddSceneActivity extends BaseSupportActivity {
             }
         });
         // Shown centered on ll_content, while the gateway popup drops down under its row.
-        iconPw.showAtLocation(findView(R.id.ll_content), Gravity.CENTER, 0, 0);
+        iconPw.showAtLocation((View) findView(R.id.ll_content), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -36,6 +36,7 @@ import com.smarthome.aoogee.app.ui.general.base.BaseSupportBackFragment;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.BdProgressDialog;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
 import com.smarthome.aoogee.app.utils.CommonUtils;
+import com.smarthome.aoogee.app.utils.GlideEngine;
 import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 
@@ -320,7 +321,7 @@ public class SceneChildAddOrEditFragment extends BaseSupportBackFragment {
                                     .enableCrop(false)// 是否裁剪
                                     .compress(false)// 是否压缩
                                     .synOrAsy(true)
-                                    .glideOverride(160, 160)// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
+                                    .imageEngine(new GlideEngine(160, 160))// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                                     .withAspectRatio(1, 1)// 裁剪比例
                                     .hideBottomControls(true)
                                     .isGif(true)// 是否显示gif图片

@@ -27,6 +27,7 @@ import com.smarthome.aoogee.app.server.log.AppLog;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportBackFragment;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.BdDialogUtil;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
+import com.smarthome.aoogee.app.utils.GlideEngine;
 import com.smarthome.aoogee.app.utils.GlideUtil;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class ModifyUserHeadFragment extends BaseSupportBackFragment {
                                     .enableCrop(false)
                                     .compress(false)
                                     .synOrAsy(true)
-                                    .glideOverride(160, 160)
+                                    .imageEngine(new GlideEngine(160, 160))
                                     .withAspectRatio(1, 1)
                                     .hideBottomControls(true)
                                     .isGif(true)

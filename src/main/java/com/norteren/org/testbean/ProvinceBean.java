@@ -1,0 +1,7 @@
+package com.norteren.org.testbean;
+
+/**
+ * 电台地区
+ */
+public class ProvinceBean {
+}
