@@ -98,7 +98,7 @@ fixed = set()
 
 def unpack_aar(path, test_only):
     name = artifact(path)
-    dest = os.path.join(target, "aars", name)
+    dest = os.path.join(target, "aars", os.path.basename(path)[:-len(".aar")])  # artifact-version: two AARs may share an artifact id
     stamp = os.path.join(dest, ".stamp")
     classes_dir = os.path.join(target, "test-classes" if test_only else "classes")
     if not os.path.exists(stamp) or not os.path.exists(os.path.join(classes_dir, ".aars", name)):

@@ -22,9 +22,14 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -66,8 +71,8 @@ public class CloudServer {
         "shortcut areaIndex data /wl/ui/shortcut/save /wl/ui/shortcut/list",
         "lockUser epid,index data /wl/lock/user/add /wl/lock/user/list /wl/lock/user/delete",
         "ys7Device epid deviceList /wl/ys7/device/add /wl/ys7/device/update /wl/ys7/device/list /wl/ys7/device/delete",
-        "ys7User - - /wl/ys7/user/saveMobileToken /wl/ys7/user/getMobileToken",
-        "alarmZone epid,zoneId areaList /wl/alarm/zoneUpdate /wl/alarm/zoneList",
+        "ys7User - - /wl/ys7/user/getMobileToken",
+        "alarmZone epid,zoneId areaList /wl/alarm/zoneUpdate",
         "panelChild epid,cmdType - /wl/element/FB22ChildSave /wl/element/FB22ChildList",
         "t31Child epid,cmdType,panelIndex - /wl/element/T31ChildSave /wl/element/T31ChildList",
         "cap epid - /wl/element/saveCap /wl/element/getCap",
@@ -159,8 +164,16 @@ public class CloudServer {
                 u.put("password", s(q, "password"));
                 return ok();
             }
+            case "/gw/element/join": { // a device the gateway stand-in joined, reported with its sn
+                JSONObject gh = find(homes, "sn", s(q, "sn"));
+                return gh == null ? res("-1", "no such gateway") : home("/wl/element/join", q, find(users, "id", gh.get("ownerId")), gh);
+            }
             case "/wl/file/getAppVersion":
-            case "/wl/file/getSoftwareVersion": return ok("upgrade", "0", "newVersions", "", "changelog", "");
+            case "/wl/file/getSoftwareVersion": { // device firmware (by model) newer than the current one
+                String v = "Android".equals(s(q, "softwareType")) ? null : firmware(s(q, "subType"));
+                boolean newer = v != null && v.compareTo(s(q, "currentVersion")) > 0;
+                return ok("upgrade", newer ? "1" : "0", "newVersions", newer ? v : "", "changelog", "");
+            }
         }
         String sid = s(q, "__sid");
         JSONObject u = find(users, "id", sessions.get(sid));
@@ -214,6 +227,17 @@ public class CloudServer {
                 if (right) u.put("password", s(q, "newPassword"));
                 return new JSONArray().fluentAdd(right ? ok() : res("-99", "wrong password"));
             }
+            case "/app/sys/user/updateMb": { // binds or changes the mobile: SMS code and the account's password checked
+                JSONObject o = find(users, "mobile", s(q, "mobile"));
+                if (!codeOk(s(q, "mobile"), s(q, "shortMessage"))) return res("-2", "wrong check code");
+                if (!s(q, "newPassword").equals(u.get("password"))) return res("-3", "wrong password");
+                if (o != null && o != u) return res("-1", "mobile bound to another user");
+                u.put("mobile", s(q, "mobile"));
+                return ok();
+            }
+            case "/app/sys/user/deleteMb":
+                u.put("mobile", "");
+                return ok();
         }
         if (h == null || member(h, uid) == null) return res("-2", NO_HOME);
         Object r = home(p, q, u, h);
@@ -261,6 +285,18 @@ public class CloudServer {
         JSONObject e = find(els, "epid", q.get("epid")), me = member(h, u.getString("id"));
         switch (p) {
             case "/app/file/getXml4App": return xml(h);
+            case "/wl/ys7/user/get": return ok("user", o("accessToken", "ys7." + h.get("homeId"), "appKey", "ys7-app")); // the home's camera account
+            case "/wl/ys7/user/saveMobileToken": { // binds the user's own camera account (an empty ipcUserId unbinds)
+                JSONArray a = arr(colls(h), "ys7User");
+                a.clear();
+                a.add(o("ipcUserId", s(q, "ipcUserId"), "accessToken", s(q, "ipcUserId").isEmpty() ? "" : "at." + hex(8)));
+                return ok().fluentPutAll(a.getJSONObject(0));
+            }
+            case "/wl/ys7/operate/answer": // the home's apps hear who answered the door station's call
+                if (e == null || js(e, "i").isEmpty()) return res("-1", "no such door station");
+                publishApp(h, "intercom", o("control", "answer", "deviceSerial", js(e, "i").get(0).get("val"), "receiver", u.get("id"),
+                        "roomNumber", q.get("roomNumber")));
+                return ok();
             case "/wl/home/listUsers": {
                 JSONArray list = new JSONArray();
                 JSONObject hh = find(arr(db, "homes"), "homeId", q.get("homeId"));
@@ -302,7 +338,7 @@ public class CloudServer {
             case "/wl/position/floor/add": {
                 JSONObject f = o("floorIndex", next(arr(h, "floors"), "floorIndex"), "floorName", s(q, "floorName"));
                 arr(h, "floors").add(f);
-                return ok("floorIndex", f.get("floorIndex"), "floorName", f.get("floorName"));
+                return ok("floor", f);
             }
             case "/wl/position/area/list": {
                 JSONArray floors = new JSONArray();
@@ -319,7 +355,7 @@ public class CloudServer {
                 JSONObject a = o("floorIndex", s(q, "floorIndex"), "areaIndex", next(arr(h, "areas"), "areaIndex"),
                         "areaName", s(q, "areaName"), "areaType", or(s(q, "areaType"), "1"));
                 arr(h, "areas").add(a);
-                return ok("floorIndex", a.get("floorIndex"), "areaIndex", a.get("areaIndex"), "areaName", a.get("areaName"));
+                return ok("area", a);
             }
             case "/wl/element/getAttr": {
                 JSONArray list = new JSONArray();
@@ -336,16 +372,18 @@ public class CloudServer {
                 if (old != null) return ok("epid", old.get("epid"));
                 JSONObject n = newElement(h, null, or(s(q, "elemType"), "02"), "0", s(q, "model"));
                 n.putAll(o("name", "Device " + n.get("epid"), "devMac", q.get("devMac"), "devId", q.get("devId"), "uuid", q.get("uuid"),
-                        "groupFlag", or(s(q, "groupFlag"), "0"), "ctrltype", empty(s(q, "uuid")) && empty(s(q, "devKey")) ? "11" : "10"));
+                        "dchan", q.get("dchan"), "parentEpid", q.get("parentEpid"), "groupFlag", or(s(q, "groupFlag"), "0"), "ctrltype", empty(s(q, "uuid")) && empty(s(q, "devKey")) ? "11" : "10"));
                 arr(n, "i").add(o("oid", "1", "name", "Switch", "val", "0"));
                 initStates(h, n);
                 return ok("epid", n.get("epid"));
             }
             case "/wl/element/add": { // a third-party device from the model list
                 JSONObject m = model(s(q, "modelUuid"));
-                JSONObject n = newElement(h, s(q, "areaIndex"), or(s(q, "elemType"), "06"), "0", m == null ? "" : m.getString("model"));
+                JSONObject n = newElement(h, s(q, "areaIndex"), or(s(q, "elemType"), m == null ? "06" : or(m.getString("elemType"), "06")), "0", m == null ? "" : m.getString("model"));
                 n.putAll(o("name", or(s(q, "name"), "Device " + n.get("epid")), "parentEpid", q.get("parentEpid"),
                         "modelUuid", q.get("modelUuid"), "dchan", q.get("dchan"), "ctrltype", or(s(q, "ctrlType").replaceAll("\\D", ""), "12")));
+                if (m != null) for (String k : new String[] {"ctype", "rw", "i"}) if (m.get(k) != null) n.put(k, m.get(k) instanceof JSONArray ? m.getJSONArray(k).clone() : m.get(k)); // the model's keys
+                initStates(h, n);
                 return ok("epid", n.get("epid"));
             }
             case "/wl/element/update": {
@@ -368,15 +406,23 @@ public class CloudServer {
                 attrs(h).keySet().removeIf(k -> k.startsWith(e.get("epid") + "/"));
                 for (JSONObject o : js(h, "elements")) arr(o, "member").remove(e.getString("epid"));
                 return ok("epid", e.get("epid"));
+            case "/wl/element/getCap": // a device's capabilities as saved; none yet: empty ones
+                return find(arr(colls(h), "cap"), "epid", q.get("epid")) == null ? ok("epid", q.get("epid"), "cap", new JSONObject()) : null;
             case "/wl/element/get":
                 return e == null ? res("-1", "no such device") : ok("element", ((JSONObject) e.clone()).fluentPut("mac", e.get("devMac")));
             case "/wl/element/versionList": {
                 JSONArray list = new JSONArray();
                 for (JSONObject d : js(h, "elements")) {
                     String v = or(d.getString("version"), "1.0.0");
-                    if (e == null || d == e) list.add(o("epid", d.get("epid"), "sn", or(d.getString("devMac"), ""), "version", v, "maxVersion", v));
+                    if (e == null || d == e) list.add(o("epid", d.get("epid"), "sn", or(d.getString("devMac"), ""), "version", v, "maxVersion", or(firmware(d.getString("model")), v)));
                 }
                 return ok("versionList", list);
+            }
+            case "/wl/element/upgrade": { // the platform has the gateway update the devices (its copy: the new version)
+                String v = firmware(s(q, "model"));
+                for (Object id : q.getJSONArray("epids")) if (find(els, "epid", id) != null && v != null) find(els, "epid", id).put("version", v);
+                publishGw(h, "device", o("op", "ota", "epids", q.get("epids"), "version", v));
+                return v == null ? res("-1", "no firmware for this model") : ok();
             }
             case "/wl/group/list": {
                 JSONObject g = find(els, "epid", q.get("groupEpid"));
@@ -412,25 +458,58 @@ public class CloudServer {
             case "/wl/scene/daliUpdate":
             case "/wl/scene/updateInfo": return sceneUpdate(e, q);
             case "/wl/scene/save2GW":
-            case "/wl/scene/daliSave2GW":
-                return (e != null && find(arr(e, "i"), "val", q.get("val")) != null ? sceneUpdate(e, q) : sceneAdd(h, e, q))
-                        .fluentPut("addMapList", new JSONArray()).fluentPut("updateMapList", new JSONArray()).fluentPut("delMapList", new JSONArray());
+            case "/wl/scene/daliSave2GW": { // stored, then sent to the gateway, which reports each device (the map lists)
+                JSONObject was = e == null ? null : find(arr(e, "i"), "val", q.get("val"));
+                Set<String> before = sceneDevices(was);
+                JSONObject r = was != null ? sceneUpdate(e, q) : sceneAdd(h, e, q);
+                JSONObject sc = find(arr(find(els, "epid", r.get("epid")), "i"), "val", r.get("val"));
+                JSONArray add = new JSONArray(), upd = new JSONArray(), del = new JSONArray();
+                for (String d : sceneDevices(sc)) (before.remove(d) ? upd : add).add(o("epid", d));
+                for (String d : before) del.add(o("epid", d));
+                publishGw(h, "scene", o("op", "set", "sceneEpid", r.get("epid"), "sceneId", r.get("val"), "eps", sc.get("eps"), "linkEps", sc.get("linkEps")));
+                return r.fluentPut("addMapList", add).fluentPut("updateMapList", upd).fluentPut("delMapList", del);
+            }
             case "/wl/scene/delete":
-            case "/wl/scene/delete2GW":
-                if (e == null) return res("-1", "no such scene");
-                arr(e, "i").remove(find(arr(e, "i"), "val", q.get("val")));
-                return ok();
+            case "/wl/scene/delete2GW": {
+                JSONObject sc = e == null ? null : find(arr(e, "i"), "val", q.get("val"));
+                if (sc == null) return res("-1", "no such scene");
+                arr(e, "i").remove(sc);
+                JSONArray del = new JSONArray();
+                for (String d : sceneDevices(sc)) del.add(o("epid", d));
+                publishGw(h, "scene", o("op", "del", "sceneEpid", e.get("epid"), "sceneId", sc.get("val")));
+                return ok("addMapList", new JSONArray(), "updateMapList", new JSONArray(), "delMapList", del);
+            }
             case "/wl/device/get": {
                 String sn = or(s(q, "sn"), h.getString("sn"));
                 return ok("device", o("sn", sn, "onlineFlag", online.contains(sn) ? "1" : "0", "model", h.get("model"), "version", h.get("version")));
             }
-            case "/wl/device/versionList":
-                return ok("versionList", new JSONArray().fluentAdd(o("sn", or(s(q, "sn"), h.getString("sn")), "version", h.get("version"))));
+            case "/wl/device/versionList": { // a gateway's software (and its bus firmware) version, and the newest one
+                JSONObject g = find(els, "devMac", or(s(q, "sn"), h.getString("sn")));
+                String v = or(g == null ? null : g.getString("version"), h.getString("version")), m = g == null ? h.getString("model") : g.getString("model");
+                return ok("versionList", new JSONArray().fluentAdd(o("sn", or(s(q, "sn"), h.getString("sn")), "version", v, "maxVersion", or(firmware(m), v),
+                        "bleVersion", v, "maxBleVersion", v, "canVersion", v, "maxCanVersion", v)));
+            }
+            case "/wl/device/upgrade": { // the gateway's copy: its new version
+                JSONObject g = find(els, "devMac", s(q, "sn"));
+                if (g == null || empty(s(q, "version"))) return res("-1", "no such gateway or version");
+                g.put("version", s(q, "version"));
+                return ok();
+            }
             case "/wl/device/join": { // binds a gateway to the home
                 String mac = or(s(q, "sn"), or(s(q, "devMac"), s(q, "mac"))).replace(":", "").toLowerCase();
                 if (mac.isEmpty()) return res("-1", "no gateway sn");
-                h.put("sn", mac);
-                if (find(els, "devMac", mac) == null) newElement(h, null, "FD", "0", or(s(q, "model"), "0x01FD8602")).fluentPut("name", "Gateway").put("devMac", mac);
+                if (empty(h.getString("sn"))) h.put("sn", mac);
+                JSONObject spare = find(arr(h, "newGateways"), "sn", mac);
+                if (find(els, "devMac", mac) == null) newElement(h, null, "FD", "0", or(s(q, "model"), spare == null ? "0x01FD8602" : spare.getString("model")))
+                        .fluentPut("name", "Gateway " + mac.substring(mac.length() - 4)).put("devMac", mac);
+                return ok();
+            }
+            case "/wl/device/migrate": { // the configuration of one gateway goes to another
+                JSONObject g = find(els, "devMac", s(q, "snFrom"));
+                if (g == null || empty(s(q, "snTo"))) return res("-1", "no such gateway");
+                for (JSONObject d : js(h, "elements")) if (s(q, "snFrom").equals(d.get("gwMac"))) d.put("gwMac", s(q, "snTo"));
+                g.put("devMac", s(q, "snTo"));
+                if (s(q, "snFrom").equals(h.get("sn"))) h.put("sn", s(q, "snTo"));
                 return ok();
             }
             case "/wl/device/delete": {
@@ -457,12 +536,46 @@ public class CloudServer {
             case "/wl/model/list": return ok("modelBase", arr(db, "models"));
             case "/wl/model/detail": {
                 JSONObject m = model(s(q, "modelUuid"));
-                return m == null ? res("-1", "no such model") : ok("model", m.get("model"), "modelBase", m);
+                // the model, and where it can go: this home's gateway, by IR (ctrlType 12), channel 1
+                JSONObject dchan = o("label", "1", "value", "1"), inter = o("label", "IR", "value", "12", "dchanList", new JSONArray().fluentAdd(dchan));
+                JSONObject ctrl = o("label", "IR", "value", "12", "interTypeList", new JSONArray().fluentAdd(inter));
+                return m == null ? res("-1", "no such model") : ok("model", ((JSONObject) m.clone()).fluentPut("selectData",
+                        new JSONArray().fluentAdd(o("realSn", h.get("sn"), "ctrlTypeList", new JSONArray().fluentAdd(ctrl)))), "modelBase", m);
             }
             case "/wl/model/irList": return ok("modelBase", arr(db, "irModels"));
             case "/app/utilservice/weatherinfo/get": return ok("weatherInfo", db.get("weather"));
+            case "/wl/alarm/zoneList": // the alarm host's zones, as one area
+                return ok("areaList", new JSONArray().fluentAdd(o("zoneList", ((JSONObject) coll(h, q, "list", "alarmZone", "epid,zoneId", "areaList")).get("areaList"))));
+            case "/app/airswitch/getPowerStat":
+            case "/app/airswitch/getPowerStatToday": return ok("airswitchPowers", powerStat(h, q, p.endsWith("Today")));
         }
         return null;
+    }
+
+    /**
+     * Metered energy of the air switches (etype 17), each using its seeded "kwh" per hour since 2024-01-01: today's total
+     * per switch, or one switch's consumption per hour (period h), day (d) or month (m) from start to end (yyyy-MM-dd), up to now.
+     */
+    static JSONArray powerStat(JSONObject h, JSONObject q, boolean today) {
+        JSONArray out = new JSONArray();
+        LocalDateTime now = LocalDateTime.now(), t0 = LocalDateTime.of(2024, 1, 1, 0, 0);
+        for (JSONObject e : js(h, "elements")) {
+            if (!"17".equals(e.get("etype")) || !today && !e.get("epid").equals(q.get("epid"))) continue;
+            double kwh = Double.parseDouble(or(e.getString("kwh"), "0"));
+            LocalDateTime t = today ? now.toLocalDate().atStartOfDay() : LocalDate.parse(s(q, "start")).atStartOfDay();
+            LocalDateTime end = today ? now : LocalDate.parse(s(q, "end")).atStartOfDay();
+            while (t.isBefore(end) && t.isBefore(now)) {
+                String period = s(q, "period");
+                LocalDateTime n = today ? now : "h".equals(period) ? t.plusHours(1) : "m".equals(period) ? t.plusMonths(1) : t.plusDays(1);
+                if (n.isAfter(now)) n = now;
+                double a = kwh * Duration.between(t0, t).toMinutes() / 60, b = kwh * Duration.between(t0, n).toMinutes() / 60;
+                out.add(o("epid", e.get("epid"), "timeStat", t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+                        "power", String.valueOf(Math.round((b - a) * 100) / 100.0), "minMeter", String.valueOf(Math.round(a * 100) / 100.0),
+                        "maxMeter", String.valueOf(Math.round(b * 100) / 100.0)));
+                t = n;
+            }
+        }
+        return out;
     }
 
     static JSONObject sceneAdd(JSONObject h, JSONObject e, JSONObject q) {
@@ -481,6 +594,15 @@ public class CloudServer {
         if (i == null) return res("-1", "no such scene");
         for (String k : new String[] {"name", "oid", "eps", "linkEps", "shortcutFlag", "epsDsc"}) if (!s(q, k).isEmpty()) i.put(k, q.get(k));
         return ok("epid", e.get("epid"), "val", i.get("val"));
+    }
+
+    /** The device epids that a scene drives (its eps and linkEps). */
+    static Set<String> sceneDevices(JSONObject sc) {
+        Set<String> r = new LinkedHashSet<>();
+        for (String k : new String[] {"eps", "linkEps"}) {
+            if (sc != null && sc.get(k) instanceof JSONArray) for (JSONObject c : js(sc, k)) r.add(c.getString("epid"));
+        }
+        return r;
     }
 
     /** A per-home list, see SPEC; a list is filtered by the keys the request holds. */
@@ -535,7 +657,7 @@ public class CloudServer {
         b.append("   <elem><view").append(at("etype", e.get("etype"))).append(at("ctrltype", or(e.getString("ctrltype"), "11")))
                 .append(at("name", e.get("name"))).append(at("hidden", or(e.getString("hidden"), "0")))
                 .append(at("gwMac", or(e.getString("gwMac"), h.getString("sn")))).append(at("model", e.get("model")))
-                .append(at("groupFlag", or(e.getString("groupFlag"), "0")));
+                .append(at("groupFlag", or(e.getString("groupFlag"), "0"))).append(at("alkFlag", or(e.getString("alkFlag"), "0")));
         if (e.get("dchan") != null) b.append(at("dchan", e.get("dchan")));
         b.append("/>\n    <cmd").append(at("epid", e.get("epid"))).append(at("ctype", or(e.getString("ctype"), "0")))
                 .append(at("rw", or(e.getString("rw"), "0")));
@@ -552,6 +674,9 @@ public class CloudServer {
             for (Object m : arr(e, "member")) b.append("<member").append(at("epid", m)).append("/>");
             b.append("</group>");
         }
+        StringBuilder sub = new StringBuilder();
+        for (JSONObject d : js(h, "elements")) if (e.get("epid").equals(d.get("parentEpid"))) sub.append("<s").append(at("epid", d.get("epid"))).append("/>");
+        if (sub.length() > 0) b.append("<sub>").append(sub).append("</sub>");
         if (!arr(e, "appExtend").isEmpty()) {
             b.append("<appExtend>");
             for (JSONObject x : js(e, "appExtend")) {
@@ -571,7 +696,9 @@ public class CloudServer {
     static JSONObject newElement(JSONObject h, String area, String etype, String ctype, String model) {
         JSONArray els = arr(h, "elements");
         if (empty(area) && !arr(h, "areas").isEmpty()) area = arr(h, "areas").getJSONObject(0).getString("areaIndex");
-        JSONObject e = o("epid", next(els, "epid"), "areaIndex", area, "etype", etype, "ctype", ctype, "model", model, "i", new JSONArray());
+        int epid = Math.max(Integer.parseInt(next(els, "epid")), h.getIntValue("nextEpid")); // a removed device's epid is not given again
+        h.put("nextEpid", epid + 1);
+        JSONObject e = o("epid", String.valueOf(epid), "areaIndex", area, "etype", etype, "ctype", ctype, "model", model, "i", new JSONArray());
         els.add(e);
         return e;
     }
@@ -599,6 +726,11 @@ public class CloudServer {
             }
         }
         return find(arr(db, "irModels"), "modelUuid", uuid);
+    }
+
+    /** The newest firmware version of a model, from the seed's firmware list, or null. */
+    static String firmware(String model) {
+        return db.getJSONObject("firmware") == null ? null : db.getJSONObject("firmware").getString(model);
     }
 
     static JSONObject member(JSONObject h, String userId) {
@@ -676,6 +808,36 @@ public class CloudServer {
         new Thread(() -> {
             try {
                 mqtt.publish("wg/" + sn + "/app/all", m, 1, false);
+            } catch (Exception e) {
+                System.out.println("cloud: publish failed " + e);
+            }
+        }).start();
+    }
+
+    /** A notice of the platform to the home's apps (type notify) on wg/<sn>/app/all. */
+    static void publishApp(JSONObject h, String table, JSONObject param) {
+        String sn = h.getString("sn");
+        if (mqtt == null || !mqtt.isConnected() || empty(sn)) return;
+        byte[] m = o("id", "C_" + (++msgId), "gwMac", sn, "node", "cloud", "table", table, "type", "notify", "param", param)
+                .toJSONString().getBytes(UTF_8);
+        new Thread(() -> {
+            try {
+                mqtt.publish("wg/" + sn + "/app/all", m, 1, false);
+            } catch (Exception x) {
+                System.out.println("cloud: publish failed " + x);
+            }
+        }).start();
+    }
+
+    /** A request of the platform to the home's gateway (type set) on wg/<sn>/dev. */
+    static void publishGw(JSONObject h, String table, JSONObject param) {
+        String sn = h.getString("sn");
+        if (mqtt == null || !mqtt.isConnected() || empty(sn)) return;
+        byte[] m = o("id", "C_" + (++msgId), "gwMac", sn, "node", "cloud", "table", table, "type", "set", "param", param)
+                .toJSONString().getBytes(UTF_8);
+        new Thread(() -> {
+            try {
+                mqtt.publish("wg/" + sn + "/dev", m, 1, false);
             } catch (Exception e) {
                 System.out.println("cloud: publish failed " + e);
             }

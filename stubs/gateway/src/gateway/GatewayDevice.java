@@ -1,7 +1,8 @@
 // Stand-in for the home gateway device of the seeded home. Over the MQTT broker it takes the app's
 // requests on wg/<sn>/dev and answers on wg/<sn>/app/<login> and wg/<sn>/app/all (device states per
-// epid and oid, on/off and online lists, search, device/group/scene replies, heartbeats); on UDP it
-// answers the app's M-SEARCH discovery with the local broker settings, encrypted as the app decrypts them.
+// epid and oid, on/off and online lists, search, device/group/scene replies, heartbeats); devices it joins
+// it registers with the cloud stand-in over HTTP; on UDP it answers the app's M-SEARCH discovery (for itself,
+// with the local broker settings encrypted as the app decrypts them, and for the home's spare gateways).
 package gateway;
 
 import com.alibaba.fastjson.JSON;
@@ -20,13 +21,19 @@ import javax.crypto.spec.SecretKeySpec;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +44,8 @@ public class GatewayDevice {
     /** The salt placeholder that the app's discovery code holds. */
     static final String SALT = "MQTT_KEY_SALT_PLACEHOLDER";
     static final Map<String, Map<String, Object>> state = new LinkedHashMap<>(); // epid -> oid -> val
+    static final Map<String, JSONObject> scenes = new LinkedHashMap<>(); // sceneEpid_sceneId -> {eps, linkEps}
+    static final Map<String, String> joined = new LinkedHashMap<>(), versions = new LinkedHashMap<>(); // devId (bus address) -> epid; epid -> firmware
     static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
     static JSONObject home;
     static String sn, mqttHost, mqttPort;
@@ -51,13 +60,19 @@ public class GatewayDevice {
         mqttPort = env("MQTT_PORT", "18830");
         for (Object o : home.getJSONArray("elements")) {
             JSONObject e = (JSONObject) o;
-            if ("01".equals(e.get("etype"))) continue; // scenes hold no state
+            if ("01".equals(e.get("etype"))) { // scenes hold no state, only the commands they run
+                for (Object i : e.getJSONArray("i")) scenes.put(e.getString("epid") + "_" + ((JSONObject) i).getString("val"), (JSONObject) i);
+                continue;
+            }
             Map<String, Object> s = device(e.getString("epid"));
-            for (Object i : e.getJSONArray("i")) s.put(((JSONObject) i).getString("oid"), ((JSONObject) i).get("val"));
+            for (Object i : e.getJSONArray("i") == null ? new JSONArray() : e.getJSONArray("i")) s.put(((JSONObject) i).getString("oid"), ((JSONObject) i).get("val"));
         }
-        Thread udp = new Thread(GatewayDevice::discovery);
-        udp.setDaemon(true);
-        udp.start();
+        String host = env("GW_UDP_HOST", "127.0.0.1"); // and the subnet's broadcast address, where the app sends M-SEARCH
+        for (String h : new String[] {host, host.replaceAll("\\.\\d+$", ".255")}) {
+            Thread udp = new Thread(() -> discovery(h));
+            udp.setDaemon(true);
+            udp.start();
+        }
         connect();
     }
 
@@ -129,7 +144,8 @@ public class GatewayDevice {
             case "eps/set":
                 for (Object o : eps(r)) {
                     JSONObject c = (JSONObject) o;
-                    device(c.getString("epid")).put(c.getString("oid"), c.get("val"));
+                    if (music(c, eps)) continue;
+                    if (!runScene(c.getString("epid") + "_" + c.getString("val"), eps, 0)) device(c.getString("epid")).put(c.getString("oid"), c.get("val"));
                     eps.add(c);
                 }
                 publish(to, msg(id, "eps", "result").fluentPut("eps", eps));
@@ -154,14 +170,16 @@ public class GatewayDevice {
                     }
                     param.fluentPut("on", on).put("off", off);
                 } else if ("OnOffline".equals(op) || "online".equals(op)) {
-                    param.fluentPut("op", "OnOffline").fluentPut("online", new JSONArray(Arrays.asList(state.keySet().toArray()))).put("offline", new JSONArray());
+                    JSONArray offline = new JSONArray(); // joined devices no longer on the bus
+                    for (String epid : joined.values()) if (!state.containsKey(epid)) offline.add(epid);
+                    param.fluentPut("op", "OnOffline").fluentPut("online", new JSONArray(Arrays.asList(state.keySet().toArray()))).put("offline", offline);
                 } else if ("version".equals(op)) {
-                    param.put("version", home.getString("version"));
+                    param.put("version", versions.getOrDefault(param.getString("epid"), home.getString("version")));
                 }
                 publish(to, msg(id, "device", "notify").fluentPut("param", param));
                 return;
             case "search/set":
-                publish(to, msg(id, "search", "notify").fluentPut("param", param));
+                publish(to, msg(id, "search", "notify").fluentPut("param", param.fluentPut("state", "0")));
                 if ("start".equals(op)) {
                     worker.schedule(() -> { // the new devices of the seed are "found" a second later
                         for (Object o : home.getJSONArray("newDevices") == null ? new JSONArray() : home.getJSONArray("newDevices")) {
@@ -173,6 +191,23 @@ public class GatewayDevice {
                 return;
             case "device/add":
                 if ("request".equals(op)) param.put("groupId", String.valueOf(state.size() + 1));
+                if ("one".equals(op) || "all".equals(op)) { // the found devices (one by MAC, or all) join and are reported one by one
+                    for (Object o : home.getJSONArray("newDevices")) {
+                        JSONObject d = (JSONObject) o, p = new JSONObject(true).fluentPut("op", "add").fluentPut("ctrlType", param.get("ctrlType"));
+                        if ("one".equals(op) && !d.getString("devMac").equals(param.getString("devMac"))) continue;
+                        String epid = join(d);
+                        if (epid != null) device(epid).put("1", "0");
+                        if (epid != null) joined.put(d.getString("devId"), epid);
+                        publish(to, msg(null, "device", "notify").fluentPut("param", p.fluentPut("state", epid == null ? "1" : "0").fluentPut("epid", epid)
+                                .fluentPut("devId", d.get("devId")).fluentPut("uuid", d.get("uuid")).fluentPut("devMac", d.get("devMac"))));
+                    }
+                    return;
+                }
+                if ("replace".equals(op)) { // the found device takes the bus address (devId) of a joined one, and its epid
+                    String epid = joined.get(param.getString("devId"));
+                    if (epid != null) device(epid).put("1", "0");
+                    param.fluentPut("epid", epid).put("state", epid == null ? "1" : "0");
+                }
                 publish(to, msg(id, "device", "notify").fluentPut("param", param.fluentPut("op", "replace".equals(op) ? "replace" : "add")));
                 return;
             case "device/del":
@@ -189,10 +224,109 @@ public class GatewayDevice {
             case "irstudy/set":
                 param.fluentPut("op", "ir").fluentPut("epid", r.get("epid")).put("codeValue", "ir-" + System.currentTimeMillis());
                 publish(to, msg(id, "device", "notify").fluentPut("param", param));
+                if ("1".equals(r.getString("irstudy"))) { // a key learned: the code groups of the seed that match it (oid 254)
+                    for (Object g : home.getJSONArray("irGroups") == null ? new JSONArray() : home.getJSONArray("irGroups")) eps.add(cmd(r.getString("epid"), "254", g));
+                    publish(to, msg(null, "eps", "notify").fluentPut("eps", eps));
+                }
                 return;
-            default: // device/set, scene/set, ac/set, ui/set, upgrade/set: acknowledged with their own op
-                publish(to, msg(id, table, "notify").fluentPut("param", param.fluentPut("result", "0")));
+            case "scene/set":
+                if ("cloud".equals(r.get("node"))) { // the platform's copy of a saved (op set) or deleted (op del) scene
+                    String key = param.getString("sceneEpid") + "_" + param.getString("sceneId");
+                    Set<String> before = sceneDevices(scenes.remove(key)), after = sceneDevices("set".equals(op) ? param : null);
+                    if ("set".equals(op)) scenes.put(key, param);
+                    for (String d : after) before.remove(d);
+                    for (String d : after) publish(to, msg(null, "scene", "notify").fluentPut("param", sceneReport("set", d, param)));
+                    for (String d : before) publish(to, msg(null, "scene", "notify").fluentPut("param", sceneReport("del", d, param)));
+                    return;
+                }
+                // the app's own scene requests: acknowledged like the others
+            case "device/set":
+                if ("ota".equals(op) && "cloud".equals(r.get("node"))) { // the platform's firmware update of devices: done, reported to all apps
+                    for (Object epid : param.getJSONArray("epids")) {
+                        versions.put(epid.toString(), param.getString("version"));
+                        publish("wg/" + sn + "/app/all", msg(null, "device", "notify").fluentPut("param", new JSONObject(true)
+                                .fluentPut("op", "upgrade").fluentPut("epid", epid).fluentPut("result", "0")));
+                    }
+                    return;
+                }
+            default: // device/set, scene/set, ac/set, ui/set, upgrade/set: acknowledged with their own op;
+                // a bind (panel key to device, scene or ui) is answered in the device table, state 0 = bound
+                if ("bind".equals(op)) param.fluentPut("state", "0");
+                publish(to, msg(id, "bind".equals(op) ? "device" : table, "notify").fluentPut("param", param.fluentPut("result", "0")));
         }
+    }
+
+    /**
+     * A music player's song requests (a seed element with "songs"): oid 103 answers the song list, oid 105 plays the song
+     * with that songId (play state oid 10 = 1, oid 105 = what plays). False for other commands.
+     */
+    static boolean music(JSONObject c, JSONArray out) {
+        String epid = c.getString("epid"), oid = c.getString("oid");
+        JSONArray songs = null;
+        for (Object o : home.getJSONArray("elements")) if (epid.equals(((JSONObject) o).get("epid"))) songs = ((JSONObject) o).getJSONArray("songs");
+        if (songs == null || !"103".equals(oid) && !"105".equals(oid)) return false;
+        if ("103".equals(oid)) {
+            out.add(cmd(epid, oid, new JSONObject(true).fluentPut("list", songs).toJSONString()));
+            return true;
+        }
+        JSONObject want = c.get("val") instanceof JSONObject ? c.getJSONObject("val") : JSON.parseObject(c.getString("val"));
+        for (Object o : songs) {
+            JSONObject song = (JSONObject) o;
+            if (!song.getString("songId").equals(want.getString("songId"))) continue;
+            JSONObject media = ((JSONObject) song.clone()).fluentPut("mediaSrc", want.get("mediaSrc")).fluentPut("picURL", "");
+            String playing = new JSONObject(true).fluentPut("media", media).fluentPut("playStat", "1").toJSONString();
+            device(epid).put("10", "1");
+            device(epid).put("105", playing);
+            out.add(cmd(epid, "10", "1"));
+            out.add(cmd(epid, "105", playing));
+        }
+        return true;
+    }
+
+    /** Registers a joined device with the cloud stand-in, as the gateway reports it to the platform: its epid, or null. */
+    static String join(JSONObject d) {
+        StringBuilder q = new StringBuilder("sn=" + sn);
+        for (String k : new String[] {"devMac", "devId", "model", "elemType"}) q.append('&').append(k).append('=').append(d.getString(k));
+        q.append("&dchan=").append(d.getString("devId"));
+        try {
+            HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + env("CLOUD_PORT", "18090")
+                    + "/aoge/gw/element/join?" + q)).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+            return JSON.parseObject(r.body()).getString("epid");
+        } catch (Exception e) {
+            System.out.println("gateway: cloud join failed " + e);
+            return null;
+        }
+    }
+
+    /** Runs a stored scene: its eps, and its linkEps (oid "0": another scene, by epid and val); false if there is none. */
+    static boolean runScene(String key, JSONArray out, int depth) {
+        JSONObject sc = scenes.get(key);
+        if (sc == null || depth > 4) return sc != null;
+        for (String k : new String[] {"eps", "linkEps"}) {
+            for (Object o : sc.getJSONArray(k) == null ? new JSONArray() : sc.getJSONArray(k)) {
+                JSONObject c = (JSONObject) o;
+                if ("linkEps".equals(k) && "0".equals(c.getString("oid"))) {
+                    runScene(c.getString("epid") + "_" + c.getString("val"), out, depth + 1);
+                    continue;
+                }
+                device(c.getString("epid")).put(c.getString("oid"), c.get("val"));
+                out.add(cmd(c.getString("epid"), c.getString("oid"), c.get("val")));
+            }
+        }
+        return true;
+    }
+
+    static Set<String> sceneDevices(JSONObject sc) {
+        Set<String> r = new LinkedHashSet<>();
+        for (String k : new String[] {"eps", "linkEps"}) {
+            for (Object o : sc == null || sc.getJSONArray(k) == null ? new JSONArray() : sc.getJSONArray(k)) r.add(((JSONObject) o).getString("epid"));
+        }
+        return r;
+    }
+
+    static JSONObject sceneReport(String op, String devEpid, JSONObject p) {
+        return new JSONObject(true).fluentPut("op", op).fluentPut("devEpid", devEpid).fluentPut("sceneEpid", p.get("sceneEpid"))
+                .fluentPut("sceneId", p.get("sceneId")).fluentPut("state", "0");
     }
 
     /** The request's commands: an eps list, a single eps object, or only an epid (all its oids). */
@@ -221,9 +355,9 @@ public class GatewayDevice {
     }
 
     /** Answers M-SEARCH requests with the reply the app's receiveData parses, sent back to the requester. */
-    static void discovery() {
+    static void discovery(String host) {
         int port = Integer.parseInt(env("GW_UDP_PORT", "1901"));
-        try (DatagramSocket u = new DatagramSocket(new InetSocketAddress(env("GW_UDP_HOST", "127.0.0.1"), port))) {
+        try (DatagramSocket u = new DatagramSocket(new InetSocketAddress(host, port))) {
             System.out.println("gateway: discovery on udp " + u.getLocalSocketAddress());
             byte[] buf = new byte[2048];
             while (true) {
@@ -233,10 +367,16 @@ public class GatewayDevice {
                 if (!req.startsWith("M-SEARCH") || !req.contains("nsdp:discover")) continue;
                 for (String line : req.split("\r\n")) if (line.startsWith("UID:")) login = line.substring(4).trim();
                 String ext = new JSONObject(true).fluentPut("status", "user-valid").fluentPut("mqInfo", mqInfo(login)).toJSONString();
-                byte[] out = ("HTTP/1.1 200 OK\r\nHOST: " + mqttHost + ":" + port + "\r\nMAC: " + sn + "\r\nEXT: " + ext
-                        + "\r\nLocation: http://" + mqttHost + "\r\nMODEL: " + home.getString("model") + "\r\nST: nsdp:all\r\n"
-                        + "MAN: \"nsdp:discover\"\r\nSelf_mac: " + sn + "\r\n\r\n").getBytes(UTF_8);
-                u.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                JSONArray gws = new JSONArray().fluentAdd(home); // this gateway, and the home's spare ones (not yet added) on the same LAN
+                gws.addAll(home.getJSONArray("newGateways") == null ? new JSONArray() : home.getJSONArray("newGateways"));
+                for (Object o : gws) {
+                    JSONObject g = (JSONObject) o;
+                    String mac = g == home ? sn : g.getString("sn");
+                    byte[] out = ("HTTP/1.1 200 OK\r\nHOST: " + mqttHost + ":" + port + "\r\nMAC: " + mac + "\r\nEXT: " + ext
+                            + "\r\nLocation: http://" + mqttHost + "\r\nMODEL: hw=" + g.getString("hw") + "&model=" + g.getString("model") + "\r\nST: nsdp:all\r\n"
+                            + "MAN: \"nsdp:discover\"\r\nSelf_mac: " + mac + "\r\n\r\n").getBytes(UTF_8);
+                    u.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                }
                 System.out.println("gateway: discovery reply to " + p.getSocketAddress() + " for " + login);
             }
         } catch (Exception e) {

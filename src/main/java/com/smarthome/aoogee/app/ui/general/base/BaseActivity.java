@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public abstract void viewClickEvent(View view);
 
     /**
-     * 绑定Intent传递的参数，没有参数时为null
+     * 绑定Intent传递的参数，没有参数时为空Bundle
      */
     protected void initParams(Bundle bundle) {
     }
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         mActivity = this;
         setContentView(getLayoutResourceId());
-        initParams(getIntent().getExtras());
+        initParams(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
         initView();
         initData();
         if (!EventBus.getDefault().isRegistered(this)) {

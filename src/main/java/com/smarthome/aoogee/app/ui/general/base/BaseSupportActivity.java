@@ -60,7 +60,7 @@ public abstract class BaseSupportActivity extends SupportActivity implements Vie
     public abstract void viewClickEvent(View view);
 
     /**
-     * 绑定Intent传递的参数，没有参数时为null
+     * 绑定Intent传递的参数，没有参数时为空Bundle
      */
     protected void initParams(Bundle bundle) {
     }
@@ -70,7 +70,7 @@ public abstract class BaseSupportActivity extends SupportActivity implements Vie
         super.onCreate(savedInstanceState);
         mActivity = this;
         setContentView(getLayoutResourceId());
-        initParams(getIntent().getExtras());
+        initParams(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
         initView();
         initData();
         if (!EventBus.getDefault().isRegistered(this)) {

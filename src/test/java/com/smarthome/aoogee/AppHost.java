@@ -1,0 +1,475 @@
+package com.smarthome.aoogee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.smarthome.aoogee.app.config.StoreAppMember;
+import com.smarthome.aoogee.app.ui.biz.MyApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of running the app under Robolectric, as Android would do it: a validated Wi-Fi network
+ * (with DHCP info), the install-time permissions, starting the activities the app starts (with their life
+ * cycles and results) and creating and binding its declared services. Also a bounded wait that idles the main
+ * looper, and a dump of what is on screen.
+ */
+public final class AppHost {
+
+    public static final String USER = System.getProperty("app.user", "demo");
+    public static final String PASSWORD = System.getProperty("app.password", "demo1234");
+    /** What is typed into the login screen's hidden server field; the app makes it http://.../aoge. */
+    public static final String SERVER = System.getProperty("app.server", "127.0.0.1:18090");
+    public static final String BROKER = System.getProperty("app.broker", "tcp://127.0.0.1:18830");
+
+    private static final int STEP_MS = 50;
+    private static final List<Entry> stack = new ArrayList<>();
+    private static Activity last;
+    private static Toast lastToast;
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Entry caller;
+        int requestCode;
+        boolean resumed;
+    }
+
+    private AppHost() {
+    }
+
+    /** The phone's side before the app starts: network, Wi-Fi DHCP info and normal permissions. */
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f; // 127.0.0.1
+        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+    }
+
+    /** Starts the manifest's launcher activity as the home screen does. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent, null, -1);
+        idle();
+        return current();
+    }
+
+    /** The launcher's first-run agreement dialog, agreed to: the login screen. */
+    public static Activity toLogin() {
+        launch();
+        return agree();
+    }
+
+    /** Agrees in the launcher's agreement dialog: the login screen. */
+    public static Activity agree() {
+        if (!waitFor(5000, () -> shownDialog(R.id.tv_agree) != null)) {
+            throw new AssertionError("no agreement dialog\n" + screen());
+        }
+        shownDialog(R.id.tv_agree).performClick();
+        if (!waitForScreen(10000, com.smarthome.aoogee.app.ui.biz.account.LoginActivity.class)) {
+            throw new AssertionError("no login screen\n" + screen());
+        }
+        return current();
+    }
+
+    /**
+     * On the login screen: six taps on the logo show the hidden platform switcher, whose custom address points
+     * the app at the cloud; then the account, the login button, and the agreement prompt if the app asks.
+     */
+    public static void logIn(String name, String password) {
+        Activity login = current();
+        for (int i = 0; i < 6; i++) {
+            login.findViewById(R.id.iv_logo).performClick();
+        }
+        login.findViewById(R.id.rb_custom).performClick();
+        ((TextView) login.findViewById(R.id.et_url)).setText(SERVER);
+        ((TextView) login.findViewById(R.id.et_name)).setText(name);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+        tap(login.findViewById(R.id.btn_sure));
+        if (waitFor(1000, () -> find(dialogs(), "同意并登录") != null)) {
+            click("同意并登录");
+        }
+    }
+
+    /** Taps the view as a person would: not within the screens' 300 ms double-tap guard of the last tap. */
+    public static void tap(View view) {
+        waitFor(400, () -> false);
+        view.performClick();
+        idle();
+    }
+
+    /** The view with the id in a shown dialog, or null. */
+    public static View shownDialog(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** The activity on top. */
+    public static Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Idles the main looper, in steps of real and looper time, until the condition holds or ms pass. */
+    public static boolean waitFor(long ms, BooleanSupplier condition) {
+        for (long t = 0; ; t += STEP_MS) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (t >= ms) {
+                return false;
+            }
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        }
+    }
+
+    /** Waits until an activity of the class is on top. */
+    public static boolean waitForScreen(long ms, Class<? extends Activity> cls) {
+        return waitFor(ms, () -> cls.isInstance(current()));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5 && follow(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts what the app started and ends what it finished; true if anything changed. */
+    private static boolean follow() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while (last != null && (started = shadowOf(last).getNextStartedActivityForResult()) != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent intent = started.intent;
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                boolean above = false;
+                for (Entry e : stack) {
+                    above |= e.controller.get().getClass().getName().equals(intent.getComponent().getClassName());
+                    if (above) {
+                        e.controller.get().finish();
+                    }
+                }
+            }
+            start(intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), started.requestCode);
+            changed = true;
+        }
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            Entry e = stack.get(k);
+            if (!e.controller.get().isFinishing()) {
+                continue;
+            }
+            stack.remove(k);
+            if (e.resumed) {
+                e.controller.pause();
+            }
+            Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (top != null && e.caller == top && e.requestCode >= 0) {
+                ShadowActivity finished = shadowOf(e.controller.get());
+                shadowOf(top.controller.get()).callOnActivityResult(e.requestCode, finished.getResultCode(), finished.getResultIntent());
+            }
+            if (top != null && !top.resumed) {
+                top.controller.restart().resume();
+                top.resumed = true;
+            }
+            if (e.resumed) {
+                e.controller.stop();
+            }
+            e.controller.destroy();
+            changed = true;
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void start(Intent intent, Entry caller, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.resumed) {
+            top.controller.pause();
+        }
+        Entry e = new Entry();
+        e.caller = caller;
+        e.requestCode = requestCode;
+        stack.add(e);
+        e.controller = Robolectric.buildActivity(cls, intent).setup();
+        e.resumed = true;
+        last = e.controller.get();
+        if (top != null && top.resumed) {
+            top.controller.stop();
+            top.resumed = false;
+        }
+    }
+
+    /** Taps the shown text (in a dialog first, then on the top activity). */
+    public static void click(String text) {
+        View v = find(dialogs(), text);
+        if (v == null) {
+            v = find(current().getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on screen\n" + screen());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent(); // the touch goes to the clickable view around the text
+        }
+        tap(v);
+    }
+
+    private static View find(List<View> roots, String text) {
+        for (View root : roots) {
+            View v = find(root, text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static List<View> dialogs() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What is on screen: the activity, its shown fragments, its shown texts, dialogs and a new toast. */
+    public static String screen() {
+        Activity a = current();
+        if (a == null) {
+            return "== (no activity)";
+        }
+        StringBuilder b = new StringBuilder("== ").append(a.getClass().getSimpleName());
+        if (a instanceof FragmentActivity) {
+            List<String> fragments = new ArrayList<>();
+            fragments(((FragmentActivity) a).getSupportFragmentManager(), fragments);
+            if (!fragments.isEmpty()) {
+                b.append(' ').append(fragments);
+            }
+        }
+        b.append("\n   ").append(texts(a.getWindow().getDecorView()));
+        for (View d : dialogs()) {
+            b.append("\n   [dialog] ").append(texts(d));
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            b.append("\n   [popup] ").append(texts(popup.getContentView()));
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            b.append("\n   [toast] ").append(ShadowToast.getTextOfLatestToast());
+        }
+        return b.toString();
+    }
+
+    private static void fragments(FragmentManager fm, List<String> out) {
+        for (Fragment f : fm.getFragments()) {
+            if (f.isVisible()) {
+                out.add(f.getClass().getSimpleName());
+                fragments(f.getChildFragmentManager(), out);
+            }
+        }
+    }
+
+    /** The shown, non-empty texts under the view, in order, each once. */
+    public static String texts(View root) {
+        Set<String> texts = new LinkedHashSet<>();
+        collect(root, texts);
+        return String.join(" | ", texts);
+    }
+
+    private static void collect(View v, Set<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().replaceAll("\\s+", " ").trim();
+            if (!t.isEmpty()) {
+                out.add(t.length() > 60 ? t.substring(0, 57) + "..." : t);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Ends the run as the process's end would: activities, services and the event bus go. */
+    public static void tearDown() {
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            Entry e = stack.get(k);
+            try {
+                if (e.resumed) {
+                    e.controller.pause().stop();
+                }
+                e.controller.destroy();
+            } catch (RuntimeException ignored) {
+                // an activity that fails to end does not stop the others
+            }
+        }
+        stack.clear();
+        last = null;
+        lastToast = null;
+        HostBinding.destroyServices();
+        // what a new process would not have: the event bus, the app's cached home and main screen
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(StoreAppMember.class, "homeBean");
+        MyApplication.getInstance().setMainActivity(null);
+    }
+
+    private static void clearStatic(Class<?> cls, String field) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Binding as Android does it: the first bind of a declared service creates it and asks it for its binder
+     * once per intent; a connection that is already bound is not told again.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class HostBinding extends ShadowContextImpl {
+        private static final Map<Intent.FilterComparison, Service> services = new HashMap<>();
+        private static final Map<ServiceConnection, Intent.FilterComparison> bound = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+            Intent.FilterComparison key = new Intent.FilterComparison(intent);
+            if (bound.putIfAbsent(conn, key) != null) {
+                return true;
+            }
+            ComponentName component = intent.getComponent();
+            if (component != null && !services.containsKey(key)) {
+                try {
+                    Service service = Robolectric.buildService(Class.forName(component.getClassName())
+                            .asSubclass(Service.class), intent).create().get();
+                    services.put(key, service);
+                    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                            intent, component, service.onBind(intent));
+                } catch (ClassNotFoundException e) {
+                    return false;
+                }
+            }
+            return super.bindService(intent, conn, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection conn) {
+            Intent.FilterComparison key = bound.remove(conn);
+            super.unbindService(conn);
+            if (key != null && services.containsKey(key) && !bound.containsValue(key)) {
+                services.get(key).onUnbind(key.getIntent());
+            }
+        }
+
+        static void destroyServices() {
+            for (Service s : services.values()) {
+                try {
+                    s.onDestroy();
+                } catch (RuntimeException ignored) {
+                    // as at the end of the process
+                }
+            }
+            services.clear();
+            bound.clear();
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.smarthome.aoogee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.smarthome.aoogee.app.config.StoreAppMember;
+import com.smarthome.aoogee.app.ui.biz.MainActivity;
+import com.smarthome.aoogee.app.ui.biz.MyApplication;
+import com.smarthome.aoogee.app.ui.biz.account.AgreementActivity;
+import com.smarthome.aoogee.app.ui.biz.account.LoginActivity;
+import com.smarthome.aoogee.app.ui.biz.account.RegisterActivity;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The app's first jobs, from the launcher, against the stand-ins that stubs/start runs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.HostBinding.class)
+public class AppStartTest {
+
+    private static final String SN = "a4c138f00001";
+
+    @Before
+    public void setUp() {
+        AppHost.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.tearDown();
+    }
+
+    @Test
+    public void firstRunAgreementCancelEndsAndAgreeLeadsToLogin() {
+        AppHost.launch();
+        assertTrue(AppHost.waitFor(5000, () -> AppHost.shownDialog(R.id.tv_cancel) != null));
+        AppHost.shownDialog(R.id.tv_cancel).performClick();
+        AppHost.idle();
+        assertNull(AppHost.current());
+        assertFalse(StoreAppMember.getInstance().isReadUserService(RuntimeEnvironment.getApplication()));
+
+        AppHost.launch();
+        assertTrue(AppHost.waitFor(5000, () -> AppHost.shownDialog(R.id.tv_content) != null));
+        TextView text = (TextView) AppHost.shownDialog(R.id.tv_content);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(3000, AgreementActivity.class));
+        AppHost.current().finish();
+        AppHost.idle();
+        AppHost.shownDialog(R.id.tv_agree).performClick();
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(10000, LoginActivity.class));
+        assertTrue(StoreAppMember.getInstance().isReadUserService(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void seededUserReachesTheHomeWithGatewayStatesOverMqttAndARestartRestoresIt() throws Exception {
+        MqttClient phone = new MqttClient(AppHost.BROKER, "test_phone_" + System.nanoTime(), new MemoryPersistence());
+        List<String> toGateway = new CopyOnWriteArrayList<>();
+        phone.connect();
+        phone.subscribe("wg/" + SN + "/dev", (topic, m) -> toGateway.add(new String(m.getPayload())));
+        try {
+            AppHost.toLogin();
+            AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
+            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> toGateway.stream().anyMatch(s -> s.contains("a-onLine"))));
+            AppHost.current().findViewById(R.id.view_tab1).performClick();
+            assertTrue(AppHost.screen(), AppHost.waitFor(5000, () -> AppHost.screen().contains("1F") && AppHost.screen().contains("2F")));
+
+            // another phone switches the ceiling light on: the gateway reports it to all apps
+            assertEquals("0", MyApplication.getInstance().getCurrentDeviceState("3", "1"));
+            phone.publish("wg/" + SN + "/dev", ("{\"id\":\"T_1\",\"nid\":\"other@aoge.com\",\"node\":\"iq\","
+                    + "\"table\":\"eps\",\"type\":\"set\",\"eps\":[{\"epid\":\"3\",\"oid\":\"1\",\"val\":\"1\"}]}").getBytes(), 1, false);
+            assertTrue(AppHost.waitFor(15000, () -> "1".equals(MyApplication.getInstance().getCurrentDeviceState("3", "1"))));
+
+            // started again, the app restores the session through getLoginInfo and the home XML
+            AppHost.tearDown();
+            AppHost.setUp();
+            AppHost.launch();
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(15000, MainActivity.class));
+        } finally {
+            phone.publish("wg/" + SN + "/dev", ("{\"id\":\"T_2\",\"nid\":\"other@aoge.com\",\"node\":\"iq\","
+                    + "\"table\":\"eps\",\"type\":\"set\",\"eps\":[{\"epid\":\"3\",\"oid\":\"1\",\"val\":\"0\"}]}").getBytes(), 1, false);
+            phone.disconnect();
+            phone.close();
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsTheRefusalAndStaysOnLogin() {
+        AppHost.toLogin();
+        AppHost.logIn("", AppHost.PASSWORD);
+        assertTrue(AppHost.waitFor(2000, () -> ShadowToast.showedToast("请输入账号")));
+        AppHost.logIn(AppHost.USER, "not-" + AppHost.PASSWORD);
+        assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> ShadowToast.showedToast("用户名密码错误")));
+        AppHost.waitFor(1000, () -> false);
+        assertTrue(AppHost.screen(), AppHost.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void registeredUserCanLogIn() {
+        String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+        AppHost.toLogin();
+        AppHost.logIn(mobile, "secret99");
+        assertTrue(AppHost.waitFor(10000, () -> ShadowToast.showedToast("用户名密码错误")));
+
+        AppHost.tap(AppHost.current().findViewById(R.id.tv_register));
+        assertTrue(AppHost.waitForScreen(3000, RegisterActivity.class));
+        RegisterActivity register = (RegisterActivity) AppHost.current();
+        ((TextView) register.findViewById(R.id.et_phone)).setText(mobile);
+        AppHost.tap(register.findViewById(R.id.tv_getCode));
+        assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> ShadowToast.showedToast("验证码发送成功，请注意查收")));
+        ((TextView) register.findViewById(R.id.et_code)).setText("123456"); // the stand-in's seeded SMS code
+        ((TextView) register.findViewById(R.id.et_pwd)).setText("secret99");
+        register.findViewById(R.id.checkbox).performClick();
+        AppHost.tap(register.findViewById(R.id.btn_sure));
+        // registered, back on the login screen, which logs the new user in
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
+    }
+}
