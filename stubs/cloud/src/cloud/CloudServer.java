@@ -406,6 +406,9 @@ public class CloudServer {
                 attrs(h).keySet().removeIf(k -> k.startsWith(e.get("epid") + "/"));
                 for (JSONObject o : js(h, "elements")) arr(o, "member").remove(e.getString("epid"));
                 return ok("epid", e.get("epid"));
+            case "/wl/element/FB22ChildList": // a panel's children of a kind as saved; none yet: an empty list
+                for (JSONObject c : js(colls(h), "panelChild")) if (s(q, "epid").equals(c.get("epid")) && s(q, "cmdType").equals(c.get("cmdType"))) return null;
+                return ok("epid", q.get("epid"), "cmdType", q.get("cmdType"), "childElemList", new JSONArray());
             case "/wl/element/getCap": // a device's capabilities as saved; none yet: empty ones
                 return find(arr(colls(h), "cap"), "epid", q.get("epid")) == null ? ok("epid", q.get("epid"), "cap", new JSONObject()) : null;
             case "/wl/element/get":
@@ -469,6 +472,15 @@ public class CloudServer {
                 publishGw(h, "scene", o("op", "set", "sceneEpid", r.get("epid"), "sceneId", r.get("val"), "eps", sc.get("eps"), "linkEps", sc.get("linkEps")));
                 return r.fluentPut("addMapList", add).fluentPut("updateMapList", upd).fluentPut("delMapList", del);
             }
+            case "/wl/alink/saveAlink":
+            case "/wl/alink/updateAlink":
+            case "/wl/alink/deleteAlink": { // kept as SPEC says, with the room's name; the gateway gets the home's linkages to run
+                JSONObject a = find(arr(h, "areas"), "areaIndex", q.get("areaId"));
+                if (a != null) q.put("areaName", a.get("areaName"));
+                Object r = coll(h, q, p.substring(p.lastIndexOf('/') + 1).toLowerCase(), "alink", "id", "[]");
+                publishGw(h, "alink", o("op", "set", "list", arr(colls(h), "alink")));
+                return r;
+            }
             case "/wl/scene/delete":
             case "/wl/scene/delete2GW": {
                 JSONObject sc = e == null ? null : find(arr(e, "i"), "val", q.get("val"));
@@ -501,14 +513,14 @@ public class CloudServer {
                 if (empty(h.getString("sn"))) h.put("sn", mac);
                 JSONObject spare = find(arr(h, "newGateways"), "sn", mac);
                 if (find(els, "devMac", mac) == null) newElement(h, null, "FD", "0", or(s(q, "model"), spare == null ? "0x01FD8602" : spare.getString("model")))
-                        .fluentPut("name", "Gateway " + mac.substring(mac.length() - 4)).put("devMac", mac);
+                        .fluentPut("name", "Gateway " + mac.substring(mac.length() - 4)).fluentPut("gwMac", mac).put("devMac", mac);
                 return ok();
             }
             case "/wl/device/migrate": { // the configuration of one gateway goes to another
                 JSONObject g = find(els, "devMac", s(q, "snFrom"));
                 if (g == null || empty(s(q, "snTo"))) return res("-1", "no such gateway");
                 for (JSONObject d : js(h, "elements")) if (s(q, "snFrom").equals(d.get("gwMac"))) d.put("gwMac", s(q, "snTo"));
-                g.put("devMac", s(q, "snTo"));
+                g.fluentPut("devMac", s(q, "snTo")).put("gwMac", s(q, "snTo"));
                 if (s(q, "snFrom").equals(h.get("sn"))) h.put("sn", s(q, "snTo"));
                 return ok();
             }
@@ -544,6 +556,9 @@ public class CloudServer {
             }
             case "/wl/model/irList": return ok("modelBase", arr(db, "irModels"));
             case "/app/utilservice/weatherinfo/get": return ok("weatherInfo", db.get("weather"));
+            case "/wl/lock/user/add": // a user added from the app is a normal user (2) who opens by password (1)
+                if (empty(s(q, "index"))) q.fluentPut("userType", "2").put("authType", "1");
+                return coll(h, q, "add", "lockUser", "epid,index", "data");
             case "/wl/alarm/zoneList": // the alarm host's zones, as one area
                 return ok("areaList", new JSONArray().fluentAdd(o("zoneList", ((JSONObject) coll(h, q, "list", "alarmZone", "epid,zoneId", "areaList")).get("areaList"))));
             case "/app/airswitch/getPowerStat":

@@ -1,6 +1,8 @@
 // Stand-in for the home gateway device of the seeded home. Over the MQTT broker it takes the app's
 // requests on wg/<sn>/dev and answers on wg/<sn>/app/<login> and wg/<sn>/app/all (device states per
-// epid and oid, on/off and online lists, search, device/group/scene replies, heartbeats); devices it joins
+// epid and oid, on/off and online lists, search, device/group/scene replies, heartbeats); it keeps the scenes and
+// linkages the cloud stand-in sends and runs them (a scene's epid set; a linkage's device event, with its message
+// on wg/<sn>/app/alarm); devices it joins
 // it registers with the cloud stand-in over HTTP; on UDP it answers the app's M-SEARCH discovery (for itself,
 // with the local broker settings encrypted as the app decrypts them, and for the home's spare gateways).
 package gateway;
@@ -45,6 +47,7 @@ public class GatewayDevice {
     static final String SALT = "MQTT_KEY_SALT_PLACEHOLDER";
     static final Map<String, Map<String, Object>> state = new LinkedHashMap<>(); // epid -> oid -> val
     static final Map<String, JSONObject> scenes = new LinkedHashMap<>(); // sceneEpid_sceneId -> {eps, linkEps}
+    static JSONArray alinks = new JSONArray(); // the home's linkages, as the platform sends them
     static final Map<String, String> joined = new LinkedHashMap<>(), versions = new LinkedHashMap<>(); // devId (bus address) -> epid; epid -> firmware
     static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
     static JSONObject home;
@@ -150,6 +153,10 @@ public class GatewayDevice {
                 }
                 publish(to, msg(id, "eps", "result").fluentPut("eps", eps));
                 publish("wg/" + sn + "/app/all", msg(null, "eps", "notify").fluentPut("eps", eps));
+                for (Object o : eps) linkages((JSONObject) o);
+                return;
+            case "alink/set": // the platform's copy of the home's linkages
+                alinks = param.getJSONArray("list") == null ? new JSONArray() : param.getJSONArray("list");
                 return;
             case "eps/get":
                 for (Object o : eps(r)) {
@@ -264,12 +271,20 @@ public class GatewayDevice {
         String epid = c.getString("epid"), oid = c.getString("oid");
         JSONArray songs = null;
         for (Object o : home.getJSONArray("elements")) if (epid.equals(((JSONObject) o).get("epid"))) songs = ((JSONObject) o).getJSONArray("songs");
-        if (songs == null || !"103".equals(oid) && !"105".equals(oid)) return false;
+        if (songs == null || !"103".equals(oid) && !"105".equals(oid) && !"6".equals(oid) && !"7".equals(oid)) return false;
         if ("103".equals(oid)) {
             out.add(cmd(epid, oid, new JSONObject(true).fluentPut("list", songs).toJSONString()));
             return true;
         }
-        JSONObject want = c.get("val") instanceof JSONObject ? c.getJSONObject("val") : JSON.parseObject(c.getString("val"));
+        JSONObject want;
+        if ("105".equals(oid)) {
+            want = c.get("val") instanceof JSONObject ? c.getJSONObject("val") : JSON.parseObject(c.getString("val"));
+        } else { // previous (6) or next (7) of the song that plays (or of none)
+            Object now = device(epid).get("105");
+            int i = now == null ? -1 : songs.indexOf(find(songs, JSON.parseObject(now.toString()).getJSONObject("media").getString("songId")));
+            want = new JSONObject().fluentPut("songId", ((JSONObject) songs.get(Math.floorMod(i + ("7".equals(oid) ? 1 : -1), songs.size()))).get("songId"))
+                    .fluentPut("mediaSrc", "localMusic");
+        }
         for (Object o : songs) {
             JSONObject song = (JSONObject) o;
             if (!song.getString("songId").equals(want.getString("songId"))) continue;
@@ -281,6 +296,11 @@ public class GatewayDevice {
             out.add(cmd(epid, "105", playing));
         }
         return true;
+    }
+
+    static JSONObject find(JSONArray songs, String songId) {
+        for (Object o : songs) if (((JSONObject) o).getString("songId").equals(songId)) return (JSONObject) o;
+        return null;
     }
 
     /** Registers a joined device with the cloud stand-in, as the gateway reports it to the platform: its epid, or null. */
@@ -314,6 +334,39 @@ public class GatewayDevice {
             }
         }
         return true;
+    }
+
+    /**
+     * Runs each enabled linkage whose event conditions (ifCt) hold a command equal to the changed one: its results
+     * (eps; oid "0": a scene) are set and reported, and its message (alarm) goes to the apps on app/alarm.
+     */
+    static void linkages(JSONObject changed) {
+        for (Object o : alinks) {
+            JSONObject l = (JSONObject) o;
+            boolean hit = false;
+            for (Object c : JSON.parseArray(empty(l.getString("ifCt")) ? "[]" : l.getString("ifCt"))) {
+                JSONObject t = (JSONObject) c;
+                hit |= "1".equals(l.getString("enable")) && cmdKey(t).equals(cmdKey(changed));
+            }
+            if (!hit) continue;
+            JSONArray out = new JSONArray();
+            for (Object c : JSON.parseArray(empty(l.getString("eps")) ? "[]" : l.getString("eps"))) {
+                JSONObject t = (JSONObject) c;
+                if ("0".equals(t.getString("oid"))) {
+                    runScene(t.getString("epid") + "_" + t.getString("val"), out, 0);
+                } else {
+                    device(t.getString("epid")).put(t.getString("oid"), t.get("val"));
+                    out.add(cmd(t.getString("epid"), t.getString("oid"), t.get("val")));
+                }
+            }
+            if (!out.isEmpty()) publish("wg/" + sn + "/app/all", msg(null, "eps", "notify").fluentPut("eps", out));
+            JSONObject alarm = empty(l.getString("alarm")) ? null : JSON.parseObject(l.getString("alarm"));
+            if (alarm != null && !empty(alarm.getString("msg"))) publish("wg/" + sn + "/app/alarm", msg(null, "alink", "alarm").fluentPut("alarm", alarm));
+        }
+    }
+
+    static String cmdKey(JSONObject c) {
+        return c.getString("epid") + "/" + c.getString("oid") + "/" + c.getString("val");
     }
 
     static Set<String> sceneDevices(JSONObject sc) {
@@ -409,6 +462,10 @@ public class GatewayDevice {
         StringBuilder b = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8))) b.append(String.format("%02x", x));
         return b.toString();
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.isEmpty();
     }
 
     static String env(String k, String def) {
