@@ -164,9 +164,11 @@ public class CloudServer {
                 u.put("password", s(q, "password"));
                 return ok();
             }
-            case "/gw/element/join": { // a device the gateway stand-in joined, reported with its sn
+            case "/gw/element/join": // a device the gateway stand-in joined, reported with its sn
+            case "/gw/group/add": // and the members it put into (or took out of) a group
+            case "/gw/group/delete": {
                 JSONObject gh = find(homes, "sn", s(q, "sn"));
-                return gh == null ? res("-1", "no such gateway") : home("/wl/element/join", q, find(users, "id", gh.get("ownerId")), gh);
+                return gh == null ? res("-1", "no such gateway") : home(p.replace("/gw/", "/wl/"), q, find(users, "id", gh.get("ownerId")), gh);
             }
             case "/wl/file/getAppVersion":
             case "/wl/file/getSoftwareVersion": { // device firmware (by model) newer than the current one
@@ -274,7 +276,8 @@ public class CloudServer {
                 "lastSn", h.get("sn"), "model", h.get("model"), "userType", m.get("userType"), "bindFlag", m.get("bindFlag"),
                 "configFlag", m.get("configFlag"), "noDataScope", "", "noDataScopeIpc", "", "mqttLocalHost", h.get("mqttLocalHost"),
                 "mqttLocalPort", h.get("mqttLocalPort"), "bleMode", or(h.getString("bleMode"), "0"), "ipcUserId", y.get("ipcUserId"),
-                "accessToken", y.get("accessToken"), "hw", "", "infoAes", "", "upSn", ""));
+                "accessToken", y.get("accessToken"), "hw", "", "upSn", "",
+                "infoAes", hex(16))); // an opaque token where the server puts its encrypted login info (the QR code screen)
         r.replaceAll((k, v) -> v == null ? "" : v);
         return r;
     }
@@ -350,6 +353,9 @@ public class CloudServer {
                 }
                 return ok("floorList", floors);
             }
+            case "/wl/position/area/delete": // the room's shortcut setting goes with it; SETS removes the room
+                arr(colls(h), "shortcut").removeIf(c -> s(q, "areaIndex").equals(((JSONObject) c).getString("areaIndex")));
+                return null;
             case "/wl/position/area/add": {
                 if (find(arr(h, "floors"), "floorIndex", q.get("floorIndex")) == null) return res("-1", "no such floor");
                 JSONObject a = o("floorIndex", s(q, "floorIndex"), "areaIndex", next(arr(h, "areas"), "areaIndex"),
@@ -401,7 +407,7 @@ public class CloudServer {
                 return ok("epid", e.get("epid"));
             }
             case "/wl/element/delete":
-                if (e == null) return res("-1", "no such device");
+                if (e == null) return res("-5", "already deleted"); // the app takes this as done
                 els.remove(e);
                 attrs(h).keySet().removeIf(k -> k.startsWith(e.get("epid") + "/"));
                 for (JSONObject o : js(h, "elements")) arr(o, "member").remove(e.getString("epid"));
@@ -430,7 +436,7 @@ public class CloudServer {
             case "/wl/group/list": {
                 JSONObject g = find(els, "epid", q.get("groupEpid"));
                 JSONArray list = new JSONArray();
-                if (g != null) for (Object m : arr(g, "member")) list.add(o("epid", m));
+                if (g != null) for (Object m : arr(g, "member")) list.add(o("groupEpid", g.get("epid"), "memberEpid", m));
                 return ok("groupList", list);
             }
             case "/wl/group/add":

@@ -53,7 +53,7 @@ public class GatewayDevice {
     static JSONObject home;
     static String sn, mqttHost, mqttPort;
     static MqttClient client;
-    static int msgId;
+    static int msgId, groupAddr = 0xC000; // group addresses as a mesh gives them
 
     public static void main(String[] args) throws Exception {
         JSONObject db = JSON.parseObject(Files.readString(Path.of(args.length > 0 ? args[0] : "cloud/seed.json")), Feature.OrderedField);
@@ -150,6 +150,14 @@ public class GatewayDevice {
                     if (music(c, eps)) continue;
                     if (!runScene(c.getString("epid") + "_" + c.getString("val"), eps, 0)) device(c.getString("epid")).put(c.getString("oid"), c.get("val"));
                     eps.add(c);
+                    if ("255".equals(c.get("oid")) && c.getString("val").matches("16 02( [0-9A-Fa-f]{2}){19}")) { // an IR air conditioner's code, sent:
+                        String[] b = c.getString("val").split(" "); // the state it sets (power, set temp, mode, fan), as the gateway reports it
+                        int[] v = {Integer.parseInt(b[15], 16) & 1, Integer.parseInt(b[6], 16) + 16, Integer.parseInt(b[5], 16), Integer.parseInt(b[7], 16)};
+                        for (int k = 0; k < 4; k++) {
+                            device(c.getString("epid")).put(String.valueOf(k + 1), String.valueOf(v[k]));
+                            eps.add(cmd(c.getString("epid"), String.valueOf(k + 1), String.valueOf(v[k])));
+                        }
+                    }
                 }
                 publish(to, msg(id, "eps", "result").fluentPut("eps", eps));
                 publish("wg/" + sn + "/app/all", msg(null, "eps", "notify").fluentPut("eps", eps));
@@ -198,6 +206,10 @@ public class GatewayDevice {
                 return;
             case "device/add":
                 if ("request".equals(op)) param.put("groupId", String.valueOf(state.size() + 1));
+                if ("request".equals(op) && "group".equals(param.get("requestType"))) { // a new group address, registered on the platform
+                    param.put("groupId", String.valueOf(++groupAddr));
+                    param.put("epid", platform("element/join", "elemType=" + param.get("elemType") + "&groupFlag=1&dchan=" + groupAddr).get("epid"));
+                }
                 if ("one".equals(op) || "all".equals(op)) { // the found devices (one by MAC, or all) join and are reported one by one
                     for (Object o : home.getJSONArray("newDevices")) {
                         JSONObject d = (JSONObject) o, p = new JSONObject(true).fluentPut("op", "add").fluentPut("ctrlType", param.get("ctrlType"));
@@ -219,11 +231,13 @@ public class GatewayDevice {
                 return;
             case "device/del":
                 if (param.get("epid") != null) state.remove(param.getString("epid"));
-                publish(to, msg(id, "device", "notify").fluentPut("param", param.fluentPut("op", "del")));
+                publish(to, msg(id, "device", "notify").fluentPut("param", param.fluentPut("op", "del").fluentPut("state", "0")));
+                publish(to, msg(null, "device", "notify").fluentPut("from", "platform").fluentPut("param", param)); // the platform's word that it is gone
                 return;
             case "group/add":
             case "group/del":
-                publish(to, msg(id, "group", "notify").fluentPut("param", param.fluentPut("op", type).fluentPut("result", "0")));
+                platform("group/" + ("add".equals(type) ? "add" : "delete"), "groupEpid=" + param.get("groupEpid") + "&memberEpid=" + param.get("memberEpid"));
+                publish(to, msg(id, "group", "notify").fluentPut("param", param.fluentPut("op", type).fluentPut("result", "0").fluentPut("state", "0")));
                 return;
             case "cfg/get":
                 publish(to, msg(id, "cfg", "notify").fluentPut("param", param.fluentPut("type", "0").fluentPut("lightCfg", new JSONArray())));
@@ -315,6 +329,18 @@ public class GatewayDevice {
         } catch (Exception e) {
             System.out.println("gateway: cloud join failed " + e);
             return null;
+        }
+    }
+
+    /** Reports to the cloud what the gateway changed (path under /aoge/gw/); the cloud's answer, empty if it fails. */
+    static JSONObject platform(String path, String query) {
+        try {
+            String url = "http://127.0.0.1:" + env("CLOUD_PORT", "18090") + "/aoge/gw/" + path + "?sn=" + sn + "&" + query;
+            return JSON.parseObject(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
+                    .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).body());
+        } catch (Exception e) {
+            System.out.println("gateway: cloud " + path + " failed " + e);
+            return new JSONObject();
         }
     }
 

@@ -31,7 +31,7 @@ public class EZConstants {
     public static class EZErrorCode {
         /** a cloud call on a device the account does not have */
         public static final int DEVICE_NOT_EXIST = 120002;
-        /** live play or playback of a device that does not exist */
+        /** live play or playback of a camera that is not online (every camera here) */
         public static final int PLAY_DEVICE_NOT_EXIST = 400901;
     }
 }

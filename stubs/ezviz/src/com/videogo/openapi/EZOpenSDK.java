@@ -1,18 +1,24 @@
-// Stand-in for the EZVIZ open SDK (not served here): the SDK entry point, answering as a cloud account that has no devices:
-// lists are empty, calls on a device throw BaseException (device does not exist), players play nothing.
+// Stand-in for the EZVIZ open SDK (not served here): the SDK entry point, answering as a camera cloud whose accounts (one per
+// access token) hold only the cameras added to them (none at first); such a camera has one channel and is offline, so
+// players play nothing. Calls on a device the account lacks throw BaseException (device does not exist).
 package com.videogo.openapi;
 
 import android.app.Application;
 import android.util.Log;
 
 import com.videogo.exception.BaseException;
+import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.openapi.bean.EZDeviceInfo;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 import com.videogo.openapi.bean.EZProbeDeviceInfoResult;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class EZOpenSDK {
 
@@ -21,6 +27,8 @@ public class EZOpenSDK {
     private static boolean showLog;
 
     private String accessToken;
+    /** access token -> serials of the account's cameras */
+    private final Map<String, Set<String>> accounts = new HashMap<>();
 
     private EZOpenSDK() {
     }
@@ -47,9 +55,22 @@ public class EZOpenSDK {
         this.accessToken = accessToken;
     }
 
-    public List<EZDeviceInfo> getDeviceList(int pageIndex, int pageSize) throws BaseException {
-        log("getDeviceList: no devices");
-        return new ArrayList<>();
+    public synchronized List<EZDeviceInfo> getDeviceList(int pageIndex, int pageSize) throws BaseException {
+        List<EZDeviceInfo> list = new ArrayList<>();
+        for (String serial : account()) {
+            EZDeviceInfo d = new EZDeviceInfo();
+            d.setDeviceSerial(serial);
+            d.setDeviceName("Camera " + serial);
+            d.setStatus(2);
+            EZCameraInfo c = new EZCameraInfo();
+            c.setDeviceSerial(serial);
+            c.setCameraNo(1);
+            c.setCameraName(serial + " channel 1");
+            d.getCameraInfoList().add(c);
+            list.add(d);
+        }
+        log("getDeviceList: " + list.size() + " devices");
+        return list;
     }
 
     public EZProbeDeviceInfoResult probeDeviceInfo(String deviceSerial, String deviceType) {
@@ -58,12 +79,15 @@ public class EZOpenSDK {
         return result;
     }
 
-    public boolean addDevice(String deviceSerial, String verifyCode) throws BaseException {
-        throw notExist(deviceSerial);
+    public synchronized boolean addDevice(String deviceSerial, String verifyCode) throws BaseException {
+        return account().add(deviceSerial);
     }
 
-    public boolean deleteDevice(String deviceSerial) throws BaseException {
-        throw notExist(deviceSerial);
+    public synchronized boolean deleteDevice(String deviceSerial) throws BaseException {
+        if (!account().remove(deviceSerial)) {
+            throw notExist(deviceSerial);
+        }
+        return true;
     }
 
     public boolean setDeviceEncryptStatus(String deviceSerial, String verifyCode, boolean encrypt) throws BaseException {
@@ -75,13 +99,26 @@ public class EZOpenSDK {
         throw notExist(deviceSerial);
     }
 
-    public List<EZDeviceRecordFile> searchRecordFileFromDevice(String deviceSerial, int cameraNo,
+    /** a camera of the account has one recording: the whole span asked for */
+    public synchronized List<EZDeviceRecordFile> searchRecordFileFromDevice(String deviceSerial, int cameraNo,
                                                                Calendar startTime, Calendar endTime) throws BaseException {
-        throw notExist(deviceSerial);
+        if (!account().contains(deviceSerial)) {
+            throw notExist(deviceSerial);
+        }
+        EZDeviceRecordFile file = new EZDeviceRecordFile();
+        file.setStartTime(startTime);
+        file.setStopTime(endTime);
+        List<EZDeviceRecordFile> list = new ArrayList<>();
+        list.add(file);
+        return list;
     }
 
     public EZPlayer createPlayer(String deviceSerial, int cameraNo) {
         return new EZPlayer(deviceSerial, cameraNo);
+    }
+
+    private Set<String> account() {
+        return accounts.computeIfAbsent(String.valueOf(accessToken), k -> new LinkedHashSet<>());
     }
 
     private BaseException notExist(String deviceSerial) {

@@ -1,5 +1,5 @@
 // Stand-in for the EZVIZ open SDK (not served here): a player of one camera. It plays nothing: starting live play or playback
-// sends the handler the failure message with an ErrorInfo (device does not exist).
+// sends the handler the failure message with an ErrorInfo (400901: the camera is not online).
 package com.videogo.openapi;
 
 import android.graphics.Bitmap;
@@ -118,7 +118,7 @@ public class EZPlayer {
         Handler h = handler;
         if (h != null) {
             h.obtainMessage(what, new ErrorInfo(EZConstants.EZErrorCode.PLAY_DEVICE_NOT_EXIST,
-                    "device " + deviceSerial + " does not exist")).sendToTarget();
+                    "camera " + deviceSerial + " is not online")).sendToTarget();
         }
     }
 }
