@@ -796,7 +796,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
                     MonitorBean monitorBean = mList.get(i);
 
                     if (monitorBean.getDataType() != MonitorBean.DATA_TYPE.AOGE) {
-
+                        monitorBean.getDeviceInfo().setDeviceName("未分配区域(" + (monitorBean.getDeviceInfo().getStatus() == 1 ? "设备在线" : "设备不在线") + ")");
                         for (int j = 0; j < beanList.size(); j++) {
                             EZDeviceInfo deviceInfo = monitorBean.getDeviceInfo();
                             if (deviceInfo.getDeviceSerial().equals(beanList.get(j).getIpcSerial())){

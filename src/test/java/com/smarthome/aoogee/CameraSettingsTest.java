@@ -1,0 +1,344 @@
+package com.smarthome.aoogee;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.media.AudioManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.smarthome.aoogee.app.config.StoreAppMember;
+import com.smarthome.aoogee.app.model.bean.LogInfo;
+import com.smarthome.aoogee.app.ui.biz.MainActivity;
+import com.smarthome.aoogee.app.ui.biz.RealPlayActivity;
+import com.smarthome.aoogee.app.ui.biz.account.LoginActivity;
+import com.smarthome.aoogee.app.ui.biz.activity.EZPlaybackActivity;
+import com.smarthome.aoogee.app.ui.biz.activity.MqttLogFragment;
+import com.smarthome.aoogee.app.ui.biz.fragment.setting.SettingFragment;
+import com.videogo.openapi.EZOpenSDK;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Cameras and intercom (job 23), settings and account (job 24), from the launcher, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.HostBinding.class, qualifiers = "w400dp-h2400dp")
+public class CameraSettingsTest {
+
+    @Before
+    public void setUp() {
+        AppHost.setUp();
+        // a phone on silent: the QR scanner plays no beep (its media is more than the host plays)
+        RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.tearDown();
+        // a new process would have a new broadcast manager: the ended test's MQTT clients hear nothing more
+        Field lbm = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+    }
+
+    private static void logIn(String user, String password) {
+        AppHost.logIn(user, password);
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
+    }
+
+    private static void demo() {
+        AppHost.toLogin();
+        logIn(AppHost.USER, AppHost.PASSWORD);
+    }
+
+    /** A user of its own, registered at the cloud stand-in and logged in: its mobile (password old-pw1). */
+    private static String newUser() throws Exception {
+        String m = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        post("/wl/user/sendMsg", "{\"mobile\":\"" + m + "\"}");
+        post("/wl/user/register", "{\"mobile\":\"" + m + "\",\"password\":\"old-pw1\",\"checkCode\":\"123456\"}");
+        AppHost.toLogin();
+        logIn(m, "old-pw1");
+        return m;
+    }
+
+    private static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppHost.SERVER + "/aoge" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes());
+        return new String(c.getInputStream().readAllBytes());
+    }
+
+    private static View top() {
+        View top = AppHost.current().getWindow().getDecorView();
+        for (Fragment f : all(((FragmentActivity) AppHost.current()).getSupportFragmentManager())) {
+            top = f.getView();
+        }
+        return top;
+    }
+
+    private static List<Fragment> all(FragmentManager fm) {
+        List<Fragment> l = new ArrayList<>();
+        for (Fragment f : fm.getFragments()) {
+            if (f.isVisible()) {
+                l.add(f);
+                l.addAll(all(f.getChildFragmentManager()));
+            }
+        }
+        return l;
+    }
+
+    /** The view with the id on the top screen, else in the activity (the drawer). */
+    private static View v(int id) {
+        AppHost.waitFor(3000, () -> top().findViewById(id) != null || AppHost.current().findViewById(id) != null);
+        View v = top().findViewById(id);
+        return v != null ? v : AppHost.current().findViewById(id);
+    }
+
+    private static void c(int id) {
+        AppHost.waitFor(400, () -> false);
+        v(id).performClick();
+        AppHost.idle();
+    }
+
+    private static void type(int id, String text) {
+        ((TextView) v(id)).setText(text);
+    }
+
+    private static void see(String text) {
+        assertTrue(text + "\n" + AppHost.screen(), AppHost.waitFor(8000,
+                () -> ShadowToast.showedToast(text) || find(top(), text, true) != null));
+    }
+
+    private static View find(View v, String text, boolean part) {
+        String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        for (int i = 0; t == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text, part);
+            if (f != null) {
+                return f;
+            }
+        }
+        return t != null && (part ? t.contains(text) : t.equals(text)) ? v : null;
+    }
+
+    private static void pop(String text) {
+        AppHost.idle();
+        View v = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text, false);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppHost.idle();
+    }
+
+    private static void monitors() {
+        c(R.id.view_tab2);
+        View v = find(top(), "监控", false);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        AdapterView<?> a = (AdapterView<?>) v.getParent();
+        a.performItemClick(v, a.getPositionForView(v), 0);
+        AppHost.idle();
+    }
+
+    @Test
+    public void changedPasswordLogsIn() throws Exception {
+        String user = newUser();
+        c(R.id.view_setting);
+        c(R.id.view_personal);
+        c(R.id.view_change_pwd);
+        type(R.id.et_pwd_old, "old-pw9");
+        type(R.id.et_pwd_new, "new-pw2");
+        type(R.id.et_pwd_newRe, "new-pw3");
+        c(R.id.btn_sure);
+        see("两次密码输入不一致");
+        type(R.id.et_pwd_newRe, "new-pw2");
+        c(R.id.btn_sure);
+        see("wrong password");
+        type(R.id.et_pwd_old, "old-pw1");
+        c(R.id.btn_sure);
+        see("密码修改成功");
+        c(R.id.view_exit);
+        AppHost.shownDialog(R.id.tv_confirm).performClick();
+        assertTrue(AppHost.waitForScreen(10000, LoginActivity.class));
+        logIn(user, "new-pw2");
+    }
+
+    @Test
+    public void phoneIsChangedThenAccountCancelled() throws Exception {
+        String user = newUser(), phone = "136" + user.substring(3);
+        c(R.id.view_setting);
+        c(R.id.view_personal);
+        c(R.id.view_bind_phone);
+        c(R.id.btn_sure);
+        type(R.id.et_phone, "12345");
+        c(R.id.tv_getCode);
+        see("请输入正确格式的手机号");
+        type(R.id.et_phone, phone);
+        c(R.id.tv_getCode);
+        type(R.id.et_code, "123456"); // the stand-in's SMS code
+        type(R.id.et_pwd, "old-pw1");
+        c(R.id.btn_sure);
+        see("绑定成功");
+        see(phone);
+        AppHost.current().onBackPressed();
+        c(R.id.tv_cancellation);
+        c(R.id.btn_sure);
+        AppHost.shownDialog(R.id.tv_confirm).performClick();
+        see("请输入密码");
+        type(R.id.et_pwd, "old-pw1");
+        AppHost.shownDialog(R.id.tv_confirm).performClick();
+        assertTrue(AppHost.waitForScreen(10000, LoginActivity.class));
+        assertTrue(post("/wl/user/login", "username=" + phone + "&password=old-pw1").contains("-99"));
+    }
+
+    @Test
+    public void remindersFromTheServerAndTheirCalendar() {
+        demo();
+        c(R.id.view_remind);
+        see("Door lock battery low");
+        see("Window left open");
+        c(R.id.img_right); // the calendar, today chosen
+        assertTrue(AppHost.waitFor(5000, () -> find(v(R.id.listView), "Window left open", false) != null));
+    }
+
+    @Test
+    public void aboutChecksNoVersionAndAdvancedSettingsRefuseAWrongPassword() {
+        demo();
+        c(R.id.view_about);
+        see("当前版本：V1.3.7");
+        c(R.id.view_updateVersion);
+        see("当前已是最新"); // the version check is off in this build
+        AppHost.current().onBackPressed();
+        c(R.id.view_setting);
+        c(R.id.view_more);
+        AppHost.waitFor(3000, () -> AppHost.shownDialog(R.id.et) != null); // the gate's password dialog
+        ((TextView) AppHost.shownDialog(R.id.et)).setText("not-the-password");
+        AppHost.shownDialog(R.id.tv_confirm).performClick();
+        see("验证失败");
+        see("许可验证");
+    }
+
+    @Test
+    public void httpLogShowsTheCallsFilteredAndCleared() {
+        demo();
+        c(R.id.view_setting);
+        MqttLogFragment log = new MqttLogFragment(); // behind the advanced settings' gate
+        android.os.Bundle b = new android.os.Bundle();
+        b.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_HTTP);
+        log.setArguments(b);
+        AppHost.waitFor(1000, () -> false);
+        ((SettingFragment) all(((FragmentActivity) AppHost.current()).getSupportFragmentManager()).get(1)).start(log);
+        see("/wl/user/getLoginInfo");
+        c(R.id.img_right);
+        ((TextView) AppHost.shownDialog(R.id.et)).setText("listHomes");
+        AppHost.shownDialog(R.id.tv_confirm).performClick();
+        see("/wl/home/listHomes");
+        assertTrue(find(top(), "/wl/user/getLoginInfo", true) == null);
+        c(R.id.btn_clear);
+        assertTrue(find(top(), "/wl/home/listHomes", true) == null);
+    }
+
+    @Test
+    public void cameraAccountIsBoundItsCameraLinkedToRoomsThenUnbound() throws Exception {
+        demo();
+        c(R.id.view_monitor_manager);
+        c(R.id.btn_sure);
+        see("请输入萤石云账号");
+        type(R.id.et_account, "me@camera.cloud");
+        type(R.id.et_pwd, "cam-pw");
+        c(R.id.btn_sure);
+        see("绑定成功");
+        EZOpenSDK.getInstance().addDevice("C7" + System.nanoTime(), "ABCDEF"); // a new camera of that account
+        AppHost.waitFor(1500, () -> false); // the screen closes itself
+        monitors();
+        see("未分配区域(设备不在线)");
+        AppHost.click("Menu sel area");
+        pop("2FBedroom");
+        see("2FBedroom(设备不在线)");
+        AppHost.click("Menu sel area");
+        pop("1FLiving room");
+        see("1FLiving room(设备不在线)");
+        c(R.id.view_monitor_manager);
+        c(R.id.btn_unbind);
+        AppHost.click("解绑");
+        see("解绑成功");
+    }
+
+    @Test
+    public void cameraBoundBySerialIsPlayedAndUnbound() throws Exception {
+        demo();
+        EZOpenSDK.getInstance().setAccessToken(StoreAppMember.getInstance().getYs7User().getAccessToken());
+        EZOpenSDK.getInstance().addDevice("C60000001", "ABCDEF"); // a camera of the home's camera account
+        monitors();
+        see("未绑定设备");
+        AppHost.click("Menu bind");
+        c(R.id.img_right); // the scanner's "type the serial"
+        type(R.id.et_serial, "C60000001");
+        type(R.id.et_validate, "ABCDEF");
+        c(R.id.tv_confirm);
+        see("请选择所属区域");
+        c(R.id.tv_area);
+        pop("2F - Bedroom");
+        c(R.id.tv_confirm);
+        see("绑定成功");
+        see("Camera C60000001");
+        see("设备不在线"); // the live view the tab starts
+        AppHost.click("Playback");
+        assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
+        see("00:00");
+        c(R.id.img_back);
+        assertTrue(AppHost.waitForScreen(5000, MainActivity.class));
+        AppHost.click("Menu unbind");
+        AppHost.click("确定");
+        assertTrue(AppHost.screen(), AppHost.waitFor(8000, () -> find(top(), "Camera C60000001", false) == null));
+    }
+
+    @Test
+    public void doorStationCallIsAnswered() throws Exception {
+        MqttClient platform = new MqttClient(AppHost.BROKER, "test_platform_" + System.nanoTime(), new MemoryPersistence());
+        List<String> toApps = new CopyOnWriteArrayList<>();
+        platform.connect();
+        platform.subscribe("wg/a4c138f00001/#", (t, m) -> toApps.add(new String(m.getPayload())));
+        try {
+            demo();
+            assertTrue(AppHost.waitFor(15000, () -> toApps.stream().anyMatch(s -> s.contains("a-onLine"))));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            EZOpenSDK.getInstance().setAccessToken(StoreAppMember.getInstance().getYs7User().getAccessToken());
+            EZOpenSDK.getInstance().addDevice("D80000001", "ABCDEF");
+            platform.publish("wg/a4c138f00001/app/all", ("{\"id\":\"T_1\",\"gwMac\":\"a4c138f00001\",\"type\":\"notify\",\"table\":"
+                    + "\"intercom\",\"param\":{\"control\":\"request\",\"deviceSerial\":\"D80000001\",\"roomNumber\":\"101\"}}").getBytes(), 1, false);
+            assertTrue(AppHost.waitForScreen(8000, RealPlayActivity.class));
+            see("Intercom panel");
+            see("设备不在线");
+            c(R.id.iv_pick_up);
+            see("该设备不支持对讲功能");
+            assertTrue(AppHost.waitFor(8000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
+        } finally {
+            platform.disconnect();
+            platform.close();
+        }
+    }
+}
