@@ -378,7 +378,8 @@ public class CloudServer {
                 if (old != null) return ok("epid", old.get("epid"));
                 JSONObject n = newElement(h, null, or(s(q, "elemType"), "02"), "0", s(q, "model"));
                 n.putAll(o("name", "Device " + n.get("epid"), "devMac", q.get("devMac"), "devId", q.get("devId"), "uuid", q.get("uuid"),
-                        "dchan", q.get("dchan"), "parentEpid", q.get("parentEpid"), "groupFlag", or(s(q, "groupFlag"), "0"), "ctrltype", empty(s(q, "uuid")) && empty(s(q, "devKey")) ? "11" : "10"));
+                        "dchan", q.get("dchan"), "parentEpid", q.get("parentEpid"), "gwMac", q.get("gwMac"),
+                        "groupFlag", or(s(q, "groupFlag"), "0"), "ctrltype", empty(s(q, "uuid")) && empty(s(q, "devKey")) ? "11" : "10"));
                 arr(n, "i").add(o("oid", "1", "name", "Switch", "val", "0"));
                 initStates(h, n);
                 return ok("epid", n.get("epid"));
@@ -412,9 +413,9 @@ public class CloudServer {
                 attrs(h).keySet().removeIf(k -> k.startsWith(e.get("epid") + "/"));
                 for (JSONObject o : js(h, "elements")) arr(o, "member").remove(e.getString("epid"));
                 return ok("epid", e.get("epid"));
-            case "/wl/element/FB22ChildList": // a panel's children of a kind as saved; none yet: an empty list
+            case "/wl/element/FB22ChildList": // a panel's children of a kind as saved; none yet: unbound (-1), an empty list
                 for (JSONObject c : js(colls(h), "panelChild")) if (s(q, "epid").equals(c.get("epid")) && s(q, "cmdType").equals(c.get("cmdType"))) return null;
-                return ok("epid", q.get("epid"), "cmdType", q.get("cmdType"), "childElemList", new JSONArray());
+                return ok("epid", q.get("epid"), "cmdType", q.get("cmdType"), "panelMode", "-1", "childElemList", new JSONArray());
             case "/wl/element/getCap": // a device's capabilities as saved; none yet: empty ones
                 return find(arr(colls(h), "cap"), "epid", q.get("epid")) == null ? ok("epid", q.get("epid"), "cap", new JSONObject()) : null;
             case "/wl/element/get":

@@ -69,6 +69,7 @@ public class GatewayDevice {
             }
             Map<String, Object> s = device(e.getString("epid"));
             for (Object i : e.getJSONArray("i") == null ? new JSONArray() : e.getJSONArray("i")) s.put(((JSONObject) i).getString("oid"), ((JSONObject) i).get("val"));
+            if (e.get("parentEpid") != null && e.get("dchan") != null) s.put("addr", e.get("dchan")); // a sub-device's bus address
         }
         String host = env("GW_UDP_HOST", "127.0.0.1"); // and the subnet's broadcast address, where the app sends M-SEARCH
         for (String h : new String[] {host, host.replaceAll("\\.\\d+$", ".255")}) {
@@ -269,6 +270,12 @@ public class GatewayDevice {
                                 .fluentPut("op", "upgrade").fluentPut("epid", epid).fluentPut("result", "0")));
                     }
                     return;
+                }
+                if ("subModify".equals(op) || "subSwap".equals(op)) { // a sub-device's bus address set, or two sub-devices' swapped
+                    String a = param.getString("fromEpid"), b = param.getString("toEpid");
+                    if ("subModify".equals(op)) device(param.getString("subEpid")).put("addr", param.get("addr"));
+                    else device(b).put("addr", device(a).put("addr", device(b).get("addr")));
+                    param.put("state", "0");
                 }
             default: // device/set, scene/set, ac/set, ui/set, upgrade/set: acknowledged with their own op;
                 // a bind (panel key to device, scene or ui) is answered in the device table, state 0 = bound

@@ -406,6 +406,8 @@ public final class AppHost {
         // what a new process would not have: the event bus, the app's cached home and main screen
         clearStatic(EventBus.class, "defaultInstance");
         clearStatic(StoreAppMember.class, "homeBean");
+        // the MQTT library's local broadcasts: an ended test's client would report into the next one
+        clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         MyApplication.getInstance().setMainActivity(null);
     }
 

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -57,10 +56,6 @@ public class CameraSettingsTest {
     @After
     public void tearDown() throws Exception {
         AppHost.tearDown();
-        // a new process would have a new broadcast manager: the ended test's MQTT clients hear nothing more
-        Field lbm = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
     }
 
     private static void logIn(String user, String password) {

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -60,12 +59,8 @@ public class HomeAreaTest {
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() {
         AppHost.tearDown();
-        // what the ended MQTT service still broadcasts dies with the process, not in the next test
-        Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

@@ -136,6 +136,8 @@ public class DeviceViewBean<T> implements Serializable {
 
     public void setModel(String model) {
         this.model = model;
+        // a model is 0x01 + etype + bus (86 ble, 87 can, 88 wifi) + model code, e.g. 0x01FD8601
+        CC = model != null && model.length() >= 8 ? model.substring(6, 8) : null;
     }
 
     public String getDchan() {

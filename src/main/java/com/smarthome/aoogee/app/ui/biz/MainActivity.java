@@ -552,7 +552,8 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             if (msg.what == 9) {
                 MqttResponse mqttResponse = (MqttResponse) msg.obj;
                 // Assumes msg.obj is an MqttResponse whose getEps() returns a non-null, modifiable
-                // list.
+                // list. Its own eps are in refreshList already, with those of the burst before it.
+                mqttResponse.getEps().clear();
                 mqttResponse.getEps().addAll(refreshList);
                 refreshList.clear();
                 EventBus.getDefault().post(new MessageEvent(9, mqttResponse));
@@ -3227,7 +3228,12 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 case R.id.view_energy_manager:
                     mDrawerLayout.closeDrawer(Gravity.LEFT);
                     if(MyApplication.getInstance().isHasDevice()){
-                        currentChildFragment.start(new EnergyManagerFragment());
+                        EnergyManagerFragment energyManagerFragment = new EnergyManagerFragment();
+                        Bundle energyBundle = new Bundle();
+                        List<DeviceViewBean> airSwitches = IndexUtil.getDeviceListByEtype(0x17);
+                        energyBundle.putSerializable(EnergyManagerFragment.KEY_DEVICE_BEAN, airSwitches.isEmpty() ? null : airSwitches.get(0));
+                        energyManagerFragment.setArguments(energyBundle);
+                        currentChildFragment.start(energyManagerFragment);
                     }else{
                         MyApplication.getInstance().showNoGateway();
                     }

@@ -1769,8 +1769,8 @@ public class AoogeeApi extends BaseApi {
         // Same dst rules as updatePanelInfo: "11" keeps dst, "255" clears it, anything else is
         // derived. There is no check on the target model here, so a cross-gateway dst is always
         // kept.
-        if (!reqBean.getAction().equals("11")) {
-            if (reqBean.getAction().equals("255")) {
+        if (!"11".equals(reqBean.getAction())) {
+            if ("255".equals(reqBean.getAction())) {
                 reqBean.setDst("");
             } else {
                 DeviceViewBean targetDevice = IndexUtil.getDeviceByEpid(reqBean.getEpid());
