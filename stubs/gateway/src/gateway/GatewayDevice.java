@@ -170,7 +170,7 @@ public class GatewayDevice {
             case "eps/get":
                 for (Object o : eps(r)) {
                     String epid = ((JSONObject) o).getString("epid"), oid = ((JSONObject) o).getString("oid");
-                    for (Map.Entry<String, Object> s : device(epid).entrySet()) {
+                    for (Map.Entry<String, Object> s : state.getOrDefault(epid, Map.of()).entrySet()) { // a device off the bus stays off
                         if (oid == null || oid.isEmpty() || "0".equals(oid) || oid.equals(s.getKey())) eps.add(cmd(epid, s.getKey(), s.getValue()));
                     }
                 }
@@ -285,16 +285,19 @@ public class GatewayDevice {
     }
 
     /**
-     * A music player's song requests (a seed element with "songs"): oid 103 answers the song list, oid 105 plays the song
+     * A music player's song requests (a seed element with "songs"): oid 103 answers the song list, 104 a search, oid 105 plays the song
      * with that songId (play state oid 10 = 1, oid 105 = what plays). False for other commands.
      */
     static boolean music(JSONObject c, JSONArray out) {
         String epid = c.getString("epid"), oid = c.getString("oid");
         JSONArray songs = null;
         for (Object o : home.getJSONArray("elements")) if (epid.equals(((JSONObject) o).get("epid"))) songs = ((JSONObject) o).getJSONArray("songs");
-        if (songs == null || !"103".equals(oid) && !"105".equals(oid) && !"6".equals(oid) && !"7".equals(oid)) return false;
-        if ("103".equals(oid)) {
-            out.add(cmd(epid, oid, new JSONObject(true).fluentPut("list", songs).toJSONString()));
+        if (songs == null || !"103".equals(oid) && !"104".equals(oid) && !"105".equals(oid) && !"6".equals(oid) && !"7".equals(oid)) return false;
+        if ("103".equals(oid) || "104".equals(oid)) { // all songs, or those whose name holds the search text
+            String text = "104".equals(oid) ? JSON.parseObject(c.getString("val")).getString("searchText") : "";
+            JSONArray found = new JSONArray();
+            for (Object o : songs) if (((JSONObject) o).getString("songName").contains(text)) found.add(o);
+            out.add(cmd(epid, oid, new JSONObject(true).fluentPut("list", found).toJSONString()));
             return true;
         }
         JSONObject want;
