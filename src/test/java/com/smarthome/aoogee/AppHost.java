@@ -28,6 +28,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
+import com.smarthome.aoogee.app.ui.biz.fragment.AreaDeviceFragment;
+import com.smarthome.aoogee.app.ui.biz.fragment.DeviceListFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -408,6 +410,7 @@ public final class AppHost {
         clearStatic(StoreAppMember.class, "homeBean");
         // the MQTT library's local broadcasts: an ended test's client would report into the next one
         clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        DeviceListFragment.isDeleteDevice = AreaDeviceFragment.isDeleteDevice = false;
         MyApplication.getInstance().setMainActivity(null);
     }
 
