@@ -399,6 +399,7 @@ public class AreaManagerActivity extends BaseSupportActivity {
             rvArea.addItemDecoration(new SpaceItemDecoration(8));
         }
         rvArea.setLayoutManager(new LinearLayoutManager(this));
+        helper.attachToRecyclerView(rvArea);
         myLoadStateView.showLoadStateView(0);
     }
 
