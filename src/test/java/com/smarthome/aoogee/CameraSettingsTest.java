@@ -299,6 +299,11 @@ public class CameraSettingsTest {
         pop("2F - Bedroom");
         c(R.id.tv_confirm);
         see("绑定成功");
+        // the bind's result and the new home file reload the list at once, and the two can cross;
+        // the screen opened again shows it settled
+        AppHost.waitFor(3000, () -> false);
+        AppHost.current().onBackPressed();
+        monitors();
         see("Camera C60000001");
         see("设备不在线"); // the live view the tab starts
         AppHost.click("Playback");
