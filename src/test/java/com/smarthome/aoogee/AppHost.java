@@ -16,6 +16,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -187,6 +189,21 @@ public final class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         }
+    }
+
+    /** Long-press a row, move onto the other and past it. */
+    public static void drag(View a, View b) {
+        swipe((View) a.getParent(), a.getX() + a.getWidth() / 2f, a.getY() + a.getHeight() / 2f, b.getX() - a.getX(), b.getY() - a.getY(), 13);
+    }
+
+    /** Down at (x, y), held, moved in tenths of (dx, dy), lifted at once (held at a list's edge, auto-scroll runs the clock on). */
+    public static void swipe(View v, float x, float y, float dx, float dy, int n) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= n; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800 + i * 20, i == 0 ? 0 : i == n ? 1 : 2, x + dx * i / 10, y + dy * i / 10, 0));
+            if (i <= 10) waitFor(i == 0 ? 800 : 20, () -> false);
+        }
+        waitFor(500, () -> false);
     }
 
     /** Waits until an activity of the class is on top. */

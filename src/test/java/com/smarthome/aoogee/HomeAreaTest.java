@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -228,7 +226,7 @@ public class HomeAreaTest {
             ok();
             see(room);
         }
-        drag("Study", "Guest"); // a long press also opens the room's menu
+        AppHost.drag(row("Study"), row("Guest")); // a long press also opens the room's menu
         press(R.id.tv_cancel);
         assertEquals(Arrays.asList("Guest", "Study"), rooms());
         tap("Guest", true);
@@ -386,20 +384,6 @@ public class HomeAreaTest {
     private static void type(String text) {
         ((TextView) dlg(R.id.et)).setText(text);
         ok();
-    }
-
-    /** Holds the room's row, moves it past the other's and lets go. */
-    private static void drag(String room, String onto) {
-        View a = row(room), b = row(onto);
-        float x = a.getX() + a.getWidth() / 2f, y = a.getY() + a.getHeight() / 2f, dy = b.getY() - a.getY();
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 13; i++) {
-            ((View) a.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 800 + i * 20, i == 0 ? 0 : i == 13 ? 1 : 2, x, y + dy * i / 10, 0));
-            if (i <= 10) { // not held at the list's edge, where auto-scroll frames run the clock on
-                AppHost.waitFor(i == 0 ? 800 : 20, () -> false);
-            }
-        }
-        AppHost.waitFor(500, () -> false);
     }
 
     private static View row(String text) {

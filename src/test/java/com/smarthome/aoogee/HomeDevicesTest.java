@@ -1,13 +1,14 @@
 package com.smarthome.aoogee;
 
 import static com.smarthome.aoogee.AppHost.current;
+import static com.smarthome.aoogee.AppHost.drag;
 import static com.smarthome.aoogee.AppHost.screen;
+import static com.smarthome.aoogee.AppHost.swipe;
 import static com.smarthome.aoogee.AppHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 
@@ -331,21 +332,6 @@ public class HomeDevicesTest {
     /** A finger at the fraction of the view's width. */
     private static void touch(View v, float fx) {
         swipe(v, v.getWidth() * fx, v.getHeight() / 2f, 0, 0, 2);
-    }
-
-    /** Long-press a row, move onto the other and past it. */
-    private static void drag(View a, View b) {
-        swipe((View) a.getParent(), a.getX() + a.getWidth() / 2f, a.getY() + a.getHeight() / 2f, b.getX() - a.getX(), b.getY() - a.getY(), 13);
-    }
-
-    /** Down at (x, y), held, moved in tenths of (dx, dy), lifted at once (held at a list's edge, auto-scroll runs the clock on). */
-    private static void swipe(View v, float x, float y, float dx, float dy, int n) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= n; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800 + i * 20, i == 0 ? 0 : i == n ? 1 : 2, x + dx * i / 10, y + dy * i / 10, 0));
-            if (i <= 10) waitFor(i == 0 ? 800 : 20, () -> false);
-        }
-        waitFor(500, () -> false);
     }
 
     private static View row(String text) {
