@@ -1,8 +1,10 @@
-// Stand-in for the JPush SDK (not served here): the push interface of a push service that cannot be reached (no registration id).
+// Stand-in for the JPush SDK (not served here): the push interface; the registration id is the one JPushLink keeps.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.util.Log;
+
+import cn.jpush.android.service.JPushLink;
 
 public class JPushInterface {
 
@@ -18,12 +20,12 @@ public class JPushInterface {
 
     public static void resumePush(Context context) {
         if (debugMode) {
-            Log.d("JPushInterface", "resumePush: push service not reachable");
+            Log.d("JPushInterface", "resumePush");
         }
     }
 
-    /** "" while not registered, which is always here */
+    /** "" until the first registration */
     public static String getRegistrationID(Context context) {
-        return "";
+        return JPushLink.registrationId(context, false);
     }
 }

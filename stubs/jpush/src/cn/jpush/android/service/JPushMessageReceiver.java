@@ -1,5 +1,5 @@
-// Stand-in for the JPush SDK (not served here): the receiver whose callbacks the app overrides. The push service
-// is not reachable, so nothing is delivered to it.
+// Stand-in for the JPush SDK (not served here): the receiver whose callbacks the app overrides. JPushLink's broadcasts
+// (the manifest's receiver of JPushLink.ACTION) are handed to the callback they name.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -15,6 +15,22 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        String what = String.valueOf(intent.getStringExtra(JPushLink.EXTRA_WHAT));
+        NotificationMessage message = (NotificationMessage) intent.getSerializableExtra(JPushLink.EXTRA_MESSAGE);
+        switch (what) {
+            case "register":
+                onRegister(context, intent.getStringExtra(JPushLink.EXTRA_ID));
+                break;
+            case "connected":
+                onConnected(context, intent.getBooleanExtra(JPushLink.EXTRA_ID, false));
+                break;
+            case "arrived":
+                onNotifyMessageArrived(context, message);
+                break;
+            case "opened":
+                onNotifyMessageOpened(context, message);
+                break;
+        }
     }
 
     public void onMessage(Context context, CustomMessage customMessage) {

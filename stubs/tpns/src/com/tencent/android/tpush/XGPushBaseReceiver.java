@@ -1,5 +1,5 @@
-// Stand-in for the Tencent push SDK (TPNS, not served here): the receiver whose callbacks the app implements. The push service
-// is not reachable, so nothing is delivered to it.
+// Stand-in for the Tencent push SDK (TPNS, not served here): the receiver whose callbacks the app implements. TpnsLink's
+// broadcasts (the manifest's receiver of TpnsLink.ACTION) are handed to the callback they name.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -10,6 +10,21 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        String title = intent.getStringExtra(TpnsLink.TITLE), content = intent.getStringExtra(TpnsLink.CONTENT);
+        String custom = intent.getStringExtra(TpnsLink.CUSTOM);
+        switch (String.valueOf(intent.getStringExtra(TpnsLink.WHAT))) {
+            case "register":
+                onRegisterResult(context, 0, new XGPushRegisterResult(intent.getStringExtra(TpnsLink.TOKEN)));
+                break;
+            case "showed":
+                onNotificationShowedResult(context, new XGPushShowedResult(title, content, custom));
+                break;
+            case "clicked":
+                Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                onNotificationClickedResult(context, new XGPushClickedResult(title, content, custom,
+                        launch == null ? "" : launch.getComponent().getClassName()));
+                break;
+        }
     }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);

@@ -8,6 +8,13 @@ public class XGPushClickedResult {
     private String customContent;
     private String activityName;
 
+    XGPushClickedResult(String title, String content, String customContent, String activityName) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+        this.activityName = activityName;
+    }
+
     public String getTitle() {
         return title;
     }

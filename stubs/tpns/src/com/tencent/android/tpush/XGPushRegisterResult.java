@@ -6,6 +6,10 @@ public class XGPushRegisterResult {
     private String token;
     private String account;
 
+    XGPushRegisterResult(String token) {
+        this.token = token;
+    }
+
     public String getToken() {
         return token;
     }
