@@ -1,7 +1,8 @@
 // Stand-in for the cloud HTTP API that the app calls through AoogeeApi/BaseApi (path prefix /aoge):
 // accounts and sessions, homes and members, floors/rooms, devices, scenes, the home configuration XML
 // and the per-home lists the app saves. Everything lives in memory, seeded from seed.json; device states
-// and gateway presence are picked up from the MQTT broker.
+// and gateway presence are picked up from the MQTT broker. As the push services (JPush, TPNS) it pushes a door
+// station's call, a door-bell and an alarm to the phones' saved registrations, on push/jpush/<id> and push/tpns/<token>.
 package cloud;
 
 import com.alibaba.fastjson.JSON;
@@ -78,7 +79,6 @@ public class CloudServer {
         "cap epid - /wl/element/saveCap /wl/element/getCap",
         "homeBridge - - /wl/homeBridge/save /wl/homeBridge/list",
         "rhythm - - /wl/rhythm/save /wl/rhythm/get",
-        "pushReg registrationId - /wl/service/push/saveRegId /app/jiguang/user/bizJiguangUserRel/saveRegId",
         "alink id [] /wl/alink/saveAlink /wl/alink/updateAlink /wl/alink/deleteAlink /wl/alink/getAlinkList",
         "remind - [] /app/alarm/remind/bizAlarmRemind/getRemindList",
         "lightCfg epid,pid [] /app/lightCfg/lon/saveCfg /app/lightCfg/lon/getCfgList /app/lightCfg/lon/deleteCfg",
@@ -170,6 +170,12 @@ public class CloudServer {
                 JSONObject gh = find(homes, "sn", s(q, "sn"));
                 return gh == null ? res("-1", "no such gateway") : home(p.replace("/gw/", "/wl/"), q, find(users, "id", gh.get("ownerId")), gh);
             }
+            case "/gw/notice": { // a notice of the operator to the phones of a home (by its gateway's sn): a type the app has no screen for
+                JSONObject gh = find(homes, "sn", s(q, "sn"));
+                if (gh == null) return res("-1", "no such gateway");
+                push(gh, s(q, "title"), s(q, "content"), o("appliance", "NOTICE"));
+                return ok();
+            }
             case "/wl/file/getAppVersion":
             case "/wl/file/getSoftwareVersion": { // device firmware (by model) newer than the current one
                 String v = "Android".equals(s(q, "softwareType")) ? null : firmware(s(q, "subType"));
@@ -237,6 +243,10 @@ public class CloudServer {
                 u.put("mobile", s(q, "mobile"));
                 return ok();
             }
+            case "/wl/service/push/saveRegId": // the phone's TPNS token
+            case "/app/jiguang/user/bizJiguangUserRel/saveRegId": // its JPush registration id ("" at logout)
+                u.put(p.contains("jiguang") ? "jpushId" : "tpnsToken", s(q, "registrationId"));
+                return ok();
             case "/app/sys/user/deleteMb":
                 u.put("mobile", "");
                 return ok();
@@ -779,7 +789,7 @@ public class CloudServer {
                     public void connectComplete(boolean reconnect, String uri) {
                         new Thread(() -> {
                             try {
-                                mqtt.subscribe(new String[] {"wg/+/app/all", "wg/+/platform"}, new int[] {0, 0});
+                                mqtt.subscribe(new String[] {"wg/+/app/all", "wg/+/platform", "wg/+/app/alarm"}, new int[] {0, 0, 0});
                             } catch (Exception e) {
                                 System.out.println("cloud: subscribe failed " + e);
                             }
@@ -816,6 +826,7 @@ public class CloudServer {
                     if ("d-offLine".equals(m.get("type"))) online.remove(sn);
                 }
                 JSONObject h = find(arr(db, "homes"), "sn", sn);
+                if (h != null) pushEvent(h, topic, m);
                 if (h == null || !(m.get("eps") instanceof JSONArray)) return;
                 for (JSONObject c : m.getJSONArray("eps").toJavaList(JSONObject.class)) {
                     if (c.get("epid") != null && c.get("oid") != null) attrs(h).put(c.get("epid") + "/" + c.get("oid"), c.get("val"));
@@ -868,6 +879,50 @@ public class CloudServer {
                 System.out.println("cloud: publish failed " + e);
             }
         }).start();
+    }
+
+    // ---- push: the push services' part, for the events the phones are told of ----
+
+    /**
+     * A door station's call (the intercom platform's request to the home's apps), a smart lock's door-bell (its oid 159
+     * reported) and a gateway's alarm are pushed to the home's phones, with the extras the app's routers read.
+     */
+    static void pushEvent(JSONObject h, String topic, JSONObject m) {
+        JSONObject param = m.get("param") instanceof JSONObject ? m.getJSONObject("param") : null;
+        if (topic.endsWith("/app/all") && "intercom".equals(m.get("table")) && param != null && "request".equals(param.get("control"))) {
+            String name = "Door station";
+            for (JSONObject e : js(h, "elements")) {
+                for (JSONObject i : js(e, "i")) if (s(param, "deviceSerial").equals(i.get("val"))) name = e.getString("name");
+            }
+            push(h, name, "门口机呼叫", ((JSONObject) param.clone()).fluentPut("appliance", "INTERCOM"));
+        }
+        if (topic.endsWith("/app/all") && m.get("eps") instanceof JSONArray) {
+            for (JSONObject c : m.getJSONArray("eps").toJavaList(JSONObject.class)) {
+                JSONObject e = find(arr(h, "elements"), "epid", c.get("epid"));
+                if (e != null && "14".equals(e.get("etype")) && "159".equals(c.get("oid"))) push(h, e.getString("name"), "门铃呼叫", o("appliance", "DOORLOCK", "epid", e.get("epid")));
+            }
+        }
+        if (topic.endsWith("/app/alarm") && m.get("alarm") instanceof JSONObject) {
+            push(h, h.getString("homeName"), m.getJSONObject("alarm").getString("msg"), o("appliance", "ALARM"));
+        }
+    }
+
+    /** A notification to each member's phone, by the JPush id and the TPNS token it saved: on push/jpush/<id> and push/tpns/<token>. */
+    static void push(JSONObject h, String title, String content, JSONObject extras) {
+        for (JSONObject mb : js(h, "members")) {
+            JSONObject u = find(arr(db, "users"), "id", mb.get("userid"));
+            for (String to : u == null ? new String[0] : new String[] {"jpush/" + s(u, "jpushId"), "tpns/" + s(u, "tpnsToken")}) {
+                if (to.endsWith("/") || mqtt == null || !mqtt.isConnected()) continue;
+                byte[] b = o("msgId", "P_" + (++msgId), "title", title, "content", content, "extras", extras).toJSONString().getBytes(UTF_8);
+                new Thread(() -> {
+                    try {
+                        mqtt.publish("push/" + to, b, 1, false);
+                    } catch (Exception x) {
+                        System.out.println("cloud: push failed " + x);
+                    }
+                }).start();
+            }
+        }
     }
 
     // ---- helpers ----
