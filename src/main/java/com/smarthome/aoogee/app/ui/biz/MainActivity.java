@@ -1149,6 +1149,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 resetUIByUserData();
                 updatePerUI();
                 BdProgressDialog.dismiss();
+                initJPush();
 
             }
         });
