@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,6 +213,36 @@ public final class AppHost {
     /** Waits until an activity of the class is on top. */
     public static boolean waitForScreen(long ms, Class<? extends Activity> cls) {
         return waitFor(ms, () -> cls.isInstance(current()));
+    }
+
+    /**
+     * Taps the shown notification of the channel (a push SDK's) whose title or text holds the text, once it is shown:
+     * as Android does, its content intent is sent and, being auto-cancel, the notification goes.
+     */
+    public static void tapNotification(String channel, String text) {
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        StatusBarNotification[] shown = new StatusBarNotification[1];
+        if (!waitFor(15000, () -> {
+            for (StatusBarNotification s : nm.getActiveNotifications()) {
+                Notification n = s.getNotification();
+                if (channel.equals(n.getChannelId()) && (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
+                        || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text))) {
+                    shown[0] = s;
+                }
+            }
+            return shown[0] != null;
+        })) {
+            throw new AssertionError("no " + channel + " notification \"" + text + "\"\n" + screen());
+        }
+        try {
+            shown[0].getNotification().contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((shown[0].getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancel(shown[0].getTag(), shown[0].getId());
+        }
+        idle();
     }
 
     public static void idle() {

@@ -18,6 +18,7 @@ import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.model.bean.LogInfo;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.RealPlayActivity;
+import com.smarthome.aoogee.app.ui.biz.WelcomeActivity;
 import com.smarthome.aoogee.app.ui.biz.account.LoginActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.EZPlaybackActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.MqttLogFragment;
@@ -336,6 +337,16 @@ public class CameraSettingsTest {
             c(R.id.iv_pick_up);
             see("该设备不支持对讲功能");
             assertTrue(AppHost.waitFor(8000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
+            // the cloud pushed the call as well: its notification, opened, shows the station again
+            AppHost.current().onBackPressed();
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(8000, MainActivity.class));
+            AppHost.tapNotification("jpush", "Intercom panel");
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(8000, RealPlayActivity.class));
+            see("Intercom panel");
+            // a notice of a type the router does not know ends at its last branch, the start screen
+            post("/gw/notice", "{\"sn\":\"a4c138f00001\",\"title\":\"Notice\",\"content\":\"Service tonight\"}");
+            AppHost.tapNotification("jpush", "Service tonight");
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(8000, WelcomeActivity.class));
         } finally {
             platform.disconnect();
             platform.close();

@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSON;
 import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.ui.biz.DoorRingActivity;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
+import com.smarthome.aoogee.app.ui.biz.MyApplication;
+import com.smarthome.aoogee.app.ui.biz.WelcomeActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -130,7 +132,7 @@ public class PanelSensorSecurityEnergyTest {
     }
 
     @Test
-    public void alarmZoneArmsWithTheLocalPinAndLockOpensWithIt() {
+    public void alarmZoneArmsWithTheLocalPinAndLockOpensWithIt() throws Exception {
         tap(R.id.view_tab2, "报警器", "Front door");
         type(R.id.et_pwd_new, "2468");
         type(R.id.et_pwd_newRe, "2486");
@@ -161,6 +163,12 @@ public class PanelSensorSecurityEnergyTest {
         tap("门锁", "Door lock", "Open");
         pin("2468");
         sent("\"epid\":\"13\"", "\"oid\":\"1\",\"val\":\"1\"");
+        // the gateway's alarm, pushed by the cloud and opened: the router opens the start screen, which goes on to the main screen
+        Object main = MyApplication.getMainActivity();
+        phone.publish("wg/a4c138f00001/app/alarm", "{\"table\":\"alink\",\"type\":\"alarm\",\"alarm\":{\"msg\":\"Front door opened\"}}".getBytes("UTF-8"), 1, false);
+        AppHost.tapNotification("tpns", "Front door opened");
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(10000, WelcomeActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitFor(20000, () -> AppHost.current() instanceof MainActivity && AppHost.current() != main));
     }
 
     @Test
@@ -190,6 +198,8 @@ public class PanelSensorSecurityEnergyTest {
         see("Smart lock呼叫");
         tap(R.id.iv_open);
         sent("\"epid\":\"47\"", "\"oid\":\"1\",\"val\":\"1\"");
+        AppHost.tapNotification("tpns", "Smart lock"); // the cloud's push of the ring, opened: the router's door-bell screen
+        see("智能门锁呼叫");
     }
 
     @Test
