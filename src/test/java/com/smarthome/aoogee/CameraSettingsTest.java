@@ -20,6 +20,7 @@ import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.RealPlayActivity;
 import com.smarthome.aoogee.app.ui.biz.account.LoginActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.EZPlaybackActivity;
+import com.smarthome.aoogee.app.ui.biz.activity.EZRealPlayActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.MqttLogFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.setting.SettingFragment;
 import com.videogo.openapi.EZOpenSDK;
@@ -306,6 +307,11 @@ public class CameraSettingsTest {
         monitors();
         see("Camera C60000001");
         see("设备不在线"); // the live view the tab starts
+        c(R.id.cTBtn_fullScreen);
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(10000, EZRealPlayActivity.class));
+        see("视频为空"); // the offline camera left the tab with nothing playing
+        c(R.id.iv_back);
+        assertTrue(AppHost.waitForScreen(10000, MainActivity.class));
         AppHost.click("Playback");
         assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
         see("00:00");

@@ -250,13 +250,13 @@ public class EZRealPlayActivity extends BaseActivity implements CancelAdapt {
 
     @Override
     public void initData() {
+        mLocalInfo = LocalInfo.getInstance();
         if (mEZDeviceInfo == null) {
             BdToastUtil.show("视频为空");
             return;
         }
         playVideo(mEZDeviceInfo);
         mAudioPlayUtil = AudioPlayUtil.getInstance(getApplication());
-        mLocalInfo = LocalInfo.getInstance();
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
