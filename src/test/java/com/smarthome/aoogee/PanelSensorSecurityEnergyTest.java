@@ -127,6 +127,13 @@ public class PanelSensorSecurityEnergyTest {
         AppHost.current().onBackPressed();
         see("PM2.5:");
         assertTrue(AppHost.screen(), !AppHost.screen().contains("CO2"));
+        report("44", "4", "40");
+        see("40.0");
+        assertEquals("Good", ((TextView) row("PM2.5:").findViewById(R.id.tv_level)).getText().toString()); // its own range, 50..75
+        AppHost.current().onBackPressed();
+        tap("Air sensor"); // another sensor, on the default range
+        see("40.0");
+        assertEquals("Moderate", ((TextView) row("PM2.5:").findViewById(R.id.tv_level)).getText().toString());
     }
 
     @Test

@@ -365,7 +365,7 @@ public class SensorDetailFragment extends BaseSupportBackFragment {
 
         public ItemSensorAdapter(int layoutResId, List<SensorSettingChild> data) {
             super(layoutResId, data);
-            // Thresholds come from the default setting, not the per-device stored one.
+            // The default thresholds, for a device with no stored setting of its own.
             sensorSetting = MyApplication.getInstance().getDefaultEntitySensorSetting();
         }
 
@@ -382,9 +382,10 @@ public class SensorDetailFragment extends BaseSupportBackFragment {
             } else {
                 int value1 = item.getValue1();
                 int value2 = item.getValue2();
-                // If the default setting has an entry for this oid, its thresholds override the
-                // item's own.
-                SensorSettingChild sensorSettingChild = MyApplication.getInstance().getSensorSettingChild(sensorSetting, item.getOid());
+                // If the device's stored setting, else the default, has an entry for this oid, its
+                // thresholds override the item's own.
+                EntitySensorSetting deviceSensorSetting = StoreAppMember.getInstance().getDeviceSensorSetting(mDeviceViewBean.getEpid(), mActivity);
+                SensorSettingChild sensorSettingChild = MyApplication.getInstance().getSensorSettingChild(deviceSensorSetting != null ? deviceSensorSetting : sensorSetting, item.getOid());
                 if (sensorSettingChild != null) {
                     value1 = sensorSettingChild.getValue1();
                     value2 = sensorSettingChild.getValue2();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.norteren.org.testbean.DeviceViewBean;
 import com.smarthome.aoogee.R;
 import com.smarthome.aoogee.app.config.AppConfig;
@@ -40,7 +41,7 @@ public class SensorDetailSetCustomRangeFragment extends BaseSupportBackFragment 
         super.initParams(startBundle);
         // Reads from startBundle, so the caller must put both keys into the start bundle.
         mDeviceViewBean = (DeviceViewBean) startBundle.getSerializable(KEY_DEVICE_BEAN);
-        mSensorSettingChild = (SensorSettingChild) startBundle.getSerializable(KEY_SENSOR_SETTING_CHILD);
+        mSensorSettingChild = JSON.parseObject(JSON.toJSONString(startBundle.getSerializable(KEY_SENSOR_SETTING_CHILD)), SensorSettingChild.class);
     }
 
     @Override
@@ -123,9 +124,9 @@ public class SensorDetailSetCustomRangeFragment extends BaseSupportBackFragment 
             case R.id.btn_sure:
                 BdToastUtil.show("保存");
                 if (mDeviceSensorSetting == null) {
-                    // With no per-device setting yet, the default setting object is filled in and
+                    // With no per-device setting yet, a copy of the default setting is filled in and
                     // stored under this epid.
-                    mDeviceSensorSetting = MyApplication.getInstance().getDefaultEntitySensorSetting();
+                    mDeviceSensorSetting = JSON.parseObject(JSON.toJSONString(MyApplication.getInstance().getDefaultEntitySensorSetting()), EntitySensorSetting.class);
                 }
                 SensorSettingChild sensorSettingChild = MyApplication.getInstance().getSensorSettingChild(mDeviceSensorSetting, mSensorSettingChild.getOid());
                 // If the oid is absent from the setting, nothing is changed, but the setting is
