@@ -94,10 +94,12 @@ public class CloudServer {
         mqttUrl = "tcp://127.0.0.1:" + mqttPort;
         db = JSON.parseObject(Files.readString(Path.of(args.length > 0 ? args[0] : "cloud/seed.json")), Feature.OrderedField);
         for (JSONObject h : js(db, "homes")) for (JSONObject e : js(h, "elements")) initStates(h, e);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", CloudServer::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.start();
+        for (String host : new LinkedHashSet<>(List.of("127.0.0.1", env("LAN_HOST", "127.0.0.1")))) { // and this host's side of the home's LAN
+            HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
+            server.createContext("/", CloudServer::handle);
+            server.setExecutor(Executors.newFixedThreadPool(4));
+            server.start();
+        }
         System.out.println("cloud: http://127.0.0.1:" + port + "/aoge  broker " + mqttUrl);
         connectMqtt();
     }
@@ -517,6 +519,13 @@ public class CloudServer {
             case "/wl/device/join": { // binds a gateway to the home
                 String mac = or(s(q, "sn"), or(s(q, "devMac"), s(q, "mac"))).replace(":", "").toLowerCase();
                 if (mac.isEmpty()) return res("-1", "no gateway sn");
+                if ("FQ70".equals(s(q, "deviceType"))) { // a Wi-Fi lock set up on the home's LAN: a gateway of its own
+                    JSONObject lock = find(arr(h, "newLocks"), "devMac", mac);
+                    if (lock == null) return res("-1", "no such lock");
+                    if (find(els, "devMac", mac) == null) initStates(h, newElement(h, null, "14", "20", lock.getString("model")).fluentPut("name", lock.get("name"))
+                            .fluentPut("gwMac", mac).fluentPut("devMac", mac).fluentPut("i", lock.getJSONArray("i").clone()));
+                    return ok();
+                }
                 if (empty(h.getString("sn"))) h.put("sn", mac);
                 JSONObject spare = find(arr(h, "newGateways"), "sn", mac);
                 if (find(els, "devMac", mac) == null) newElement(h, null, "FD", "0", or(s(q, "model"), spare == null ? "0x01FD8602" : spare.getString("model")))

@@ -5,6 +5,8 @@
 // on wg/<sn>/app/alarm); devices it joins
 // it registers with the cloud stand-in over HTTP; on UDP it answers the app's M-SEARCH discovery (for itself,
 // with the local broker settings encrypted as the app decrypts them, and for the home's spare gateways).
+// It runs on the home's LAN (stubs/start's network namespace); devices of another gateway (gwMac), such as the
+// Wi-Fi locks, are left to that one, whose reports on app/all still start the linkages it runs.
 package gateway;
 
 import com.alibaba.fastjson.JSON;
@@ -49,6 +51,7 @@ public class GatewayDevice {
     static final Map<String, JSONObject> scenes = new LinkedHashMap<>(); // sceneEpid_sceneId -> {eps, linkEps}
     static JSONArray alinks = new JSONArray(); // the home's linkages, as the platform sends them
     static final Map<String, String> joined = new LinkedHashMap<>(), versions = new LinkedHashMap<>(); // devId (bus address) -> epid; epid -> firmware
+    static final Set<String> others = new LinkedHashSet<>(); // epids of the devices that are gateways of their own
     static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
     static JSONObject home;
     static String sn, mqttHost, mqttPort;
@@ -63,6 +66,10 @@ public class GatewayDevice {
         mqttPort = env("MQTT_PORT", "18830");
         for (Object o : home.getJSONArray("elements")) {
             JSONObject e = (JSONObject) o;
+            if (e.get("gwMac") != null && !sn.equalsIgnoreCase(e.getString("gwMac"))) {
+                others.add(e.getString("epid"));
+                continue;
+            }
             if ("01".equals(e.get("etype"))) { // scenes hold no state, only the commands they run
                 for (Object i : e.getJSONArray("i")) scenes.put(e.getString("epid") + "_" + ((JSONObject) i).getString("val"), (JSONObject) i);
                 continue;
@@ -71,12 +78,9 @@ public class GatewayDevice {
             for (Object i : e.getJSONArray("i") == null ? new JSONArray() : e.getJSONArray("i")) s.put(((JSONObject) i).getString("oid"), ((JSONObject) i).get("val"));
             if (e.get("parentEpid") != null && e.get("dchan") != null) s.put("addr", e.get("dchan")); // a sub-device's bus address
         }
-        String host = env("GW_UDP_HOST", "127.0.0.1"); // and the subnet's broadcast address, where the app sends M-SEARCH
-        for (String h : new String[] {host, host.replaceAll("\\.\\d+$", ".255")}) {
-            Thread udp = new Thread(() -> discovery(h));
-            udp.setDaemon(true);
-            udp.start();
-        }
+        Thread udp = new Thread(() -> discovery(env("GW_UDP_HOST", "0.0.0.0"))); // on the LAN: its address, and the broadcasts
+        udp.setDaemon(true);
+        udp.start();
         connect();
     }
 
@@ -96,7 +100,7 @@ public class GatewayDevice {
                     public void connectComplete(boolean reconnect, String uri) {
                         worker.execute(() -> {
                             try {
-                                client.subscribe(new String[] {"wg/" + sn + "/dev", "wg/" + sn + "/app/+/heart_beat"}, new int[] {1, 0});
+                                client.subscribe(new String[] {"wg/" + sn + "/dev", "wg/" + sn + "/app/+/heart_beat", "wg/" + sn + "/app/all"}, new int[] {1, 0, 0});
                                 client.publish(presence, msg("G", "device", "d-onLine").toJSONString().getBytes(UTF_8), 1, true);
                                 System.out.println("gateway " + sn + ": online at " + uri);
                             } catch (Exception e) {
@@ -137,6 +141,11 @@ public class GatewayDevice {
             if (!r.containsKey("gw")) publish(topic, r.fluentPut("gw", sn));
             return;
         }
+        if (topic.endsWith("/app/all")) { // another gateway's devices changed: the linkages on them
+            if (!sn.equals(r.get("gwMac")) && "eps".equals(r.get("table"))) for (Object o : eps(r)) linkages((JSONObject) o);
+            return;
+        }
+        if ("eps".equals(r.get("table")) && !eps(r).isEmpty() && eps(r).stream().allMatch(o -> others.contains(((JSONObject) o).getString("epid")))) return; // not its devices
         System.out.println("gateway <- " + r);
         if ("msg".equals(r.get("node"))) return; // app on-line/off-line notice
         String nid = r.getString("nid"), table = r.getString("table"), type = r.getString("type"), id = r.getString("id");
@@ -148,7 +157,7 @@ public class GatewayDevice {
             case "eps/set":
                 for (Object o : eps(r)) {
                     JSONObject c = (JSONObject) o;
-                    if (music(c, eps)) continue;
+                    if (others.contains(c.getString("epid")) || music(c, eps)) continue;
                     if (!runScene(c.getString("epid") + "_" + c.getString("val"), eps, 0)) device(c.getString("epid")).put(c.getString("oid"), c.get("val"));
                     eps.add(c);
                     if ("255".equals(c.get("oid")) && c.getString("val").matches("16 02( [0-9A-Fa-f]{2}){19}")) { // an IR air conditioner's code, sent:
@@ -333,7 +342,7 @@ public class GatewayDevice {
         for (String k : new String[] {"devMac", "devId", "model", "elemType"}) q.append('&').append(k).append('=').append(d.getString(k));
         q.append("&dchan=").append(d.getString("devId"));
         try {
-            HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + env("CLOUD_PORT", "18090")
+            HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://" + env("CLOUD_HOST", "127.0.0.1") + ":" + env("CLOUD_PORT", "18090")
                     + "/aoge/gw/element/join?" + q)).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
             return JSON.parseObject(r.body()).getString("epid");
         } catch (Exception e) {
@@ -345,7 +354,7 @@ public class GatewayDevice {
     /** Reports to the cloud what the gateway changed (path under /aoge/gw/); the cloud's answer, empty if it fails. */
     static JSONObject platform(String path, String query) {
         try {
-            String url = "http://127.0.0.1:" + env("CLOUD_PORT", "18090") + "/aoge/gw/" + path + "?sn=" + sn + "&" + query;
+            String url = "http://" + env("CLOUD_HOST", "127.0.0.1") + ":" + env("CLOUD_PORT", "18090") + "/aoge/gw/" + path + "?sn=" + sn + "&" + query;
             return JSON.parseObject(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
                     .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).body());
         } catch (Exception e) {
@@ -446,6 +455,7 @@ public class GatewayDevice {
     /** Answers M-SEARCH requests with the reply the app's receiveData parses, sent back to the requester. */
     static void discovery(String host) {
         int port = Integer.parseInt(env("GW_UDP_PORT", "1901"));
+        String self = env("GW_HOST", "127.0.0.1"); // its address on the LAN
         try (DatagramSocket u = new DatagramSocket(new InetSocketAddress(host, port))) {
             System.out.println("gateway: discovery on udp " + u.getLocalSocketAddress());
             byte[] buf = new byte[2048];
@@ -461,8 +471,8 @@ public class GatewayDevice {
                 for (Object o : gws) {
                     JSONObject g = (JSONObject) o;
                     String mac = g == home ? sn : g.getString("sn");
-                    byte[] out = ("HTTP/1.1 200 OK\r\nHOST: " + mqttHost + ":" + port + "\r\nMAC: " + mac + "\r\nEXT: " + ext
-                            + "\r\nLocation: http://" + mqttHost + "\r\nMODEL: hw=" + g.getString("hw") + "&model=" + g.getString("model") + "\r\nST: nsdp:all\r\n"
+                    byte[] out = ("HTTP/1.1 200 OK\r\nHOST: " + self + ":" + port + "\r\nMAC: " + mac + "\r\nEXT: " + ext
+                            + "\r\nLocation: http://" + self + "\r\nMODEL: hw=" + g.getString("hw") + "&model=" + g.getString("model") + "\r\nST: nsdp:all\r\n"
                             + "MAN: \"nsdp:discover\"\r\nSelf_mac: " + mac + "\r\n\r\n").getBytes(UTF_8);
                     u.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
                 }

@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of running the app under Robolectric, as Android would do it: a validated Wi-Fi network
- * (with DHCP info), the install-time permissions, starting the activities the app starts (with their life
+ * (with DHCP info: the stand-ins' LAN, whose .2 is the Wi-Fi gateway), the install-time permissions, starting the activities the app starts (with their life
  * cycles and results) and creating and binding its declared services. Also a bounded wait that idles the main
  * looper, and a dump of what is on screen.
  */
@@ -99,7 +99,10 @@ public final class AppHost {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f; // 127.0.0.1
+        String[] lan = (System.getenv().getOrDefault("STUBS_LAN", "10.77.0") + ".2").split("\\.");
+        for (int i = 3; i >= 0; i--) {
+            dhcp.gateway = dhcp.gateway << 8 | Integer.parseInt(lan[i]); // the home's LAN (stubs/start), byte order as Android gives it
+        }
         shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
     }
 
@@ -403,6 +406,16 @@ public final class AppHost {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The created instance of a declared service, or null. */
+    public static <T extends Service> T service(Class<T> cls) {
+        for (Service s : HostBinding.services.values()) {
+            if (cls.isInstance(s)) {
+                return cls.cast(s);
+            }
+        }
+        return null;
     }
 
     /** Ends the run as the process's end would: activities, services and the event bus go. */

@@ -10,12 +10,14 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.smarthome.aoogee.app.config.StoreAppMember;
+import com.smarthome.aoogee.app.server.mqtt.MyMqttService;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
 import com.smarthome.aoogee.app.ui.biz.account.AgreementActivity;
 import com.smarthome.aoogee.app.ui.biz.account.LoginActivity;
 import com.smarthome.aoogee.app.ui.biz.account.RegisterActivity;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -79,6 +82,9 @@ public class AppStartTest {
             AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
             assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
             assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> toGateway.stream().anyMatch(s -> s.contains("a-onLine"))));
+            // on the home's Wi-Fi the app finds its gateway on the LAN, and its local client joins the broker that the gateway names
+            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> localClient() != null && localClient().isConnected()));
+            assertTrue(localClient().getServerURI(), localClient().getServerURI().startsWith("tcp://" + System.getenv().getOrDefault("STUBS_LAN", "10.77.0") + "."));
             AppHost.current().findViewById(R.id.view_tab1).performClick();
             assertTrue(AppHost.screen(), AppHost.waitFor(5000, () -> AppHost.screen().contains("1F") && AppHost.screen().contains("2F")));
 
@@ -98,6 +104,16 @@ public class AppStartTest {
                     + "\"table\":\"eps\",\"type\":\"set\",\"eps\":[{\"epid\":\"3\",\"oid\":\"1\",\"val\":\"0\"}]}").getBytes(), 1, false);
             phone.disconnect();
             phone.close();
+        }
+    }
+
+    private static MqttAndroidClient localClient() {
+        try {
+            Field f = MyMqttService.class.getDeclaredField("localClient");
+            f.setAccessible(true);
+            return (MqttAndroidClient) f.get(AppHost.service(MyMqttService.class));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

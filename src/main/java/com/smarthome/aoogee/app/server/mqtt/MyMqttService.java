@@ -478,7 +478,7 @@ public class MyMqttService extends Service {
     });
 
     public void initLocalClient() {
-        if (ConnectionDetector.isNetworkAvailable(this)) {
+        if (!ConnectionDetector.isNetworkAvailable(this)) {
             return;
         }
         if (loginInfo == null) return;
