@@ -127,7 +127,10 @@ public class DeviceSetupTest {
         }
     }
 
-    /** The app sends M-SEARCH to <subnet>.255:1901: the gateway stand-in is there, as in CI. */
+    /** The spare Wi-Fi lock of the seed, in set-up mode on the stand-ins' LAN. */
+    private static final String LOCK = "a4c138f0a003";
+
+    /** The app broadcasts to the Wi-Fi's subnet: the gateway (1901) and the lock (3333) stand-ins are there. */
     @Test
     public void setsUpAWifiLockAddsBridgesUpdatesAndMigratesAGateway() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(List.of(
@@ -143,12 +146,19 @@ public class DeviceSetupTest {
                 tap(R.id.tv_next);
             }
             toast("请输入正确格式的WiFi密码");
-            // the lock would answer on UDP 3333, the phone's own port: one host can't hold both, so no answer
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            // the lock on the LAN answers the broadcast settings with its MAC: Done joins it, a gateway of its own
+            see(15000, () -> shows("配置成功"));
             tap(R.id.tv_done);
-            toast("添加失败，请重置门锁后再试");
-            tap(R.id.tv_cancel);
-            back(2);
+            see(15000, () -> current() instanceof MainActivity && IndexUtil.getGatewayByMac(LOCK) != null);
+            showDevice("门锁", "Front door lock");
+            see(5000, () -> shows("WiFiDoorLockDetailFragment"));
+            back(1);
+            deviceManager(R.id.tv_search_device); // the hub, not a lock, is named as the gateway of its devices
+            ((TextView) current().findViewById(R.id.et_content)).setText("60");
+            tap(R.id.tv_search);
+            see(5000, () -> views(current().getWindow().getDecorView()).stream().anyMatch(v -> v.getId() == R.id.tv_content && v.isShown()
+                    && ((TextView) v).getText().toString().contains("所属网关: Gateway\n")));
+            back(1);
 
             deviceManager(R.id.tv_add_gateway);
             see(5000, () -> current() instanceof SearchGatewayActivity);
@@ -190,6 +200,7 @@ public class DeviceSetupTest {
             see(5000, () -> !epidOf("a4c138f00003").isEmpty() && epidOf("a4c138f00002").isEmpty());
         } finally {
             for (String mac : new String[] {"a4c138f00002", "a4c138f00003"}) cloud("/wl/device/delete", "{\"devMac\":\"" + mac + "\"}");
+            delete(epidOf(LOCK));
             cloud("/wl/homeBridge/save", "{\"homeBridge\":[]}");
         }
     }
