@@ -84,9 +84,9 @@ public class WifiLock {
 
     /** eps set and get for this lock's devices; other requests are the home gateway's. */
     static void onRequest(String mac, String sn, JSONObject r) {
-        if (!"eps".equals(r.get("table")) || !(r.get("eps") instanceof JSONArray)) return;
+        if (!"eps".equals(r.get("table"))) return;
         JSONArray eps = new JSONArray();
-        for (Object o : r.getJSONArray("eps")) {
+        for (Object o : GatewayDevice.eps(r)) {
             JSONObject c = (JSONObject) o;
             String epid = c.getString("epid"), oid = c.getString("oid");
             if (!mac.equals(gwMacs.get(epid))) continue;
