@@ -15,6 +15,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,8 +43,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -85,7 +88,7 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The phone's side before the app starts: network, Wi-Fi DHCP info and normal permissions. */
+    /** The phone's side before the app starts: network, Wi-Fi DHCP info, normal permissions and shared storage. */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
@@ -101,6 +104,8 @@ public final class AppHost {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1
         shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // shared storage with 2 GB free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Starts the manifest's launcher activity as the home screen does. */

@@ -1,10 +1,12 @@
 package com.smarthome.aoogee;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +22,7 @@ import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.RealPlayActivity;
 import com.smarthome.aoogee.app.ui.biz.account.LoginActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.EZPlaybackActivity;
+import com.smarthome.aoogee.app.ui.biz.activity.EZRealPlayActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.MqttLogFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.setting.SettingFragment;
 import com.videogo.openapi.EZOpenSDK;
@@ -33,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -305,15 +310,61 @@ public class CameraSettingsTest {
         AppHost.current().onBackPressed();
         monitors();
         see("Camera C60000001");
-        see("设备不在线"); // the live view the tab starts
+        liveView(); // the live view the tab plays, full screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        c(R.id.iv_btn_screenShots);
+        assertTrue(AppHost.waitFor(8000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".jpg")));
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved, new File(saved.substring(saved.indexOf('/'))).length() > 0);
+        c(R.id.iv_btn_videotape);
+        assertTrue(AppHost.waitFor(8000, () -> ((TextView) v(R.id.tv_record_time)).getText().toString().compareTo("00:02") >= 0));
+        c(R.id.iv_btn_videotape);
+        assertEquals(View.GONE, v(R.id.view_record).getVisibility());
+        File[] days = new File(Environment.getExternalStorageDirectory(), "EZOpenSDK/Records").listFiles();
+        assertTrue(days[0].listFiles()[0].getName().endsWith(".mp4"));
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        c(R.id.tv_talk_start);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        c(R.id.tv_talk_stop);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        AppHost.swipe(((ViewGroup) v(R.id.view_touchControlPanel)).getChildAt(0), 100, 100, 0, -60, 10); // the pan/tilt pad, up
+        assertTrue(AppHost.waitFor(5000, () -> ShadowLog.getLogsForTag("EZRealPlayActivity").stream()
+                .anyMatch(l -> l.msg.equals("controlPTZ ptzCtrl result: true"))));
+        c(R.id.iv_back);
+        assertTrue(AppHost.waitForScreen(5000, MainActivity.class));
         AppHost.click("Playback");
         assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
-        see("00:00");
+        see("00:00:00"); // the day's first clip, which plays to its end
+        assertTrue(AppHost.waitFor(30000, () -> !text(R.id.tv_start_time).equals("00:00") && text(R.id.tv_start_time).equals(text(R.id.tv_end_time))));
         c(R.id.img_back);
         assertTrue(AppHost.waitForScreen(5000, MainActivity.class));
         AppHost.click("Menu unbind");
         AppHost.click("确定");
         assertTrue(AppHost.screen(), AppHost.waitFor(8000, () -> find(top(), "Camera C60000001", false) == null));
+        EZOpenSDK.getInstance().setAccessToken(StoreAppMember.getInstance().getLoginInfo(AppHost.current()).getAccessToken());
+        EZOpenSDK.getInstance().addDevice("C60000002", "ABCDEF"); // a camera without talk, of the user's own account
+        AppHost.current().onBackPressed();
+        monitors();
+        see("未分配区域(设备在线)");
+        View row = find(top(), "未分配区域(设备在线)", false);
+        while (row.findViewById(R.id.iv_play) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_play).performClick();
+        liveView();
+        c(R.id.tv_talk_start);
+        see("该设备 不支持对讲功能");
+    }
+
+    private static String text(int id) {
+        return ((TextView) v(id)).getText().toString();
+    }
+
+    private static void liveView() {
+        assertTrue(AppHost.waitFor(8000, () -> v(R.id.view_video).getVisibility() == View.VISIBLE && v(R.id.loadingTextView).getVisibility() == View.GONE));
+        c(R.id.cTBtn_fullScreen);
+        assertTrue(AppHost.waitForScreen(5000, EZRealPlayActivity.class));
+        assertTrue(AppHost.waitFor(8000, () -> v(R.id.loadingTextView).getVisibility() == View.GONE));
     }
 
     @Test
@@ -332,9 +383,12 @@ public class CameraSettingsTest {
                     + "\"intercom\",\"param\":{\"control\":\"request\",\"deviceSerial\":\"D80000001\",\"roomNumber\":\"101\"}}").getBytes(), 1, false);
             assertTrue(AppHost.waitForScreen(8000, RealPlayActivity.class));
             see("Intercom panel");
-            see("设备不在线");
+            see("正在加载画面"); // the station's picture, played
+            assertTrue(AppHost.waitFor(8000, () -> v(R.id.realplay_id_pb).getVisibility() == View.GONE));
+            assertTrue(!ShadowToast.showedToast("设备不在线"));
             c(R.id.iv_pick_up);
-            see("该设备不支持对讲功能");
+            assertTrue(AppHost.waitFor(5000, () -> text(R.id.tv_time).equals("00:01"))); // talking
+            assertEquals(AudioManager.MODE_IN_COMMUNICATION, RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).getMode());
             assertTrue(AppHost.waitFor(8000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
         } finally {
             platform.disconnect();

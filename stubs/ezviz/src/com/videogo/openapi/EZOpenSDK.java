@@ -1,6 +1,8 @@
 // Stand-in for the EZVIZ open SDK (not served here): the SDK entry point, answering as a camera cloud whose accounts (one per
-// access token) hold only the cameras added to them (none at first); such a camera has one channel and is offline, so
-// players play nothing. Calls on a device the account lacks throw BaseException (device does not exist).
+// access token) hold only the cameras added to them (none at first). The cloud knows the cameras in CAMERAS (its data): each
+// is online with one channel, says whether it talks, turns (PTZ) and records a clip at the top of every hour; any other
+// serial is a camera that never came online, so its players fail. Calls on a device the account lacks throw BaseException
+// (device does not exist).
 package com.videogo.openapi;
 
 import android.app.Application;
@@ -26,9 +28,21 @@ public class EZOpenSDK {
     private static EZOpenSDK instance;
     private static boolean showLog;
 
+    /** the cameras online at this cloud: serial, talk ("talk": full duplex, "-": none), PTZ ("ptz" or "-") */
+    private static final String[][] CAMERAS = {
+            {"C60000001", "talk", "ptz"},
+            {"C60000002", "-", "-"},
+            {"D80000001", "talk", "-"},
+    };
+    /** length of the clip each online camera records at the top of every hour */
+    static final int CLIP_SECONDS = 10;
+
+    private Application application;
     private String accessToken;
     /** access token -> serials of the account's cameras */
     private final Map<String, Set<String>> accounts = new HashMap<>();
+    /** serial -> pan and tilt steps, moved by PTZ starts */
+    private final Map<String, int[]> ptzPositions = new HashMap<>();
 
     private EZOpenSDK() {
     }
@@ -42,6 +56,7 @@ public class EZOpenSDK {
 
     public static synchronized boolean initLib(Application application, String appKey) {
         instance = new EZOpenSDK();
+        instance.application = application;
         EzvizAPI.getInstance().setAppKey(appKey);
         return true;
     }
@@ -61,7 +76,10 @@ public class EZOpenSDK {
             EZDeviceInfo d = new EZDeviceInfo();
             d.setDeviceSerial(serial);
             d.setDeviceName("Camera " + serial);
-            d.setStatus(2);
+            String[] known = known(serial);
+            d.setStatus(known != null ? 1 : 2);
+            d.setSupportTalk(known != null && known[1].equals("talk")
+                    ? EZConstants.EZTalkbackCapability.EZTalkbackFullDuplex : EZConstants.EZTalkbackCapability.EZTalkbackNoSupport);
             EZCameraInfo c = new EZCameraInfo();
             c.setDeviceSerial(serial);
             c.setCameraNo(1);
@@ -94,27 +112,74 @@ public class EZOpenSDK {
         throw notExist(deviceSerial);
     }
 
-    public boolean controlPTZ(String deviceSerial, int cameraNo, EZConstants.EZPTZCommand command,
+    /** a start moves the camera one step that way (the stand-in keeps where it points); a stop ends the move */
+    public synchronized boolean controlPTZ(String deviceSerial, int cameraNo, EZConstants.EZPTZCommand command,
                               EZConstants.EZPTZAction action, int speed) throws BaseException {
-        throw notExist(deviceSerial);
+        String[] camera = online(deviceSerial);
+        if (!camera[2].equals("ptz")) {
+            throw new BaseException("device does not support PTZ", EZConstants.EZErrorCode.PTZ_NOT_SUPPORT);
+        }
+        int[] position = ptzPositions.computeIfAbsent(deviceSerial, k -> new int[2]);
+        if (action == EZConstants.EZPTZAction.EZPTZActionSTART) {
+            int step = command == EZConstants.EZPTZCommand.EZPTZCommandLeft || command == EZConstants.EZPTZCommand.EZPTZCommandDown ? -1 : 1;
+            position[command == EZConstants.EZPTZCommand.EZPTZCommandLeft || command == EZConstants.EZPTZCommand.EZPTZCommandRight ? 0 : 1] += step;
+        }
+        log("PTZ " + deviceSerial + " " + command + " " + action + ": pan " + position[0] + ", tilt " + position[1]);
+        return true;
     }
 
-    /** a camera of the account has one recording: the whole span asked for */
+    /** the clips the camera recorded in the span: one at the top of every hour that has begun, cut at now */
     public synchronized List<EZDeviceRecordFile> searchRecordFileFromDevice(String deviceSerial, int cameraNo,
                                                                Calendar startTime, Calendar endTime) throws BaseException {
-        if (!account().contains(deviceSerial)) {
-            throw notExist(deviceSerial);
-        }
-        EZDeviceRecordFile file = new EZDeviceRecordFile();
-        file.setStartTime(startTime);
-        file.setStopTime(endTime);
+        online(deviceSerial);
         List<EZDeviceRecordFile> list = new ArrayList<>();
-        list.add(file);
+        Calendar hour = (Calendar) startTime.clone();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        long now = System.currentTimeMillis();
+        for (; hour.before(endTime) && hour.getTimeInMillis() < now; hour.add(Calendar.HOUR_OF_DAY, 1)) {
+            if (hour.getTimeInMillis() + CLIP_SECONDS * 1000L <= startTime.getTimeInMillis()) {
+                continue;
+            }
+            EZDeviceRecordFile file = new EZDeviceRecordFile();
+            file.setStartTime((Calendar) hour.clone());
+            Calendar stop = (Calendar) hour.clone();
+            stop.setTimeInMillis(Math.min(now, hour.getTimeInMillis() + CLIP_SECONDS * 1000L));
+            file.setStopTime(stop);
+            list.add(file);
+        }
         return list;
     }
 
     public EZPlayer createPlayer(String deviceSerial, int cameraNo) {
-        return new EZPlayer(deviceSerial, cameraNo);
+        String[] camera;
+        synchronized (this) {
+            camera = account().contains(deviceSerial) ? known(deviceSerial) : null;
+        }
+        return new EZPlayer(application, deviceSerial, cameraNo, camera != null, camera != null && camera[1].equals("talk"));
+    }
+
+    /** the cloud's entry of an online camera, null for a serial it does not know */
+    private static String[] known(String deviceSerial) {
+        for (String[] camera : CAMERAS) {
+            if (camera[0].equals(deviceSerial)) {
+                return camera;
+            }
+        }
+        return null;
+    }
+
+    /** the entry of the account's camera, which must be online */
+    private String[] online(String deviceSerial) throws BaseException {
+        if (!account().contains(deviceSerial)) {
+            throw notExist(deviceSerial);
+        }
+        String[] camera = known(deviceSerial);
+        if (camera == null) {
+            throw new BaseException("device is offline", EZConstants.EZErrorCode.DEVICE_OFFLINE);
+        }
+        return camera;
     }
 
     private Set<String> account() {
