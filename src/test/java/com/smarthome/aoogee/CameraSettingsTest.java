@@ -389,6 +389,9 @@ public class CameraSettingsTest {
             c(R.id.iv_pick_up);
             assertTrue(AppHost.waitFor(5000, () -> text(R.id.tv_time).equals("00:01"))); // talking
             assertEquals(AudioManager.MODE_IN_COMMUNICATION, RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).getMode());
+            assertTrue(!ShadowToast.showedToast("当前无呼叫")); // the camera cloud said the station rings
+            c(R.id.iv_unlock);
+            see("门已打开");
             assertTrue(AppHost.waitFor(8000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
         } finally {
             platform.disconnect();
