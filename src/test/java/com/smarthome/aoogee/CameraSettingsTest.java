@@ -275,6 +275,8 @@ public class CameraSettingsTest {
         AppHost.waitFor(1500, () -> false); // the screen closes itself
         monitors();
         see("未分配区域(设备不在线)");
+        play("未分配区域(设备不在线)");
+        assertTrue(AppHost.waitFor(8000, () -> ShadowToast.showedToast("设备不在线"))); // the camera never came online
         AppHost.click("Menu sel area");
         pop("2FBedroom");
         see("2FBedroom(设备不在线)");
@@ -346,14 +348,19 @@ public class CameraSettingsTest {
         AppHost.current().onBackPressed();
         monitors();
         see("未分配区域(设备在线)");
-        View row = find(top(), "未分配区域(设备在线)", false);
-        while (row.findViewById(R.id.iv_play) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.iv_play).performClick();
+        play("未分配区域(设备在线)");
         liveView();
         c(R.id.tv_talk_start);
         see("该设备 不支持对讲功能");
+    }
+
+    /** Plays the camera of the row with the text in the tab. */
+    private static void play(String row) {
+        View v = find(top(), row, false);
+        while (v.findViewById(R.id.iv_play) == null) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(R.id.iv_play).performClick();
     }
 
     private static String text(int id) {
@@ -361,7 +368,7 @@ public class CameraSettingsTest {
     }
 
     private static void liveView() {
-        assertTrue(AppHost.waitFor(8000, () -> v(R.id.view_video).getVisibility() == View.VISIBLE && v(R.id.loadingTextView).getVisibility() == View.GONE));
+        assertTrue(AppHost.waitFor(8000, () -> v(R.id.view_empty_video).getVisibility() == View.GONE && v(R.id.loadingTextView).getVisibility() == View.GONE));
         c(R.id.cTBtn_fullScreen);
         assertTrue(AppHost.waitForScreen(5000, EZRealPlayActivity.class));
         assertTrue(AppHost.waitFor(8000, () -> v(R.id.loadingTextView).getVisibility() == View.GONE));
