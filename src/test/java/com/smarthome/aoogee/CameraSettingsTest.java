@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.RealPlayActivity;
 import com.smarthome.aoogee.app.ui.biz.account.LoginActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.EZPlaybackActivity;
+import com.smarthome.aoogee.app.ui.biz.activity.EZPlaybackFullScreenActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.EZRealPlayActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.MqttLogFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.setting.SettingFragment;
@@ -336,8 +338,16 @@ public class CameraSettingsTest {
         assertTrue(AppHost.waitForScreen(5000, MainActivity.class));
         AppHost.click("Playback");
         assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
-        see("00:00:00"); // the day's first clip, which plays to its end
-        assertTrue(AppHost.waitFor(30000, () -> !text(R.id.tv_start_time).equals("00:00") && text(R.id.tv_start_time).equals(text(R.id.tv_end_time))));
+        see("00:00:00"); // the day's first clip, which plays, is paused in full screen, goes on from there and ends
+        assertTrue(AppHost.waitFor(8000, () -> !text(R.id.tv_start_time).equals("00:00")));
+        c(R.id.ctb_full_screen);
+        assertTrue(AppHost.waitForScreen(5000, EZPlaybackFullScreenActivity.class));
+        assertTrue(AppHost.waitFor(8000, () -> text(R.id.tv_start_time).compareTo("00:03") >= 0));
+        c(R.id.iv_player_status);
+        assertEquals(R.mipmap.ic_backaudio_player_play, shadowOf(((ImageView) v(R.id.iv_player_status)).getDrawable()).getCreatedFromResId());
+        AppHost.current().onBackPressed();
+        assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
+        assertTrue(AppHost.waitFor(30000, () -> text(R.id.tv_start_time).equals(text(R.id.tv_end_time))));
         c(R.id.img_back);
         assertTrue(AppHost.waitForScreen(5000, MainActivity.class));
         AppHost.click("Menu unbind");
