@@ -35,7 +35,7 @@ public class EZOpenSDK {
             {"D80000001", "talk", "-"},
     };
     /** length of the clip each online camera records at the top of every hour */
-    static final int CLIP_SECONDS = 10;
+    private static final int CLIP_SECONDS = 10;
 
     private Application application;
     private String accessToken;
