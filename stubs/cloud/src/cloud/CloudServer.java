@@ -94,9 +94,11 @@ public class CloudServer {
         mqttUrl = "tcp://127.0.0.1:" + mqttPort;
         db = JSON.parseObject(Files.readString(Path.of(args.length > 0 ? args[0] : "cloud/seed.json")), Feature.OrderedField);
         for (JSONObject h : js(db, "homes")) for (JSONObject e : js(h, "elements")) initStates(h, e);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 256);
         server.createContext("/", CloudServer::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        // a thread per exchange: the server reads each request on its executor's thread, so with a fixed few a client
+        // that is slow to send its request (a busy machine) holds the app's parallel calls back past their time-out
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("cloud: http://127.0.0.1:" + port + "/aoge  broker " + mqttUrl);
         connectMqtt();

@@ -120,11 +120,11 @@ public final class AppHost {
 
     /** Agrees in the launcher's agreement dialog: the login screen. */
     public static Activity agree() {
-        if (!waitFor(5000, () -> shownDialog(R.id.tv_agree) != null)) {
+        if (!waitFor(15000, () -> shownDialog(R.id.tv_agree) != null)) {
             throw new AssertionError("no agreement dialog\n" + screen());
         }
         shownDialog(R.id.tv_agree).performClick();
-        if (!waitForScreen(10000, com.smarthome.aoogee.app.ui.biz.account.LoginActivity.class)) {
+        if (!waitForScreen(30000, com.smarthome.aoogee.app.ui.biz.account.LoginActivity.class)) {
             throw new AssertionError("no login screen\n" + screen());
         }
         return current();

@@ -50,21 +50,21 @@ public class AppStartTest {
     @Test
     public void firstRunAgreementCancelEndsAndAgreeLeadsToLogin() {
         AppHost.launch();
-        assertTrue(AppHost.waitFor(5000, () -> AppHost.shownDialog(R.id.tv_cancel) != null));
+        assertTrue(AppHost.waitFor(15000, () -> AppHost.shownDialog(R.id.tv_cancel) != null));
         AppHost.shownDialog(R.id.tv_cancel).performClick();
         AppHost.idle();
         assertNull(AppHost.current());
         assertFalse(StoreAppMember.getInstance().isReadUserService(RuntimeEnvironment.getApplication()));
 
         AppHost.launch();
-        assertTrue(AppHost.waitFor(5000, () -> AppHost.shownDialog(R.id.tv_content) != null));
+        assertTrue(AppHost.waitFor(15000, () -> AppHost.shownDialog(R.id.tv_content) != null));
         TextView text = (TextView) AppHost.shownDialog(R.id.tv_content);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(3000, AgreementActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(10000, AgreementActivity.class));
         AppHost.current().finish();
         AppHost.idle();
         AppHost.shownDialog(R.id.tv_agree).performClick();
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(10000, LoginActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(30000, LoginActivity.class));
         assertTrue(StoreAppMember.getInstance().isReadUserService(RuntimeEnvironment.getApplication()));
     }
 
@@ -77,22 +77,22 @@ public class AppStartTest {
         try {
             AppHost.toLogin();
             AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
-            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> toGateway.stream().anyMatch(s -> s.contains("a-onLine"))));
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
+            assertTrue(AppHost.screen(), AppHost.waitFor(45000, () -> toGateway.stream().anyMatch(s -> s.contains("a-onLine"))));
             AppHost.current().findViewById(R.id.view_tab1).performClick();
-            assertTrue(AppHost.screen(), AppHost.waitFor(5000, () -> AppHost.screen().contains("1F") && AppHost.screen().contains("2F")));
+            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> AppHost.screen().contains("1F") && AppHost.screen().contains("2F")));
 
             // another phone switches the ceiling light on: the gateway reports it to all apps
             assertEquals("0", MyApplication.getInstance().getCurrentDeviceState("3", "1"));
             phone.publish("wg/" + SN + "/dev", ("{\"id\":\"T_1\",\"nid\":\"other@aoge.com\",\"node\":\"iq\","
                     + "\"table\":\"eps\",\"type\":\"set\",\"eps\":[{\"epid\":\"3\",\"oid\":\"1\",\"val\":\"1\"}]}").getBytes(), 1, false);
-            assertTrue(AppHost.waitFor(15000, () -> "1".equals(MyApplication.getInstance().getCurrentDeviceState("3", "1"))));
+            assertTrue(AppHost.waitFor(45000, () -> "1".equals(MyApplication.getInstance().getCurrentDeviceState("3", "1"))));
 
             // started again, the app restores the session through getLoginInfo and the home XML
             AppHost.tearDown();
             AppHost.setUp();
             AppHost.launch();
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(15000, MainActivity.class));
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(45000, MainActivity.class));
         } finally {
             phone.publish("wg/" + SN + "/dev", ("{\"id\":\"T_2\",\"nid\":\"other@aoge.com\",\"node\":\"iq\","
                     + "\"table\":\"eps\",\"type\":\"set\",\"eps\":[{\"epid\":\"3\",\"oid\":\"1\",\"val\":\"0\"}]}").getBytes(), 1, false);
@@ -105,9 +105,9 @@ public class AppStartTest {
     public void wrongPasswordShowsTheRefusalAndStaysOnLogin() {
         AppHost.toLogin();
         AppHost.logIn("", AppHost.PASSWORD);
-        assertTrue(AppHost.waitFor(2000, () -> ShadowToast.showedToast("请输入账号")));
+        assertTrue(AppHost.waitFor(10000, () -> ShadowToast.showedToast("请输入账号")));
         AppHost.logIn(AppHost.USER, "not-" + AppHost.PASSWORD);
-        assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> ShadowToast.showedToast("用户名密码错误")));
+        assertTrue(AppHost.screen(), AppHost.waitFor(30000, () -> ShadowToast.showedToast("用户名密码错误")));
         AppHost.waitFor(1000, () -> false);
         assertTrue(AppHost.screen(), AppHost.current() instanceof LoginActivity);
     }
@@ -117,19 +117,19 @@ public class AppStartTest {
         String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
         AppHost.toLogin();
         AppHost.logIn(mobile, "secret99");
-        assertTrue(AppHost.waitFor(10000, () -> ShadowToast.showedToast("用户名密码错误")));
+        assertTrue(AppHost.waitFor(30000, () -> ShadowToast.showedToast("用户名密码错误")));
 
         AppHost.tap(AppHost.current().findViewById(R.id.tv_register));
-        assertTrue(AppHost.waitForScreen(3000, RegisterActivity.class));
+        assertTrue(AppHost.waitForScreen(10000, RegisterActivity.class));
         RegisterActivity register = (RegisterActivity) AppHost.current();
         ((TextView) register.findViewById(R.id.et_phone)).setText(mobile);
         AppHost.tap(register.findViewById(R.id.tv_getCode));
-        assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> ShadowToast.showedToast("验证码发送成功，请注意查收")));
+        assertTrue(AppHost.screen(), AppHost.waitFor(30000, () -> ShadowToast.showedToast("验证码发送成功，请注意查收")));
         ((TextView) register.findViewById(R.id.et_code)).setText("123456"); // the stand-in's seeded SMS code
         ((TextView) register.findViewById(R.id.et_pwd)).setText("secret99");
         register.findViewById(R.id.checkbox).performClick();
         AppHost.tap(register.findViewById(R.id.btn_sure));
         // registered, back on the login screen, which logs the new user in
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
     }
 }

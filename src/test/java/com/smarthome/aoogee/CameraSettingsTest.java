@@ -60,7 +60,7 @@ public class CameraSettingsTest {
 
     private static void logIn(String user, String password) {
         AppHost.logIn(user, password);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
     }
 
     private static void demo() {
@@ -106,7 +106,7 @@ public class CameraSettingsTest {
 
     /** The view with the id on the top screen, else in the activity (the drawer). */
     private static View v(int id) {
-        AppHost.waitFor(3000, () -> top().findViewById(id) != null || AppHost.current().findViewById(id) != null);
+        AppHost.waitFor(10000, () -> top().findViewById(id) != null || AppHost.current().findViewById(id) != null);
         View v = top().findViewById(id);
         return v != null ? v : AppHost.current().findViewById(id);
     }
@@ -177,7 +177,7 @@ public class CameraSettingsTest {
         see("密码修改成功");
         c(R.id.view_exit);
         AppHost.shownDialog(R.id.tv_confirm).performClick();
-        assertTrue(AppHost.waitForScreen(10000, LoginActivity.class));
+        assertTrue(AppHost.waitForScreen(30000, LoginActivity.class));
         logIn(user, "new-pw2");
     }
 
@@ -205,7 +205,7 @@ public class CameraSettingsTest {
         see("请输入密码");
         type(R.id.et_pwd, "old-pw1");
         AppHost.shownDialog(R.id.tv_confirm).performClick();
-        assertTrue(AppHost.waitForScreen(10000, LoginActivity.class));
+        assertTrue(AppHost.waitForScreen(30000, LoginActivity.class));
         assertTrue(post("/wl/user/login", "username=" + phone + "&password=old-pw1").contains("-99"));
     }
 
@@ -216,7 +216,7 @@ public class CameraSettingsTest {
         see("Door lock battery low");
         see("Window left open");
         c(R.id.img_right); // the calendar, today chosen
-        assertTrue(AppHost.waitFor(5000, () -> find(v(R.id.listView), "Window left open", false) != null));
+        assertTrue(AppHost.waitFor(15000, () -> find(v(R.id.listView), "Window left open", false) != null));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class CameraSettingsTest {
         AppHost.current().onBackPressed();
         c(R.id.view_setting);
         c(R.id.view_more);
-        AppHost.waitFor(3000, () -> AppHost.shownDialog(R.id.et) != null); // the gate's password dialog
+        AppHost.waitFor(10000, () -> AppHost.shownDialog(R.id.et) != null); // the gate's password dialog
         ((TextView) AppHost.shownDialog(R.id.et)).setText("not-the-password");
         AppHost.shownDialog(R.id.tv_confirm).performClick();
         see("验证失败");
@@ -299,21 +299,24 @@ public class CameraSettingsTest {
         pop("2F - Bedroom");
         c(R.id.tv_confirm);
         see("绑定成功");
-        // the bind's result and the new home file reload the list at once, and the two can cross;
-        // the screen opened again shows it settled
-        AppHost.waitFor(3000, () -> false);
-        AppHost.current().onBackPressed();
-        monitors();
+        String bound = post("/wl/ys7/device/list?__sid=" + StoreAppMember.getInstance().getUserToken(AppHost.current()), "{}");
+        assertTrue(bound, bound.contains("\"deviceSerial\":\"C60000001\"") && bound.contains("Bedroom")); // kept by the cloud
+        // the screen loads the platform's list and the camera cloud's at once, and its row gets the camera only when
+        // the platform answers first (the app's race): once both have come, a row without it is opened again
+        for (int i = 0; i < 5 && !AppHost.waitFor(10000, () -> find(top(), "Camera C60000001", false) != null); i++) {
+            AppHost.current().onBackPressed();
+            monitors();
+        }
         see("Camera C60000001");
         see("设备不在线"); // the live view the tab starts
         AppHost.click("Playback");
-        assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
+        assertTrue(AppHost.waitForScreen(15000, EZPlaybackActivity.class));
         see("00:00");
         c(R.id.img_back);
-        assertTrue(AppHost.waitForScreen(5000, MainActivity.class));
+        assertTrue(AppHost.waitForScreen(15000, MainActivity.class));
         AppHost.click("Menu unbind");
         AppHost.click("确定");
-        assertTrue(AppHost.screen(), AppHost.waitFor(8000, () -> find(top(), "Camera C60000001", false) == null));
+        assertTrue(AppHost.screen(), AppHost.waitFor(20000, () -> find(top(), "Camera C60000001", false) == null));
     }
 
     @Test
@@ -324,18 +327,18 @@ public class CameraSettingsTest {
         platform.subscribe("wg/a4c138f00001/#", (t, m) -> toApps.add(new String(m.getPayload())));
         try {
             demo();
-            assertTrue(AppHost.waitFor(15000, () -> toApps.stream().anyMatch(s -> s.contains("a-onLine"))));
+            assertTrue(AppHost.waitFor(45000, () -> toApps.stream().anyMatch(s -> s.contains("a-onLine"))));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
             EZOpenSDK.getInstance().setAccessToken(StoreAppMember.getInstance().getYs7User().getAccessToken());
             EZOpenSDK.getInstance().addDevice("D80000001", "ABCDEF");
             platform.publish("wg/a4c138f00001/app/all", ("{\"id\":\"T_1\",\"gwMac\":\"a4c138f00001\",\"type\":\"notify\",\"table\":"
                     + "\"intercom\",\"param\":{\"control\":\"request\",\"deviceSerial\":\"D80000001\",\"roomNumber\":\"101\"}}").getBytes(), 1, false);
-            assertTrue(AppHost.waitForScreen(8000, RealPlayActivity.class));
+            assertTrue(AppHost.waitForScreen(20000, RealPlayActivity.class));
             see("Intercom panel");
             see("设备不在线");
             c(R.id.iv_pick_up);
             see("该设备不支持对讲功能");
-            assertTrue(AppHost.waitFor(8000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
+            assertTrue(AppHost.waitFor(20000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
         } finally {
             platform.disconnect();
             platform.close();

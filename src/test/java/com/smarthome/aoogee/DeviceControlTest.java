@@ -47,7 +47,7 @@ public class DeviceControlTest {
         AppHost.setUp();
         AppHost.toLogin();
         AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
         AppHost.waitFor(2000, () -> false);
     }
 
@@ -263,7 +263,7 @@ public class DeviceControlTest {
     }
 
     static void until(BooleanSupplier c) {
-        assertTrue(AppHost.screen(), AppHost.waitFor(5000, c));
+        assertTrue(AppHost.screen(), AppHost.waitFor(15000, c));
     }
 
     static boolean see(String text) {

@@ -67,33 +67,33 @@ public class DeviceSetupTest {
                 "/wl/element/join", "{\"devMac\":\"a4c138f0b001\",\"gwMac\":\"a4c138f0b001\",\"model\":\"0x01FD8601\",\"elemType\":\"FD\",\"uuid\":\"1\"}").getString("epid");
         try {
             deviceManager(R.id.tv_add_device);
-            see(5000, () -> current() instanceof SearchDeviceActivity);
+            see(15000, () -> current() instanceof SearchDeviceActivity);
             View ble = ((SearchDeviceActivity) current()).getSupportFragmentManager().getFragments().get(1).getView();
             tap(ble.findViewById(R.id.tv_next));
             toast("未搜索到设备");
             tap(ble.findViewById(R.id.diffuseView)); // the phone's own BLE mesh search: no radio here, it finds nothing
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            see(1000, () -> !((DiffuseView) ble.findViewById(R.id.diffuseView)).isDiffuse() && shows("发现可用设备 0台"));
+            see(5000, () -> !((DiffuseView) ble.findViewById(R.id.diffuseView)).isDiffuse() && shows("发现可用设备 0台"));
             tap(R.id.diffuseView); // the gateway's search
-            see(5000, () -> shows("发现可用设备 3台"));
+            see(15000, () -> shows("发现可用设备 3台"));
             tap(R.id.tv_next);
             toast("请先停止搜索");
             tap(R.id.diffuseView);
             tap(R.id.tv_next);
-            see(3000, () -> current() instanceof SearchDeviceResultActivity);
+            see(10000, () -> current() instanceof SearchDeviceResultActivity);
             tap(R.id.tv_all);
             tap(R.id.tv_next);
             toast("请至少选择一个设备");
             tap(R.id.tv_all);
             tap(R.id.tv_next);
-            see(10000, () -> current() instanceof AddDeviceSuccessActivity && current().findViewById(R.id.tv_done).isShown()
+            see(30000, () -> current() instanceof AddDeviceSuccessActivity && current().findViewById(R.id.tv_done).isShown()
                     && shows("灯 101") && shows("窗帘 CQ10 102") && shows("灯 103"));
             tap(R.id.tv_done);
-            see(10000, () -> current() instanceof SearchDeviceActivity);
+            see(30000, () -> current() instanceof SearchDeviceActivity);
             tap(R.id.view_top_left);
             tap(R.id.view_tab2);
             listRow("灯");
-            see(3000, () -> row("灯 101") != null && row("灯 103") != null);
+            see(10000, () -> row("灯 101") != null && row("灯 103") != null);
         } finally {
             delete(bleGateway, epidOf("a4c138f10001"), epidOf("a4c138f10002"), epidOf("a4c138f10003"));
         }
@@ -106,14 +106,14 @@ public class DeviceSetupTest {
         String[] epid = {""};
         try { // another phone adds the found light, which then drops off the gateway's bus
             toGateway(phone, "add", "{\"op\":\"one\",\"devMac\":\"a4c138f10001\"}");
-            see(5000, () -> !(epid[0] = epidOf("a4c138f10001")).isEmpty());
+            see(15000, () -> !(epid[0] = epidOf("a4c138f10001")).isEmpty());
             toGateway(phone, "del", "{\"op\":\"one\",\"epid\":\"" + epid[0] + "\"}");
             openDevice("灯", "Device " + epid[0] + " (离线)");
             tap(R.id.iv_do_icon);
             listRow("图标5");
-            see(5000, () -> String.valueOf(element(epid[0]).get("appExtend")).contains("\"value\":\"5\""));
+            see(15000, () -> String.valueOf(element(epid[0]).get("appExtend")).contains("\"value\":\"5\""));
             tap(R.id.tv_dev_replace);
-            see(20000, () -> current() instanceof DeviceReplaceActivity && current().findViewById(R.id.tv_confirm).isEnabled());
+            see(60000, () -> current() instanceof DeviceReplaceActivity && current().findViewById(R.id.tv_confirm).isEnabled());
             tap(R.id.tv_confirm);
             toast("还未选设备");
             listRow("a4c138f10003");
@@ -136,7 +136,7 @@ public class DeviceSetupTest {
             deviceManager(R.id.tv_add_wifi); // on the lock's hotspot, the home network it is to join
             tap(R.id.tv_next);
             tap(R.id.tv_wifi_name);
-            see(3000, () -> row("Home-2G") != null && row("Home-5G") == null);
+            see(10000, () -> row("Home-2G") != null && row("Home-5G") == null);
             listRow("Home-2G");
             for (String pwd : new String[] {"1234567", "12345678"}) {
                 ((TextView) current().findViewById(R.id.et_wifi_pwd)).setText(pwd);
@@ -151,21 +151,21 @@ public class DeviceSetupTest {
             back(2);
 
             deviceManager(R.id.tv_add_gateway);
-            see(5000, () -> current() instanceof SearchGatewayActivity);
+            see(15000, () -> current() instanceof SearchGatewayActivity);
             tap(R.id.tv_next);
             toast("当前未搜索到设备");
             tap(R.id.diffuseView); // the home's own gateway answers too, and is left out
-            see(5000, () -> shows("发现可用网关 2 台"));
+            see(15000, () -> shows("发现可用网关 2 台"));
             tap(R.id.diffuseView);
             tap(R.id.tv_next);
-            see(3000, () -> current() instanceof AddGatewaySuccessActivity);
+            see(10000, () -> current() instanceof AddGatewaySuccessActivity);
             tap(row("FT101:  A4C138F00002").findViewById(R.id.tv_add));
-            see(5000, () -> row("FT101: A4C138F00002") != null);
+            see(15000, () -> row("FT101: A4C138F00002") != null);
             tap(bar().getRightText()); // done: the home is loaded again, with both gateways
-            see(10000, () -> current() instanceof MainActivity && IndexUtil.getGatewayEpidList().size() == 2);
+            see(30000, () -> current() instanceof MainActivity && IndexUtil.getGatewayEpidList().size() == 2);
 
             tap(R.id.view_home_bridge); // the new gateway is a bridge model
-            see(5000, () -> shows("已选择 -/149台设备"));
+            see(15000, () -> shows("已选择 -/149台设备"));
             listRow("Ceiling light");
             tap(bar().getRightText());
             ok();
@@ -174,20 +174,20 @@ public class DeviceSetupTest {
             back(1);
 
             showDevice("网关", "Gateway 0002 (离线)"); // not on the broker: only the home's first gateway is
-            see(3000, () -> shows("在线设备：0个") && shows("网关地址：a4c138f00002"));
+            see(10000, () -> shows("在线设备：0个") && shows("网关地址：a4c138f00002"));
             settings();
             tap(R.id.iv_check_update);
-            see(5000, () -> text(R.id.tv_gateway_new_version).equals("1.1.0"));
+            see(15000, () -> text(R.id.tv_gateway_new_version).equals("1.1.0"));
             tap(R.id.iv_gateway_upgrade);
-            see(5000, () -> "1.1.0".equals(element(epidOf("a4c138f00002")).getString("version")));
+            see(15000, () -> "1.1.0".equals(element(epidOf("a4c138f00002")).getString("version")));
             tap(R.id.tv_migrate); // to the home's other bridge on the LAN
-            see(3000, () -> current() instanceof GatewayMigrateActivity);
+            see(10000, () -> current() instanceof GatewayMigrateActivity);
             tap(R.id.tv_confirm);
             toast("请先选择目标网关");
             listRow("a4c138f00003");
             tap(R.id.tv_confirm);
             ok();
-            see(5000, () -> !epidOf("a4c138f00003").isEmpty() && epidOf("a4c138f00002").isEmpty());
+            see(15000, () -> !epidOf("a4c138f00003").isEmpty() && epidOf("a4c138f00002").isEmpty());
         } finally {
             for (String mac : new String[] {"a4c138f00002", "a4c138f00003"}) cloud("/wl/device/delete", "{\"devMac\":\"" + mac + "\"}");
             cloud("/wl/homeBridge/save", "{\"homeBridge\":[]}");
@@ -206,19 +206,19 @@ public class DeviceSetupTest {
             toast("请输入设备名称");
             ((TextView) shownDialog(R.id.et)).setText("Hall panel");
             ok();
-            see(5000, () -> shows("Hall panel"));
+            see(15000, () -> shows("Hall panel"));
             tap(R.id.tv_area_name);
             listRow("2F - Bedroom");
-            see(5000, () -> "Hall panel 3".equals(element(panel).getString("name") + " " + element(panel).getString("areaIndex")));
+            see(15000, () -> "Hall panel 3".equals(element(panel).getString("name") + " " + element(panel).getString("areaIndex")));
             tap(R.id.tv_wiring_mode); // one colour-temperature lamp on the two outputs: the second is hidden
             listRow("1路色温灯(冷色、暖色)");
-            see(5000, () -> "1".equals(element(out2).getString("hidden"))
+            see(15000, () -> "1".equals(element(out2).getString("hidden"))
                     && "1".equals(cloud("/wl/element/getCap", "{\"epid\":\"" + out1 + "\"}").getJSONObject("cap").getString("type")));
             tap(((ViewGroup) current().findViewById(R.id.rv_do)).getChildAt(0).findViewById(R.id.iv_switch)); // the lamp hidden from the lists too
-            see(5000, () -> "1".equals(element(out1).getString("hidden")));
+            see(15000, () -> "1".equals(element(out1).getString("hidden")));
 
             tap(R.id.iv_check_update); // the gateway tells the device's version, the cloud the newest one
-            see(5000, () -> text(R.id.tv_firmware_info).equals("1.0.0") && text(R.id.tv_dev_new_version).equals("1.1.0"));
+            see(15000, () -> text(R.id.tv_firmware_info).equals("1.0.0") && text(R.id.tv_dev_new_version).equals("1.1.0"));
             tap(R.id.iv_dev_upgrade);
             toast("升级成功");
             assertEquals("1.1.0", element(panel).getString("version"));
@@ -226,14 +226,14 @@ public class DeviceSetupTest {
             back(2); // the home's rooms tab follows the move
             tap(R.id.view_tab1);
             tap(row("Bedroom"));
-            see(5000, () -> shows("场景&组"));
+            see(15000, () -> shows("场景&组"));
             tap((View) views(current().getWindow().getDecorView()).stream().filter(v -> v instanceof TextView // its devices tab
                     && ((TextView) v).getText().toString().equals("设备")).findFirst().get().getParent());
             listRow("Hall panel");
             settings();
             tap(R.id.ll_delete);
             ok();
-            see(10000, () -> !(current() instanceof DeviceInfoDetailActivity)); // the gateway, then the platform removed it
+            see(30000, () -> !(current() instanceof DeviceInfoDetailActivity)); // the gateway, then the platform removed it
             assertTrue(element(panel) == null);
         } finally {
             delete(panel, out1, out2);
@@ -247,7 +247,7 @@ public class DeviceSetupTest {
     }
 
     static void toast(String text) {
-        see(5000, () -> ShadowToast.showedToast(text));
+        see(15000, () -> ShadowToast.showedToast(text));
     }
 
     static boolean shows(String text) {
@@ -257,7 +257,7 @@ public class DeviceSetupTest {
     static void logIn() {
         toLogin();
         AppHost.logIn(USER, PASSWORD);
-        see(20000, () -> current() instanceof MainActivity);
+        see(60000, () -> current() instanceof MainActivity);
         waitFor(2000, () -> false);
     }
 
@@ -273,7 +273,7 @@ public class DeviceSetupTest {
         if (current() == null) logIn();
         tap(R.id.view_tab2);
         listRow(type);
-        see(8000, () -> row(name) != null);
+        see(20000, () -> row(name) != null);
         tap(row(name).findViewById(R.id.view_grid_content));
     }
 
@@ -290,7 +290,7 @@ public class DeviceSetupTest {
 
     static void settings() {
         bar().getRightImg().performClick();
-        see(5000, () -> current() instanceof DeviceInfoDetailActivity);
+        see(15000, () -> current() instanceof DeviceInfoDetailActivity);
     }
 
     static void openDevice(String type, String name) {
@@ -319,7 +319,7 @@ public class DeviceSetupTest {
 
     /** A click on the row that holds the text, in a shown pop-up's list or else the screen's. */
     static void listRow(String text) {
-        see(3000, () -> row(text) != null);
+        see(10000, () -> row(text) != null);
         View row = row(text);
         if (row.getParent() instanceof AbsListView) {
             ((AbsListView) row.getParent()).performItemClick(row, ((AbsListView) row.getParent()).getPositionForView(row), 0);

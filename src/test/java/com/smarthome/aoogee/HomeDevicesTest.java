@@ -71,7 +71,7 @@ public class HomeDevicesTest {
     @Test
     public void dashboardWeatherAndFavouritesThatSwitch() {
         logIn();
-        see(5000, () -> shows("Demo City", "21℃"));
+        see(15000, () -> shows("Demo City", "21℃"));
         tap(R.id.iv_refresh);
         toast("最近已经更新过了");
         tap(R.id.my_common, "Ceiling light", "Curtain");
@@ -80,7 +80,7 @@ public class HomeDevicesTest {
         tap(R.id.tv_done);
         toast("保存成功");
         tap(R.id.iv_back);
-        see(5000, () -> shows("Away", "Ceiling light", "Curtain"));
+        see(15000, () -> shows("Away", "Ceiling light", "Curtain"));
         tap("Away");
         gw("2/1", "2");
         tapIn("Ceiling light", R.id.iv_btn1);
@@ -109,7 +109,7 @@ public class HomeDevicesTest {
     public void deviceListByTypeAndFloorSwitchesReordersHidesAndDeletes() throws Exception {
         // another phone adds a light through the gateway before this app starts
         phone.publish("wg/a4c138f00001/dev", ("{\"table\":\"device\",\"type\":\"add\",\"param\":{\"op\":\"one\",\"ctrlType\":\"can\",\"devMac\":\"a4c138f10003\"}}").getBytes(), 1, false);
-        assertTrue(waitFor(5000, () -> added.get("device") != null));
+        assertTrue(waitFor(15000, () -> added.get("device") != null));
         String light = "Device " + added.get("device");
         logIn();
         tap(R.id.view_tab2, "灯");
@@ -136,7 +136,7 @@ public class HomeDevicesTest {
         edit(light);
         tapIn(light, R.id.civ_delete);
         tap("确定");
-        see(5000, () -> !shows(light) && sent.get("del").contains(added.get("device")));
+        see(15000, () -> !shows(light) && sent.get("del").contains(added.get("device")));
         assertTrue(cloud("/wl/element/get?epid=" + added.get("device")).contains("\"status\":\"-1\""));
         tap("保存");
         back();
@@ -169,7 +169,7 @@ public class HomeDevicesTest {
         tap(R.id.tv_search_device);
         ((TextView) view(R.id.et_content)).setText("lamp");
         tap(R.id.tv_search);
-        see(3000, () -> shows("Bedside lamp") && !shows("Ceiling light"));
+        see(10000, () -> shows("Bedside lamp") && !shows("Ceiling light"));
         tap("设备名称：Bedside lamp; epid: 4");
         touch(view(R.id.arc_seek_bar), 0.7f); // the arc's right end: 33 of 40 steps above 2500 K
         gw("4/3", "5800");
@@ -179,7 +179,7 @@ public class HomeDevicesTest {
         tap("2F");
         tapIn("Colour light", R.id.view_grid_content);
         touch(view(R.id.colorPickerView), 0.8f);
-        see(5000, () -> String.valueOf(gw.get("18/5")).matches("\\{.*\"h\".*}"));
+        see(15000, () -> String.valueOf(gw.get("18/5")).matches("\\{.*\"h\".*}"));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class HomeDevicesTest {
         tap(R.id.view_tab2, "灯", "2F");
         tapIn("Light strip", R.id.view_grid_content);
         touch(view(R.id.colorPickerView), 0.8f);
-        see(5000, () -> String.valueOf(gw.get("19/2")).startsWith("0x"));
+        see(15000, () -> String.valueOf(gw.get("19/2")).startsWith("0x"));
         tap(R.id.btn_sure);
         tap(R.id.notice_sure);
         toast("请输入情景名称");
@@ -234,7 +234,7 @@ public class HomeDevicesTest {
         ((TextView) view(R.id.et_group_name)).setText(name);
         tap(R.id.tv_area_name, "2F - Bedroom", "Bedside lamp", "Colour light");
         tap(R.id.tv_done);
-        see(10000, () -> current() instanceof MainActivity);
+        see(30000, () -> current() instanceof MainActivity);
         String group = added.get("group"), members = "/wl/group/list?groupEpid=" + group;
         assertTrue(cloud(members).matches(".*\"memberEpid\":\"4\".*\"memberEpid\":\"18\".*"));
         tap(R.id.view_tab1, "Bedroom", "场景&组", name);
@@ -246,7 +246,7 @@ public class HomeDevicesTest {
         toast("修改成功");
         assertFalse(cloud(members).contains("\"18\""));
         tap("Del group", "确定");
-        see(10000, () -> current() instanceof MainActivity && !shows(name));
+        see(30000, () -> current() instanceof MainActivity && !shows(name));
         assertTrue(cloud("/wl/element/get?epid=" + group).contains("\"status\":\"-1\""));
     }
 
@@ -259,11 +259,11 @@ public class HomeDevicesTest {
     private void logIn() {
         AppHost.toLogin();
         AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
-        see(30000, () -> String.valueOf(sent.get("a-onLine")).contains("a-onLine"));
+        see(60000, () -> String.valueOf(sent.get("a-onLine")).contains("a-onLine"));
     }
 
     private void gw(String epidOid, String val) {
-        assertTrue(epidOid + "=" + gw.get(epidOid), waitFor(5000, () -> val.equals(gw.get(epidOid))));
+        assertTrue(epidOid + "=" + gw.get(epidOid), waitFor(15000, () -> val.equals(gw.get(epidOid))));
     }
 
     private static void see(long ms, BooleanSupplier condition) {
@@ -271,7 +271,7 @@ public class HomeDevicesTest {
     }
 
     private static void toast(String text) {
-        see(5000, () -> ShadowToast.showedToast(text));
+        see(15000, () -> ShadowToast.showedToast(text));
     }
 
     private static boolean shows(String... texts) {

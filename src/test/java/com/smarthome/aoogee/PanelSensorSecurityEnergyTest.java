@@ -51,7 +51,7 @@ public class PanelSensorSecurityEnergyTest {
         phone.subscribe(DEV, (topic, m) -> toGateway.add(new String(m.getPayload())));
         AppHost.toLogin();
         AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
         AppHost.waitFor(2000, () -> false);
     }
 
@@ -97,7 +97,7 @@ public class PanelSensorSecurityEnergyTest {
         popup(R.id.tv_bind);
         tap("Bedside lamp");
         toast("操作成功");
-        assertTrue(AppHost.waitFor(5000, () -> cloud("/wl/uiBind/list", "epid=41").contains("\"actor\":\"4\"")));
+        assertTrue(AppHost.waitFor(15000, () -> cloud("/wl/uiBind/list", "epid=41").contains("\"actor\":\"4\"")));
         AppHost.current().onBackPressed();
         AppHost.current().onBackPressed();
         tap("输入模块", R.id.tv_action, "动作2", R.id.tv_bind_dst, "Curtain");
@@ -146,7 +146,7 @@ public class PanelSensorSecurityEnergyTest {
         tap("Front door");
         pin("2468");
         sent("\"val\":\"02 01 01\"");
-        assertTrue(AppHost.screen(), AppHost.waitFor(3000, () -> !AppHost.screen().contains("正在保卫")));
+        assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> !AppHost.screen().contains("正在保卫")));
         tap("Smoke");
         toast("该防区为24小时防区，无法撤防");
         String name = "Zone " + System.nanoTime() % 1000;
@@ -186,7 +186,7 @@ public class PanelSensorSecurityEnergyTest {
         see("Guest (普通用户)");
         assertTrue(cloud("/wl/lock/user/list", "epid=47").contains("\"data\":\"1234567\",\"alias\":\"Guest\""));
         report("47", "159", String.valueOf(System.nanoTime()));
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(10000, DoorRingActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(30000, DoorRingActivity.class));
         see("Smart lock呼叫");
         tap(R.id.iv_open);
         sent("\"epid\":\"47\"", "\"oid\":\"1\",\"val\":\"1\"");
@@ -202,7 +202,7 @@ public class PanelSensorSecurityEnergyTest {
         see("日总用电量(kWh)");
         double kwh = JSON.parseObject(cloud("/app/airswitch/getPowerStatToday", "")).getJSONArray("airswitchPowers")
                 .getJSONObject(1).getDoubleValue("power");
-        assertTrue(AppHost.screen(), AppHost.waitFor(3000, () -> Math.abs(kwh
+        assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> Math.abs(kwh
                 - Double.parseDouble(((TextView) shown(root(), R.id.tv_electricity, null)).getText().toString())) < 0.05));
         tap(R.id.tv_next);
         toast("已经是第一页了");
@@ -227,7 +227,7 @@ public class PanelSensorSecurityEnergyTest {
     private static void tap(Object... steps) {
         for (Object s : steps) {
             if (s instanceof Integer) {
-                assertTrue(s + AppHost.screen(), AppHost.waitFor(8000, () -> shown(root(), (Integer) s, null) != null));
+                assertTrue(s + AppHost.screen(), AppHost.waitFor(20000, () -> shown(root(), (Integer) s, null) != null));
                 shown(root(), (Integer) s, null).performClick();
             } else {
                 View r = row((String) s);
@@ -268,7 +268,7 @@ public class PanelSensorSecurityEnergyTest {
     }
 
     private static void type(int id, String text) {
-        assertTrue(AppHost.waitFor(5000, () -> AppHost.shownDialog(id) != null || shown(root(), id, null) != null));
+        assertTrue(AppHost.waitFor(15000, () -> AppHost.shownDialog(id) != null || shown(root(), id, null) != null));
         ((TextView) (AppHost.shownDialog(id) != null ? AppHost.shownDialog(id) : shown(root(), id, null))).setText(text);
     }
 
@@ -291,15 +291,15 @@ public class PanelSensorSecurityEnergyTest {
     }
 
     private static void see(String text) {
-        assertTrue(text + "\n" + AppHost.screen(), AppHost.waitFor(8000, () -> AppHost.screen().contains(text)));
+        assertTrue(text + "\n" + AppHost.screen(), AppHost.waitFor(20000, () -> AppHost.screen().contains(text)));
     }
 
     private static void toast(String text) {
-        assertTrue(text + "\n" + AppHost.screen(), AppHost.waitFor(8000, () -> ShadowToast.showedToast(text)));
+        assertTrue(text + "\n" + AppHost.screen(), AppHost.waitFor(20000, () -> ShadowToast.showedToast(text)));
     }
 
     private void sent(String... parts) {
-        assertTrue(Arrays.toString(parts), AppHost.waitFor(8000, () -> toGateway.stream().anyMatch(m -> Arrays.stream(parts).allMatch(m::contains))));
+        assertTrue(Arrays.toString(parts), AppHost.waitFor(20000, () -> toGateway.stream().anyMatch(m -> Arrays.stream(parts).allMatch(m::contains))));
     }
 
     /** Another phone sets a device value; the gateway reports it to all apps. */

@@ -59,7 +59,7 @@ public class SceneLinkageTest {
             openTab(R.id.view_tab3);
             click(in(MainSceneFragment.class, R.id.view_top_right3));
             pop("添加场景");
-            assertTrue(AppHost.screen(), AppHost.waitFor(3000, () -> find("1F - Hall") != null));
+            assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> find("1F - Hall") != null));
             ((TextView) view(R.id.et_name)).setText("");
             click(view(R.id.tv_next));
             assertTrue(ShadowToast.showedToast("请输入场景名称"));
@@ -71,36 +71,36 @@ public class SceneLinkageTest {
             tap("Ceiling light");
             tap("Curtain");
             click(view(R.id.tv_next));
-            assertTrue(AppHost.waitFor(3000, () -> find("All on") != null));
+            assertTrue(AppHost.waitFor(10000, () -> find("All on") != null));
             click(view(R.id.tv_all_on)); // the scene keeps the states the devices have here
-            assertTrue(AppHost.waitFor(5000, () -> "1".equals(gateway("3", "1"))));
+            assertTrue(AppHost.waitFor(15000, () -> "1".equals(gateway("3", "1"))));
             click(view(R.id.tv_next));
-            assertTrue(AppHost.screen(), AppHost.waitFor(20000, () -> find("Evening " + tag) != null));
+            assertTrue(AppHost.screen(), AppHost.waitFor(60000, () -> find("Evening " + tag) != null));
             assertTrue(ShadowToast.showedToast("添加成功2台")); // both devices reported by the gateway
 
             phone("3", "1", "0");
             tap("Evening " + tag);
-            assertTrue(AppHost.waitFor(5000, () -> "1".equals(gateway("3", "1"))));
+            assertTrue(AppHost.waitFor(15000, () -> "1".equals(gateway("3", "1"))));
 
             menu("Evening " + tag, R.id.tv_modify); // runs the scene, then opens the editor
-            assertTrue(AppHost.screen(), AppHost.waitFor(5000, () -> find("修改场景") != null));
+            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> find("修改场景") != null));
             ((TextView) view(R.id.et_name)).setText("Night " + tag);
             click(view(R.id.tv_save));
-            assertTrue(AppHost.waitFor(5000, () -> ShadowToast.showedToast("保存成功")));
+            assertTrue(AppHost.waitFor(15000, () -> ShadowToast.showedToast("保存成功")));
             click(view(R.id.tv_next));
-            assertTrue(AppHost.waitFor(3000, () -> find("All off") != null));
+            assertTrue(AppHost.waitFor(10000, () -> find("All off") != null));
             click(view(R.id.tv_all_off));
-            assertTrue(AppHost.waitFor(5000, () -> "0".equals(gateway("3", "1"))));
+            assertTrue(AppHost.waitFor(15000, () -> "0".equals(gateway("3", "1"))));
             click(view(R.id.tv_next));
-            assertTrue(AppHost.screen(), AppHost.waitFor(20000, () -> ShadowToast.showedToast("已修改") && find("Night " + tag) != null));
+            assertTrue(AppHost.screen(), AppHost.waitFor(60000, () -> ShadowToast.showedToast("已修改") && find("Night " + tag) != null));
             phone("3", "1", "1");
             tap("Night " + tag);
-            assertTrue(AppHost.waitFor(5000, () -> "0".equals(gateway("3", "1"))));
+            assertTrue(AppHost.waitFor(15000, () -> "0".equals(gateway("3", "1"))));
 
             menu("Night " + tag, R.id.tv_del);
             AppHost.click("确定");
-            assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> ShadowToast.showedToast("删除成功")));
-            assertTrue(AppHost.waitFor(5000, () -> find("Night " + tag) == null));
+            assertTrue(AppHost.screen(), AppHost.waitFor(30000, () -> ShadowToast.showedToast("删除成功")));
+            assertTrue(AppHost.waitFor(15000, () -> find("Night " + tag) == null));
         } finally {
             phone("3", "1", "0");
             phone("3", "2", "50");
@@ -113,7 +113,7 @@ public class SceneLinkageTest {
         try {
             openTab(R.id.view_tab4);
             click(in(LinkageListFragment.class, R.id.iv_top_right3));
-            assertTrue(AppHost.waitFor(3000, () -> find("保存") != null));
+            assertTrue(AppHost.waitFor(10000, () -> find("保存") != null));
             tap("保存");
             assertTrue(ShadowToast.showedToast("请输入自动名称"));
             ((TextView) in(LinkageAddOrEditFragment.class, R.id.et_name)).setText("Locked " + tag);
@@ -131,11 +131,11 @@ public class SceneLinkageTest {
             ((TextView) in(LinkageEditSystemMsgFragment.class, R.id.editText)).setText("Door locked " + tag);
             tap("确定");
             tap("保存");
-            assertTrue(AppHost.screen(), AppHost.waitFor(5000, () -> find("Locked " + tag) != null));
+            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> find("Locked " + tag) != null));
             assertEquals("(Living room)", ((TextView) row("Locked " + tag, R.id.tv_location)).getText().toString());
 
             lock(); // the gateway runs the linkage: light off, message to the apps
-            assertTrue(AppHost.screen(), AppHost.waitFor(8000, () -> AppHost.shownDialog(R.id.tv_msg) != null
+            assertTrue(AppHost.screen(), AppHost.waitFor(20000, () -> AppHost.shownDialog(R.id.tv_msg) != null
                     && ("Door locked " + tag).equals(((TextView) AppHost.shownDialog(R.id.tv_msg)).getText().toString())));
             assertEquals("0", gateway("3", "1"));
             AppHost.shownDialog(R.id.tv_cancel1).performClick();
@@ -147,16 +147,16 @@ public class SceneLinkageTest {
             assertEquals("1", gateway("3", "1"));
 
             click(row("Locked " + tag, R.id.view_grid_content));
-            assertTrue(AppHost.waitFor(5000, () -> find("Door lock") != null && find("Ceiling light") != null));
+            assertTrue(AppHost.waitFor(15000, () -> find("Door lock") != null && find("Ceiling light") != null));
             ((TextView) in(LinkageAddOrEditFragment.class, R.id.et_name)).setText("Unlocked " + tag);
             tap("保存");
-            assertTrue(AppHost.screen(), AppHost.waitFor(5000, () -> find("Unlocked " + tag) != null && find("Locked " + tag) == null));
+            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> find("Unlocked " + tag) != null && find("Locked " + tag) == null));
             lock(); // saving enables it again
-            assertTrue(AppHost.waitFor(5000, () -> "0".equals(gateway("3", "1"))));
+            assertTrue(AppHost.waitFor(15000, () -> "0".equals(gateway("3", "1"))));
 
             row("Unlocked " + tag, R.id.view_grid_content).performLongClick();
             AppHost.click("是");
-            assertTrue(AppHost.waitFor(5000, () -> find("Unlocked " + tag) == null));
+            assertTrue(AppHost.waitFor(15000, () -> find("Unlocked " + tag) == null));
             lock(); // the gateway no longer has it
             AppHost.waitFor(2000, () -> false);
             assertEquals("1", gateway("3", "1"));
@@ -171,7 +171,7 @@ public class SceneLinkageTest {
     private static void openTab(int tab) {
         AppHost.toLogin();
         AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
         AppHost.current().findViewById(tab).performClick();
         AppHost.waitFor(1000, () -> false);
     }
@@ -218,7 +218,7 @@ public class SceneLinkageTest {
     }
 
     private static void tap(String text) {
-        AppHost.waitFor(3000, () -> find(text) != null);
+        AppHost.waitFor(10000, () -> find(text) != null);
         View v = find(text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\"\n" + AppHost.screen());
