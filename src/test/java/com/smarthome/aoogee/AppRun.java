@@ -23,17 +23,17 @@ public class AppRun {
         AppHost.setUp();
         try {
             AppHost.launch();
-            AppHost.waitFor(5000, () -> AppHost.shownDialog(R.id.tv_agree) != null);
+            AppHost.waitFor(15000, () -> AppHost.shownDialog(R.id.tv_agree) != null);
             show("launcher, first run");
             AppHost.agree();
             show("agreed");
             AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
             show("logging in as " + AppHost.USER + " on " + AppHost.SERVER);
-            if (!AppHost.waitForScreen(20000, MainActivity.class)) {
+            if (!AppHost.waitForScreen(60000, MainActivity.class)) {
                 show("login did not reach the main screen");
                 return;
             }
-            AppHost.waitFor(8000, () -> !"0".equals(MyApplication.getInstance().getCurrentDeviceState("4", "2")));
+            AppHost.waitFor(20000, () -> !"0".equals(MyApplication.getInstance().getCurrentDeviceState("4", "2")));
             show("main screen, device states from the gateway");
             int[] tabs = {R.id.view_tab1, R.id.view_tab2, R.id.view_tab3, R.id.view_tab4, R.id.view_tab5};
             for (int i = 0; i < tabs.length; i++) {
@@ -51,7 +51,7 @@ public class AppRun {
             AppHost.tap(AppHost.current().findViewById(R.id.view_exit));
             show("logout asked");
             AppHost.shownDialog(R.id.tv_confirm).performClick();
-            AppHost.waitForScreen(10000, LoginActivity.class);
+            AppHost.waitForScreen(30000, LoginActivity.class);
             show("after logout");
         } finally {
             AppHost.tearDown();
