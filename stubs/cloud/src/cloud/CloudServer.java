@@ -378,9 +378,14 @@ public class CloudServer {
                 if (old != null) return ok("epid", old.get("epid"));
                 JSONObject n = newElement(h, null, or(s(q, "elemType"), "02"), "0", s(q, "model"));
                 n.putAll(o("name", "Device " + n.get("epid"), "devMac", q.get("devMac"), "devId", q.get("devId"), "uuid", q.get("uuid"),
-                        "dchan", q.get("dchan"), "parentEpid", q.get("parentEpid"), "gwMac", q.get("gwMac"),
+                        "dchan", q.get("dchan"), "parentEpid", q.get("parentEpid"), "gwMac", or(s(q, "gwMac"), s(q, "realSn")), "devKey", q.get("devKey"),
                         "groupFlag", or(s(q, "groupFlag"), "0"), "ctrltype", empty(s(q, "uuid")) && empty(s(q, "devKey")) ? "11" : "10"));
                 arr(n, "i").add(o("oid", "1", "name", "Switch", "val", "0"));
+                for (JSONObject m : js(h, "bleMesh")) { // a BLE node: its mesh's highest address in use
+                    if (!empty(s(q, "devKey")) && m.getString("mac").equalsIgnoreCase(s(q, "realSn"))) {
+                        m.getJSONObject("extInfo").put("addrMax", Math.max(m.getJSONObject("extInfo").getIntValue("addrMax"), Integer.parseInt(s(q, "devId"))));
+                    }
+                }
                 initStates(h, n);
                 return ok("epid", n.get("epid"));
             }
@@ -538,7 +543,16 @@ public class CloudServer {
                 return ok();
             }
             case "/wl/device/getExtInfo": return ok("extInfo", o("addrMax", els.size(), "groupMax", 0, "acGroupMax", 0, "acCommonAddr", 0));
-            case "/wl/config/getBleInfo": return ok("bleMesh", arr(h, "bleMesh"));
+            case "/wl/config/getBleInfo": return ok("bleMesh", bleMeshes(h, s(q, "mac")));
+            case "/wl/device/updateSecKeys": { // a BLE mesh's keys and counters, as the phone last used them
+                JSONObject m = bleMeshes(h, s(q, "devMac")).isEmpty() ? null : find(arr(h, "bleMesh"), "mac", s(q, "devMac"));
+                if (m == null) return res("-1", "no such mesh");
+                for (Map.Entry<String, Object> k : q.getJSONObject("secKeys").entrySet()) if (!empty(String.valueOf(k.getValue()))) m.put(k.getKey(), k.getValue());
+                return ok();
+            }
+            case "/wl/device/recover": // the platform sends the gateway its configuration again: the home's apps reload it
+                publishConf(h);
+                return ok();
             case "/wl/config/saveAndApply":
             case "/wl/config/apply":
                 if (!"true".equals(s(q, "saveOnly"))) publishConf(h);
@@ -727,6 +741,28 @@ public class CloudServer {
         JSONObject e = o("epid", String.valueOf(epid), "areaIndex", area, "etype", etype, "ctype", ctype, "model", model, "i", new JSONArray());
         els.add(e);
         return e;
+    }
+
+    /** The home's BLE meshes (of mac, or all): the seeded ones and one per BLE gateway, keys made when first asked; the nodes joined to each. */
+    static JSONArray bleMeshes(JSONObject h, String mac) {
+        JSONArray all = arr(h, "bleMesh"), r = new JSONArray();
+        for (JSONObject g : js(h, "elements")) {
+            if ("FD".equals(g.get("etype")) && "10".equals(g.get("ctrltype")) && find(all, "mac", g.get("devMac")) == null) {
+                all.add(o("mac", g.get("devMac"), "netKey", hex(16).toUpperCase(), "appKey", hex(16).toUpperCase(), "ivIndex", "0", "seqNum", "0",
+                        "extInfo", o("addrMax", 1, "groupMax", 0, "acGroupMax", 0, "acCommonAddr", 0)));
+            }
+        }
+        for (JSONObject m : js(h, "bleMesh")) {
+            if (!empty(mac) && !mac.equalsIgnoreCase(m.getString("mac"))) continue;
+            JSONArray nodes = new JSONArray();
+            for (JSONObject e : js(h, "elements")) {
+                if (!empty(e.getString("devKey")) && m.getString("mac").equalsIgnoreCase(e.getString("gwMac"))) {
+                    nodes.add(o("epid", e.get("epid"), "devId", e.get("devId"), "uuid", e.get("uuid"), "mac", e.get("devMac")));
+                }
+            }
+            r.add(((JSONObject) m.clone()).fluentPut("nodes", nodes));
+        }
+        return r;
     }
 
     static void initStates(JSONObject h, JSONObject e) {

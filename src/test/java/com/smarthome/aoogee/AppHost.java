@@ -7,9 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkCapabilities;
@@ -101,6 +105,11 @@ public final class AppHost {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1
         shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        // a phone with Bluetooth LE, on, and the BLE permissions the user grants when the app asks
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Starts the manifest's launcher activity as the home screen does. */
@@ -262,6 +271,15 @@ public final class AppHost {
                 e.controller.stop();
             }
             e.controller.destroy();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                Context c = d.getContext();
+                while (c instanceof ContextWrapper && c != e.controller.get()) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                if (c == e.controller.get() && d.isShowing()) {
+                    d.dismiss(); // the window manager removes a destroyed activity's windows
+                }
+            }
             changed = true;
         }
         return changed;

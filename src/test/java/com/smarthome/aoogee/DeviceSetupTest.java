@@ -71,9 +71,10 @@ public class DeviceSetupTest {
             View ble = ((SearchDeviceActivity) current()).getSupportFragmentManager().getFragments().get(1).getView();
             tap(ble.findViewById(R.id.tv_next));
             toast("未搜索到设备");
-            tap(ble.findViewById(R.id.diffuseView)); // the phone's own BLE mesh search: no radio here, it finds nothing
+            tap(ble.findViewById(R.id.diffuseView)); // the phone's own BLE mesh search: the nodes in range
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            see(1000, () -> !((DiffuseView) ble.findViewById(R.id.diffuseView)).isDiffuse() && shows("发现可用设备 0台"));
+            see(1000, () -> !((DiffuseView) ble.findViewById(R.id.diffuseView)).isDiffuse()
+                    && ((TextView) ble.findViewById(R.id.tv_title)).getText().toString().equals("发现可用设备 3台"));
             tap(R.id.diffuseView); // the gateway's search
             see(5000, () -> shows("发现可用设备 3台"));
             tap(R.id.tv_next);
@@ -94,8 +95,25 @@ public class DeviceSetupTest {
             tap(R.id.view_tab2);
             listRow("灯");
             see(3000, () -> row("灯 101") != null && row("灯 103") != null);
+            deviceManager(R.id.tv_add_device); // the phone's BLE search again, to add what it found
+            see(5000, () -> current() instanceof SearchDeviceActivity);
+            View ble2 = ((SearchDeviceActivity) current()).getSupportFragmentManager().getFragments().get(1).getView();
+            tap(ble2.findViewById(R.id.diffuseView));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            tap(ble2.findViewById(R.id.tv_next));
+            see(3000, () -> current() instanceof BleConnectSearchResultActivity);
+            for (String mac : new String[] {LIGHT1, LIGHT2}) { // provisioned, bound, joined to the home
+                tap(bleRow(mac).findViewById(R.id.tv_btn));
+                see(10000, () -> ((TextView) bleRow(mac).findViewById(R.id.tv_btn)).getText().toString().equals("绑定成功") && !epidOf(mac).isEmpty());
+            }
+            tap(bleRow("A4:C1:38:B1:00:03").findViewById(R.id.tv_btn)); // the panel never answers; "添加中" ends at 30 s
+            see(40000, () -> ShadowToast.showedToast("添加失败，请稍后再试。") && shownDialog(R.id.tv_ios_loading_dialog_hint) == null);
+            current().onBackPressed();
+            ok(); // synced to the gateway: the home is loaded again, with the lights
+            see(10000, () -> current() instanceof SearchDeviceActivity && IndexUtil.getDeviceByEpid(epidOf(LIGHT1)) != null
+                    && IndexUtil.getDeviceByEpid(epidOf(LIGHT2)) != null);
         } finally {
-            delete(bleGateway, epidOf("a4c138f10001"), epidOf("a4c138f10002"), epidOf("a4c138f10003"));
+            delete(bleGateway, epidOf("a4c138f10001"), epidOf("a4c138f10002"), epidOf("a4c138f10003"), epidOf(LIGHT1), epidOf(LIGHT2));
         }
     }
 
@@ -238,6 +256,20 @@ public class DeviceSetupTest {
         } finally {
             delete(panel, out1, out2);
         }
+    }
+
+    /** Two of the BLE mesh nodes of stubs/telink/nodes.json: a dimmable and a colour-temperature light. */
+    static final String LIGHT1 = "A4:C1:38:B1:00:01", LIGHT2 = "A4:C1:38:B1:00:02";
+
+    /** The row of a found BLE node, by its MAC. */
+    static View bleRow(String mac) {
+        for (View v : views(current().getWindow().getDecorView())) {
+            if (v.getId() == R.id.tv_device_mac && ((TextView) v).getText().toString().startsWith(mac)) {
+                while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+                return v;
+            }
+        }
+        throw new AssertionError("no " + mac + "\n" + screen());
     }
 
     // ---- the user's steps, and the test's own items at the cloud stand-in ----

@@ -59,6 +59,12 @@ public class ProvisioningDevice {
         return deviceKey;
     }
 
+    /** set by the provisioning, from the device's capabilities and the key exchange */
+    public void setProvisioned(ProvisioningCapability deviceCapability, byte[] deviceKey) {
+        this.deviceCapability = deviceCapability;
+        this.deviceKey = deviceKey;
+    }
+
     @Override
     public String toString() {
         return "ProvisioningDevice{uuid=" + com.telink.ble.mesh.util.Arrays.bytesToHexString(deviceUUID)

@@ -1,6 +1,8 @@
-// Stand-in for the Telink BLE mesh SDK (not served here): the mesh service, without a radio:
-// a scan finds nothing and ends at its timeout, sends reach no node (-1: not connected),
-// provisioning, binding and OTA report failure to the listeners, auto connect never connects.
+// Stand-in for the Telink BLE mesh SDK (not served here): the mesh service, over a stand-in radio whose far
+// side is the seeded nodes of MeshNode. With the adapter on, a scan reports the nodes in range until its timeout,
+// provisioning gives a node its address and device key, binding its app key (and reads its composition data),
+// auto connect logs in to a provisioned node of the configured mesh, and messages sent through it reach the
+// nodes, whose status comes back as notifications. A node that never answers fails at the timeouts.
 package com.telink.ble.mesh.foundation;
 
 import android.bluetooth.BluetoothAdapter;
@@ -10,11 +12,23 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telink.ble.mesh.core.message.MeshMessage;
+import com.telink.ble.mesh.core.message.NotificationMessage;
+import com.telink.ble.mesh.core.message.StatusMessage;
+import com.telink.ble.mesh.core.message.config.ModelSubscriptionStatusMessage;
+import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
+import com.telink.ble.mesh.core.message.lighting.CtlTemperatureStatusMessage;
+import com.telink.ble.mesh.core.message.lighting.LightnessStatusMessage;
+import com.telink.ble.mesh.entity.AdvertisingDevice;
+import com.telink.ble.mesh.entity.BindingDevice;
+import com.telink.ble.mesh.entity.ProvisioningCapability;
+import com.telink.ble.mesh.entity.ProvisioningDevice;
 import com.telink.ble.mesh.foundation.event.BindingEvent;
 import com.telink.ble.mesh.foundation.event.BluetoothEvent;
 import com.telink.ble.mesh.foundation.event.GattOtaEvent;
+import com.telink.ble.mesh.foundation.event.MeshEvent;
 import com.telink.ble.mesh.foundation.event.ProvisioningEvent;
 import com.telink.ble.mesh.foundation.event.ScanEvent;
+import com.telink.ble.mesh.foundation.event.StatusNotificationEvent;
 import com.telink.ble.mesh.foundation.parameter.AutoConnectParameters;
 import com.telink.ble.mesh.foundation.parameter.BindingParameters;
 import com.telink.ble.mesh.foundation.parameter.GattOtaParameters;
@@ -22,12 +36,22 @@ import com.telink.ble.mesh.foundation.parameter.ProvisioningParameters;
 import com.telink.ble.mesh.foundation.parameter.ScanParameters;
 import com.telink.ble.mesh.util.MeshLogger;
 
+import java.security.SecureRandom;
+import java.util.List;
+
 public class MeshService {
 
     /** result of sendMeshMessage when no node is connected */
     public static final int SEND_NOT_CONNECTED = -1;
 
+    /** how long a node that does not answer is waited for */
+    private static final long NO_ANSWER_TIMEOUT = 15 * 1000L;
+
     private static final MeshService INSTANCE = new MeshService();
+
+    /** the nodes in radio range: they keep their state for as long as the process runs */
+    private final List<MeshNode> nodes = MeshNode.seeded();
+    private MeshNode proxy;
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
@@ -43,6 +67,9 @@ public class MeshService {
     }
 
     public void init(Context context, MeshApplication application) {
+        if (application != this.application) {
+            proxy = null; // another process: its connection went with the old one
+        }
         this.context = context.getApplicationContext();
         this.application = application;
         cancelScanTimeout();
@@ -77,30 +104,67 @@ public class MeshService {
     }
 
     public boolean isProxyLogin() {
-        return false;
+        return proxy != null;
     }
 
     /** 0: no node is directly connected */
     public int getDirectConnectedNodeAddress() {
-        return 0;
+        return proxy == null ? 0 : proxy.address;
     }
 
     public void idle(boolean disconnect) {
         cancelScanTimeout();
         mode = MeshController.Mode.IDLE;
+        if (disconnect) {
+            disconnect();
+        }
     }
 
     public void disconnect() {
+        if (proxy != null) {
+            proxy = null;
+            post(new MeshEvent(this, MeshEvent.EVENT_TYPE_DISCONNECTED, "disconnected"));
+        }
     }
 
+    /** Connects to a provisioned node of the configured mesh in range and logs in; keeps looking while none is. */
     public void autoConnect(AutoConnectParameters parameters) {
         cancelScanTimeout();
         mode = MeshController.Mode.AUTO_CONNECT;
+        if (proxy != null || !isBluetoothEnabled() || configuration == null) {
+            return;
+        }
+        for (MeshNode node : nodes) {
+            if (node.isProvisioned() && !node.silent && java.util.Arrays.equals(node.networkKey, configuration.networkKey)) {
+                proxy = node;
+                post(new MeshEvent(this, "com.telink.ble.mesh.EVENT_TYPE_AUTO_CONNECT_LOGIN", "login"));
+                return;
+            }
+        }
     }
 
     public void startScan(ScanParameters parameters) {
         cancelScanTimeout();
         mode = MeshController.Mode.SCAN;
+        if (isBluetoothEnabled()) {
+            for (final MeshNode node : nodes) {
+                if (node.isProvisioned() != parameters.isProvisioned()) {
+                    continue;
+                }
+                final AdvertisingDevice device = new AdvertisingDevice(adapter().getRemoteDevice(node.mac), node.rssi, node.scanRecord());
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mode == MeshController.Mode.SCAN) {
+                            post(new ScanEvent(MeshService.this, ScanEvent.EVENT_TYPE_DEVICE_FOUND, device));
+                        }
+                    }
+                }, 300);
+                if (parameters.isSingle()) {
+                    break;
+                }
+            }
+        }
         scanTimeout = new Runnable() {
             @Override
             public void run() {
@@ -120,17 +184,47 @@ public class MeshService {
     }
 
     public void startProvisioning(ProvisioningParameters parameters) {
-        MeshLogger.d("provisioning: no device reachable");
-        post(new ProvisioningEvent(this, ProvisioningEvent.EVENT_TYPE_PROVISION_BEGIN,
-                parameters.getProvisioningDevice(), "begin"));
-        post(new ProvisioningEvent(this, ProvisioningEvent.EVENT_TYPE_PROVISION_FAIL,
-                parameters.getProvisioningDevice(), "device not found"));
+        ProvisioningDevice device = parameters.getProvisioningDevice();
+        cancelScanTimeout();
+        mode = MeshController.Mode.PROVISION;
+        post(new ProvisioningEvent(this, ProvisioningEvent.EVENT_TYPE_PROVISION_BEGIN, device, "begin"));
+        MeshNode node = null;
+        for (MeshNode n : nodes) {
+            if (!n.isProvisioned() && java.util.Arrays.equals(n.uuid, device.getDeviceUUID())) {
+                node = n;
+            }
+        }
+        if (node == null || node.silent || configuration == null || !isBluetoothEnabled()) {
+            MeshLogger.d("provisioning: no answer from " + device);
+            postLater(new ProvisioningEvent(this, ProvisioningEvent.EVENT_TYPE_PROVISION_FAIL, device, "provision timeout"));
+            return;
+        }
+        node.address = device.getUnicastAddress();
+        node.networkKey = configuration.networkKey;
+        node.deviceKey = new byte[16];
+        new SecureRandom().nextBytes(node.deviceKey);
+        ProvisioningCapability capability = new ProvisioningCapability();
+        capability.eleNum = node.elements.size();
+        device.setProvisioned(capability, node.deviceKey.clone());
+        mode = MeshController.Mode.IDLE;
+        post(new ProvisioningEvent(this, ProvisioningEvent.EVENT_TYPE_PROVISION_SUCCESS, device, "success"));
     }
 
     public void startBinding(BindingParameters parameters) {
-        MeshLogger.d("binding: no device reachable");
-        post(new BindingEvent(this, BindingEvent.EVENT_TYPE_BIND_FAIL,
-                parameters.getBindingDevice(), "device not connected"));
+        BindingDevice device = parameters.getBindingDevice();
+        mode = MeshController.Mode.BINDING;
+        MeshNode node = node(device.getMeshAddress());
+        if (node == null || node.silent || !isBluetoothEnabled()) {
+            MeshLogger.d("binding: no answer from " + device.getMeshAddress());
+            postLater(new BindingEvent(this, BindingEvent.EVENT_TYPE_BIND_FAIL, device, "binding timeout"));
+            return;
+        }
+        node.bound = true;
+        if (!device.isDefaultBound()) {
+            device.setCompositionData(node.compositionData());
+        }
+        mode = MeshController.Mode.IDLE;
+        post(new BindingEvent(this, BindingEvent.EVENT_TYPE_BIND_SUCCESS, device, "success"));
     }
 
     public void startGattOta(GattOtaParameters parameters) {
@@ -138,11 +232,66 @@ public class MeshService {
         post(new GattOtaEvent(this, GattOtaEvent.EVENT_TYPE_OTA_FAIL, 0, "device not found"));
     }
 
-    /** @return 0 when sent; here always {@link #SEND_NOT_CONNECTED} */
+    /**
+     * Sends through the logged-in proxy: each bound node with the destination among its addresses (or groups)
+     * answers with its status, which comes back as a notification of its status class.
+     * @return 0 when sent, {@link #SEND_NOT_CONNECTED} with no proxy
+     */
     public int sendMeshMessage(MeshMessage message) {
-        MeshLogger.d(String.format("send opcode %04X to %04X: not connected",
-                message.getOpcode(), message.getDestinationAddress()));
-        return SEND_NOT_CONNECTED;
+        if (proxy == null) {
+            MeshLogger.d(String.format("send opcode %04X to %04X: not connected",
+                    message.getOpcode(), message.getDestinationAddress()));
+            return SEND_NOT_CONNECTED;
+        }
+        int dst = message.getDestinationAddress();
+        for (MeshNode node : nodes) {
+            if (!node.bound || node.silent || !node.hasAddress(dst)) {
+                continue;
+            }
+            int src = dst >= node.address && dst < node.address + node.elements.size() ? dst : node.address;
+            Object[] status = node.receive(dst, message.getOpcode(), message.getParams());
+            if (status != null) {
+                notifyStatus(src, (Integer) status[0], (byte[]) status[1]);
+            }
+        }
+        return 0;
+    }
+
+    private void notifyStatus(int src, int opcode, byte[] params) {
+        StatusMessage status;
+        switch (opcode) {
+            case 0x8204:
+                status = new OnOffStatusMessage();
+                ((OnOffStatusMessage) status).parse(params);
+                break;
+            case 0x824E:
+                status = new LightnessStatusMessage();
+                ((LightnessStatusMessage) status).parse(params);
+                break;
+            case 0x8266:
+                status = new CtlTemperatureStatusMessage();
+                ((CtlTemperatureStatusMessage) status).parse(params);
+                break;
+            case 0x801F:
+                status = new ModelSubscriptionStatusMessage();
+                ((ModelSubscriptionStatusMessage) status).parse(params);
+                break;
+            default:
+                status = null;
+        }
+        int local = configuration == null ? 0 : configuration.localAddress;
+        NotificationMessage message = new NotificationMessage(src, local, opcode, params, status);
+        post(new StatusNotificationEvent(this, status == null ? StatusNotificationEvent.EVENT_TYPE_NOTIFICATION_MESSAGE_UNKNOWN
+                : status.getClass().getName(), message));
+    }
+
+    private MeshNode node(int address) {
+        for (MeshNode n : nodes) {
+            if (n.isProvisioned() && n.address == address) {
+                return n;
+            }
+        }
+        return null;
     }
 
     public void removeDevice(int meshAddress) {
@@ -201,17 +350,25 @@ public class MeshService {
         }
     }
 
+    private void postLater(Event<String> event) {
+        post(event, NO_ANSWER_TIMEOUT);
+    }
+
     /** delivers the event on the main thread, after the current call returns */
-    private void post(final Event<String> event) {
+    private void post(Event<String> event) {
+        post(event, 0);
+    }
+
+    private void post(final Event<String> event, long delay) {
         final MeshApplication target = application;
         if (target == null) {
             return;
         }
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 target.onServiceEvent(event);
             }
-        });
+        }, delay);
     }
 }

@@ -10,6 +10,14 @@ public class ModelSubscriptionStatusMessage extends StatusMessage {
     private int address;
     private int modelIdentifier;
 
+    /** reads the status parameters as the node sent them */
+    public void parse(byte[] params) {
+        status = params[0] & 0xFF;
+        elementAddress = (params[1] & 0xFF) | (params[2] & 0xFF) << 8;
+        address = (params[3] & 0xFF) | (params[4] & 0xFF) << 8;
+        modelIdentifier = (params[5] & 0xFF) | (params[6] & 0xFF) << 8;
+    }
+
     public int getStatus() {
         return status;
     }

@@ -10,6 +10,13 @@ public class OnOffStatusMessage extends StatusMessage {
     /** false while a transition to the target state is going on */
     private boolean complete = true;
 
+    /** reads the status parameters as the node sent them */
+    public void parse(byte[] params) {
+        presentOnOff = params[0];
+        targetOnOff = params.length > 1 ? params[1] : params[0];
+        complete = true;
+    }
+
     public byte getPresentOnOff() {
         return presentOnOff;
     }

@@ -12,6 +12,15 @@ public class CtlTemperatureStatusMessage extends StatusMessage {
     /** false while a transition to the target state is going on */
     private boolean complete = true;
 
+    /** reads the status parameters as the node sent them */
+    public void parse(byte[] params) {
+        presentTemperature = (params[0] & 0xFF) | (params[1] & 0xFF) << 8;
+        presentDeltaUV = (short) ((params[2] & 0xFF) | (params[3] & 0xFF) << 8);
+        targetTemperature = params.length > 7 ? (params[4] & 0xFF) | (params[5] & 0xFF) << 8 : presentTemperature;
+        targetDeltaUV = params.length > 7 ? (short) ((params[6] & 0xFF) | (params[7] & 0xFF) << 8) : presentDeltaUV;
+        complete = true;
+    }
+
     public int getPresentTemperature() {
         return presentTemperature;
     }

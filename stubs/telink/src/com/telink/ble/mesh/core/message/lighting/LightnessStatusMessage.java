@@ -10,6 +10,13 @@ public class LightnessStatusMessage extends StatusMessage {
     /** false while a transition to the target state is going on */
     private boolean complete = true;
 
+    /** reads the status parameters as the node sent them */
+    public void parse(byte[] params) {
+        presentLightness = (params[0] & 0xFF) | (params[1] & 0xFF) << 8;
+        targetLightness = params.length > 3 ? (params[2] & 0xFF) | (params[3] & 0xFF) << 8 : presentLightness;
+        complete = true;
+    }
+
     public int getPresentLightness() {
         return presentLightness;
     }
