@@ -35,7 +35,8 @@ final class MeshNode {
     int onOff;
     int lightness;
     int temperature;
-    int tid = -1;
+    /** the image of the last firmware update over GATT */
+    byte[] firmware;
 
     private MeshNode(JSONObject o) throws Exception {
         mac = o.getString("mac");

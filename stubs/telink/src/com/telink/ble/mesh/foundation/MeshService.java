@@ -20,6 +20,7 @@ import com.telink.ble.mesh.core.message.lighting.CtlTemperatureStatusMessage;
 import com.telink.ble.mesh.core.message.lighting.LightnessStatusMessage;
 import com.telink.ble.mesh.entity.AdvertisingDevice;
 import com.telink.ble.mesh.entity.BindingDevice;
+import com.telink.ble.mesh.entity.ConnectionFilter;
 import com.telink.ble.mesh.entity.ProvisioningCapability;
 import com.telink.ble.mesh.entity.ProvisioningDevice;
 import com.telink.ble.mesh.foundation.event.BindingEvent;
@@ -227,9 +228,28 @@ public class MeshService {
         post(new BindingEvent(this, BindingEvent.EVENT_TYPE_BIND_SUCCESS, device, "success"));
     }
 
+    /** Connects to the node the filter names and writes the firmware to it: progress in steps, then success. */
     public void startGattOta(GattOtaParameters parameters) {
-        MeshLogger.d("gatt ota: no device reachable");
-        post(new GattOtaEvent(this, GattOtaEvent.EVENT_TYPE_OTA_FAIL, 0, "device not found"));
+        ConnectionFilter filter = parameters.getFilter();
+        MeshNode node = null;
+        for (MeshNode n : nodes) {
+            if (n.isProvisioned() && (filter.type == ConnectionFilter.TYPE_MESH_ADDRESS ? filter.target.equals(n.address)
+                    : n.mac.equalsIgnoreCase(String.valueOf(filter.target)))) {
+                node = n;
+            }
+        }
+        mode = MeshController.Mode.GATT_OTA;
+        byte[] firmware = parameters.getFirmware();
+        if (node == null || node.silent || firmware == null || firmware.length == 0 || !isBluetoothEnabled()) {
+            MeshLogger.d("gatt ota: no answer from " + filter.target);
+            postLater(new GattOtaEvent(this, GattOtaEvent.EVENT_TYPE_OTA_FAIL, 0, "connect timeout"));
+            return;
+        }
+        for (int progress = 20; progress <= 100; progress += 20) {
+            post(new GattOtaEvent(this, GattOtaEvent.EVENT_TYPE_OTA_PROGRESS, progress, "writing"), progress * 10L);
+        }
+        node.firmware = firmware;
+        post(new GattOtaEvent(this, GattOtaEvent.EVENT_TYPE_OTA_SUCCESS, 100, "success"), 1100);
     }
 
     /**
