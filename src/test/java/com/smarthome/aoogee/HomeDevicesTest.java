@@ -182,6 +182,22 @@ public class HomeDevicesTest {
         see(5000, () -> String.valueOf(gw.get("18/5")).matches("\\{.*\"h\".*}"));
     }
 
+    /** The home in BLE mode: the phone logs in to the home's mesh (stubs/cloud seed.json) through its light in range. */
+    @Test
+    public void homeInBleModeConnectsToItsMesh() throws Exception {
+        String light = JSON.parseObject(cloud("/wl/element/join?realSn=a4c138f0b0ff&devId=2&model=0x01028603&elemType=02"
+                + "&devMac=A4:C1:38:B1:00:04&uuid=A4C1380103020000A4C138B100040000&devKey=5D0E9A7C31F24B68A0C3E1D7F9B24C86")).getString("epid");
+        cloud("/wl/home/setBleMode?homeId=1&bleMode=APP");
+        try {
+            AppHost.toLogin();
+            AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
+            see(30000, () -> ShadowToast.showedToast("蓝牙已连接上设备"));
+        } finally {
+            cloud("/wl/home/setBleMode?homeId=1&bleMode=0");
+            cloud("/wl/element/delete?epid=" + light);
+        }
+    }
+
     @Test
     public void colourPlansAndCircadianRhythmAreKeptByTheCloud() throws Exception {
         logIn();

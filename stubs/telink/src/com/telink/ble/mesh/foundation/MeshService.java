@@ -265,7 +265,7 @@ public class MeshService {
         }
         int dst = message.getDestinationAddress();
         for (MeshNode node : nodes) {
-            if (!node.bound || node.silent || !node.hasAddress(dst)) {
+            if (!node.bound || node.silent || !node.hasAddress(dst) || !java.util.Arrays.equals(node.networkKey, proxy.networkKey)) {
                 continue;
             }
             int src = dst >= node.address && dst < node.address + node.elements.size() ? dst : node.address;
