@@ -191,6 +191,7 @@ public class HomeDevicesTest {
         try {
             AppHost.toLogin();
             AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
+            see(60000, () -> current() instanceof MainActivity);
             see(30000, () -> ShadowToast.showedToast("蓝牙已连接上设备"));
         } finally {
             cloud("/wl/home/setBleMode?homeId=1&bleMode=0");
