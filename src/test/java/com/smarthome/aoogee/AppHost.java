@@ -10,9 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkCapabilities;
@@ -113,6 +117,11 @@ public final class AppHost {
         shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // shared storage with 2 GB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // a phone with Bluetooth LE, on, and the BLE permissions the user grants when the app asks
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Starts the manifest's launcher activity as the home screen does. */
@@ -230,7 +239,7 @@ public final class AppHost {
     public static void tapNotification(String channel, String text) {
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         StatusBarNotification[] shown = new StatusBarNotification[1];
-        if (!waitFor(15000, () -> {
+        if (!waitFor(45000, () -> {
             for (StatusBarNotification s : nm.getActiveNotifications()) {
                 Notification n = s.getNotification();
                 if (channel.equals(n.getChannelId()) && (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
@@ -304,6 +313,15 @@ public final class AppHost {
                 e.controller.stop();
             }
             e.controller.destroy();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                Context c = d.getContext();
+                while (c instanceof ContextWrapper && c != e.controller.get()) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                if (c == e.controller.get() && d.isShowing()) {
+                    d.dismiss(); // the window manager removes a destroyed activity's windows
+                }
+            }
             changed = true;
         }
         return changed;

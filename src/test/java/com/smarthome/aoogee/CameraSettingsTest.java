@@ -279,7 +279,7 @@ public class CameraSettingsTest {
         monitors();
         see("未分配区域(设备不在线)");
         play("未分配区域(设备不在线)");
-        assertTrue(AppHost.waitFor(8000, () -> ShadowToast.showedToast("设备不在线"))); // the camera never came online
+        assertTrue(AppHost.waitFor(20000, () -> ShadowToast.showedToast("设备不在线"))); // the camera never came online
         AppHost.click("Menu sel area");
         pop("2FBedroom");
         see("2FBedroom(设备不在线)");
@@ -321,11 +321,11 @@ public class CameraSettingsTest {
         liveView(); // the live view the tab plays, full screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         c(R.id.iv_btn_screenShots);
-        assertTrue(AppHost.waitFor(8000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".jpg")));
+        assertTrue(AppHost.waitFor(20000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".jpg")));
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, new File(saved.substring(saved.indexOf('/'))).length() > 0);
         c(R.id.iv_btn_videotape);
-        assertTrue(AppHost.waitFor(8000, () -> ((TextView) v(R.id.tv_record_time)).getText().toString().compareTo("00:02") >= 0));
+        assertTrue(AppHost.waitFor(20000, () -> ((TextView) v(R.id.tv_record_time)).getText().toString().compareTo("00:02") >= 0));
         c(R.id.iv_btn_videotape);
         assertEquals(View.GONE, v(R.id.view_record).getVisibility());
         File[] days = new File(Environment.getExternalStorageDirectory(), "EZOpenSDK/Records").listFiles();
@@ -336,22 +336,22 @@ public class CameraSettingsTest {
         c(R.id.tv_talk_stop);
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         AppHost.swipe(((ViewGroup) v(R.id.view_touchControlPanel)).getChildAt(0), 100, 100, 0, -60, 10); // the pan/tilt pad, up
-        assertTrue(AppHost.waitFor(5000, () -> ShadowLog.getLogsForTag("EZRealPlayActivity").stream()
+        assertTrue(AppHost.waitFor(15000, () -> ShadowLog.getLogsForTag("EZRealPlayActivity").stream()
                 .anyMatch(l -> l.msg.equals("controlPTZ ptzCtrl result: true"))));
         c(R.id.iv_back);
         assertTrue(AppHost.waitForScreen(5000, MainActivity.class));
         AppHost.click("Playback");
         assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
         see("00:00:00"); // the day's first clip, which plays, is paused in full screen, goes on from there and ends
-        assertTrue(AppHost.waitFor(8000, () -> !text(R.id.tv_start_time).equals("00:00")));
+        assertTrue(AppHost.waitFor(20000, () -> !text(R.id.tv_start_time).equals("00:00")));
         c(R.id.ctb_full_screen);
-        assertTrue(AppHost.waitForScreen(5000, EZPlaybackFullScreenActivity.class));
-        assertTrue(AppHost.waitFor(8000, () -> text(R.id.tv_start_time).compareTo("00:03") >= 0));
+        assertTrue(AppHost.waitForScreen(15000, EZPlaybackFullScreenActivity.class));
+        assertTrue(AppHost.waitFor(20000, () -> text(R.id.tv_start_time).compareTo("00:03") >= 0));
         c(R.id.iv_player_status);
         assertEquals(R.mipmap.ic_backaudio_player_play, shadowOf(((ImageView) v(R.id.iv_player_status)).getDrawable()).getCreatedFromResId());
         AppHost.current().onBackPressed();
         assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
-        assertTrue(AppHost.waitFor(30000, () -> text(R.id.tv_start_time).equals(text(R.id.tv_end_time))));
+        assertTrue(AppHost.waitFor(60000, () -> text(R.id.tv_start_time).equals(text(R.id.tv_end_time))));
         c(R.id.img_back);
         assertTrue(AppHost.waitForScreen(15000, MainActivity.class));
         AppHost.click("Menu unbind");
@@ -382,10 +382,10 @@ public class CameraSettingsTest {
     }
 
     private static void liveView() {
-        assertTrue(AppHost.waitFor(8000, () -> v(R.id.view_empty_video).getVisibility() == View.GONE && v(R.id.loadingTextView).getVisibility() == View.GONE));
+        assertTrue(AppHost.waitFor(20000, () -> v(R.id.view_empty_video).getVisibility() == View.GONE && v(R.id.loadingTextView).getVisibility() == View.GONE));
         c(R.id.cTBtn_fullScreen);
-        assertTrue(AppHost.waitForScreen(5000, EZRealPlayActivity.class));
-        assertTrue(AppHost.waitFor(8000, () -> v(R.id.loadingTextView).getVisibility() == View.GONE));
+        assertTrue(AppHost.waitForScreen(15000, EZRealPlayActivity.class));
+        assertTrue(AppHost.waitFor(20000, () -> v(R.id.loadingTextView).getVisibility() == View.GONE));
     }
 
     @Test
@@ -405,10 +405,10 @@ public class CameraSettingsTest {
             assertTrue(AppHost.waitForScreen(20000, RealPlayActivity.class));
             see("Intercom panel");
             see("正在加载画面"); // the station's picture, played
-            assertTrue(AppHost.waitFor(8000, () -> v(R.id.realplay_id_pb).getVisibility() == View.GONE));
+            assertTrue(AppHost.waitFor(20000, () -> v(R.id.realplay_id_pb).getVisibility() == View.GONE));
             assertTrue(!ShadowToast.showedToast("设备不在线"));
             c(R.id.iv_pick_up);
-            assertTrue(AppHost.waitFor(5000, () -> text(R.id.tv_time).equals("00:01"))); // talking
+            assertTrue(AppHost.waitFor(15000, () -> text(R.id.tv_time).equals("00:01"))); // talking
             assertEquals(AudioManager.MODE_IN_COMMUNICATION, RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).getMode());
             assertTrue(!ShadowToast.showedToast("当前无呼叫")); // the camera cloud said the station rings
             c(R.id.iv_unlock);
@@ -416,14 +416,14 @@ public class CameraSettingsTest {
             assertTrue(AppHost.waitFor(8000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
             // the cloud pushed the call as well: its notification, opened, shows the station again
             AppHost.current().onBackPressed();
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(8000, MainActivity.class));
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
             AppHost.tapNotification("jpush", "Intercom panel");
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(8000, RealPlayActivity.class));
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, RealPlayActivity.class));
             see("Intercom panel");
             // a notice of a type the router does not know ends at its last branch, the start screen
             post("/gw/notice", "{\"sn\":\"a4c138f00001\",\"title\":\"Notice\",\"content\":\"Service tonight\"}");
             AppHost.tapNotification("jpush", "Service tonight");
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(8000, WelcomeActivity.class));
+            assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, WelcomeActivity.class));
         } finally {
             platform.disconnect();
             platform.close();

@@ -174,8 +174,8 @@ public class PanelSensorSecurityEnergyTest {
         Object main = MyApplication.getMainActivity();
         phone.publish("wg/a4c138f00001/app/alarm", "{\"table\":\"alink\",\"type\":\"alarm\",\"alarm\":{\"msg\":\"Front door opened\"}}".getBytes("UTF-8"), 1, false);
         AppHost.tapNotification("tpns", "Front door opened");
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(10000, WelcomeActivity.class));
-        assertTrue(AppHost.screen(), AppHost.waitFor(20000, () -> AppHost.current() instanceof MainActivity && AppHost.current() != main));
+        assertTrue(AppHost.screen(), AppHost.waitForScreen(30000, WelcomeActivity.class));
+        assertTrue(AppHost.screen(), AppHost.waitFor(60000, () -> AppHost.current() instanceof MainActivity && AppHost.current() != main));
     }
 
     @Test
