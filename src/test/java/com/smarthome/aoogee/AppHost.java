@@ -157,6 +157,10 @@ public final class AppHost {
      */
     public static void logIn(String name, String password) {
         Activity login = current();
+        // the screen reads its saved state behind a loading dialog, then picks the saved platform: a person waits for it
+        if (!waitFor(30000, () -> shownDialog(R.id.tv_ios_loading_dialog_hint) == null)) {
+            throw new AssertionError("the login screen is still loading\n" + screen());
+        }
         for (int i = 0; i < 6; i++) {
             login.findViewById(R.id.iv_logo).performClick();
         }
