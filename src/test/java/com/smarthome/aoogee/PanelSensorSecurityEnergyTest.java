@@ -54,7 +54,8 @@ public class PanelSensorSecurityEnergyTest {
         AppHost.toLogin();
         AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
         assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
-        AppHost.waitFor(2000, () -> false);
+        // the app's commands go by its cloud MQTT client and are dropped until it is connected; then it says it is on line
+        assertTrue(AppHost.screen(), AppHost.waitFor(45000, () -> toGateway.stream().anyMatch(s -> s.contains("a-onLine"))));
     }
 
     @After
