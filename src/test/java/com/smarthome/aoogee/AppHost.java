@@ -38,10 +38,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.smarthome.aoogee.app.config.StoreAppMember;
+import com.smarthome.aoogee.app.server.mqtt.MyMqttService;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
 import com.smarthome.aoogee.app.ui.biz.fragment.AreaDeviceFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.DeviceListFragment;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -470,6 +472,23 @@ public final class AppHost {
     }
 
     /** The created instance of a declared service, or null. */
+    /**
+     * Waits until the app's cloud MQTT client, which carries its commands to the gateway, is connected: the app drops
+     * a command sent before it (as it would on a phone), and a person sees the home's states come first.
+     */
+    public static boolean online(long ms) {
+        return waitFor(ms, () -> {
+            try {
+                Field f = MyMqttService.class.getDeclaredField("remClient");
+                f.setAccessible(true);
+                MqttAndroidClient c = service(MyMqttService.class) == null ? null : (MqttAndroidClient) f.get(service(MyMqttService.class));
+                return c != null && c.isConnected();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     public static <T extends Service> T service(Class<T> cls) {
         for (Service s : HostBinding.services.values()) {
             if (cls.isInstance(s)) {

@@ -48,6 +48,7 @@ public class DeviceControlTest {
         AppHost.toLogin();
         AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
         assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
+        assertTrue(AppHost.screen(), AppHost.online(45000));
         AppHost.waitFor(2000, () -> false);
     }
 

@@ -301,6 +301,7 @@ public class DeviceSetupTest {
         toLogin();
         AppHost.logIn(USER, PASSWORD);
         see(60000, () -> current() instanceof MainActivity);
+        see(45000, () -> AppHost.online(0));
         waitFor(2000, () -> false);
     }
 
