@@ -431,6 +431,7 @@ public class CloudServer {
                 els.remove(e);
                 attrs(h).keySet().removeIf(k -> k.startsWith(e.get("epid") + "/"));
                 for (JSONObject o : js(h, "elements")) arr(o, "member").remove(e.getString("epid"));
+                arr(h, "bleMesh").removeIf(m -> !empty(e.getString("devMac")) && e.getString("devMac").equalsIgnoreCase(((JSONObject) m).getString("mac"))); // a BLE gateway's mesh goes with it
                 return ok("epid", e.get("epid"));
             case "/wl/element/FB22ChildList": // a panel's children of a kind as saved; none yet: unbound (-1), an empty list
                 for (JSONObject c : js(colls(h), "panelChild")) if (s(q, "epid").equals(c.get("epid")) && s(q, "cmdType").equals(c.get("cmdType"))) return null;
