@@ -88,18 +88,16 @@ public class EZCameraUtil {
 
     public void getCameraList(EZUtilLoadListener listener) {
         //网络请求耗时，建议放到子线程
+        mLoadListener = listener;
         GetCamersInfoListTask getCameraInfoListTask = new GetCamersInfoListTask();
         getCameraInfoListTask.execute();
-
-        mLoadListener = listener;
     }
 
     public void getCameraList2(EZUtilLoadListener listener) {
         //网络请求耗时，建议放到子线程
+        mLoadListener2 = listener;
         GetCamersInfoListTask2 getCameraInfoListTask = new GetCamersInfoListTask2();
         getCameraInfoListTask.execute();
-
-        mLoadListener2 = listener;
     }
 
 
