@@ -414,9 +414,14 @@ public class CameraSettingsTest {
             c(R.id.iv_unlock);
             see("门已打开");
             assertTrue(AppHost.waitFor(8000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
-            // the cloud pushed the call as well: its notification, opened, shows the station again
-            AppHost.current().onBackPressed();
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, MainActivity.class));
+            // the cloud pushed the call as well: its notification, opened, shows the station again; the call also came by
+            // the home's broker, and the app opens the station's screen for each copy (a late one on a busy machine)
+            assertTrue(AppHost.screen(), AppHost.waitFor(20000, () -> {
+                if (AppHost.current() instanceof RealPlayActivity) {
+                    AppHost.current().onBackPressed();
+                }
+                return AppHost.current() instanceof MainActivity;
+            }));
             AppHost.tapNotification("jpush", "Intercom panel");
             assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, RealPlayActivity.class));
             see("Intercom panel");
