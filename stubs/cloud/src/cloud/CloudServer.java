@@ -568,6 +568,8 @@ public class CloudServer {
             case "/wl/config/getBleInfo": return ok("bleMesh", bleMeshes(h, s(q, "mac")));
             case "/wl/device/updateSecKeys": { // a BLE mesh's keys and counters, as the phone last used them
                 JSONObject m = bleMeshes(h, s(q, "devMac")).isEmpty() ? null : find(arr(h, "bleMesh"), "mac", s(q, "devMac"));
+                // a home in the phone's BLE mode keeps the mesh that the phone made, under the sn the app gives it (<homeId>:00)
+                if (m == null && "APP".equals(h.get("bleMode")) && s(q, "devMac").equals(h.get("homeId") + ":00")) arr(h, "bleMesh").add(m = o("mac", s(q, "devMac")));
                 if (m == null) return res("-1", "no such mesh");
                 for (Map.Entry<String, Object> k : q.getJSONObject("secKeys").entrySet()) if (!empty(String.valueOf(k.getValue()))) m.put(k.getKey(), k.getValue());
                 return ok();

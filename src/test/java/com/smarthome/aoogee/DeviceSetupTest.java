@@ -23,6 +23,7 @@ import com.norteren.org.views.MyActionBar;
 import com.smarthome.aoogee.app.config.AppConfig;
 import com.smarthome.aoogee.app.model.IndexUtil;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
+import com.smarthome.aoogee.app.ui.biz.account.LoginActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.*;
 import com.smarthome.aoogee.app.ui.general.widget.radarsearch.DiffuseView;
 
@@ -65,7 +66,38 @@ public class DeviceSetupTest {
     public void addsTheDevicesTheGatewayFinds() {
         String bleGateway = cloud( // a BLE gateway of the home, besides the stand-in's CAN one
                 "/wl/element/join", "{\"devMac\":\"a4c138f0b001\",\"gwMac\":\"a4c138f0b001\",\"model\":\"0x01FD8601\",\"elemType\":\"FD\",\"uuid\":\"1\"}").getString("epid");
+        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L); // a new user, whose new home has no gateway
+        post("/wl/user/sendMsg", "{\"mobile\":\"" + phone + "\"}");
+        post("/wl/user/register", "{\"mobile\":\"" + phone + "\",\"password\":\"secret99\",\"checkCode\":\"123456\"}");
+        String sid2 = "?__sid=" + post("/wl/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret99\"}").getString("sessionid");
+        String home = post("/wl/home/add" + sid2, "{\"homeName\":\"BLE home\"}").getString("homeId");
         try {
+            toLogin();
+            AppHost.logIn(phone, "secret99");
+            see(60000, () -> current() instanceof MainActivity);
+            tap(R.id.view_tab2);
+            tap(views(current().getWindow().getDecorView()).stream().filter(v -> v.getId() == R.id.view_top_right3 && v.isShown()).findFirst().get());
+            listRow("添加设备节点");
+            ok(); // "no gateway: the phone's own BLE mesh?" The home is set to it, and the phone's search opens
+            see(15000, () -> current() instanceof SearchDeviceActivity);
+            View local = ((SearchDeviceActivity) current()).getSupportFragmentManager().getFragments().get(0).getView();
+            for (int i = 0; i < 3; i++) tap(local.findViewById(R.id.diffuseView)); // the first search only starts the phone's mesh service, stop, search
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            see(5000, () -> !((DiffuseView) local.findViewById(R.id.diffuseView)).isDiffuse());
+            tap(local.findViewById(R.id.tv_next));
+            see(10000, () -> current() instanceof BleConnectSearchResultLocalActivity);
+            tap(bleRow(LIGHT5).findViewById(R.id.tv_btn)); // provisioned into the phone's mesh, bound, joined to the home
+            see(30000, () -> ((TextView) bleRow(LIGHT5).findViewById(R.id.tv_btn)).getText().toString().equals("绑定成功")
+                    && ShadowToast.showedToast("添加成功..."));
+            tap(bar().getRightText()); // done: the mesh's keys to the home
+            toast("更新配置成功");
+            JSONObject mesh = post("/wl/config/getBleInfo" + sid2, "{}").getJSONArray("bleMesh").getJSONObject(0);
+            assertEquals(home + ":00 " + LIGHT5, mesh.getString("mac") + " " + mesh.getJSONArray("nodes").getJSONObject(0).getString("mac"));
+            back(1);
+            tap(R.id.view_exit);
+            ok();
+            see(30000, () -> current() instanceof LoginActivity);
+            logIn(); // the home with a gateway
             deviceManager(R.id.tv_add_device);
             see(15000, () -> current() instanceof SearchDeviceActivity);
             View ble = ((SearchDeviceActivity) current()).getSupportFragmentManager().getFragments().get(1).getView();
@@ -269,8 +301,8 @@ public class DeviceSetupTest {
         }
     }
 
-    /** Two of the BLE mesh nodes of stubs/telink/nodes.json: a dimmable and a colour-temperature light. */
-    static final String LIGHT1 = "A4:C1:38:B1:00:01", LIGHT2 = "A4:C1:38:B1:00:02";
+    /** Three of the BLE mesh nodes of stubs/telink/nodes.json: a dimmable and a colour-temperature light, and another dimmable one. */
+    static final String LIGHT1 = "A4:C1:38:B1:00:01", LIGHT2 = "A4:C1:38:B1:00:02", LIGHT5 = "A4:C1:38:B1:00:05";
 
     /** The row of a found BLE node, by its MAC. */
     static View bleRow(String mac) {
@@ -298,7 +330,7 @@ public class DeviceSetupTest {
     }
 
     static void logIn() {
-        toLogin();
+        if (!(current() instanceof LoginActivity)) toLogin();
         AppHost.logIn(USER, PASSWORD);
         see(60000, () -> current() instanceof MainActivity);
         see(45000, () -> AppHost.online(0));

@@ -27,9 +27,9 @@ public class MeshInfo implements Serializable {
     private static final byte[] DEFAULT_APP_KEY = Arrays.hexToBytes(appKeyStr);
 
     /**
-     * 保存文件名
+     * 保存文件名：MyApplication启动时从这里读取
      */
-    private static final String FILE_NAME = "mesh_info.STORAGE";
+    private static final String FILE_NAME = "com.smarthome.fiiree.STORAGE";
 
     public List<NodeInfo> nodes = new ArrayList<>();
 
@@ -53,7 +53,7 @@ public class MeshInfo implements Serializable {
      */
     private int provisionIndex;
 
-    private ExtInfo extInfo;
+    private ExtInfo extInfo = new ExtInfo();
 
     public static byte[] getByteNetWorkKey(int length) {
         return java.util.Arrays.copyOf(DEFAULT_NET_KEY, length);
