@@ -40,6 +40,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class CloudServer {
     static JSONObject db;
+    static Path seed;
     static final Map<String, String> sessions = new HashMap<>(); // __sid -> user id
     static final Map<String, String> codes = new HashMap<>();    // mobile -> sms code, "invite:"code -> home id
     static final Set<String> online = new HashSet<>();           // gateways seen on the broker
@@ -92,7 +93,8 @@ public class CloudServer {
         int port = Integer.parseInt(env("CLOUD_PORT", "18090"));
         mqttPort = env("MQTT_PORT", "18830");
         mqttUrl = "tcp://127.0.0.1:" + mqttPort;
-        db = JSON.parseObject(Files.readString(Path.of(args.length > 0 ? args[0] : "cloud/seed.json")), Feature.OrderedField);
+        seed = Path.of(args.length > 0 ? args[0] : "cloud/seed.json");
+        db = JSON.parseObject(Files.readString(seed), Feature.OrderedField);
         for (JSONObject h : js(db, "homes")) for (JSONObject e : js(h, "elements")) initStates(h, e);
         for (String host : new LinkedHashSet<>(List.of("127.0.0.1", env("LAN_HOST", "127.0.0.1")))) { // and this host's side of the home's LAN
             HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 256);
@@ -123,12 +125,12 @@ public class CloudServer {
                 e.printStackTrace();
                 r = res("-1", String.valueOf(e));
             }
-            boolean xml = r instanceof String;
-            byte[] out = (xml ? (String) r : JSON.toJSONString(r)).getBytes(UTF_8);
-            x.getResponseHeaders().set("Content-Type", (xml ? "text/xml" : "application/json") + ";charset=UTF-8");
+            boolean xml = r instanceof String, bin = r instanceof byte[];
+            byte[] out = bin ? (byte[]) r : (xml ? (String) r : JSON.toJSONString(r)).getBytes(UTF_8);
+            x.getResponseHeaders().set("Content-Type", bin ? "application/octet-stream" : (xml ? "text/xml" : "application/json") + ";charset=UTF-8");
             x.sendResponseHeaders(200, out.length);
             x.getResponseBody().write(out);
-            System.out.println(x.getRequestMethod() + " " + p + " -> " + (r instanceof JSONObject ? ((JSONObject) r).get("status") : xml ? "xml" : "list"));
+            System.out.println(x.getRequestMethod() + " " + p + " -> " + (r instanceof JSONObject ? ((JSONObject) r).get("status") : xml ? "xml" : bin ? out.length + " bytes" : "list"));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -197,6 +199,15 @@ public class CloudServer {
                 sessions.remove(sid);
                 return ok();
             case "/wl/user/getLoginInfo": return loginInfo(u, h);
+            case "/wl/file/getSoftware": { // the image of a model's (subType) newest firmware, from the firmware folder beside the seed
+                Path f = seed.resolveSibling("firmware").resolve(s(q, "subType") + "_" + s(q, "version") + ".bin");
+                if (!s(q, "version").equals(firmware(s(q, "subType"))) || !Files.isRegularFile(f)) return res("-1", "no such firmware");
+                try {
+                    return Files.readAllBytes(f);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            }
             case "/f/mqtt/getMqttInfo": return ok("mqttUrl", mqttUrl, "ip", "127.0.0.1", "port", mqttPort);
             case "/wl/home/listHomes": {
                 JSONArray list = new JSONArray();

@@ -119,6 +119,7 @@ public final class AppHost {
         shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // shared storage with 2 GB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowEnvironment.addExternalDir("emulated/0"); // its volume, with all-files access (Environment.isExternalStorageManager)
         // a phone with Bluetooth LE, on, and the BLE permissions the user grants when the app asks
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);

@@ -112,6 +112,16 @@ public class DeviceSetupTest {
             ok(); // synced to the gateway: the home is loaded again, with the lights
             see(30000, () -> current() instanceof SearchDeviceActivity && IndexUtil.getDeviceByEpid(epidOf(LIGHT1)) != null
                     && IndexUtil.getDeviceByEpid(epidOf(LIGHT2)) != null);
+            back(1); // the first light's firmware (its list is shown): the cloud's newer image, downloaded and written to it over GATT
+            String light1 = "Device " + epidOf(LIGHT1);
+            see(20000, () -> row(light1) != null);
+            tap(row(light1).findViewById(R.id.view_grid_content));
+            settings();
+            tap(R.id.iv_check_update);
+            see(15000, () -> text(R.id.tv_firmware_info).equals("1.0.0") && text(R.id.tv_dev_new_version).equals("1.1.0"));
+            tap(R.id.iv_dev_upgrade);
+            see(30000, () -> screen().matches("(?s).*安装中[1-9][0-9]?%.*"));
+            toast("安装成功");
         } finally {
             delete(bleGateway, epidOf("a4c138f10001"), epidOf("a4c138f10002"), epidOf("a4c138f10003"), epidOf(LIGHT1), epidOf(LIGHT2));
         }

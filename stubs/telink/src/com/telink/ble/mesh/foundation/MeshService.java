@@ -48,6 +48,10 @@ public class MeshService {
     /** how long a node that does not answer is waited for */
     private static final long NO_ANSWER_TIMEOUT = 15 * 1000L;
 
+    /** a firmware update over GATT writes this many bytes of the image at a time, one packet every OTA_PACKET_MS */
+    private static final int OTA_PACKET = 16;
+    private static final long OTA_PACKET_MS = 5;
+
     private static final MeshService INSTANCE = new MeshService();
 
     /** the nodes in radio range: they keep their state for as long as the process runs */
@@ -62,6 +66,7 @@ public class MeshService {
     private ExtendBearerMode extendBearerMode = ExtendBearerMode.NONE;
     private volatile MeshController.Mode mode = MeshController.Mode.IDLE;
     private Runnable scanTimeout;
+    private Runnable ota;
 
     public static MeshService getInstance() {
         return INSTANCE;
@@ -115,6 +120,7 @@ public class MeshService {
 
     public void idle(boolean disconnect) {
         cancelScanTimeout();
+        cancelOta();
         mode = MeshController.Mode.IDLE;
         if (disconnect) {
             disconnect();
@@ -228,7 +234,10 @@ public class MeshService {
         post(new BindingEvent(this, BindingEvent.EVENT_TYPE_BIND_SUCCESS, device, "success"));
     }
 
-    /** Connects to the node the filter names and writes the firmware to it: progress in steps, then success. */
+    /**
+     * Connects to the node the filter names and writes the firmware to it, a packet at a time: its progress at each
+     * whole percent, then success; the node keeps the image.
+     */
     public void startGattOta(GattOtaParameters parameters) {
         ConnectionFilter filter = parameters.getFilter();
         MeshNode node = null;
@@ -238,18 +247,43 @@ public class MeshService {
                 node = n;
             }
         }
+        cancelOta();
         mode = MeshController.Mode.GATT_OTA;
-        byte[] firmware = parameters.getFirmware();
+        final byte[] firmware = parameters.getFirmware();
         if (node == null || node.silent || firmware == null || firmware.length == 0 || !isBluetoothEnabled()) {
             MeshLogger.d("gatt ota: no answer from " + filter.target);
             postLater(new GattOtaEvent(this, GattOtaEvent.EVENT_TYPE_OTA_FAIL, 0, "connect timeout"));
             return;
         }
-        for (int progress = 20; progress <= 100; progress += 20) {
-            post(new GattOtaEvent(this, GattOtaEvent.EVENT_TYPE_OTA_PROGRESS, progress, "writing"), progress * 10L);
+        final MeshNode target = node;
+        ota = new Runnable() {
+            int written, percent;
+
+            @Override
+            public void run() {
+                written = Math.min(written + OTA_PACKET, firmware.length);
+                int now = (int) (written * 100L / firmware.length);
+                if (now > percent) {
+                    percent = now;
+                    post(new GattOtaEvent(MeshService.this, GattOtaEvent.EVENT_TYPE_OTA_PROGRESS, percent, "writing"));
+                }
+                if (written < firmware.length) {
+                    handler.postDelayed(this, OTA_PACKET_MS);
+                    return;
+                }
+                ota = null;
+                target.firmware = firmware.clone();
+                post(new GattOtaEvent(MeshService.this, GattOtaEvent.EVENT_TYPE_OTA_SUCCESS, 100, "success"));
+            }
+        };
+        handler.postDelayed(ota, OTA_PACKET_MS);
+    }
+
+    private void cancelOta() {
+        if (ota != null) {
+            handler.removeCallbacks(ota);
+            ota = null;
         }
-        node.firmware = firmware;
-        post(new GattOtaEvent(this, GattOtaEvent.EVENT_TYPE_OTA_SUCCESS, 100, "success"), 1100);
     }
 
     /**
