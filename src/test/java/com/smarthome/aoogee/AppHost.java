@@ -23,6 +23,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -44,6 +45,9 @@ import com.smarthome.aoogee.app.ui.biz.fragment.AreaDeviceFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.DeviceListFragment;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -576,8 +580,33 @@ public final class AppHost {
             }
         }
 
+        /** As at the end of the process: the services are destroyed, and their threads' work and connections go with them. */
         static void destroyServices() {
             for (Service s : services.values()) {
+                for (Field f : s.getClass().getDeclaredFields()) {
+                    try {
+                        f.setAccessible(true);
+                        Object v = f.get(s);
+                        if (v instanceof Handler) { // the messages it still had queued (a reconnect, a heartbeat)
+                            ((Handler) v).removeCallbacksAndMessages(null);
+                        } else if (v instanceof Map && s instanceof MqttService) { // the MQTT library's connections to the brokers
+                            for (Object c : ((Map<?, ?>) v).values()) {
+                                Field m = c.getClass().getDeclaredField("myClient");
+                                m.setAccessible(true);
+                                MqttAsyncClient client = (MqttAsyncClient) m.get(c);
+                                if (client != null) {
+                                    try {
+                                        client.disconnectForcibly(0, 100);
+                                    } finally {
+                                        client.close();
+                                    }
+                                }
+                            }
+                        }
+                    } catch (ReflectiveOperationException | MqttException | RuntimeException ignored) {
+                        // what cannot be ended here ends with the process
+                    }
+                }
                 try {
                     s.onDestroy();
                 } catch (RuntimeException ignored) {

@@ -363,6 +363,11 @@ public class CameraSettingsTest {
         monitors();
         see("未分配区域(设备在线)");
         play("未分配区域(设备在线)");
+        // the tab's two loads (the platform's list, the camera cloud's) redraw the row when the later one answers: a tap
+        // that the redraw undid is made again
+        for (int i = 0; i < 3 && !AppHost.waitFor(15000, CameraSettingsTest::playing); i++) {
+            play("未分配区域(设备在线)");
+        }
         liveView();
         c(R.id.tv_talk_start);
         see("该设备 不支持对讲功能");
@@ -381,8 +386,12 @@ public class CameraSettingsTest {
         return ((TextView) v(id)).getText().toString();
     }
 
+    private static boolean playing() {
+        return v(R.id.view_empty_video).getVisibility() == View.GONE && v(R.id.loadingTextView).getVisibility() == View.GONE;
+    }
+
     private static void liveView() {
-        assertTrue(AppHost.waitFor(20000, () -> v(R.id.view_empty_video).getVisibility() == View.GONE && v(R.id.loadingTextView).getVisibility() == View.GONE));
+        assertTrue(AppHost.screen(), AppHost.waitFor(20000, CameraSettingsTest::playing));
         c(R.id.cTBtn_fullScreen);
         assertTrue(AppHost.waitForScreen(15000, EZRealPlayActivity.class));
         assertTrue(AppHost.waitFor(20000, () -> v(R.id.loadingTextView).getVisibility() == View.GONE));

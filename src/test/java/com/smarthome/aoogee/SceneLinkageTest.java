@@ -76,7 +76,7 @@ public class SceneLinkageTest {
             assertTrue(AppHost.waitFor(15000, () -> "1".equals(gateway("3", "1"))));
             click(view(R.id.tv_next));
             assertTrue(AppHost.screen(), AppHost.waitFor(60000, () -> find("Evening " + tag) != null));
-            assertTrue(ShadowToast.showedToast("添加成功2台")); // both devices reported by the gateway
+            assertTrue(AppHost.screen(), ShadowToast.showedToast("添加成功2台")); // both devices reported by the gateway
 
             phone("3", "1", "0");
             tap("Evening " + tag);
