@@ -286,7 +286,9 @@ public class DeviceSetupTest {
     // ---- the user's steps, and the test's own items at the cloud stand-in ----
 
     static void see(long ms, BooleanSupplier condition) {
-        assertTrue(screen(), waitFor(ms, condition));
+        if (!waitFor(ms, condition)) {
+            throw new AssertionError(screen()); // the screen as the wait ended, not as it began
+        }
     }
 
     static void toast(String text) {

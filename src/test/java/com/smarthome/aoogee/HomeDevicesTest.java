@@ -284,7 +284,9 @@ public class HomeDevicesTest {
     }
 
     private static void see(long ms, BooleanSupplier condition) {
-        assertTrue(screen(), waitFor(ms, condition));
+        if (!waitFor(ms, condition)) {
+            throw new AssertionError(screen()); // the screen as the wait ended, not as it began
+        }
     }
 
     private static void toast(String text) {

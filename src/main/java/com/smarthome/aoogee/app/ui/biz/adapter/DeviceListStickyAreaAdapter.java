@@ -1,6 +1,8 @@
 package com.smarthome.aoogee.app.ui.biz.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
@@ -30,6 +32,8 @@ import java.util.List;
 public class DeviceListStickyAreaAdapter extends BaseSectionQuickAdapter<MySection, BaseViewHolder> implements OnItemMoveListener {
 
     long currentTimeMillis;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mHeldRefresh = this::notifyAllWithInterval;
     /**
      * Parallel to the adapter data: one entry per section, "0" for a header and the device epid
      * for a row, so that an index here equals an adapter position. It is filled only by the
@@ -422,9 +426,14 @@ public class DeviceListStickyAreaAdapter extends BaseSectionQuickAdapter<MySecti
 
     public void notifyAllWithInterval(int interval) {
         // Throttle: calls made within interval milliseconds of the last accepted refresh are
-        // dropped without scheduling a later one. With the default 200, a call at 150 ms after the
-        // last refresh does nothing and one at 210 ms refreshes.
-        if(System.currentTimeMillis()-currentTimeMillis<interval) return;
+        // held back, and the last of them refreshes once the interval has passed. With the
+        // default 200, a call at 150 ms after the last refresh draws 200 ms later and one at
+        // 210 ms refreshes at once.
+        if(System.currentTimeMillis()-currentTimeMillis<interval) {
+            mHandler.removeCallbacks(mHeldRefresh);
+            mHandler.postDelayed(mHeldRefresh, interval);
+            return;
+        }
         currentTimeMillis = System.currentTimeMillis();
         notifyDataSetChanged();
 
