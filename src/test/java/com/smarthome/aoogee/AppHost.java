@@ -476,7 +476,6 @@ public final class AppHost {
         }
     }
 
-    /** The created instance of a declared service, or null. */
     /**
      * Waits until the app's cloud MQTT client, which carries its commands to the gateway, is connected: the app drops
      * a command sent before it (as it would on a phone), and a person sees the home's states come first.
@@ -486,7 +485,8 @@ public final class AppHost {
             try {
                 Field f = MyMqttService.class.getDeclaredField("remClient");
                 f.setAccessible(true);
-                MqttAndroidClient c = service(MyMqttService.class) == null ? null : (MqttAndroidClient) f.get(service(MyMqttService.class));
+                MyMqttService s = service(MyMqttService.class);
+                MqttAndroidClient c = s == null ? null : (MqttAndroidClient) f.get(s);
                 return c != null && c.isConnected();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
@@ -494,6 +494,7 @@ public final class AppHost {
         });
     }
 
+    /** The created instance of a declared service, or null. */
     public static <T extends Service> T service(Class<T> cls) {
         for (Service s : HostBinding.services.values()) {
             if (cls.isInstance(s)) {
