@@ -223,6 +223,13 @@ public final class AppHost {
         }
     }
 
+    /** Waits as waitFor does; fails if the condition does not hold by then, with the screen as the wait ended. */
+    public static void see(long ms, BooleanSupplier condition) {
+        if (!waitFor(ms, condition)) {
+            throw new AssertionError(screen());
+        }
+    }
+
     /** Long-press a row, move onto the other and past it. */
     public static void drag(View a, View b) {
         swipe((View) a.getParent(), a.getX() + a.getWidth() / 2f, a.getY() + a.getHeight() / 2f, b.getX() - a.getX(), b.getY() - a.getY(), 13);
@@ -477,21 +484,19 @@ public final class AppHost {
     }
 
     /**
-     * Waits until the app's cloud MQTT client, which carries its commands to the gateway, is connected: the app drops
+     * Whether the app's cloud MQTT client, which carries its commands to the gateway, is connected: the app drops
      * a command sent before it (as it would on a phone), and a person sees the home's states come first.
      */
-    public static boolean online(long ms) {
-        return waitFor(ms, () -> {
-            try {
-                Field f = MyMqttService.class.getDeclaredField("remClient");
-                f.setAccessible(true);
-                MyMqttService s = service(MyMqttService.class);
-                MqttAndroidClient c = s == null ? null : (MqttAndroidClient) f.get(s);
-                return c != null && c.isConnected();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+    public static boolean online() {
+        try {
+            Field f = MyMqttService.class.getDeclaredField("remClient");
+            f.setAccessible(true);
+            MyMqttService s = service(MyMqttService.class);
+            MqttAndroidClient c = s == null ? null : (MqttAndroidClient) f.get(s);
+            return c != null && c.isConnected();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The created instance of a declared service, or null. */

@@ -63,11 +63,11 @@ public class AppStartTest {
         assertTrue(AppHost.waitFor(15000, () -> AppHost.shownDialog(R.id.tv_content) != null));
         TextView text = (TextView) AppHost.shownDialog(R.id.tv_content);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(10000, AgreementActivity.class));
+        AppHost.see(10000, () -> AppHost.current() instanceof AgreementActivity);
         AppHost.current().finish();
         AppHost.idle();
         AppHost.shownDialog(R.id.tv_agree).performClick();
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(30000, LoginActivity.class));
+        AppHost.see(30000, () -> AppHost.current() instanceof LoginActivity);
         assertTrue(StoreAppMember.getInstance().isReadUserService(RuntimeEnvironment.getApplication()));
     }
 
@@ -80,13 +80,13 @@ public class AppStartTest {
         try {
             AppHost.toLogin();
             AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
-            assertTrue(AppHost.screen(), AppHost.waitFor(45000, () -> toGateway.stream().anyMatch(s -> s.contains("a-onLine"))));
+            AppHost.see(60000, () -> AppHost.current() instanceof MainActivity);
+            AppHost.see(45000, () -> toGateway.stream().anyMatch(s -> s.contains("a-onLine")));
             // on the home's Wi-Fi the app finds its gateway on the LAN, and its local client joins the broker that the gateway names
-            assertTrue(AppHost.screen(), AppHost.waitFor(45000, () -> localClient() != null && localClient().isConnected()));
+            AppHost.see(45000, () -> localClient() != null && localClient().isConnected());
             assertTrue(localClient().getServerURI(), localClient().getServerURI().startsWith("tcp://" + System.getenv().getOrDefault("STUBS_LAN", "10.77.0") + "."));
             AppHost.current().findViewById(R.id.view_tab1).performClick();
-            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> AppHost.screen().contains("1F") && AppHost.screen().contains("2F")));
+            AppHost.see(15000, () -> AppHost.screen().contains("1F") && AppHost.screen().contains("2F"));
 
             // another phone switches the ceiling light on: the gateway reports it to all apps
             assertEquals("0", MyApplication.getInstance().getCurrentDeviceState("3", "1"));
@@ -98,7 +98,7 @@ public class AppStartTest {
             AppHost.tearDown();
             AppHost.setUp();
             AppHost.launch();
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(45000, MainActivity.class));
+            AppHost.see(45000, () -> AppHost.current() instanceof MainActivity);
         } finally {
             phone.publish("wg/" + SN + "/dev", ("{\"id\":\"T_2\",\"nid\":\"other@aoge.com\",\"node\":\"iq\","
                     + "\"table\":\"eps\",\"type\":\"set\",\"eps\":[{\"epid\":\"3\",\"oid\":\"1\",\"val\":\"0\"}]}").getBytes(), 1, false);
@@ -123,7 +123,7 @@ public class AppStartTest {
         AppHost.logIn("", AppHost.PASSWORD);
         assertTrue(AppHost.waitFor(10000, () -> ShadowToast.showedToast("请输入账号")));
         AppHost.logIn(AppHost.USER, "not-" + AppHost.PASSWORD);
-        assertTrue(AppHost.screen(), AppHost.waitFor(30000, () -> ShadowToast.showedToast("用户名密码错误")));
+        AppHost.see(30000, () -> ShadowToast.showedToast("用户名密码错误"));
         AppHost.waitFor(1000, () -> false);
         assertTrue(AppHost.screen(), AppHost.current() instanceof LoginActivity);
     }
@@ -140,12 +140,12 @@ public class AppStartTest {
         RegisterActivity register = (RegisterActivity) AppHost.current();
         ((TextView) register.findViewById(R.id.et_phone)).setText(mobile);
         AppHost.tap(register.findViewById(R.id.tv_getCode));
-        assertTrue(AppHost.screen(), AppHost.waitFor(30000, () -> ShadowToast.showedToast("验证码发送成功，请注意查收")));
+        AppHost.see(30000, () -> ShadowToast.showedToast("验证码发送成功，请注意查收"));
         ((TextView) register.findViewById(R.id.et_code)).setText("123456"); // the stand-in's seeded SMS code
         ((TextView) register.findViewById(R.id.et_pwd)).setText("secret99");
         register.findViewById(R.id.checkbox).performClick();
         AppHost.tap(register.findViewById(R.id.btn_sure));
         // registered, back on the login screen, which logs the new user in
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
+        AppHost.see(60000, () -> AppHost.current() instanceof MainActivity);
     }
 }

@@ -68,7 +68,7 @@ public class CameraSettingsTest {
 
     private static void logIn(String user, String password) {
         AppHost.logIn(user, password);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
+        AppHost.see(60000, () -> AppHost.current() instanceof MainActivity);
     }
 
     private static void demo() {
@@ -130,8 +130,7 @@ public class CameraSettingsTest {
     }
 
     private static void see(String text) {
-        assertTrue(text + "\n" + AppHost.screen(), AppHost.waitFor(8000,
-                () -> ShadowToast.showedToast(text) || find(top(), text, true) != null));
+        AppHost.see(8000, () -> ShadowToast.showedToast(text) || find(top(), text, true) != null);
     }
 
     private static View find(View v, String text, boolean part) {
@@ -356,7 +355,7 @@ public class CameraSettingsTest {
         assertTrue(AppHost.waitForScreen(15000, MainActivity.class));
         AppHost.click("Menu unbind");
         AppHost.click("确定");
-        assertTrue(AppHost.screen(), AppHost.waitFor(8000, () -> find(top(), "Camera C60000001", false) == null));
+        AppHost.see(8000, () -> find(top(), "Camera C60000001", false) == null);
         EZOpenSDK.getInstance().setAccessToken(StoreAppMember.getInstance().getLoginInfo(AppHost.current()).getAccessToken());
         EZOpenSDK.getInstance().addDevice("C60000002", "ABCDEF"); // a camera without talk, of the user's own account
         AppHost.current().onBackPressed();
@@ -391,7 +390,7 @@ public class CameraSettingsTest {
     }
 
     private static void liveView() {
-        assertTrue(AppHost.screen(), AppHost.waitFor(20000, CameraSettingsTest::playing));
+        AppHost.see(20000, CameraSettingsTest::playing);
         c(R.id.cTBtn_fullScreen);
         assertTrue(AppHost.waitForScreen(15000, EZRealPlayActivity.class));
         assertTrue(AppHost.waitFor(20000, () -> v(R.id.loadingTextView).getVisibility() == View.GONE));
@@ -425,19 +424,19 @@ public class CameraSettingsTest {
             assertTrue(AppHost.waitFor(8000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
             // the cloud pushed the call as well: its notification, opened, shows the station again; the call also came by
             // the home's broker, and the app opens the station's screen for each copy (a late one on a busy machine)
-            assertTrue(AppHost.screen(), AppHost.waitFor(20000, () -> {
+            AppHost.see(20000, () -> {
                 if (AppHost.current() instanceof RealPlayActivity) {
                     AppHost.current().onBackPressed();
                 }
                 return AppHost.current() instanceof MainActivity;
-            }));
+            });
             AppHost.tapNotification("jpush", "Intercom panel");
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, RealPlayActivity.class));
+            AppHost.see(20000, () -> AppHost.current() instanceof RealPlayActivity);
             see("Intercom panel");
             // a notice of a type the router does not know ends at its last branch, the start screen
             post("/gw/notice", "{\"sn\":\"a4c138f00001\",\"title\":\"Notice\",\"content\":\"Service tonight\"}");
             AppHost.tapNotification("jpush", "Service tonight");
-            assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, WelcomeActivity.class));
+            AppHost.see(20000, () -> AppHost.current() instanceof WelcomeActivity);
         } finally {
             platform.disconnect();
             platform.close();

@@ -47,8 +47,8 @@ public class DeviceControlTest {
         AppHost.setUp();
         AppHost.toLogin();
         AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
-        assertTrue(AppHost.screen(), AppHost.online(45000));
+        AppHost.see(60000, () -> AppHost.current() instanceof MainActivity);
+        AppHost.see(45000, AppHost::online);
         AppHost.waitFor(2000, () -> false);
     }
 
@@ -264,7 +264,7 @@ public class DeviceControlTest {
     }
 
     static void until(BooleanSupplier c) {
-        assertTrue(AppHost.screen(), AppHost.waitFor(15000, c));
+        AppHost.see(15000, c);
     }
 
     static boolean see(String text) {

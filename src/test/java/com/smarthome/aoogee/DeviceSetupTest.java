@@ -41,7 +41,6 @@ import java.net.URI;
 import java.net.http.*;
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 /** Adding devices and gateways, and a device's settings. Each test removes the devices and gateways it adds. */
 @RunWith(RobolectricTestRunner.class)
@@ -327,12 +326,6 @@ public class DeviceSetupTest {
 
     // ---- the user's steps, and the test's own items at the cloud stand-in ----
 
-    static void see(long ms, BooleanSupplier condition) {
-        if (!waitFor(ms, condition)) {
-            throw new AssertionError(screen()); // the screen as the wait ended, not as it began
-        }
-    }
-
     static void toast(String text) {
         see(15000, () -> ShadowToast.showedToast(text));
     }
@@ -345,7 +338,7 @@ public class DeviceSetupTest {
         if (!(current() instanceof LoginActivity)) toLogin();
         AppHost.logIn(USER, PASSWORD);
         see(60000, () -> current() instanceof MainActivity);
-        see(45000, () -> AppHost.online(0));
+        see(45000, AppHost::online);
         waitFor(2000, () -> false);
     }
 

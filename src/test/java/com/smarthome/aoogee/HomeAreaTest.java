@@ -290,7 +290,7 @@ public class HomeAreaTest {
     }
 
     private static void see(BooleanSupplier condition) {
-        assertTrue(AppHost.screen(), AppHost.waitFor(30000, condition));
+        AppHost.see(30000, condition);
     }
 
     private static void see(String... texts) {

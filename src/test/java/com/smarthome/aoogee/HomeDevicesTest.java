@@ -3,6 +3,7 @@ package com.smarthome.aoogee;
 import static com.smarthome.aoogee.AppHost.current;
 import static com.smarthome.aoogee.AppHost.drag;
 import static com.smarthome.aoogee.AppHost.screen;
+import static com.smarthome.aoogee.AppHost.see;
 import static com.smarthome.aoogee.AppHost.swipe;
 import static com.smarthome.aoogee.AppHost.waitFor;
 import static org.junit.Assert.*;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Dashboard, rooms, device list and control, lights and light groups; a tall screen lays out every row. */
@@ -281,12 +281,6 @@ public class HomeDevicesTest {
 
     private void gw(String epidOid, String val) {
         assertTrue(epidOid + "=" + gw.get(epidOid), waitFor(15000, () -> val.equals(gw.get(epidOid))));
-    }
-
-    private static void see(long ms, BooleanSupplier condition) {
-        if (!waitFor(ms, condition)) {
-            throw new AssertionError(screen()); // the screen as the wait ended, not as it began
-        }
     }
 
     private static void toast(String text) {

@@ -53,9 +53,9 @@ public class PanelSensorSecurityEnergyTest {
         phone.subscribe(DEV, (topic, m) -> toGateway.add(new String(m.getPayload())));
         AppHost.toLogin();
         AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
+        AppHost.see(60000, () -> AppHost.current() instanceof MainActivity);
         // the app's commands go by its cloud MQTT client and are dropped until it is connected; then it says it is on line
-        assertTrue(AppHost.screen(), AppHost.waitFor(45000, () -> toGateway.stream().anyMatch(s -> s.contains("a-onLine"))));
+        AppHost.see(45000, () -> toGateway.stream().anyMatch(s -> s.contains("a-onLine")));
     }
 
     @After
@@ -156,7 +156,7 @@ public class PanelSensorSecurityEnergyTest {
         tap("Front door");
         pin("2468");
         sent("\"val\":\"02 01 01\"");
-        assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> !AppHost.screen().contains("正在保卫")));
+        AppHost.see(10000, () -> !AppHost.screen().contains("正在保卫"));
         tap("Smoke");
         toast("该防区为24小时防区，无法撤防");
         String name = "Zone " + System.nanoTime() % 1000;
@@ -175,8 +175,8 @@ public class PanelSensorSecurityEnergyTest {
         Object main = MyApplication.getMainActivity();
         phone.publish("wg/a4c138f00001/app/alarm", "{\"table\":\"alink\",\"type\":\"alarm\",\"alarm\":{\"msg\":\"Front door opened\"}}".getBytes("UTF-8"), 1, false);
         AppHost.tapNotification("tpns", "Front door opened");
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(30000, WelcomeActivity.class));
-        assertTrue(AppHost.screen(), AppHost.waitFor(60000, () -> AppHost.current() instanceof MainActivity && AppHost.current() != main));
+        AppHost.see(30000, () -> AppHost.current() instanceof WelcomeActivity);
+        AppHost.see(60000, () -> AppHost.current() instanceof MainActivity && AppHost.current() != main);
     }
 
     @Test
@@ -202,7 +202,7 @@ public class PanelSensorSecurityEnergyTest {
         see("Guest (普通用户)");
         assertTrue(cloud("/wl/lock/user/list", "epid=47").contains("\"data\":\"1234567\",\"alias\":\"Guest\""));
         report("47", "159", String.valueOf(System.nanoTime()));
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(30000, DoorRingActivity.class));
+        AppHost.see(30000, () -> AppHost.current() instanceof DoorRingActivity);
         see("Smart lock呼叫");
         tap(R.id.iv_open);
         sent("\"epid\":\"47\"", "\"oid\":\"1\",\"val\":\"1\"");
@@ -220,8 +220,8 @@ public class PanelSensorSecurityEnergyTest {
         see("日总用电量(kWh)");
         double kwh = JSON.parseObject(cloud("/app/airswitch/getPowerStatToday", "")).getJSONArray("airswitchPowers")
                 .getJSONObject(1).getDoubleValue("power");
-        assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> Math.abs(kwh
-                - Double.parseDouble(((TextView) shown(root(), R.id.tv_electricity, null)).getText().toString())) < 0.05));
+        AppHost.see(10000, () -> Math.abs(kwh
+                - Double.parseDouble(((TextView) shown(root(), R.id.tv_electricity, null)).getText().toString())) < 0.05);
         tap(R.id.tv_next);
         toast("已经是第一页了");
         tap("Week");
@@ -245,7 +245,7 @@ public class PanelSensorSecurityEnergyTest {
     private static void tap(Object... steps) {
         for (Object s : steps) {
             if (s instanceof Integer) {
-                assertTrue(s + AppHost.screen(), AppHost.waitFor(20000, () -> shown(root(), (Integer) s, null) != null));
+                AppHost.see(20000, () -> shown(root(), (Integer) s, null) != null);
                 shown(root(), (Integer) s, null).performClick();
             } else {
                 View r = row((String) s);
@@ -309,11 +309,11 @@ public class PanelSensorSecurityEnergyTest {
     }
 
     private static void see(String text) {
-        assertTrue(text + "\n" + AppHost.screen(), AppHost.waitFor(20000, () -> AppHost.screen().contains(text)));
+        AppHost.see(20000, () -> AppHost.screen().contains(text));
     }
 
     private static void toast(String text) {
-        assertTrue(text + "\n" + AppHost.screen(), AppHost.waitFor(20000, () -> ShadowToast.showedToast(text)));
+        AppHost.see(20000, () -> ShadowToast.showedToast(text));
     }
 
     private void sent(String... parts) {

@@ -59,7 +59,7 @@ public class SceneLinkageTest {
             openTab(R.id.view_tab3);
             click(in(MainSceneFragment.class, R.id.view_top_right3));
             pop("添加场景");
-            assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> find("1F - Hall") != null));
+            AppHost.see(10000, () -> find("1F - Hall") != null);
             ((TextView) view(R.id.et_name)).setText("");
             click(view(R.id.tv_next));
             assertTrue(ShadowToast.showedToast("请输入场景名称"));
@@ -75,7 +75,7 @@ public class SceneLinkageTest {
             click(view(R.id.tv_all_on)); // the scene keeps the states the devices have here
             assertTrue(AppHost.waitFor(15000, () -> "1".equals(gateway("3", "1"))));
             click(view(R.id.tv_next));
-            assertTrue(AppHost.screen(), AppHost.waitFor(60000, () -> find("Evening " + tag) != null));
+            AppHost.see(60000, () -> find("Evening " + tag) != null);
             // both devices reported by the gateway, none failed: the app counts each report it takes in, and a second copy
             // of one can pass its de-duplication (its list of seen ids is emptied at each broker connect)
             assertTrue(AppHost.screen(), ShadowToast.showedToast("添加成功2台") || ShadowToast.showedToast("添加成功3台")
@@ -86,7 +86,7 @@ public class SceneLinkageTest {
             assertTrue(AppHost.waitFor(15000, () -> "1".equals(gateway("3", "1"))));
 
             menu("Evening " + tag, R.id.tv_modify); // runs the scene, then opens the editor
-            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> find("修改场景") != null));
+            AppHost.see(15000, () -> find("修改场景") != null);
             ((TextView) view(R.id.et_name)).setText("Night " + tag);
             click(view(R.id.tv_save));
             assertTrue(AppHost.waitFor(15000, () -> ShadowToast.showedToast("保存成功")));
@@ -95,14 +95,14 @@ public class SceneLinkageTest {
             click(view(R.id.tv_all_off));
             assertTrue(AppHost.waitFor(15000, () -> "0".equals(gateway("3", "1"))));
             click(view(R.id.tv_next));
-            assertTrue(AppHost.screen(), AppHost.waitFor(60000, () -> ShadowToast.showedToast("已修改") && find("Night " + tag) != null));
+            AppHost.see(60000, () -> ShadowToast.showedToast("已修改") && find("Night " + tag) != null);
             phone("3", "1", "1");
             tap("Night " + tag);
             assertTrue(AppHost.waitFor(15000, () -> "0".equals(gateway("3", "1"))));
 
             menu("Night " + tag, R.id.tv_del);
             AppHost.click("确定");
-            assertTrue(AppHost.screen(), AppHost.waitFor(30000, () -> ShadowToast.showedToast("删除成功")));
+            AppHost.see(30000, () -> ShadowToast.showedToast("删除成功"));
             assertTrue(AppHost.waitFor(15000, () -> find("Night " + tag) == null));
         } finally {
             phone("3", "1", "0");
@@ -134,12 +134,12 @@ public class SceneLinkageTest {
             ((TextView) in(LinkageEditSystemMsgFragment.class, R.id.editText)).setText("Door locked " + tag);
             tap("确定");
             tap("保存");
-            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> find("Locked " + tag) != null));
+            AppHost.see(15000, () -> find("Locked " + tag) != null);
             assertEquals("(Living room)", ((TextView) row("Locked " + tag, R.id.tv_location)).getText().toString());
 
             lock(); // the gateway runs the linkage: light off, message to the apps
-            assertTrue(AppHost.screen(), AppHost.waitFor(20000, () -> AppHost.shownDialog(R.id.tv_msg) != null
-                    && ("Door locked " + tag).equals(((TextView) AppHost.shownDialog(R.id.tv_msg)).getText().toString())));
+            AppHost.see(20000, () -> AppHost.shownDialog(R.id.tv_msg) != null
+                    && ("Door locked " + tag).equals(((TextView) AppHost.shownDialog(R.id.tv_msg)).getText().toString()));
             assertEquals("0", gateway("3", "1"));
             AppHost.shownDialog(R.id.tv_cancel1).performClick();
 
@@ -153,7 +153,7 @@ public class SceneLinkageTest {
             assertTrue(AppHost.waitFor(15000, () -> find("Door lock") != null && find("Ceiling light") != null));
             ((TextView) in(LinkageAddOrEditFragment.class, R.id.et_name)).setText("Unlocked " + tag);
             tap("保存");
-            assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> find("Unlocked " + tag) != null && find("Locked " + tag) == null));
+            AppHost.see(15000, () -> find("Unlocked " + tag) != null && find("Locked " + tag) == null);
             lock(); // saving enables it again
             assertTrue(AppHost.waitFor(15000, () -> "0".equals(gateway("3", "1"))));
 
@@ -174,7 +174,7 @@ public class SceneLinkageTest {
     private static void openTab(int tab) {
         AppHost.toLogin();
         AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
-        assertTrue(AppHost.screen(), AppHost.waitForScreen(60000, MainActivity.class));
+        AppHost.see(60000, () -> AppHost.current() instanceof MainActivity);
         AppHost.current().findViewById(tab).performClick();
         AppHost.waitFor(1000, () -> false);
     }
