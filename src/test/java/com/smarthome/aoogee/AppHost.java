@@ -248,6 +248,20 @@ public final class AppHost {
      * as Android does, its content intent is sent and, being auto-cancel, the notification goes.
      */
     public static void tapNotification(String channel, String text) {
+        StatusBarNotification shown = notification(channel, text);
+        try {
+            shown.getNotification().contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((shown.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancel(shown.getTag(), shown.getId());
+        }
+        idle();
+    }
+
+    /** The shown notification of the channel (a push SDK's) whose title or text holds the text, once it is shown. */
+    public static StatusBarNotification notification(String channel, String text) {
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         StatusBarNotification[] shown = new StatusBarNotification[1];
         if (!waitFor(45000, () -> {
@@ -262,15 +276,7 @@ public final class AppHost {
         })) {
             throw new AssertionError("no " + channel + " notification \"" + text + "\"\n" + screen());
         }
-        try {
-            shown[0].getNotification().contentIntent.send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new IllegalStateException(e);
-        }
-        if ((shown[0].getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-            nm.cancel(shown[0].getTag(), shown[0].getId());
-        }
-        idle();
+        return shown[0];
     }
 
     public static void idle() {

@@ -431,6 +431,7 @@ public class CameraSettingsTest {
                 }
                 return AppHost.current() instanceof MainActivity;
             }));
+            AppHost.notification("tpns", "Intercom panel"); // pushed to both registrations, which the app saved at login
             AppHost.tapNotification("jpush", "Intercom panel");
             assertTrue(AppHost.screen(), AppHost.waitForScreen(20000, RealPlayActivity.class));
             see("Intercom panel");
