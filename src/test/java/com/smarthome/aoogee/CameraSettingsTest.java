@@ -430,6 +430,7 @@ public class CameraSettingsTest {
                 }
                 return AppHost.current() instanceof MainActivity;
             });
+            AppHost.notification("tpns", "Intercom panel"); // pushed to both registrations, which the app saved at login
             AppHost.tapNotification("jpush", "Intercom panel");
             AppHost.see(20000, () -> AppHost.current() instanceof RealPlayActivity);
             see("Intercom panel");
