@@ -11,6 +11,16 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseCallback;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.AdvertiseSettings;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -27,6 +37,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +54,8 @@ import com.smarthome.aoogee.app.server.mqtt.MyMqttService;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
 import com.smarthome.aoogee.app.ui.biz.fragment.AreaDeviceFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.DeviceListFragment;
+import com.telink.ble.mesh.entity.AdvertisingDevice;
+import com.telink.ble.mesh.foundation.MeshService;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
@@ -55,6 +68,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -616,6 +631,46 @@ public final class AppHost {
             }
             services.clear();
             bound.clear();
+        }
+    }
+
+    /**
+     * The phone's own BLE scanner on the stand-in radio (stubs/telink): a scan hears the mesh nodes in range, each
+     * reported on the main thread as Android reports an advertisement, while the scan runs.
+     */
+    @Implements(BluetoothLeScanner.class)
+    public static class HostBleScanner extends ShadowBluetoothLeScanner {
+
+        @Implementation
+        @Override
+        protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
+            super.startScan(filters, settings, callback);
+            for (AdvertisingDevice d : MeshService.getInstance().inRange(RuntimeEnvironment.getApplication()
+                    .getSystemService(BluetoothManager.class).getAdapter())) {
+                ScanResult r = new ScanResult(d.device, ScanRecord.parseFromBytes(d.scanRecord), d.rssi, SystemClock.elapsedRealtimeNanos());
+                if (filters == null || filters.isEmpty() || filters.stream().anyMatch(f -> f.matches(r))) {
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (getScanCallbacks().contains(callback)) {
+                            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /** The phone's own BLE advertiser on the stand-in radio: its manufacturer-specific data reaches the nodes in range. */
+    @Implements(BluetoothLeAdvertiser.class)
+    public static class HostBleAdvertiser extends ShadowBluetoothLeAdvertiser {
+
+        @Implementation
+        @Override
+        protected void startAdvertising(AdvertiseSettings settings, AdvertiseData data, AdvertiseCallback callback) {
+            super.startAdvertising(settings, data, callback);
+            SparseArray<byte[]> maker = data.getManufacturerSpecificData();
+            for (int i = 0; i < maker.size(); i++) {
+                MeshService.getInstance().advertise(maker.keyAt(i), maker.valueAt(i));
+            }
         }
     }
 }

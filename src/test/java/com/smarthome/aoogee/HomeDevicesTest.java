@@ -9,14 +9,24 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseData;
 import android.view.*;
 import android.widget.*;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.smarthome.aoogee.app.model.ble.OnlineState;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
+import com.smarthome.aoogee.app.ui.biz.MyApplication;
+import com.smarthome.aoogee.app.ui.biz.activity.BleBroadcastManagerActivity;
+import com.smarthome.aoogee.app.ui.biz.fragment.setting.SettingFragment;
+import com.telink.ble.mesh.foundation.MeshService;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -25,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +48,7 @@ import java.util.function.Predicate;
 
 /** Dashboard, rooms, device list and control, lights and light groups; a tall screen lays out every row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.HostBinding.class, qualifiers = "w480dp-h4000dp")
+@Config(shadows = {AppHost.HostBinding.class, AppHost.HostBleScanner.class, AppHost.HostBleAdvertiser.class}, qualifiers = "w480dp-h4000dp")
 public class HomeDevicesTest {
 
     /** Gateway reports (epid/oid), the app's messages to it (by type), what it added. */
@@ -193,7 +205,33 @@ public class HomeDevicesTest {
             AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
             see(60000, () -> current() instanceof MainActivity);
             see(60000, () -> ShadowToast.showedToast("蓝牙已连接上设备"));
+
+            // the light out of the phone's range: the mesh SDK reports the connection lost and the app counts the mesh's
+            // nodes off line; back in range, the SDK's auto connect logs in to it again, and the app says so again
+            ShadowToast.reset();
+            MeshService.getInstance().setInRange("A4:C1:38:B1:00:04", false);
+            AppHost.idle();
+            assertEquals(OnlineState.OFFLINE, MyApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(2).getOnlineState());
+            assertFalse(ShadowToast.showedToast("蓝牙已连接上设备"));
+            MeshService.getInstance().setInRange("A4:C1:38:B1:00:04", true);
+            toast("蓝牙已连接上设备");
+
+            // the advanced settings' BLE broadcast manager, behind their licence gate: opened as their list opens it, here
+            // from the settings screen. Its scan lists the nodes in range by MAC and signal, strongest first; a row's
+            // switch broadcasts that node the test command: type 2, on, its MAC last byte first, a check byte
+            tap(R.id.view_setting);
+            fragment(SettingFragment.class, ((FragmentActivity) current()).getSupportFragmentManager())
+                    .startActivityForResult(BleBroadcastManagerActivity.class, 1);
+            see(15000, () -> current() instanceof BleBroadcastManagerActivity && shows("A4:C1:38:B1:00:04 (-50)"));
+            assertTrue(screen(), screen().indexOf("A4:C1:38:B1:00:01 (-45)") < screen().indexOf("A4:C1:38:B1:00:04 (-50)"));
+            tapIn("A4:C1:38:B1:00:04 (-50)", R.id.iv_btnSwitch);
+            AdvertiseData sent = ((ShadowBluetoothLeAdvertiser) Shadow.extract(RuntimeEnvironment.getApplication()
+                    .getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeAdvertiser())).getLastAdvertisingData();
+            assertArrayEquals(new byte[] {2, 1, 0x04, 0x00, (byte) 0xB1, 0x38, (byte) 0xC1, (byte) 0xA4, 0x13},
+                    sent.getManufacturerSpecificData().get(0x2643));
+            back();
         } finally {
+            MeshService.getInstance().setInRange("A4:C1:38:B1:00:04", true);
             cloud("/wl/home/setBleMode?homeId=1&bleMode=0");
             cloud("/wl/element/delete?epid=" + light);
         }
@@ -306,6 +344,17 @@ public class HomeDevicesTest {
         tap("节点");
         tap(R.id.ll_floor, "2F");
         tapIn("Bedside lamp", R.id.iv_show);
+    }
+
+    /** The shown fragment of the class, among the manager's fragments and theirs. */
+    private static <T extends Fragment> T fragment(Class<T> cls, FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment found = cls.isInstance(f) && f.isVisible() ? f : fragment(cls, f.getChildFragmentManager());
+            if (found != null) {
+                return cls.cast(found);
+            }
+        }
+        return null;
     }
 
     /** Long press (on the content in a list by type), then the pop-up's edit mode. */

@@ -1,7 +1,8 @@
 // Stand-in for the far side of the Telink BLE mesh SDK's radio: the mesh nodes in range, seeded from
 // stubs/telink/nodes.json (system property telink.nodes). Each node advertises as unprovisioned or as a proxy,
 // takes the address and keys of its provisioning and binding, keeps its light state and answers the
-// messages sent to it with its status (opcode and parameters, as on the air). A silent node never answers.
+// messages sent to it with its status (opcode and parameters, as on the air). A silent node never answers;
+// a node out of the phone's range is neither heard nor hears.
 package com.telink.ble.mesh.foundation;
 
 import com.telink.ble.mesh.entity.CompositionData;
@@ -24,6 +25,8 @@ final class MeshNode {
     final byte[] uuid;
     final int rssi;
     final boolean silent;
+    /** out of the phone's range */
+    boolean away;
     /** per element, its SIG model ids */
     final List<List<Integer>> elements = new ArrayList<>();
     /** 0: not provisioned */
@@ -99,6 +102,25 @@ final class MeshNode {
         System.arraycopy(head, 0, record, 0, head.length);
         System.arraycopy(data, 0, record, head.length, data.length);
         return record;
+    }
+
+    /**
+     * Whether a manufacturer-specific advertisement is a broadcast command for this node: under the maker's company
+     * id, its type and value, the node's MAC last byte first, and a check byte, the sum of the eight and 190.
+     */
+    boolean isBroadcastFor(int companyId, byte[] b) {
+        if (companyId != 0x2643 || b.length != 9) {
+            return false;
+        }
+        String[] parts = mac.split(":");
+        byte check = (byte) 190;
+        for (int i = 0; i < 8; i++) {
+            check += b[i];
+            if (i >= 2 && b[i] != (byte) Integer.parseInt(parts[7 - i], 16)) {
+                return false;
+            }
+        }
+        return b[8] == check;
     }
 
     CompositionData compositionData() {

@@ -1,8 +1,10 @@
 // Stand-in for the Telink BLE mesh SDK (not served here): the mesh service, over a stand-in radio whose far
 // side is the seeded nodes of MeshNode. With the adapter on, a scan reports the nodes in range until its timeout,
 // provisioning gives a node its address and device key, binding its app key (and reads its composition data),
-// auto connect logs in to a provisioned node of the configured mesh, and messages sent through it reach the
-// nodes, whose status comes back as notifications. A node that never answers fails at the timeouts.
+// auto connect logs in to a provisioned node of the configured mesh in range, and messages sent through it reach the
+// nodes, whose status comes back as notifications. A node that never answers fails at the timeouts. For the host, the
+// same nodes face the phone's own BLE stack (what its scan hears, the advertisements it sends), and a node can be
+// taken out of range or brought back.
 package com.telink.ble.mesh.foundation;
 
 import android.bluetooth.BluetoothAdapter;
@@ -38,6 +40,7 @@ import com.telink.ble.mesh.foundation.parameter.ScanParameters;
 import com.telink.ble.mesh.util.MeshLogger;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MeshService {
@@ -138,11 +141,15 @@ public class MeshService {
     public void autoConnect(AutoConnectParameters parameters) {
         cancelScanTimeout();
         mode = MeshController.Mode.AUTO_CONNECT;
+        connect();
+    }
+
+    private void connect() {
         if (proxy != null || !isBluetoothEnabled() || configuration == null) {
             return;
         }
         for (MeshNode node : nodes) {
-            if (node.isProvisioned() && !node.silent && java.util.Arrays.equals(node.networkKey, configuration.networkKey)) {
+            if (node.isProvisioned() && !node.silent && !node.away && java.util.Arrays.equals(node.networkKey, configuration.networkKey)) {
                 proxy = node;
                 post(new MeshEvent(this, "com.telink.ble.mesh.EVENT_TYPE_AUTO_CONNECT_LOGIN", "login"));
                 return;
@@ -155,7 +162,7 @@ public class MeshService {
         mode = MeshController.Mode.SCAN;
         if (isBluetoothEnabled()) {
             for (final MeshNode node : nodes) {
-                if (node.isProvisioned() != parameters.isProvisioned()) {
+                if (node.isProvisioned() != parameters.isProvisioned() || node.away) {
                     continue;
                 }
                 final AdvertisingDevice device = new AdvertisingDevice(adapter().getRemoteDevice(node.mac), node.rssi, node.scanRecord());
@@ -299,7 +306,7 @@ public class MeshService {
         }
         int dst = message.getDestinationAddress();
         for (MeshNode node : nodes) {
-            if (!node.bound || node.silent || !node.hasAddress(dst) || !java.util.Arrays.equals(node.networkKey, proxy.networkKey)) {
+            if (!node.bound || node.silent || node.away || !node.hasAddress(dst) || !java.util.Arrays.equals(node.networkKey, proxy.networkKey)) {
                 continue;
             }
             int src = dst >= node.address && dst < node.address + node.elements.size() ? dst : node.address;
@@ -346,6 +353,55 @@ public class MeshService {
             }
         }
         return null;
+    }
+
+    /** The nodes in range as a scan of the phone's own BLE stack hears them: each one's device, RSSI and scan record. */
+    public List<AdvertisingDevice> inRange(BluetoothAdapter adapter) {
+        List<AdvertisingDevice> heard = new ArrayList<>();
+        for (MeshNode node : nodes) {
+            if (!node.away) {
+                heard.add(new AdvertisingDevice(adapter.getRemoteDevice(node.mac), node.rssi, node.scanRecord()));
+            }
+        }
+        return heard;
+    }
+
+    /**
+     * A manufacturer-specific advertisement of the phone, heard by the nodes in range. A node takes a broadcast command
+     * that carries its MAC; the one to leave the network (type 1, value 1) unprovisions it as a node reset does, and
+     * the phone's connection to it, if it was the proxy, ends.
+     */
+    public void advertise(int companyId, byte[] data) {
+        for (MeshNode node : nodes) {
+            if (!node.away && !node.silent && node.isBroadcastFor(companyId, data) && data[0] == 1 && data[1] == 1) {
+                node.receive(node.address, 0x8049, new byte[0]);
+                if (node == proxy) {
+                    lost();
+                }
+            }
+        }
+    }
+
+    /** Takes the node with the MAC out of the phone's range, or brings it back. */
+    public void setInRange(String mac, boolean inRange) {
+        for (MeshNode node : nodes) {
+            if (node.mac.equalsIgnoreCase(mac)) {
+                node.away = !inRange;
+            }
+        }
+        if (proxy != null && proxy.away) {
+            lost();
+        } else if (mode == MeshController.Mode.AUTO_CONNECT) {
+            connect();
+        }
+    }
+
+    /** The connected node is gone: the connection ends, and auto connect looks for another node of the mesh. */
+    private void lost() {
+        disconnect();
+        if (mode == MeshController.Mode.AUTO_CONNECT) {
+            connect();
+        }
     }
 
     public void removeDevice(int meshAddress) {
