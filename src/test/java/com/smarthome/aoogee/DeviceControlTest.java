@@ -73,6 +73,7 @@ public class DeviceControlTest {
         back();
         back();
         open("控制器", "Curtain controller");
+        until(() -> view(R.id.tv_parent_name) != null && "Gateway".equals(((TextView) view(R.id.tv_parent_name)).getText().toString())); // the hub, not a lock
         tap("Config"); // the first curtain's 485 settings
         until(() -> see("9600"));
         ((TextView) view(R.id.et_address)).setText("");

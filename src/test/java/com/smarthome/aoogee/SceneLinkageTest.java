@@ -87,6 +87,7 @@ public class SceneLinkageTest {
 
             menu("Evening " + tag, R.id.tv_modify); // runs the scene, then opens the editor
             assertTrue(AppHost.screen(), AppHost.waitFor(15000, () -> find("修改场景") != null));
+            assertTrue(AppHost.screen(), ((TextView) view(R.id.tv_gateway)).getText().toString().startsWith("Gateway (")); // its gateway: the hub, not a lock
             ((TextView) view(R.id.et_name)).setText("Night " + tag);
             click(view(R.id.tv_save));
             assertTrue(AppHost.waitFor(15000, () -> ShadowToast.showedToast("保存成功")));
