@@ -390,11 +390,12 @@ public class CloudServer {
             case "/wl/element/join": { // a device found by the gateway search or BLE provisioning
                 JSONObject old = empty(s(q, "devMac")) ? null : find(els, "devMac", s(q, "devMac"));
                 if (old != null) return ok("epid", old.get("epid"));
-                JSONObject n = newElement(h, null, or(s(q, "elemType"), "02"), "0", s(q, "model"));
+                JSONObject kind = db.getJSONObject("kinds").getJSONObject(s(q, "model")); // the model's ctype and attributes
+                JSONObject n = newElement(h, null, or(s(q, "elemType"), "02"), kind == null ? "0" : kind.getString("ctype"), s(q, "model"));
                 n.putAll(o("name", "Device " + n.get("epid"), "devMac", q.get("devMac"), "devId", q.get("devId"), "uuid", q.get("uuid"),
-                        "dchan", q.get("dchan"), "parentEpid", q.get("parentEpid"), "gwMac", or(s(q, "gwMac"), s(q, "realSn")), "devKey", q.get("devKey"),
+                        "dchan", or(q.getString("dchan"), q.getString("devId")), "parentEpid", q.get("parentEpid"), "gwMac", or(s(q, "gwMac"), s(q, "realSn")), "devKey", q.get("devKey"),
                         "groupFlag", or(s(q, "groupFlag"), "0"), "ctrltype", empty(s(q, "uuid")) && empty(s(q, "devKey")) ? "11" : "10"));
-                arr(n, "i").add(o("oid", "1", "name", "Switch", "val", "0"));
+                arr(n, "i").addAll(kind == null ? List.of(o("oid", "1", "name", "Switch", "val", "0")) : JSON.parseArray(kind.getString("i")));
                 for (JSONObject m : js(h, "bleMesh")) { // a BLE node: its mesh's highest address in use
                     if (!empty(s(q, "devKey")) && m.getString("mac").equalsIgnoreCase(s(q, "realSn"))) {
                         m.getJSONObject("extInfo").put("addrMax", Math.max(m.getJSONObject("extInfo").getIntValue("addrMax"), Integer.parseInt(s(q, "devId"))));

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
+import com.telink.ble.mesh.foundation.MeshService;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
@@ -182,17 +184,39 @@ public class HomeDevicesTest {
         see(15000, () -> String.valueOf(gw.get("18/5")).matches("\\{.*\"h\".*}"));
     }
 
-    /** The home in BLE mode: the phone logs in to the home's mesh (stubs/cloud seed.json) through its light in range. */
+    /** The home mesh's light in range (stubs/telink nodes.json). */
+    private static final String LIGHT = "A4:C1:38:B1:00:04";
+
+    /** The home in BLE mode: the phone logs in to the home's mesh (stubs/cloud seed.json) through its light in range, which it switches and dims. */
     @Test
     public void homeInBleModeConnectsToItsMesh() throws Exception {
-        String light = JSON.parseObject(cloud("/wl/element/join?realSn=a4c138f0b0ff&devId=2&model=0x01028603&elemType=02"
-                + "&devMac=A4:C1:38:B1:00:04&uuid=A4C1380103020000A4C138B100040000&devKey=5D0E9A7C31F24B68A0C3E1D7F9B24C86")).getString("epid");
+        String light = JSON.parseObject(cloud("/wl/element/join?realSn=a4c138f0b0ff&devId=2&model=0x01028602&elemType=02"
+                + "&devMac=" + LIGHT + "&uuid=A4C1380102020000A4C138B100040000&devKey=5D0E9A7C31F24B68A0C3E1D7F9B24C86")).getString("epid");
         cloud("/wl/home/setBleMode?homeId=1&bleMode=APP");
         try {
             AppHost.toLogin();
             AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
             see(60000, () -> current() instanceof MainActivity);
             see(60000, () -> ShadowToast.showedToast("蓝牙已连接上设备"));
+            tap(current().findViewById(R.id.view_device_manager)); // found by name, its page switches the node on and dims it; opened again, it shows what the node answered
+            tap(R.id.tv_search_device);
+            ((TextView) view(R.id.et_content)).setText("Device " + light);
+            tap(R.id.tv_search);
+            String row = "设备名称：Device " + light + "; epid: " + light;
+            see(10000, () -> shows(row));
+            tap(row);
+            tap(R.id.iv_btn_onoff);
+            see(15000, () -> node(LIGHT, "onOff") == 1);
+            touch(view(R.id.rectProgress), 0.8f);
+            see(15000, () -> node(LIGHT, "lightness") == 52428);
+            back();
+            tap(row);
+            see(0, () -> icon(R.id.iv_btn_onoff) == R.mipmap.ic_btn_new_on);
+            touch(view(R.id.rectProgress), 0f); // dimmed to 0: off
+            see(15000, () -> node(LIGHT, "onOff") == 0 && node(LIGHT, "lightness") == 0);
+            back();
+            tap(row);
+            see(0, () -> icon(R.id.iv_btn_onoff) == R.mipmap.ic_btn_new_off);
         } finally {
             cloud("/wl/home/setBleMode?homeId=1&bleMode=0");
             cloud("/wl/element/delete?epid=" + light);
@@ -265,6 +289,28 @@ public class HomeDevicesTest {
         tap("Del group", "确定");
         see(30000, () -> current() instanceof MainActivity && !shows(name));
         assertTrue(cloud("/wl/element/get?epid=" + group).contains("\"status\":\"-1\""));
+    }
+
+    /** A state of the mesh node with the MAC, as the BLE stand-in's node (stubs/telink MeshNode) keeps it. */
+    private static int node(String mac, String state) {
+        try {
+            Field nodes = MeshService.class.getDeclaredField("nodes");
+            nodes.setAccessible(true);
+            for (Object n : (List<?>) nodes.get(MeshService.getInstance())) {
+                Field m = n.getClass().getDeclaredField("mac"), f = n.getClass().getDeclaredField(state);
+                m.setAccessible(true);
+                f.setAccessible(true);
+                if (mac.equals(m.get(n))) return f.getInt(n);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no node " + mac);
+    }
+
+    /** The picture the image view shows. */
+    private static int icon(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** What the cloud stand-in answers (the request logged in, as the app's). */

@@ -12,6 +12,7 @@ import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.model.IndexUtil;
 import com.smarthome.aoogee.app.model.ble.MeshInfo;
 import com.smarthome.aoogee.app.model.ble.NodeInfo;
+import com.smarthome.aoogee.app.model.ble.UnitConvert;
 import com.smarthome.aoogee.app.server.broadcast.eventbus.MessageEvent;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
 import com.smarthome.aoogee.app.ui.biz.others.MeshManagerUtils;
@@ -239,7 +240,7 @@ public class BleConnectUtils {
 
     private void lightLightness(int address, int val) {
         val = val < 0 ? 0 : val;
-        sendVendor(address, new byte[]{});
+        sigLightness(address, UnitConvert.lum2lightness(val));
     }
 
     private void lightTemp(int address, String val) {
@@ -271,10 +272,10 @@ public class BleConnectUtils {
             case "1":
                 if ("1".equals(ep.getVal())) {
                     // 开
-                    lightCurtainCtrlOn(address);
+                    sigOn(address);
                 } else if ("0".equals(ep.getVal())) {
                     // 关
-                    lightCurtainCtrlOff(address);
+                    sigOff(address);
                 }
                 break;
             case "2":
