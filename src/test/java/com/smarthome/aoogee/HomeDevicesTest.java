@@ -198,24 +198,21 @@ public class HomeDevicesTest {
             AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
             see(60000, () -> current() instanceof MainActivity);
             see(60000, () -> ShadowToast.showedToast("蓝牙已连接上设备"));
-            tap(current().findViewById(R.id.view_device_manager)); // found by name, its page switches the node on and dims it; opened again, it shows what the node answered
-            tap(R.id.tv_search_device);
-            ((TextView) view(R.id.et_content)).setText("Device " + light);
-            tap(R.id.tv_search);
-            String row = "设备名称：Device " + light + "; epid: " + light;
-            see(10000, () -> shows(row));
-            tap(row);
+            String name = "Device " + light;
+            tap(R.id.view_tab2, "灯"); // its page switches the node on and dims it; the app draws a page again on
+            // the gateway's or the nodes' vendor reports, not on the standard statuses: opened again, it shows what the node answered
+            tapIn(name, R.id.view_grid_content);
             tap(R.id.iv_btn_onoff);
             see(15000, () -> node(LIGHT, "onOff") == 1);
             touch(view(R.id.rectProgress), 0.8f);
             see(15000, () -> node(LIGHT, "lightness") == 52428);
             back();
-            tap(row);
+            tapIn(name, R.id.view_grid_content);
             see(0, () -> icon(R.id.iv_btn_onoff) == R.mipmap.ic_btn_new_on);
             touch(view(R.id.rectProgress), 0f); // dimmed to 0: off
             see(15000, () -> node(LIGHT, "onOff") == 0 && node(LIGHT, "lightness") == 0);
             back();
-            tap(row);
+            tapIn(name, R.id.view_grid_content);
             see(0, () -> icon(R.id.iv_btn_onoff) == R.mipmap.ic_btn_new_off);
         } finally {
             cloud("/wl/home/setBleMode?homeId=1&bleMode=0");

@@ -39,6 +39,7 @@ import com.telink.ble.mesh.util.MeshLogger;
 
 import java.security.SecureRandom;
 import java.util.List;
+import java.util.Map;
 
 public class MeshService {
 
@@ -51,6 +52,10 @@ public class MeshService {
     /** a firmware update over GATT writes this many bytes of the image at a time, one packet every OTA_PACKET_MS */
     private static final int OTA_PACKET = 16;
     private static final long OTA_PACKET_MS = 5;
+
+    /** the status messages that the nodes answer with, by opcode */
+    private static final Map<Integer, Class<? extends StatusMessage>> STATUS = Map.of(0x8204, OnOffStatusMessage.class,
+            0x824E, LightnessStatusMessage.class, 0x8266, CtlTemperatureStatusMessage.class, 0x801F, ModelSubscriptionStatusMessage.class);
 
     private static final MeshService INSTANCE = new MeshService();
 
@@ -312,26 +317,14 @@ public class MeshService {
     }
 
     private void notifyStatus(int src, int opcode, byte[] params) {
-        StatusMessage status;
-        switch (opcode) {
-            case 0x8204:
-                status = new OnOffStatusMessage();
-                ((OnOffStatusMessage) status).parse(params);
-                break;
-            case 0x824E:
-                status = new LightnessStatusMessage();
-                ((LightnessStatusMessage) status).parse(params);
-                break;
-            case 0x8266:
-                status = new CtlTemperatureStatusMessage();
-                ((CtlTemperatureStatusMessage) status).parse(params);
-                break;
-            case 0x801F:
-                status = new ModelSubscriptionStatusMessage();
-                ((ModelSubscriptionStatusMessage) status).parse(params);
-                break;
-            default:
-                status = null;
+        StatusMessage status = null;
+        if (STATUS.containsKey(opcode)) { // read from the parameters, as the SDK reads the status class of the opcode
+            try {
+                status = STATUS.get(opcode).getDeclaredConstructor().newInstance();
+                status.getClass().getMethod("parse", byte[].class).invoke(status, params);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         int local = configuration == null ? 0 : configuration.localAddress;
         NotificationMessage message = new NotificationMessage(src, local, opcode, params, status);
