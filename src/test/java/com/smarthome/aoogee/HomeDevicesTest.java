@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
@@ -194,17 +195,37 @@ public class HomeDevicesTest {
         see(15000, () -> String.valueOf(gw.get("18/5")).matches("\\{.*\"h\".*}"));
     }
 
-    /** The home in BLE mode: the phone logs in to the home's mesh (stubs/cloud seed.json) through its light in range. */
+    /** The home mesh's light in range (stubs/telink nodes.json). */
+    private static final String LIGHT = "A4:C1:38:B1:00:04";
+
+    /** The home in BLE mode: the phone logs in to the home's mesh (stubs/cloud seed.json) through its light in range, which it switches and dims. */
     @Test
     public void homeInBleModeConnectsToItsMesh() throws Exception {
-        String light = JSON.parseObject(cloud("/wl/element/join?realSn=a4c138f0b0ff&devId=2&model=0x01028603&elemType=02"
-                + "&devMac=A4:C1:38:B1:00:04&uuid=A4C1380103020000A4C138B100040000&devKey=5D0E9A7C31F24B68A0C3E1D7F9B24C86")).getString("epid");
+        String light = JSON.parseObject(cloud("/wl/element/join?realSn=a4c138f0b0ff&devId=2&model=0x01028602&elemType=02"
+                + "&devMac=" + LIGHT + "&uuid=A4C1380102020000A4C138B100040000&devKey=5D0E9A7C31F24B68A0C3E1D7F9B24C86")).getString("epid");
         cloud("/wl/home/setBleMode?homeId=1&bleMode=APP");
         try {
             AppHost.toLogin();
             AppHost.logIn(AppHost.USER, AppHost.PASSWORD);
             see(60000, () -> current() instanceof MainActivity);
             see(60000, () -> ShadowToast.showedToast("蓝牙已连接上设备"));
+            String name = "Device " + light;
+            tap(R.id.view_tab2, "灯"); // its page switches the node on and dims it; the app draws a page again on
+            // the gateway's or the nodes' vendor reports, not on the standard statuses: opened again, it shows what the node answered
+            tapIn(name, R.id.view_grid_content);
+            tap(R.id.iv_btn_onoff);
+            see(15000, () -> node(LIGHT, "onOff") == 1);
+            touch(view(R.id.rectProgress), 0.8f);
+            see(15000, () -> node(LIGHT, "lightness") == 52428);
+            back();
+            tapIn(name, R.id.view_grid_content);
+            see(0, () -> icon(R.id.iv_btn_onoff) == R.mipmap.ic_btn_new_on);
+            touch(view(R.id.rectProgress), 0f); // dimmed to 0: off
+            see(15000, () -> node(LIGHT, "onOff") == 0 && node(LIGHT, "lightness") == 0);
+            back();
+            tapIn(name, R.id.view_grid_content);
+            see(0, () -> icon(R.id.iv_btn_onoff) == R.mipmap.ic_btn_new_off);
+            back();
 
             // the light out of the phone's range: the mesh SDK reports the connection lost and the app counts the mesh's
             // nodes off line; back in range, the SDK's auto connect logs in to it again, and the app says so again
@@ -303,6 +324,28 @@ public class HomeDevicesTest {
         tap("Del group", "确定");
         see(30000, () -> current() instanceof MainActivity && !shows(name));
         assertTrue(cloud("/wl/element/get?epid=" + group).contains("\"status\":\"-1\""));
+    }
+
+    /** A state of the mesh node with the MAC, as the BLE stand-in's node (stubs/telink MeshNode) keeps it. */
+    private static int node(String mac, String state) {
+        try {
+            Field nodes = MeshService.class.getDeclaredField("nodes");
+            nodes.setAccessible(true);
+            for (Object n : (List<?>) nodes.get(MeshService.getInstance())) {
+                Field m = n.getClass().getDeclaredField("mac"), f = n.getClass().getDeclaredField(state);
+                m.setAccessible(true);
+                f.setAccessible(true);
+                if (mac.equals(m.get(n))) return f.getInt(n);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no node " + mac);
+    }
+
+    /** The picture the image view shows. */
+    private static int icon(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** What the cloud stand-in answers (the request logged in, as the app's). */

@@ -42,6 +42,8 @@ import com.telink.ble.mesh.util.MeshLogger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 
 public class MeshService {
 
@@ -54,6 +56,10 @@ public class MeshService {
     /** a firmware update over GATT writes this many bytes of the image at a time, one packet every OTA_PACKET_MS */
     private static final int OTA_PACKET = 16;
     private static final long OTA_PACKET_MS = 5;
+
+    /** the status messages that the nodes answer with, by opcode */
+    private static final Map<Integer, Supplier<StatusMessage>> STATUS = Map.of(0x8204, OnOffStatusMessage::new,
+            0x824E, LightnessStatusMessage::new, 0x8266, CtlTemperatureStatusMessage::new, 0x801F, ModelSubscriptionStatusMessage::new);
 
     private static final MeshService INSTANCE = new MeshService();
 
@@ -319,26 +325,9 @@ public class MeshService {
     }
 
     private void notifyStatus(int src, int opcode, byte[] params) {
-        StatusMessage status;
-        switch (opcode) {
-            case 0x8204:
-                status = new OnOffStatusMessage();
-                ((OnOffStatusMessage) status).parse(params);
-                break;
-            case 0x824E:
-                status = new LightnessStatusMessage();
-                ((LightnessStatusMessage) status).parse(params);
-                break;
-            case 0x8266:
-                status = new CtlTemperatureStatusMessage();
-                ((CtlTemperatureStatusMessage) status).parse(params);
-                break;
-            case 0x801F:
-                status = new ModelSubscriptionStatusMessage();
-                ((ModelSubscriptionStatusMessage) status).parse(params);
-                break;
-            default:
-                status = null;
+        StatusMessage status = STATUS.containsKey(opcode) ? STATUS.get(opcode).get() : null;
+        if (status != null) {
+            status.parse(params); // read from the parameters, as the SDK reads the status class of the opcode
         }
         int local = configuration == null ? 0 : configuration.localAddress;
         NotificationMessage message = new NotificationMessage(src, local, opcode, params, status);

@@ -2,4 +2,8 @@
 package com.telink.ble.mesh.core.message;
 
 public abstract class StatusMessage {
+
+    /** reads the message from the parameters that the node sent */
+    public void parse(byte[] params) {
+    }
 }
