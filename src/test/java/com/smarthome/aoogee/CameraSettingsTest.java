@@ -280,6 +280,11 @@ public class CameraSettingsTest {
         see("未分配区域(设备不在线)");
         play("未分配区域(设备不在线)");
         assertTrue(AppHost.waitFor(20000, () -> ShadowToast.showedToast("设备不在线"))); // the camera never came online
+        c(R.id.cTBtn_fullScreen); // its live view, with nothing playing
+        assertTrue(AppHost.waitForScreen(15000, EZRealPlayActivity.class));
+        see("视频为空");
+        c(R.id.iv_back);
+        assertTrue(AppHost.waitForScreen(15000, MainActivity.class));
         AppHost.click("Menu sel area");
         pop("2FBedroom");
         see("2FBedroom(设备不在线)");
