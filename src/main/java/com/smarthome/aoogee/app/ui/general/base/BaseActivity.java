@@ -2,7 +2,6 @@ package com.smarthome.aoogee.app.ui.general.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,13 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.smarthome.aoogee.app.server.broadcast.eventbus.MessageEvent;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.BdLoadingUtil;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.MyDialog;
-
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.ObservableEmitter;
-import io.reactivex.rxjava3.core.ObservableOnSubscribe;
-import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -115,19 +107,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void startActivity(Class<?> clz, Bundle bundle) {
-        Intent intent = new Intent(this, clz);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
+        startActivity(PageHelper.intent(this, clz, bundle));
     }
 
     public void startActivityForResult(Class<?> clz, Bundle bundle, int requestCode) {
-        Intent intent = new Intent(this, clz);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(PageHelper.intent(this, clz, bundle), requestCode);
     }
 
     public void hideSoftInput() {
@@ -186,37 +170,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 处理耗时操作：handleData在子线程执行，完成后在主线程执行handleView
      */
     public void handleTimeConsumingOperation(final TimeConsumingOperationListener listener) {
-        Observable.create(new ObservableOnSubscribe<Integer>() {
-            @Override
-            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                listener.handleData();
-                emitter.onNext(0);
-            }
-        }).subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Integer>() {
-                    @Override
-                    public void accept(Integer integer) throws Exception {
-                        listener.handleView();
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        throwable.printStackTrace();
-                    }
-                });
+        PageHelper.handleTimeConsumingOperation(listener);
     }
 
-    public interface TimeConsumingOperationListener {
-        /**
-         * 耗时操作，在子线程执行
-         */
-        void handleData();
-
-        /**
-         * 对handleData数据的处理结果进行UI的处理
-         */
-        void handleView();
+    public interface TimeConsumingOperationListener extends BaseSupportBackFragment.TimeConsumingOperationListener {
     }
 
     /**

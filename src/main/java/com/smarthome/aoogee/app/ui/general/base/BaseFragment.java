@@ -2,7 +2,6 @@ package com.smarthome.aoogee.app.ui.general.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,13 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.smarthome.aoogee.app.server.broadcast.eventbus.MessageEvent;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.BdLoadingUtil;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.MyDialog;
-
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.ObservableEmitter;
-import io.reactivex.rxjava3.core.ObservableOnSubscribe;
-import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -112,19 +104,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void startActivity(Class<?> clz, Bundle bundle) {
-        Intent intent = new Intent(mActivity, clz);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
+        startActivity(PageHelper.intent(mActivity, clz, bundle));
     }
 
     public void startActivityForResult(Class<?> clz, Bundle bundle, int requestCode) {
-        Intent intent = new Intent(mActivity, clz);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(PageHelper.intent(mActivity, clz, bundle), requestCode);
     }
 
     protected void showLoading(String msg) {
@@ -141,25 +125,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * 处理耗时操作：handleData在子线程执行，完成后在主线程执行handleView
      */
     public void handleTimeConsumingOperation(final BaseSupportBackFragment.TimeConsumingOperationListener listener) {
-        Observable.create(new ObservableOnSubscribe<Integer>() {
-            @Override
-            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                listener.handleData();
-                emitter.onNext(0);
-            }
-        }).subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Integer>() {
-                    @Override
-                    public void accept(Integer integer) throws Exception {
-                        listener.handleView();
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        throwable.printStackTrace();
-                    }
-                });
+        PageHelper.handleTimeConsumingOperation(listener);
     }
 
     /**

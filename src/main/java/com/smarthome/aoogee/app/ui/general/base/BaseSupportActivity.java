@@ -3,7 +3,6 @@ package com.smarthome.aoogee.app.ui.general.base;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,13 +20,6 @@ import com.smarthome.aoogee.app.ui.general.widget.dialog.BdDialogUtil;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.BdLoadingUtil;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.MyDialog;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
-
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.ObservableEmitter;
-import io.reactivex.rxjava3.core.ObservableOnSubscribe;
-import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -118,19 +110,11 @@ public abstract class BaseSupportActivity extends SupportActivity implements Vie
     }
 
     public void startActivity(Class<?> clz, Bundle bundle) {
-        Intent intent = new Intent(this, clz);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
+        startActivity(PageHelper.intent(this, clz, bundle));
     }
 
     public void startActivityForResult(Class<?> clz, Bundle bundle, int requestCode) {
-        Intent intent = new Intent(this, clz);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(PageHelper.intent(this, clz, bundle), requestCode);
     }
 
     /**
@@ -278,43 +262,25 @@ public abstract class BaseSupportActivity extends SupportActivity implements Vie
      * 处理耗时操作：handleData在子线程执行，完成后在主线程依次执行handleNetwork和handleView
      */
     public void handleTimeConsumingOperation(final TimeConsumingOperationListener listener) {
-        Observable.create(new ObservableOnSubscribe<Integer>() {
+        PageHelper.handleTimeConsumingOperation(new BaseSupportBackFragment.TimeConsumingOperationListener() {
             @Override
-            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+            public void handleData() {
                 listener.handleData();
-                emitter.onNext(0);
             }
-        }).subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Integer>() {
-                    @Override
-                    public void accept(Integer integer) throws Exception {
-                        listener.handleNetwork();
-                        listener.handleView();
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        throwable.printStackTrace();
-                    }
-                });
+
+            @Override
+            public void handleView() {
+                listener.handleNetwork();
+                listener.handleView();
+            }
+        });
     }
 
-    public interface TimeConsumingOperationListener {
-        /**
-         * 耗时操作，在子线程执行
-         */
-        void handleData();
-
+    public interface TimeConsumingOperationListener extends BaseSupportBackFragment.TimeConsumingOperationListener {
         /**
          * 网络请求，在主线程执行
          */
         void handleNetwork();
-
-        /**
-         * 对handleData数据的处理结果进行UI的处理
-         */
-        void handleView();
     }
 
     /**
