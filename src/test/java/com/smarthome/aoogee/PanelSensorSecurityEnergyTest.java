@@ -1,6 +1,7 @@
 package com.smarthome.aoogee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.ui.biz.DoorRingActivity;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
+import com.smarthome.aoogee.app.utils.StringUtils;
 import com.smarthome.aoogee.app.ui.biz.WelcomeActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -137,6 +139,10 @@ public class PanelSensorSecurityEnergyTest {
         tap("Air sensor"); // another sensor, on the default range
         see("40.0");
         assertEquals("Moderate", ((TextView) row("PM2.5:").findViewById(R.id.tv_level)).getText().toString());
+        longTap("PM2.5:"); // rows hidden on a sensor with no setting of its own are its own too
+        tap("Xianshi", "PM2.5");
+        assertFalse(StringUtils.isEmpty(StoreAppMember.getInstance().getDeviceSensorSetting("50", AppHost.current()).getHiddenOids()));
+        assertTrue(StringUtils.isEmpty(MyApplication.getInstance().getDefaultEntitySensorSetting().getHiddenOids()));
     }
 
     @Test

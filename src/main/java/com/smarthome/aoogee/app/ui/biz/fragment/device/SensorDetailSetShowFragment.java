@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.norteren.org.testbean.DeviceViewBean;
 import com.smarthome.aoogee.R;
 import com.smarthome.aoogee.app.config.AppConfig;
@@ -75,10 +76,10 @@ public class SensorDetailSetShowFragment extends BaseSupportBackFragment {
 				mDeviceSensorSetting = StoreAppMember.getInstance().getDeviceSensorSetting(mDeviceViewBean.getEpid(),mActivity);
 				//防止空指针
 				if(mDeviceSensorSetting==null){
-					// A device with no stored setting falls back to the application default, so
+					// A device with no stored setting starts from a copy of the application default, so
 					// the later setHiddenOids and store calls work on an object that is never
-					// null.
-					mDeviceSensorSetting = MyApplication.getInstance().getDefaultEntitySensorSetting();
+					// null, and other devices keep the default.
+					mDeviceSensorSetting = JSON.parseObject(JSON.toJSONString(MyApplication.getInstance().getDefaultEntitySensorSetting()), EntitySensorSetting.class);
 				}
 				String oids = mDeviceSensorSetting.getHiddenOids();
 				List<String> oids_List=new ArrayList<String>();
