@@ -448,12 +448,12 @@ public final class AppHost {
             return "== (no activity)";
         }
         StringBuilder b = new StringBuilder("== ").append(a.getClass().getSimpleName());
-        if (a instanceof FragmentActivity) {
-            List<String> fragments = new ArrayList<>();
-            fragments(((FragmentActivity) a).getSupportFragmentManager(), fragments);
-            if (!fragments.isEmpty()) {
-                b.append(' ').append(fragments);
-            }
+        List<String> fragments = new ArrayList<>();
+        for (Fragment f : fragments()) {
+            fragments.add(f.getClass().getSimpleName());
+        }
+        if (!fragments.isEmpty()) {
+            b.append(' ').append(fragments);
         }
         b.append("\n   ").append(texts(a.getWindow().getDecorView()));
         for (View d : dialogs()) {
@@ -471,10 +471,19 @@ public final class AppHost {
         return b.toString();
     }
 
-    private static void fragments(FragmentManager fm, List<String> out) {
+    /** The shown fragments of the current activity, each before its own. */
+    public static List<Fragment> fragments() {
+        List<Fragment> out = new ArrayList<>();
+        if (current() instanceof FragmentActivity) {
+            fragments(((FragmentActivity) current()).getSupportFragmentManager(), out);
+        }
+        return out;
+    }
+
+    private static void fragments(FragmentManager fm, List<Fragment> out) {
         for (Fragment f : fm.getFragments()) {
             if (f.isVisible()) {
-                out.add(f.getClass().getSimpleName());
+                out.add(f);
                 fragments(f.getChildFragmentManager(), out);
             }
         }

@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.model.bean.LogInfo;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -95,21 +92,10 @@ public class CameraSettingsTest {
 
     private static View top() {
         View top = AppHost.current().getWindow().getDecorView();
-        for (Fragment f : all(((FragmentActivity) AppHost.current()).getSupportFragmentManager())) {
+        for (Fragment f : AppHost.fragments()) {
             top = f.getView();
         }
         return top;
-    }
-
-    private static List<Fragment> all(FragmentManager fm) {
-        List<Fragment> l = new ArrayList<>();
-        for (Fragment f : fm.getFragments()) {
-            if (f.isVisible()) {
-                l.add(f);
-                l.addAll(all(f.getChildFragmentManager()));
-            }
-        }
-        return l;
     }
 
     /** The view with the id on the top screen, else in the activity (the drawer). */
@@ -252,7 +238,7 @@ public class CameraSettingsTest {
         b.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_HTTP);
         log.setArguments(b);
         AppHost.waitFor(1000, () -> false);
-        ((SettingFragment) all(((FragmentActivity) AppHost.current()).getSupportFragmentManager()).get(1)).start(log);
+        ((SettingFragment) AppHost.fragments().get(1)).start(log);
         see("/wl/user/getLoginInfo");
         c(R.id.img_right);
         ((TextView) AppHost.shownDialog(R.id.et)).setText("listHomes");

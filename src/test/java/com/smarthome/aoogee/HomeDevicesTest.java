@@ -15,9 +15,6 @@ import android.bluetooth.le.AdvertiseData;
 import android.view.*;
 import android.widget.*;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -230,29 +227,29 @@ public class HomeDevicesTest {
             // the light out of the phone's range: the mesh SDK reports the connection lost and the app counts the mesh's
             // nodes off line; back in range, the SDK's auto connect logs in to it again, and the app says so again
             ShadowToast.reset();
-            MeshService.getInstance().setInRange("A4:C1:38:B1:00:04", false);
+            MeshService.getInstance().setInRange(LIGHT, false);
             AppHost.idle();
             assertEquals(OnlineState.OFFLINE, MyApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(2).getOnlineState());
             assertFalse(ShadowToast.showedToast("蓝牙已连接上设备"));
-            MeshService.getInstance().setInRange("A4:C1:38:B1:00:04", true);
+            MeshService.getInstance().setInRange(LIGHT, true);
             toast("蓝牙已连接上设备");
 
             // the advanced settings' BLE broadcast manager, behind their licence gate: opened as their list opens it, here
             // from the settings screen. Its scan lists the nodes in range by MAC and signal, strongest first; a row's
             // switch broadcasts that node the test command: type 2, on, its MAC last byte first, a check byte
             tap(R.id.view_setting);
-            fragment(SettingFragment.class, ((FragmentActivity) current()).getSupportFragmentManager())
+            AppHost.fragments().stream().filter(SettingFragment.class::isInstance).map(SettingFragment.class::cast).findFirst().get()
                     .startActivityForResult(BleBroadcastManagerActivity.class, 1);
-            see(15000, () -> current() instanceof BleBroadcastManagerActivity && shows("A4:C1:38:B1:00:04 (-50)"));
-            assertTrue(screen(), screen().indexOf("A4:C1:38:B1:00:01 (-45)") < screen().indexOf("A4:C1:38:B1:00:04 (-50)"));
-            tapIn("A4:C1:38:B1:00:04 (-50)", R.id.iv_btnSwitch);
+            see(15000, () -> current() instanceof BleBroadcastManagerActivity && shows(LIGHT + " (-50)"));
+            assertTrue(screen(), screen().indexOf("A4:C1:38:B1:00:01 (-45)") < screen().indexOf(LIGHT + " (-50)"));
+            tapIn(LIGHT + " (-50)", R.id.iv_btnSwitch);
             AdvertiseData sent = ((ShadowBluetoothLeAdvertiser) Shadow.extract(RuntimeEnvironment.getApplication()
                     .getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeAdvertiser())).getLastAdvertisingData();
             assertArrayEquals(new byte[] {2, 1, 0x04, 0x00, (byte) 0xB1, 0x38, (byte) 0xC1, (byte) 0xA4, 0x13},
                     sent.getManufacturerSpecificData().get(0x2643));
             back();
         } finally {
-            MeshService.getInstance().setInRange("A4:C1:38:B1:00:04", true);
+            MeshService.getInstance().setInRange(LIGHT, true);
             cloud("/wl/home/setBleMode?homeId=1&bleMode=0");
             cloud("/wl/element/delete?epid=" + light);
         }
@@ -381,17 +378,6 @@ public class HomeDevicesTest {
         tap("节点");
         tap(R.id.ll_floor, "2F");
         tapIn("Bedside lamp", R.id.iv_show);
-    }
-
-    /** The shown fragment of the class, among the manager's fragments and theirs. */
-    private static <T extends Fragment> T fragment(Class<T> cls, FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            Fragment found = cls.isInstance(f) && f.isVisible() ? f : fragment(cls, f.getChildFragmentManager());
-            if (found != null) {
-                return cls.cast(found);
-            }
-        }
-        return null;
     }
 
     /** Long press (on the content in a list by type), then the pop-up's edit mode. */

@@ -10,8 +10,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.fastjson.JSON;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
@@ -182,12 +180,8 @@ public class SceneLinkageTest {
 
     /** The view with the id in the shown fragment of the class. */
     private static View in(Class<?> fragment, int id) {
-        return in(((FragmentActivity) AppHost.current()).getSupportFragmentManager(), fragment, id);
-    }
-
-    private static View in(FragmentManager fm, Class<?> fragment, int id) {
-        for (Fragment f : fm.getFragments()) {
-            View v = fragment.isInstance(f) && f.isVisible() ? f.getView().findViewById(id) : in(f.getChildFragmentManager(), fragment, id);
+        for (Fragment f : AppHost.fragments()) {
+            View v = fragment.isInstance(f) ? f.getView().findViewById(id) : null;
             if (v != null) {
                 return v;
             }
