@@ -8,10 +8,12 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
+import com.norteren.org.testbean.JPushHikExtrasBean;
 import com.norteren.org.testbean.TPushBaseExtrasBean;
 import com.smarthome.aoogee.app.ui.biz.DoorRingActivity;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
+import com.smarthome.aoogee.app.ui.biz.RealPlayActivity;
 import com.smarthome.aoogee.app.ui.biz.WelcomeActivity;
 import com.smarthome.aoogee.app.utils.StringUtils;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -75,8 +77,25 @@ public class TPushRouterUtil {
     }
 
     private static void goToHik(Context context, XGPushClickedResult message) {
-
-
+        JPushHikExtrasBean extrasBean = JSON.parseObject(message.getCustomContent(), JPushHikExtrasBean.class);
+        switch (extrasBean.getControl()) {
+            case "request":
+                try {
+                    Intent BroadCastIntent = new Intent(context, RealPlayActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(JPushInterface.EXTRA_TITLE, message.getTitle());
+                    bundle.putString(JPushInterface.EXTRA_ALERT, message.getContent());
+                    bundle.putSerializable("extrasBean", extrasBean);
+                    BroadCastIntent.putExtras(bundle);
+                    BroadCastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(BroadCastIntent);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                break;
+            case "line":
+                break;
+        }
     }
 
     /**

@@ -36,8 +36,10 @@ import com.smarthome.aoogee.app.config.AppConfig;
 import com.smarthome.aoogee.app.config.Constant;
 import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.model.IndexUtil;
+import com.smarthome.aoogee.app.model.bean.LogInfo;
 import com.smarthome.aoogee.app.server.broadcast.eventbus.MessageEvent;
 import com.smarthome.aoogee.app.server.log.AppLog;
+import com.smarthome.aoogee.app.server.log.MqttLog;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
 import com.smarthome.aoogee.app.ui.biz.WelcomeActivity;
 import com.smarthome.aoogee.app.ui.biz.others.CommonToolUtils;
@@ -677,6 +679,8 @@ public class MyMqttService extends Service {
                 mHandler.sendMessage(message1);
                 return;
             }
+            MqttLog.mqttLogInfoList.add(new LogInfo(remClient.getServerURI() + "; " + "topic" + ":(" + topic + ")",
+                    ">>>>>>" + new String(message.getPayload()), LogInfo.LOG_TYPE_MQTT));
             if (topic.contains("dev")) {
                 AppLog.i(TAG, "     打印发送的mqtt: " + localClient.getServerURI() + "; topic:(" + topic + ")>>> \n" + new String(message.getPayload()));
                 return;
@@ -739,6 +743,8 @@ public class MyMqttService extends Service {
                 mHandler.sendMessage(message1);
                 return;
             }
+            MqttLog.mqttLogInfoList.add(new LogInfo(localClient.getServerURI() + "; " + "topic" + ":(" + topic + ")",
+                    ">>>>>>" + new String(message.getPayload()), LogInfo.LOG_TYPE_MQTT));
             if (mTopics.length>=3&&topic.contains("dev")) {
                 AppLog.i(TAG, "     打印发送的mqtt: " + localClient.getServerURI() + "; topic:(" + topic + ")>>> \n" + new String(message.getPayload()));
                 return;

@@ -339,14 +339,10 @@ public class SensorDetailFragment extends BaseSupportBackFragment {
                 tvShidu.setText(mqttCmd.getVal() + "%RH");
                 break;
             default:
-                // Searches mListAll, but notifies the adapter at index i, which is a position in
-                // mList. The two indexes match only while no row is hidden.
-                for (int i = 0; i < mListAll.size(); i++) {
-                    SensorSettingChild sensorSettingChild = mListAll.get(i);
+                // Redraws the shown row of this oid; convert() reads the value from the app's state.
+                for (int i = 0; i < mList.size(); i++) {
+                    SensorSettingChild sensorSettingChild = mList.get(i);
                     if (sensorSettingChild.getOid().equals(mqttCmd.getOid())) {
-                        // The reported value is stored as the row's rounding digits. parseInt
-                        // throws on a non-integer value.
-                        sensorSettingChild.setRound(Integer.parseInt(mqttCmd.getVal()));
                         mAdapter.notifyItemChanged(i);
                         break;
                     }
