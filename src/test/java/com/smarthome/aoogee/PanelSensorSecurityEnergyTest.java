@@ -127,7 +127,7 @@ public class PanelSensorSecurityEnergyTest {
         tap(R.id.btn_sure);
         toast("保存成功");
         assertEquals(50, StoreAppMember.getInstance().getDeviceSensorSetting("44", AppHost.current()).getPm25().getValue1());
-        tap("Xianshi", "CO2");
+        tap("Xianshi", "Illuminance", "CO2"); // a hidden row above PM2.5's: its report still redraws its own row
         AppHost.current().onBackPressed();
         AppHost.current().onBackPressed();
         see("PM2.5:");
@@ -135,6 +135,8 @@ public class PanelSensorSecurityEnergyTest {
         report("44", "4", "40");
         see("40.0");
         assertEquals("Good", ((TextView) row("PM2.5:").findViewById(R.id.tv_level)).getText().toString()); // its own range, 50..75
+        report("44", "4", "40.5");
+        see("40.5");
         AppHost.current().onBackPressed();
         tap("Air sensor"); // another sensor, on the default range
         see("40.0");
