@@ -421,10 +421,12 @@ public class CameraSettingsTest {
                 }
                 return AppHost.current() instanceof MainActivity;
             });
-            AppHost.notification("tpns", "Intercom panel"); // pushed to both registrations, which the app saved at login
-            AppHost.tapNotification("jpush", "Intercom panel");
-            AppHost.see(20000, () -> AppHost.current() instanceof RealPlayActivity);
-            see("Intercom panel");
+            for (String push : new String[] {"jpush", "tpns"}) { // pushed to both registrations, which the app saved at login
+                AppHost.tapNotification(push, "Intercom panel");
+                AppHost.see(20000, () -> AppHost.current() instanceof RealPlayActivity);
+                see("Intercom panel");
+                AppHost.current().onBackPressed();
+            }
             // a notice of a type the router does not know ends at its last branch, the start screen
             post("/gw/notice", "{\"sn\":\"a4c138f00001\",\"title\":\"Notice\",\"content\":\"Service tonight\"}");
             AppHost.tapNotification("jpush", "Service tonight");
