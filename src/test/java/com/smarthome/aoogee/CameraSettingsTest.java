@@ -230,23 +230,37 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void httpLogShowsTheCallsFilteredAndCleared() {
+    public void httpAndMqttLogsShowTheirMessagesFilteredAndCleared() {
         demo();
-        c(R.id.view_setting);
-        MqttLogFragment log = new MqttLogFragment(); // behind the advanced settings' gate
-        android.os.Bundle b = new android.os.Bundle();
-        b.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_HTTP);
-        log.setArguments(b);
+        AppHost.see(45000, AppHost::online);
+        c(R.id.view_tab1);
+        AppHost.click("Living room");
+        see("Ceiling light");
+        AppHost.click("Ceiling light"); // switched: the gateway answers and reports it on app/all
+        // the drawer's, not the hidden one of a room's row
+        ((ViewGroup) AppHost.current().findViewById(R.id.drawerLayout)).getChildAt(1).findViewById(R.id.view_setting).performClick();
         AppHost.waitFor(1000, () -> false);
+        log(LogInfo.LOG_TYPE_HTTP, "/wl/user/getLoginInfo", "listHomes", "/wl/home/listHomes", "/wl/user/getLoginInfo");
+        AppHost.current().onBackPressed();
+        AppHost.see(5000, () -> AppHost.fragments().get(1) instanceof SettingFragment);
+        log(LogInfo.LOG_TYPE_MQTT, "topic:(wg/a4c138f00001/app/demo)", "notify", "topic:(wg/a4c138f00001/app/all)", "\"type\":\"result\"");
+    }
+
+    /** Opens the log from the settings (behind the advanced settings' gate): a row, a search by a word that leaves others out, clear. */
+    private void log(int type, String row, String word, String found, String gone) {
+        MqttLogFragment log = new MqttLogFragment();
+        android.os.Bundle b = new android.os.Bundle();
+        b.putInt(MqttLogFragment.KEY_LOG_TYPE, type);
+        log.setArguments(b);
         ((SettingFragment) AppHost.fragments().get(1)).start(log);
-        see("/wl/user/getLoginInfo");
+        see(row);
         c(R.id.img_right);
-        ((TextView) AppHost.shownDialog(R.id.et)).setText("listHomes");
+        ((TextView) AppHost.shownDialog(R.id.et)).setText(word);
         AppHost.shownDialog(R.id.tv_confirm).performClick();
-        see("/wl/home/listHomes");
-        assertTrue(find(top(), "/wl/user/getLoginInfo", true) == null);
+        see(found);
+        assertTrue(find(top(), gone, true) == null);
         c(R.id.btn_clear);
-        assertTrue(find(top(), "/wl/home/listHomes", true) == null);
+        assertTrue(find(top(), found, true) == null);
     }
 
     @Test
