@@ -53,7 +53,7 @@ public class RhythmReqBean extends EntityBase222 implements Serializable {
      * One step of the lighting schedule, giving a time with its lightness and colour temperature,
      * all as Strings.
      */
-    public static class LightCfgBean {
+    public static class LightCfgBean implements Serializable {
 
         private String time;
         private String lightness;
