@@ -39,11 +39,10 @@ public class LinkageDeviceTempBean extends LinkageTimeTempBean implements Serial
      */
     @Override
     public boolean equals(Object obj) {
-        if(null==obj){
+        if(!(obj instanceof LinkageDeviceTempBean)){
             return false;
         }else{
-            // obj must be a LinkageDeviceTempBean. Any other type makes this cast throw
-            // ClassCastException.
+            // obj is a LinkageDeviceTempBean here; null and any other type return false above.
             LinkageDeviceTempBean bean= (LinkageDeviceTempBean) obj;
             // This bean's epid and oid must be non-null, or the call throws NullPointerException.
             // The other bean's values may be null and then compare unequal.
