@@ -154,7 +154,12 @@ public class AAChartView extends View {
             }
             int color = SERIES_COLORS[s % SERIES_COLORS.length];
             Path path = new Path();
+            boolean gap = true;
             for (int i = 0; i < element.data.length; i++) {
+                if (!column && element.data[i] == null) {
+                    gap = true;
+                    continue;
+                }
                 float value = Math.min(valueOf(element.data[i]), yMax);
                 float x = left + slot * (i + 0.5f);
                 float y = bottom - chartHeight * value / yMax;
@@ -163,8 +168,9 @@ public class AAChartView extends View {
                     float barLeft = x - slot * 0.3f + barWidth * s;
                     mPaint.setStyle(Paint.Style.FILL);
                     canvas.drawRect(barLeft, y, barLeft + barWidth, bottom, mPaint);
-                } else if (i == 0) {
+                } else if (gap) {
                     path.moveTo(x, y);
+                    gap = false;
                 } else {
                     path.lineTo(x, y);
                 }
