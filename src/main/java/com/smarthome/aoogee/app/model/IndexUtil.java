@@ -262,6 +262,10 @@ public class IndexUtil {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             DeviceViewBean deviceViewBean = list.get(i);
+            if (!hasDevicePermission(deviceViewBean.getEpid())
+                    || StringUtils.isEmpty(deviceViewBean.getEtype())) {
+                continue;
+            }
             // etype is a hex string, so "FD" parses to 253. A non-hex value throws
             // NumberFormatException.
             int etype = Integer.valueOf(deviceViewBean.getEtype(), 16);
@@ -381,6 +385,9 @@ public class IndexUtil {
                         continue;
                     }
                     hasPermissionRoom.add(deviceViewBean.getEpid());
+                    if (StringUtils.isEmpty(deviceViewBean.getEtype())) {
+                        continue;
+                    }
                     int etype = Integer.valueOf(deviceViewBean.getEtype(), 16);
                     // Must run before addDeviceToGatewayMap below, because that method stores
                     // whatever getDeviceByEpid returns for this epid at the time of the call.
@@ -534,9 +541,9 @@ public class IndexUtil {
 
         epidFindDeviceMap.remove(epid);
 
-        if (deviceViewBean != null) {
-            // dchan is parsed as an integer here, so a device with an empty or non-numeric dchan
-            // throws at this point.
+        if (deviceViewBean != null && !StringUtils.isEmpty(deviceViewBean.getDchan())) {
+            // dchan is parsed as an integer here; an empty dchan is skipped, but a non-numeric
+            // dchan throws at this point.
             dchanFindDeviceMap.remove(Integer.parseInt(deviceViewBean.getDchan()));
         }
     }
@@ -873,8 +880,7 @@ public class IndexUtil {
         areaBean.setAreaId(areaId);
 
         // The area is added only when both the zone and floor beans are already registered. For
-        // this reason parsingHomeBean calls this after setZoneIdFindBean; a floor is registered
-        // only after all of its zones.
+        // this reason parsingHomeBean calls this only after all zones and floors are registered.
         ZoneBean zoneBean = getZoneBeanByZoneId(areaId);
         if (zoneBean == null) {
             return;
@@ -1461,7 +1467,6 @@ public class IndexUtil {
                     setZoneIdFindBean(zoneBean.getId(), zoneBean);
                     addZoneIdToList(zoneBean.getId());
                     setZoneIdFindDeviceList(zoneBean.getId(), zoneBean.getDeviceList());
-                    addAreaToList(floorBean.getId(), zoneBean.getId());
                 }
             }
             // A floor is hidden only when it has hidden zones and no visible ones; a floor with no
@@ -1472,6 +1477,14 @@ public class IndexUtil {
                 floorBean.setHasPermission(true);
                 setFloorIdFindBean(floorBean.getId(), floorBean);
                 addFloorIdToList(floorBean.getId());
+            }
+        }
+        for (int i3 = 0; i3 < homeBean.getFloorBeanList().size(); i3++) {
+            FloorBean floorBean = homeBean.getFloorBeanList().get(i3);
+            for (int i4 = 0; i4 < floorBean.getmZoneList().size(); i4++) {
+                if (floorBean.getmZoneList().get(i4).isHasPermission()) {
+                    addAreaToList(floorBean.getId(), floorBean.getmZoneList().get(i4).getId());
+                }
             }
         }
 
