@@ -45,11 +45,12 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ConcurrentModificationException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -179,6 +180,7 @@ public class HttpUtils {
         try {
             doConnect(t);
         } catch (ConcurrentModificationException | NullPointerException e) {
+            aHttpCallback.onNetworkError(e.toString());
         }
     }
 
@@ -195,7 +197,7 @@ public class HttpUtils {
             }
             return tInputStringStream;
         } else {
-            return new ByteArrayInputStream(sInputString.getBytes());
+            return new ByteArrayInputStream(sInputString == null ? new byte[0] : sInputString.getBytes());
         }
     }
 
@@ -374,8 +376,9 @@ public class HttpUtils {
                                 String response = bytes2String(responseBody);
                                 AppLog.e(TAG, "onFailure(get):" + response);
                                 if (StringUtils.isEmpty(response)) {
-                                    // The repeat reuses the same httpEntity instance, whose
-                                    // content stream the first attempt may already have read.
+                                    // The repeat reuses the same httpEntity instance with its
+                                    // content stream set again, as the first attempt may have read it.
+                                    httpEntity.setContent(getStringStream(request.paramsStr));
                                     client.get(request.context, request.ApiCmd, httpEntity,
                                             request.contentType == null ? "application/json" : request.contentType,
                                             new AsyncHttpResponseHandler() {
@@ -487,6 +490,7 @@ public class HttpUtils {
                                 AppLog.e(TAG, "onFailure(post):" + response);
                                 if (StringUtils.isEmpty(response)) {
 
+                                    httpEntity.setContent(getStringStream(request.paramsStr));
                                     client.post(request.context, sb.toString(), httpEntity,
                                             request.contentType == null ? "application/json" : request.contentType,
                                             new AsyncHttpResponseHandler() {
@@ -669,6 +673,9 @@ public class HttpUtils {
             byte[] tArray = new byte[tBufferSize];
             while (!tInflater.finished()) {
                 int tLenght = tInflater.inflate(tArray);
+                if (tLenght == 0 && (tInflater.needsInput() || tInflater.needsDictionary())) {
+                    throw new DataFormatException("incomplete data");
+                }
                 tBOS.write(tArray, 0 , tLenght);
             }
             rtn = tBOS.toByteArray();
