@@ -2034,8 +2034,8 @@ public class AoogeeApi extends BaseApi {
             RequestCallBack callBack) {
         String params;
         if (shortcutList != null) {
-            // The list is placed in the body through String.format's string conversion.
-            params = String.format("{\"areaIndex\":\"%s\", \"confirmFlag\":\"%s\", \"shortcutList\":\"%s\"}", jsonText(areaIndex), jsonText(confirmFlag), shortcutList);
+            // The list is placed in the body as a JSON array.
+            params = String.format("{\"areaIndex\":\"%s\", \"confirmFlag\":\"%s\", \"shortcutList\":%s}", jsonText(areaIndex), jsonText(confirmFlag), JSON.toJSONString(shortcutList));
         } else {
             params = String.format("{\"areaIndex\":\"%s\", \"confirmFlag\":\"%s\", \"shortcutList\":[]}", jsonText(areaIndex), jsonText(confirmFlag));
         }
