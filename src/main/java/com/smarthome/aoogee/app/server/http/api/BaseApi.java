@@ -847,9 +847,8 @@ public class BaseApi {
                             mAlarmBean.setName(attrMap.get("name"));
                         }
                     } else if (PARSE_LONCOLORTRIPS.equals(parseType)) {
-                        // Once set, lonColorTrips is never cleared, and the end tag sets it to
-                        // true again, so every elem after a lonColorTrips element is treated as a
-                        // light.
+                        // lonColorTrips stays set until its end tag, so every elem inside a
+                        // lonColorTrips element is treated as a light.
                         lonColorTrips = true;
                     } else if (PARSE_ZONE.equals(parseType)) {
                         mAlarmZoneBean = new AlarmZoneBean();
@@ -932,7 +931,7 @@ public class BaseApi {
                         } else if (PARSE_ALARM.equals(endName)) {
                             mAlarmBeanList.add(mAlarmBean);
                         } else if (PARSE_LONCOLORTRIPS.equals(endName)) {
-                            lonColorTrips = true;
+                            lonColorTrips = false;
                         } else if (PARSE_CONF.equals(endName)) {
                             homeBean.setFloorBeanList(mFloorBeanList);
                             homeBean.setAlarmBeanList(mAlarmBeanList);
@@ -970,7 +969,7 @@ public class BaseApi {
         // The client uses a 60000 ms timeout. The handle is stored in the field so the caller can
         // cancel the upload; a later upload overwrites it.
         com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils(60000);
-        handler = httpUtils.send(HttpRequest.HttpMethod.POST, "", params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        handler = httpUtils.send(HttpRequest.HttpMethod.POST, apiUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 AppLog.e("uploadFile", "onFailure:" + arg0.toString());
@@ -1016,7 +1015,7 @@ public class BaseApi {
     public void uploadOriginalData(final File mEntityUploadFile, final com.lidroid.xutils.http.RequestParams params, final String apiUrl, final Context context, final RequestCallBackFileUpload mCallback, final Class<?> aClass, final int taskId) {
         AppLog.e("uploadFile", apiUrl);
         com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils(60000);
-        handler = httpUtils.send(HttpRequest.HttpMethod.POST, "", params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        handler = httpUtils.send(HttpRequest.HttpMethod.POST, apiUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
