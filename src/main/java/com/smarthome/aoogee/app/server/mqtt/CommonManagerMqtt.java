@@ -255,6 +255,7 @@ public class CommonManagerMqtt {
         public void connectionLost(Throwable cause) {
             Log.i(TAG, "connectionLost: 连接断开了");
             disconnectRemMqtt();
+            handlerInitRemClient();
             if (imtConnect != null) {
                 imtConnect.getClient().isConnected();
             }
@@ -335,7 +336,7 @@ public class CommonManagerMqtt {
             } else {
                 MqttLog.mqttLogInfoList.add(info);
                 if (ss.length >= 3) {
-                    if (topic.contains("dev")) {
+                    if ("dev".equals(ss[ss.length - 1])) {
                         AppLog.i(TAG,
                                 "     打印发送的mqtt: " + localClient.getServerURI() + "; topic:(" + topic + ")>>> \n"
                                         + new String(message.getPayload()));
@@ -429,6 +430,7 @@ public class CommonManagerMqtt {
                     }
                     break;
                 case MSG_WHAT_REMOVE_HEART_BEAT_ID:
+                    heartBeatLostCnt = 0;
                     heartBeatIdList.clear();
                     heartBeatIdList.remove(id);
                     break;
@@ -556,6 +558,7 @@ public class CommonManagerMqtt {
             public void run() {
                 try {
                     disconnectRemMqtt();
+                    remClient.setCallback(mMqttRemCallback);
                     imtConnect = remClient.connect(remOptions, null, iMqttRemActionListener);
                     AppLog.e(TAG, "Mqtt连接成功：Connected to rem:" + remClient.getServerURI()
                             + " with client ID " + remClient.getClientId());
@@ -935,7 +938,7 @@ public class CommonManagerMqtt {
         }
         try {
             for (int i = 0; i < mMqttTopics.length; i++) {
-                String substring = mMqttTopics[i].replace("mac", mac).replace("nid", loginInfo.getLoginName());
+                String substring = mMqttTopics[i].replace("mac", mac.toLowerCase()).replace("nid", loginInfo.getLoginName());
                 if (remClient != null) {
                     imtSubscribe = remClient.unsubscribe(substring);
                 }
@@ -1238,6 +1241,9 @@ public class CommonManagerMqtt {
     private void sendMqttMessageByDataJson(MqttRequestControlJson mBean) {
         String params = JSON.toJSONString(mBean).replace("\\\"", "\"");
         AppLog.e(TAG, "发送mqtt消息>>>" + params);
+        if (loginInfo == null || loginInfo.getSn() == null) {
+            return;
+        }
         String gatewaySubscribeTopic = "wg/mac/dev".replace("mac", loginInfo.getSn().toLowerCase())
                 .replace("nid", loginInfo.getLoginName());
         MqttMessage sendMqtt = new MqttMessage();
