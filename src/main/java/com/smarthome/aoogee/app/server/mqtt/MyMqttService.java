@@ -190,6 +190,8 @@ public class MyMqttService extends Service {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         disconnect();
         super.onDestroy();
     }
@@ -454,6 +456,7 @@ public class MyMqttService extends Service {
                     }
                     break;
                 case MSG_WHAT_REMOVE_HEART_BEAT_ID:
+                    heartBeatLostCnt = 0;
                     heartBeatIdList.clear();
                     heartBeatIdList.remove(id);
                     break;
@@ -619,11 +622,14 @@ public class MyMqttService extends Service {
 
     final void disconnectRemMqtt() {
         try {
-            if (remClient != null && remClient.isConnected()) {
+            if (remClient != null) {
+                boolean connected = remClient.isConnected();
                 remClient.setCallback(null);
                 remClient.close();
-                imtConnect = null;
-                imtSubscribe = null;
+                if (connected) {
+                    imtConnect = null;
+                    imtSubscribe = null;
+                }
             }
             AppLog.e(TAG, "Rem断线");
         } catch (IllegalArgumentException e) {
@@ -681,7 +687,7 @@ public class MyMqttService extends Service {
             }
             MqttLog.mqttLogInfoList.add(new LogInfo(remClient.getServerURI() + "; " + "topic" + ":(" + topic + ")",
                     ">>>>>>" + new String(message.getPayload()), LogInfo.LOG_TYPE_MQTT));
-            if (topic.contains("dev")) {
+            if (topic.endsWith("/dev")) {
                 AppLog.i(TAG, "     打印发送的mqtt: " + localClient.getServerURI() + "; topic:(" + topic + ")>>> \n" + new String(message.getPayload()));
                 return;
             }
@@ -745,7 +751,7 @@ public class MyMqttService extends Service {
             }
             MqttLog.mqttLogInfoList.add(new LogInfo(localClient.getServerURI() + "; " + "topic" + ":(" + topic + ")",
                     ">>>>>>" + new String(message.getPayload()), LogInfo.LOG_TYPE_MQTT));
-            if (mTopics.length>=3&&topic.contains("dev")) {
+            if (mTopics.length>=3&&"dev".equals(mTopics[mTopics.length - 1])) {
                 AppLog.i(TAG, "     打印发送的mqtt: " + localClient.getServerURI() + "; topic:(" + topic + ")>>> \n" + new String(message.getPayload()));
                 return;
             }
@@ -790,7 +796,7 @@ public class MyMqttService extends Service {
                     break;
                 }
                 remMqttReSubCnt.put(finalTopics[i], 0);
-                if (!finalTopics[i].contains("dev") && !finalTopics[i].contains("platform")) {
+                if (!finalTopics[i].endsWith("/dev") && !finalTopics[i].contains("platform")) {
 
                     final int finalI = i;
                     //订阅MQTT
@@ -834,7 +840,7 @@ public class MyMqttService extends Service {
         try {
             for (int i = 0; i < finalTopics.length; i++) {
 
-                if (!finalTopics[i].contains("dev") && !finalTopics[i].contains("platform")) {
+                if (!finalTopics[i].endsWith("/dev") && !finalTopics[i].contains("platform")) {
 
                     String mTopic = mMqttTopics[i];
                     mTopic = mTopic.replace("mac", mac.toLowerCase());
@@ -877,7 +883,7 @@ public class MyMqttService extends Service {
                 if (localClient != null) {
                     localMqttReSubCnt.put(finalTopics[i], 0);
 
-                    if (!finalTopics[i].contains("dev") && !finalTopics[i].contains("platform")) {
+                    if (!finalTopics[i].endsWith("/dev") && !finalTopics[i].contains("platform")) {
 
                         final int finalI = i;
                         //订阅MQTT
@@ -928,7 +934,7 @@ public class MyMqttService extends Service {
         try {
             for (int i = 0; i < mMqttTopics.length; i++) {
                 String topic = mMqttTopics[i];
-                topic = topic.replace("mac", lastSn);
+                topic = topic.replace("mac", lastSn.toLowerCase());
                 topic = topic.replace("nid", loginInfo.getLoginName());
                 if (remClient != null)
                     imtSubscribe = remClient.unsubscribe(topic);
@@ -1133,6 +1139,8 @@ public class MyMqttService extends Service {
     private void sendMqttMessageByDataJson(MqttRequestControlJson mqttRequestJson) {
         String msg = JSON.toJSONString(mqttRequestJson).replace("\\\"", "\"");
         AppLog.w(TAG, "发送mqtt消息>>>\n" + msg);
+        if (loginInfo == null) return;
+        if (loginInfo.getSn() == null) return;
         String topic = "wg/mac/dev"
                 .replace("mac", loginInfo.getSn().toLowerCase())
                 .replace("nid", loginInfo.getLoginName());
@@ -1148,7 +1156,7 @@ public class MyMqttService extends Service {
         }
         String epid = mqttRequestJson.getEps().get(0).getEpid();
         String oid = mqttRequestJson.getEps().get(0).getOid();
-        String val = mqttRequestJson.getEps().get(0).getOid();
+        String val = String.valueOf(mqttRequestJson.getEps().get(0).getVal());
         DeviceViewBean bean = IndexUtil.getDeviceByEpid(epid);
 
         if (bean != null) {
