@@ -203,9 +203,13 @@ public class JPushCustomReceiver extends JPushMessageReceiver {
     public void onConnected(Context context, boolean isConnected) {
         Log.e(TAG, "[onConnected] " + isConnected);
         // The service is started on every connection change, both when connecting and when
-        // disconnecting.
+        // disconnecting, whenever the system allows a background start.
         Intent service = new Intent(context,JPushCustomService.class);
-        MyApplication.getInstance().startService(service);
+        try {
+            MyApplication.getInstance().startService(service);
+        } catch (IllegalStateException e) {
+            Log.e(TAG, "[onConnected] service not started: " + e);
+        }
     }
 
     @Override
