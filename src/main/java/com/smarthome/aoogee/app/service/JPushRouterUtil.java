@@ -30,7 +30,9 @@ public class JPushRouterUtil {
 
         // Known values are "INTERCOM", "DOORLOCK" and "test". Any other appliance just opens the
         // app.
-        switch (av.getAppliance()) {
+        MyApplication.getInstance().setNotificationMessage(null);
+        String appliance = av == null ? null : av.getAppliance();
+        switch (appliance == null ? "" : appliance) {
             case "INTERCOM":
                 goToHik(context, message);
                 break;
@@ -45,7 +47,6 @@ public class JPushRouterUtil {
                 break;
 
         }
-        MyApplication.getInstance().setNotificationMessage(null);
     }
 
     /**
