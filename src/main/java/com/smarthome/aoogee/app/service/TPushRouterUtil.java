@@ -35,14 +35,14 @@ public class TPushRouterUtil {
             }
             // CLEAR_TOP with SINGLE_TOP lets an existing WelcomeActivity receive the intent
             // instead of a new copy being created.
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent);
         }else {
             // The custom content is JSON whose "appliance" field selects the route. The values
             // match those used for JPush.
             TPushBaseExtrasBean av = JSON.parseObject(message.getCustomContent(), TPushBaseExtrasBean.class);
 
-            switch (av.getAppliance()) {
+            switch (av.getAppliance() == null ? "" : av.getAppliance()) {
                 case "INTERCOM":
                     goToHik(context, message);
                     break;
