@@ -229,9 +229,13 @@ public class TitleRecyclerViewActivity extends BaseActivity {
         @Override
         protected void convert(BaseViewHolder helper, InnerBean item) {
             DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(item.epid);
-            // Rows whose epid resolves to no known device keep whatever the recycled view last
-            // showed.
-            if (deviceByEpid == null) return;
+            // Rows whose epid resolves to no known device show a blank name and area.
+            if (deviceByEpid == null) {
+                helper.setText(R.id.tv_device, "");
+                helper.setText(R.id.tv_area, "");
+                helper.setGone(R.id.iv, !item.isSelected);
+                return;
+            }
             //设置设备名称
             helper.setText(R.id.tv_device, deviceByEpid.getName());
 
