@@ -61,9 +61,9 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
                 List<MqttCmd> list = response.getEps();
                 if (list == null || list.isEmpty()) return;
                 for (MqttCmd cmd : list) {
-                   // This assumes mDeviceViewBean is non-null, although initView allows it to be
-                   // null.
-                   if(cmd.getEpid().equals(mDeviceViewBean.getEpid())){
+                   // Commands are matched only when mDeviceViewBean is set, since initView allows
+                   // it to be null.
+                   if(mDeviceViewBean != null && cmd.getEpid().equals(mDeviceViewBean.getEpid())){
                        //更新UI
                        updateUI(cmd);
                    }
@@ -163,6 +163,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
 
     //发送控制设备的消息
     public void sendMqttControlDevMsg(String oid, String val) {
+        if (mDeviceViewBean == null) return;
         BusinessHandle mBusinessHandle = BusinessHandle.getInstance(mActivity);
         mBusinessHandle.controlDevMsg(mDeviceViewBean.getEpid(), oid, val);
     }
