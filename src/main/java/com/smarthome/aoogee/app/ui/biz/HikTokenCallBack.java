@@ -23,7 +23,7 @@ class HikTokenCallBack implements RequestCallBack {
 
         // 保存新token
         StoreAppMember.HikObject.OAUTH_TOKEN = resBean.getToken();
-        Log.i("RealPlayActivity", "onSuccess: oauth_token, hikToken: " + StoreAppMember.HikObject.OAUTH_TOKEN);
+        Log.i("RealPlayActivity", "onSuccess: oauth_token received");
 
         // 初始化海康SDK
         MyApplication.getInstance().initHikCloud(new HikCloudInitCallBack(this));
