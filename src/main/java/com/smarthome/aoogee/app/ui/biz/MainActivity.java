@@ -1259,7 +1259,8 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                         MeshStorageService.getInstance().updateLocalMesh(meshStorage, meshInfoTmp);
                         // 数据储存
                         meshInfoTmp.setExtInfo(bleMeshBeanTmp.getExtInfo());
-                        meshInfoTmp.sequenceNumber = Integer.parseInt(bleMeshBeanTmp.getSeqNum());
+                        if (!StringUtils.isEmpty(bleMeshBeanTmp.getSeqNum()))
+                            meshInfoTmp.sequenceNumber = Integer.parseInt(bleMeshBeanTmp.getSeqNum());
                         MeshManagerUtils.getInstance().saveMeshInfoByHomeId(mActivity, loginInfo.getHomeId(), meshInfoTmp);
                         MyApplication.getInstance().setupMesh(meshInfoTmp);
                         MeshService.getInstance().setupMeshNetwork(meshInfoTmp.convertToConfiguration());
@@ -3767,6 +3768,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
         }
 
         mScheduledExecutor.schedule(mRunnablePing, 100, TimeUnit.MILLISECONDS);
+        mScheduledExecutor.shutdown();
     }
 
     public String startFind(String host, String broadAddress) {
@@ -3784,7 +3786,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             sendPacket.setAddress(broadcastAddr);
             sendPacket.setPort(1901);
             mSocket_pingGateway.send(sendPacket);
-            while (true) {
+            while (mContinuePingLocalGateway && mSocket_pingGateway != null && !mSocket_pingGateway.isClosed()) {
 
                 findResult = receiveData();
                 if (findResult != null) {
@@ -3870,7 +3872,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                         LocMqtt(mqttLocalConfig);
                     }
                 }
-
+                return findResult;
             }
         }
 
@@ -4549,12 +4551,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 				
 				UpdateSecKeysReqBean secKeysReqBean = new UpdateSecKeysReqBean();
 				secKeysReqBean.getSecKeys().setIvIndex(String.format("%X", mesh.ivIndex));
-				// These tests compare array references and not byte contents, so they only return
-				// early when the mesh holds the very same array object that the getter returns.
-				if (mesh.appKeyList.get(0).key == MeshInfo.getByteAppKey(16)) {
+				if (java.util.Arrays.equals(mesh.appKeyList.get(0).key, MeshInfo.getByteAppKey(16))) {
 					return;
 				} else {
-					if (mesh.meshNetKeyList.get(0).key == MeshInfo.getByteNetWorkKey(16)) {
+					if (java.util.Arrays.equals(mesh.meshNetKeyList.get(0).key, MeshInfo.getByteNetWorkKey(16))) {
 						return;
 					}
 				}
