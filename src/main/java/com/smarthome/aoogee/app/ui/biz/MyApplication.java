@@ -390,7 +390,7 @@ public class MyApplication extends MeshApplication {
             CtlTemperatureStatusMessage ctlTemperatureStatusMessage = (CtlTemperatureStatusMessage) statusMessage;
             int temperature = ctlTemperatureStatusMessage.isComplete() ? ctlTemperatureStatusMessage.getTargetTemperature() : ctlTemperatureStatusMessage.getPresentTemperature();
 
-            int lum = UnitConvert.lightness2lum(temperature);
+            int lum = UnitConvert.tempToTemp100(temperature);
             final int src = notificationMessage.getSrc();
             for (NodeInfo nodeInfo : meshInfo.nodes){
                 if (nodeInfo.meshAddress == src){
@@ -1246,7 +1246,7 @@ public class MyApplication extends MeshApplication {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-
+            mListActivity.remove(activity);
         }
     };
 
