@@ -247,8 +247,9 @@ public class RealPlayActivity extends BaseActivity implements View.OnClickListen
                     startTalk();
                 }
                 handler.removeMessages(MSG_WHAT_TIME_OUT);
-                // mDeviceViewBean may be null when no matching device was found, which makes this
-                // call throw.
+                // mDeviceViewBean may be null when no matching device was found, in which case the
+                // answer request is skipped.
+                if (mDeviceViewBean != null)
                 AoogeeApi.getInstance().ys7Answer(mActivity, mDeviceViewBean.getEpid(), extrasBean.getRoomNumber(), new RequestCallBack() {
                     @Override
                     public void onSuccess(String resultCode, Object object) throws Exception {
@@ -473,7 +474,7 @@ public class RealPlayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(List<EZDeviceInfo> infoList) {
                 // Finds this serial in the account's device list to learn its talk capability;
-                // preparePlayer runs even when no entry matches.
+                // preparePlayer runs only when an entry matches.
                 for (int i = 0; i < infoList.size(); i++) {
                     EZDeviceInfo deviceInfo = infoList.get(i);
                     Log.i(TAG, "_test: " + deviceInfo.getDeviceName());
@@ -484,7 +485,11 @@ public class RealPlayActivity extends BaseActivity implements View.OnClickListen
                         break;
                     }
                 }
-                preparePlayer();
+                if (mDeviceInfo != null) {
+                    preparePlayer();
+                } else {
+                    BdToastUtil.show("服务器繁忙，请稍后再试");
+                }
             }
 
             @Override
@@ -508,6 +513,7 @@ public class RealPlayActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess() {
                 Log.i("_test", "onSuccess: ");
                 mProgressBar.setVisibility(View.GONE);
+                isPlayOpenStatus = true;
                 if (ezCameraUtil.getEZPlayer().openSound()) {
                     isSoundOpenStatus = true;
                 }
@@ -519,8 +525,8 @@ public class RealPlayActivity extends BaseActivity implements View.OnClickListen
                 mProgressBar.setVisibility(View.GONE);
             }
         });
-        // With no matching device, preparePlayer toasts and calls getDeviceInfo again, which loops
-        // with no limit or delay while the device stays absent.
+        // With no matching device, preparePlayer toasts and calls getDeviceInfo again, which does
+        // not call preparePlayer back while the device stays absent.
         if (mDeviceInfo != null && ezCameraUtil != null) {
             // Only the first camera of the device is played.
             if (mDeviceInfo.getCameraInfoList().size() > 0) {
