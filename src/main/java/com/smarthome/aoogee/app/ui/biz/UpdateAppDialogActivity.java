@@ -201,10 +201,13 @@ public class UpdateAppDialogActivity extends BaseSupportActivity implements View
                     InputStream is = null;
                     FileOutputStream fos = null;
                     try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         File fileDir = new File("/sdcard/FiiRee/apk/"); //安装包的下载路径
                         if (!fileDir.exists()) {
                             //如果文件夹不存在，则创建文件夹
-                            fileDir.mkdir();
+                            fileDir.mkdirs();
                         }
                         File file = new File("/sdcard/FiiRee/apk/" + fileName);   //实际的文件名
                         //文件下载（IO流读取文件数据写入文件）
@@ -251,6 +254,18 @@ public class UpdateAppDialogActivity extends BaseSupportActivity implements View
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mTv_confirm.setVisibility(View.VISIBLE);
+                                mTv_confirm.setClickable(true);
+                                String content = mIsForce ? String.format("当前有新版本%s，请下载安装后再使用", mVersion)
+                                        : String.format("有新版本%s，是否立即更新？", mVersion);
+                                mTv_content.setText(content);
+                                mView_progress1.setVisibility(View.GONE);
+                                mView_progress2.setVisibility(View.GONE);
+                            }
+                        });
                     } finally {
                         try {
                             if (is != null)
