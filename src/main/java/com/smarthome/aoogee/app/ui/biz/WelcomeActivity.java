@@ -108,6 +108,7 @@ public class WelcomeActivity extends BaseActivity{
                 //已保存xml数据,种种原因不在这里直接进入主页。而是重新获取XmlSetting之后进入主页。
                 postGetXmlSetting();
                 MyApplication.getInstance().initWithInternet();
+                return;
             } else {
                 startActivity(LoginActivity.class);
             }
@@ -146,12 +147,14 @@ public class WelcomeActivity extends BaseActivity{
                 } else {
                     startActivity(MainActivity.class);
                 }
+                finish();
             }
 
             @Override
             public void onFailure(String code, Object object) {
                 if (code.equals("-100")) {
                     startActivity(LoginActivity.class);
+                    finish();
                 } else {
                     BdProgressDialog.dismiss();
                     BdToastUtil.show(AppConfig.LODING_ERROR_TIP + "(-3)");
