@@ -601,8 +601,8 @@ public class LoginActivity extends BaseActivity {
                 UserBean userBean = (UserBean) data;
                 String status = userBean.getStatus();
                 // "-99" in the body status is handled like the "-99" failure tag: it means a wrong
-                // user name or password. Any status other than "0" only shows the server message,
-                // and the progress dialog stays up.
+                // user name or password. Any status other than "0" shows the server message and
+                // closes the progress dialog.
                 if (status.equals("-99")) {
                     BdToastUtil.show("用户名密码错误");
                     BdProgressDialog.dismiss();
@@ -627,6 +627,7 @@ public class LoginActivity extends BaseActivity {
                         SharedPreUtils.putBoolean(KEY_IS_DEBUG, Constant.isDebug(), mActivity);
                         postGetUserLoginInfo();
                     } else {
+                        BdProgressDialog.dismiss();
                         BdToastUtil.show(userBean.getMsg());
                     }
                 }
@@ -759,11 +760,12 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(String tag, Object data) {
                 MqttInfoBean mqttInfoBean = (MqttInfoBean) data;
-                // A result without an MQTT URL stops the flow with a toast, and the progress
-                // dialog stays open.
+                // A result without an MQTT URL stops the flow with a toast and closes the
+                // progress dialog.
                 if (mqttInfoBean != null && !StringUtils.isEmpty(mqttInfoBean.getMqttUrl())) {
                     loginSuccessToMain(mqttInfoBean);
                 } else {
+                    BdProgressDialog.dismiss();
                     BdToastUtil.show("获取网关参数错误");
                 }
             }
@@ -843,12 +845,14 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(String tag, Object data) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show(AppConfig.LODING_ERROR_TIP);
             }
         });
     }
@@ -1006,10 +1010,11 @@ public class LoginActivity extends BaseActivity {
         }
 
         /**
-         * Tints the image's current drawable in place and sets it back on the view.
+         * Tints the image's drawable, mutated first so that views sharing it keep their own tint,
+         * and sets it back on the view.
          */
         private void setColor(ImageView iv, int color) {
-            Drawable drawable = iv.getDrawable();
+            Drawable drawable = iv.getDrawable().mutate();
             DrawableCompat.setTint(drawable, color);
             iv.setImageDrawable(drawable);
         }
