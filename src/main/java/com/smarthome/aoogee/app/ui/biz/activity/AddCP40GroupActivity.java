@@ -128,9 +128,6 @@ public class AddCP40GroupActivity extends BaseSupportActivity {
         handleTimeConsumingOperation(new TimeConsumingOperationListener() {
             @Override
             public void handleData() {
-                // These assignments override whatever initParams read from the bundle.
-                etype="02";
-                gw= Constant.DEFAULT_MAC;
                 initList();
             }
 
@@ -330,8 +327,8 @@ public class AddCP40GroupActivity extends BaseSupportActivity {
                     BdToastUtil.show("请选择区域");
                     return;
                 }else{
-                    // Selected rows are added to selectedList, which is never cleared in this
-                    // class.
+                    // selectedList is rebuilt from the selected rows on every tap.
+                    selectedList.clear();
                     for (int i = 0; i < mList.size(); i++) {
                         if(mList.get(i).isSelected()){
                             selectedList.add(mList.get(i));
@@ -602,13 +599,15 @@ public class AddCP40GroupActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String code, Object object) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
 
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
 
         });
