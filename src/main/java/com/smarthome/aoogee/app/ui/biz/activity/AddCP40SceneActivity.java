@@ -1,6 +1,8 @@
 package com.smarthome.aoogee.app.ui.biz.activity;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,9 +198,9 @@ public class AddCP40SceneActivity extends BaseSupportActivity {
                         //endregion
 
                         case R.id.iv_clear: {
-                            // The field is cleared in the view only; the bound bean's name is not
-                            // changed here, and notifyItemChanged rebinds the row from the bean
-                            // through convert.
+                            // The field is cleared in the view; the watcher set in convert copies
+                            // the empty text into the bound bean, and notifyItemChanged rebinds the
+                            // row from the bean through convert.
                             EditText editText = (EditText) adapter.getViewByPosition(pos, R.id.et);
 
                             editText.setText("");
@@ -312,9 +314,29 @@ public class AddCP40SceneActivity extends BaseSupportActivity {
         @Override
         protected void convert(BaseViewHolder baseViewHolder, MqttSceneAddBean mqttSceneAddBean) {
             EditText editText = baseViewHolder.getView(R.id.et);
-            // The name is written into the EditText on every bind; nothing shown copies typed text
-            // back into the bean, so text can be replaced whenever the row rebinds.
+            // The name is written into the EditText on every bind; a watcher copies typed text
+            // back into the bean, so rebinding keeps what was typed.
+            Object oldWatcher = editText.getTag();
+            if (oldWatcher instanceof TextWatcher) {
+                editText.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
             baseViewHolder.setText(R.id.et, mqttSceneAddBean.getName());
+            TextWatcher watcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    mqttSceneAddBean.setName(s.toString());
+                }
+            };
+            editText.addTextChangedListener(watcher);
+            editText.setTag(watcher);
 
             baseViewHolder.setText(R.id.tv_area, CommonToolUtils.getAreaNameByAreaId(mqttSceneAddBean.getAreaIndex()));
             // Icon is looked up by the bean's oid, which showIconPopupWindow sets to the icon
