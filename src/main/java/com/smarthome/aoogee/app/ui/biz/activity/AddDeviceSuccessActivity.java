@@ -233,8 +233,8 @@ public class AddDeviceSuccessActivity extends BaseSupportActivity {
         recyclerView.setAdapter(mAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Both callbacks return false, so a diff update treats every row as replaced and rebinds
-        // all of them. That is how the select-all check marks become visible on the same list
-        // instance.
+        // all of them. Select-all keeps the same list instance and rebinds the rows with a full
+        // data-set change instead.
         mAdapter.setDiffCallback(new DiffUtil.ItemCallback<MqttBleSearchInfo>() {
             @Override
             public boolean areItemsTheSame(@NonNull MqttBleSearchInfo oldItem, @NonNull MqttBleSearchInfo newItem) {
@@ -317,7 +317,7 @@ public class AddDeviceSuccessActivity extends BaseSupportActivity {
             for (int i = 0; i < mList.size(); i++) {
                 mList.get(i).setChecked(true);
             }
-            mAdapter.setDiffNewData(mList);
+            mAdapter.notifyDataSetChanged();
 
         }
     }
@@ -557,10 +557,10 @@ public class AddDeviceSuccessActivity extends BaseSupportActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     private void timeOut() {
         // currentPos is never advanced here, so the timeout always marks the same index of the
-        // success list.
-        if (mList.size() > currentPos) {
-            mList.get(currentPos).setState("1");
-            BdToastUtil.show(mList.get(currentPos).getDevMac() + "加网已超时！");
+        // joining list, whose head is the stuck device.
+        if (mIngList.size() > currentPos) {
+            mIngList.get(currentPos).setState("1");
+            BdToastUtil.show(mIngList.get(currentPos).getDevMac() + "加网已超时！");
         }
 
         // On timeout the head of the joining list is treated as the stuck device and moved to the
@@ -583,7 +583,9 @@ public class AddDeviceSuccessActivity extends BaseSupportActivity {
         addDeviceOneByOne();
 
         //handler继续延时30秒处理入网超时
-        handler.postDelayed(runnable, 30 * 1000);
+        if (mIngList.size() > 0) {
+            handler.postDelayed(runnable, 30 * 1000);
+        }
 
         // If the user already tapped Done, the activity finishes now. Otherwise the flag lets the
         // next Done tap finish at once.
