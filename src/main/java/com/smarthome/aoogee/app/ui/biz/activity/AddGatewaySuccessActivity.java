@@ -291,19 +291,24 @@ public class AddGatewaySuccessActivity extends BaseSupportActivity {
                     // The order is login info, then the home XML, then the MQTT info, then the
                     // main screen. Each step starts only from the previous step's success.
                     postGetXmlSetting();//用户登录成功，获取家庭xml配置信息
-                } else if (!"-1".equals(loginInfo.getStatus())) {
-                    BdToastUtil.show(loginInfo.getMsg());
+                } else {
+                    BdProgressDialog.dismiss();
+                    if (!"-1".equals(loginInfo.getStatus())) {
+                        BdToastUtil.show(loginInfo.getMsg());
+                    }
                 }
             }
 
             @Override
             public void onFailure(String code, Object response) {
+                BdProgressDialog.dismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                BdProgressDialog.dismiss();
+                BdToastUtil.show(AppConfig.LODING_ERROR_TIP);
             }
         });
     }
@@ -349,6 +354,7 @@ public class AddGatewaySuccessActivity extends BaseSupportActivity {
                 if (mqttInfoBean != null && !StringUtils.isEmpty(mqttInfoBean.getMqttUrl())) {
                     loginSuccessToMain(homeBean, mqttInfoBean);
                 } else {
+                    BdProgressDialog.dismiss();
                     BdToastUtil.show("获取网关参数错误");
                 }
             }
