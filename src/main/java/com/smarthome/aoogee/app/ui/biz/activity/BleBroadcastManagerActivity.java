@@ -312,7 +312,10 @@ public class BleBroadcastManagerActivity extends BleBaseActivity {
             @Override
             public void run() {
                 if (mBluetoothAdapter != null) {
-                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+                    BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+                    if (scanner != null) {
+                        scanner.stopScan(scanCallback);
+                    }
                     isRefresh = false;
                 }
             }
@@ -518,7 +521,11 @@ public class BleBroadcastManagerActivity extends BleBaseActivity {
         mBluetoothAdapter.setName("----");
         // 0x2643 is the company identifier placed in the manufacturer-specific data field, in
         // front of the 9 payload bytes.
-        mBluetoothAdapter.getBluetoothLeAdvertiser().startAdvertising(advSettings, advData, advCallback);
+        android.bluetooth.le.BluetoothLeAdvertiser advertiser = mBluetoothAdapter.getBluetoothLeAdvertiser();
+        if (advertiser == null) {
+            return;
+        }
+        advertiser.startAdvertising(advSettings, advData, advCallback);
 
         // This replaces the scan-stop runnable reference held in mRunnable with the advertise-stop
         // runnable.
