@@ -172,6 +172,10 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
 
     @Override
     public void initData() {
+        if (gateway == null) {
+            finish();
+            return;
+        }
         loadMeshInfo(gateway.getGwMac());
         MeshService.getInstance().resetExtendBearerMode(SharedPreferenceHelper.getExtendBearerMode(MyApplication.getInstance()));
         initAreaData();
@@ -627,10 +631,10 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
         }
         UpdateSecKeysReqBean updateSecKeysReqBean = new UpdateSecKeysReqBean();
         updateSecKeysReqBean.getSecKeys().setIvIndex(String.format("%X", meshInfo.ivIndex));
-        if (meshInfo.appKeyList.get(0).key == MeshInfo.getByteAppKey(16)) {
+        if (java.util.Arrays.equals(meshInfo.appKeyList.get(0).key, MeshInfo.getByteAppKey(16))) {
             return;
         }
-        if (meshInfo.meshNetKeyList.get(0).key == MeshInfo.getByteNetWorkKey(16)) {
+        if (java.util.Arrays.equals(meshInfo.meshNetKeyList.get(0).key, MeshInfo.getByteNetWorkKey(16))) {
             return;
         }
         if (nd == null) {
@@ -707,6 +711,7 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
     private void startKeyBind(NodeInfo nodeInfo) {
         showLoading("绑定中...",15);
         nd.state = NetworkingState.BINDING;
+        retryCnt = 0;
         mAdapter.notifyDataSetChanged();
         int appKeyIndex = meshInfo.getDefaultAppKeyIndex();
         BindingDevice bindingDevice = new BindingDevice(nodeInfo.meshAddress, nodeInfo.deviceUUID, appKeyIndex);
@@ -793,7 +798,7 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
                                 mesh.meshNetKeyList);
                         mesh.setExtInfo(bleMeshBean.getExtInfo());
 
-                        byte[] byteNetKey = meshInfo.getDefaultNetKey().getKey();
+                        byte[] byteNetKey = mesh.getDefaultNetKey().getKey();
                         if (MeshInfo.netWorkKeyStr.equalsIgnoreCase(Arrays.bytesToHexString(byteNetKey))) {
                             BdDialogUtil.textDialogBlack(mActivity, "当前蓝牙信息不正确，是否重新从平台获取蓝牙信息？", new View.OnClickListener() {
                                 @Override
@@ -805,7 +810,7 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
                             });
                             return;
                         }
-                        byte[] byteAppKey = meshInfo.getDefaultAppKey().getKey();
+                        byte[] byteAppKey = mesh.getDefaultAppKey().getKey();
                         if (MeshInfo.appKeyStr.equalsIgnoreCase(Arrays.bytesToHexString(byteAppKey))) {
                             BdDialogUtil.textDialogBlack(mActivity, "当前蓝牙信息不正确，是否重新从平台获取蓝牙信息？", new View.OnClickListener() {
                                 @Override
@@ -885,7 +890,7 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
                             mesh.meshNetKeyList.get(0).key = MeshUtils.stringKeyToByte(bleMeshBean.getNetKey(), 32);
                         }
 
-                        byte[] byteNetKey = meshInfo.getDefaultNetKey().getKey();
+                        byte[] byteNetKey = mesh.getDefaultNetKey().getKey();
                         if (MeshInfo.netWorkKeyStr.equalsIgnoreCase(Arrays.bytesToHexString(byteNetKey))) {
                             BdDialogUtil.textDialogBlack(mActivity, "蓝牙信息依旧不正确，请稍后再试", new View.OnClickListener() {
                                 @Override
@@ -895,7 +900,7 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
                             });
                             return;
                         }
-                        byte[] byteAppKey = meshInfo.getDefaultAppKey().getKey();
+                        byte[] byteAppKey = mesh.getDefaultAppKey().getKey();
                         if (MeshInfo.appKeyStr.equalsIgnoreCase(Arrays.bytesToHexString(byteAppKey))) {
                             BdDialogUtil.textDialogBlack(mActivity, "蓝牙信息依旧不正确，请稍后再试", new View.OnClickListener() {
                                 @Override
@@ -1001,10 +1006,10 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
         UpdateSecKeysReqBean resBean = new UpdateSecKeysReqBean();
         UpdateSecKeysReqBean.SecKeys secKeys = resBean.getSecKeys();
         secKeys.setIvIndex(String.format("%X", mesh.ivIndex));
-        if (mesh.appKeyList.get(0).key == MeshInfo.getByteAppKey(16)) {
+        if (java.util.Arrays.equals(mesh.appKeyList.get(0).key, MeshInfo.getByteAppKey(16))) {
             return;
         }
-        if (mesh.meshNetKeyList.get(0).key == MeshInfo.getByteNetWorkKey(16)) {
+        if (java.util.Arrays.equals(mesh.meshNetKeyList.get(0).key, MeshInfo.getByteNetWorkKey(16))) {
             return;
         }
         if (nd == null) {
