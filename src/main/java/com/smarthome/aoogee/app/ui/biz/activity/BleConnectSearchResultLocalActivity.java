@@ -91,8 +91,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Lists BLE mesh devices found by a scan and runs each one through provisioning, app-key binding
  * and the time publication step. It also reports the device to the platform, renames it and moves
- * it to another area. Only one device is tracked at a time, in the field nd, so a second tap on
- * the add button before the first device finishes redirects every later event to the newer device.
+ * it to another area. Only one device is tracked at a time, in the field nd, so the add button is
+ * ignored while that device is still provisioning or binding.
  */
 public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
 
@@ -243,6 +243,10 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
                         updateDeviceArea(nd, view);
                         break;
                     case R.id.tv_btn:
+                        NetworkingDevice current = BleConnectSearchResultLocalActivity.this.nd;
+                        if (current != null && (current.state == NetworkingState.PROVISIONING || current.state == NetworkingState.BINDING)) {
+                            break;
+                        }
                         showLoading("加网中...");
                         BleConnectSearchResultLocalActivity.this.nd = nd;
                         startProvision(nd);
@@ -389,6 +393,8 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
         Log.i(TAG, "onProvisionFail: ");
 
         BdToastUtil.show("添加失败...");
+        if (nd != null)
+            nd.state = NetworkingState.PROVISION_FAIL;
         myActionBar.stopLoadingAnim();
 
     }
@@ -466,12 +472,10 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
         // The IV index is sent as uppercase hex without padding. For example, 0x12 becomes "12".
         bean.getSecKeys().setIvIndex(String.format("%X", meshInfo.ivIndex));
         byte[] appkey = meshInfo.appKeyList.get(0).key;
-        // These are reference comparisons on arrays, not content comparisons. They match only if
-        // getByteAppKey/getByteNetWorkKey return the very same array instance stored in the list.
-        if (appkey == MeshInfo.getByteAppKey(16))
+        if (java.util.Arrays.equals(appkey, MeshInfo.getByteAppKey(16)))
             return;
         byte[] netkey = meshInfo.meshNetKeyList.get(0).key;
-        if (netkey == MeshInfo.getByteNetWorkKey(16))
+        if (java.util.Arrays.equals(netkey, MeshInfo.getByteNetWorkKey(16)))
             return;
         if (nd == null)
             return;
@@ -567,6 +571,9 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
                 addManufacturerData(9795, sendBytes).build();
         mBluetoothAdapter.setName("----");
         BluetoothLeAdvertiser advertiser = mBluetoothAdapter.getBluetoothLeAdvertiser();
+        if (advertiser == null) {
+            return;
+        }
         advertiser.startAdvertising(settings, advertiseData, advCallback);
         BdLoadingUtil.createIOSLoading(mActivity, "退网中", 3);
 
@@ -903,10 +910,10 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
         // info argument. The two can differ.
         MeshInfo meshInfo = MeshManagerUtils.getInstance().readMeshInfoByHomeId(mActivity, loginInfo.getHomeId());
         byte[] appkey = meshInfo.appKeyList.get(0).key;
-        if (appkey == MeshInfo.getByteAppKey(16))
+        if (java.util.Arrays.equals(appkey, MeshInfo.getByteAppKey(16)))
             return;
         byte[] netkey = meshInfo.meshNetKeyList.get(0).key;
-        if (netkey == MeshInfo.getByteNetWorkKey(16))
+        if (java.util.Arrays.equals(netkey, MeshInfo.getByteNetWorkKey(16)))
             return;
         // Nothing is sent if no device was added on this screen.
         if (nd == null)
@@ -1053,7 +1060,7 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
             holder.setText(R.id.tv_btn, btnTxt);
             holder.setEnabled(R.id.tv_btn, clickable);
             // Only clickable states get the solid button. The add button is enabled during
-            // PROVISIONING and BINDING too, so it can be pressed again mid-process.
+            // PROVISIONING and BINDING too, but the click handler ignores it mid-process.
             if (clickable) {
                 holder.setTextColor(R.id.tv_btn, getResources().getColor(R.color.white));
                 holder.setBackgroundResource(R.id.tv_btn, R.drawable.round_corner_solid_orange);
