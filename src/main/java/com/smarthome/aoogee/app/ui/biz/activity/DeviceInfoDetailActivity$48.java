@@ -46,6 +46,12 @@ class DeviceInfoDetailActivity$48 implements Callback {
                 files.mkdirs();
             }
             final File file = new File(path + fileName);
+            // the server answers an error (e.g. an expired session) as a JSON body with status 200
+            if (!response.isSuccessful() || (response.body().contentType() != null && "json".equals(response.body().contentType().subtype()))) {
+                Log.e("DeviceInfoDetailActivit", "onResponse: 下载失败 " + response.code());
+                response.close();
+                return;
+            }
             is = response.body().byteStream();
             final long total = response.body().contentLength();
             long sum = 0L;
