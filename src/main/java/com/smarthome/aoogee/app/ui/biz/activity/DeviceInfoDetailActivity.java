@@ -924,8 +924,8 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                             fk20Bean = JSONObject.parseObject(JSON.toJSONString(capBean.getCap()), CapacityFk20Bean.class);
                             updateFk20UI();
                         }
-                        else if("0x01128714".equals(deviceByEpid.getModel())
-                                || "0x01128715".equals(deviceByEpid.getModel())){
+                        else if(("0x01128714".equals(deviceByEpid.getModel())
+                                || "0x01128715".equals(deviceByEpid.getModel())) && ce10Bean != null){
                             CapacityCE10Bean capce10Bean = JSONObject.parseObject(JSON.toJSONString(capBean.getCap()), CapacityCE10Bean.class);
                             try {
                                 // Only the sensor sleep time is copied into the existing ce10Bean.
@@ -3576,6 +3576,10 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
 
     @Override
     public boolean onLongClick(View v) {
+        if (otaSameVer && versionBean == null) {
+            BdToastUtil.show("请先检查版本信息");
+            return true;
+        }
         switch (v.getId()) {
             case R.id.iv_ble_upgrade:
                 if (otaSameVer) {
@@ -3847,9 +3851,16 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                     long currentLength = 0;
                     String binName = subType + version + ".bin";
 
+                    // the server answers an error (e.g. an expired session) as a JSON body with status 200
+                    if (!response.isSuccessful() || (response.body().contentType() != null && "json".equals(response.body().contentType().subtype()))) {
+                        Log.e("DeviceInfoDetailActivit", "onResponse: 下载失败 " + response.code());
+                        response.close();
+                        runOnUiThread(() -> BdToastUtil.show("下载失败，请重试"));
+                        return;
+                    }
                     File newDir = new File("/sdcard/FiiRee/Ble/bin/");
                     if (!newDir.exists()) {
-                        newDir.mkdir();
+                        newDir.mkdirs();
                     }
                     File file = new File("/sdcard/FiiRee/Ble/bin/" + binName);
                     inputStream = response.body().byteStream();
@@ -4192,8 +4203,9 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
 					GetDevVersionListRes getDevVersionListRes = (GetDevVersionListRes) obj;
 					if ("0".equals(getDevVersionListRes.getStatus())) {
 						for (int i = 0; i < getDevVersionListRes.getVersionList().size(); i++) {
-							versionBean = getDevVersionListRes.getVersionList().get(i);
-							if (mDeviceViewBean.getGwMac().equals(versionBean.getSn())) {
+							GetDevVersionListRes.VersionListBean item = getDevVersionListRes.getVersionList().get(i);
+							if (mDeviceViewBean.getGwMac().equals(item.getSn())) {
+								versionBean = item;
 								updateVersionUI(versionBean.getVersion());
 								// Control type "10" reports the BLE firmware versions and "11"
 								// reports the CAN versions; both share the same views.
@@ -5026,6 +5038,9 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
+                lp.alpha = 1f;
+                mActivity.getWindow().setAttributes(lp);
                 ivFk20Arrow.setImageResource(R.mipmap.icon_scene_add_down);
             }
         });
@@ -5761,9 +5776,10 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 // After a save, originalSameGateway is recomputed from the saved actor, so the
                 // next bind starts from the new state.
                 if ("11".equals(_bean.getAction())) {
-                    // For action 11 the actor is a scene val, not an epid. If getDeviceByEpid
-                    // finds no device for it, dev is null and the next line throws.
-                    DeviceViewBean dev = IndexUtil.getDeviceByEpid(_bean.getActor());
+                    // For action 11 the actor is a scene val, not an epid, so the scene's epid is
+                    // used. If getDeviceByEpid finds no device for it, dev is null and the next
+                    // line throws.
+                    DeviceViewBean dev = IndexUtil.getDeviceByEpid(pbb.getDeviceIBean().getEpid());
                     originalSameGateway = mDeviceViewBean.getGwMac().equals(dev.getGwMac());
                 } else if ("255".equals(_bean.getAction())) {
                     originalSameGateway = true;
@@ -6254,10 +6270,10 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         // These two checks return before any key is converted, so a request is built only when
         // both comparisons fail. Both lookups read element 0, so each key list must hold at least
         // one entry.
-        if (mMeshInfo.appKeyList.get(0).key == MeshInfo.getByteAppKey(16)) {
+        if (java.util.Arrays.equals(mMeshInfo.appKeyList.get(0).key, MeshInfo.getByteAppKey(16))) {
             return;
         }
-        if (mMeshInfo.meshNetKeyList.get(0).key == MeshInfo.getByteNetWorkKey(16)) {
+        if (java.util.Arrays.equals(mMeshInfo.meshNetKeyList.get(0).key, MeshInfo.getByteNetWorkKey(16))) {
             return;
         }
         String netKey = MeshUtils.bytesToHex(mMeshInfo.meshNetKeyList.get(0).key);
