@@ -275,10 +275,8 @@ public class DevicePanelConfigActivity extends BaseSupportActivity {
      * both.
      */
     private void saveKeypadBind(PanelBtnBean pbb) {
-        if (pbb.isModifyAction()) {
-            pbb.setActionBean(pbb.getActionBeanModify());
-        }
-        if (11 == pbb.getActionBean().getActionId()) {
+        ActionBean ab = pbb.isModifyAction() ? pbb.getActionBeanModify() : pbb.getActionBean();
+        if (11 == ab.getActionId()) {
             //新绑定的是场景
             DeviceIBean bind = pbb.isModifyDevice() ? pbb.getDeviceIBeanModify() : pbb.getDeviceIBean();
             if (bind == null) {
@@ -292,19 +290,21 @@ public class DevicePanelConfigActivity extends BaseSupportActivity {
                 // If either device cannot be found, afterSameGateway keeps its previous value.
                 afterSameGateway = deviceViewBean.getGwMac().equals(deviceViewBeanBind.getGwMac());
             }
-        } else if (255 == pbb.getActionBean().getActionId()) {
+        } else if (255 == ab.getActionId()) {
             afterSameGateway = true;
         } else {
             //新绑定的是设备
             DeviceViewBean bind = pbb.isModifyDevice() ? pbb.getDeviceViewBeanModify() : pbb.getDeviceViewBean();
-            // The device selection is committed before the null check, so a null choice still
-            // overwrites the stored device.
-            pbb.setDeviceViewBean(bind);
+            // The device selection is committed only after the null check.
             if (bind == null) {
                 BdToastUtil.show("未选择设备");
                 return;
             }
+            pbb.setDeviceViewBean(bind);
             afterSameGateway = (deviceViewBean.getGwMac().equals(bind.getGwMac()));
+        }
+        if (pbb.isModifyAction()) {
+            pbb.setActionBean(pbb.getActionBeanModify());
         }
         if (originalSameGateway) {
             if (afterSameGateway) {
@@ -585,9 +585,9 @@ public class DevicePanelConfigActivity extends BaseSupportActivity {
                         }
 
                         // ctype is "30" when the target's etype is hex 2, otherwise the target's
-                        // ctype padded to two digits, e.g. "5" becomes "05". This line needs a
-                        // bound device even when bandFlag is "".
-                        String ctype = Integer.parseInt(pbb.getDeviceViewBean().getEtype(), 16) == 2 ? "30" : (pbb.getDeviceViewBean().getCtype().length() == 1 ? ("0" + pbb.getDeviceViewBean().getCtype()) : pbb.getDeviceViewBean().getCtype());
+                        // ctype padded to two digits, e.g. "5" becomes "05". Without a bound
+                        // device, ctype is left empty like bandFlag.
+                        String ctype = device == null ? "" : (Integer.parseInt(pbb.getDeviceViewBean().getEtype(), 16) == 2 ? "30" : (pbb.getDeviceViewBean().getCtype().length() == 1 ? ("0" + pbb.getDeviceViewBean().getCtype()) : pbb.getDeviceViewBean().getCtype()));
                         AoogeeApi.getInstance().updateT31BindInfo(mActivity, epid, ctype, bandFlag, JSONArray.toJSONString(obj), "50", keyId, new RequestCallBack() {
                             @Override
                             public void onSuccess(String flag, Object dataObj) throws Exception {
