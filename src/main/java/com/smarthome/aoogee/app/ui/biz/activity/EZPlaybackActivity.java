@@ -359,10 +359,12 @@ public class EZPlaybackActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This fires for programmatic setProgress calls as well as user drags, so it
-                // cancels both the tick task and the pending control hiding.
+                // cancels the tick task; the pending control hiding is cancelled only for drags.
                 pauseProgress();
                 if (mHandler != null) {
-                    mHandler.removeCallbacks(mRunnableControl);
+                    if (fromUser) {
+                        mHandler.removeCallbacks(mRunnableControl);
+                    }
                     mHandler.removeCallbacks(mRunnable);
                 }
                 timeFormat(progress, tvStartTime);
@@ -401,6 +403,7 @@ public class EZPlaybackActivity extends BaseActivity {
         }
         // 复制一份，避免计时时改动录像文件的开始时间
         seekBarCal = (Calendar) currentFile.getStartTime().clone();
+        seekBarCal.add(Calendar.SECOND, playerTime);
         mHandler.postDelayed(mRunnable, 1000);
     }
 
@@ -458,6 +461,7 @@ public class EZPlaybackActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        pauseProgress();
         if (mEZCameraUtil != null) {
             mEZCameraUtil.stop();
         }
