@@ -336,13 +336,14 @@ public class EZPlaybackFullScreenActivity extends BaseActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Any progress change, including the ones made by the tick itself, cancels both
-                // the tick and the auto-hide task; they are posted again only after playback
-                // succeeds or a drag ends.
-                pauseProgress();
-                if (mHandler != null) {
-                    mHandler.removeCallbacks(mRunnableControl);
-                    mHandler.removeCallbacks(mRunnable);
+                // A progress change made by the user cancels both the tick and the auto-hide
+                // task; they are posted again only after playback succeeds or a drag ends.
+                if (fromUser) {
+                    pauseProgress();
+                    if (mHandler != null) {
+                        mHandler.removeCallbacks(mRunnableControl);
+                        mHandler.removeCallbacks(mRunnable);
+                    }
                 }
                 timeFormat(progress, tvStartTime);
             }
