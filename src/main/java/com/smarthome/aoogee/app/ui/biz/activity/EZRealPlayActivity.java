@@ -349,6 +349,10 @@ public class EZRealPlayActivity extends BaseActivity implements CancelAdapt {
                         if (mEZCameraInfo != null) {
                             // A new talk player is created on each start press and replaces the
                             // reference to the previous one.
+                            if (talkPlayer != null) {
+                                talkPlayer.stopVoiceTalk();
+                                talkPlayer.release();
+                            }
                             talkPlayer = EZOpenSDK.getInstance().createPlayer(mEZCameraInfo.getDeviceSerial(), mEZCameraInfo.getCameraNo());
                             if (mEZDeviceInfo.getIsEncrypt() == 1) {
                                 String deviceSerialVerifyCode = null;
@@ -855,6 +859,7 @@ public class EZRealPlayActivity extends BaseActivity implements CancelAdapt {
         Toast.makeText(mActivity, getResources().getString(R.string.already_saved_to_volume), Toast.LENGTH_SHORT).show();
         mAudioPlayUtil.playAudioFile(AudioPlayUtil.RECORD_SOUND);
         mEZPlayer.stopLocalRecord();
+        stopUpdateTimer();
         mView_record.setVisibility(View.GONE);
         mCaptureDisplaySec = 0;
         mIsRecording = false;
@@ -889,6 +894,9 @@ public class EZRealPlayActivity extends BaseActivity implements CancelAdapt {
 
             default:
                 break;
+        }
+        if (!TextUtils.isEmpty(errorStr)) {
+            BdToastUtil.show(errorStr);
         }
     }
 
@@ -1017,6 +1025,18 @@ public class EZRealPlayActivity extends BaseActivity implements CancelAdapt {
         super.onDestroy();
         Log.e(TAG, "onDestroy: " );
         closeSound();
+        stopRealPlayRecord();
+        stopUpdateTimer();
+        if (mEZPlayer != null) {
+            mEZPlayer.stopRealPlay();
+            mEZPlayer.release();
+            mEZPlayer = null;
+        }
+        if (talkPlayer != null) {
+            talkPlayer.stopVoiceTalk();
+            talkPlayer.release();
+            talkPlayer = null;
+        }
     }
 
     private void setRealPlayFullOperateBarVisibility() {
