@@ -157,7 +157,6 @@ public class FQ62UsersActivity extends BaseSupportActivity {
                                 // before the server answers. The bean and index were captured
                                 // earlier, so the removal does not affect the delete request.
                                 adapter.removeAt(position);
-                                adapter.notifyItemRemoved(position);
                                 //服务器删除指令
                                 lockUserDelete(bean.getIndex());
                             }
@@ -175,6 +174,9 @@ public class FQ62UsersActivity extends BaseSupportActivity {
         // The list is emptied before the request, so a reload never duplicates entries. If the
         // request fails, the list simply stays empty.
         mList.clear();
+        if(mAdapter != null){
+            mAdapter.notifyDataSetChanged();
+        }
         AoogeeApi.getInstance().lockUserList(mActivity, mDeviceViewBean.getEpid(), new RequestCallBack() {
             @Override
             public void onSuccess(String code, Object obj) throws Exception {
@@ -209,15 +211,17 @@ public class FQ62UsersActivity extends BaseSupportActivity {
                 EntityBase222 bean = (EntityBase222) obj;
                 if("0".equals(bean.getStatus())){
                     BdToastUtil.show("删除成功");
+                } else {
+                    lockUserList();
                 }
             }
             @Override
             public void onFailure(String code, Object obj) {
-
+                lockUserList();
             }
             @Override
             public void onNetworkError() {
-
+                lockUserList();
             }
         });
     }
