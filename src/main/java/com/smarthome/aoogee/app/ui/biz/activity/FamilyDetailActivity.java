@@ -204,12 +204,13 @@ public class FamilyDetailActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String results, Object object) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
             }
         });
     }
@@ -496,6 +497,7 @@ public class FamilyDetailActivity extends BaseSupportActivity {
         AoogeeApi.getInstance().dissolveHome(mActivity, new RequestCallBack() {
             @Override
             public void onSuccess(String results, Object object) throws Exception {
+                loadingDismiss();
                 EntityBase222 resultBean = (EntityBase222) object;
                 if (resultBean.getStatus().equals("0")) {
                     BdToastUtil.show("解散家庭成功");
@@ -507,12 +509,13 @@ public class FamilyDetailActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String results, Object object) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
             }
         });
     }
