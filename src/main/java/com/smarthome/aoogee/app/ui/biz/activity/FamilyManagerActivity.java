@@ -583,9 +583,9 @@ public class FamilyManagerActivity extends BaseSupportActivity {
         }
 
         private void setColor(ImageView view, int id) {
-            // The icon's drawable is tinted in place. It is not mutated first, so other views
-            // sharing the same drawable may take the tint too.
-            Drawable drawable = view.getDrawable();
+            // The icon's drawable is mutated before tinting, so the tint stays on this view and
+            // does not reach other views sharing the same drawable.
+            Drawable drawable = view.getDrawable().mutate();
             DrawableCompat.setTint(drawable, id);
             view.setImageDrawable(drawable);
         }
