@@ -496,12 +496,14 @@ public class FamilyMemberDetailActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String requestApi, Object anyEntity) {
-
+                EntityBase222 result = (EntityBase222) anyEntity;
+                BdToastUtil.show(result.getMsg());
             }
 
             @Override
             public void onNetworkError() {
-
+                // postRequestString reports a failed request here, never through onFailure
+                BdToastUtil.show("修改失败");
             }
         });
     }
