@@ -83,6 +83,7 @@ public class GatewayMigrateActivity extends BaseSupportActivity {
     public static DatagramSocket mSocket_pingGateway;
     private int mPingLocalGatewayCount = 0;
     private final boolean mContinuePingLocalGateway = false; // 是否继续循环ping
+    private HandlerThread mReceiveThread;
     List<GatewayBean> mList = new ArrayList<>();
 
     @Override
@@ -333,11 +334,15 @@ public class GatewayMigrateActivity extends BaseSupportActivity {
     private void pingLocalGateway() {
         // The counter is only written to the log. It does not limit how many scans are made.
         mPingLocalGatewayCount++;
+        if (mReceiveThread != null) {
+            mReceiveThread.interrupt();
+            mReceiveThread.quit();
+        }
         try {
             //休眠一段时间(缓冲休眠)
             Thread.sleep(100);
             AppLog.e("pingLocalGateway", "mContinuePingLocalGateway：" + mContinuePingLocalGateway + "、mPingLocalGatewayCount：" + mPingLocalGatewayCount);
-            if (mSocket_pingGateway != null && mSocket_pingGateway.isConnected()) {
+            if (mSocket_pingGateway != null) {
                 mSocket_pingGateway.close();
                 mSocket_pingGateway = null;
             }
@@ -345,13 +350,11 @@ public class GatewayMigrateActivity extends BaseSupportActivity {
             AppLog.e("pingLocalGateway", "Exception e===========================");
             ex.printStackTrace();
         }
-        HandlerThread handlerThread = new HandlerThread("receiveDataThread");
-        handlerThread.start();
-        // From here on mHandler is bound to the new background looper. Later postDelayed calls,
-        // including the migration retry, run there. onDestroy removes callbacks only from the
-        // handler that is current at that time.
-        mHandler = new Handler(handlerThread.getLooper());
-        mHandler.postDelayed(mRunnablePing, 100);
+        mReceiveThread = new HandlerThread("receiveDataThread");
+        mReceiveThread.start();
+        // The scan runs on its own background looper. mHandler stays on the main thread, so
+        // later postDelayed calls, including the migration retry, run there.
+        new Handler(mReceiveThread.getLooper()).postDelayed(mRunnablePing, 100);
     }
 
     /**
@@ -369,9 +372,8 @@ public class GatewayMigrateActivity extends BaseSupportActivity {
         try {
             InetAddress serverAddress = InetAddress.getByName(broadcastIpAddress);
             if (mSocket_pingGateway == null) {
-                // The socket binds to fixed local port 8020 and is kept in a static field, so
-                // repeated pings reuse it instead of binding the port again. Broadcast must be
-                // enabled before sending to the .255 address.
+                // The socket binds to fixed local port 8020 and is kept in a static field. Broadcast
+                // must be enabled before sending to the .255 address.
                 mSocket_pingGateway = new DatagramSocket(8020);
                 mSocket_pingGateway.setBroadcast(true);
             }
@@ -384,7 +386,7 @@ public class GatewayMigrateActivity extends BaseSupportActivity {
             Log.i("本地网关发现包", "发送数据:" + sendDate);
             // receiveData hands each parsed reply to the UI through event 30 rather than returning
             // it, so this loop keeps the handler thread reading datagrams on the shared socket.
-            while (receiveData == null) {
+            while (receiveData == null && !Thread.currentThread().isInterrupted()) {
                 receiveData = receiveData();
             }
         } catch (Exception e) {
@@ -546,7 +548,11 @@ public class GatewayMigrateActivity extends BaseSupportActivity {
         mHandler.removeCallbacks(mRunnablePing);
         mHandler.removeCallbacks(mRunnableStopAnimation);
         mHandler.removeCallbacks(mRunnableRetry);
-        if (mSocket_pingGateway != null && mSocket_pingGateway.isConnected()) {
+        if (mReceiveThread != null) {
+            mReceiveThread.interrupt();
+            mReceiveThread.quit();
+        }
+        if (mSocket_pingGateway != null) {
             mSocket_pingGateway.close();
             mSocket_pingGateway = null;
         }
