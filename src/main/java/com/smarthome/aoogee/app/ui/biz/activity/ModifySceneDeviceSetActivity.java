@@ -380,9 +380,9 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
 
                     // Only an etype "01" endpoint whose parent has etype "0C" becomes a type 2
                     // row, with the object looked up by epid and val. Every other eps entry gives
-                    // no row here. deviceViewBean is dereferenced only after controller is found
-                    // non-null.
-                    if (controller != null
+                    // no row here. deviceViewBean is dereferenced only after controller and
+                    // deviceViewBean are found non-null.
+                    if (controller != null && deviceViewBean != null
                             && deviceViewBean.getEtype().equals("01")
                             && controller.getEtype().equals("0C")) {
                         ScenePageBean scenePageBean = new ScenePageBean();
@@ -1798,15 +1798,21 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                     }
                     bleAddSceneIdOneByOne(configList, respBean.getVal());
 
+                } else {
+                    BdToastUtil.show("失败，请联系技术人员处理");
                 }
             }
 
             @Override
             public void onFailure(String tag, Object obj) {
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
         });
 
@@ -2044,8 +2050,8 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
         }
 
         MqttSceneAddBean mqttSceneAddBean = new MqttSceneAddBean();
-        // gateway is read without a null check here.
-        mqttSceneAddBean.setRealSn(gateway.getGwMac());
+        // Without a gateway bean, the gateway mac passed in is used.
+        mqttSceneAddBean.setRealSn(gateway != null ? gateway.getGwMac() : gw);
         mqttSceneAddBean.setFloorIndex(this.mqttSceneAddBean.getFloorIndex());
         mqttSceneAddBean.setAreaIndex(this.mqttSceneAddBean.getAreaIndex());
         mqttSceneAddBean.setName(this.mqttSceneAddBean.getName());
@@ -2071,7 +2077,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                     } else {
                         BdToastUtil.show("已修改");
                         EventBus.getDefault().post(new MessageEvent(21, ModifySceneDeviceSetActivity.this.mqttSceneAddBean));
-                        AoogeeApi.getInstance().updateXmlForSingle(mActivity, "app", gateway.getGwMac(), null);
+                        AoogeeApi.getInstance().updateXmlForSingle(mActivity, "app", gateway != null ? gateway.getGwMac() : gw, null);
                         setResult(RESULT_OK);
                         finish();
                     }
