@@ -341,7 +341,7 @@ public class PanelTempAirConditionerActivity extends BaseSupportActivity {
                                 // updateVRVUI runs afterwards, and for a non-group unit it
                                 // overwrites stateVrvAc with the unit itself.
                                 stateVrvAc = IndexUtil.getDeviceByEpid(list.get(0).getStatusEpid());
-                                tvVrvState.setText(stateVrvAc.getName());
+                                tvVrvState.setText(stateVrvAc != null ? stateVrvAc.getName() : "");
                                 updateVRVUI(childEpid);
                             }
                             break;
@@ -362,12 +362,14 @@ public class PanelTempAirConditionerActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String code, Object obj) {
-
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
         });
         // This runs right after the request is issued, before the success callback. defaultType is
@@ -651,10 +653,9 @@ public class PanelTempAirConditionerActivity extends BaseSupportActivity {
             return;
         int index = 0;
         for (int i = 0; i < parentDB.getSub().getsLightBeanList().size(); i++) {
-            // subDB is dereferenced without a null check, so every sub epid must resolve to a
-            // device.
+            // Sub epids that do not resolve to a device are skipped.
             DeviceViewBean subDB = IndexUtil.getDeviceByEpid(((SLightBean) parentDB.getSub().getsLightBeanList().get(i)).getEpid());
-            if ("0x01028601".equals(subDB.getModel()) || "0x01028701".equals(subDB.getModel())) {
+            if (subDB != null && ("0x01028601".equals(subDB.getModel()) || "0x01028701".equals(subDB.getModel()))) {
                 if (index >= hiddenFlags.length)
                     return;
                 String isHidden = hiddenFlags[index++] == 1 ? "1" : "0";
@@ -1292,6 +1293,10 @@ public class PanelTempAirConditionerActivity extends BaseSupportActivity {
     private void loadVrvStateList(DeviceViewBean deviceBean) {
         vrvStateList.clear();
         if (!"0".equals(deviceBean.getGroupFlag())) {
+            if (stateVrvAc != null && !deviceBean.getMemberList().contains(stateVrvAc.getEpid())) {
+                stateVrvAc = null;
+                tvVrvState.setText("");
+            }
             for (int i = 0; i < deviceBean.getMemberList().size(); i++) {
                 DeviceViewBean bean = IndexUtil.getDeviceByEpid((String) deviceBean.getMemberList().get(i));
                 vrvStateList.add(bean);
