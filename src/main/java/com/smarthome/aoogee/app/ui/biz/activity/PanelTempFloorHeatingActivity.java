@@ -180,6 +180,7 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
                                     // and a missing device or bean throws NullPointerException;
                                     // both land in the catch and set fh type to "0".
                                     DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((TempPanelGetChildListResBean.ChildElemListBean) floorHeatingBean.getChildElemList().get(0)).getChildEpid());
+                                    dvbBind485 = dvb;
                                     completeName = CommonToolUtils.getDeviceCompleteName(dvb);
                                     if (floorHeatingBean.getChildElemList().size() > 0) {
                                         capacityBean.getFh().setType("2");//说明绑定了485地暖
@@ -192,17 +193,19 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
                                 }
                                 tvBind485.setText(completeName);
                             }
-                            initFreshAirList();
                         }
+                        initFreshAirList();
                     }
 
                     @Override
                     public void onFailure(String result, Object obj) {
+                        loadingDismiss();
                         initFreshAirList();
                     }
 
                     @Override
                     public void onNetworkError() {
+                        loadingDismiss();
                         initFreshAirList();
                     }
                 });
@@ -588,6 +591,9 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
         for (int j = 0; j < deviceByEpid.getSub().getsLightBeanList().size(); j++) {
             SLightBean sLightBean = (SLightBean) deviceByEpid.getSub().getsLightBeanList().get(j);
             DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(sLightBean.getEpid());
+            if (null == deviceViewBean) {
+                continue;
+            }
             if ("0x01028601".equals(deviceViewBean.getModel()) || "0x01028701".equals(deviceViewBean.getModel())){
                 if (number >= isShow.length){
                     return;
@@ -670,6 +676,9 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
         }
 
         DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(panelEpid);
+        if (null == deviceByEpid) {
+            return;
+        }
         for (int j = 0; j < deviceByEpid.getSub().getsLightBeanList().size(); j++) {
             SLightBean sLightBean = (SLightBean) deviceByEpid.getSub().getsLightBeanList().get(j);
             DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(sLightBean.getEpid());
@@ -843,11 +852,12 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
             @Override
             public void onFailure(String result, Object obj) {
                 BdToastUtil.show("失败，请联系技术人员处理");
+                loadingDismiss();
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
             }
         });
     }
