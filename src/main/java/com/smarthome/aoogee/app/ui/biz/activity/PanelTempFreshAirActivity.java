@@ -210,10 +210,12 @@ public class PanelTempFreshAirActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String code, Object errorMessage) {
+                loadingDismiss();
             }
 
             @Override
             public void onNetworkError() {
+                loadingDismiss();
             }
         });
 
@@ -398,7 +400,7 @@ public class PanelTempFreshAirActivity extends BaseSupportActivity {
         }
         //地暖和新风都是回路型时不能同时设置
         if ("0x01128731".equals(deviceByEpid.getModel()) &&
-                "1".equals(capacityBean.getFh().getType()) && "1".equals(capacityBean.getVs().getType())) {
+                "1".equals(capacityBean.getFh().getType()) && PROTOCOL_DO.equals(currentTypeBean.getId())) {
             return false;
         }
 
@@ -496,7 +498,7 @@ public class PanelTempFreshAirActivity extends BaseSupportActivity {
         saveFreshAirHttp(child);
 
         modifyDoHiddenState(capacityBean);
-        modifyFloorHeatingHidden("2".equals(capacityBean.getVs().getType()));
+        modifyFloorHeatingHidden(PROTOCOL_485.equals(currentTypeBean.getId()));
     }
 
     //修改do状态
@@ -529,7 +531,7 @@ public class PanelTempFreshAirActivity extends BaseSupportActivity {
         boolean isFloorHeatingEnable = "1".equals(capacityBean.getFh().getType());
         int floorHeatingValue = isFloorHeatingEnable ? 4 : 0;
 
-        boolean isHummiEnable = "1".equals(capacityBean.getVs().getType());
+        boolean isHummiEnable = PROTOCOL_DO.equals(currentTypeBean.getId());
         int freshAirValue = isHummiEnable ? 8 : 0;
 
         // Each enabled feature adds its own bit. Two-pipe AC is 1, four-pipe AC is 2, floor
