@@ -220,19 +220,21 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
                             break;
                     }
 
+                    // 获取ui绑定
+                    getCt10CurtainList(mDeviceViewBean.getEpid());
                 }
-
-                // 获取ui绑定
-                getCt10CurtainList(mDeviceViewBean.getEpid());
             }
 
             @Override
             public void onFailure(String url, Object result) {
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("网络错误");
             }
         });
 
@@ -361,6 +363,7 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
                 showUIBindPopupWindow();
                 break;
             case R.id.tv_bind_485:
+                if (currentTypeBean == null) break;
                 List<DeviceViewBean> deviceViewBeans = IndexUtil.getDeviceListByEtype(listEtype);
                 List<String> deviceEpids = new ArrayList<>();
                 // parseModelToArray is expected to return at least three parts. Index 2 is used as
@@ -404,6 +407,7 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
                 startActivityForResult(TitleRecyclerViewActivity.class, bundle, REQUEST_CODE_485);
                 break;
             case R.id.tv_save:
+                if (currentTypeBean == null) break;
 
                 List<TempPanelGetChildListResBean.ChildElemListBean> list = new ArrayList<>();
                 TempPanelGetChildListResBean.ChildElemListBean chilBean = new TempPanelGetChildListResBean.ChildElemListBean();
@@ -714,9 +718,9 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
                         }
 
                         Ct10LightBean bean = new Ct10LightBean();
-                        // getDeviceByEpid can return null for an actor that cannot be found. That
-                        // case is not guarded here, although line 678 does check it.
-                        bean.setEpid(senceRelatedGroupDeviceBean.getEpid());
+                        // getDeviceByEpid can return null for an actor that cannot be found, so the
+                        // epid is taken from the actor itself.
+                        bean.setEpid(panelUpdateReqBean.getActor());
                         bean.setIndex("0");
                         bean.setIconIndex(panelUpdateReqBean.getIconIndex());
                         bean.setType("0");// type 给缺省
@@ -727,9 +731,8 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
                         }
                         // 设置标题中的index值
                         iconIndex = panelUpdateReqBean.getIconIndex();// 初始化默认iconindex值
-                        String deviceCompleteName = CommonToolUtils.getDeviceCompleteName(senceRelatedGroupDeviceBean);
                         dvbBind485 = senceRelatedGroupDeviceBean;
-                        tvBind485.setText(deviceCompleteName);
+                        update485UI(dvbBind485);
                     }
 
                     // The lists are rebuilt here so that the protocol selection and the UI-bind
@@ -811,8 +814,10 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
                         EntityBase222 entityBase = (EntityBase222) result;
                         if ("0".equals(entityBase.getStatus())) {
                             // The local binding is cleared only after the server reports status
-                            // "0".
-                            dvbBind485 = null;
+                            // "0", and not under the 485 protocol, which keeps its bound device.
+                            if (currentTypeBean == null || !PROTOCOL_485.equals(currentTypeBean.id)) {
+                                dvbBind485 = null;
+                            }
                         } else {
                             BdToastUtil.show(entityBase.getMsg());
                         }
