@@ -63,6 +63,7 @@ public class ProjectLogoSetActivity extends BaseSupportActivity {
                 break;
             case R.id.tv_clean:
                 ivLogo.setImageDrawable(null);
+                imgCutPath = null;
                 // Clearing saves "" as the path, which initData reads back as no logo.
                 StoreAppMember.getInstance().saveLogoImg("", mActivity);
                 EventBus.getDefault().post(new MessageEvent(4441, null));
