@@ -586,7 +586,11 @@ public class SceneCanDeviceSetActivity extends BaseSupportActivity {
                             beans.add(deviceViewBean);
                         }
                     }
-                    sendMqttList(entity.getVal(), entity.getEpid(), beans);
+                    if (beans.isEmpty()) {
+                        addSceneWithHttp(mqttSceneAddBean);
+                    } else {
+                        sendMqttList(entity.getVal(), entity.getEpid(), beans);
+                    }
                 } else {
                     AoogeeApi.getInstance().updateXml(mActivity, null);
                     EventBus.getDefault().post(new MessageEvent(21, mqttSceneAddBean));
@@ -857,12 +861,12 @@ public class SceneCanDeviceSetActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String url, Object msg) {
-
+                BdToastUtil.show("场景添加失败");
             }
 
             @Override
             public void onNetworkError() {
-
+                BdToastUtil.show("场景添加失败");
             }
         });
     }
