@@ -666,8 +666,8 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                     BdToastUtil.show("未添加设备");
                     return;
                 }
-                // The button stays disabled after this point. None of the save paths shown enables
-                // it again, so each page gets one save attempt.
+                // The button stays disabled after this point. Only an unconfigured row enables it
+                // again, so otherwise each page gets one save attempt.
                 v.setEnabled(false);
                 // The gateway model decides the path. That one model goes through the DALI save.
                 // Otherwise the save goes over BLE when connected, or the HTTP gateway save.
@@ -865,7 +865,8 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                             public void onClick(View v) {
                                 // Toggles every light from the remembered group power state, not
                                 // each device's actual state.
-                                allControl("1", mIsPowerOn ? "0" : "1");
+                                mIsPowerOn = !mIsPowerOn;
+                                allControl("1", mIsPowerOn ? "1" : "0");
                             }
                         };
                         ivTempIcon.setOnClickListener(listener);
@@ -1120,6 +1121,7 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                     } else {
                         loadingDismiss();
                         BdToastUtil.show("请先配置" + deviceViewBean.getName());
+                        findView(R.id.tv_next).setEnabled(true);
                         return;
                     }
                     break;
@@ -1201,7 +1203,7 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
             }
         }
         MqttSceneAddBean bean = new MqttSceneAddBean();
-        bean.setRealSn(gateway.getGwMac());
+        bean.setRealSn(gateway != null ? gateway.getGwMac() : gw);
         bean.setFloorIndex(mqttSceneAddBean.getFloorIndex());
         bean.setAreaIndex(mqttSceneAddBean.getAreaIndex());
         bean.setName(mqttSceneAddBean.getName());
@@ -1257,8 +1259,11 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
         Map<String, DeviceIBean> iBeanMap = new HashMap<>();
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
             ScenePageBean scenePageBean = mAdapter.getItem(i);
-            // Every row is cast to DeviceViewBean here. A scene row (types 1, 2, 3 or 8) in the
-            // list would throw ClassCastException on the DALI gateway.
+            // Only device rows are read here. Scene rows (types 1, 2, 3 or 8) hold a DeviceIBean
+            // and are skipped on the DALI gateway.
+            if (!(scenePageBean.getObject() instanceof DeviceViewBean)) {
+                continue;
+            }
             DeviceViewBean deviceViewBean = (DeviceViewBean) scenePageBean.getObject();
             for (int j = 0; j < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); j++) {
                 DeviceIBean deviceIBean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
@@ -1474,10 +1479,8 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                     holder.setVisible(R.id.ll_lightness, true);
                     SeekBar seekBar = holder.getView(R.id.sb_lightness);
                     try {
-                        // A non-numeric or missing lightness skips the whole slider setup. The row
-                        // then keeps any listener from an earlier bind of the recycled view.
-                        seekBar.setProgress(Integer.parseInt(lightness));
-                        holder.setText(R.id.tv_lightness, lightness + "%");
+                        // The listener is set before the lightness is read, so a non-numeric or
+                        // missing lightness skips only the progress and label.
                         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1495,6 +1498,8 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                                 sendMqttControl(deviceBean.getEpid(), "2", String.valueOf(seekBar.getProgress()));
                             }
                         });
+                        seekBar.setProgress(Integer.parseInt(lightness));
+                        holder.setText(R.id.tv_lightness, lightness + "%");
                     } catch (NumberFormatException e) {
 
                     }
@@ -1504,10 +1509,6 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                     holder.setVisible(R.id.ll_temp, true);
                     SeekBar seekBar = holder.getView(R.id.sb_temp);
                     try {
-                        // Same mapping as the popup: progress = (K − 2500) / 100.
-                        int progress = (Integer.parseInt(temp) - 2500) / 100;
-                        seekBar.setProgress(progress);
-                        holder.setText(R.id.tv_temp, temp + "K");
                         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1527,6 +1528,10 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                                 sendMqttControl(deviceBean.getEpid(), "3", String.valueOf(value));
                             }
                         });
+                        // Same mapping as the popup: progress = (K − 2500) / 100.
+                        int progress = (Integer.parseInt(temp) - 2500) / 100;
+                        seekBar.setProgress(progress);
+                        holder.setText(R.id.tv_temp, temp + "K");
                     } catch (NumberFormatException e) {
 
                     }
