@@ -401,6 +401,7 @@ public class SearchBleConnectDeviceActivity extends BleBaseActivity {
             case "com.telink.ble.mesh.EVENT_TYPE_DISCONNECTED":
                 // Disconnects only clean up the local data when the direct node was the one reset.
                 if (kickDirect) {
+                    kickDirect = false;
                     onKickOutFinish();
                 }
                 // Always puts the mesh service into idle, whether or not a kick was pending.
