@@ -66,7 +66,9 @@ public class SearchDeviceActivity extends BleBaseActivity {
         if (Constant.fastProvision) {
             // Titles drive getCount, so the title array must match mFragments in length; with
             // fastProvision and no BLE connection that is 3 titles for 3 fragments.
-            mTitlesArrays = new String[]{"网关配网", "手机配网", "fast Provision"};
+            mTitlesArrays = CommonToolUtils.isBleConnect()
+                    ? new String[]{"蓝牙直连加网", "fast Provision"}
+                    : new String[]{"网关配网", "手机配网", "fast Provision"};
         } else if (CommonToolUtils.isBleConnect()) {
             mTitlesArrays = new String[]{"蓝牙直连加网"};
         } else {
@@ -106,7 +108,7 @@ public class SearchDeviceActivity extends BleBaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Position 1 is the phone provisioning tab only when a BLE connection is absent;
-                // in BLE mode there is a single tab, so this never fires.
+                // in BLE mode position 1 is the fast provision tab, present only with fastProvision.
                 if (tab.getPosition() == 1 &&
                         MeshService.getInstance().hasInitBleService()) {
                     MeshService.getInstance().checkBluetoothState();
