@@ -538,11 +538,18 @@ public class ThirdDeviceActivity extends BaseSupportActivity {
                                             // EditText. Typed digits then go straight into the
                                             // request channel, replacing the "-1".
                                             if ("-1".equals(dchanList.get(innerPosition).getValue())) {
+                                                thirdDeviceReqBean.setdchan("-1");
                                                 et.setVisibility(View.VISIBLE);
                                                 tv.setVisibility(View.GONE);
                                                 et.setInputType(InputType.TYPE_CLASS_NUMBER);
                                                 et.setHint("请输入" + itemBean.title+"("+dchanList.get(innerPosition).getLabel()+")");
-                                                et.addTextChangedListener(new TextWatcher() {
+                                                // The watcher is tagged like the edit rows' one, so a
+                                                // later pick or rebind removes it.
+                                                Object oldWatcher = et.getTag(R.id.et);
+                                                if (oldWatcher instanceof TextWatcher) {
+                                                    et.removeTextChangedListener((TextWatcher) oldWatcher);
+                                                }
+                                                TextWatcher dchanWatcher = new TextWatcher() {
                                                     @Override
                                                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -557,7 +564,9 @@ public class ThirdDeviceActivity extends BaseSupportActivity {
                                                     public void afterTextChanged(Editable s) {
 
                                                     }
-                                                });
+                                                };
+                                                et.addTextChangedListener(dchanWatcher);
+                                                et.setTag(R.id.et, dchanWatcher);
                                             } else {
                                                 thirdDeviceReqBean.setdchan(dchanList.get(innerPosition).getValue());
                                                 tv.setText(dchanList.get(innerPosition).getLabel());
@@ -681,7 +690,10 @@ public class ThirdDeviceActivity extends BaseSupportActivity {
                 // are loaded. The user does not need to open the popup.
                 if (gatewayList.size() == 1) {
                     ctrlTypeList.addAll(gatewayList.get(0).getCtrlTypeList());
-                    ((TextView) mAdapter.getViewByPosition(GATEWAY, R.id.tv_content)).setText(gatewayList.get(0).getRealSn());
+                    TextView gatewayTv = (TextView) mAdapter.getViewByPosition(GATEWAY, R.id.tv_content);
+                    if (gatewayTv != null) {
+                        gatewayTv.setText(gatewayList.get(0).getRealSn());
+                    }
                     thirdDeviceReqBean.setRealSn(gatewayList.get(0).getRealSn());
                 }
                 String dchanExistStr = deviceDetailResBean.getModel().getDchanExistStr();
@@ -769,6 +781,11 @@ public class ThirdDeviceActivity extends BaseSupportActivity {
             TextView view = baseViewHolder.getView(R.id.tv_content);
             view.setHint(itemBean.getHint());
             EditText et = ((EditText) baseViewHolder.getView(R.id.et));
+            Object oldWatcher = et.getTag(R.id.et);
+            if (oldWatcher instanceof TextWatcher) {
+                et.removeTextChangedListener((TextWatcher) oldWatcher);
+                et.setTag(R.id.et, null);
+            }
 
             switch (itemBean.dataType) {
                 case DATA_TYPE_SELECTED:
@@ -781,9 +798,9 @@ public class ThirdDeviceActivity extends BaseSupportActivity {
                     baseViewHolder.setGone(R.id.tv_content, true);
                     baseViewHolder.setGone(R.id.iv_arrow, true);
                     baseViewHolder.setVisible(R.id.et, true);
-                    // Each bind adds another watcher to the same EditText. Every watcher writes
-                    // the typed text into that row's ItemBean.
-                    et.addTextChangedListener(new TextWatcher() {
+                    // Each bind replaces the EditText's watcher. The watcher writes the typed
+                    // text into that row's ItemBean.
+                    TextWatcher watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -798,7 +815,9 @@ public class ThirdDeviceActivity extends BaseSupportActivity {
                         public void afterTextChanged(Editable s) {
 
                         }
-                    });
+                    };
+                    et.addTextChangedListener(watcher);
+                    et.setTag(R.id.et, watcher);
                     et.setHint(itemBean.getHint());
                     // The stored text is restored when the view is rebound, so input survives
                     // scrolling.
