@@ -146,12 +146,14 @@ public class UpdateDeviceGroupActivity extends BaseSupportActivity {
     protected void initParams(Bundle bundle) {
         super.initParams(bundle);
         // KEY_DEVICE_LIST holds member epids as strings; each one is resolved to a bean, and
-        // unresolved epids are added as null.
+        // unresolved epids are skipped.
         List list = (List) bundle.getSerializable(KEY_DEVICE_LIST);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid((String) list.get(i));
-                mList.add(deviceByEpid);
+                if (deviceByEpid != null) {
+                    mList.add(deviceByEpid);
+                }
             }
         }
         mDeviceViewBean = IndexUtil.getDeviceByEpid(bundle.getString(KEY_DEVICE_BEAN));
