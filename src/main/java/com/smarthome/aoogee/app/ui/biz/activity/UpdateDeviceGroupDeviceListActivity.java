@@ -365,7 +365,15 @@ public class UpdateDeviceGroupDeviceListActivity extends BaseSupportActivity {
                 // Select-all touches only the items in the current area filter, because the
                 // adapter holds mFilterDeviceList.
                 for (int i = 0; i < mAdapter.getItemCount(); i++) {
-                    mAdapter.getItem(i).setSelected(isSelectedAll);
+                    DeviceViewBean item = mAdapter.getItem(i);
+                    if (CommonToolUtils.isBleConnect() && item.isSelected() != isSelectedAll) {
+                        boolean sent = isSelectedAll ? sendMqttAddDevice(item.getEpid()) : sendMqttMinusDevice(item.getEpid());
+                        if (!sent) {
+                            continue;
+                        }
+                        memberDvb = item;
+                    }
+                    item.setSelected(isSelectedAll);
                 }
                 mAdapter.notifyDataSetChanged();
                 break;
@@ -414,6 +422,7 @@ public class UpdateDeviceGroupDeviceListActivity extends BaseSupportActivity {
                 // reply arrives.
                 mHandler.removeCallbacks(mRunnable);
                 InnerBean innerBean = (InnerBean) event;
+                memberDvb = innerBean.device;
                 if (innerBean.action == 1) {//添加
                     sendMqttAddDevice(innerBean.device.getEpid());
                 } else if (innerBean.action == 2) {//移除
@@ -508,7 +517,7 @@ public class UpdateDeviceGroupDeviceListActivity extends BaseSupportActivity {
 
     /**
      * opType 0 means the last command was an add and 1 a remove. memberDvb must already be set by
-     * an item tap, otherwise this throws.
+     * an item tap or a queued command, otherwise this throws.
      */
     private void setNextModel() {
         if (opType == 0) {
