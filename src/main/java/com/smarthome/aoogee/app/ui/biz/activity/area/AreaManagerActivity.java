@@ -227,21 +227,21 @@ public class AreaManagerActivity extends BaseSupportActivity {
                             // Works on a deep copy so that local edits and reordering of areaList
                             // do not change the cached roomMap lists.
                             areaList = CommonUtils.deepCopy(roomMap.get(floorId));
-                            // Both failure callbacks are empty. If either request fails,
-                            // initAdapter is never called and mFAdapter and mAAdapter stay null.
                             initAdapter();
                         }
 
                         @Override
                         public void onFail() {
-
+                            // If either request fails, the adapters are built over the lists
+                            // already held, which also hides the loading view.
+                            initAdapter();
                         }
                     });
                 }
 
                 @Override
                 public void onFail() {
-
+                    initAdapter();
                 }
             });
         }
@@ -581,14 +581,14 @@ public class AreaManagerActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String headers, Object responseObject) {
-                // On failure the loading indicator stays up, and a network error shows nothing at
-                // all.
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
         });
     }
@@ -617,20 +617,29 @@ public class AreaManagerActivity extends BaseSupportActivity {
                 mFAdapter.notifyDataSetChanged();
 
                 // After a deletion the area list shows the first remaining floor. floorId and the
-                // checked flags are not changed here.
-                if (floorList.size() > 0) updateAreaAdapter(floorList.get(0).getFloorIndex());
+                // checked flags move to that floor.
+                if (floorList.size() > 0) {
+                    floorId = floorList.get(0).getFloorIndex();
+                    for (int i = 0; i < floorList.size(); i++) {
+                        floorList.get(i).setChecked(i == 0);
+                    }
+                    mFAdapter.notifyDataSetChanged();
+                    updateAreaAdapter(floorId);
+                }
                 loadingDismiss();
                 setResult(RESULT_OK);
             }
 
             @Override
             public void onFailure(String headers, Object responseObject) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
         });
     }
@@ -675,12 +684,14 @@ public class AreaManagerActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String headers, Object responseObject) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
         });
     }
@@ -711,6 +722,15 @@ public class AreaManagerActivity extends BaseSupportActivity {
                         break;
                     }
                 }
+                List<GetAreaListResBean.FloorListBean.AreaListBean> cachedAreas = roomMap.get(floorId);
+                if (cachedAreas != null) {
+                    for (int i = 0; i < cachedAreas.size(); i++) {
+                        if (roomId.equals(cachedAreas.get(i).getAreaIndex())) {
+                            cachedAreas.get(i).setAreaName(roomName);
+                            break;
+                        }
+                    }
+                }
 
                 for (int i = 0; i < homeZoneList.size(); i++) {
                     ZoneBean zoneBean = homeZoneList.get(i);
@@ -732,12 +752,14 @@ public class AreaManagerActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String headers, Object responseObject) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
         });
     }
@@ -747,17 +769,25 @@ public class AreaManagerActivity extends BaseSupportActivity {
      *
      * @param oldRoomId
      */
-    private void delRoom(String floorId, final String oldRoomId) {
+    private void delRoom(final String floorId, final String oldRoomId) {
         showLoading();
         AoogeeApi.getInstance().delRoom(mActivity, floorId, oldRoomId, new RequestCallBack() {
             @Override
             public void onSuccess(String headers, Object responseObject) throws Exception {
                 for (int i = 0; i < areaList.size(); i++) {
                     if (oldRoomId.equals(areaList.get(i).getAreaIndex())) {
-                        // Removes the room only from areaList. roomMap keeps it until the next
-                        // getAreaList.
+                        // Removes the room from areaList and from the cached roomMap list.
                         areaList.remove(i);
                         break;
+                    }
+                }
+                List<GetAreaListResBean.FloorListBean.AreaListBean> cachedAreas = roomMap.get(floorId);
+                if (cachedAreas != null) {
+                    for (int i = 0; i < cachedAreas.size(); i++) {
+                        if (oldRoomId.equals(cachedAreas.get(i).getAreaIndex())) {
+                            cachedAreas.remove(i);
+                            break;
+                        }
                     }
                 }
                 mAAdapter.notifyDataSetChanged();
@@ -767,12 +797,14 @@ public class AreaManagerActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String headers, Object responseObject) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
         });
     }
@@ -808,12 +840,14 @@ public class AreaManagerActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String headers, Object responseObject) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("失败，请联系技术人员处理");
             }
         });
     }
