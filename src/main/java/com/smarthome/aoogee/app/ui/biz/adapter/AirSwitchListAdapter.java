@@ -68,7 +68,7 @@ public class AirSwitchListAdapter extends BaseQuickAdapter<DeviceViewBean, BaseV
             helper.setVisible(R.id.civ_delete, true);
             helper.setGone(R.id.iv_switch, true);
         }else{
-            helper.setVisible(R.id.iv_switch, true);
+            helper.setGone(R.id.iv_switch, !CommonToolUtils.getAccountHasEditPer(MyApplication.getInstance()));
             helper.setGone(R.id.civ_delete, true);
         }
     }
