@@ -57,11 +57,13 @@ public class BackAudioLocalAdapter extends ABaseAdapter {
         tvNum.setText(String.valueOf(position + 1));
         BackAudioLocalBean.ListBean bean = mList.get(position);
         songName.setText(bean.getSongName());
-        // The singer view is made visible only when a singer exists and is never hidden again, so
-        // a recycled row can keep an earlier singer's text.
+        // The singer view is made visible only when a singer exists and is hidden otherwise, so
+        // a recycled row does not keep an earlier singer's text.
         if (bean.getSinger() != null && bean.getSinger().size() > 0) {
             singer.setVisibility(View.VISIBLE);
             singer.setText(bean.getSinger().get(0).getName());
+        } else {
+            singer.setVisibility(View.GONE);
         }
         // Position is captured per bind, so the listener reports the row's current position to the
         // registered callback, if any.
