@@ -52,8 +52,9 @@ public class BackAudioSearchResultAdapter extends ABaseAdapter {
         // Displayed numbers start at 1, e.g. position 4 shows "5".
         numView.setText(String.valueOf(position + 1));
         songName.setText(bean.getSongName());
-        // Assumes every result has at least one singer; an empty or null singer list throws here.
-        singer.setText(bean.getSinger().get(0).getName());
+        // Shows the first singer; an empty or null singer list leaves the text blank.
+        singer.setText(bean.getSinger() != null && !bean.getSinger().isEmpty()
+                ? bean.getSinger().get(0).getName() : "");
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
