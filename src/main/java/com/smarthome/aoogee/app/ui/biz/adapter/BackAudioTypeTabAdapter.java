@@ -58,9 +58,11 @@ public class BackAudioTypeTabAdapter extends ABaseAdapter {
                 }
             }
         });
-        // A view is appended on every bind, so rebinding or recycling adds duplicates and indexes
-        // may stop matching positions.
-        ctvList.add(ctv);
+        // Each bound view is stored at its position, so rebinding replaces rather than appends.
+        while (ctvList.size() <= position) {
+            ctvList.add(null);
+        }
+        ctvList.set(position, ctv);
         return convertView;
     }
 
