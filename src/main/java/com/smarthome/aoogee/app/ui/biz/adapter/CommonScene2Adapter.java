@@ -276,10 +276,13 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
             } else {
                 holder.iv_is_custom.setVisibility(View.GONE);
                 holder.iv_img.setVisibility(View.VISIBLE);
-                // Unlike types 1 and 2, this path has no fallback, so a scene that can't be found
-                // throws here.
+                // If the scene can't be found, the launcher image is shown instead.
                 DeviceIBean sceneIBean = IndexUtil.getSceneByEpidVal(deviceIBean.getEpid(), deviceIBean.getVal());
-                GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(sceneIBean.getOid()), holder.iv_img);
+                if (sceneIBean != null) {
+                    GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(sceneIBean.getOid()), holder.iv_img);
+                } else {
+                    holder.iv_img.setImageResource(R.mipmap.ic_launcher_full);
+                }
             }
 
             String state = "";
@@ -329,11 +332,12 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
 
 
         // In edit mode the delete badge appears only for non-group items, and the power button is
-        // hidden. Because holders are recycled, a group row shown in a holder that last displayed
-        // a deletable item can still show the delete badge.
+        // hidden. Group rows always hide the delete badge, since holders are recycled.
         if (MainSceneFragment.isEditMode()) {
             if (((ScenePageBean) scenePageBean).getSceneType() != 4) {
                 holder.ivDel.setVisibility(View.VISIBLE);
+            } else {
+                holder.ivDel.setVisibility(View.GONE);
             }
             holder.ivGroupBtn.setVisibility(View.GONE);
         } else {
@@ -454,13 +458,13 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
                         }
 
 
-                        // Items in different zones compare as equal, so only same-zone items are
+                        // Items in different zones are ordered by zone id, and same-zone items are
                         // ordered by sortId. Collections.sort is stable, so elements that compare
                         // equal keep their relative order.
                         if (zoneId1.equals(zoneId2)) {
                             return o1.getSortId() - o2.getSortId();
                         } else {
-                            return 0;
+                            return zoneId1.compareTo(zoneId2);
                         }
                     }
                 });
@@ -664,6 +668,7 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
             if (zoneId1.equals(zoneId2)) {
                 scenePageBeanList.remove(fromPosition);
                 scenePageBeanList.add(toPosition, scenePageBean);
+                getData();
                 notifyItemMoved(fromPositionTemp, toPositionTemp);
 
             }
