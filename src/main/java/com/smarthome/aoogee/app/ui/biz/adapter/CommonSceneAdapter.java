@@ -76,13 +76,12 @@ public class CommonSceneAdapter extends BaseQuickAdapter<ScenePageBean, BaseView
                 }
             }
 
-            // Only items of the same zone are ordered by sortId; items of different zones compare
-            // as equal. Collections.sort is stable, so such pairs keep their input order.
+            // Items are ordered by sortId. Only items of this zone can match the saved order, so the
+            // rest keep the default sortId and, as Collections.sort is stable, their input order.
             Collections.sort(list, new Comparator<ScenePageBean>() {
                 @Override
                 public int compare(ScenePageBean t, ScenePageBean t1) {
-                    // Types outside 1, 2, 4 and 8 keep the empty zone, so they compare by sortId
-                    // only with one another.
+                    // Types outside 1, 2, 4 and 8 keep the empty zone.
                     String zoneId1 = "";
                     switch (t.getSceneType()) {
                         case 1:
@@ -113,12 +112,9 @@ public class CommonSceneAdapter extends BaseQuickAdapter<ScenePageBean, BaseView
                         default:
                             break;
                     }
-                    if (zoneId1.equals(zoneId2)) {
-                        // Subtraction cannot overflow here, because sortIds range from 0 to the
-                        // list size.
-                        return t.getSortId() - t1.getSortId();
-                    }
-                    return 0;
+                    // Subtraction cannot overflow here, because sortIds range from 0 to the
+                    // list size.
+                    return t.getSortId() - t1.getSortId();
                 }
             });
             setList(list);
@@ -215,14 +211,14 @@ public class CommonSceneAdapter extends BaseQuickAdapter<ScenePageBean, BaseView
             } else {
                 helper.setGone(R.id.iv_is_custom, true);
                 helper.setVisible(R.id.iv_img, true);
-                // When no preset scene matches, binding returns early. The mask, the edit-mode
-                // views and the icon keep whatever the recycled holder last showed.
+                // When no preset scene matches, the launcher icon is shown and binding goes on.
                 DeviceIBean presetScene = IndexUtil.getSceneByEpidVal(deviceIBean.getEpid(), deviceIBean.getVal());
                 if (presetScene == null) {
-                    return;
+                    helper.setImageResource(R.id.iv_img, R.mipmap.ic_launcher_full);
+                } else {
+                    GlideUtil.loadImageFromAssert(getContext(), CommonToolUtils.sceneIconMap.get(presetScene.getOid()),
+                            (ImageView) helper.getView(R.id.iv_img));
                 }
-                GlideUtil.loadImageFromAssert(getContext(), CommonToolUtils.sceneIconMap.get(presetScene.getOid()),
-                        (ImageView) helper.getView(R.id.iv_img));
             }
             String eq = "";
             if(deviceIBean.isCustomScene()){
@@ -267,6 +263,8 @@ public class CommonSceneAdapter extends BaseQuickAdapter<ScenePageBean, BaseView
         if (MainSceneFragment.isEditMode()) {
             if (item.getSceneType() != 4) {
                 helper.setVisible(R.id.civ_delete, true);
+            } else {
+                helper.setGone(R.id.civ_delete, true);
             }
             helper.setGone(R.id.iv_group_btn, true);
         } else {
