@@ -37,7 +37,7 @@ public class DeviceListStickyAreaAdapter extends BaseSectionQuickAdapter<MySecti
     /**
      * Parallel to the adapter data: one entry per section, "0" for a header and the device epid
      * for a row, so that an index here equals an adapter position. It is filled only by the
-     * Context constructor and is not updated when onItemMove reorders the data.
+     * Context constructor and is reordered along with the data when onItemMove moves a row.
      */
     List<String> epidList = new ArrayList<>();
 
@@ -458,6 +458,9 @@ public class DeviceListStickyAreaAdapter extends BaseSectionQuickAdapter<MySecti
             if (fromObject.getZoneId().equals(toObject.getZoneId())) {
                 getData().remove(fromPosition);
                 getData().add(toPosition, fromItem);
+                if (!epidList.isEmpty()) {
+                    epidList.add(toPosition, epidList.remove(fromPosition));
+                }
                 notifyItemMoved(fromPosition, toPosition);
             }
         } catch (IndexOutOfBoundsException e) {
