@@ -605,9 +605,9 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
                 notifyItemMoved(fromPosition, toPosition);
             }
 
-            // The zone list from devMap is reordered by epid even when the zones differ; if
-            // fromBean's epid is not found, remove(-1) throws IndexOutOfBoundsException, which the
-            // catch below swallows.
+            // The zone list from devMap is reordered by epid only when the target is found in it;
+            // if fromBean's epid is not found, remove(-1) throws IndexOutOfBoundsException, which
+            // the catch below swallows.
             int fromPosition1 = -1;
             int toPosition1 = -1;
             // 同步更新区域内的列表
@@ -620,8 +620,10 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
                     toPosition1 = i;
                 }
             }
-            deviceViewBeans.remove(fromPosition1);
-            deviceViewBeans.add(toPosition1, fromBean);
+            if (toPosition1 != -1) {
+                deviceViewBeans.remove(fromPosition1);
+                deviceViewBeans.add(toPosition1, fromBean);
+            }
 
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
