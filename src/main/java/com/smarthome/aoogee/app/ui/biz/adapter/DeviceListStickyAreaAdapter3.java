@@ -513,7 +513,7 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
                         if (zoneIdA.equals(zoneIdB)){
                             return id1 - id2;//升序
                         }
-                        return 0;
+                        return zoneIdA.compareTo(zoneIdB);
                     }
                 });
                 for (int j = 0; j < deviceViewBeanListBefore.size(); j++) {
