@@ -225,6 +225,8 @@ public class SceneCommonAdapter extends BaseQuickAdapter<ScenePageBean, BaseView
         if (MainSceneFragment.isEditMode()) {
             if (scenePageBean.getSceneType() != 4) {
                 holder.setVisible(R.id.civ_delete, true);
+            } else {
+                holder.setGone(R.id.civ_delete, true);
             }
             holder.setGone(R.id.iv_group_btn, true);
         } else {
