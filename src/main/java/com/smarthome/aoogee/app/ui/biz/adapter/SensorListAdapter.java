@@ -106,8 +106,8 @@ public class SensorListAdapter extends ABaseAdapter {
             String iconPath = "image/sensor/" + settingChild.getIcon();
             GlideUtil.loadImageFromAssert(mContext, iconPath, ivType);
 
-            // The label shows the raw reading parsed as a double, so "12" displays as "12.0".
-            tvName.setText(settingChild.getName() + "：" + posVal + settingChild.getUnit());
+            // The label shows the scaled, rounded reading as a double, so "12" displays as "12.0".
+            tvName.setText(settingChild.getName() + "：" + val + settingChild.getUnit());
         }
 
 
