@@ -224,8 +224,8 @@ public class ZoneAdapter extends ABaseAdapter {
 
 
         // A reading is shown only when its device exists, its oid is not hidden, and the current
-        // state is a plain unsigned integer string; otherwise the whole cell is hidden rather than
-        // left with stale text from a recycled view.
+        // state is a plain unsigned integer string (a decimal number for temperature); otherwise the
+        // whole cell is hidden rather than left with stale text from a recycled view.
         if (mDeviceIBean_light == null || ss.contains(mDeviceIBean_light.getOid())) {
             view_zhaodu.setVisibility(View.GONE);
         } else {
@@ -242,9 +242,9 @@ public class ZoneAdapter extends ABaseAdapter {
         } else {
             view_wendu.setVisibility(View.VISIBLE);
             String value = MyApplication.getInstance().getCurrentDeviceState(mDeviceIBean_wendu.getEpid(), mDeviceIBean_wendu.getOid());
-            // canParseInt accepts digits only, so a state like "23.5" hides the temperature cell;
-            // parseDouble with an int cast only matters for values that already passed that check.
-            if (canParseInt(value)) {
+            // A decimal state like "23.5" is accepted and shown truncated through parseDouble with
+            // an int cast.
+            if (value != null && value.matches("-?\\d+(\\.\\d+)?")) {
                 tv_wendu.setText((int) Double.parseDouble(value) + "°C");
             }else{
                 view_wendu.setVisibility(View.GONE);
