@@ -769,7 +769,7 @@ public class AddSceneDeviceFragment extends BaseSupportFragment {
                         helper.setImageResource(R.id.iv_selected, R.mipmap.icon_checkbox_forbid);
                         helper.getView(R.id.tv).setAlpha(0.5f);
                         helper.getView(R.id.iv).setAlpha(0.5f);
-                    } else {
+                    } else if (!selectedSceneList.contains(deviceIBean.getEpid() + "_" + deviceIBean.getVal())) {
                         helper.setText(R.id.tv, deviceIBean.getName());
                         helper.setImageResource(R.id.iv_selected, deviceIBean.isSelected() ? R.mipmap.icon_checkbox_selected : R.mipmap.icon_checkbox_unsel);
                         helper.getView(R.id.tv).setAlpha(1f);
