@@ -45,6 +45,7 @@ public class AllOpenDeviceListFragment extends BaseSupportBackFragment {
     private com.norteren.org.views.MyLoadStateView mMyLoadStateView;
     private List<FloorBean> mFloorBeans = new ArrayList<>();
     private final AffairManager mAffairManager = new AffairManager();
+    private final AffairManager mCloseAffairManager = new AffairManager();
     private final List<List<DeviceViewBean>> mList = new ArrayList<>();
 
     @Override
@@ -202,9 +203,9 @@ public class AllOpenDeviceListFragment extends BaseSupportBackFragment {
     }
 
     private void closeAddDevice(final List<DeviceViewBean> list) {
-        // This shares the single mAffairManager with sendSerchStatusByPackage, which installs its
-        // own listener on the same manager.
-        mAffairManager.setOnAffairListener(new AffairManager.OnAffairListener() {
+        // This uses its own manager, separate from the mAffairManager that sendSerchStatusByPackage
+        // installs its listener on.
+        mCloseAffairManager.setOnAffairListener(new AffairManager.OnAffairListener() {
             @Override public void doAffair(Object object) {
                 DeviceViewBean bean = (DeviceViewBean) object;
                 // etype is parsed as hexadecimal, so "03" and "3" both give 3. A null or non-hex
@@ -223,7 +224,7 @@ public class AllOpenDeviceListFragment extends BaseSupportBackFragment {
         });
 
         for (int i = 0; i < list.size(); i++) {
-            mAffairManager.handleAffair(list.get(i), 500);
+            mCloseAffairManager.handleAffair(list.get(i), 500);
         }
     }
 
@@ -318,6 +319,7 @@ public class AllOpenDeviceListFragment extends BaseSupportBackFragment {
             // being torn down.
             mAffairManager.stopAffair();
         }
+        mCloseAffairManager.stopAffair();
         super.onDestroy();
     }
 }
