@@ -317,9 +317,9 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
                 for (DeviceViewBean deviceViewBean : deviceViewBeanList) {
 
                     DeviceViewBean deviceBean = IndexUtil.getDeviceByEpid(deviceViewBean.getEpid());
-                    // This returns from handleData, not just from the loop, so one unknown epid
-                    // leaves every later device, scene split and sensor of the zone unlisted.
-                    if (deviceBean == null) return;
+                    // An unknown epid is skipped, and the rest of the zone's devices, scene
+                    // splits and sensors are still listed.
+                    if (deviceBean == null) continue;
 
                     // mListEpid is only ever added to, never cleared, so each initData pass
                     // (events 7, 10, 23) appends the zone's epids again. Duplicates are harmless
@@ -764,6 +764,9 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
         // Two independent camera lookups feed mListTotal: the account's list filtered by this
         // app's camera list, and a second list filtered by the platform's ys7 device list. Each
         // calls updateTotalList when it finishes.
+        if (mEZCameraUtil != null) {
+            mEZCameraUtil.stop();
+        }
         mEZCameraUtil = new EZCameraUtil(mActivity);
 
         mListTotal.clear();
@@ -915,14 +918,15 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
             public void onSuccess(String method, Object object) throws Exception {
                 Ys7DeviceListResBean resBean = (Ys7DeviceListResBean) object;
                 if ("0".equals(resBean.getStatus())) {
+                    mList_ys7.clear();
                     for (int i = 0; i < resBean.getDeviceList().size(); i++) {
                         Ys7DeviceBean ys7DeviceBean = resBean.getDeviceList().get(i);
                         if (ys7DeviceBean.getAreaId().equals(zoneId)) {
                             for (int j = 0; j < resultList.size(); j++) {
                                 EZDeviceInfo ezDeviceInfo = resultList.get(j);
                                 if (ys7DeviceBean.getDeviceSerial().equalsIgnoreCase(ezDeviceInfo.getDeviceSerial())) {
-                                    // mList_ys7 is never cleared, so repeated loads can add the
-                                    // same device more than once. It is also the set that decides
+                                    // mList_ys7 is cleared on each successful reply, so repeated
+                                    // loads do not add a device twice. It is also the set that decides
                                     // the ys7 token path in playVideo.
                                     mList_ys7.add(ezDeviceInfo);
                                 }
