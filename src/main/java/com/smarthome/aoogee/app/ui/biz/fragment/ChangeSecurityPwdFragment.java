@@ -16,6 +16,7 @@ import com.smarthome.aoogee.app.utils.StringUtils;
 public class ChangeSecurityPwdFragment extends BaseSupportBackFragment {
 
     private String mLocalPassword;
+    private volatile boolean mPasswordLoaded;
     private View mView_pwdOld;
     private EditText mEt_pwd_old,mEt_pwd_new,mEt_pwd_newRe;
 
@@ -39,8 +40,9 @@ public class ChangeSecurityPwdFragment extends BaseSupportBackFragment {
             @Override
             public void handleData() {
                 // Read off the UI thread inside handleData; mLocalPassword stays null until this
-                // finishes, so a tap before then skips the old-password check.
+                // finishes, so a tap before then is ignored.
                 mLocalPassword = StoreAppMember.getInstance().getLocalPassword(mActivity);
+                mPasswordLoaded = true;
             }
 
             @Override
@@ -59,6 +61,9 @@ public class ChangeSecurityPwdFragment extends BaseSupportBackFragment {
     public void viewClickEvent(View v) {
         hideSoftInput();
         if (v.getId() == R.id.btn_sure) {
+            if (!mPasswordLoaded) {
+                return;
+            }
             // All three inputs are trimmed, so leading or trailing spaces are never part of the
             // saved password.
             String pwd_old = mEt_pwd_old.getText().toString().trim();
