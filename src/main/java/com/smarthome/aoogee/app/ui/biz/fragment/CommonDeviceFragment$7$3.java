@@ -27,6 +27,8 @@ class CommonDeviceFragment$7$3 implements BaseSupportBackFragment.TimeConsumingO
         for (Object o : this.commonDeviceData_scene) {
             DeviceIBean item = (DeviceIBean)o;
             if (item.getOid().equals("1") || item.getOid().equals("2") || item.getOid().equals("3") || item.getOid().equals("4") || item.getOid().equals("6") || item.getOid().equals("5") || item.getOid().equals("17")) {
+                DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(item.getEpid());
+                boolean usable = deviceViewBean != null && !"0x01108601".equals(deviceViewBean.getModel());
                 // Only one sensor per kind is kept; ctype 22 is preferred over 25, and 25 over 15
                 if (item.getOid().equals("1")) {
                     // Later items of the same kind only replace the chosen one and continue, so
@@ -46,7 +48,7 @@ class CommonDeviceFragment$7$3 implements BaseSupportBackFragment.TimeConsumingO
                         continue;
                     } else {
                         this.parent.this$0.deviceIBean_wendu = item;
-                        ++this.parent.this$0.wenduSensorCount;
+                        if (usable) ++this.parent.this$0.wenduSensorCount;
                     }
                 } else if (item.getOid().equals("2")) {
                     if (this.parent.this$0.shiduSensorCount > 0) {
@@ -60,7 +62,7 @@ class CommonDeviceFragment$7$3 implements BaseSupportBackFragment.TimeConsumingO
                         continue;
                     } else {
                         this.parent.this$0.deviceIBean_shidu = item;
-                        ++this.parent.this$0.shiduSensorCount;
+                        if (usable) ++this.parent.this$0.shiduSensorCount;
                     }
                 } else if (item.getOid().equals("3")) {
                     if (this.parent.this$0.zhaoduSensorCount > 0) {
@@ -74,14 +76,13 @@ class CommonDeviceFragment$7$3 implements BaseSupportBackFragment.TimeConsumingO
                         continue;
                     } else {
                         this.parent.this$0.deviceIBean_zhaodu = item;
-                        ++this.parent.this$0.zhaoduSensorCount;
+                        if (usable) ++this.parent.this$0.zhaoduSensorCount;
                     }
                 }
 
                 // Items whose epid has no known device, or whose device has model 0x01108601, are
                 // left out; for oids 1–3 the choice of sensor above still stands.
-                DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(item.getEpid());
-                if (deviceViewBean != null && !"0x01108601".equals(deviceViewBean.getModel())) {
+                if (usable) {
                     this.parent.this$0.mDeviceIBeanList.add(item);
                 }
             }
