@@ -206,6 +206,8 @@ public class CommonDeviceFragment extends BaseFragment {
 
     String epid, fromEpid, toEpid;
 
+    private String dissolveGroupEpid;
+
     int completeCnt;
     int count;
     int waitingCnt;
@@ -586,7 +588,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                 // anyway, so a member that never replies cannot block the
                                 // dissolve.
                                 if (CommonDeviceFragment.this.waitingList.size() > 0) {
-                                    deleteDeviceFromPlatform(CommonDeviceFragment.this.epid);
+                                    deleteDeviceFromPlatform(CommonDeviceFragment.this.dissolveGroupEpid);
                                 }
                             }
                         }, 5000);
@@ -597,7 +599,7 @@ public class CommonDeviceFragment extends BaseFragment {
                         // The member is recorded before the removal is sent, so the 4402 reply can
                         // always find it in waitingList.
                         waitingList.add(memberEpid);
-                        sendMqttMinusDevice(CommonDeviceFragment.this.epid, deviceViewBean.getEpid());
+                        sendMqttMinusDevice(CommonDeviceFragment.this.dissolveGroupEpid, deviceViewBean.getEpid());
                         break;
                     case AMB_ACTION_GET1://获取指定一个设备状态
                         deviceViewBean = (DeviceViewBean) affairManagerBean.getObject();
@@ -788,6 +790,9 @@ public class CommonDeviceFragment extends BaseFragment {
                                         continue;
                                     }
 
+                                    DeviceViewBean mDeviceViewBean =IndexUtil.getDeviceByEpid(deviceIBean.getEpid());
+                                    boolean usable = mDeviceViewBean != null && !"0x01108601".equals(mDeviceViewBean.getModel());
+
                                     // A further sensor of the same kind only replaces the chosen one and is not listed again
                                     if (deviceIBean.getOid().equals("1")) {
                                         // Once a sensor of a kind is chosen, a later one can
@@ -809,7 +814,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                             // in the list. handleView() later swaps in whichever
                                             // sensor won the ranking.
                                             deviceIBean_wendu = deviceIBean;
-                                            wenduSensorCount++;
+                                            if (usable) wenduSensorCount++;
                                         }
                                     } else if (deviceIBean.getOid().equals("2")) {
                                         if(shiduSensorCount > 0){
@@ -823,7 +828,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                             continue;
                                         }else {
                                             deviceIBean_shidu = deviceIBean;
-                                            shiduSensorCount++;
+                                            if (usable) shiduSensorCount++;
                                         }
 
                                     } else if (deviceIBean.getOid().equals("3")) {
@@ -838,7 +843,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                             continue;
                                         }else {
                                             deviceIBean_zhaodu = deviceIBean;
-                                            zhaoduSensorCount++;
+                                            if (usable) zhaoduSensorCount++;
                                         }
 
                                     }
@@ -846,11 +851,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                     // Sensors whose epid does not resolve to a known device, or
                                     // whose model is "0x01108601", are not listed. Oids 4, 5, 6
                                     // and 17 reach this step for every matching item.
-                                    DeviceViewBean mDeviceViewBean =IndexUtil.getDeviceByEpid(deviceIBean.getEpid());
-
-                                    if(mDeviceViewBean==null)continue;
-
-                                    if("0x01108601".equals(mDeviceViewBean.getModel()))continue;
+                                    if(!usable)continue;
 
                                     mDeviceIBeanList.add(deviceIBean);
 
@@ -1205,11 +1206,14 @@ public class CommonDeviceFragment extends BaseFragment {
                     handleTimeConsumingOperation(new BaseSupportBackFragment.TimeConsumingOperationListener() {
                         @Override
                         public void handleData() {
+                            mDeviceIBeanList.clear();
                             // Only oids 1, 2, 3, 4, 5, 6 and 17 are kept. For oids 1 to 3 only the
                             // first of each kind reaches the list; later ones only compete for the
                             // slot through the ctype ranking.
                             for (DeviceIBean item : (List<DeviceIBean>) commonDeviceData_scene) {
                                 if (item.getOid().equals("1") || item.getOid().equals("2") || item.getOid().equals("3") || item.getOid().equals("4") || item.getOid().equals("6") || item.getOid().equals("5") || item.getOid().equals("17")) {
+                                    DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(item.getEpid());
+                                    boolean usable = deviceViewBean != null && !"0x01108601".equals(deviceViewBean.getModel());
                                     if (item.getOid().equals("1")) {
                                         if (wenduSensorCount > 0) {
                                             // A second sensor of the same oid replaces the kept
@@ -1229,7 +1233,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                             continue;
                                         } else {
                                             deviceIBean_wendu = item;
-                                            wenduSensorCount++;
+                                            if (usable) wenduSensorCount++;
                                         }
                                     } else if (item.getOid().equals("2")) {
                                         if (shiduSensorCount > 0) {
@@ -1243,7 +1247,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                             continue;
                                         } else {
                                             deviceIBean_shidu = item;
-                                            shiduSensorCount++;
+                                            if (usable) shiduSensorCount++;
                                         }
                                     } else if (item.getOid().equals("3")) {
                                         if (zhaoduSensorCount > 0) {
@@ -1257,15 +1261,14 @@ public class CommonDeviceFragment extends BaseFragment {
                                             continue;
                                         } else {
                                             deviceIBean_zhaodu = item;
-                                            zhaoduSensorCount++;
+                                            if (usable) zhaoduSensorCount++;
                                         }
                                     }
 
 
-                                    DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(item.getEpid());
                                     // An item is dropped when its epid has no device or the device
                                     // model is 0x01108601.
-                                    if (deviceViewBean != null && !"0x01108601".equals(deviceViewBean.getModel())) {
+                                    if (usable) {
                                         mDeviceIBeanList.add(item);
                                     }
                                 }
@@ -3443,11 +3446,11 @@ public class CommonDeviceFragment extends BaseFragment {
           if ("0".equals(addOrRemoveDeviceBeanEntityBase222.getStatus())) {
               BdLoadingUtil.cancel();
               BdToastUtil.show("删除成功");
-              // Removes only the first scene entry whose val matches, then stops; the loop breaks
+              // Removes only the first scene entry whose epid and val match, then stops; the loop breaks
               // right after remove, so the index shift does not skip entries.
               for (int i = 0; i < mSceneList.size(); i++) {
                 DeviceIBean mDeviceIBean = (DeviceIBean) mSceneList.get(i).getObject();
-                if (mDeviceIBean.getVal().equals(val)) {
+                if (mDeviceIBean.getEpid().equals(epid) && mDeviceIBean.getVal().equals(val)) {
                   mSceneList.remove(i);
                   if (mAdapter_scene != null) {
                     mAdapter_scene.notifyDataSetChanged();
@@ -3628,9 +3631,9 @@ public class CommonDeviceFragment extends BaseFragment {
         EventBus.getDefault().post(new MessageEvent(4609, allDeviceStatus));
       } else {
         boolean isFast = IndexUtil.getAdvanceSetting("key_sp_adv_setting_smooth_mode").isEnable();
-        // This return leaves the whole method, not just this gateway, so in smooth mode any
-        // remaining gateways in the key set are skipped too.
-        if (isFast) return;
+        // In smooth mode only this gateway's per-device queries are skipped; the remaining
+        // gateways in the key set are still handled.
+        if (isFast) continue;
         for (String s : epids) {
           DeviceViewBean mDeviceViewBean = IndexUtil.getDeviceByEpid(s);
           if (mDeviceViewBean == null) continue;
@@ -3722,7 +3725,7 @@ public class CommonDeviceFragment extends BaseFragment {
   public void updateSceneList(List<DeviceIBean> deviceIBeanList) {
     if (mDataType == 4) {
       loadSceneData();
-      if (mDeviceIBeanList.isEmpty()) {
+      if (mSceneList.isEmpty()) {
         mMyLoadStateView.showLoadStateView(2);
       } else {
         mMyLoadStateView.showLoadStateView(0);
@@ -3847,10 +3850,9 @@ public class CommonDeviceFragment extends BaseFragment {
         case 7:
         case 8:
         case 9:
-          // On reaching a device of this model, the method returns the list built so far, so
-          // devices after it in the list are not added.
+          // A device of this model is skipped; devices after it in the list are still added.
           if (deviceViewBean.getModel().equals("0x01048601")) {
-            return shortcutList;
+            break;
           }
 
           ShortcutMultiBean multiBean2 = new ShortcutMultiBean();
@@ -4521,12 +4523,16 @@ public class CommonDeviceFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String tag, Object object) {
-
+                        linkageBean.setEnable("1".equals(linkageBean.getEnable()) ? "0" : "1");
+                        mAdapter_linkage.notifyDataSetChanged();
+                        BdToastUtil.show("失败，请联系技术人员处理");
                     }
 
                     @Override
                     public void onNetworkError() {
-
+                        linkageBean.setEnable("1".equals(linkageBean.getEnable()) ? "0" : "1");
+                        mAdapter_linkage.notifyDataSetChanged();
+                        BdToastUtil.show(AppConfig.LODING_ERROR_TIP);
                     }
                 });
     }
@@ -4683,6 +4689,7 @@ public class CommonDeviceFragment extends BaseFragment {
                     // The counters are reset before queuing so that progress is counted only for
                     // this group's members. Each dissolve is handed over with a 100L argument.
                     waitingCnt = list.size();
+                    dissolveGroupEpid = epid;
                     completeCnt = 0;
                     for (DeviceViewBean info :
                             list) {
