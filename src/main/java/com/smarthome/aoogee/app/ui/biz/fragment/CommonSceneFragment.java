@@ -725,10 +725,9 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
                 try {
                     //执行场景
                     sendMqttControlDevMsg(bean.getEpid(), bean.getOid(), bean.getVal());
-                    isEdit = true;
+                    isEdit = !CommonToolUtils.isBleConnect();
                     // With a Bluetooth connection the editor opens at once, without waiting for a
-                    // status report. isEdit is still set, so a later matching report can open it
-                    // again.
+                    // status report, so isEdit is not set.
                     if (CommonToolUtils.isBleConnect()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("ModifySceneActivityscene_epid_val", bean.getEpid() + "_" + bean.getVal());
@@ -742,6 +741,7 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
                         mHandler.postDelayed(rJump = new Runnable() {
                             @Override
                             public void run() {
+                                isEdit = false;
                                 loadingDismiss();
                                 BdToastUtil.show("场景未能执行，请确认设备状态是否正确");
                                 Bundle bundle = new Bundle();
