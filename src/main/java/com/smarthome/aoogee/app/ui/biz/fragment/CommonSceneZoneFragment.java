@@ -89,6 +89,8 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
 
     private Runnable rJump;
 
+    private ItemTouchHelper mItemTouchHelper;
+
     private int completeCnt;
     private int waitingCnt;
     private final List<String> delSceneDeviceEpid = new ArrayList<>();
@@ -109,7 +111,7 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
             DeviceIBean deviceIBean = IndexUtil.getSceneByMacVal(content.getGwMac(), bean.getSceneId());
             // Scene-delete reports for other zones are ignored here, so each zone fragment counts
             // only the deletions that belong to its own zone.
-            if (!mZoneBean.getId().equals(deviceIBean.getZoneId())) {
+            if (deviceIBean == null || !mZoneBean.getId().equals(deviceIBean.getZoneId())) {
                 return;
             }
 
@@ -449,10 +451,14 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
             }
 
         };
-        // A new ItemTouchHelper is attached on each reload; the ones attached earlier are not
+        // A new ItemTouchHelper is attached on each reload; the one attached earlier is
         // detached here.
+        if (mItemTouchHelper != null) {
+            mItemTouchHelper.attachToRecyclerView(null);
+        }
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(recyclerView);
+        mItemTouchHelper = helper;
         loadingDismiss();
     }
 
@@ -550,7 +556,7 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
                     // the editor opens. Over BLE the editor opens right away; otherwise it waits
                     // for a matching report, or for a 3-second timeout.
                     sendMqttControlDevMsg(item.getEpid(), item.getOid(), item.getVal());
-                    isEdit = true;
+                    isEdit = !CommonToolUtils.isBleConnect();
                     if (CommonToolUtils.isBleConnect()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("ModifySceneActivity" + "scene_epid_val", item.getEpid() + "_" + item.getVal());
@@ -561,6 +567,7 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
                             @Override
                             public void run() {
                                 loadingDismiss();
+                                isEdit = false;
                                 // The delayed jump can fire after the fragment is detached, so it
                                 // checks isAdded before starting the activity.
                                 if (CommonSceneZoneFragment.this.isAdded()) {
