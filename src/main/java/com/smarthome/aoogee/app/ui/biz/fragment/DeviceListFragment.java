@@ -234,7 +234,7 @@ public class DeviceListFragment extends BaseSupportBackFragment {
                     int child = zoneDeviceFragment.mViewPager.getCurrentItem();
                     CommonDeviceFragment commonDeviceFragment = (CommonDeviceFragment) zoneDeviceFragment.mFragmentList.get(child);
                     commonDeviceFragment.scrollToTop();
-                } catch (ClassCastException e) {
+                } catch (ClassCastException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
