@@ -230,11 +230,13 @@ public class GatewaySearchFragment extends BaseSupportFragment {
         // Only the handler built by the latest pingLocalGateway call is known here, so only its
         // pending ping is removed.
         mHandler.removeCallbacks(mRunnablePing);
-        // isConnected is true only for a connected DatagramSocket. The socket from startFind is
-        // bound but never connected, so this branch skips it.
-        if (mSocket_pingGateway != null && mSocket_pingGateway.isConnected()) {
+        // Closing the socket makes a blocked receive in startFind return, so its thread can end.
+        if (mSocket_pingGateway != null) {
             mSocket_pingGateway.close();
             mSocket_pingGateway = null;
+        }
+        if (mReceiveThread != null) {
+            mReceiveThread.quit();
         }
     }
 
@@ -300,6 +302,7 @@ public class GatewaySearchFragment extends BaseSupportFragment {
 
     List<GatewayBean> udpResultList = new ArrayList<>();
     Handler mHandler = new Handler();
+    private HandlerThread mReceiveThread;
 
     /**
      * 测试本地网关
@@ -321,7 +324,7 @@ public class GatewaySearchFragment extends BaseSupportFragment {
             Thread.sleep(100);
             AppLog.e("pingLocalGateway", "mContinuePingLocalGateway：" + mContinuePingLocalGateway + "、mPingLocalGatewayCount：" + mPingLocalGatewayCount);
 
-            if (mSocket_pingGateway != null && mSocket_pingGateway.isConnected()) {
+            if (mSocket_pingGateway != null) {
                 mSocket_pingGateway.close();
                 mSocket_pingGateway = null;
             }
@@ -329,10 +332,14 @@ public class GatewaySearchFragment extends BaseSupportFragment {
             AppLog.e("pingLocalGateway", "Exception e===========================");
             e.printStackTrace();
         }
-        // Each search starts a new HandlerThread and never quits the one before. The blocking
+        // Each search starts a new HandlerThread and quits the one before. The blocking
         // receive in startFind runs on this thread and stays off the UI thread.
+        if (mReceiveThread != null) {
+            mReceiveThread.quit();
+        }
         HandlerThread handlerThread = new HandlerThread("receiveDataThread");
         handlerThread.start();
+        mReceiveThread = handlerThread;
         mHandler = new Handler(handlerThread.getLooper());
         mHandler.postDelayed(mRunnablePing, 100l);
     }
@@ -535,13 +542,19 @@ public class GatewaySearchFragment extends BaseSupportFragment {
 
     /**
      * Parses a query-style string such as "hw=FC10&v=1" and returns "FC10". Returns "" when there
-     * is no hw key. A pair without '=' throws ArrayIndexOutOfBoundsException.
+     * is no hw key or no model. A pair without a value is skipped.
      */
     private String getDeviceType(final String model) {
+        if (model == null) {
+            return "";
+        }
         final String[] m = model.split("&");
         Map<String, String> typeMap = new HashMap<String, String>();
         for (int i = 0; i < m.length; i++) {
-            typeMap.put(m[i].split("=")[0], m[i].split("=")[1]);
+            String[] kv = m[i].split("=");
+            if (kv.length > 1) {
+                typeMap.put(kv[0], kv[1]);
+            }
         }
         if (typeMap.get("hw") != null) {
             return typeMap.get("hw");
