@@ -41,12 +41,14 @@ public class LinkageListBaseFragment extends BaseMainFragment {
     @Override
     public void onLazyInitView(Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
-        // The child may already exist after a restore. In that case mToFragment stays null, and
-        // getChildFragment returns a new instance that is not attached.
+        // The child may already exist after a restore. In that case the existing child is kept
+        // in mToFragment.
         LinkageListFragment toFragment = findChildFragment(LinkageListFragment.class);
         if (toFragment == null) {
             mToFragment = new LinkageListFragment();
             loadRootFragment(R.id.fl_first_container, mToFragment);
+        } else {
+            mToFragment = toFragment;
         }
     }
 
