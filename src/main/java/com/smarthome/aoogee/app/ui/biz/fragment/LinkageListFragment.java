@@ -164,7 +164,9 @@ public class LinkageListFragment extends BaseSupportFragment {
                 linkageBeans.clear();
                 // The adapter's rows are dropped together with the data before reloading, so stale
                 // linkages are not shown during the request.
-                rvLinkage.removeAllViews();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 postGetLinkageList();
             }
         });
