@@ -348,14 +348,17 @@ public class RhythmFragment extends BaseSupportBackFragment {
                 .create();
 
         // popOutShadow registers its own dismiss listener to restore the window alpha, and the
-        // setOnDismissListener call just below replaces it, so after this popup closes the
-        // activity window stays at 0.5 alpha. The shadow listener is lost whenever any dismiss
+        // setOnDismissListener call just below replaces it, so that listener restores the
+        // window alpha itself. The shadow listener is lost whenever any dismiss
         // listener is set after this call.
         popOutShadow(qpw);
 
         qpw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
+                lp.alpha = 1f;
+                mActivity.getWindow().setAttributes(lp);
                 // Rows are redrawn only when the popup closes, because the popup edits the bean in
                 // place without notifying the adapter.
                 if(mAdapter!=null) {
