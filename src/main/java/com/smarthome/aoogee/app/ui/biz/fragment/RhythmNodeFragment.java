@@ -152,6 +152,10 @@ public class RhythmNodeFragment extends BaseSupportBackFragment {
         // treat it specially, so a real zone id must never be "0".
         areaIdList.add("0");//全部区域
         FloorBean floorBean = IndexUtil.getFloorBeanByFloorId(currentFloorId);
+        if (floorBean == null) {
+            areaIdList.clear();
+            return;
+        }
         //获取该楼层所有灯
         for (int i = 0; i < floorBean.getmZoneList().size(); i++) {
             ZoneBean zoneBean = (ZoneBean) floorBean.getmZoneList().get(i);
