@@ -2,8 +2,8 @@ package com.smarthome.aoogee.app.ui.biz.fragment;
 
 /**
  * Callback for the second sync request. On success it dismisses the loading dialog, clears the
- * gateway's add-node flag and finishes the activity. Failures and network errors are ignored, so
- * the dialog stays open.
+ * gateway's add-node flag and finishes the activity. On failure or network error it dismisses the
+ * loading dialog and shows a message.
  */
 class SearchBleConnectFragment$11$1 implements com.smarthome.aoogee.app.server.http.interfaces.RequestCallBack {
 
@@ -23,11 +23,13 @@ class SearchBleConnectFragment$11$1 implements com.smarthome.aoogee.app.server.h
 
     @java.lang.Override
     public void onFailure(java.lang.String code, java.lang.Object object) {
-
+        this.outer.this$0.loadingDismiss();
+        com.smarthome.aoogee.app.utils.BdToastUtil.show("同步失败");
     }
 
     @java.lang.Override
     public void onNetworkError() {
-
+        this.outer.this$0.loadingDismiss();
+        com.smarthome.aoogee.app.utils.BdToastUtil.show("同步失败");
     }
 }
