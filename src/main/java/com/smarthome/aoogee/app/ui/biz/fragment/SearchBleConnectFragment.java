@@ -94,7 +94,7 @@ public class SearchBleConnectFragment extends BaseSupportFragment implements Eve
     //我的设备品类
     Map<String, List<AdvertisingDevice>> deviceMap = new HashMap<>();
     /**
-     * Keyed by pid, not by model, so two models that share a pid reuse one bubble view.
+     * Keyed by model, like deviceMap, so each model keeps its own bubble view.
      */
     Map<String, View> viewMap = new HashMap<>();
     List<AdvertisingDevice> list = new ArrayList<>();
@@ -270,9 +270,9 @@ public class SearchBleConnectFragment extends BaseSupportFragment implements Eve
                             if (allGranted) {
                                 MeshService.getInstance().checkBluetoothState();
                             } else {
-                                // This dereferences deviceViewBean, which initData may have set to
-                                // null when no gateway qualifies.
-                                if ("10".equals(deviceViewBean.getCtrlType())){
+                                // initData may have set deviceViewBean to null when no gateway
+                                // qualifies.
+                                if (deviceViewBean != null && "10".equals(deviceViewBean.getCtrlType())){
                                     if (!MeshService.getInstance().isBluetoothEnabled()) {
                                         BdDialogUtil.textDialogBlack(mActivity, "请先开启蓝牙功能", new View.OnClickListener() {
                                             @Override
@@ -585,8 +585,7 @@ public class SearchBleConnectFragment extends BaseSupportFragment implements Eve
 
         } else {
             innerList = deviceMap.get(model);
-            // This looks up the view by pid, even though the group was found by model.
-            itemView = viewMap.get(pid);
+            itemView = viewMap.get(model);
             if (itemView == null) {
                 itemView = createView();
                 randomLayout.addViewAtRandomXY(itemView, advertisingDevice);
@@ -607,14 +606,17 @@ public class SearchBleConnectFragment extends BaseSupportFragment implements Eve
         list.add(advertisingDevice);
         innerList.add(advertisingDevice);
         deviceMap.put(model, innerList);
-        viewMap.put(pid, itemView);
+        viewMap.put(model, itemView);
         ImageView iv = itemView.findViewById(R.id.iv_img);
         GlideUtil.loadImageFromAssert(mActivity,CommonToolUtils.getIconByEtypeModelWhite(pid,model),iv);
         TextView tvDeviceTitle = itemView.findViewById(R.id.tv_title);
         tvDeviceTitle.setText(name + ": " + innerList.size() + "台");
-        // onDeviceFound may return null for short service data, and that null is added to devices.
-        // The click handlers that read nodeInfo would then fail.
-        devices.add(onDeviceFound(advertisingDevice));
+        // onDeviceFound may return null for short service data; such a device is not added to
+        // devices, since the click handlers read nodeInfo.
+        NetworkingDevice foundDevice = onDeviceFound(advertisingDevice);
+        if (foundDevice != null) {
+            devices.add(foundDevice);
+        }
         CommonToolUtils.setNetworkingDeviceList(devices);
         // The pre-increment makes the title show the new total, for example "发现可用设备 1台" for the
         // first device.
