@@ -278,7 +278,7 @@ public class SearchBleConnectLocalFragment extends BaseSupportFragment implement
             }
             // 判读系统定位功能
             if (!isLocationEnabled()) {
-                // This dialog is built but show() is not called on it, unlike the other dialogs.
+                // textDialogBlack shows this dialog itself, so show() is not called on it here.
                 BdDialogUtil.textDialogBlack(mActivity, "发现周围蓝牙设备，需要开启定位功能。\n该要求为安卓底层所需，\n请手动开启定位功能", v -> {
                     BdDialogUtil.cancel();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -471,7 +471,7 @@ public class SearchBleConnectLocalFragment extends BaseSupportFragment implement
         // onDeviceFound has already required at least 17 bytes of mesh service data.
         String etype = temp.substring(32, 34).toUpperCase();
         // The model key embeds etype, so two devices with the same etype but a different byte 15
-        // count separately in deviceMap yet share one bubble in viewMap.
+        // count separately in deviceMap and get separate bubbles in viewMap.
         String model = "0x01" + etype + "86" + temp.substring(30, 32).toUpperCase();
         String nameAndType = CommonToolUtils.getDeviceTypeAndNameByEtypeModel(etype, model);
         // Devices whose type cannot be resolved to a name are dropped before anything is added to
@@ -481,7 +481,7 @@ public class SearchBleConnectLocalFragment extends BaseSupportFragment implement
         }
         View view;
         // A new model always gets a new bubble; an existing model reuses the bubble stored under
-        // its etype and only creates one if none was stored.
+        // its model and only creates one if none was stored.
         if (deviceMap.get(model) == null) {
             modelDevices = new ArrayList<>();
             view = createView();
@@ -489,7 +489,7 @@ public class SearchBleConnectLocalFragment extends BaseSupportFragment implement
 
         } else {
             modelDevices = deviceMap.get(model);
-            view = viewMap.get(etype);
+            view = viewMap.get(model);
             if (view == null) {
                 view = createView();
                 randomLayout.addViewAtRandomXY(view, advertisingDevice);
@@ -509,7 +509,7 @@ public class SearchBleConnectLocalFragment extends BaseSupportFragment implement
         list.add(advertisingDevice);
         modelDevices.add(advertisingDevice);
         deviceMap.put(model, modelDevices);
-        viewMap.put(etype, view);
+        viewMap.put(model, view);
 
         ImageView imageView = view.findViewById(R.id.iv_img);
         GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.getIconByEtypeModelWhite(etype, model), imageView);
