@@ -327,7 +327,7 @@ public class SearchDeviceFragment extends BaseSupportBackFragment {
             String tv_content = !StringUtils.isEmpty(searchContent) ? textContent.replace(searchContent, "<font color=\"#FD6620\">" + searchContent + "</font>") : textContent;
             helper.setText(R.id.tv_content, Html.fromHtml(tv_content));
             //图标
-            int etype = Integer.parseInt(dev.getEtype(), 16);
+            int etype = dev.getEtype() == null ? -1 : Integer.parseInt(dev.getEtype(), 16);
             if (etype == 2) {
                 //开关：多通道
                 helper.setImageResource(R.id.iv_icon, CommonToolUtils.getDoIconBeanByDev(dev).getImgPath());
