@@ -116,7 +116,7 @@ public class ApWiFiConfigResultActivity extends BaseSupportActivity {
         super.onMoonEvent(event);
         if(event.getType() == 56){
             MqttResponse res = (MqttResponse) event.getContent();
-            if(res.getMac().equals(resBean.getMac())){
+            if(resBean != null && res.getMac().equals(resBean.getMac())){
                 resultSuccess();
             }
         }
@@ -482,12 +482,13 @@ public class ApWiFiConfigResultActivity extends BaseSupportActivity {
 
             @Override
             public void onFailure(String transID, Object response) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
             }
         });
 
