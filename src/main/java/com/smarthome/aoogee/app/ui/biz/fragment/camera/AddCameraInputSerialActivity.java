@@ -109,25 +109,25 @@ public class AddCameraInputSerialActivity extends BaseActivity
                 }
                 else
                 {
-                    // Several cases have no break and fall into the ones below, so one error code
-                    // can show more than one toast; 120029 breaks out and reaches the toast after
-                    // the switch.
+                    // 120029 breaks out and reaches the toast after the switch.
                     switch (mEZProbeDeviceInfoResult.getBaseException().getErrorCode())
                     {
                         case 120023:
                             BdToastUtil.show("设备不在线");
+                            return;
                         case 120002:
                             BdToastUtil.show("设备不存在");
-                            break;
+                            return;
                         case 120020:
                             BdToastUtil.show("已经被自己添加");
+                            return;
                         case 120022:
                             BdToastUtil.show("已经被别的用户添加 ");
+                            return;
                         case 120024:
                             BdToastUtil.show("已经被别的用户添加 ");
+                            return;
                         default:
-                            // This return is reached by every case above it except 120002, so only
-                            // 120002 and 120029 get to the toast after the switch.
                             BdToastUtil.show("请求异常");
                             return;
                         case 120029:
