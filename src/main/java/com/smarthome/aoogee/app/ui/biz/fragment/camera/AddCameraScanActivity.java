@@ -166,6 +166,12 @@ public class AddCameraScanActivity extends BaseActivity
                                 // Push-buffer type is set for camera preview surfaces on older
                                 // platform versions.
                                 surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+                                // A surface that already exists gets no further surfaceCreated call.
+                                if (surfaceHolder.getSurface().isValid())
+                                {
+                                    mHasSurfaceView = true;
+                                    initCamera(surfaceHolder);
+                                }
                             }
                             decodeFormats = null;
                             characterSet = null;
@@ -539,6 +545,11 @@ public class AddCameraScanActivity extends BaseActivity
         // Releases the camera opened in initCamera; CameraManager.init in initData must have run
         // first.
         CameraManager.get().closeDriver();
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
