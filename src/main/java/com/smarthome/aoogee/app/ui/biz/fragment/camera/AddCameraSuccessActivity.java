@@ -87,8 +87,8 @@ public class AddCameraSuccessActivity extends BaseActivity
                 }
                 catch (BaseException e1)
                 {
-                    // The error code goes back in arg1, but the fail case in MessageHandler takes
-                    // no action on it.
+                    // The error code goes back in arg1, and the fail case in MessageHandler shows
+                    // it to the user.
                     ErrorInfo errorInfo = e1.getObject();
                     sendMessage(
 
@@ -113,7 +113,7 @@ public class AddCameraSuccessActivity extends BaseActivity
                     finish();
                     break;
                 case MSG_ADD_CAMERA_FAIL:
-
+                    BdToastUtil.show("添加失败，错误码：" + msg.arg1);
                     break;
                 case MSG_LOCAL_VALIDATE_SERIALNO_FAIL:
 
