@@ -116,9 +116,10 @@ public class AddDeviceScanActivity extends BaseActivity{
                             // When the surface already exists its callback will not fire again, so
                             // the camera is started directly; otherwise it waits for
                             // surfaceCreated.
-                            if (mHasSurfaceView) {
+                            if (surfaceHolder.getSurface().isValid()) {
+                                mHasSurfaceView = true;
                                 initCamera(surfaceHolder);
-                            } else {
+                            }
                                 surfaceHolder.addCallback(new SurfaceHolder.Callback() {
                                     @Override
                                     public void surfaceCreated(SurfaceHolder surfaceHolder) {
@@ -143,7 +144,6 @@ public class AddDeviceScanActivity extends BaseActivity{
                                 // Legacy camera previews need push buffers on older Android
                                 // versions; newer versions set the type themselves.
                                 surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-                            }
 
                             // Null formats and character set leave the choice of barcode formats
                             // and text decoding to CaptureActivityHandler.
