@@ -207,14 +207,14 @@ public class AirConditionerIrCopyFragment extends BaseSupportBackFragment {
         // Parsing only checks the format and the result is discarded; any parse failure stops the
         // send.
         try {
-            Integer.parseInt(mCurrentCodeGroupNum, 16);
+            Integer.parseInt(mCurrentCodeGroupNum);
         } catch (Exception e) {
             BdToastUtil.show("码库格式不正确");
             return;
         }
 
-        // The code becomes four hex digits that are split into two bytes. For "0102", high is "01"
-        // and low is "02".
+        // The decimal code becomes four hex digits that are split into two bytes. For "300", the
+        // digits are "012C", so high is "01" and low is "2C".
         String val = StringUtils.getDigitHexStr(Integer.parseInt(mCurrentCodeGroupNum), 4);
         String hex_high = val.substring(0, 2);
         String hex_low = val.substring(2, 4);
@@ -251,7 +251,7 @@ public class AirConditionerIrCopyFragment extends BaseSupportBackFragment {
         }
 
         try {
-            Integer.parseInt(mCurrentCodeGroupNum, 16);
+            Integer.parseInt(mCurrentCodeGroupNum);
         } catch (Exception e) {
             BdToastUtil.show("码库格式不正确");
             return;
