@@ -218,7 +218,6 @@ public class AirConditionerMatchingFragment extends BaseSupportBackFragment {
                     mCurrent_VAL = CMD_VAL_OPEN;
                     resetUI();
                     hideViewConfirm();
-                    pop();
                 } else {
                     // Once every group has been tried, the index wraps to 0 right away, even if
                     // the dialog is dismissed. The group text only shows this after confirm calls
