@@ -36,6 +36,7 @@ import com.smarthome.aoogee.app.utils.DigitalUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -270,9 +271,9 @@ public class AirSwitchDetailFragment extends BaseSupportBackFragment {
     long oneDay = 1000 * 60 * 60 * 24;
     long oneWeek = oneDay * 7;
     /**
-     * Months and years are stepped by fixed 31- and 366-day spans, then truncated to "yyyy-MM-01"
-     * or "yyyy-01-01". One step back from March 31 lands on Feb 28 or 29, which still formats as
-     * the previous month.
+     * Years are stepped by fixed 366-day spans, then truncated to "yyyy-01-01". Months are
+     * stepped by calendar month from the 1st of the current month, then formatted as
+     * "yyyy-MM-01".
      */
     long oneMonth = oneDay * 31;
     long oneYear = oneDay * 366;
@@ -327,9 +328,16 @@ public class AirSwitchDetailFragment extends BaseSupportBackFragment {
                 tvTitlePower.setText("周总用电量(kWh)");
                 break;
             case MONTH:
-                dateF = DateUtil.forYYYYMMwithDash(now.getTime() + oneMonth * pageIndex) + "-01";
-                dateT = DateUtil.forYYYYMMwithDash(now.getTime() + oneMonth * pageIndex + oneMonth) + "-01";
-                tvTime.setText(DateUtil.forYYYYMMwithDash(now.getTime() + oneMonth * pageIndex));
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(now);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
+                cal.add(Calendar.MONTH, pageIndex);
+                long monthStart = cal.getTimeInMillis();
+                cal.add(Calendar.MONTH, 1);
+                long nextMonthStart = cal.getTimeInMillis();
+                dateF = DateUtil.forYYYYMMwithDash(monthStart) + "-01";
+                dateT = DateUtil.forYYYYMMwithDash(nextMonthStart) + "-01";
+                tvTime.setText(DateUtil.forYYYYMMwithDash(monthStart));
                 tvTitlePower.setText("月总用电量(kWh)");
                 break;
             case YEAR:
