@@ -725,12 +725,13 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
 
             @Override
             public void onFailure(String url, Object object) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
             }
         });
     }
