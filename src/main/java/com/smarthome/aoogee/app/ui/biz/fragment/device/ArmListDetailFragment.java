@@ -360,7 +360,7 @@ public class ArmListDetailFragment extends BaseSupportBackFragment {
                                 // blanks. The zone id and the type 1 are each padded to two
                                 // digits. A zone that currently shows as armed gets a disarm
                                 // ("02") request, and otherwise an arm ("01") request.
-                                String alarmId = StringUtils.getDigitHexStr(Integer.parseInt(Integer.toHexString(Integer.parseInt(alarmZoneBean.getId()))), 2);
+                                String alarmId = StringUtils.getDigitHexStr(Integer.parseInt(alarmZoneBean.getId()), 2);
                                 String str_type = StringUtils.getDigitHexStr(Integer.parseInt(Integer.toHexString(1)), 2);
 
                                 if (isBuFang) {//撤防
