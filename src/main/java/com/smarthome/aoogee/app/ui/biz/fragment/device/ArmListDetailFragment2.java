@@ -292,7 +292,7 @@ public class ArmListDetailFragment2 extends BaseSupportBackFragment {
                                     mCommonDialog.dismiss();
                                     // 操作防区的编号
                                     String id_16 = Integer.toHexString(Integer.parseInt(bean.getZoneId()));
-                                    id_16 = StringUtils.getDigitHexStr(Integer.parseInt(id_16), 2);
+                                    id_16 = StringUtils.getDigitHexStr(Integer.parseInt(id_16, 16), 2);
                                     // The status byte is always 1, in both the arm and the disarm
                                     // frame.
                                     String status_16 = Integer.toHexString(1);//表示状态
@@ -562,11 +562,13 @@ public class ArmListDetailFragment2 extends BaseSupportBackFragment {
 
             @Override
             public void onFailure(String error_code, Object error) {
+                mMyLoadStateView.showLoadStateView(2);
                 BdToastUtil.show("error");
             }
 
             @Override
             public void onNetworkError() {
+                mMyLoadStateView.showLoadStateView(2);
                 BdToastUtil.show("error");
             }
         });
