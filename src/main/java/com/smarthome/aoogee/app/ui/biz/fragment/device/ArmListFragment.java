@@ -259,10 +259,10 @@ public class ArmListFragment extends BaseSupportBackFragment {
                 //全部布防
                 StringBuffer stringBuffer = new StringBuffer();
                 // Each zone id is parsed as decimal, converted to a hex string, and that string is
-                // parsed again as a decimal int before getDigitHexStr formats it to width 2.
+                // parsed back as a hex int before getDigitHexStr formats it to width 2.
                 // Fields are joined with AppConfig.SEPARATOR_BLANK.
                 for (int i = 0; i < alarmZoneBeans.size(); i++) {
-                    stringBuffer.append(StringUtils.getDigitHexStr(Integer.parseInt(Integer.toHexString(Integer.parseInt(alarmZoneBeans.get(i).getId()))), 2));
+                    stringBuffer.append(StringUtils.getDigitHexStr(Integer.parseInt(Integer.toHexString(Integer.parseInt(alarmZoneBeans.get(i).getId())), 16), 2));
                     if (i < alarmZoneBeans.size() - 1) {
                         stringBuffer.append(AppConfig.SEPARATOR_BLANK);
                     }
@@ -271,7 +271,7 @@ public class ArmListFragment extends BaseSupportBackFragment {
                 // The zone count goes through the same hex-string-then-parseInt step. Payload
                 // order is status, count, zone list.
                 String size = Integer.toHexString(alarmZoneBeans.size());
-                size = StringUtils.getDigitHexStr(Integer.parseInt(size), 2);
+                size = StringUtils.getDigitHexStr(Integer.parseInt(size, 16), 2);
 
                 if (isBuFang) {
                     String data = OID_ALARM_STATUS_BUFANG + AppConfig.SEPARATOR_BLANK + size + AppConfig.SEPARATOR_BLANK + stringBuffer;
