@@ -676,6 +676,12 @@ public class CP40Fragment extends BaseSupportBackFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onBackPressedSupport() {
 
         //如果是编辑模式，在按下返回键或左上角返回键时，先退出编辑模式
