@@ -68,12 +68,12 @@ public class ColouredLightsSingleColorFragment extends BaseSupportBackFragment {
             }
         });
         mColorPickerView.setInitialColor(INITAIL_COLOR);
-        // Repaints the swatch with the default colour after 1.5 s. This may override a colour
-        // taken from the plan if that colour differs and is applied later.
+        // Paints the swatch with the default colour after 1.5 s, unless a colour has already
+        // been applied, such as one taken from the plan.
         mColorPickerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setCircleBackgroundColor(mTv_case, INITAIL_COLOR);
+                if (mColor == 0) setCircleBackgroundColor(mTv_case, INITAIL_COLOR);
             }
         }, 1500);
         findView(R.id.btn_sure).setOnClickListener(this);
@@ -99,6 +99,7 @@ public class ColouredLightsSingleColorFragment extends BaseSupportBackFragment {
                     // Color.parseColor accepts, so the hex must be 6 or 8 digits.
                     String hexColor = val.replace("0x", "");
                     int parseColor = Color.parseColor("#" + hexColor);
+                    mLastVal = val;
                     mColorPickerView.setInitialColor(parseColor);
                     setCircleBackgroundColor(mTv_case, parseColor);
                 } catch (Exception e) {
@@ -194,8 +195,8 @@ public class ColouredLightsSingleColorFragment extends BaseSupportBackFragment {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("epid", mColouredLightPlan.getEpid());
         jsonObject.addProperty("oid", OID_DANSE);
-        // mLastVal holds the last value sent by sendMqttControlDevMsg. It is null if no colour has
-        // been picked since the screen opened.
+        // mLastVal holds the last value sent by sendMqttControlDevMsg. Before any colour is
+        // picked it holds the plan's stored colour, or null if that could not be read.
         jsonObject.addProperty("val", mLastVal);
         acts.add(jsonObject);
         // Passes the existing pid, so the save updates this plan rather than creating a new one.
