@@ -163,8 +163,11 @@ public class ColouredLightsTab1Fragment extends BaseFragment {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("epid", mDeviceViewBean.getEpid());
         jsonObject.addProperty("oid", OID_DANSE);
-        // Null unless a colour or command has been sent during this screen's life.
-        jsonObject.addProperty("val", mLastVal);
+        // Falls back to the displayed colour when no colour or command has been sent yet.
+        String val = mLastVal;
+        if (val == null)
+            val = "0x" + ColorUtils.getHexColor(mColor != 0 ? mColor : INITAIL_COLOR, false);
+        jsonObject.addProperty("val", val);
         acts.add(jsonObject);
         // A null pid asks the server to create a new scene. The pid assigned by the server comes
         // back in the result.
