@@ -333,9 +333,9 @@ public class ColouredLightsTab3Fragment extends BaseFragment {
             mLastVal=mulityVal;
             sendMqttControlDevMsg(OID_DUOCAI, mulityVal);
         }
-        // After the first block mLastVal already matches a non-null result, so this only triggers
-        // when mulityVal is null.
-        if (!mLastVal.equals(mulityVal)) {
+        // After the first block mLastVal already matches a non-null result, and a null result is
+        // never sent, so this does not trigger again.
+        if (mulityVal != null && !mLastVal.equals(mulityVal)) {
             mLastVal = mulityVal;
             sendMqttControlDevMsg(OID_DUOCAI, mulityVal);
         }
