@@ -122,7 +122,8 @@ public class ControllerFragment extends BaseSupportBackFragment {
             @Override
             public void click() {
                 // 点击向上滚到顶部。
-                mFragmentList.get(mViewPager.getCurrentItem()).scrollToTop();
+                if (mViewPager.getCurrentItem() < mFragmentList.size())
+                    mFragmentList.get(mViewPager.getCurrentItem()).scrollToTop();
             }
         });
 
@@ -221,8 +222,7 @@ public class ControllerFragment extends BaseSupportBackFragment {
      * 初始化tablayout标题及楼层数据
      */
     private void initTabLayoutAndViewPager() {
-        // Both lists are cleared so that a repeat initData does not add floors or pages twice.
-        mFragmentList.clear();
+        // The floor list is cleared and the page list replaced so that a repeat initData does not add floors or pages twice.
         mFloorBeanList.clear();
         List<String> locationIds = IndexUtil.getFloorList();
         for (String locationId : locationIds) {
@@ -237,12 +237,12 @@ public class ControllerFragment extends BaseSupportBackFragment {
         // titles is sized from the filtered floor list before the background step fills it, so the
         // index i in handleData matches the tab position.
         final String[] titles = new String[mFloorBeanList.size()];
+        final List<CommonDeviceFragment> fragmentList = new ArrayList<>();
         handleTimeConsumingOperation(new TimeConsumingOperationListener() {
             @Override
             public void handleData() {
-                // The list is replaced rather than appended to; the adapter below reads this new
-                // instance through the field.
-                mFragmentList = new ArrayList<>();
+                // The pages are built into a new list that handleView installs in the field,
+                // which the adapter below reads.
                 for (int i = 0; i < mFloorBeanList.size(); i++) {
                     FloorBean floorBean = mFloorBeanList.get(i);
                     titles[i] = floorBean.getName();
@@ -254,7 +254,7 @@ public class ControllerFragment extends BaseSupportBackFragment {
                     bundle.putString("key_gateway",mDeviceViewBean.getGwMac());
                     bundle.putSerializable("key_dev_bean",mDeviceViewBean);
                     commonDeviceFragment.setArguments(bundle);
-                    mFragmentList.add(commonDeviceFragment);
+                    fragmentList.add(commonDeviceFragment);
                 }
             }
 
@@ -268,6 +268,7 @@ public class ControllerFragment extends BaseSupportBackFragment {
                 // The fragment may have been detached during the background step; building the
                 // adapter then would touch a missing host.
                 if (getHost() == null) return;
+                mFragmentList = fragmentList;
                 mViewPager.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
                 // 设置适配器
                 mViewPager.setAdapter(new FragmentStateAdapter(getChildFragmentManager(), getLifecycle()) {
@@ -314,8 +315,8 @@ public class ControllerFragment extends BaseSupportBackFragment {
         AoogeeApi.getInstance().updateXmlForSingle(mActivity,"app,dev",mDeviceViewBean.getGwMac(), new RequestCallBack() {
             @Override
             public void onSuccess(String tag, Object obj) throws Exception {
-                // The loading dialog is dismissed only on success; failure shows a toast and a
-                // network error does nothing, so the dialog stays up in both cases.
+                // The loading dialog is dismissed in every outcome; failure and network errors
+                // also show a toast.
                 loadingDismiss();
                 // Event 18 tells other listeners that the gateway's app and dev XML was updated.
                 EventBus.getDefault().post(new MessageEvent(18, null));
@@ -323,12 +324,14 @@ public class ControllerFragment extends BaseSupportBackFragment {
 
             @Override
             public void onFailure(String tag, Object msg) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("网络错误，请检查网络");
             }
         });
     }
@@ -350,14 +353,18 @@ public class ControllerFragment extends BaseSupportBackFragment {
                 //如果设备epid有传过来，就用epid
                 String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
                 // A returned epid is looked up fresh; otherwise the serialized bean is used.
-                // Either can give null, and the next line then throws.
+                // Either can give null, and the current bean is then kept.
+                DeviceViewBean deviceViewBean;
                 if(StringUtils.isEmpty(epid)){
-                    mDeviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
+                    deviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
                 }else{
-                    mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
+                    deviceViewBean = IndexUtil.getDeviceByEpid(epid);
                 }
-                // Only the title is refreshed here, without the offline suffix that initData adds.
-                mMyActionBar.setTitle(mDeviceViewBean.getName());
+                if (deviceViewBean != null) {
+                    mDeviceViewBean = deviceViewBean;
+                    // Only the title is refreshed here, without the offline suffix that initData adds.
+                    mMyActionBar.setTitle(mDeviceViewBean.getName());
+                }
             }
         }
     }
