@@ -92,9 +92,8 @@ public class CurtainDetailFragment extends BaseSupportBackFragment {
         mDeviceViewBean = (DeviceViewBean) getArguments().getSerializable(KEY_DEVICE_BEAN);
         isPop = getArguments().getBoolean(IS_POP, true);
         isPreset = getArguments().getBoolean("is_preset", false);
-        // This reads IS_FRAGMENT from savedInstanceState rather than from the arguments, so a null
-        // savedInstanceState throws here.
-        isFragment = savedInstanceState.getBoolean(IS_FRAGMENT, false);
+        // IS_FRAGMENT is read from the arguments, like the other flags.
+        isFragment = getArguments().getBoolean(IS_FRAGMENT, false);
         setSwipeBackEnable(isPop);
         // mDeviceViewBean comes from the arguments and is dereferenced here with no null check.
         // The later null check in initView therefore never guards the first use.
@@ -463,9 +462,8 @@ public class CurtainDetailFragment extends BaseSupportBackFragment {
                         public void onSuccess(String ret, Object obj) throws Exception {
                             TempPanelGetChildListResBean resBean = (TempPanelGetChildListResBean) obj;
                             // In panel mode "1" the list is rebuilt from all children. In any
-                            // other mode only the first child is appended and the list is not
-                            // cleared first, so repeated calls can leave stale or duplicate
-                            // entries; only index 0 is ever used.
+                            // other mode the list is cleared and only the first child is added;
+                            // only index 0 is ever used.
                             if ("1".equals(resBean.getPanelMode())) {
                                 mCurtainEpidList.clear();
                                 int cnt = resBean.getChildElemList().size();
@@ -478,6 +476,7 @@ public class CurtainDetailFragment extends BaseSupportBackFragment {
                                     }
                                 }
                             } else {
+                                mCurtainEpidList.clear();
                                 if (resBean.getChildElemList().size() > 0) {
                                     String curtainEpid = resBean.getChildElemList().get(0).getChildEpid();
                                     mCurtainEpidList.add(curtainEpid);
