@@ -140,7 +140,7 @@ public class CurtainFQ11DetailFragment extends BaseSupportBackFragment {
         mDeviceViewBean = (DeviceViewBean) getArguments().getSerializable(KEY_DEVICE_BEAN);
         isPop = getArguments().getBoolean("is_pop", true);
         isPreset = getArguments().getBoolean("is_preset", false);
-        isFragment = savedInstanceState.getBoolean(IS_FRAGMENT, false);
+        isFragment = getArguments().getBoolean(IS_FRAGMENT, false);
 
         setSwipeBackEnable(isPop);
         //设备是否在线
@@ -405,8 +405,9 @@ public class CurtainFQ11DetailFragment extends BaseSupportBackFragment {
                     DeviceIBean bean = mDeviceViewBean.getDeviceCmdBean().getmDeviceIList().get(i);
 
                     // The curtain switch is shown only when the device reports at least one of
-                    // OIDs 3 to 6, meaning it has more than one curtain channel.
-                    if (bean.getOid().equals("3") || bean.getOid().equals("4") || bean.getOid().equals("5") || bean.getOid().equals("6")) {
+                    // OIDs 3 to 6, meaning it has more than one curtain channel. Type 23 uses
+                    // OIDs 3 and 4 for stop and travel, so it never shows the switch.
+                    if (23 != Integer.parseInt(mDeviceViewBean.getCtype()) && (bean.getOid().equals("3") || bean.getOid().equals("4") || bean.getOid().equals("5") || bean.getOid().equals("6"))) {
                         flag = true;
                         break;
                     }
