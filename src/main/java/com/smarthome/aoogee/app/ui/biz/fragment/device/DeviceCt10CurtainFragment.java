@@ -79,6 +79,21 @@ public class DeviceCt10CurtainFragment extends BaseSupportBackFragment {
     public static final String IS_FRAGMENT = "is_fragment";
     private static final int REQUEST_CODE_BIND_DEVICE = 105;
     int ct10KeyId = -1;
+    private static final String STATE_CT10_KEY_ID = "state_ct10_key_id";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            ct10KeyId = savedInstanceState.getInt(STATE_CT10_KEY_ID, -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CT10_KEY_ID, ct10KeyId);
+    }
 
     @Override
     public void onMoonEvent(MessageEvent moonEvent) {
@@ -621,9 +636,11 @@ public class DeviceCt10CurtainFragment extends BaseSupportBackFragment {
                     exception.printStackTrace();
                 }
             }
-            // This runs even when no device came back; the request then depends on the row already
-            // holding a bound device.
-            updateCt10Device(ct10KeyId);
+            // When no device came back, the request is sent only if the row already holds a bound
+            // device; a row not yet loaded again after a recreate is skipped.
+            if (ct10KeyId < mCt10CurtainList.size() && mCt10CurtainList.get(ct10KeyId).getDeviceViewBean() != null) {
+                updateCt10Device(ct10KeyId);
+            }
         }
     }
 }
