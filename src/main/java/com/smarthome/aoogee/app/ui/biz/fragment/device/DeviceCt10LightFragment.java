@@ -775,14 +775,18 @@ public class DeviceCt10LightFragment extends BaseSupportBackFragment {
                             }
                         } else {
                             // With no group command the type comes from the device ctype: 1 gives
-                            // "1", 6 gives "2", and 24, 7 or 30 all give "3".
+                            // "1", 6 gives "2", 24 gives "3", 7 gives "4" and 30 gives "5".
                             int ctype = Integer.parseInt(bindDeviceBean.getCtype());
                             if (ctype == 1) {
                                 mCt10LightList.get(ct10KeyId).setType("1");
                             } else if (ctype == 6) {
                                 mCt10LightList.get(ct10KeyId).setType("2");
-                            } else if (ctype == 24 || ctype == 7 || ctype == 30) {
+                            } else if (ctype == 24) {
                                 mCt10LightList.get(ct10KeyId).setType("3");
+                            } else if (ctype == 7) {
+                                mCt10LightList.get(ct10KeyId).setType("4");
+                            } else if (ctype == 30) {
+                                mCt10LightList.get(ct10KeyId).setType("5");
                             } else {
                                 mCt10LightList.get(ct10KeyId).setType("0");
                             }
