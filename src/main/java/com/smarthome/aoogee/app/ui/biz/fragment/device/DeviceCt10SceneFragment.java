@@ -601,10 +601,8 @@ public class DeviceCt10SceneFragment extends BaseSupportBackFragment {
         Ct10SceneBean ct10SceneBean = mCt10SceneList.get(keyId);
         PanelUpdateReqBean panelCtrlBean = new PanelUpdateReqBean();
         panelCtrlBean.setEpid(deviceViewBean.getEpid());
-        // The server row index comes from ct10KeyId, the last long-pressed slot, not from the
-        // keyId argument. When called from a bind-result event for a different key, the stored row
-        // and the refreshed row can differ.
-        panelCtrlBean.setIndex(String.valueOf(ct10KeyId));
+        // The server row index comes from the keyId argument, the same slot that is refreshed.
+        panelCtrlBean.setIndex(String.valueOf(keyId));
         //绑定场景
         if (ct10SceneBean.getDeviceIBean() != null) {
             panelCtrlBean.setAction(ct10SceneBean.getDeviceIBean().getEpid());
