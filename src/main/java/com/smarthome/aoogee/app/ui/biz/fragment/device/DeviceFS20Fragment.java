@@ -75,10 +75,14 @@ public class DeviceFS20Fragment extends BaseSupportBackFragment {
         switch (messageEvent.getType()) {
             default:
                 break;
-            // Only mFragmentList and titles are rebuilt here; the adapter reads mFragmentList when
-            // it creates pages.
+            // mFragmentList and titles are rebuilt here; once the pager is set up, the adapter and
+            // tabs are rebuilt too.
             case 23:
                 initTabLayout();
+                if (mediator != null) {
+                    mediator.detach();
+                    initAdapter();
+                }
                 break;
         }
     }
@@ -146,6 +150,7 @@ public class DeviceFS20Fragment extends BaseSupportBackFragment {
         // of the same etype overwrites the flag.
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
             DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            if (dvb == null) break;
             // etype is hexadecimal text, so "10" parses to 16 and "17" to 23; a non-numeric value
             // throws NumberFormatException.
             int etype = Integer.parseInt(dvb.getEtype(), 16);
