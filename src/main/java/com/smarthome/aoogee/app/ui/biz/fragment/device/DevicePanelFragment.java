@@ -525,19 +525,21 @@ public class DevicePanelFragment extends BaseSupportBackFragment {
         } else if (requestCode == REQUEST_CODE_UPDATE_DEVICE) {
             if (resultCode == Activity.RESULT_OK) {
                 // The detail screen returns either an epid or a whole serialized device. An epid
-                // not found in IndexUtil leaves deviceViewBean null, and the title is then shown
-                // as "已退网".
+                // not found in IndexUtil keeps the previous deviceViewBean, and the title is then
+                // shown as "已退网".
                 String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
+                DeviceViewBean updatedDevice;
                 if (StringUtils.isEmpty(epid)) {
                     DeviceViewBean tempDevice = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
-                    deviceViewBean = tempDevice;
+                    updatedDevice = tempDevice;
                 } else {
-                    deviceViewBean = IndexUtil.getDeviceByEpid(epid);
+                    updatedDevice = IndexUtil.getDeviceByEpid(epid);
                 }
 
-                // deviceViewBean stays null after this branch, so later calls that read its epid
-                // or model will throw.
-                if (deviceViewBean != null) {//设备信息修改后手动更新标题
+                // The previous device is kept when none is returned, so later calls can still
+                // read its epid and model.
+                if (updatedDevice != null) {//设备信息修改后手动更新标题
+                    deviceViewBean = updatedDevice;
                     updateTitle();
                 } else {
                     TextView tvTitle = (TextView) findView(R.id.tv_title);
