@@ -213,6 +213,9 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
         boolean hasAirCon = false, hasFreshAir = false, hasFloorHeating = false, hasSensorDetail = false;
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
             DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            if (dvb == null) {
+                continue;
+            }
             // etype is parsed as hex but ctype as decimal. So a ctype string "21" matches 0x15 and
             // "20" matches 0x14, while "15" would not.
             int etype = Integer.parseInt(dvb.getEtype(), 16);
@@ -332,9 +335,7 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
             DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
             if (dvb == null) {
-                // This stops the whole scan, not just this entry. Children after an unknown epid
-                // are not assigned.
-                return;
+                continue;
             }
             int etype = Integer.parseInt(dvb.getEtype(), 16);
             int ctype = Integer.parseInt(dvb.getCtype());
@@ -367,6 +368,9 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
         }
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
             DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            if (dvb == null) {
+                continue;
+            }
             int etype = Integer.parseInt(dvb.getEtype(), 16);
             int ctype = Integer.parseInt(dvb.getCtype());
             switch (etype) {
@@ -396,6 +400,9 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
         }
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
             DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            if (dvb == null) {
+                continue;
+            }
             int etype = Integer.parseInt(dvb.getEtype(), 16);
             int ctype = Integer.parseInt(dvb.getCtype());
             switch (etype) {
