@@ -158,7 +158,7 @@ public class DeviceSceneTempPanelFragment extends BaseSupportBackFragment {
 
     /**
      * The tabs are rebuilt only when the response status is "0". On failure or network error the
-     * callbacks do nothing, so existing tabs stay as they were.
+     * callbacks only dismiss the loading indicator, so existing tabs stay as they were.
      */
     private void getAirConList() {
         showLoading("加载中");
@@ -173,10 +173,14 @@ public class DeviceSceneTempPanelFragment extends BaseSupportBackFragment {
             }
 
             @Override
-            public void onFailure(String api, Object result) {}
+            public void onFailure(String api, Object result) {
+                loadingDismiss();
+            }
 
             @Override
-            public void onNetworkError() {}
+            public void onNetworkError() {
+                loadingDismiss();
+            }
         });
     }
 
