@@ -216,6 +216,8 @@ public class PanelSensorSecurityEnergyTest {
         sent("\"epid\":\"47\"", "\"oid\":\"1\",\"val\":\"1\"");
         AppHost.tapNotification("tpns", "Smart lock"); // the cloud's push of the ring, opened: the router's door-bell screen
         see("智能门锁呼叫");
+        tap(R.id.iv_open); // this screen has no lock of its own: open sends nothing, and the screen stays
+        see("智能门锁呼叫");
     }
 
     @Test
