@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import java.net.URI;
 import java.net.http.*;
 import java.time.Duration;
 import java.util.*;
+import java.util.stream.Collectors;
 
 /** Adding devices and gateways, and a device's settings. Each test removes the devices and gateways it adds. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,10 @@ public class DeviceSetupTest {
             tap(R.id.tv_next);
             see(30000, () -> current() instanceof AddDeviceSuccessActivity && current().findViewById(R.id.tv_done).isShown()
                     && shows("灯 101") && shows("窗帘 CQ10 102") && shows("灯 103"));
+            tap(R.id.tv_all); // select-all: each added device's test switch shows on
+            List<View> marks = views(current().findViewById(R.id.recyclerView)).stream().filter(v -> v.getId() == R.id.iv_btn).collect(Collectors.toList());
+            assertEquals(3, marks.size());
+            for (View mark : marks) assertEquals(R.mipmap.ic_btn_new_on, shadowOf(((ImageView) mark).getDrawable()).getCreatedFromResId());
             tap(R.id.tv_done);
             see(30000, () -> current() instanceof SearchDeviceActivity);
             tap(R.id.view_top_left);
