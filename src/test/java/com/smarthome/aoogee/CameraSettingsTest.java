@@ -348,6 +348,7 @@ public class CameraSettingsTest {
         assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
         see("00:00:00"); // the day's first clip, which plays, is paused in full screen, goes on from there and ends
         assertTrue(AppHost.waitFor(20000, () -> !text(R.id.tv_start_time).equals("00:00")));
+        assertTrue(AppHost.waitFor(10000, () -> v(R.id.view_operate_normal).getVisibility() == View.GONE)); // its controls hide as it plays
         c(R.id.ctb_full_screen);
         assertTrue(AppHost.waitForScreen(15000, EZPlaybackFullScreenActivity.class));
         assertTrue(AppHost.waitFor(20000, () -> text(R.id.tv_start_time).compareTo("00:03") >= 0));
