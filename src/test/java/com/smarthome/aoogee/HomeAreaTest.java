@@ -233,6 +233,9 @@ public class HomeAreaTest {
         tap("Modify");
         type("Guest room");
         see("Guest room");
+        tap("2F"); // the renamed room keeps its name over a floor switch
+        tap("H15 floor");
+        see("Guest room");
         tap("Study");
         at(AreaDetailActivity.class);
         press(R.id.ll_room_name);
@@ -259,7 +262,13 @@ public class HomeAreaTest {
 
         open(R.id.view_area_manager, AreaManagerActivity.class);
         tap("Upper floor");
-        for (String room : new String[] {"Study 2", "Guest room", "Upper floor"}) {
+        tap("Study 2", true);
+        tap("Del");
+        ok();
+        tap("2F"); // the deleted room stays gone over a floor switch
+        tap("Upper floor");
+        see(() -> shows("Guest room") && !shows("Study 2"));
+        for (String room : new String[] {"Guest room", "Upper floor"}) {
             tap(room, true);
             tap("Del");
             ok();
