@@ -657,12 +657,9 @@ public class SceneDetailAdapter extends ABaseAdapter {
                         eids = deviceIBean.getId();
                     }
                 }
-                // The alarm id is parsed as decimal, rendered as hex digits, then that hex text is
-                // parsed back as a decimal int before padding to two digits. Example: id "12"
-                // becomes "c", which is not a decimal number, so parseInt throws; ids 0–9 pass
-                // through unchanged and id 10 becomes "a" and also throws. If no item has ctype
-                // "14", eids stays empty and the parse throws as well.
-                String eid_hex = StringUtils.getDigitHexStr(Integer.parseInt(Integer.toHexString(Integer.parseInt(eids))), 2);
+                // The alarm id is parsed as decimal and written as two hex digits, so id "12"
+                // becomes "0C". If no item has ctype "14", eids stays empty and the parse throws.
+                String eid_hex = StringUtils.getDigitHexStr(Integer.parseInt(eids), 2);
                 // This always yields the operation field for the value 1, padded to two digits by
                 // getDigitHexStr.
                 String defense_operation = StringUtils.getDigitHexStr(Integer.parseInt(Integer.toHexString(Integer.parseInt("1"))), 2);
