@@ -272,6 +272,13 @@ public class HomeDevicesTest {
         toast("保存成功");
         assertTrue(cloud("/app/lightCfg/lon/getCfgList?epid=19").contains(plan));
         tap("情景", "管理");
+        String saved = cloud("/app/lightCfg/lon/getCfgList?epid=19");
+        tapIn(plan, R.id.view_content); // the plan opened and saved as it is keeps its colour
+        tap(R.id.btn_sure);
+        int toasts = ShadowToast.shownToastCount();
+        tap(R.id.notice_sure);
+        see(15000, () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(saved, cloud("/app/lightCfg/lon/getCfgList?epid=19"));
         tapIn(plan, R.id.tv_menu_delete);
         tap("确定");
         assertFalse(shows(plan) || cloud("/app/lightCfg/lon/getCfgList?epid=19").contains(plan));
