@@ -149,6 +149,7 @@ public class PanelSensorSecurityEnergyTest {
 
     @Test
     public void alarmZoneArmsWithTheLocalPinAndLockOpensWithIt() throws Exception {
+        cloud("/wl/alarm/zoneUpdate", "epid=46&zoneId=12&zoneName=Garage&openFlag=1&zoneType=001&triggleFlag=0000");
         tap(R.id.view_tab2, "报警器", "Front door");
         type(R.id.et_pwd_new, "2468");
         type(R.id.et_pwd_newRe, "2486");
@@ -165,6 +166,9 @@ public class PanelSensorSecurityEnergyTest {
         pin("2468");
         sent("\"val\":\"02 01 01\"");
         AppHost.see(10000, () -> !AppHost.screen().contains("正在保卫"));
+        tap("Garage"); // zone 12: its id goes as two hex digits
+        pin("2468");
+        sent("\"val\":\"01 01 0C\"");
         tap("Smoke");
         toast("该防区为24小时防区，无法撤防");
         String name = "Zone " + System.nanoTime() % 1000;
