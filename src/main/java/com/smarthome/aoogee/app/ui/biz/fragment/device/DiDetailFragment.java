@@ -1110,7 +1110,8 @@ public class DiDetailFragment extends BaseSupportBackFragment {
             case 101:// 返回修改名称
                 if(resultCode==Activity.RESULT_OK) {
                     // An empty epid extra means the full bean was returned instead.
-                    // mDeviceViewBean is replaced either way.
+                    // mDeviceViewBean is replaced either way, unless the device is gone.
+                    DeviceViewBean previous = mDeviceViewBean;
                     String epid=data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
                     if(StringUtils.isEmpty(epid)){
                         // 刷新设备信息
@@ -1119,6 +1120,7 @@ public class DiDetailFragment extends BaseSupportBackFragment {
 
                         mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
                     }
+                    if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
                     mMyActionBar.setTitle(mDeviceViewBean.getName());
                 }
 
