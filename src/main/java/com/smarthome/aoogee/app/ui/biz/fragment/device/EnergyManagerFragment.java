@@ -531,12 +531,14 @@ public class EnergyManagerFragment extends BaseSupportBackFragment {
                     // Prefers re-looking up the device by returned epid; with no epid it takes the
                     // serialized bean from the result instead. The title is then refreshed from
                     // whichever bean was chosen.
+                    DeviceViewBean previous = mDeviceViewBean;
                     String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
                     if (StringUtils.isEmpty(epid)) {
                         mDeviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
                     } else {
                         mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
                     }
+                    if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
                     mMyActionBar.setTitle(mDeviceViewBean.getName());
                 }
                 break;
