@@ -563,6 +563,7 @@ public class FloorHeatingFragment2 extends BaseSupportBackFragment {
         switch (requestCode) {
             case REQUEST_CODE_UPDATE_DEVICE:
                 if (resultCode == Activity.RESULT_OK) {
+                    DeviceViewBean previous = mDeviceViewBean;
                     String tempEpid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
                     // An empty epid extra means the activity returned the whole device bean;
                     // otherwise the bean is looked up again by epid.
@@ -571,6 +572,7 @@ public class FloorHeatingFragment2 extends BaseSupportBackFragment {
                     }else{
                         mDeviceViewBean = IndexUtil.getDeviceByEpid(tempEpid);
                     }
+                    if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
                     // Reuses the offline state cached by the last updateOnlineOfflineUI so the
                     // renamed title keeps its tag.
                     mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
