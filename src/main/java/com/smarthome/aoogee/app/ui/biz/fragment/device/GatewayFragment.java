@@ -354,12 +354,14 @@ public class GatewayFragment extends BaseSupportBackFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // An empty epid means the result returned a whole bean instead, so that bean
                 // replaces the current one.
+                DeviceViewBean previous = deviceViewBean;
                 String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
                 if (StringUtils.isEmpty(epid)) {
                     deviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
                 } else {
                     deviceViewBean = IndexUtil.getDeviceByEpid(epid);
                 }
+                if (deviceViewBean == null) deviceViewBean = previous; // the device is gone: the previous one stays
                 updateTitle();
             }
         }
