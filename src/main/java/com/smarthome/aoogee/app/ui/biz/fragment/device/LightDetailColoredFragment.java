@@ -431,6 +431,7 @@ public class LightDetailColoredFragment extends BaseSupportBackFragment {
         switch (requestCode) {
             case REQUEST_CODE_UPDATE_DEVICE:
                 if (resultCode == Activity.RESULT_OK) {
+                    DeviceViewBean previous = mDeviceViewBean;
                     String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
                     // If the result has no epid, the device bean comes from the serialized extra;
                     // otherwise it is looked up by epid. The title is then rebuilt with the
@@ -440,6 +441,7 @@ public class LightDetailColoredFragment extends BaseSupportBackFragment {
                     } else {
                         mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
                     }
+                    if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
                     mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
                 }
                 break;
