@@ -378,15 +378,15 @@ public class LightDetailFragment extends BaseSupportBackFragment {
         if (requestCode == REQUEST_CODE_UPDATE_DEVICE && resultCode == Activity.RESULT_OK) {
             // An epid in the result means the device is looked up again by that id. Without one,
             // the whole bean sent back in the result is used.
+            DeviceViewBean previous = mDeviceViewBean;
             String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
             if (StringUtils.isEmpty(epid)) {
                 mDeviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
             } else {
                 mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
             }
-            // If the lookup gave nothing, the method stops before setting the title.
-            // mDeviceViewBean stays null, and later uses of it will fail.
-            if (mDeviceViewBean == null) return;
+            // If the lookup gave nothing, the previous device is kept.
+            if (mDeviceViewBean == null) mDeviceViewBean = previous;
             // The title reuses the last known isOffLine, because the online status is not read
             // again here.
             mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
