@@ -435,12 +435,14 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
         if (requestCode == REQUEST_CODE_UPDATE_DEVICE && resultCode == Activity.RESULT_OK) {
             // A returned epid takes precedence and is looked up again. Only without it is the
             // serialized bean from the result used.
+            DeviceViewBean previous = mDeviceViewBean;
             String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
             if (StringUtils.isEmpty(epid)) {
                 mDeviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
             } else {
                 mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
             }
+            if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
         }
     }
 
