@@ -365,12 +365,14 @@ public class LightDetailRGBCWFragment extends BaseSupportBackFragment {
 				if (resultCode == Activity.RESULT_OK){
 					// An empty epid means the whole bean was returned in the extra; otherwise the
 					// bean is looked up again by its epid.
+					DeviceViewBean previous = mDeviceViewBean;
 					String updateDeviceEpid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
 					if (StringUtils.isEmpty(updateDeviceEpid)){
 						mDeviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
 					}else{
 						mDeviceViewBean = IndexUtil.getDeviceByEpid(updateDeviceEpid);
 					}
+					if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
 					// Uses the online flag already in hand, which may belong to the previous bean
 					// if the epid changed.
 					mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine)?" (离线)":""));
