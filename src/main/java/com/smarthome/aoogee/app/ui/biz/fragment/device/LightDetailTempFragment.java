@@ -458,14 +458,16 @@ public class LightDetailTempFragment extends BaseSupportBackFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_UPDATE_DEVICE && resultCode == Activity.RESULT_OK) {
-            // An empty epid in the result falls back to the serialized bean. A null result leaves
-            // the title unchanged, but mDeviceViewBean is still replaced with null.
+            // An empty epid in the result falls back to the serialized bean. A null result keeps
+            // the previous device.
+            DeviceViewBean previous = mDeviceViewBean;
             String deviceEpid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
             if (StringUtils.isEmpty(deviceEpid)) {
                 mDeviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
             } else {
                 mDeviceViewBean = IndexUtil.getDeviceByEpid(deviceEpid);
             }
+            if (mDeviceViewBean == null) mDeviceViewBean = previous;
 
             if (mDeviceViewBean != null)
                 mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
