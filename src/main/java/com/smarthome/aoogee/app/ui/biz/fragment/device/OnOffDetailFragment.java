@@ -264,12 +264,14 @@ public class OnOffDetailFragment extends BaseSupportBackFragment {
         if(requestCode==REQUEST_CODE_UPDATE_DEVICE){
             if(resultCode==Activity.RESULT_OK){
                 //获取新的设备信息
+                DeviceViewBean previous = mDeviceViewBean;
                 String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
                 if(StringUtils.isEmpty(epid)){
                     mDeviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
                 }else {
                     mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
                 }
+                if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
                 //更新标题
                 mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
             }
