@@ -409,12 +409,14 @@ public class SensorDetailFragment extends BaseSupportBackFragment {
         if (requestCode == REQUEST_CODE_SENSOR && resultCode == Activity.RESULT_OK) {
             // An empty epid falls back to the full bean in the result extras. Otherwise the device
             // is looked up again by epid.
+            DeviceViewBean previous = mDeviceViewBean;
             String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
             if (StringUtils.isEmpty(epid)) {
                 mDeviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
             } else {
                 mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
             }
+            if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
             // Reuses the last known isOffLine, so the name can change without a new status query.
             mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
         }
