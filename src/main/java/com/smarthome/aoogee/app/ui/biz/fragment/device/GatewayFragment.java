@@ -300,7 +300,8 @@ public class GatewayFragment extends BaseSupportBackFragment {
         AoogeeApi.getInstance().updateXmlForSingle(mActivity, "app,dev", deviceViewBean.getGwMac(), new RequestCallBack() {
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
+                BdToastUtil.show("网络错误，请检查网络");
             }
 
             @Override
@@ -311,6 +312,7 @@ public class GatewayFragment extends BaseSupportBackFragment {
 
             @Override
             public void onFailure(String tag, Object responseObj) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
         });
