@@ -291,6 +291,7 @@ public class HomeDevicesTest {
         tapIn("日落", R.id.ll_temp);
         touch(view(R.id.arc_seek_bar), 0.7f);
         tap(R.id.tv_confirm);
+        assertEquals(1f, current().getWindow().getAttributes().alpha, 0f); // the pop-up's dimming is gone
         tap(R.id.tv_done, "确定");
         toast("保存成功");
         rhythmNode();
