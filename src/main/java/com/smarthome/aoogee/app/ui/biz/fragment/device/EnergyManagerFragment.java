@@ -36,6 +36,7 @@ import com.smarthome.aoogee.app.utils.DigitalUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -283,13 +284,17 @@ public class EnergyManagerFragment extends BaseSupportBackFragment {
                 tvTitlePower.setText("日总用电量(kWh)");
                 break;
             case MONTH:
-                // Month offsets use fixed 31-day steps, so the month shown is the one 31*pageIndex
-                // days from today. For example, from the 31st, a step of -31 days can skip a
-                // 30-day month or land two months back. The day is forced to "-01" so the range
-                // covers whole months.
-                startDate = DateUtil.forYYYYMMwithDash(date.getTime() + pageIndex * oneMonth) + "-01";
-                endDate = DateUtil.forYYYYMMwithDash(date.getTime() + oneMonth + pageIndex * oneMonth)+ "-01";
-                tvTime.setText(DateUtil.forYYYYMMwithDash(date.getTime() + pageIndex * oneMonth));
+                // Months are stepped by calendar month from the 1st of the current month, and the
+                // day is forced to "-01" so the range covers whole months.
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(date);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
+                cal.add(Calendar.MONTH, pageIndex);
+                long monthStart = cal.getTimeInMillis();
+                cal.add(Calendar.MONTH, 1);
+                startDate = DateUtil.forYYYYMMwithDash(monthStart) + "-01";
+                endDate = DateUtil.forYYYYMMwithDash(cal.getTimeInMillis())+ "-01";
+                tvTime.setText(DateUtil.forYYYYMMwithDash(monthStart));
                 tvTitlePower.setText("月总用电量(kWh)");
                 break;
             case YEAR:
