@@ -37,6 +37,8 @@ public class MainHomeBaseFragment extends BaseMainFragment {
     if (this.findChildFragment(MainHomeFragment.class) == null) {
       this.mToFragment = new MainHomeFragment();
       this.loadRootFragment(R.id.fl_first_container, this.mToFragment);
+    } else {
+      this.mToFragment = this.findChildFragment(MainHomeFragment.class);
     }
   }
 
