@@ -32,11 +32,13 @@ public class MainDeivceBaseFragment extends BaseMainFragment {
   @Override
   public void onLazyInitView(Bundle savedInstanceState) {
     super.onLazyInitView(savedInstanceState);
-    // Same guard as in initView, so whichever of the two runs first loads the root and the other
-    // does nothing.
+    // Same guard as in initView, so whichever of the two runs first loads the root; an existing
+    // child, such as a restored one, is kept in mToFragment.
     if (findChildFragment(MainDeviceFragment.class) == null) {
       mToFragment = new MainDeviceFragment();
       loadRootFragment(R.id.fl_first_container, mToFragment);
+    } else {
+      mToFragment = findChildFragment(MainDeviceFragment.class);
     }
   }
 
