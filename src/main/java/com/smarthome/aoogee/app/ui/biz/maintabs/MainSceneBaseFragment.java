@@ -39,6 +39,8 @@ public class MainSceneBaseFragment extends BaseMainFragment {
     if (findChildFragment(MainSceneFragment.class) == null) {
       mToFragment = new MainSceneFragment();
       loadRootFragment(R.id.fl_first_container, this.mToFragment);
+    } else {
+      mToFragment = findChildFragment(MainSceneFragment.class);
     }
   }
 
