@@ -37,6 +37,8 @@ public class MainPageBaseFragment extends BaseMainFragment {
     if (findChildFragment(MainPageFragment.class) == null) {
       mToFragment = new MainPageFragment();
       loadRootFragment(R.id.fl_first_container, this.mToFragment);
+    } else {
+      mToFragment = findChildFragment(MainPageFragment.class);
     }
   }
 
