@@ -272,7 +272,7 @@ public class MainSceneFragment extends BaseSupportFragment {
                         CommonSceneFragment commonSceneFragment = (CommonSceneFragment) mFragmentList.get(mViewPager.getCurrentItem());
                         commonSceneFragment.scrollToTop();
                     }
-                } catch (ClassCastException e) {
+                } catch (ClassCastException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
