@@ -112,6 +112,10 @@ public class PanelSensorSecurityEnergyTest {
 
     @Test
     public void sensorShowsReadingsAndKeepsACustomRangeAndHiddenRows() throws Exception {
+        report("44", "1", "24.5");
+        AppHost.see(20000, () -> "24.5".equals(MyApplication.getInstance().getCurrentDeviceState("44", "1")));
+        tap(R.id.view_tab1, "2F");
+        see("24°C"); // the room card shows a decimal temperature, cut to whole degrees
         tap(R.id.view_tab2, "传感器", "2F", "Climate sensor");
         see("45%RH");
         report("44", "1", "25");
