@@ -102,6 +102,9 @@ public class HomeDevicesTest {
     @Test
     public void roomShowsAndSwitchesItsDevicesAndScenes() {
         logIn();
+        tap(R.id.view_tab1, "Bedroom"); // its shortcut lights go on past the air conditioner of the skipped model
+        see(15000, () -> shows("Bedside lamp", "Colour light", "Light strip"));
+        back();
         tap(R.id.view_tab1, "Living room", "设备");
         see(0, () -> shows("Ceiling light", "Curtain") && !shows("Bedside lamp"));
         tapIn("Ceiling light", R.id.iv_btn1);
