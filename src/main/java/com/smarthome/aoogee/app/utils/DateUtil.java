@@ -4,6 +4,7 @@ import com.smarthome.aoogee.app.server.log.AppLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -66,6 +67,18 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         String data = sdf.format(time);
         return data;
+    }
+
+    /**
+     * The 1st of the month that lies the given number of calendar months from the time's month.
+     * For example, from 2026-03-31 with -1 it is 2026-02-01, not a date 31 days back.
+     */
+    public static long monthStart(long time, int months) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(time);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        cal.add(Calendar.MONTH, months);
+        return cal.getTimeInMillis();
     }
 
     /**

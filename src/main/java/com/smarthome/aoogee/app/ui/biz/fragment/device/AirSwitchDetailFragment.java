@@ -36,7 +36,6 @@ import com.smarthome.aoogee.app.utils.DigitalUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -275,7 +274,6 @@ public class AirSwitchDetailFragment extends BaseSupportBackFragment {
      * stepped by calendar month from the 1st of the current month, then formatted as
      * "yyyy-MM-01".
      */
-    long oneMonth = oneDay * 31;
     long oneYear = oneDay * 366;
 
     private void getPowerList(String period) {
@@ -328,15 +326,9 @@ public class AirSwitchDetailFragment extends BaseSupportBackFragment {
                 tvTitlePower.setText("周总用电量(kWh)");
                 break;
             case MONTH:
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(now);
-                cal.set(Calendar.DAY_OF_MONTH, 1);
-                cal.add(Calendar.MONTH, pageIndex);
-                long monthStart = cal.getTimeInMillis();
-                cal.add(Calendar.MONTH, 1);
-                long nextMonthStart = cal.getTimeInMillis();
+                long monthStart = DateUtil.monthStart(now.getTime(), pageIndex);
                 dateF = DateUtil.forYYYYMMwithDash(monthStart) + "-01";
-                dateT = DateUtil.forYYYYMMwithDash(nextMonthStart) + "-01";
+                dateT = DateUtil.forYYYYMMwithDash(DateUtil.monthStart(now.getTime(), pageIndex + 1)) + "-01";
                 tvTime.setText(DateUtil.forYYYYMMwithDash(monthStart));
                 tvTitlePower.setText("月总用电量(kWh)");
                 break;

@@ -36,7 +36,6 @@ import com.smarthome.aoogee.app.utils.DigitalUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -84,7 +83,6 @@ public class EnergyManagerFragment extends BaseSupportBackFragment {
     //用电量时间标识，1代表一天，7代表一周，31代表一月
     long oneDay = (long) 24 * 60 * 60 * 1000;
     long oneWeek = oneDay * 7;
-    long oneMonth = oneDay * 31;
     long oneYear = oneDay * 366;
 
     public static final String IS_FRAGMENT = "is_fragment";
@@ -286,14 +284,9 @@ public class EnergyManagerFragment extends BaseSupportBackFragment {
             case MONTH:
                 // Months are stepped by calendar month from the 1st of the current month, and the
                 // day is forced to "-01" so the range covers whole months.
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(date);
-                cal.set(Calendar.DAY_OF_MONTH, 1);
-                cal.add(Calendar.MONTH, pageIndex);
-                long monthStart = cal.getTimeInMillis();
-                cal.add(Calendar.MONTH, 1);
+                long monthStart = DateUtil.monthStart(date.getTime(), pageIndex);
                 startDate = DateUtil.forYYYYMMwithDash(monthStart) + "-01";
-                endDate = DateUtil.forYYYYMMwithDash(cal.getTimeInMillis())+ "-01";
+                endDate = DateUtil.forYYYYMMwithDash(DateUtil.monthStart(date.getTime(), pageIndex + 1))+ "-01";
                 tvTime.setText(DateUtil.forYYYYMMwithDash(monthStart));
                 tvTitlePower.setText("月总用电量(kWh)");
                 break;
