@@ -152,6 +152,22 @@ public class UpdateAppDialogActivity extends BaseSupportActivity implements View
         super.onBackPressedSupport();
     }
 
+    /**
+     * Puts the update prompt back after a failed download (request or write), so it can be tried again.
+     */
+    private final Runnable mDownloadFailed = new Runnable() {
+        @Override
+        public void run() {
+            mTv_confirm.setVisibility(View.VISIBLE);
+            mTv_confirm.setClickable(true);
+            String content = mIsForce ? String.format("当前有新版本%s，请下载安装后再使用", mVersion)
+                    : String.format("有新版本%s，是否立即更新？", mVersion);
+            mTv_content.setText(content);
+            mView_progress1.setVisibility(View.GONE);
+            mView_progress2.setVisibility(View.GONE);
+        }
+    };
+
     private void downloadOrInstall() {
         if (mTv_confirm.getText().toString().trim().equals("立即更新")) {
             mTv_confirm.setClickable(false);
@@ -178,18 +194,7 @@ public class UpdateAppDialogActivity extends BaseSupportActivity implements View
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mTv_confirm.setVisibility(View.VISIBLE);
-                            mTv_confirm.setClickable(true);
-                            String content = mIsForce ? String.format("当前有新版本%s，请下载安装后再使用", mVersion)
-                                    : String.format("有新版本%s，是否立即更新？", mVersion);
-                            mTv_content.setText(content);
-                            mView_progress1.setVisibility(View.GONE);
-                            mView_progress2.setVisibility(View.GONE);
-                        }
-                    });
+                    runOnUiThread(mDownloadFailed);
                 }
 
                 @Override
@@ -254,18 +259,7 @@ public class UpdateAppDialogActivity extends BaseSupportActivity implements View
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                mTv_confirm.setVisibility(View.VISIBLE);
-                                mTv_confirm.setClickable(true);
-                                String content = mIsForce ? String.format("当前有新版本%s，请下载安装后再使用", mVersion)
-                                        : String.format("有新版本%s，是否立即更新？", mVersion);
-                                mTv_content.setText(content);
-                                mView_progress1.setVisibility(View.GONE);
-                                mView_progress2.setVisibility(View.GONE);
-                            }
-                        });
+                        runOnUiThread(mDownloadFailed);
                     } finally {
                         try {
                             if (is != null)
