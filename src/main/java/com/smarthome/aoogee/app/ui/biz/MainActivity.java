@@ -4551,10 +4551,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 				
 				UpdateSecKeysReqBean secKeysReqBean = new UpdateSecKeysReqBean();
 				secKeysReqBean.getSecKeys().setIvIndex(String.format("%X", mesh.ivIndex));
-				if (java.util.Arrays.equals(mesh.appKeyList.get(0).key, MeshInfo.getByteAppKey(16))) {
+				if (Arrays.equals(mesh.appKeyList.get(0).key, MeshInfo.getByteAppKey(16))) {
 					return;
 				} else {
-					if (java.util.Arrays.equals(mesh.meshNetKeyList.get(0).key, MeshInfo.getByteNetWorkKey(16))) {
+					if (Arrays.equals(mesh.meshNetKeyList.get(0).key, MeshInfo.getByteNetWorkKey(16))) {
 						return;
 					}
 				}
