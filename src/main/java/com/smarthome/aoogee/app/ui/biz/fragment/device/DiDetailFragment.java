@@ -302,8 +302,8 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                             IndexUtil.getDeviceListByEtype(1);
                             currentDib = dib;
 
-                            // dib may be null if no scene matches, and this line then throws.
-                            DeviceViewBean tempDeviceBean=IndexUtil.getDeviceByEpid(dib.getEpid());
+                            // dib may be null if no scene matches; the target is then treated as not found.
+                            DeviceViewBean tempDeviceBean=dib==null?null:IndexUtil.getDeviceByEpid(dib.getEpid());
                             if(tempDeviceBean!=null){
                                 originalSameGateway=mDeviceViewBean.getGwMac().equals(tempDeviceBean.getGwMac());
                             }else {
@@ -465,7 +465,9 @@ public class DiDetailFragment extends BaseSupportBackFragment {
             ivDryContact.setImageResource(R.mipmap.icon_checkbox_unsel);
         }
         // 更新行为
-        tvAction.setText(CommonToolUtils.getActionBeanById(currentAb.getActionId()).getActionName());
+        if(currentAb!=null){
+            tvAction.setText(CommonToolUtils.getActionBeanById(currentAb.getActionId()).getActionName());
+        }
 
     }
 
@@ -487,15 +489,17 @@ public class DiDetailFragment extends BaseSupportBackFragment {
 
         String delaySilent=MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_DI_DELAY_SILENT);
         String delaySameTime=MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_DI_DELAY_SAME_TIME);
-        // Integer.parseInt throws if either delay attribute is missing or not numeric. Silent
-        // delay takes priority when both are positive.
-        if(Integer.parseInt(delaySilent)>0){
+        // A missing or non-numeric delay attribute counts as 0. Silent delay takes priority when
+        // both are positive.
+        if(parseDelay(delaySilent)>0){
             tvDelayType.setText("静默延迟");
             tvDelay.setText(CommonToolUtils.getTimeString(Integer.parseInt(delaySilent)));
+            selectDelayType(OID_DI_DELAY_SILENT);
 
-        }else if(Integer.parseInt(delaySameTime)>0){
+        }else if(parseDelay(delaySameTime)>0){
             tvDelayType.setText("同步延迟");
             tvDelay.setText(CommonToolUtils.getTimeString(Integer.parseInt(delaySameTime)));
+            selectDelayType(OID_DI_DELAY_SAME_TIME);
         }
 
         // A value of "-1" on one delay attribute marks the other type as active, which selects it
@@ -517,6 +521,20 @@ public class DiDetailFragment extends BaseSupportBackFragment {
     }
 
 
+    private int parseDelay(String s){
+        try{
+            return Integer.parseInt(s);
+        }catch (NumberFormatException e){
+            return 0;
+        }
+    }
+
+    private void selectDelayType(String oid){
+        for (int j = 0; j < delayTypeList.size(); j++) {
+            delayTypeList.get(j).setSelected(delayTypeList.get(j).getId().equals(oid));
+        }
+    }
+
     /**
      * 触发绑定时，通过http更新绑定信息
      */
@@ -531,11 +549,10 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                     BdToastUtil.show("保存成功");
 
                     currentAb=CommonToolUtils.getActionBeanById(pub.getAction());
-                    // For action "11" the actor holds the scene val, yet it is looked up as a
-                    // device epid. If no device matches, newDevice is null and getGwMac throws.
+                    // For action "11" the actor holds the scene val; dst is only set when the
+                    // scene's device sits on another gateway.
                     if("11".equals(pub.getAction())){
-                        DeviceViewBean newDevice=IndexUtil.getDeviceByEpid(pub.getActor());
-                        originalSameGateway=mDeviceViewBean.getGwMac().equals(newDevice.getGwMac());
+                        originalSameGateway=StringUtils.isEmpty(pub.getDst());
                     }else if("255".equals(pub.getAction())){
                         originalSameGateway=true;
                     }else {
@@ -678,11 +695,9 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                 }
                 break;
             case R.id.tv_bind_dst:
-                String connType4=MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_DI_CONN_TYPE);
                 Bundle bundle=new Bundle();
-                // In sensor mode with no action, the check is skipped and currentAb.getActionId()
-                // then throws on null.
-                if(currentAb==null && !"1".equals(connType4)){
+                // With no action chosen, the user is asked to pick one first.
+                if(currentAb==null){
                     BdToastUtil.show("请先选择行为");
                     return;
                 }else if(currentAb.getActionId()==11){
@@ -726,11 +741,8 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                         .setTime(val).setListener(new PickerTimeSelect.PickerListener() {
                             @Override
                             public void select(String time, int totalSecond) {
-                                tbDelay.setVal(String.valueOf(totalSecond));
-                                tvDelay.setText(time);
-
                                 // The OID comes from the selected delay type (213 or 214). If
-                                // neither is selected, an empty OID is sent.
+                                // neither is selected, nothing is sent.
                                 String oidString = "";
                                 for (int i = 0; i < delayTypeList.size(); i++) {
                                     if(delayTypeList.get(i).isSelected()){
@@ -741,6 +753,12 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                                     }
                                 }
 
+                                if(StringUtils.isEmpty(oidString)){
+                                    BdToastUtil.show("请先选择延迟类型");
+                                    return;
+                                }
+                                tbDelay.setVal(String.valueOf(totalSecond));
+                                tvDelay.setText(time);
                                 // Example: choosing 1 h 30 min gives totalSecond 5400, sent as
                                 // "5400" on the selected delay OID.
                                 sendMqttConfig(oidString,String.valueOf(totalSecond));
@@ -806,11 +824,15 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                         // 解绑成功绑定新的行为
                         if("0".equals(entityBase222.getStatus()) || "-5".equals(entityBase222.getStatus())){
                             sameGatewaySave();
+                        }else {
+                            BdToastUtil.show("失败，请联系技术人员处理");
+                            getDiDataByHttp();
                         }
                     }
                     @Override
                     public void onFailure(String responseString, Object responseBean) {
-
+                        BdToastUtil.show("失败，请联系技术人员处理");
+                        getDiDataByHttp();
                     }
                     @Override
                     public void onNetworkError() {
