@@ -561,25 +561,25 @@ public class FreshAirFragment2 extends BaseSupportBackFragment {
             tvTempIn.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(valTempOut)) {
-            tvTempIn.setVisibility(View.VISIBLE);
+            tvTempOut.setVisibility(View.VISIBLE);
             tvTempOut.setText(valTempOut + "℃");
         } else {
             hiddenTipCount++;
-            tvTempIn.setVisibility(View.GONE);
+            tvTempOut.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(valShiduIn)) {
-            tvTempIn.setVisibility(View.VISIBLE);
+            tvShiduIn.setVisibility(View.VISIBLE);
             tvShiduIn.setText(valShiduIn + "%");
         } else {
             hiddenTipCount++;
-            tvTempIn.setVisibility(View.GONE);
+            tvShiduIn.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(valShiduOut)) {
-            tvTempIn.setVisibility(View.VISIBLE);
+            tvShiduOut.setVisibility(View.VISIBLE);
             tvShiduOut.setText(valShiduOut + "%");
         } else {
             hiddenTipCount++;
-            tvTempIn.setVisibility(View.GONE);
+            tvShiduOut.setVisibility(View.GONE);
         }
         // The parameter row is hidden only when all four readings are empty.
         if (hiddenTipCount == 4) {
