@@ -59,6 +59,7 @@ public class LightDetailColoredFragment extends BaseSupportBackFragment {
     private HomeBean mHomeBean;
     private boolean mIsPowerOn;
     private Runnable updateRunnable;
+    private Runnable colorRunnable;
     /**
      * Holds pending responses keyed by "epid_oid". A newer response for the same key replaces the
      * older one, so only the latest value is replayed.
@@ -245,14 +246,23 @@ public class LightDetailColoredFragment extends BaseSupportBackFragment {
                         // blue.
                         ColorUtils.RGB rgb2 = new ColorUtils.RGB(rgb[1], rgb[2], rgb[3]);
                         ColorUtils.HSL hsl = ColorUtils.RGB2HSL(rgb2);
-                        HSL hslValue = new HSL(String.valueOf(hsl.getH()), String.valueOf(hsl.getS()), String.valueOf(hsl.getL()));
+                        final HSL hslValue = new HSL(String.valueOf(hsl.getH()), String.valueOf(hsl.getS()), String.valueOf(hsl.getL()));
                         // Color changes are limited to one send every 500 ms. This shares the same
                         // timestamp as the brightness limit, so a recent drag can delay a color
                         // send and the reverse.
                         boolean isOneMinuteBefore = currentTimeMillis <= 0 || System.currentTimeMillis() - currentTimeMillis > 500;
+                        mHandler.removeCallbacks(colorRunnable);
                         if (isOneMinuteBefore) {
                             currentTimeMillis = System.currentTimeMillis();
                             sendMqttControlDevMsg(OID_COLORED_HSL, hslValue);
+                        } else {
+                            mHandler.postDelayed(colorRunnable = new Runnable() {
+                                @Override
+                                public void run() {
+                                    currentTimeMillis = System.currentTimeMillis();
+                                    sendMqttControlDevMsg(OID_COLORED_HSL, hslValue);
+                                }
+                            }, 500L);
                         }
                     }
                 });
@@ -386,6 +396,7 @@ public class LightDetailColoredFragment extends BaseSupportBackFragment {
         super.onDestroy();
         // Cancels any pending replay so it cannot touch the views after the fragment is destroyed.
         mHandler.removeCallbacks(updateRunnable);
+        mHandler.removeCallbacks(colorRunnable);
     }
 
     private void updatePowerUI() {
@@ -410,18 +421,16 @@ public class LightDetailColoredFragment extends BaseSupportBackFragment {
         String brightnessValue = MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_BRIGHTNESS);
         if (!StringUtils.isEmpty(brightnessValue)) {
             // A non-numeric brightness value throws NumberFormatException. A value of 0 or below
-            // is treated as power off.
+            // leaves the power flag to the power state.
             int value = Integer.parseInt(brightnessValue);
             if (value > 0) {//开
                 rectProgress.setProgress(value);
                 mIsPowerOn = true;
             } else {//关
                 rectProgress.setProgress(0);
-                mIsPowerOn = false;
             }
         } else {
             rectProgress.setProgress(0);
-            mIsPowerOn = false;
         }
     }
 
