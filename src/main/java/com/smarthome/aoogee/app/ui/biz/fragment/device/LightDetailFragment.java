@@ -363,12 +363,10 @@ public class LightDetailFragment extends BaseSupportBackFragment {
             } else {
                 rectProgress.setProgress(0);
                 arcSeekBar.setProgress(0);
-                mIsPowerOn = false;
             }
         } else {
             rectProgress.setProgress(0);
             arcSeekBar.setProgress(0);
-            mIsPowerOn = false;
         }
     }
 
