@@ -353,6 +353,7 @@ public class LightDetailRGBCWFragment extends BaseSupportBackFragment {
 		} else {
 			mIsPowerOn = false;
 		}
+		ivBtn.setImageResource(mIsPowerOn ? R.mipmap.ic_btn_new_on : R.mipmap.ic_btn_new_off);
 	}
 
 	long currentTimeMillis = 0;
