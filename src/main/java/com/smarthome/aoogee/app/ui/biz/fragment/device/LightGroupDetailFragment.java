@@ -545,16 +545,20 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
                     });
 
 
+                } else {
+                    loadingDismiss();
                 }
             }
 
             @Override
             public void onFailure(String method, Object o) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
+                loadingDismiss();
             }
         });
     }
