@@ -253,6 +253,18 @@ public class MonitorBindQRCodeScanActivity extends BaseSupportActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The camera is released while paused; onResume opens it again through initScanner.
+        try {
+            CameraManager.get().stopPreview();
+            CameraManager.get().closeDriver();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Preview is stopped before the driver is closed; runtime errors here are logged so
