@@ -210,13 +210,13 @@ public class MusicDetailFragment extends BaseSupportBackFragment {
                 List<DeviceIBean> deviceIBeanList = mDeviceViewBean.getDeviceCmdBean().getmDeviceIList();
                 for (DeviceIBean deviceIBean : deviceIBeanList) {
                     String oid = deviceIBean.getOid();
-                    // Only the first entry for an oid is recorded. For OID_RECYCLE_MODE, only the
-                    // value of the first command row is added to mList_recycleModeVal.
+                    // Only the first entry for an oid is recorded. For OID_RECYCLE_MODE, each
+                    // distinct value across its command rows is added to mList_recycleModeVal.
                     if (!mListOid.contains(oid)) {
                         mListOid.add(oid);
-                        if (deviceIBean.getOid().equals(OID_RECYCLE_MODE)) {
-                            mList_recycleModeVal.add(deviceIBean.getVal());
-                        }
+                    }
+                    if (deviceIBean.getOid().equals(OID_RECYCLE_MODE) && !mList_recycleModeVal.contains(deviceIBean.getVal())) {
+                        mList_recycleModeVal.add(deviceIBean.getVal());
                     }
                     // For the command with id "8", a value split into exactly two parts has its
                     // second part parsed as an int. The result is discarded, but a non-numeric
