@@ -178,14 +178,13 @@ public class MusicDetailFragmentOld extends BaseSupportBackFragment {
                 List<DeviceIBean> deviceIList = mDeviceViewBean.getDeviceCmdBean().getmDeviceIList();
                 for(DeviceIBean deviceI: deviceIList){
                     String oid = deviceI.getOid();
-                    // Each oid is recorded once, so a loop-mode value counts only from the first
-                    // entry with that oid. Later entries with the same oid add no more values to
-                    // the cycle list.
+                    // Each oid is recorded once, while every distinct loop-mode value is added to
+                    // the cycle list, including values from later entries with the same oid.
                     if (!mListOid.contains(oid)) {
                         mListOid.add(oid);
-                        if (deviceI.getOid().equals(OID_RECYCLE_MODE)) {
-                            mList_recycleModeVal.add(deviceI.getVal());
-                        }
+                    }
+                    if (deviceI.getOid().equals(OID_RECYCLE_MODE) && !mList_recycleModeVal.contains(deviceI.getVal())) {
+                        mList_recycleModeVal.add(deviceI.getVal());
                     }
 
                     // The value is expected as two parts split by the separator, and the second
