@@ -114,7 +114,7 @@ public class ProjectorDetailFragment extends BaseSupportBackFragment {
                 // from this event.
                 updateDeviceUI();
                 //学习中的红外状态记录
-                if (isContains && new Date().getTime() - mInfraredLearningTime > 0) {
+                if (isContains && mIsInfraredLearning && new Date().getTime() - mInfraredLearningTime > 0) {
                     for (MqttCmd cmdBean : eps) {
                         if (cmdBean.getEpid().equals(mDeviceViewBean.getEpid())) {
                             // Duplicate oids are skipped, so each learned key appears once no
