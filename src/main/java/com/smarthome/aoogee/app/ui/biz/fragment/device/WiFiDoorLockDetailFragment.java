@@ -190,7 +190,7 @@ public class WiFiDoorLockDetailFragment extends BaseSupportBackFragment {
         } else {
             mIv_enectricity.setVisibility(View.VISIBLE);
             // This model uses only the battery state: "0" shows the empty icon, anything else the
-            // full one. An empty state with a non-empty level would throw here.
+            // full one. An empty state with a non-empty level also shows the full one.
             if ("0x01148801".equals(mDeviceViewBean.getModel())) {
                 if (batteryState.equals("0")) {
                     mIv_enectricity.setImageResource(R.mipmap.lock_enectricity_0);
@@ -200,9 +200,14 @@ public class WiFiDoorLockDetailFragment extends BaseSupportBackFragment {
             } else {
                 // Other models map the percentage to five icons: above 80 is level 4, above 60
                 // level 3, above 40 level 2, above 20 level 1, else 0. For example 75 shows level
-                // 3 and exactly 20 shows level 0. An empty or non-numeric level throws
-                // NumberFormatException.
-                int electricity = Integer.parseInt(batteryEnectricity);
+                // 3 and exactly 20 shows level 0. An empty or non-numeric level hides the icon.
+                int electricity;
+                try {
+                    electricity = Integer.parseInt(batteryEnectricity);
+                } catch (NumberFormatException e) {
+                    mIv_enectricity.setVisibility(View.GONE);
+                    return;
+                }
                 if (electricity > 80) {
                     mIv_enectricity.setImageResource(R.mipmap.lock_enectricity_4);
                 } else if (electricity > 60) {
