@@ -302,9 +302,12 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
     private final ArrayList<LinkageSelectChild> mList_condition_state = new ArrayList<>();
     private final ArrayList<LinkageSelectChild> mList_result = new ArrayList<>();
 
+    private boolean mLoadFailed;
+
     /**
      * This rebuilds the three lists from the saved linkage in a background step, then shows them
-     * in handleView. Any exception stops the rebuild and leaves the lists partly filled.
+     * in handleView. Any exception stops the rebuild, and the screen then closes instead of
+     * showing partly filled lists.
      */
     @Override
     public void initData() {
@@ -435,11 +438,11 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                                                 // with the area id and the zone id.
                                                 String str_hex = StringUtils.getDigitHexStr(Integer.parseInt(val), 4);
                                                 for (AlarmAreaBean as : alarmAreaList) {
-                                                    if (Integer.parseInt(str_hex.substring(0, 2)) == Integer.parseInt(as.getId())) {
+                                                    if (Integer.parseInt(str_hex.substring(0, 2), 16) == Integer.parseInt(as.getId())) {
                                                         ArrayList<AlarmZoneBean> zones = as.getmAlarmZoneList();
                                                         if (zones != null && !zones.isEmpty()) {
                                                             for (AlarmZoneBean zone : zones) {
-                                                                if (Integer.parseInt(str_hex.substring(2, 4)) == Integer.parseInt(zone.getId())) {
+                                                                if (Integer.parseInt(str_hex.substring(2, 4), 16) == Integer.parseInt(zone.getId())) {
                                                                     deviceIBean.setAlarmAreaName(as.getName());
                                                                     deviceIBean.setAlarmZoneName(zone.getName());
                                                                 }
@@ -595,9 +598,9 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                             for (LinkageDeviceTempBean bean : beans) {
                                 if(!StringUtils.isEmpty(bean.getEpid())){
                                     int epid= Integer.parseInt(bean.getEpid());
-                                    // Time entries in ifCt set the shared time row. When start and
-                                    // end are equal, the row becomes type -5, which is the
-                                    // event-condition form.
+                                    // Time entries in ifCt set the shared time row, which joins
+                                    // the event conditions as type -5, their time form, whether
+                                    // or not start and end are equal.
                                     if(epid>36864){
                                         //时间
                                         if(Integer.parseInt(bean.getOid()) ==2){
@@ -674,11 +677,11 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                                                 String val = bean.getVal();
                                                 String str_hex = StringUtils.getDigitHexStr(Integer.parseInt(val), 4);
                                                 for (AlarmAreaBean as : alarmAreaList) {
-                                                    if (Integer.parseInt(str_hex.substring(0, 2)) == Integer.parseInt(as.getId())) {
+                                                    if (Integer.parseInt(str_hex.substring(0, 2), 16) == Integer.parseInt(as.getId())) {
                                                         ArrayList<AlarmZoneBean> zones = as.getmAlarmZoneList();
                                                         if(zones!=null && !zones.isEmpty()){
                                                             for (AlarmZoneBean zone : zones) {
-                                                                if (Integer.parseInt(str_hex.substring(2, 4)) == Integer.parseInt(zone.getId())) {
+                                                                if (Integer.parseInt(str_hex.substring(2, 4), 16) == Integer.parseInt(zone.getId())) {
                                                                     deviceIBean.setAlarmAreaName(as.getName());
                                                                     deviceIBean.setAlarmZoneName(zone.getName());
                                                                 }
@@ -828,6 +831,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                     }
 
                     if (istime) {
+                         timeChild.setType(-5);
                          mList_condition.add(0, timeChild);
                     }
 
@@ -930,11 +934,17 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                     mList_result.addAll(list_relust8);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoadFailed = true;
                 }
             }
 
             @Override
             public void handleView() {
+                if (mLoadFailed) {
+                    BdToastUtil.show("加载失败，请重试");
+                    pop();
+                    return;
+                }
                 mMyLoadStateView.showLoadStateView(0);
                 mView_main.setVisibility(View.VISIBLE);
                 if (mLinkageBean != null) {
