@@ -69,7 +69,10 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 		myActionBar.setRightTextClickListener(new MyActionBar.MyActionBarListener() {
 			@Override
 			public void click() {
-				mList_linkageSelectChild.clear();
+				if (mExpandListView.getVisibility() != View.VISIBLE) {
+					return;
+				}
+				mList_linkageSelectChild = new ArrayList<>();
 				// Group 0 is always the "全部设备" group inserted at index 0 in handleData, so it
 				// holds every selectable device once; reading the per-zone groups would not add
 				// more.
@@ -88,11 +91,21 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 					}
 				}
 
+				if (mIPCBean != null) {
+					ArrayList<LinkageSelectChild> previous = (ArrayList<LinkageSelectChild>) getArguments().getSerializable(KEY_LINKAGESELECTCHILD);
+					for (LinkageSelectChild child : previous) {
+						if (child.getIntType() == -3) {
+							mList_linkageSelectChild.add(child);
+							break;
+						}
+					}
+				}
+
 				// At least one device must be chosen before the result is returned.
 				if (mList_linkageSelectChild.isEmpty()) {
 					BdToastUtil.show("至少选择一个设备");
 				} else {
-					// A fresh list is sent so later clears of mList_linkageSelectChild do not
+					// A fresh list is sent so later changes to mList_linkageSelectChild do not
 					// change the result.
 					ArrayList<LinkageSelectChild> objects = new ArrayList<>();
 					objects.addAll(mList_linkageSelectChild);
