@@ -101,7 +101,7 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                 // pile up entries from an earlier attempt.
                 mList_linkageSelectChild.clear();
                 LinkageSelectChild selectChild = null;//时间 条件
-                for (LinkageSelectGroup group : mFilterList) {
+                for (LinkageSelectGroup group : mList) {
                     List<LinkageSelectChild> children = group.getChildren();
                     if (children != null) {
                         for (LinkageSelectChild child : children) {
@@ -242,9 +242,10 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
         handleTimeConsumingOperation(new TimeConsumingOperationListener() {
             @Override
             public void handleData() {
-                // This may be null when no earlier conditions were passed in. The pre-selection
-                // step below checks for that.
+                // This is null when no earlier conditions were passed in, and an empty list is
+                // used instead.
                 mList_linkageSelectChild = (ArrayList<LinkageSelectChild>) getArguments().getSerializable(KEY_LINKAGESELECTCHILD);
+                if (mList_linkageSelectChild == null) mList_linkageSelectChild = new ArrayList<>();
 
                 LinkageSelectGroup group_0 = new LinkageSelectGroup();
                 group_0.setName("设置时间");
@@ -395,6 +396,9 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                 mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(group_0));
                 mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(group_1));
                 mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(group_2));
+                for (int k = 0; k < mFilterList.size(); k++) {
+                    mList.get(k).setChildren(new ArrayList<>(mFilterList.get(k).getChildren()));
+                }
             }
 
             @Override
@@ -514,8 +518,8 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
         List<LinkageSelectChild> children_all = mList.get(position).getChildren();
         // When both filters are "0", every child is restored, including scene keys.
         if ("0".equals(zoneId) && "0".equals(etype)) {
-            // The entries refilled here are the objects held in mList, not the copies first placed
-            // in mFilterList.
+            // The entries refilled here are the objects held in mList, which are the same copies
+            // first placed in mFilterList.
             children.addAll(children_all);
         } else {
             for (int i = 0; i < children_all.size(); i++) {
