@@ -83,13 +83,13 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
         myActionBar.setRightTextClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
-                // Selection is read from mFilterList, the deep-copied list the adapter displays,
-                // not from mList. The list is cleared first so that pressing the button again does
-                // not duplicate entries.
+                // Selection is read from mList, which holds the same children as the displayed
+                // mFilterList, so entries hidden by a filter are kept. The list is cleared first so
+                // that pressing the button again does not duplicate entries.
                 mList_linkageSelectChild.clear();
                 LinkageSelectChild child_sys = null;
                 LinkageSelectChild child_sensor = null;
-                for (LinkageSelectGroup linkageSelectHead : mFilterList) {
+                for (LinkageSelectGroup linkageSelectHead : mList) {
                     List<LinkageSelectChild> children = linkageSelectHead.getChildren();
                     if (children != null) {
                         for (LinkageSelectChild child : children) {
@@ -354,7 +354,7 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
                     for (LinkageSelectChild linkageSelectChild : mList_linkageSelectChild) {
                         if (linkageSelectChild.getIntType() == -1) {
                             String sysMsgType = linkageSelectChild.getSysMsgType();
-                            LinkageAlarmBean sysAlarm = linkageSelectChild_APP.getSysAlarm();
+                            LinkageAlarmBean sysAlarm = linkageSelectChild.getSysAlarm();
                             linkageSelectChild_APP.setSysAlarm(sysAlarm);
                             linkageSelectChild_SMS.setSysAlarm(sysAlarm);
                             linkageSelectChild_APP.setSelected("1".equals(sysMsgType.substring(0, 1)));
@@ -393,13 +393,17 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
                     }
                 }
 
-                // mFilterList holds deep copies, so selecting in the list never changes the mList
-                // originals that updateAdapter filters from. The groups keep a fixed order: index
-                // 0 is system, 1 is scene, 2 is device. That order is what lets groupPosition
-                // index both lists.
+                // mFilterList holds deep copies, and mList then takes the same copies in lists of
+                // its own, so filtering keeps the selection made in the list. The groups keep a
+                // fixed order: index 0 is system, 1 is scene, 2 is device. That order is what lets
+                // groupPosition index both lists.
                 mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(linkageSelectHead_sys));
                 mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(linkageSelectHead_scene));
                 mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(linkageSelectHead_device));
+                for (int k = 0; k < mFilterList.size(); k++) {
+                    mList.get(k).setChildren(new ArrayList<>(mFilterList.get(k).getChildren()));
+                }
+                mList_child_device = mList.get(2).getChildren();
             }
 
             @SuppressLint("NotifyDataSetChanged")
@@ -585,8 +589,9 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
                     for (LinkageSelectChild child : list) {
                         // Each camera is inserted at index 0, so the cameras end up above all
                         // other devices, in reverse order of the SDK list. They go into the mList
-                        // device group, not into the copies in mFilterList.
+                        // device group and into the displayed device group in mFilterList.
                         mList_child_device.add(0, child);
+                        mFilterList.get(2).getChildren().add(0, child);
                     }
                     mAdapter.notifyDataSetChanged();
                 }
