@@ -95,11 +95,11 @@ public class LinkageSceneSelectResultAdapter extends BaseExpandableListAdapter i
         final List<LinkageSelectChild> children = linkageSelectGroup.getChildren();
         //设置图片
         int count = 0;
-        // Monitor children are skipped because their object is not cast to DeviceViewBean here,
-        // yet they still count in children.size(), so a group containing one is never shown as
-        // fully checked.
+        // Monitor children are not cast to DeviceViewBean here and have no epid to select, so
+        // they count as checked against children.size().
         for (LinkageSelectChild child : children) {
             if (child.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
+                count++;
                 continue;
             }
             DeviceViewBean dev = (DeviceViewBean) child.getObject();
