@@ -31,6 +31,8 @@ public class LinkageSelectConditionAdapter extends BaseExpandableListAdapter imp
 	private final LevitateHeaderExpandListView mLevitateHeaderExpandListView;
 	private List<LinkageSelectGroup> mList;// 数据源
 	private FilterListener listener;
+	private List<LinkageSelectChild> mAllChildren;// 过滤前的完整设备列表
+	private List<LinkageSelectChild> mFilteredChildren;// 上次过滤得到的设备列表
 	public LinkageSelectConditionAdapter(Context context, LevitateHeaderExpandListView levitateHeaderExpandListView, List<LinkageSelectGroup> list) {
 		mContext = context;
 		mLevitateHeaderExpandListView = levitateHeaderExpandListView;
@@ -49,7 +51,10 @@ public class LinkageSelectConditionAdapter extends BaseExpandableListAdapter imp
 		if (mList.size() == 3){
 			List<LinkageSelectChild> childList = new ArrayList<>();
 			LinkageSelectGroup linkageSelectGroup = mList.get(2);
-			List<LinkageSelectChild> children = linkageSelectGroup.getChildren();
+			if (linkageSelectGroup.getChildren() != mFilteredChildren) {
+				mAllChildren = linkageSelectGroup.getChildren();
+			}
+			List<LinkageSelectChild> children = mAllChildren;
 			for (int i = 0;i < children.size(); i ++){
 				LinkageSelectChild linkageSelectChild = children.get(i);
 				// Children that are not DeviceViewBean are dropped from the filtered result,
@@ -70,9 +75,10 @@ public class LinkageSelectConditionAdapter extends BaseExpandableListAdapter imp
 					}
 				}
 			}
-			// This replaces the group's children with the filtered subset, so a later call filters
-			// what is left and cannot restore devices removed earlier.
+			// This replaces the group's children with the filtered subset; a later call filters
+			// the full list kept in mAllChildren, so devices removed earlier can be shown again.
 			mList.get(2).setChildren(childList);
+			mFilteredChildren = childList;
 			notifyDataSetChanged();
 		}
 	}
