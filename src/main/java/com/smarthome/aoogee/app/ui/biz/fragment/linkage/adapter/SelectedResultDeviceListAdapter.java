@@ -42,6 +42,7 @@ public class SelectedResultDeviceListAdapter extends BaseQuickAdapter<LinkageSel
         // gone and the result panel visible.
         baseViewHolder.setGone(R.id.view_condition_right, true);
         baseViewHolder.setVisible(R.id.view_result_right, true);
+        baseViewHolder.setVisible(R.id.tv_cmdName, true);
         int type = data.getIntType();
         String name = "";
         // msgType encodes channels as two flags: "10" is App only, "01" is SMS only, "11" is both.
@@ -70,7 +71,7 @@ public class SelectedResultDeviceListAdapter extends BaseQuickAdapter<LinkageSel
             LinkageAlarmBean sysAlarm = data.getSysAlarm();
             if (sysAlarm != null) {
                 if (sysAlarm.getMsg() != null) {
-                    baseViewHolder.setText(R.id.tv_cmdName, msgType);
+                    baseViewHolder.setText(R.id.tv_cmdName, sysAlarm.getMsg());
                 }
             }
         } else if (data.getIntType() == -3) {
