@@ -439,11 +439,11 @@ public class AddSceneActivity extends BaseSupportActivity {
                     BdToastUtil.show("请填写场景名称");
                     return;
                 }
-                // The 16-scene limit only raises a toast; the flow still goes on to device
-                // selection.
+                // The 16-scene limit raises a toast and stops before device selection.
                 if (null != gateway && "0x010C8704".equals(gateway.getModel())) {
                     if (IndexUtil.getDaliSceneListByCp40Epid(gateway.getEpid()).size() >= 16) {
                         BdToastUtil.show("该模块的场景已达上限16个");
+                        return;
                     }
                 }
                 Bundle bundle = new Bundle();
