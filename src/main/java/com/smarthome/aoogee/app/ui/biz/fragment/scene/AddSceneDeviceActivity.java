@@ -181,12 +181,13 @@ public class AddSceneDeviceActivity extends BaseSupportActivity {
 
     @Override
     public void viewClickEvent(View view) {
-        // The branch here has to match the one used in initTabLayout, because the list helpers
-        // cast every fragment to one type. If the two tests disagree (for example, BLE connected
-        // with a Dali gateway), the cast throws ClassCastException.
+        // The branch here follows the page type built in initTabLayout, because the list helpers
+        // cast every fragment to one type. A Dali gateway whose pages were built as
+        // AddSceneDeviceFragment (for example, with BLE connected) takes the ordinary branch.
         if (view.getId() == R.id.tv_next) {
             if (null != gateway) {
-                if ("0x010C8704".equals(gateway.getModel())) {
+                if ("0x010C8704".equals(gateway.getModel())
+                        && !(!mFragments.isEmpty() && mFragments.get(0) instanceof AddSceneDeviceFragment)) {
                     List<String> dataList = addDaliDeviceToList();
                     Intent intent = new Intent();
                     intent.putExtra(AddSceneDeviceActivity.KEY_SELECTED_BEAN, (Serializable) dataList);
