@@ -444,6 +444,7 @@ public class ModifySceneActivity extends BaseSupportActivity {
                     BdToastUtil.show("请先选择场景图片");
                     return;
                 }
+                mqttSceneAddBean.setName(etName.getText().toString());
                 saveSceneInfo(mqttSceneAddBean);//修改场景信息
                 break;
         }
