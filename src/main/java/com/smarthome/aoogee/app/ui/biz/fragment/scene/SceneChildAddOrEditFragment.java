@@ -131,6 +131,9 @@ public class SceneChildAddOrEditFragment extends BaseSupportBackFragment {
         mTv_area = findView(R.id.tv_area);
         mIv_img = findView(R.id.iv_img);
         mTv_img = findView(R.id.tv_img);
+        if (mSetSceneResultBean != null) {
+            mEt_name.setText(mSetSceneResultBean.getSceneName());
+        }
 
 
         ListView listView = findView(R.id.listView);
@@ -367,7 +370,7 @@ public class SceneChildAddOrEditFragment extends BaseSupportBackFragment {
 
 
     /**
-     * In edit mode, every call rewrites the name field with the saved scene name. The image shown
+     * The name field is not touched here; it is filled once in initView. The image shown
      * is the newly picked one if there is one, otherwise the locally stored picture for the scene
      * id, otherwise none.
      */
@@ -379,7 +382,6 @@ public class SceneChildAddOrEditFragment extends BaseSupportBackFragment {
         }
         String imgPath = "";
         if (mSetSceneResultBean != null) {
-            mEt_name.setText(mSetSceneResultBean.getSceneName());
             if (mList_imgUrl.isEmpty()) {
                 imgPath = StoreAppMember.getInstance().getLocalScenePicUrl(mSetSceneResultBean.getId(), mActivity);
             }
