@@ -119,6 +119,7 @@ public class SceneListFragment extends BaseSupportBackFragment {
         AoogeeApi.getInstance().postGetSceneGroupList(mActivity, new RequestCallBack() {
             @Override
             public void onSuccess(String s, final Object o) throws Exception {
+                final List<BeanStickItem> newItemList = new ArrayList<>();
                 handleTimeConsumingOperation(new TimeConsumingOperationListener() {
                     @Override
                     public void handleData() {
@@ -142,7 +143,6 @@ public class SceneListFragment extends BaseSupportBackFragment {
 
                         //转成listView数据源
                         //数据：（楼层区域title，场景，场景，...,楼层区域title，场景，场景，...）
-                        mBeanStickItemList.clear();
                         int sectionPosition = -1;
                         // HashMap key order is unspecified, so section order on screen can differ
                         // between loads.
@@ -168,17 +168,17 @@ public class SceneListFragment extends BaseSupportBackFragment {
                             // is the item's own index, read before the add.
                             BeanStickItem section = new BeanStickItem(1,
                                     sectionPosition,
-                                    mBeanStickItemList.size(),
+                                    newItemList.size(),
                                     String.format("%1$s%2$s",
                                             floorBean.getName(), zoneBean.getName()));
-                            mBeanStickItemList.add(section);
+                            newItemList.add(section);
 
                             for (SetSceneResultBean sceneResultBean : sceneResultBeanList) {
                                 BeanStickItem beanStickItem = new BeanStickItem(0,
                                         sectionPosition,
-                                        mBeanStickItemList.size(),
+                                        newItemList.size(),
                                         sceneResultBean);
-                                mBeanStickItemList.add(beanStickItem);
+                                newItemList.add(beanStickItem);
                             }
                         }
                     }
@@ -186,6 +186,8 @@ public class SceneListFragment extends BaseSupportBackFragment {
                     @Override
                     public void handleView() {
                         //更新界面
+                        mBeanStickItemList.clear();
+                        mBeanStickItemList.addAll(newItemList);
                         if (mBeanStickItemList.size() == 0) {
                             mMyLoadStateView.showLoadStateView(2, mBeanStickItemList);
                         } else {
