@@ -39,6 +39,7 @@ public class ReminderCalendarFragment extends BaseSupportBackFragment {
      */
     private int[] cDate = CalendarUtil.getCurrentDate();
     private DateBean mSelDateBean = null;
+    private int mRequestSeq = 0;
 
     @Override
     public int getLayoutResourceId() {
@@ -108,11 +109,15 @@ public class ReminderCalendarFragment extends BaseSupportBackFragment {
         }
 
         mMyLoadStateView.showLoadStateView(1, mList);
+        final int requestSeq = ++mRequestSeq;
         // mPageNumTemp comes from the base class and is never changed here, so the same page
         // number is always requested.
         AoogeeApi.getInstance().postGetRemiderMsgList(date, mPageNumTemp, mActivity, new RequestCallBack() {
             @Override
             public void onSuccess(String callCode, Object data) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 List<ReminderBean> lsTemp = (List<ReminderBean>) data;
                 if (lsTemp != null) {
                     // A null result is treated like an empty list, which leads to the state shown
