@@ -57,7 +57,8 @@ public class ReminderMsgAdapter extends ABaseAdapter {
         : reminderBean.getMsg()));
     if (!StringUtils.isEmpty(reminderBean.getCreateDate())) {
       //只显示空格后的时间部分
-      tvDate.setText(reminderBean.getCreateDate().split(AppConfig.SEPARATOR_BLANK)[1] + "");
+      String[] dateParts = reminderBean.getCreateDate().split(AppConfig.SEPARATOR_BLANK);
+      tvDate.setText((dateParts.length > 1 ? dateParts[1] : reminderBean.getCreateDate()) + "");
     } else {
       tvDate.setText("暂无日期");
     }
