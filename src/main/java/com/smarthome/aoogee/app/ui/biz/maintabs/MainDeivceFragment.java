@@ -93,7 +93,9 @@ public class MainDeivceFragment extends BaseSupportFragment {
         int id = event.getType();
 
         if (id == 6) {
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } else if (id == 10) {
             initData();
         } else if (id == 12546) {
@@ -338,7 +340,9 @@ public class MainDeivceFragment extends BaseSupportFragment {
         // This swaps in a new empty list, but the adapter keeps the list it was built with. The
         // notify call therefore redraws the old contents.
         mDeviceTypeList = new ArrayList<>();
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
