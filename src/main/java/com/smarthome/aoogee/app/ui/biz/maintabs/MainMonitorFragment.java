@@ -3,7 +3,6 @@ package com.smarthome.aoogee.app.ui.biz.maintabs;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -85,14 +84,13 @@ public class MainMonitorFragment extends BaseSupportFragment {
 
     Handler handler = new Handler();
     /**
-     * Posted to the main-thread handler after each pull-to-refresh. It waits one second and then
-     * ends the refresh indicator, whether or not the reload has finished.
+     * Posted to the main-thread handler one second after each pull-to-refresh. It ends the refresh
+     * indicator, whether or not the reload has finished.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
             if (mListView != null) {
-                SystemClock.sleep(1000);
                 mListView.onRefreshComplete();
             }
         }
@@ -286,7 +284,7 @@ public class MainMonitorFragment extends BaseSupportFragment {
                     mMyLoadStateView.showLoadStateView(0);
                     startForResult(new EZLoginFragment(), CODE_EZ_LOGIN);
                 }
-                handler.post(runnable);
+                handler.postDelayed(runnable, 1000);
             }
         });
         initUI_eZCamera();
@@ -306,10 +304,11 @@ public class MainMonitorFragment extends BaseSupportFragment {
             public void handleData() {
                 // Runs off the view step. Each floor and zone pair becomes one entry named floor
                 // name plus zone name, carrying the zone id. For example, floor "1F" and zone
-                // "Kitchen" give "1FKitchen". Entries are appended, so earlier entries stay in the
-                // list.
+                // "Kitchen" give "1FKitchen". The list is cleared first, so earlier entries are
+                // replaced.
                 HomeBean homeBean = StoreAppMember.getInstance().getHomeBean(mActivity);
                 if (homeBean == null) return;
+                mList_floorBean.clear();
                 List<FloorBean> list = homeBean.getFloorBeanList();
                 for (int i = 0; i < list.size(); i++) {
                     FloorBean floorBean = list.get(i);
@@ -572,8 +571,11 @@ public class MainMonitorFragment extends BaseSupportFragment {
             return;
         }
         mMyLoadStateView.showLoadStateView(1);
-        // A new EZCameraUtil is made on every reload and replaces the previous one, including its
-        // play listener.
+        // A new EZCameraUtil is made on every reload and replaces the previous one, which is
+        // stopped first, including its play listener.
+        if (mEZCameraUtil != null) {
+            mEZCameraUtil.stop();
+        }
         mEZCameraUtil = new EZCameraUtil(mActivity);
         mEZCameraUtil.getCameraList(new EZCameraUtil.EZUtilLoadListener() {
             @Override
@@ -602,6 +604,7 @@ public class MainMonitorFragment extends BaseSupportFragment {
 
             @Override
             public void onFailed(Object s) {
+                mMyLoadStateView.showLoadStateView(3);
             }
         });
 
@@ -630,9 +633,10 @@ public class MainMonitorFragment extends BaseSupportFragment {
     }
 
     private void playVideo(EZDeviceInfo ezDeviceInfo) {
-        // The current camera info is reused when set, even if it belongs to another device. Only
-        // when it is null is the device's first camera used.
-        if (mCurEZCameraInfo != null) {
+        // The current camera info is reused only when it belongs to this device. Otherwise the
+        // device's first camera is used.
+        if (mCurEZCameraInfo != null
+                && ezDeviceInfo.getDeviceSerial().equals(mCurEZCameraInfo.getDeviceSerial())) {
             playVideo(ezDeviceInfo, mCurEZCameraInfo);
         } else {
             playVideo(ezDeviceInfo, ezDeviceInfo.getCameraInfoList().get(0));
