@@ -222,16 +222,20 @@ public class MainPageFragment extends BaseSupportFragment {
     }
 
     /**
-     * This rebuilds both lists off the UI thread and then refreshes the adapters in handleView.
+     * This builds both lists off the UI thread, then copies them in and refreshes the adapters in
+     * handleView.
      * Edited entries come before the defaults, so an edited item wins when duplicates are dropped.
      * At most the first 12 scene and 20 device candidates are examined, so skipped or duplicate
      * entries make the lists shorter rather than pulling later candidates in.
      */
     private void updateCommonListView() {
         handleTimeConsumingOperation(new BaseSupportBackFragment.TimeConsumingOperationListener() {
+            private final List<DeviceIBean> newSceneList = new ArrayList<>();
+            private final List<DeviceViewBean> newDeviceList = new ArrayList<>();
+
             @Override
             public void handleData() {
-                listScene.clear();
+                newSceneList.clear();
                 List<DeviceIBean> editCommonSceneList = CommonToolUtils.getEditCommonSceneList(mActivity);
                 List<DeviceIBean> commonSceneList = CommonToolUtils.getCommonSceneList(mActivity);
                 // addAll appends to the list returned by CommonToolUtils. That list must be
@@ -246,21 +250,21 @@ public class MainPageFragment extends BaseSupportFragment {
                         continue;
                     }
                     boolean shouldAdd = true;
-                    for (int j = 0; j < listScene.size(); j++) {
+                    for (int j = 0; j < newSceneList.size(); j++) {
                         String epid = deviceIBean.getEpid();
-                        String epid2 = listScene.get(j).getEpid();
+                        String epid2 = newSceneList.get(j).getEpid();
                         String val = deviceIBean.getVal();
-                        String val2 = listScene.get(j).getVal();
+                        String val2 = newSceneList.get(j).getVal();
                         if (epid.equals(epid2) && val.equals(val2)) {
                             shouldAdd = false;
                             break;
                         }
                     }
                     if (shouldAdd) {
-                        listScene.add(deviceIBean);
+                        newSceneList.add(deviceIBean);
                     }
                 }
-                listDevice.clear();
+                newDeviceList.clear();
                 List<DeviceViewBean> editCommonDeviceList = CommonToolUtils.getEditCommonDeviceList(mActivity);
                 List<DeviceViewBean> commonDeviceList = CommonToolUtils.getCommonDeviceList(mActivity);
                 editCommonDeviceList.addAll(commonDeviceList);
@@ -272,11 +276,11 @@ public class MainPageFragment extends BaseSupportFragment {
                         continue;
                     }
                     boolean shouldAdd = true;
-                    for (int j = 0; j < listDevice.size(); j++) {
+                    for (int j = 0; j < newDeviceList.size(); j++) {
                         // Devices are deduplicated by epid alone. Hidden devices are filtered only
                         // after the duplicate check, so a hidden first copy also suppresses any
                         // later copy.
-                        if (editCommonDeviceList.get(i).getEpid().equals(listDevice.get(j).getEpid())) {
+                        if (editCommonDeviceList.get(i).getEpid().equals(newDeviceList.get(j).getEpid())) {
                             shouldAdd = false;
                             break;
                         }
@@ -284,7 +288,7 @@ public class MainPageFragment extends BaseSupportFragment {
                     if (shouldAdd) {
                         boolean isNotHide = CommonToolUtils.showDevice(mActivity, editCommonDeviceList.get(i).getEpid());
                         if (isNotHide) {
-                            listDevice.add(editCommonDeviceList.get(i));
+                            newDeviceList.add(editCommonDeviceList.get(i));
                         }
                     }
                 }
@@ -292,6 +296,10 @@ public class MainPageFragment extends BaseSupportFragment {
 
             @Override
             public void handleView() {
+                listScene.clear();
+                listScene.addAll(newSceneList);
+                listDevice.clear();
+                listDevice.addAll(newDeviceList);
                 updateAdapter();
             }
         });
