@@ -106,8 +106,8 @@ public class MonitorFragment extends BaseSupportBackFragment {
      */
     private final List<MonitorBean> list = new ArrayList<>();
     /**
-     * EZ account cameras, filled by initData_ezCameraData. It is only appended to while it is
-     * still empty; later loads only attach device info to matching entries.
+     * EZ account cameras, filled by initData_ezCameraData. Each load clears it and refills it
+     * from the latest device list.
      */
     private final List<MonitorBean> mList = new ArrayList<>();
     /**
@@ -154,6 +154,11 @@ public class MonitorFragment extends BaseSupportBackFragment {
     private final Map<String, Integer> posMap = new HashMap<>();
 
     private String currentEpid;
+
+    /**
+     * Set when the next platform list load must be followed by matching EZ device info again.
+     */
+    private boolean mRematchPlatform;
 
     /**
      * Credentials for the next play request. Rows with a platform device bean use the Ys7 user's
@@ -268,6 +273,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
                 if (homeBean == null){
                     return;
                 }
+                mList_floorBean.clear();
                 List<FloorBean> list_floorBean = homeBean.getFloorBeanList();
                 for (int i = 0; i < list_floorBean.size(); i++) {
                     FloorBean floorBean = list_floorBean.get(i);
@@ -276,8 +282,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
                         FloorBean bean = new FloorBean();
                         bean.setName(floorBean.getName() + zoneBean.getName());
                         bean.setZoneId(zoneBean.getId());
-                        // Entries are appended without clearing first, so each further initData
-                        // run adds the zones again and the popup shows duplicates.
+                        // The list is cleared first, so a further initData run replaces the zones.
                         mList_floorBean.add(bean);
                     }
                 }
@@ -288,15 +293,13 @@ public class MonitorFragment extends BaseSupportBackFragment {
                 initAdapter();
                 initPopDeviceName(mList_floorBean);
 
+                initData_ezCameraData();
                 LoginInfo loginInfo = StoreAppMember.getInstance().getLoginInfo(mActivity);
-                // Load state 0 is shown when the login lacks EZ credentials.
-                if (loginInfo != null && !StringUtils.isEmpty(loginInfo.getIpcUserId()) && (loginInfo.getAccessToken() != null && !StringUtils.isEmpty(loginInfo.getAccessToken()))){
-                    initData_ezCameraData();
-                }else {
+                // The cameras load once either way; load state 0 is shown when the login lacks EZ
+                // credentials.
+                if (!(loginInfo != null && !StringUtils.isEmpty(loginInfo.getIpcUserId()) && (loginInfo.getAccessToken() != null && !StringUtils.isEmpty(loginInfo.getAccessToken())))){
                     mMyLoadStateView.showLoadStateView(0);
                 }
-
-                initData_ezCameraData();
 
             }
         });
@@ -494,7 +497,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
     /**
      * Rebuilds mList2 from local etype 11 devices and fills serial, apply flag and area from
      * matching platform records by epid. The list only refreshes when the response status is "0";
-     * on other statuses the loading view stays.
+     * the loading view is dismissed on every outcome.
      */
     private void getDeviceListFromPlatform(){
         mList2.clear();
@@ -504,6 +507,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
             public void onSuccess(String requestCode, Object obj) throws Exception {
 
                 Ys7DeviceListResBean resBean = (Ys7DeviceListResBean) obj;
+                loadingDismiss();
 
                 if ("0".equals(resBean.getStatus())){
                     List<DeviceViewBean> viewList_monitor = IndexUtil.getDeviceListByEtype(11);
@@ -535,20 +539,24 @@ public class MonitorFragment extends BaseSupportBackFragment {
                         }
                     }
 
-                    loadingDismiss();
                     updateListAndAdapter();
+                    if (mRematchPlatform) {
+                        mRematchPlatform = false;
+                        initData_ezCameraData();
+                    }
                 }
 
             }
 
             @Override
             public void onFailure(String requestCode, Object obj) {
+                loadingDismiss();
                 BdToastUtil.show("失败，请联系技术人员处理");
             }
 
             @Override
             public void onNetworkError() {
-
+                loadingDismiss();
             }
         });
     }
@@ -566,6 +574,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
             public void onSuccess(String requestCode, Object obj) throws Exception {
                 EntityBase222 base = (EntityBase222) obj;
                 if ("0".equals(base.getStatus())){
+                    mRematchPlatform = true;
                     getDeviceListFromPlatform();
                 }else {
                     BdToastUtil.show(base.getMsg());
@@ -994,26 +1003,13 @@ public class MonitorFragment extends BaseSupportBackFragment {
             @Override
             public void onSuccess(List<EZDeviceInfo> ezDeviceInfoList) {
                 try {
-                    // With mList already filled, new device info replaces the info on entries
-                    // whose device bean serial matches. Devices not already present are not added.
-                    if (mList.size() > 0) {
-                        for (int i = 0; i < ezDeviceInfoList.size(); i++) {
-                            MonitorBean monitorBean = new MonitorBean(MonitorBean.DATA_TYPE.EZVIZ);
-                            monitorBean.setDeviceInfo(ezDeviceInfoList.get(i));
-                            for (int j = 0; j < mList.size(); j++){
-                                MonitorBean monitorBean1 = mList.get(j);
-                                if (monitorBean.getDeviceInfo().getDeviceSerial().equals(monitorBean1.getDeviceBean().getDeviceSerial())){
-                                    monitorBean1.setDeviceInfo(monitorBean.getDeviceInfo());
-                                    break;
-                                }
-                            }
-                        }
-                    }else {
-                        for (int i = 0; i < ezDeviceInfoList.size(); i++) {
-                            MonitorBean monitorBean = new MonitorBean(MonitorBean.DATA_TYPE.EZVIZ);
-                            monitorBean.setDeviceInfo(ezDeviceInfoList.get(i));
-                            mList.add(monitorBean);
-                        }
+                    // mList is cleared and rebuilt from the new device list, so removed devices
+                    // drop out and new ones are added.
+                    mList.clear();
+                    for (int i = 0; i < ezDeviceInfoList.size(); i++) {
+                        MonitorBean monitorBean = new MonitorBean(MonitorBean.DATA_TYPE.EZVIZ);
+                        monitorBean.setDeviceInfo(ezDeviceInfoList.get(i));
+                        mList.add(monitorBean);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
