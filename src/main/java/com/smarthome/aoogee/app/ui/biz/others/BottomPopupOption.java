@@ -73,9 +73,9 @@ public class BottomPopupOption {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the item buttons, this does not check itemClickListener for null. Set it
-                // through the constructor or setItemClickListener before showing.
-                itemClickListener.cancelPop();
+                if (itemClickListener != null) {
+                    itemClickListener.cancelPop();
+                }
                 dismiss();
             }
         });
@@ -146,9 +146,11 @@ public class BottomPopupOption {
             @Override
             public void onDismiss() {
                 // Runs on every dismiss, including after the cancel button or dismiss(), so
-                // cancelPop can fire twice for one cancel tap. A null itemClickListener throws
+                // cancelPop can fire twice for one cancel tap. A null itemClickListener is skipped
                 // here.
-                itemClickListener.cancelPop();
+                if (itemClickListener != null) {
+                    itemClickListener.cancelPop();
+                }
                 setWindowAlpa(false);
             }
         });
