@@ -142,9 +142,9 @@ public class SelectDeviceActivity extends BaseSupportActivity {
             mTitlesArrays[i] =floorBean.getName();
             DeviceCheckboxFragment fragment = new DeviceCheckboxFragment(floorBean);
             Bundle bundle = new Bundle();
-            // Reads the gateway MAC from mDeviceViewBean rather than the gwMac extra, so
-            // KEY_DEVICE_BEAN must be supplied or this line throws.
-            bundle.putString(KEY_GW_MAC, mDeviceViewBean.getGwMac());
+            // Reads the gateway MAC from mDeviceViewBean when supplied, otherwise from the
+            // gwMac extra.
+            bundle.putString(KEY_GW_MAC, mDeviceViewBean != null ? mDeviceViewBean.getGwMac() : gwMac);
             bundle.putStringArrayList(KEY_EPID_LIST, epidList);
             bundle.putStringArrayList(KEY_FORBID_EPID_LIST, forbidEpidList);
             fragment.setArguments(bundle);
