@@ -118,7 +118,7 @@ public class WebActivity extends BaseActivity {
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
                 return true;
-            } else if(url.contains("mailto")){ // "mailto" 发送邮件
+            } else if(url.startsWith("mailto:")){ // "mailto" 发送邮件
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
