@@ -224,7 +224,7 @@ public abstract class BaseSupportBackFragment
         if (mActivity.getCurrentFocus() != null) {
             InputMethodManager inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocus = mActivity.getCurrentFocus();
-            inputManager.showSoftInputFromInputMethod(currentFocus.getWindowToken(), 0);
+            inputManager.showSoftInput(currentFocus, 0);
         }
 
     }
