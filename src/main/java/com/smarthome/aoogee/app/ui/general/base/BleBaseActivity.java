@@ -142,21 +142,26 @@ public abstract class BleBaseActivity extends BaseSupportActivity implements Eve
             // The cast relies on the bluetooth state change event always being delivered as a
             // BluetoothEvent.
             BluetoothEvent stateEvent = (BluetoothEvent) event;
-            int state = stateEvent.getState();
+            final int state = stateEvent.getState();
             // STATE_TURNING_OFF and any other state fall through without a callback.
-            switch (state) {
-                case BluetoothAdapter.STATE_OFF:
-                    bleOff();
-                    break;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    switch (state) {
+                        case BluetoothAdapter.STATE_OFF:
+                            bleOff();
+                            break;
 
-                case BluetoothAdapter.STATE_TURNING_ON:
-                    bleTurningOn();
-                    break;
+                        case BluetoothAdapter.STATE_TURNING_ON:
+                            bleTurningOn();
+                            break;
 
-                case BluetoothAdapter.STATE_ON:
-                    bleOn();
-                    break;
-            }
+                        case BluetoothAdapter.STATE_ON:
+                            bleOn();
+                            break;
+                    }
+                }
+            });
         } else if (type.equals("com.telink.ble.mesh.EVENT_TYPE_DISCONNECTED")
                 || type.equals("com.telink.sig.mesh.EVENT_TYPE_MESH_RESET")
                 || type.equals("com.telink.sig.mesh.EVENT_TYPE_LOCAL_MESH_RESET")
