@@ -85,8 +85,8 @@ public class OverlayWindow extends View {
 	}
     
 	public void dismiss() {
-        if(mContentView != null){
-            // Throws if the view was never added, so call only after show().
+        if(mContentView != null && isShowing){
+            // Does nothing unless show() was called since the last dismiss().
             wm.removeView(mContentView);
             isShowing = false;
         }
