@@ -575,8 +575,13 @@ public class PickerCommonDeviceSelectCmdOpt implements
 				// In range mode the group's first bean supplies the identity, and only the value
 				// comes from the chosen number.
 				deviceIBean = mMidList.get(0);
-				// mRightArr must be non-null here. If range parsing failed it stays null, yet
-				// range mode is still set.
+				// If range parsing failed mRightArr stays null while range mode is still set,
+				// so there is no value to return.
+				if (mRightArr == null) {
+					Toast.makeText(mContext, "解析错误", Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
 				deviceIdBean_tg.setVal(mRightArr[mSelRightPosition]);// 设置选择值
 			} else {
 				deviceIBean = mMidList.get(mSelRightPosition);
