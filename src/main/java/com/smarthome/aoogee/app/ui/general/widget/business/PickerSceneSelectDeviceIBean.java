@@ -307,7 +307,9 @@ public class PickerSceneSelectDeviceIBean implements NumberPicker.OnValueChangeL
                 try {
                     // Writes into the caller's own DeviceIBean, so the change is visible to the
                     // caller even if the listener does nothing.
-                    mDeviceIBean.setDelay(mDelayList.get(mSelExcutionTimePosition).val);
+                    if (mDelayPicker.getVisibility() == View.VISIBLE) {
+                        mDeviceIBean.setDelay(mDelayList.get(mSelExcutionTimePosition).val);
+                    }
 
                     if(isShowLogic) {
                         mDeviceIBean.setLinkageLogic(mLogicPicker.getValue());
