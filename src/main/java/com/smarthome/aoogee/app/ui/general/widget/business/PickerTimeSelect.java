@@ -193,8 +193,8 @@ public class PickerTimeSelect implements NumberPicker.OnValueChangeListener, Vie
         if (timeUnit == TIME_UNIT.MINUTE) {
             //时间单位为分钟
             for (int i = 0; i < mMidList.size(); i++) {
-                // Matches minutes within the hour, for example timeVal 3725 gives 62 % 60 = 2.
-                if (Integer.parseInt(mMidList.get(i).getValue()) == (timeVal / 60) % 60) {
+                // Matches whole minutes, for example timeVal 3725 gives 62.
+                if (Integer.parseInt(mMidList.get(i).getValue()) == timeVal / 60) {
                     mSelMidPosition = i;
                     mMidPicker.setValue(i);
                     break;
