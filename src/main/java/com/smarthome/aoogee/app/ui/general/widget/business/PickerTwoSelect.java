@@ -66,7 +66,7 @@ public class PickerTwoSelect implements NumberPicker.OnValueChangeListener, View
 
     /**
      * An empty left list hides the column but still goes on to build the right side. With a
-     * non-null map, that lookup fails on get(0).
+     * non-null map, the right side is then left empty.
      */
     private void initData() {
         mSelLeftPosition = 0;
@@ -89,7 +89,8 @@ public class PickerTwoSelect implements NumberPicker.OnValueChangeListener, View
     private void initRightData() {
         if (mRightMap != null) {
             // A left value missing from the map yields null, and the size call below then throws.
-            mRightList = mRightMap.get(mLeftList.get(mSelLeftPosition).getValue());
+            mRightList = mLeftList.isEmpty() ? new ArrayList<PickerData>()
+                    : mRightMap.get(mLeftList.get(mSelLeftPosition).getValue());
         }
         String[] mDisPlayValues = new String[mRightList.size()];
         for (int i = 0; i < mRightList.size(); i++) {
@@ -102,10 +103,11 @@ public class PickerTwoSelect implements NumberPicker.OnValueChangeListener, View
             // the new max value.
             mRightPicker.setValue(0);
             mRightPicker.setMinValue(0);
-            mRightPicker.setDisplayedValues(mDisPlayValues);
-            // Max is set after the displayed values. When the new list is shorter, the old max
-            // could briefly exceed the new array.
+            // Displayed values are cleared before the max changes, so the range never exceeds
+            // the array in use.
+            mRightPicker.setDisplayedValues(null);
             mRightPicker.setMaxValue(mDisPlayValues.length - 1);
+            mRightPicker.setDisplayedValues(mDisPlayValues);
             mRightPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         } else {
             mRightPicker.setVisibility(View.INVISIBLE);
@@ -160,9 +162,8 @@ public class PickerTwoSelect implements NumberPicker.OnValueChangeListener, View
                 cancel();
                 break;
             case R.id.dialog_confirm_btn:
-                // Only an empty left list is rejected. An empty right list still reaches get(0)
-                // and throws.
-                if (mLeftList == null || mLeftList.isEmpty()) {
+                // An empty left or right list is rejected.
+                if (mLeftList == null || mLeftList.isEmpty() || mRightList.isEmpty()) {
                     Toast.makeText(mContext, "请选择设备属性", Toast.LENGTH_SHORT).show();
                     return;
                 }
