@@ -61,10 +61,11 @@ public class SceneLinkageDeviceAdapter extends ABaseAdapter {
         TextView tv_name = (TextView) holder.obtainView(convertView, R.id.tv_name);
 
         final LinkageSelectChild linkageSelectChild = mList.get(position);
-        // An intType of -1 or -3 leaves the row's image and name untouched, so a reused
-        // convertView keeps the old content.
+        // An intType of -1 or -3 shows an empty row, so a reused convertView is cleared first.
         int intType = linkageSelectChild.getIntType();
 
+        iv_img.setImageDrawable(null);
+        tv_name.setText("");
         if (intType != -1) {
             if (intType == -3) {// 占位符不显示
             } else {
