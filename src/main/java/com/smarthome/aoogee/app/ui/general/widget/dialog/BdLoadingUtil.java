@@ -213,14 +213,14 @@ public class BdLoadingUtil {
     public static MyDialog showXmlLoading(Context context, String loadingText, final int delay, final MyDialogListener listener) {
         if (xmlDialog != null && xmlDialog.isShowing()) {
             if (textView != null) textView.setText(loadingText);
-            // When the dialog is reused, this reschedules rTimeout rather than xmlTimeout, and the
-            // runnable calls cancel(), not cancelXml().
-            mThread.removeCallbacks(rTimeout);
+            // When the dialog is reused, this reschedules xmlTimeout, and the runnable calls
+            // cancelXml().
+            mThread.removeCallbacks(xmlTimeout);
             // 等待 delay秒
-            mThread.postDelayed(rTimeout = new Runnable() {
+            mThread.postDelayed(xmlTimeout = new Runnable() {
                 @Override
                 public void run() {
-                    cancel();
+                    cancelXml();
                     if (listener != null) listener.onTimeout();
                 }
             }, delay * 1000L);
@@ -238,7 +238,7 @@ public class BdLoadingUtil {
         mThread.postDelayed(xmlTimeout = new Runnable() {
             @Override
             public void run() {
-                cancel();
+                cancelXml();
                 if (listener != null) listener.onTimeout();
             }
         }, delay * 1000L);
