@@ -3,6 +3,7 @@ package com.smarthome.aoogee.app.ui.general.widget.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -26,7 +27,16 @@ public class UserAgreementDialog {
      * State is held in static fields, so a second show replaces the listener and activity used by
      * every dialog shown earlier.
      */
-    public static void show(Activity activity, DialogClickListener dialogClickListener){
+    public static void show(final Activity activity, final DialogClickListener dialogClickListener){
+        if(Looper.myLooper()!=Looper.getMainLooper()){
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    show(activity, dialogClickListener);
+                }
+            });
+            return;
+        }
         mDialogClickListener=dialogClickListener;
         mActivity=activity;
 
@@ -57,8 +67,8 @@ public class UserAgreementDialog {
         mDialog.setCancelable(false);
 
 
-        // Shown through runOnUiThread so it can be called from any thread. The text below is set
-        // immediately, which may be before the post runs.
+        // Shown through runOnUiThread so it can be called from any thread. Calls from other threads
+        // are reposted to the UI thread above, so the text below is set on the UI thread.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
