@@ -3,6 +3,7 @@ package com.smarthome.aoogee.app.ui.general.widget.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -28,6 +29,17 @@ public class UserPermissionDialog {
     private static Activity mActivity;
 
     public static void show(Activity activity, DialogClickListener dialogClickListener) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            final Activity postActivity = activity;
+            final DialogClickListener postListener = dialogClickListener;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    show(postActivity, postListener);
+                }
+            });
+            return;
+        }
         mDialogClickListener = dialogClickListener;
         mActivity = activity;
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -58,8 +70,8 @@ public class UserPermissionDialog {
         // or cancel.
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setCancelable(false);
-        // The dialog is shown through runOnUiThread, so show() can be called from any thread. The
-        // span setup below runs on the caller's thread.
+        // show() re-posts itself to the UI thread when called from another thread, so the dialog
+        // creation and the span setup below run on the UI thread.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
