@@ -193,6 +193,8 @@ public class MulitySlideSeekBar extends View {
         }
         this.mCursorRealHeight = mBitmapCursor.getHeight();
         this.mCursorRealWidth = mBitmapCursor.getWidth();
+        if (this.mCursorWidth <= 0) this.mCursorWidth = this.mCursorRealWidth;
+        if (this.mCursorHeight <= 0) this.mCursorHeight = this.mCursorRealHeight;
 
         float scaleWidth = (float) this.mCursorWidth / this.mCursorRealWidth;
         float scaleHeight = (float) this.mCursorHeight / this.mCursorRealHeight;
@@ -490,8 +492,10 @@ public class MulitySlideSeekBar extends View {
             @Override
             public void run() {
 
-                // Null lists, or fewer colors than values, leave the current state untouched.
-                if (list_seekVal == null || list_color == null || list_color.size() < (list_seekVal.size())) {
+                // Null lists, or values without one more color, leave the current state untouched.
+                // Two empty lists clear the bar.
+                if (list_seekVal == null || list_color == null
+                        || (!list_seekVal.isEmpty() && list_color.size() < (list_seekVal.size() + 1))) {
                     new Exception("\u521d\u59cb\u5316\u51fa\u9519,\u9854\u8272\u7684\u6570\u7ec4\u957f\u5ea6\u6bd4seekbar\u7684\u6570\u7ec4\u957f\u5ea6\u5927 1 ").printStackTrace();
                     return;
                 }
