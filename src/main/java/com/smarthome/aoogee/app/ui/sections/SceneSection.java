@@ -153,10 +153,18 @@ public class SceneSection extends Section {
             } else {
                 itemHolder.iv_is_custom.setVisibility(View.GONE);
                 itemHolder.iv_img.setVisibility(View.VISIBLE);
-                // Unlike the type 1 and 2 branch, there is no catch here. If no scene matches,
-                // bean2 is null and binding throws.
-                DeviceIBean bean2 = IndexUtil.getSceneByEpidVal(bean.getEpid(), bean.getVal());
-                GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean2.getOid()), itemHolder.iv_img);
+                // As in the type 1 and 2 branch, the bean's own oid and then the launcher icon
+                // are used when no scene matches.
+                try {
+                    DeviceIBean bean2 = IndexUtil.getSceneByEpidVal(bean.getEpid(), bean.getVal());
+                    GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean2.getOid()), itemHolder.iv_img);
+                } catch (NullPointerException e) {
+                    try {
+                        GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean.getOid()), itemHolder.iv_img);
+                    } catch (NullPointerException en) {
+                        itemHolder.iv_img.setImageResource(R.mipmap.ic_launcher_full);
+                    }
+                }
             }
 
             String currentObsState;
@@ -260,12 +268,13 @@ public class SceneSection extends Section {
             }
         });
 
-        // In edit mode, groups (type 4) never show the delete icon. Because a recycled holder is
-        // not reset here, a group row can keep a delete icon that was made visible for an earlier
-        // non-group row.
+        // In edit mode, groups (type 4) never show the delete icon. The icon is hidden explicitly
+        // for groups, so a recycled holder does not keep one from an earlier non-group row.
         if (MainSceneFragment.isEditMode()) {
             if (scenePageBean.getSceneType() != 4) {
                 itemHolder.ivDel.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.ivDel.setVisibility(View.GONE);
             }
             itemHolder.ivGroupBtn.setVisibility(View.GONE);
         } else {
