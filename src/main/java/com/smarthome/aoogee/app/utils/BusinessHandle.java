@@ -571,9 +571,9 @@ public class BusinessHandle implements BusinessHandleInterface {
                 return;
             }
             int dchan = Integer.parseInt(deviceViewBean.getDchan());
-            // Unlike other methods, etype is parsed as decimal here, so the case labels 0x02 and
+            // As in other methods, etype is parsed as hex here, so the case labels 0x02 and
             // 0x03 match the strings "2" and "3".
-            int etype = Integer.parseInt(deviceViewBean.getEtype());
+            int etype = Integer.parseInt(deviceViewBean.getEtype(), 16);
             int ctype = Integer.parseInt(deviceViewBean.getCtype());
             int scene = Integer.parseInt(sceneId);
             int dataLen = 4;
@@ -623,12 +623,14 @@ public class BusinessHandle implements BusinessHandleInterface {
                             try {
                                 ColorUtils.HSL hsl = JSON.parseObject(MyApplication.getInstance()
                                         .getCurrentDeviceState(epid, "4"), ColorUtils.HSL.class);
+                                if (hsl != null) {
 //                              设备端数据：色相(2字节，小端) 饱和度 亮度
-                                byte[] hs = MeshUtils.integer2Bytes(hsl.getH(), 2, ByteOrder.LITTLE_ENDIAN);
-                                statusArray[3] = hs[0];
-                                statusArray[4] = hs[1];
-                                statusArray[5] = (byte) hsl.getS();
-                                statusArray[6] = (byte) hsl.getL();
+                                    byte[] hs = MeshUtils.integer2Bytes(hsl.getH(), 2, ByteOrder.LITTLE_ENDIAN);
+                                    statusArray[3] = hs[0];
+                                    statusArray[4] = hs[1];
+                                    statusArray[5] = (byte) hsl.getS();
+                                    statusArray[6] = (byte) hsl.getL();
+                                }
                             } catch (JSONException e) {
 
                             }
@@ -647,8 +649,13 @@ public class BusinessHandle implements BusinessHandleInterface {
                         statusArray = new byte[2];
                         String switchCodeSe = MyApplication.getInstance().getCurrentDeviceState(epid, "1");
                         String switchWcSe = MyApplication.getInstance().getCurrentDeviceState(epid, "2");
-                        // Here state values are not defaulted, so a missing state makes parseByte
-                        // throw.
+                        // Missing state values default to "0", as in the branch above.
+                        if (StringUtils.isEmpty(switchCodeSe)) {
+                            switchCodeSe = "0";
+                        }
+                        if (StringUtils.isEmpty(switchWcSe)) {
+                            switchWcSe = "0";
+                        }
                         statusArray[0] = Byte.parseByte(switchCodeSe);
                         statusArray[1] = Byte.parseByte(switchWcSe);
                     } else {
