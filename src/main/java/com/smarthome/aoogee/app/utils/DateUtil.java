@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 时间工具类
@@ -94,7 +95,8 @@ public class DateUtil {
      * 周几
      */
     public static String forEE(long time) {
-        SimpleDateFormat simpleDateformat = new SimpleDateFormat("EE");
+        // The callers compare with the Chinese names (周一 .. 周日), whatever the phone's locale.
+        SimpleDateFormat simpleDateformat = new SimpleDateFormat("EE", Locale.CHINA);
 
         String data = simpleDateformat.format(time);
         return data;
