@@ -32,7 +32,7 @@ public class DigitalUtil {
      */
     public static double showTwoDecimal(double decimal){
 
-        return (int) (decimal * 100) / 100D;
+        return Math.round(decimal * 100) / 100D;
 
     }
 }
