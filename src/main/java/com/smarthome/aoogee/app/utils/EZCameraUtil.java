@@ -337,6 +337,10 @@ public class EZCameraUtil {
             EzvizAPI.getInstance().setAppKey(ysAppKey);
             mEZPlayer = EZOpenSDK.getInstance().createPlayer(ezDeviceInfo.getDeviceSerial(),
                     ezCameraInfo.getCameraNo());
+            if (ezDeviceInfo.getIsEncrypt() == 1) {
+                // 加密的设备需要提供设备密码
+                mEZPlayer.setPlayVerifyCode(DataManager.getInstance().getDeviceSerialVerifyCode(ezDeviceInfo.getDeviceSerial()));
+            }
 
             mEZPlayer.setSurfaceHold(null);
             mEZPlayer.setSurfaceHold(surfaceHolder);
@@ -586,14 +590,15 @@ public class EZCameraUtil {
 
     private class GetCamersInfoListTask extends AsyncTask<Void, Void, List<EZDeviceInfo>> {
 
+        private String mFailMsg;
+
         @Override
         protected List<EZDeviceInfo> doInBackground(Void... arg) {
             try {
-                // This failure callback runs on the background thread, not the main thread. The
-                // task then returns null, and onPostExecute still calls onSuccess with an empty
-                // list.
+                // The failure message is kept here and reported from onPostExecute on the main
+                // thread, instead of onSuccess.
                 if (!ConnectionDetector.isNetworkAvailable(mContext)) {
-                    mLoadListener.onFailed("视频加载失败，请检查您的网络");
+                    mFailMsg = "视频加载失败，请检查您的网络";
                     return null;
                 }
                 EZOpenSDK.getInstance().setAccessToken(StoreAppMember.getInstance().getLoginInfo(mContext).getAccessToken());
@@ -623,7 +628,7 @@ public class EZCameraUtil {
             } catch (BaseException  | NullPointerException e) {
                 String message = e.getMessage();
                 if (mLoadListener != null) {
-                    mLoadListener.onFailed("视频加载失败:" + message);
+                    mFailMsg = "视频加载失败:" + message;
                 }
             }
             return null;
@@ -632,6 +637,10 @@ public class EZCameraUtil {
         @Override
         protected void onPostExecute(final List<EZDeviceInfo> result) {
             super.onPostExecute(mList_ezdeviceInfo);
+            if (mFailMsg != null) {
+                mLoadListener.onFailed(mFailMsg);
+                return;
+            }
             // The shared list is cleared on each load, so listeners get the same list instance,
             // now holding only the latest result.
             mList_ezdeviceInfo.clear();
@@ -649,11 +658,13 @@ public class EZCameraUtil {
      */
     private class GetCamersInfoListTask2 extends AsyncTask<Void, Void, List<EZDeviceInfo>> {
 
+        private String mFailMsg;
+
         @Override
         protected List<EZDeviceInfo> doInBackground(Void... arg) {
             try {
                 if (!ConnectionDetector.isNetworkAvailable(mContext)) {
-                    mLoadListener2.onFailed("视频加载失败，请检查您的网络");
+                    mFailMsg = "视频加载失败，请检查您的网络";
                     return null;
                 }
                 // With no stored Ys7 user, the task returns null silently. onPostExecute then
@@ -687,7 +698,7 @@ public class EZCameraUtil {
             } catch (BaseException  | NullPointerException e) {
                 e.printStackTrace();
                 String message = e.getMessage();
-                mLoadListener2.onFailed("视频加载失败:" + message);
+                mFailMsg = "视频加载失败:" + message;
             }
             return null;
         }
@@ -695,9 +706,14 @@ public class EZCameraUtil {
         @Override
         protected void onPostExecute(final List<EZDeviceInfo> result) {
             super.onPostExecute(mList_ezdeviceInfo2);
+            if (mFailMsg != null) {
+                mLoadListener2.onFailed(mFailMsg);
+                return;
+            }
 
-            // Results are appended to mList_ezdeviceInfo2 without clearing, so the list instance
-            // passed on grows with each call.
+            // mList_ezdeviceInfo2 is cleared on each load, so the list instance passed on holds
+            // only the latest result.
+            mList_ezdeviceInfo2.clear();
             if (null != result && !result.isEmpty()) {
                 mList_ezdeviceInfo2.addAll(result);
             }
