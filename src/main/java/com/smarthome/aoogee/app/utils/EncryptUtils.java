@@ -1,10 +1,12 @@
 package com.smarthome.aoogee.app.utils;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
+
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES 加密工具类
@@ -14,9 +16,7 @@ public class EncryptUtils {
 
 	// 加密
 	public static String enCrypt(String content, String strKey) throws Exception {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		kgen.init(128, new SecureRandom(strKey.getBytes()));
-		SecretKey secretKey = kgen.generateKey();
+		SecretKey secretKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(strKey.getBytes("UTF-8")), 16), "AES");
 		Cipher cipher = Cipher.getInstance("AES");// 创建密码器
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey);// 初始化
 		byte[] result = cipher.doFinal(content.getBytes("UTF-8"));
@@ -26,9 +26,7 @@ public class EncryptUtils {
 	// 解密
 	public static String deCrypt(String content, String strKey) throws Exception {
 		byte[] contentByte = parseHexStr2Byte(content);
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		kgen.init(128, new SecureRandom(strKey.getBytes()));
-		SecretKey secretKey = kgen.generateKey();
+		SecretKey secretKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(strKey.getBytes("UTF-8")), 16), "AES");
 		Cipher cipher = Cipher.getInstance("AES");// 创建密码器
 		cipher.init(Cipher.DECRYPT_MODE, secretKey);
 		byte[] result = cipher.doFinal(contentByte);
