@@ -110,9 +110,8 @@ public class GatewayFragment extends BaseSupportBackFragment {
         mMyActionBar.setTitleOnClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
-                // This assumes mFragmentList has a page at the current index. It would throw if
-                // tapped before handleData has filled the list.
-                mFragmentList.get(mViewPager.getCurrentItem()).scrollToTop();
+                if (mViewPager.getCurrentItem() < mFragmentList.size())
+                    mFragmentList.get(mViewPager.getCurrentItem()).scrollToTop();
             }
         });
 
