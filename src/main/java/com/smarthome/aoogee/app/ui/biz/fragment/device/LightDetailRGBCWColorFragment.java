@@ -217,15 +217,23 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
                         HSL hsl1 = new HSL(hsl.getH() + "", hsl.getS() + "", (rpRGB.getProgress() / 2) + "");
                         updateProgressHSL(hsl1);
                         boolean canUpdate = true;
-                        // Picker changes are sent at most once per 100 ms. Changes skipped here
-                        // still update the slider color and progress, but are never sent until a
-                        // later change arrives.
+                        // Picker changes are sent at most once per 100 ms. A change skipped here
+                        // is sent 100 ms later unless a newer one replaces it.
                         if (currentTimeMillis > 0 && System.currentTimeMillis() - currentTimeMillis <= 100) {
                             canUpdate = false;
                         }
+                        mHandler.removeCallbacks(colorRunnable);
                         if (canUpdate) {
                             currentTimeMillis = System.currentTimeMillis();
                             sendMqttControlDevMsg(hsl1);
+                        } else {
+                            mHandler.postDelayed(colorRunnable = new Runnable() {
+                                @Override
+                                public void run() {
+                                    currentTimeMillis = System.currentTimeMillis();
+                                    sendMqttControlDevMsg(hsl1);
+                                }
+                            }, 100L);
                         }
                     }
                 });
@@ -301,6 +309,7 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
     }
 
     private Runnable updateRunnable;
+    private Runnable colorRunnable;
     /**
      * This holds reports deferred by updateDeviceUI, keyed by "epid_oid".
      */
