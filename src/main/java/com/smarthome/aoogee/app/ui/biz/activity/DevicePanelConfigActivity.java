@@ -319,18 +319,21 @@ public class DevicePanelConfigActivity extends BaseSupportActivity {
             if (afterSameGateway) {
                 // Moving back onto the panel's gateway: the HTTP-side record is deleted first, and
                 // the local MQTT bind runs only when the delete answers "0" or "-5"; any other
-                // status or failure leaves the save undone silently.
+                // status or failure leaves the save undone and says so.
                 AoogeeApi.getInstance().delPanelInfo(mActivity, deviceViewBean.getEpid(), pbb.getKeyId(), new RequestCallBack() {
                     @Override
                     public void onSuccess(String flag, Object dataObj) throws Exception {
                         EntityBase222 eb = (EntityBase222) dataObj;
                         if ("0".equals(eb.getStatus()) || "-5".equals(eb.getStatus())) {
                             sameGatewaySave();
+                        } else {
+                            BdToastUtil.show("保存失败，请重试");
                         }
                     }
 
                     @Override
                     public void onFailure(String flag, Object dataObj) {
+                        BdToastUtil.show("保存失败，请重试");
                     }
 
                     @Override
