@@ -5685,8 +5685,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         } else {
             if (afterSameGateway) {
                 // sameGatewaySave runs only inside this callback, so the local bind never starts
-                // before the cloud entry is deleted. A failure or network error leaves the key
-                // unbound, with no message shown.
+                // before the cloud entry is deleted. A failure leaves the key unbound and says so.
                 AoogeeApi.getInstance().delPanelInfo(mActivity, mDeviceViewBean.getEpid(), pbb.getKeyId(), new RequestCallBack() {
                     @Override
                     public void onSuccess(String code, Object object) throws Exception {
@@ -5695,11 +5694,14 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                         // goes ahead when the delete call answers that way.
                         if ("0".equals(bean.getStatus()) || "-5".equals(bean.getStatus())) {
                             sameGatewaySave(pbb);
+                        } else {
+                            BdToastUtil.show("失败，请联系技术人员处理");
                         }
                     }
 
                     @Override
                     public void onFailure(String code, Object object) {
+                        BdToastUtil.show("失败，请联系技术人员处理");
                     }
 
                     @Override
