@@ -420,18 +420,16 @@ public class LightDetailTempFragment extends BaseSupportBackFragment {
             // Integer.parseInt throws if the cached brightness is not numeric, and nothing here
             // catches it.
             int progress = Integer.parseInt(deviceState);
-            // A brightness of 0 or less is shown as off, so this method also overwrites mIsPowerOn
-            // after updatePowerUI has set it.
+            // A brightness above 0 also sets mIsPowerOn after updatePowerUI has set it; 0 or less
+            // leaves it to the power state.
             if (progress > 0) {
                 rectProgress.setProgress(progress);
                 mIsPowerOn = true;
             } else {
                 rectProgress.setProgress(0);
-                mIsPowerOn = false;
             }
         } else {
             rectProgress.setProgress(0);
-            mIsPowerOn = false;
         }
 
     }
