@@ -177,6 +177,12 @@ public class HomeDevicesTest {
         gw("3/2", "80");
         tap(R.id.iv_btn_onoff);
         gw("3/1", "0");
+        tap(R.id.iv_btn_onoff);
+        gw("3/1", "1");
+        touch(view(R.id.rectProgress), 0f); // dimmed right down, still on: the button switches it off
+        gw("3/2", "0");
+        tap(R.id.iv_btn_onoff);
+        gw("3/1", "0");
         back();
         tap(R.id.view_device_manager); // the drawer's search finds the lamp by name
         tap(R.id.tv_search_device);
@@ -193,6 +199,13 @@ public class HomeDevicesTest {
         tapIn("Colour light", R.id.view_grid_content);
         touch(view(R.id.colorPickerView), 0.8f);
         see(15000, () -> String.valueOf(gw.get("18/5")).matches("\\{.*\"h\".*}"));
+        waitFor(1000, () -> false);
+        String picked = gw.remove("18/5"); // a quick flick that ends on the same colour: the colour it ends on is sent
+        View picker = view(R.id.colorPickerView);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, picker.getWidth() * 0.2f, picker.getHeight() / 2f, 0));
+        AppHost.idle();
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 20, 1, picker.getWidth() * 0.8f, picker.getHeight() / 2f, 0));
+        gw("18/5", picked);
     }
 
     /** The home mesh's light in range (stubs/telink nodes.json). */
