@@ -232,9 +232,9 @@ public class SceneDetailAdapter extends ABaseAdapter {
                         }
                     }
                     // The wind button cycles through levels: backToOrigin maps the current level
-                    // to itself until it reaches max. Example: levels 1 and 2 send 1 and 2, and
-                    // level 3 sends 1. An unknown or missing level stays 0 and sends "0". The
-                    // value sent is the current level, not the next one.
+                    // to the next one until it reaches max. Example: levels 1 and 2 send 2 and 3, and
+                    // level 3 sends 1. An unknown or missing level stays 0 and sends "1". The
+                    // value sent is the next level.
                     ctb_fresh_air_wind_speed.setOnClickListener(buildListener(bean, OID_FRESH_AIR_WIND_LEVEL, String.valueOf(backToOrigin(fresh_air_currentWindSpeed, 1, 3))));
                 } else if ("21".equals(bean.getCtype())) {
                     tv_title.setText("地暖");
@@ -368,7 +368,7 @@ public class SceneDetailAdapter extends ABaseAdapter {
                     }
                 }
                 // The air-conditioner wind speed has levels 0–5 and wraps at 5. Example: level 5
-                // sends "0" and level 2 sends "2", so the value sent equals the current level
+                // sends "0" and level 2 sends "3", so the value sent is the next level
                 // except at the top.
                 ctb_ac_wind_speed.setOnClickListener(buildListener(bean, OID_AIR_CONDITION_WIND, String.valueOf(backToOrigin(air_condition_currentWindSpeed, 0, 5))));
                 break;
@@ -670,12 +670,11 @@ public class SceneDetailAdapter extends ABaseAdapter {
                 String defense_cmd = "01" + AppConfig.SEPARATOR_BLANK + defense_operation + AppConfig.SEPARATOR_BLANK + eid_hex;
                 ctv_alarm_bufang.setChecked(false);
                 ctv_alarm_chefang.setChecked(false);
-                // The button whose id is bufang is given the command starting "02", while the
-                // stored-state loop below checks bufang when the value starts with "01". The id
-                // names and the prefixes are paired the other way round between these two places,
-                // so keep both in step when changing either.
-                ctv_alarm_bufang.setOnClickListener(buildListener(bean, OID_ALARM_OPT, withdrawal_cmd));
-                ctv_alarm_chefang.setOnClickListener(buildListener(bean, OID_ALARM_OPT, defense_cmd));
+                // The button whose id is bufang is given the command starting "01", matching the
+                // stored-state loop below, which checks bufang when the value starts with "01".
+                // Keep both in step when changing either.
+                ctv_alarm_bufang.setOnClickListener(buildListener(bean, OID_ALARM_OPT, defense_cmd));
+                ctv_alarm_chefang.setOnClickListener(buildListener(bean, OID_ALARM_OPT, withdrawal_cmd));
                 // The state loop runs after both buttons have been cleared above, so an item
                 // without an alarm value leaves both unchecked. Later items overwrite earlier
                 // ones, and the last matching item wins.
@@ -919,14 +918,14 @@ public class SceneDetailAdapter extends ABaseAdapter {
     }
 
     /**
-     * Wraps a level back to origin once it reaches max. Example: with (3, 1, 3) the result is 1,
-     * and with (2, 1, 3) it is 2.
+     * Wraps a level back to origin once it reaches max, otherwise advances it by one. Example:
+     * with (3, 1, 3) the result is 1, and with (2, 1, 3) it is 3.
      */
     private int backToOrigin(int elem, int origin, int max) {
         if (elem >= max) {
             return origin;
         } else {
-            return elem;
+            return elem + 1;
         }
     }
 
