@@ -122,6 +122,10 @@ public class SceneLinkageTest {
             click(in(LinkageAddOrEditFragment.class, R.id.iv_add_if));
             tap("触发设备");
             tap("Door lock"); // its first command: Lock 1
+            click(row("触发设备", R.id.ll_area)); // both filters back to all: the lock stays ticked
+            pop("全部区域");
+            click(row("触发设备", R.id.ll_etype));
+            pop("全部设备");
             tap("确定");
             click(in(LinkageAddOrEditFragment.class, R.id.iv_add_result));
             tap("全部设备");
@@ -132,6 +136,8 @@ public class SceneLinkageTest {
             tap("App");
             ((TextView) in(LinkageEditSystemMsgFragment.class, R.id.editText)).setText("Door locked " + tag);
             tap("确定");
+            assertTrue(AppHost.waitFor(5000, () -> find("App") != null // the message row shows its text
+                    && ("Door locked " + tag).equals(((TextView) row("App", R.id.tv_cmdName)).getText().toString())));
             tap("保存");
             AppHost.see(15000, () -> find("Locked " + tag) != null);
             assertEquals("(Living room)", ((TextView) row("Locked " + tag, R.id.tv_location)).getText().toString());
