@@ -561,15 +561,21 @@ public final class AppHost {
         clearStatic(StoreAppMember.class, "homeBean");
         // the MQTT library's local broadcasts: an ended test's client would report into the next one
         clearStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        // the phone's mesh service, set up by the ended process: its events would go to that process's app
+        clearField(MeshService.class, MeshService.getInstance(), "application");
         DeviceListFragment.isDeleteDevice = AreaDeviceFragment.isDeleteDevice = false;
         MyApplication.getInstance().setMainActivity(null);
     }
 
     private static void clearStatic(Class<?> cls, String field) {
+        clearField(cls, null, field);
+    }
+
+    private static void clearField(Class<?> cls, Object owner, String field) {
         try {
             Field f = cls.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(owner, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

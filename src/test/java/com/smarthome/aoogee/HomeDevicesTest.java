@@ -370,7 +370,7 @@ public class HomeDevicesTest {
     }
 
     /** What the cloud stand-in answers (the request logged in, as the app's). */
-    private static String cloud(String query) throws Exception {
+    static String cloud(String query) throws Exception {
         String sid = query.contains("login") ? "" : "&__sid=" + JSON.parseObject(cloud("/wl/user/login?username=" + AppHost.USER + "&password=" + AppHost.PASSWORD)).get("sessionid");
         return new String(new URL("http://" + AppHost.SERVER + "/aoge" + query + sid).openStream().readAllBytes());
     }

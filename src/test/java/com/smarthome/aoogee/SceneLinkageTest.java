@@ -110,6 +110,30 @@ public class SceneLinkageTest {
         }
     }
 
+    /** A home in BLE mode lists its devices on plain pages, for a DALI gateway too; its Next goes on to the actions. */
+    @Test
+    public void daliSceneInBleModeGoesOnToItsActions() throws Exception {
+        HomeDevicesTest.cloud("/wl/home/setBleMode?homeId=1&bleMode=APP");
+        try {
+            openTab(R.id.view_tab3);
+            click(in(MainSceneFragment.class, R.id.view_top_right3));
+            pop("添加场景");
+            AppHost.see(10000, () -> find("1F - Hall") != null);
+            ((TextView) view(R.id.et_name)).setText("Dali " + tag);
+            tap("1F - Hall");
+            click(view(R.id.iv_scene_icon_thumb));
+            pop("image/scene/3_scene_bg.png");
+            click(view(R.id.ll_gateway));
+            pop("DALI controller (2台设备)");
+            click(view(R.id.tv_next));
+            tap("DALI light A");
+            click(view(R.id.tv_next));
+            assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> find("All on") != null));
+        } finally {
+            HomeDevicesTest.cloud("/wl/home/setBleMode?homeId=1&bleMode=0");
+        }
+    }
+
     @Test
     public void linkageOnADeviceRunsItsResultsAndRaisesItsMessage() {
         try {
