@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 12-15 from the launcher against the stand-ins: panel keys, sensors, security and locks, energy. */
@@ -242,10 +244,15 @@ public class PanelSensorSecurityEnergyTest {
                 - Double.parseDouble(((TextView) shown(root(), R.id.tv_electricity, null)).getText().toString())) < 0.05);
         tap(R.id.tv_next);
         toast("已经是第一页了");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US); // a phone set to English: the week is still found from today's weekday
         tap("Week");
         see("周总用电量(kWh)");
         Object[] series = field(field(shown(root(), R.id.aa, null), "mModel"), "series");
         assertEquals(7, ((Object[]) field(series[0], "data")).length);
+        Object[] week = (Object[]) field(series[0], "data");
+        assertTrue(Arrays.toString(week), week[(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7] != null); // today's bar, Monday first
+        Locale.setDefault(locale);
         AppHost.current().onBackPressed();
         tap(R.id.view_tab5, "Top left");
         AppHost.current().findViewById(R.id.view_energy_manager).performClick(); // in the drawer
