@@ -494,7 +494,7 @@ public class RealPlayActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailed(Object error) {
-
+                BdToastUtil.show("服务器繁忙，请稍后再试");
             }
         });
     }
