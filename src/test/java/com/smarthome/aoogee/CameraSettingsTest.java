@@ -376,6 +376,12 @@ public class CameraSettingsTest {
         liveView();
         c(R.id.tv_talk_start);
         see("该设备 不支持对讲功能");
+        c(R.id.iv_back);
+        assertTrue(AppHost.waitForScreen(15000, MainActivity.class));
+        AppHost.click("Menu unbind"); // deleted from the account: the tab's reload drops its row
+        AppHost.click("确定");
+        see("删除成功");
+        AppHost.see(8000, () -> find(top(), "未分配区域(设备在线)", false) == null);
     }
 
     /** Plays the camera of the row with the text in the tab. */
