@@ -160,7 +160,7 @@ public abstract class BaseSupportFragment
         if (mActivity.getCurrentFocus() != null) {
             InputMethodManager inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocus = mActivity.getCurrentFocus();
-            inputManager.showSoftInputFromInputMethod(currentFocus.getWindowToken(), 0);
+            inputManager.showSoftInput(currentFocus, 0);
         }
 
     }
