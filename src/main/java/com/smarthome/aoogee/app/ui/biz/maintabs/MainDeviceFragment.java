@@ -113,7 +113,9 @@ public class MainDeviceFragment extends BaseSupportFragment {
     @Override
     public void onMoonEvent(MessageEvent event) {
         if (event.getType() == 6) {
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } else if (event.getType() == 10) {
             initData();
         } else if (event.getType() == 12546) {
