@@ -100,6 +100,8 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
             MqttResponse bean = (MqttResponse) event.getContent();
             String data = JSON.toJSONString(bean.getParam());
             MqttSceneDelBean delBean = JSON.parseObject(data, MqttSceneDelBean.class);
+            // Replies can come before the cloud's answer; they are kept and counted when it comes.
+            delSceneReplyEpid.add(delBean.getDevEpid());
 
             // Only replies whose device epid was collected from the gateway's delete list count
             // toward progress; replies for other devices still reset the timer below.
@@ -805,6 +807,7 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
     }
 
     private final List<String> delSceneDeviceEpid = new ArrayList<>();
+    private final List<String> delSceneReplyEpid = new ArrayList<>();
     private int completeCnt;
     private int waitingCnt;
     /**
@@ -869,6 +872,7 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
                 BdToastUtil.show("请将离线设备删除后，再进行删除场景");
                 return;
             }
+            delSceneReplyEpid.clear();
             AoogeeApi.getInstance().postSceneDelete2GW(mActivity, epid, sceneEpid, new RequestCallBack() {
                 @Override
                 public void onSuccess(String code, Object response) throws Exception {
@@ -886,15 +890,23 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
                         }
 
 
-                        // Progress starts over for each delete. The waiting total is the number of
-                        // distinct device epids in the reply, so duplicate entries count once.
-                        // Example: three entries naming two epids give waitingCnt 2.
+                        // Progress starts over for each delete, from the replies already in. The
+                        // waiting total is the number of distinct device epids in the reply, so
+                        // duplicate entries count once. Example: three entries naming two epids
+                        // give waitingCnt 2.
                         completeCnt = 0;
+                        for (String devEpid : delSceneDeviceEpid) {
+                            if (delSceneReplyEpid.contains(devEpid)) {
+                                completeCnt++;
+                            }
+                        }
                         waitingCnt = delSceneDeviceEpid.size();
                         showLoading("删除中", 15);
-                        // An empty device list means there are no device replies to wait for, so
-                        // the finishing step runs after one second instead of fifteen.
-                        if ((bean.getDelMapList().size() == 0)) {
+                        mHandler.removeCallbacks(rTimeout);
+                        // An empty device list, or one whose replies are all in, leaves no device
+                        // replies to wait for, so the finishing step runs after one second instead
+                        // of fifteen.
+                        if (completeCnt >= waitingCnt) {
                             //直接删除xml
                             mHandler.postDelayed(rTimeout, 1000);
                         } else {
