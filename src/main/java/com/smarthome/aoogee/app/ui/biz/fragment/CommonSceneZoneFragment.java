@@ -94,6 +94,7 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
     private int completeCnt;
     private int waitingCnt;
     private final List<String> delSceneDeviceEpid = new ArrayList<>();
+    private final List<String> delSceneReplyEpid = new ArrayList<>();
 
     @Override
     public int getLayoutResourceId() {
@@ -114,6 +115,8 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
             if (deviceIBean == null || !mZoneBean.getId().equals(deviceIBean.getZoneId())) {
                 return;
             }
+            // Replies can come before the cloud's answer; they are kept and counted when it comes.
+            delSceneReplyEpid.add(bean.getDevEpid());
 
             // Only endpoints listed in the gateway's delete response count toward progress; a
             // repeated report for the same endpoint still increments, so completeCnt is capped at
@@ -656,14 +659,15 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
             });
         } else {
             //删除场景
+            delSceneReplyEpid.clear();
             AoogeeApi.getInstance().postSceneDelete2GW(mActivity, epid, val, new RequestCallBack() {
                 @Override
                 public void onSuccess(String code, Object response) throws Exception {
                     SaveSceneResBean saveSceneResBean = (SaveSceneResBean) response;
                     if ("0".equals(saveSceneResBean.getStatus())) {
                         // The endpoints are deduplicated, so waitingCnt counts distinct devices.
-                        // If the reply lists none, the result shows after 1 second as full
-                        // success.
+                        // Replies already in count. If the reply lists none, or all have replied,
+                        // the result shows after 1 second.
                         delSceneDeviceEpid.clear();
                         for (int i = 0; i < saveSceneResBean.getDelMapList().size(); i++) {
                             if (!delSceneDeviceEpid.contains(((SceneParam) saveSceneResBean.getDelMapList().get(i)).getEpid())) {
@@ -671,10 +675,15 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
                             }
                         }
                         completeCnt = 0;
+                        for (String devEpid : delSceneDeviceEpid) {
+                            if (delSceneReplyEpid.contains(devEpid)) {
+                                completeCnt++;
+                            }
+                        }
                         waitingCnt = delSceneDeviceEpid.size();
                         showLoading("删除中", 15);
                         mHandler.removeCallbacks(rTimeout);
-                        if (saveSceneResBean.getDelMapList().size() == 0) {
+                        if (completeCnt >= waitingCnt) {
                             mHandler.postDelayed(rTimeout, 1000);
                         } else {
                             mHandler.postDelayed(rTimeout, 10000);
