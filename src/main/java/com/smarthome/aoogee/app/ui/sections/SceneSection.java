@@ -104,20 +104,7 @@ public class SceneSection extends Section {
             } else {
                 itemHolder.iv_is_custom.setVisibility(View.GONE);
                 itemHolder.iv_img.setVisibility(View.VISIBLE);
-                // The NullPointerException catches act as fallbacks. The first is used when no
-                // scene matches the epid and val pair, and the second when the bean's own oid
-                // lookup also fails. The launcher icon is the last resort.
-                try {
-                    DeviceIBean bean2 = IndexUtil.getSceneByEpidVal(bean.getEpid(), bean.getVal());
-                    GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean2.getOid()), itemHolder.iv_img);
-                } catch (NullPointerException e) {
-                    try {
-                        GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean.getOid()), itemHolder.iv_img);
-                    } catch (NullPointerException en) {
-                        itemHolder.iv_img.setImageResource(R.mipmap.ic_launcher_full);
-                    }
-
-                }
+                loadSceneIcon(bean, itemHolder.iv_img);
             }
 
             // Custom scenes report their state under their own oid, and built-in scenes under key
@@ -153,18 +140,7 @@ public class SceneSection extends Section {
             } else {
                 itemHolder.iv_is_custom.setVisibility(View.GONE);
                 itemHolder.iv_img.setVisibility(View.VISIBLE);
-                // As in the type 1 and 2 branch, the bean's own oid and then the launcher icon
-                // are used when no scene matches.
-                try {
-                    DeviceIBean bean2 = IndexUtil.getSceneByEpidVal(bean.getEpid(), bean.getVal());
-                    GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean2.getOid()), itemHolder.iv_img);
-                } catch (NullPointerException e) {
-                    try {
-                        GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean.getOid()), itemHolder.iv_img);
-                    } catch (NullPointerException en) {
-                        itemHolder.iv_img.setImageResource(R.mipmap.ic_launcher_full);
-                    }
-                }
+                loadSceneIcon(bean, itemHolder.iv_img);
             }
 
             String currentObsState;
@@ -293,6 +269,24 @@ public class SceneSection extends Section {
                 }
             }
         });
+    }
+
+    /**
+     * Shows a built-in scene's icon. The NullPointerException catches act as fallbacks. The first
+     * is used when no scene matches the epid and val pair, and the second when the bean's own oid
+     * lookup also fails. The launcher icon is the last resort.
+     */
+    private void loadSceneIcon(DeviceIBean bean, ImageView imageView) {
+        try {
+            DeviceIBean bean2 = IndexUtil.getSceneByEpidVal(bean.getEpid(), bean.getVal());
+            GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean2.getOid()), imageView);
+        } catch (NullPointerException e) {
+            try {
+                GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean.getOid()), imageView);
+            } catch (NullPointerException en) {
+                imageView.setImageResource(R.mipmap.ic_launcher_full);
+            }
+        }
     }
 
     @Override
