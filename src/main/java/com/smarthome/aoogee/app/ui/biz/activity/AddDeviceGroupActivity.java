@@ -139,9 +139,9 @@ public class AddDeviceGroupActivity extends BaseSupportActivity {
             return;
         }
         for (int i = 0; i < homeBean.getFloorBeanList().size(); i++) {
-            FloorBean floorBean = (FloorBean) homeBean.getFloorBeanList().get(i);
+            FloorBean floorBean = homeBean.getFloorBeanList().get(i);
             for (int j = 0; j < floorBean.getmZoneList().size(); j++) {
-                ZoneBean zoneBean = (ZoneBean) floorBean.getmZoneList().get(j);
+                ZoneBean zoneBean = floorBean.getmZoneList().get(j);
                 AreaBean areaBean = new AreaBean();
                 areaBean.floorName = floorBean.getName();
                 areaBean.areaName = zoneBean.getName();
@@ -149,7 +149,7 @@ public class AddDeviceGroupActivity extends BaseSupportActivity {
                 areaBean.areaId = zoneBean.getId();
                 areaList.add(areaBean);
                 for (int k = 0; k < zoneBean.getDeviceList().size(); k++) {
-                    DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(((DeviceViewBean) zoneBean.getDeviceList().get(k)).getEpid());
+                    DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(zoneBean.getDeviceList().get(k).getEpid());
                     if (isCandidate(deviceViewBean)) {
                         deviceViewBean.setSelected(false);
                         deviceViewBean.setEnable(true);

@@ -191,10 +191,10 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
         ZoneBean zoneBean;
         int areaSize;
         for (int i = 0; i < size; i++) {
-            areaSize = ((FloorBean) mHomeBean.getFloorBeanList().get(i)).getmZoneList().size();
-            floorBean = (FloorBean) mHomeBean.getFloorBeanList().get(i);
+            areaSize = mHomeBean.getFloorBeanList().get(i).getmZoneList().size();
+            floorBean = mHomeBean.getFloorBeanList().get(i);
             for (int j = 0; j < areaSize; j++) {
-                zoneBean = (ZoneBean) floorBean.getmZoneList().get(j);
+                zoneBean = floorBean.getmZoneList().get(j);
                 ab = new AreaBean();
 
                 // The floor name is prefixed only when the home has more than one floor. For

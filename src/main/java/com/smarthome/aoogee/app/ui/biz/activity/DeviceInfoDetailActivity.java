@@ -1581,7 +1581,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 if ("0x010C8704".equals(mDeviceViewBean.getModel())) {       //CP40智能模块
                     int cnt = 0;
                     for (int i = 0; i < mDeviceViewBean.getSub().getsLightBeanList().size(); i++) {
-                        DeviceViewBean dev = IndexUtil.getDeviceByEpid(((SLightBean) mDeviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+                        DeviceViewBean dev = IndexUtil.getDeviceByEpid(mDeviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
                         if (dev != null) {
                             int etype1 = Integer.parseInt(dev.getEtype(), 16);
                             // etype 0x0001 sub-devices and group entries are not counted
@@ -1637,7 +1637,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         // with no etype, are skipped. Items are appended, so running this twice duplicates them.
         int subDevice = mDeviceViewBean.getSub().getsLightBeanList().size();
         for (int i =0; i<subDevice; i++) {
-            SLightBean bean = (SLightBean) mDeviceViewBean.getSub().getsLightBeanList().get(i);
+            SLightBean bean = mDeviceViewBean.getSub().getsLightBeanList().get(i);
             DeviceViewBean dev = IndexUtil.getDeviceByEpid(bean.getEpid());
             if (null != dev && dev.getEtype() != null) {
                 int subTag = Integer.parseInt(dev.getEtype(), 16);
@@ -2444,7 +2444,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         // is kept. getDeviceByEpid returning null would throw here, since this loop has no try
         // block.
         for (int i = 0; i < mDeviceViewBean.getSub().getsLightBeanList().size(); i++) {
-            DeviceViewBean currDevBean = IndexUtil.getDeviceByEpid(((SLightBean) mDeviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean currDevBean = IndexUtil.getDeviceByEpid(mDeviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
 
             int tempEtype16 = Integer.parseInt(currDevBean.getEtype(), 16);
             int tempCtype10 = Integer.parseInt(currDevBean.getCtype());

@@ -168,7 +168,7 @@ public class EditCommonActivity extends BaseSupportActivity {
             for (int i = 0; i < sceneList.size(); i++) {
                 DeviceViewBean bean = sceneList.get(i);
                 for (int j = 0; j < bean.getDeviceCmdBean().getmDeviceIList().size(); j++) {
-                    DeviceIBean sceneBean = (DeviceIBean) bean.getDeviceCmdBean().getmDeviceIList().get(j);
+                    DeviceIBean sceneBean = bean.getDeviceCmdBean().getmDeviceIList().get(j);
 
                     CommonBean commonBean = new CommonBean();
                     commonBean.setObject(sceneBean);

@@ -190,8 +190,8 @@ public class FamilyDetailActivity extends BaseSupportActivity {
                         // members are left out of mList, so the size check in the exit flow counts
                         // only visible rows.
                         for (int i = 0; i < resultBean.getUserList().size(); i++) {
-                            if ("1".equals(((GetHomeMemberListResBean.UserListBean) resultBean.getUserList().get(i)).getBindFlag())) {
-                                mList.add((GetHomeMemberListResBean.UserListBean) resultBean.getUserList().get(i));
+                            if ("1".equals(resultBean.getUserList().get(i).getBindFlag())) {
+                                mList.add(resultBean.getUserList().get(i));
                             }
                         }
                     }

@@ -113,7 +113,7 @@ public class FamilySettingActivity extends BaseSupportActivity {
                     public void onConfirm(String text) {
                         // A port with leading zeros such as "01883" parses to 1883 and is accepted
                         // as typed.
-                        if (validatePort((String) text)) {
+                        if (validatePort(text)) {
                             BdDialogUtil.cancel();
                             tvPort.setText(text);
                             mqttInfoReqBean.setMqttLocalPort(text);

@@ -374,7 +374,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                 }
                 //设备和原有命令 分开两步存储，便于排序
                 for (int i = 0; i < mqttSceneAddBean.getEps().size(); i++) {
-                    MqttCmd mqttCmd = (MqttCmd) mqttSceneAddBean.getEps().get(i);
+                    MqttCmd mqttCmd = mqttSceneAddBean.getEps().get(i);
                     DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(mqttCmd.getEpid());//已修改可能会是null
                     DeviceViewBean controller = IndexUtil.getDeviceByEpid(IndexUtil.getEpidFindParentEpid(mqttCmd.getEpid()));
 
@@ -411,10 +411,10 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                 // custom name stored under map_key_ibean_key_<epid>_<oid>_<val> takes priority
                 // over it.
                 for (int i = 0; i < mqttSceneAddBean.getLinkEps().size(); i++) {
-                    String epid = ((LinkageDeviceTempBean) mqttSceneAddBean.getLinkEps().get(i)).getEpid();
-                    String oid = ((LinkageDeviceTempBean) mqttSceneAddBean.getLinkEps().get(i)).getOid();
-                    String val = ((LinkageDeviceTempBean) mqttSceneAddBean.getLinkEps().get(i)).getVal();
-                    String delay = ((LinkageDeviceTempBean) mqttSceneAddBean.getLinkEps().get(i)).getDelay();
+                    String epid = mqttSceneAddBean.getLinkEps().get(i).getEpid();
+                    String oid = mqttSceneAddBean.getLinkEps().get(i).getOid();
+                    String val = mqttSceneAddBean.getLinkEps().get(i).getVal();
+                    String delay = mqttSceneAddBean.getLinkEps().get(i).getDelay();
 
                     // The device may no longer exist, for example after a change. In that case the
                     // copy is null and the entry is skipped.
@@ -424,14 +424,14 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                     if (deviceViewBean != null) {
                         //查找与 oid 和 val 都匹配的第一条命令
                         for (int j = 0; j < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); j++) {
-                            if (((DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j)).getOid().equals(oid)) {
+                            if (deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j).getOid().equals(oid)) {
                                 // val is overwritten while searching. After the loop it holds the
                                 // last compared value, not necessarily the saved one. It is reset
                                 // from the entry at the next ibean step.
-                                val = ((DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j)).getVal();
-                                if (val.equals(((LinkageDeviceTempBean) mqttSceneAddBean.getLinkEps().get(i)).getVal())) {
-                                    name = ((DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j)).getName();
-                                    ibean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
+                                val = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j).getVal();
+                                if (val.equals(mqttSceneAddBean.getLinkEps().get(i).getVal())) {
+                                    name = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j).getName();
+                                    ibean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
                                     break;
                                 }
                             }
@@ -445,7 +445,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                             // The saved val is written back to the chosen command. For dtype "3"
                             // the val itself is shown as the name, for example a raw number rather
                             // than a label.
-                            val = ((LinkageDeviceTempBean) mqttSceneAddBean.getLinkEps().get(i)).getVal();
+                            val = mqttSceneAddBean.getLinkEps().get(i).getVal();
                             ibean.setVal(val);
                             //对于三状态类型，VAL 替换NAME
                             if (ibean.getDtype().equals("3")) {
@@ -467,7 +467,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                             if (ibean == null) {
                                 continue;
                             }
-                            ibean.setDelay(Integer.parseInt(((LinkageDeviceTempBean) mqttSceneAddBean.getLinkEps().get(i)).getDelay()));
+                            ibean.setDelay(Integer.parseInt(mqttSceneAddBean.getLinkEps().get(i).getDelay()));
                             scenePageBean.setObject(ibean);
                             dataList.add(scenePageBean);
                         } else {
@@ -814,7 +814,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
         } else if (deviceViewBean.getCtrlType().equals("10")) {
             if (Integer.parseInt(deviceViewBean.getEtype(), 16) == 4) {
                 //空调需要预设置参数
-                ScenePresetAirConBean bean = (ScenePresetAirConBean) presetAirConMap.get(deviceViewBean.getEpid());
+                ScenePresetAirConBean bean = presetAirConMap.get(deviceViewBean.getEpid());
                 if (bean == null) {
                     // Defaults used when this air conditioner has no preset yet, with temperature
                     // "27". A saved preset from presetAirConMap is passed instead when one exists.
@@ -1698,7 +1698,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                 // preset, it sends no commands.
                 if (deviceViewBean.getCtrlType().equals("10") && etypeInt == 4) {
                     //查看预设置表
-                    ScenePresetAirConBean bean = (ScenePresetAirConBean) presetAirConMap.get(deviceViewBean.getEpid());
+                    ScenePresetAirConBean bean = presetAirConMap.get(deviceViewBean.getEpid());
                     if (bean != null) {
                         List<MqttCmd> innermqttCmds = beanTransferCmd(bean);
                         for (int index = 0; index < innermqttCmds.size(); index++) {
@@ -1751,7 +1751,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                     // saved is the live state, not the listed command value.
                     Map<String, DeviceIBean> replaceMap = new HashMap<>();//epid_oid 去重
                     for (int j = 0; j < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); j++) {
-                        DeviceIBean ibean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
+                        DeviceIBean ibean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
                         String deviceIKey = ibean.getEpid() + "_" + ibean.getOid();
                         replaceMap.put(deviceIKey, ibean);
                     }
@@ -1947,7 +1947,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                     int etypeInt = Integer.parseInt(deviceViewBean.getEtype(), 16);
                     if (deviceViewBean.getCtrlType().equals("10") && etypeInt == 4) {
                         //查看预设置表
-                        ScenePresetAirConBean bean = (ScenePresetAirConBean) presetAirConMap.get(deviceViewBean.getEpid());
+                        ScenePresetAirConBean bean = presetAirConMap.get(deviceViewBean.getEpid());
                         if (bean != null) {
                             List<MqttCmd> mqttCmds = beanTransferCmd(bean);
                             for (int index2 = 0; index2 < mqttCmds.size(); index2++) {
@@ -1996,7 +1996,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
 
                     } else {
                         for (int j = 0; j < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); j++) {
-                            DeviceIBean ibean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
+                            DeviceIBean ibean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
                             String deviceIKey = ibean.getEpid() + "_" + ibean.getOid();
                             replaceMap.put(deviceIKey, ibean);
                         }
@@ -2117,7 +2117,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
             // Every row is cast to DeviceViewBean, so this path expects only device rows.
             DeviceViewBean deviceViewBean = (DeviceViewBean) scenePageBean.getObject();
             for (int j = 0; j < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); j++) {
-                DeviceIBean ibean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
+                DeviceIBean ibean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
                 String deviceIKey = ibean.getEpid() + "_" + ibean.getOid();
                 replaceMap.put(deviceIKey, ibean);
             }

@@ -654,7 +654,7 @@ public class PanelTempAirConditionerActivity extends BaseSupportActivity {
         int index = 0;
         for (int i = 0; i < parentDB.getSub().getsLightBeanList().size(); i++) {
             // Sub epids that do not resolve to a device are skipped.
-            DeviceViewBean subDB = IndexUtil.getDeviceByEpid(((SLightBean) parentDB.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean subDB = IndexUtil.getDeviceByEpid(parentDB.getSub().getsLightBeanList().get(i).getEpid());
             if (subDB != null && ("0x01028601".equals(subDB.getModel()) || "0x01028701".equals(subDB.getModel()))) {
                 if (index >= hiddenFlags.length)
                     return;
@@ -713,7 +713,7 @@ public class PanelTempAirConditionerActivity extends BaseSupportActivity {
         String isHiddenStr = isHidden ? "1" : "0";
         DeviceViewBean parentDB = IndexUtil.getDeviceByEpid(panelEpid);
         for (int i = 0; i < parentDB.getSub().getsLightBeanList().size(); i++) {
-            DeviceViewBean subDB = IndexUtil.getDeviceByEpid(((SLightBean) parentDB.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean subDB = IndexUtil.getDeviceByEpid(parentDB.getSub().getsLightBeanList().get(i).getEpid());
             if (!"0x01028601".equals(subDB.getModel())) {
                 continue;
             }
@@ -751,7 +751,7 @@ public class PanelTempAirConditionerActivity extends BaseSupportActivity {
         String isHiddenStr = isHidden ? "1" : "0";
         DeviceViewBean parentDB = IndexUtil.getDeviceByEpid(panelEpid);
         for (int i = 0; i < parentDB.getSub().getsLightBeanList().size(); i++) {
-            DeviceViewBean subDB = IndexUtil.getDeviceByEpid(((SLightBean) parentDB.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean subDB = IndexUtil.getDeviceByEpid(parentDB.getSub().getsLightBeanList().get(i).getEpid());
             if (subDB == null || Integer.parseInt(subDB.getEtype(), 16) != 4) {
                 continue;
             }
@@ -931,8 +931,8 @@ public class PanelTempAirConditionerActivity extends BaseSupportActivity {
             if (deviceBean == null) {
                 holder.setText(R.id.tv_name, "新增空调");
 
-                String floorID = (String) IndexUtil.getFloorList().get(0);
-                String zoneID = (String) IndexUtil.getZoneList().get(0);
+                String floorID = IndexUtil.getFloorList().get(0);
+                String zoneID = IndexUtil.getZoneList().get(0);
                 if (IndexUtil.getFloorList().size() > 1) {
                     areaName = IndexUtil.getFloorBeanByFloorId(floorID).getName() + " - " + IndexUtil.getZoneBeanByZoneId(zoneID).getName();
                 } else {

@@ -179,7 +179,7 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
                                     // An empty child list throws IndexOutOfBoundsException here,
                                     // and a missing device or bean throws NullPointerException;
                                     // both land in the catch and set fh type to "0".
-                                    DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((TempPanelGetChildListResBean.ChildElemListBean) floorHeatingBean.getChildElemList().get(0)).getChildEpid());
+                                    DeviceViewBean dvb = IndexUtil.getDeviceByEpid(floorHeatingBean.getChildElemList().get(0).getChildEpid());
                                     dvbBind485 = dvb;
                                     completeName = CommonToolUtils.getDeviceCompleteName(dvb);
                                     if (floorHeatingBean.getChildElemList().size() > 0) {
@@ -319,7 +319,7 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
                 // Lists candidate 485 floor-heating devices of the same etype. Index 2 of the
                 // parsed model is skipped when it is 86 or 87, and only ctype 21 is kept. ctype
                 // must parse as an integer, or parseInt throws.
-                List<DeviceViewBean> deviceListByEtype = (List<DeviceViewBean>) IndexUtil.getDeviceListByEtype(mDeviceViewBean.getEtype());
+                List<DeviceViewBean> deviceListByEtype = IndexUtil.getDeviceListByEtype(mDeviceViewBean.getEtype());
 
                 List<String> freshAirCustomDevice = new ArrayList<>();
                 for (int i = 0; i < deviceListByEtype.size(); i++) {
@@ -589,7 +589,7 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
         }
         int number = 0;
         for (int j = 0; j < deviceByEpid.getSub().getsLightBeanList().size(); j++) {
-            SLightBean sLightBean = (SLightBean) deviceByEpid.getSub().getsLightBeanList().get(j);
+            SLightBean sLightBean = deviceByEpid.getSub().getsLightBeanList().get(j);
             DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(sLightBean.getEpid());
             if (null == deviceViewBean) {
                 continue;
@@ -637,7 +637,7 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
 
         DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(panelEpid);
         for (int j = 0; j < deviceByEpid.getSub().getsLightBeanList().size(); j++) {
-            SLightBean sLightBean = (SLightBean) deviceByEpid.getSub().getsLightBeanList().get(j);
+            SLightBean sLightBean = deviceByEpid.getSub().getsLightBeanList().get(j);
             DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(sLightBean.getEpid());
             if ("0x01028601".equals(deviceViewBean.getModel()) && CommonToolUtils.showDevice(mActivity, deviceViewBean.getEpid())) {//回路地暖
                 AoogeeApi.getInstance().modifyIsHidden(mActivity, deviceViewBean.getEpid(), isHidden, new RequestCallBack() {
@@ -680,7 +680,7 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
             return;
         }
         for (int j = 0; j < deviceByEpid.getSub().getsLightBeanList().size(); j++) {
-            SLightBean sLightBean = (SLightBean) deviceByEpid.getSub().getsLightBeanList().get(j);
+            SLightBean sLightBean = deviceByEpid.getSub().getsLightBeanList().get(j);
             DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(sLightBean.getEpid());
             if (null == deviceViewBean) {
                 continue;

@@ -193,7 +193,7 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
                                     // This runs only when the list is non-empty. A lookup that
                                     // finds no device still throws inside getDeviceCompleteName
                                     // and lands in the catch, which leaves dvbBind485 unchanged.
-                                    DeviceViewBean bean485 = IndexUtil.getDeviceByEpid(((TempPanelGetChildListResBean.ChildElemListBean) musicBean.getChildElemList().get(0)).getChildEpid());
+                                    DeviceViewBean bean485 = IndexUtil.getDeviceByEpid(musicBean.getChildElemList().get(0).getChildEpid());
                                     String deviceCompleteName = CommonToolUtils.getDeviceCompleteName(bean485);
                                     dvbBind485 = bean485;
                                     tvBind485.setText(deviceCompleteName);
@@ -709,7 +709,7 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
                     // Each entry overwrites dvbBind485 and iconIndex, so the last entry in the
                     // list is the one that wins.
                     for (int i = 0; i < entityBase.getUiBindList().size(); i++) {
-                        PanelUpdateReqBean panelUpdateReqBean = (PanelUpdateReqBean) entityBase.getUiBindList().get(i);
+                        PanelUpdateReqBean panelUpdateReqBean = entityBase.getUiBindList().get(i);
                         DeviceViewBean senceRelatedGroupDeviceBean = IndexUtil.getDeviceByEpid(panelUpdateReqBean.getActor());
                         // 获取485 deviceViewBean
                         if (!StringUtils.isEmpty(musicBean.getPanelMode())) {

@@ -548,7 +548,7 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                                             // The copy is a deep copy, so later edits to the
                                             // copy's command or state do not change the original
                                             // row.
-                                            ScenePageBean scenePageBean1 = (ScenePageBean) CommonUtils.deepCopy(scenePageBean);
+                                            ScenePageBean scenePageBean1 = CommonUtils.deepCopy(scenePageBean);
                                             // The copy goes directly below the source row.
                                             // position is the row index when the menu was opened.
                                             dataList.add(position + 1, scenePageBean1);
@@ -972,7 +972,7 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                 } else {
                     Map<String, DeviceIBean> iBeanMap = new HashMap<>();
                     for (int j = 0; j < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); j++) {
-                        DeviceIBean deviceIBean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
+                        DeviceIBean deviceIBean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
                         iBeanMap.put(deviceIBean.getEpid() + "_" + deviceIBean.getOid(), deviceIBean);
                     }
                     for (String epidOid : iBeanMap.keySet()) {
@@ -1184,7 +1184,7 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
                         // command order is not the list order.
                         Map<String, DeviceIBean> iBeanMap = new HashMap<>();
                         for (int j = 0; j < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); j++) {
-                            DeviceIBean iBean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
+                            DeviceIBean iBean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
                             iBeanMap.put(iBean.getEpid() + "_" + iBean.getOid(), iBean);
                         }
                         for (String epidOid : iBeanMap.keySet()) {
@@ -1266,7 +1266,7 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
             }
             DeviceViewBean deviceViewBean = (DeviceViewBean) scenePageBean.getObject();
             for (int j = 0; j < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); j++) {
-                DeviceIBean deviceIBean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
+                DeviceIBean deviceIBean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j);
                 iBeanMap.put(deviceIBean.getEpid() + "_" + deviceIBean.getOid(), deviceIBean);
             }
         }

@@ -354,9 +354,9 @@ public class UpdateDeviceGroupActivity extends BaseSupportActivity {
         // Builds one AreaBean per zone across all floors and collects non-group devices with the
         // group's etype as member candidates.
         for (int i = 0; i < homeBean.getFloorBeanList().size(); i++) {
-            FloorBean floorBean = (FloorBean) homeBean.getFloorBeanList().get(i);
+            FloorBean floorBean = homeBean.getFloorBeanList().get(i);
             for (int j = 0; j < floorBean.getmZoneList().size(); j++) {
-                ZoneBean zoneBean = (ZoneBean) floorBean.getmZoneList().get(j);
+                ZoneBean zoneBean = floorBean.getmZoneList().get(j);
                 AreaBean areaBean = new AreaBean();
                 areaBean.floorName = floorBean.getName();
                 areaBean.areaName = zoneBean.getName();
@@ -364,7 +364,7 @@ public class UpdateDeviceGroupActivity extends BaseSupportActivity {
                 areaBean.areaId = zoneBean.getId();
                 areaList.add(areaBean);
                 for (int k = 0; k < zoneBean.getDeviceList().size(); k++) {
-                    DeviceViewBean deviceBean = (DeviceViewBean) zoneBean.getDeviceList().get(k);
+                    DeviceViewBean deviceBean = zoneBean.getDeviceList().get(k);
                     if (!mDeviceViewBean.getEtype().equals(deviceBean.getEtype()))
                         continue;
                     DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(deviceBean.getEpid());

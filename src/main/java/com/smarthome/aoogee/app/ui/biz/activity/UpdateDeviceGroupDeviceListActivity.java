@@ -183,7 +183,7 @@ public class UpdateDeviceGroupDeviceListActivity extends BaseSupportActivity {
             //只展示灯
             DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(IndexUtil.getEpidFindParentEpid(mDeviceViewBean.getEpid()));
             for (int k = 0; k < deviceByEpid.getSub().getsLightBeanList().size(); k++) {
-                DeviceViewBean deviceByEpiddd = IndexUtil.getDeviceByEpid(((SLightBean) deviceByEpid.getSub().getsLightBeanList().get(k)).getEpid());
+                DeviceViewBean deviceByEpiddd = IndexUtil.getDeviceByEpid(deviceByEpid.getSub().getsLightBeanList().get(k).getEpid());
                 if (deviceByEpiddd != null && deviceByEpiddd.getGroupFlag().equals("0")) {
                     // etype is parsed as hex, so etype "01" is skipped here just as it is in the
                     // general filter below.

@@ -284,7 +284,7 @@ public class AreaDetailActivity extends BaseSupportActivity {
                             // and the switch end up showing the last entry in the list; an empty
                             // list leaves the placeholder bean made in initData in place.
                             for (int i = 0; i < shortcutListResBean.getData().size(); i++) {
-                                ShortcutHttpBean shortcutHttpBean = (ShortcutHttpBean) shortcutListResBean.getData().get(i);
+                                ShortcutHttpBean shortcutHttpBean = shortcutListResBean.getData().get(i);
                                 IndexUtil.addShortcutBeanByZoneId(shortcutHttpBean.getAreaIndex(), shortcutHttpBean);
                                 AreaDetailActivity.this.shortcutHttpBean = shortcutHttpBean;
                                 if ("1".equals(shortcutHttpBean.getConfirmFlag())) {
