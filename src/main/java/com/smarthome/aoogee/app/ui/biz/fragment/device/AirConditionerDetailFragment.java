@@ -697,7 +697,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
 
                     for (int i = 0; i < parentBean.getSub().getsLightBeanList().size(); i++) {
 
-                        String epid = ((SLightBean) parentBean.getSub().getsLightBeanList().get(i)).getEpid();
+                        String epid = parentBean.getSub().getsLightBeanList().get(i).getEpid();
                         DeviceViewBean epidDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
                         if (epidDeviceViewBean != null) {
                             int etype = Integer.parseInt(epidDeviceViewBean.getEtype(), 16);
@@ -970,7 +970,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
 
                             for (int i = 0; i < parentBean.getSub().getsLightBeanList().size(); i++) {
 
-                                String epid = ((SLightBean) parentBean.getSub().getsLightBeanList().get(i)).getEpid();
+                                String epid = parentBean.getSub().getsLightBeanList().get(i).getEpid();
                                 DeviceViewBean epidDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
                                 if (epidDeviceViewBean != null) {
                                     int etype = Integer.parseInt(epidDeviceViewBean.getEtype(), 16);

@@ -271,7 +271,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
         areaIdList.add("0");
         FloorBean floorBeanByFloorId = IndexUtil.getFloorBeanByFloorId(currentFloorId);
         for (int i = 0; i < floorBeanByFloorId.getmZoneList().size(); i++) {
-            ZoneBean zoneBean = (ZoneBean) floorBeanByFloorId.getmZoneList().get(i);
+            ZoneBean zoneBean = floorBeanByFloorId.getmZoneList().get(i);
             boolean isHas = false;
             for (DeviceViewBean bean : zoneBean.getDeviceList()) {
                 // etype is parsed as hex. "17" in base 16 is 23, the same etype that

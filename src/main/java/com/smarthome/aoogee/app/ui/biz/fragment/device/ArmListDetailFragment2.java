@@ -541,7 +541,7 @@ public class ArmListDetailFragment2 extends BaseSupportBackFragment {
                     mList.clear();
                     // 获取分区
                     for (int i = 0; i < bean.getAreaList().size(); i++) {
-                        AlarmListResBean.AlarmZoneListBean itemGroup = (AlarmListResBean.AlarmZoneListBean) bean.getAreaList().get(i);
+                        AlarmListResBean.AlarmZoneListBean itemGroup = bean.getAreaList().get(i);
                         mList.addAll(itemGroup.getZoneList());
                     }
                     // An empty flattened list shows load state 2, the same state used for a

@@ -312,7 +312,7 @@ public class CP40Fragment extends BaseSupportBackFragment {
         try {
             // The first zone in the index is used for the tab fragments. If there are no zones,
             // the screen closes and a toast is shown instead.
-            mZoneBean = IndexUtil.getZoneBeanByZoneId((String) IndexUtil.getZoneList().get(0));
+            mZoneBean = IndexUtil.getZoneBeanByZoneId(IndexUtil.getZoneList().get(0));
         } catch (IndexOutOfBoundsException e) {
             pop();
             BdToastUtil.show("加载失败，请重新进入");
@@ -331,7 +331,7 @@ public class CP40Fragment extends BaseSupportBackFragment {
                 daliDeviceCnt = 0;
                 daliSceneCnt = 0;
                 for (int i = 0; i < mDeviceViewBean.getSub().getsLightBeanList().size(); i++) {
-                    DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(((SLightBean) mDeviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+                    DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(mDeviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
                     if (deviceByEpid != null) {
                         // etype is hexadecimal. Type 1 is a scene entry, and its sub-list size is
                         // added to the scene count. Entries with groupFlag "0" count as devices,
@@ -371,10 +371,10 @@ public class CP40Fragment extends BaseSupportBackFragment {
             // missing floor or zone lists leaves the list partly filled rather than crashing.
             int floorCount = homeBean.getFloorBeanList().size();
             for (int i = 0; i < floorCount; i++) {
-                int areaCount = ((FloorBean) homeBean.getFloorBeanList().get(i)).getmZoneList().size();
-                FloorBean floorBean = (FloorBean) homeBean.getFloorBeanList().get(i);
+                int areaCount = homeBean.getFloorBeanList().get(i).getmZoneList().size();
+                FloorBean floorBean = homeBean.getFloorBeanList().get(i);
                 for (int j = 0; j < areaCount; j++) {
-                    ZoneBean zoneBean = (ZoneBean) floorBean.getmZoneList().get(j);
+                    ZoneBean zoneBean = floorBean.getmZoneList().get(j);
 
                     AreaBean areaBean = new AreaBean();
                     areaBean.floorName = floorBean.getName();

@@ -153,7 +153,7 @@ public class ControllerFragment extends BaseSupportBackFragment {
                 isOffLine = MyApplication.getInstance().getCurrentDeviceOnlineOffline(mDeviceViewBean.getEpid());
                 doCount = diCount = dimCount = tempCount = 0;
                 for (int i=0;i<mDeviceViewBean.getSub().getsLightBeanList().size();i++) {
-                    SLightBean sLightBean = (SLightBean) mDeviceViewBean.getSub().getsLightBeanList().get(i);
+                    SLightBean sLightBean = mDeviceViewBean.getSub().getsLightBeanList().get(i);
                     DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(sLightBean.getEpid());
                     // Sub-devices not found by epid, or hidden for this account by showDevice, are
                     // left out of every count.

@@ -187,7 +187,7 @@ public class DeviceCt10CurtainFragment extends BaseSupportBackFragment {
                 // not append a second set of rows.
                 mCt10CurtainList.clear();
                 for (int i = 0; i < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); i++) {
-                    DeviceIBean deviceIBean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(i);
+                    DeviceIBean deviceIBean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(i);
                     Ct10LightBean ct10Bean = new Ct10LightBean();
                     ct10Bean.setEpid(deviceIBean.getEpid());
                     // Each row's index is its position in the device list, and that position is
@@ -514,7 +514,7 @@ public class DeviceCt10CurtainFragment extends BaseSupportBackFragment {
                 // unchanged with no message.
                 if ("0".equals(resBean.getStatus())) {
                     for (int i = 0; i < resBean.getUiBindList().size(); i++) {
-                        PanelUpdateReqBean bean = (PanelUpdateReqBean) resBean.getUiBindList().get(i);
+                        PanelUpdateReqBean bean = resBean.getUiBindList().get(i);
                         // The server's index string is parsed and used directly as a list
                         // position, so it must lie within the rows built from the device list in
                         // initData; a non-numeric or out-of-range index throws out of onSuccess

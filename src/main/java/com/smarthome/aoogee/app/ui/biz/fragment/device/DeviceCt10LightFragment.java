@@ -186,7 +186,7 @@ public class DeviceCt10LightFragment extends BaseSupportBackFragment {
                 // "255", no device and type "0".
                 mCt10LightList.clear();
                 for (int i = 0; i < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); i++) {
-                    DeviceIBean deviceIBean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(i);
+                    DeviceIBean deviceIBean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(i);
                     Ct10LightBean ct10LightBean = new Ct10LightBean();
                     ct10LightBean.setEpid(deviceIBean.getEpid());
                     ct10LightBean.setIndex(String.valueOf(i));
@@ -601,7 +601,7 @@ public class DeviceCt10LightFragment extends BaseSupportBackFragment {
                 UiBindListResBean uiBindList = (UiBindListResBean) result;
                 if ("0".equals(uiBindList.getStatus())) {
                     for (int i = 0; i < uiBindList.getUiBindList().size(); i++) {
-                        PanelUpdateReqBean panelUpdateReqBean = (PanelUpdateReqBean) uiBindList.getUiBindList().get(i);
+                        PanelUpdateReqBean panelUpdateReqBean = uiBindList.getUiBindList().get(i);
                         // The binding's index string is parsed as a list position. An index of 3
                         // updates the fourth key, so the list must already hold that many entries.
                         Ct10LightBean ct10LightBean = mCt10LightList.get(Integer.parseInt(panelUpdateReqBean.getIndex()));

@@ -555,7 +555,7 @@ public class DeviceCt10SceneFragment extends BaseSupportBackFragment {
                 if ("0".equals(uiBindListResBean.getStatus())) {
                     //返回成功:显示
                     for (int i = 0; i < uiBindListResBean.getUiBindList().size(); i++) {
-                        PanelUpdateReqBean panelCtrlBean = (PanelUpdateReqBean) uiBindListResBean.getUiBindList().get(i);
+                        PanelUpdateReqBean panelCtrlBean = uiBindListResBean.getUiBindList().get(i);
                         Ct10SceneBean ct10SceneBean = new Ct10SceneBean();
                         ct10SceneBean.setIndex(panelCtrlBean.getIndex());
                         // A row with no epid falls back to this panel's own epid.

@@ -93,7 +93,7 @@ public class DeviceCurtainControllerFragment extends BaseSupportBackFragment {
         // Each SLightBean epid is resolved through IndexUtil; an unknown epid adds a null entry,
         // which keeps positions aligned with the sub list.
         for (int i = 0; i < mDeviceViewBean.getSub().getsLightBeanList().size(); i++) {
-            String recordid = ((SLightBean) mDeviceViewBean.getSub().getsLightBeanList().get(i)).getEpid();
+            String recordid = mDeviceViewBean.getSub().getsLightBeanList().get(i).getEpid();
             DeviceViewBean device = IndexUtil.getDeviceByEpid(recordid);
             mList.add(device);
         }

@@ -149,7 +149,7 @@ public class DeviceFS20Fragment extends BaseSupportBackFragment {
         // Each visible tab depends on the last child of its type in the list, since a later child
         // of the same etype overwrites the flag.
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
-            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(deviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
             if (dvb == null) break;
             // etype is hexadecimal text, so "10" parses to 16 and "17" to 23; a non-numeric value
             // throws NumberFormatException.
@@ -227,7 +227,7 @@ public class DeviceFS20Fragment extends BaseSupportBackFragment {
 
     private void initSubData() {
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
-            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(deviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
             // Stops at the first child that has no device record. Beans for later children keep
             // the empty defaults set in initParams.
             if (dvb == null) return;

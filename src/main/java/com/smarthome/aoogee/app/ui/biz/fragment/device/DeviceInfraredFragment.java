@@ -151,7 +151,7 @@ public class DeviceInfraredFragment extends BaseSupportBackFragment {
         // be appended twice. The adapter re-adds its "add" tile each time it is built.
         mList.clear();
         for (int i = 0; i < mDeviceViewBean.getSub().getsLightBeanList().size(); i++) {
-            String epidSub = ((SLightBean) mDeviceViewBean.getSub().getsLightBeanList().get(i)).getEpid();
+            String epidSub = mDeviceViewBean.getSub().getsLightBeanList().get(i).getEpid();
             DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(epidSub);
             if (deviceViewBean != null) {
                 // etype is stored as a hexadecimal string, so "0a" parses to 10 and falls to

@@ -212,7 +212,7 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
         // share a kind, the last one in the sub list decides.
         boolean hasAirCon = false, hasFreshAir = false, hasFloorHeating = false, hasSensorDetail = false;
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
-            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(deviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
             if (dvb == null) {
                 continue;
             }
@@ -333,7 +333,7 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
 
     private void initAirConWaterData() {
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
-            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(deviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
             if (dvb == null) {
                 continue;
             }
@@ -360,14 +360,14 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
         // In 485 mode the air conditioner comes from the first child element of the response, not
         // from the sub list. Because of that, etype 0x04 is not handled in the loop below.
         if (airConBean.getChildElemList().size() > 0) {
-            TempPanelGetChildListResBean.ChildElemListBean bean = (TempPanelGetChildListResBean.ChildElemListBean) airConBean.getChildElemList().get(0);
+            TempPanelGetChildListResBean.ChildElemListBean bean = airConBean.getChildElemList().get(0);
             DeviceViewBean dvb = IndexUtil.getDeviceByEpid(bean.getChildEpid());
             if (dvb != null) {
                 dvbAirCon = dvb;
             }
         }
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
-            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(deviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
             if (dvb == null) {
                 continue;
             }
@@ -392,14 +392,14 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
         // VRV mode takes the air conditioner from the response's first child element, the same way
         // 485 mode does.
         if (airConBean.getChildElemList().size() > 0) {
-            TempPanelGetChildListResBean.ChildElemListBean bean = (TempPanelGetChildListResBean.ChildElemListBean) airConBean.getChildElemList().get(0);
+            TempPanelGetChildListResBean.ChildElemListBean bean = airConBean.getChildElemList().get(0);
             DeviceViewBean dvb = IndexUtil.getDeviceByEpid(bean.getChildEpid());
             if (dvb != null) {
                 dvbAirCon = dvb;
             }
         }
         for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
-            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+            DeviceViewBean dvb = IndexUtil.getDeviceByEpid(deviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
             if (dvb == null) {
                 continue;
             }

@@ -119,7 +119,7 @@ public class FreshAirFragment2 extends BaseSupportBackFragment {
         rlBtn = (RelativeLayout) findView(R.id.rl_btn);
         llContent = (LinearLayout) findView(R.id.ll_content);
         mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        vStatusBar = (View) findView(R.id.statusBar);
+        vStatusBar = findView(R.id.statusBar);
         findView(R.id.iv_power_on).setOnClickListener(this);
         findView(R.id.iv_power_off).setOnClickListener(this);
 
@@ -218,17 +218,17 @@ public class FreshAirFragment2 extends BaseSupportBackFragment {
                         if ("1".equals(bean.getPanelMode())) {  //关联
                             int size = bean.getChildElemList().size();
                             if (size == 1) {
-                                String chidEpid = ((TempPanelGetChildListResBean.ChildElemListBean) bean.getChildElemList().get(0)).getChildEpid();
+                                String chidEpid = bean.getChildElemList().get(0).getChildEpid();
                                 mFreshAirEpidList.add(chidEpid);
                             } else if (size > 1) {
                                 for (int i = 0; i < size; i++) {
-                                    mFreshAirEpidList.add(((TempPanelGetChildListResBean.ChildElemListBean) bean.getChildElemList().get(i)).getChildEpid());
+                                    mFreshAirEpidList.add(bean.getChildElemList().get(i).getChildEpid());
                                 }
                             }
                         } else {  //只取第一个子设备
                             int size = bean.getChildElemList().size();
                             if (size > 0) {
-                                String chidEpid = ((TempPanelGetChildListResBean.ChildElemListBean) bean.getChildElemList().get(0)).getChildEpid();
+                                String chidEpid = bean.getChildElemList().get(0).getChildEpid();
                                 mFreshAirEpidList.add(chidEpid);
                             }
                         }

@@ -111,7 +111,7 @@ public class MonitorBindFragment extends BaseSupportBackFragment {
         // Only zones whose zone and floor beans both resolve become selectable areas; others are
         // silently dropped.
         for (int i = 0; i < IndexUtil.getZoneList().size(); i++) {
-            ZoneBean zb = IndexUtil.getZoneBeanByZoneId((String) IndexUtil.getZoneList().get(i));
+            ZoneBean zb = IndexUtil.getZoneBeanByZoneId(IndexUtil.getZoneList().get(i));
             if (zb != null) {
                 FloorBean fb = IndexUtil.getFloorBeanByFloorId(zb.getFloorId());
                 if (fb != null) {

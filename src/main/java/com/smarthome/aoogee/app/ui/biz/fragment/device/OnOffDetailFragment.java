@@ -104,7 +104,7 @@ public class OnOffDetailFragment extends BaseSupportBackFragment {
         ivPower = (ImageView) findView(R.id.iv_icon_power);
         ivPower.setOnClickListener(this);
         llContent = (LinearLayout) findView(R.id.ll_content);
-        vStatusBar = (View) findView(R.id.statusBar);
+        vStatusBar = findView(R.id.statusBar);
         // When embedded (isFragment), the background becomes transparent and the status bar and
         // action bar are hidden, so the title and menu below have no visible effect.
         if (isFragment) {
