@@ -440,7 +440,7 @@ public class AutoSearchFragment extends BaseSupportFragment {
                 @Override
                 public void onRandomItemClick(View view, MqttBleSearchInfo data) {
                     if ("10".equals(deviceViewBean.getCtrlType())) {
-                        showDevicePop((MqttBleSearchInfo) data);
+                        showDevicePop(data);
                     }
                 }
             });

@@ -3166,7 +3166,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 ArrayList<String> etypeList = new ArrayList<>();
                 ArrayList<String> forbidEpidList = new ArrayList<>();
                 for (int i = 0; i < mDeviceViewBean.getSub().getsLightBeanList().size(); i++) {
-                    String epid = ((SLightBean) mDeviceViewBean.getSub().getsLightBeanList().get(i)).getEpid();
+                    String epid = mDeviceViewBean.getSub().getsLightBeanList().get(i).getEpid();
 
                     DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(epid);
                     // Sub-lights whose epid has no known device are skipped, not added as swap
@@ -3877,10 +3877,10 @@ public class CommonDeviceFragment extends BaseFragment {
         List<DeviceViewBean> currentList = new ArrayList<>();
         // mPagerIndex selects the floor id from IndexUtil.getFloorList(). The zones of that floor
         // are flattened into a single list before filtering.
-        String floorId = (String) IndexUtil.getFloorList().get(mPagerIndex);
+        String floorId = IndexUtil.getFloorList().get(mPagerIndex);
         FloorBean floorBean = IndexUtil.getFloorBeanByFloorId(floorId);
         for (int i = 0; i < floorBean.getmZoneList().size(); i++) {
-            currentList.addAll(((ZoneBean) floorBean.getmZoneList().get(i)).getDeviceList());
+            currentList.addAll(floorBean.getmZoneList().get(i).getDeviceList());
         }
         mDeviceViewBeanList.clear();
         for (int i = 0; i < currentList.size(); i++) {
@@ -4083,7 +4083,7 @@ public class CommonDeviceFragment extends BaseFragment {
                     mAdapter_shortcut_device.notifyItemChanged(j);
                     break;
                 } else {
-                    ShortcutMultiBean item = (ShortcutMultiBean) mAdapter_shortcut_device.getItem(j);
+                    ShortcutMultiBean item = mAdapter_shortcut_device.getItem(j);
                     for (int k = 0; k < item.getEpidList().size(); k++) {
                         if (epid.equals(item.getEpidList().get(k))) {
                             mAdapter_shortcut_device.notifyItemChanged(j);
@@ -4405,7 +4405,7 @@ public class CommonDeviceFragment extends BaseFragment {
         if (deviceByEpid != null) {
             if (deviceByEpid.getSub().getsLightBeanList().size() > 0) {
                 for (int i = 0; i < deviceByEpid.getSub().getsLightBeanList().size(); i++) {
-                    String epid1 = ((SLightBean) deviceByEpid.getSub().getsLightBeanList().get(i)).getEpid();
+                    String epid1 = deviceByEpid.getSub().getsLightBeanList().get(i).getEpid();
                     for (int j = 0; j < mDeviceViewBeanList.size(); ++j) {
                         if (mDeviceViewBeanList.get(j).getEpid().equals(epid1)) {
                             mDeviceViewBeanList.remove(j);

@@ -189,7 +189,7 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
 
                 if (Integer.parseInt(deviceBean.getEtype(), 16) == 1 || deviceBean.isGroup()) {//开关设备,灯组
                     for (int i = 0; i < mAdapter.getList().size(); i++) {
-                        ScenePageBean t = (ScenePageBean) mAdapter.getList().get(i);
+                        ScenePageBean t = mAdapter.getList().get(i);
                         if (t.getSceneType() == 1 || t.getSceneType() == 2) {//普通场景
                             DeviceIBean device = (DeviceIBean) t.getObject();
                             if (cmd.getEpid().equals(device.getEpid())) {
@@ -689,7 +689,7 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
 
     private void showMenu(DeviceIBean bean) {
         View menuView = LayoutInflater.from(mActivity).inflate(R.layout.pop_scene_menu, null);
-        final QuickPopupWindow menuPw = (QuickPopupWindow) new QuickPopupWindow.Builder(mActivity).setView(menuView).setAnimationStyle(R.style.animUp).setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).create();
+        final QuickPopupWindow menuPw = new QuickPopupWindow.Builder(mActivity).setView(menuView).setAnimationStyle(R.style.animUp).setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).create();
         popOutShadow(menuPw);
 
         TextView tv_scene_name = menuView.findViewById(R.id.tv_scene_name);

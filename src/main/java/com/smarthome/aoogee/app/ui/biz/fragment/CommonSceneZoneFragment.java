@@ -670,8 +670,8 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
                         // the result shows after 1 second.
                         delSceneDeviceEpid.clear();
                         for (int i = 0; i < saveSceneResBean.getDelMapList().size(); i++) {
-                            if (!delSceneDeviceEpid.contains(((SceneParam) saveSceneResBean.getDelMapList().get(i)).getEpid())) {
-                                delSceneDeviceEpid.add(((SceneParam) saveSceneResBean.getDelMapList().get(i)).getEpid());
+                            if (!delSceneDeviceEpid.contains(saveSceneResBean.getDelMapList().get(i).getEpid())) {
+                                delSceneDeviceEpid.add(saveSceneResBean.getDelMapList().get(i).getEpid());
                             }
                         }
                         completeCnt = 0;
@@ -724,13 +724,13 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
                 IndexUtil.getAreaSceneMap().clear();
                 IndexUtil.getAreaDaliSceneMap().clear();
                 for (int i = 0; i < sceneListBean.getAreaList().size(); i++) {
-                    SceneListBean.AreaListBean areaListBean = (SceneListBean.AreaListBean) sceneListBean.getAreaList().get(i);
+                    SceneListBean.AreaListBean areaListBean = sceneListBean.getAreaList().get(i);
                     String floorIndex = areaListBean.getFloorIndex();
                     String areaIndex = areaListBean.getAreaIndex();
                     // Area keys take the form floor_area, for example "1_5" for floor 1, area 5.
                     String areaKey = floorIndex + "_" + areaIndex;
                     for (int j = 0; j < areaListBean.getSceneList().size(); j++) {
-                        SceneListBean.AreaListBean.InnerSceneListBean sceneBean = (SceneListBean.AreaListBean.InnerSceneListBean) areaListBean.getSceneList().get(j);
+                        SceneListBean.AreaListBean.InnerSceneListBean sceneBean = areaListBean.getSceneList().get(j);
                         DeviceIBean deviceIBean = new DeviceIBean();
                         deviceIBean.setName(sceneBean.getName());
                         deviceIBean.setCustomScene(false);

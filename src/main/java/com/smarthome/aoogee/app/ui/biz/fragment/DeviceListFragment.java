@@ -577,14 +577,14 @@ public class DeviceListFragment extends BaseSupportBackFragment {
                 DeviceViewBean deviceViewBean = dataList.get(j);
                 if (CommonToolUtils.showDevice(mActivity, deviceViewBean.getEpid())) {
                     if ("0".equals(deviceViewBean.getGroupFlag())) {
-                        dataList1.add((DeviceViewBean) deviceViewBean);
+                        dataList1.add(deviceViewBean);
                     }
                 }
             }
         }
         if (dataList1.size() == 1) {
-            goDeviceDetail((DeviceViewBean) dataList1.get(0));
-            return (DeviceViewBean) dataList1.get(0);
+            goDeviceDetail(dataList1.get(0));
+            return dataList1.get(0);
         }
         return null;
     }

@@ -54,7 +54,7 @@ public class PanelBindSceneFragment extends BaseSupportFragment {
         String floorId = floorBean.getId();
         for (int i = 0; i < floorBean.getmZoneList().size(); i++) {
             // 区域列表
-            String zoneId = ((ZoneBean) floorBean.getmZoneList().get(i)).getId();
+            String zoneId = floorBean.getmZoneList().get(i).getId();
             // zoneList keeps the floor's zone order and goes to the adapter unchanged. dataList is
             // re-sorted below, so the two lists do not share an order.
             zoneList.add(zoneId);

@@ -91,7 +91,7 @@ public class RhythmFragment extends BaseSupportBackFragment {
             @Override
             public void click() {
                 for (int i = 0; i < IndexUtil.getGatewayEpidList().size(); i++) {
-                    DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid((String) IndexUtil.getGatewayEpidList().get(i));
+                    DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(IndexUtil.getGatewayEpidList().get(i));
                     if(deviceByEpid!=null){
                         // Etype is parsed as hexadecimal, so a null or non-hex etype throws
                         // NumberFormatException and stops the loop. Only devices with etype 0xfd

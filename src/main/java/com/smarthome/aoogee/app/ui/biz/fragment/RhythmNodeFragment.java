@@ -158,7 +158,7 @@ public class RhythmNodeFragment extends BaseSupportBackFragment {
         }
         //获取该楼层所有灯
         for (int i = 0; i < floorBean.getmZoneList().size(); i++) {
-            ZoneBean zoneBean = (ZoneBean) floorBean.getmZoneList().get(i);
+            ZoneBean zoneBean = floorBean.getmZoneList().get(i);
             boolean contail = false;
             for (DeviceViewBean device : zoneBean.getDeviceList()) {
                 // Here etype is parsed as hex, while initData loads lights by etype 2 through

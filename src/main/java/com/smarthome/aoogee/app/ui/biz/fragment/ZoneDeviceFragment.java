@@ -154,7 +154,7 @@ public class ZoneDeviceFragment extends BaseFragment {
         // A zone gets a tab only if it is permitted and has at least one device left after
         // filtering.
         for (int i = 0; i < floorBean.getmZoneList().size(); i++) {
-            ZoneBean bean = (ZoneBean) floorBean.getmZoneList().get(i);
+            ZoneBean bean = floorBean.getmZoneList().get(i);
             if (bean.isHasPermission()) {
                 if (hasDeviceByZone(bean)) {
                     zoneList.add(bean);
@@ -261,7 +261,7 @@ public class ZoneDeviceFragment extends BaseFragment {
         // makes the next line throw.
         final FloorBean floor = IndexUtil.getFloorBeanByFloorId(floorBean.getId());
         for (int i = 0; i < floor.getmZoneList().size(); i++) {
-            ZoneBean bean = (ZoneBean) floor.getmZoneList().get(i);
+            ZoneBean bean = floor.getmZoneList().get(i);
             if (bean.isHasPermission()) {
                 List<DeviceViewBean> deviceList = new ArrayList<>();
                 final List<DeviceViewBean> dataList = IndexUtil.getDeviceListByZoneId(bean.getId());

@@ -98,7 +98,7 @@ public class ZoneSceneFragment extends BaseFragment {
 
         for (int i = 0; i < tmpFloorBean.getmZoneList().size(); i++) {
             List<ScenePageBean> listData = new ArrayList<>();
-            ZoneBean zoneBean = (ZoneBean) tmpFloorBean.getmZoneList().get(i);
+            ZoneBean zoneBean = tmpFloorBean.getmZoneList().get(i);
             if (zoneBean != null && zoneBean.isHasPermission()) {
                 // The area key joins floor id and zone id, e.g. floor "3" and zone "12" give
                 // "3_12".
@@ -160,7 +160,7 @@ public class ZoneSceneFragment extends BaseFragment {
 
                 //楼层场景
                 for (int j = 0; j < IndexUtil.getLonSceneList().size(); j++){
-                    DeviceIBean beanBase = (DeviceIBean) IndexUtil.getLonSceneList().get(j);
+                    DeviceIBean beanBase = IndexUtil.getLonSceneList().get(j);
                     if (!CommonToolUtils.showDevice(mActivity, beanBase.getEpid())) {
                         continue;
                     }
@@ -192,7 +192,7 @@ public class ZoneSceneFragment extends BaseFragment {
         }
         zoneList.clear();
         for (int i = 0; i < floorBean.getmZoneList().size(); i++) {
-            ZoneBean zoneBean = IndexUtil.getZoneBeanByZoneId(((ZoneBean) floorBean.getmZoneList().get(i)).getId());
+            ZoneBean zoneBean = IndexUtil.getZoneBeanByZoneId(floorBean.getmZoneList().get(i).getId());
             // A zone gets a tab only if it is permitted and dataMap has a non-empty list for it,
             // so empty zones get no page.
             if (zoneBean != null && zoneBean.isHasPermission() && hasBeanByZone(zoneBean)) {

@@ -393,11 +393,11 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                                         // the area id and zone id into one number.
                                         if(Integer.parseInt(vb.getEtype(),16) == 17){ //报警防区
                                             String key = String.format("map_key_alarm_arealist_%1$s",vb.getEpid());
-                                            List<AlarmAreaBean> alarmAreaList = (List<AlarmAreaBean>) MyApplication.getInstance().getAlarmAreaListBeanMap().get(key);
+                                            List<AlarmAreaBean> alarmAreaList = MyApplication.getInstance().getAlarmAreaListBeanMap().get(key);
                                             DeviceIBean deviceIBean = ddeviceIBeanMap.get(String.format("map_key_ibean_key_%1$s_%2$s_%3$s",bean.getEpid(),"3","0xAABB："));
                                             if(deviceIBean == null){
                                                 for(int i =0;i<vb.getDeviceCmdBean().getmDeviceIList().size();i++){
-                                                    DeviceIBean deviceIBean_temp = (DeviceIBean) vb.getDeviceCmdBean().getmDeviceIList().get(i);
+                                                    DeviceIBean deviceIBean_temp = vb.getDeviceCmdBean().getmDeviceIList().get(i);
                                                     if(deviceIBean_temp.getOid().equals("3")){
                                                         // A leading "!" in a stored value marks negated
                                                         // logic (linkage logic 2). The "!" is removed before
@@ -644,12 +644,12 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                                         } else if (Integer.parseInt(vb.getEtype(), 16) == 17) { //报警防区
 
                                             String key = String.format("map_key_alarm_arealist_%1$s", vb.getEpid());
-                                            List<AlarmAreaBean> alarmAreaList = (List<AlarmAreaBean>) MyApplication.getInstance().getAlarmAreaListBeanMap().get(key);
+                                            List<AlarmAreaBean> alarmAreaList = MyApplication.getInstance().getAlarmAreaListBeanMap().get(key);
 
                                             DeviceIBean deviceIBean = ddeviceIBeanMap.get(String.format("map_key_ibean_key_%1$s_%2$s_%3$s", bean.getEpid(), "3", "0xAABB："));
                                             if (deviceIBean == null) {
                                                 for (int i = 0; i < vb.getDeviceCmdBean().getmDeviceIList().size(); i++) {
-                                                    DeviceIBean deviceIBean_temp = (DeviceIBean) vb.getDeviceCmdBean().getmDeviceIList().get(i);
+                                                    DeviceIBean deviceIBean_temp = vb.getDeviceCmdBean().getmDeviceIList().get(i);
                                                     if (deviceIBean_temp.getOid().equals("3")) {
                                                         deviceIBean_temp.setVal(bean.getVal());
                                                         if(bean.getDelay() != null){
@@ -789,7 +789,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                                                 if(!StringUtils.isEmpty(key)){
                                                     DeviceViewBean vb_lock = CommonUtils.deepCopy(IndexUtil.getDeviceByEpid(bean.getEpid()));
                                                     for (int i = 0; i < vb_lock.getDeviceCmdBean().getmDeviceIList().size(); i++) {
-                                                        DeviceIBean deviceIBean = (DeviceIBean) vb_lock.getDeviceCmdBean().getmDeviceIList().get(i);
+                                                        DeviceIBean deviceIBean = vb_lock.getDeviceCmdBean().getmDeviceIList().get(i);
                                                         if("156".equals(deviceIBean.getOid()) && key.equals(deviceIBean.getVal())){
                                                             vb_lock.setCurrentOptDeviceIBean(deviceIBean);
                                                             LinkageSelectChild linkageSelectChild_lock = new LinkageSelectChild();

@@ -303,7 +303,7 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                                     //go key 类型 放在场景下
                                     if (etype == 1) {
                                         for (int j2 = 0; j2 < deviceViewBean.getDeviceCmdBean().getmDeviceIList().size(); j2++) {
-                                            final DeviceIBean deviceIBean = (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j2);
+                                            final DeviceIBean deviceIBean = deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(j2);
                                             LinkageSelectChild linkageSelectChild = new LinkageSelectChild();
                                             linkageSelectChild.setType(Integer.parseInt(deviceViewBean.getEtype(), 16));
                                             linkageSelectChild.setObject(deviceIBean);
@@ -393,9 +393,9 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                 // mFilterList gets deep copies, so filtering can empty and refill its children
                 // while mList keeps the full set to filter from. Selection flags set above are
                 // copied along with them.
-                mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(group_0));
-                mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(group_1));
-                mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(group_2));
+                mFilterList.add(CommonUtils.deepCopy(group_0));
+                mFilterList.add(CommonUtils.deepCopy(group_1));
+                mFilterList.add(CommonUtils.deepCopy(group_2));
                 for (int k = 0; k < mFilterList.size(); k++) {
                     mList.get(k).setChildren(new ArrayList<>(mFilterList.get(k).getChildren()));
                 }

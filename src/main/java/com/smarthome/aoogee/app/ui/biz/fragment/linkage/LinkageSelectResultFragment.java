@@ -363,7 +363,7 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
                             // Only the camera bean is kept here. The matching camera row is marked
                             // selected later, once the camera list arrives and its serial equals
                             // the bean's did.
-                            mIPCBean = ((LinkageSelectChild) linkageSelectChild).getIpcBean();
+                            mIPCBean = linkageSelectChild.getIpcBean();
                         } else {
                             DeviceViewBean deviceViewBean = new DeviceViewBean();
                             DeviceIBean deviceIBean = new DeviceIBean();
@@ -397,9 +397,9 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
                 // its own, so filtering keeps the selection made in the list. The groups keep a
                 // fixed order: index 0 is system, 1 is scene, 2 is device. That order is what lets
                 // groupPosition index both lists.
-                mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(linkageSelectHead_sys));
-                mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(linkageSelectHead_scene));
-                mFilterList.add((LinkageSelectGroup) CommonUtils.deepCopy(linkageSelectHead_device));
+                mFilterList.add(CommonUtils.deepCopy(linkageSelectHead_sys));
+                mFilterList.add(CommonUtils.deepCopy(linkageSelectHead_scene));
+                mFilterList.add(CommonUtils.deepCopy(linkageSelectHead_device));
                 for (int k = 0; k < mFilterList.size(); k++) {
                     mList.get(k).setChildren(new ArrayList<>(mFilterList.get(k).getChildren()));
                 }

@@ -216,7 +216,7 @@ public class AddSceneActivity extends BaseSupportActivity {
             FloorBean floorBean = IndexUtil.getFloorBeanByFloorId(floorIdList.get(i));
             int zoneNum = floorBean.getmZoneList().size();
             for (int j = 0; j < zoneNum; j++) {
-                ZoneBean zoneBean = (ZoneBean) floorBean.getmZoneList().get(j);
+                ZoneBean zoneBean = floorBean.getmZoneList().get(j);
                 if (zoneBean.isHasPermission()) {
                     AreaBean areaBean = new AreaBean();
                     if (floorNum > 1) {
@@ -316,8 +316,8 @@ public class AddSceneActivity extends BaseSupportActivity {
         tvIconName.setText(iconList.get(index).iconPath);
 
 
-        GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.sceneIconMap.get(iconList.get(index).type), (RoundImageView) rivPreview);
-        GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.sceneIconMap.get(iconList.get(index).type), (RoundImageView) ivSceneThumb);
+        GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.sceneIconMap.get(iconList.get(index).type), rivPreview);
+        GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.sceneIconMap.get(iconList.get(index).type), ivSceneThumb);
 
         tvIconName.setVisibility(View.GONE);
     }
@@ -548,7 +548,7 @@ public class AddSceneActivity extends BaseSupportActivity {
             if ("0x010C8704".equals(gateway.getModel())) {
                 int sceneNum = 0;
                 for (int i = 0; i < gateway.getSub().getsLightBeanList().size(); i++) {
-                    DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(((SLightBean) gateway.getSub().getsLightBeanList().get(i)).getEpid());
+                    DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(gateway.getSub().getsLightBeanList().get(i).getEpid());
                     if (null == deviceViewBean) continue;
                     // Counts only devices whose etype, parsed as hex, is not 0x01, that are not
                     // groups (groupFlag "0") and that showDevice allows.
@@ -597,7 +597,7 @@ public class AddSceneActivity extends BaseSupportActivity {
                 if ("0x010C8704".equals(deviceViewBean.getModel())) {
                     int sceneNum = 0;
                     for (int i = 0; i < deviceViewBean.getSub().getsLightBeanList().size(); i++) {
-                        DeviceViewBean deviceViewBeanTemp = IndexUtil.getDeviceByEpid(((SLightBean) deviceViewBean.getSub().getsLightBeanList().get(i)).getEpid());
+                        DeviceViewBean deviceViewBeanTemp = IndexUtil.getDeviceByEpid(deviceViewBean.getSub().getsLightBeanList().get(i).getEpid());
                         if (null == deviceViewBeanTemp) continue;
                         if (0x01 != Integer.parseInt(deviceViewBeanTemp.getEtype(), 16)
                                 && "0".equals(deviceViewBeanTemp.getGroupFlag())) {
@@ -727,8 +727,8 @@ public class AddSceneActivity extends BaseSupportActivity {
                 for (int i = 0; i < listBean.size(); i++) {
                     if (listBean.get(i).isChecked) {
                         tvIconName.setText(listBean.get(i).iconPath);
-                        GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.sceneIconMap.get(listBean.get(i).type), (RoundImageView) rivPreview);
-                        GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.sceneIconMap.get(listBean.get(i).type), (RoundImageView) ivSceneThumb);
+                        GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.sceneIconMap.get(listBean.get(i).type), rivPreview);
+                        GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.sceneIconMap.get(listBean.get(i).type), ivSceneThumb);
                         tvIconName.setVisibility(View.GONE);
                         break;
                     }

@@ -141,7 +141,7 @@ public class AddSceneDeviceActivity extends BaseSupportActivity {
                     // Only sub-lights whose known device has etype 2 (parsed as hex) go into the
                     // epid list; a non-hex etype throws NumberFormatException.
                     for (int j = 0; j < gateway.getSub().getsLightBeanList().size(); j++) {
-                        String epid = ((SLightBean) gateway.getSub().getsLightBeanList().get(j)).getEpid();
+                        String epid = gateway.getSub().getsLightBeanList().get(j).getEpid();
                         DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(epid);
                         if (null != deviceViewBean) {
                             if (Integer.parseInt(deviceViewBean.getEtype(), 16) == 2) {

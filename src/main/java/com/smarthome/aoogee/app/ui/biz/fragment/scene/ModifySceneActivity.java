@@ -107,7 +107,7 @@ public class ModifySceneActivity extends BaseSupportActivity {
                 // A duplicate epid in eps only sets the same flag again, so the loop does not stop
                 // at the first match.
                 for (int j = 0; j < mqttSceneAddBean.getEps().size(); j++) {
-                    MqttCmd cmd = (MqttCmd) mqttSceneAddBean.getEps().get(j);
+                    MqttCmd cmd = mqttSceneAddBean.getEps().get(j);
                     if (cmd.getEpid().equals(mqttSceneUpdate.getDevEpid())) {
                         eps = true;
                     }
@@ -288,13 +288,13 @@ public class ModifySceneActivity extends BaseSupportActivity {
             for (int i = 0; i < areaList.size(); i++) {
                 SceneListBean.AreaListBean areaListBean = areaList.get(i);
                 for (int j = 0; j < areaListBean.getSceneList().size(); j++) {
-                    SceneListBean.AreaListBean.InnerSceneListBean currentScene = (SceneListBean.AreaListBean.InnerSceneListBean) areaListBean.getSceneList().get(j);
+                    SceneListBean.AreaListBean.InnerSceneListBean currentScene = areaListBean.getSceneList().get(j);
                     // A scene matches when both val and epid match. The break only leaves the
                     // inner loop, so later areas are still scanned, and a later match would
                     // overwrite eps and linkEps.
                     if (mqttSceneAddBean.getVal().equals(currentScene.getVal()) && mqttSceneAddBean.getEpid().equals(currentScene.getEpid())) {
                         for (int k = 0; k < currentScene.getEps().size(); k++) {
-                            MqttCmd cmd = (MqttCmd) currentScene.getEps().get(k);
+                            MqttCmd cmd = currentScene.getEps().get(k);
                             // selectedEpid holds each target epid once, even when a scene has
                             // several commands for the same device.
                             if (!selectedEpid.contains(cmd.getEpid())) {
@@ -310,7 +310,7 @@ public class ModifySceneActivity extends BaseSupportActivity {
 
 
             for (int i = 0; i < mqttSceneAddBean.getEps().size(); i++) {
-                MqttCmd cmd = (MqttCmd) mqttSceneAddBean.getEps().get(i);
+                MqttCmd cmd = mqttSceneAddBean.getEps().get(i);
                 DeviceViewBean targetDevice = IndexUtil.getDeviceByEpid(cmd.getEpid());
                 if (targetDevice != null) {
                     //获取目标灯的父设备
@@ -511,7 +511,7 @@ public class ModifySceneActivity extends BaseSupportActivity {
             if ("0x010C8704".equals(gateway.getModel())) {
                 int count = 0;
                 for (int i = 0; i < gateway.getSub().getsLightBeanList().size(); i++) {
-                    SLightBean sLightBean = (SLightBean) gateway.getSub().getsLightBeanList().get(i);
+                    SLightBean sLightBean = gateway.getSub().getsLightBeanList().get(i);
                     DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(sLightBean.getEpid());
                     if (deviceViewBean != null) {
                         //不是类型为01的设备,不是组设备
@@ -526,7 +526,7 @@ public class ModifySceneActivity extends BaseSupportActivity {
                 int count = 0;
                 //获取设备列表,
                 for (int i = 0; i < IndexUtil.getDeviceListByGwMac(gateway.getGwMac()).size(); i++) {
-                    DeviceViewBean deviceViewBean = (DeviceViewBean) IndexUtil.getDeviceListByGwMac(gateway.getGwMac()).get(i);
+                    DeviceViewBean deviceViewBean = IndexUtil.getDeviceListByGwMac(gateway.getGwMac()).get(i);
                     if (deviceViewBean != null) {
                         //不是类型为01的设备,不是组设备
                         if (1 != Integer.parseInt(deviceViewBean.getEtype(), 16) && "0".equals(deviceViewBean.getGroupFlag())

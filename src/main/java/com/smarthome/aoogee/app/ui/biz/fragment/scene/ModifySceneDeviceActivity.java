@@ -129,7 +129,7 @@ public class ModifySceneDeviceActivity extends BaseSupportActivity {
                     if ("0x010C8704".equals(gateway.getModel())) {
                         List<String> epidList = new ArrayList();
                         for (int j = 0; j < gateway.getSub().getsLightBeanList().size(); j++) {
-                            String epid = ((SLightBean) gateway.getSub().getsLightBeanList().get(j)).getEpid();
+                            String epid = gateway.getSub().getsLightBeanList().get(j).getEpid();
                             DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(epid);
                             if (null != deviceViewBean) {
                                 // Only sub-lights whose known device has etype 2 (parsed as hex)

@@ -149,7 +149,7 @@ public class LinkageSceneSelectResultAdapter extends BaseExpandableListAdapter i
         TextView tv_des = (TextView) view.findViewById(R.id.tv_des);
         ImageView iv_sel = (ImageView) view.findViewById(R.id.iv_sel);
 
-        final LinkageSelectChild linkageSelectChild = (LinkageSelectChild) mList.get(groupPosition).getChildren().get(childPosition);
+        final LinkageSelectChild linkageSelectChild = mList.get(groupPosition).getChildren().get(childPosition);
         // Monitor rows keep the layout defaults and their switch does nothing but redraw.
         if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
             // 监控项不显示设备信息

@@ -76,7 +76,7 @@ public class SelectedDeviceListAdapter extends ABaseAdapter {
         // delay. This throws if that list is empty.
         if (deviceViewBean.getCurrentOptDeviceIBean() == null) {
             deviceViewBean.setCurrentOptDeviceIBean(
-                (DeviceIBean) deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(0));
+                deviceViewBean.getDeviceCmdBean().getmDeviceIList().get(0));
             deviceViewBean.getCurrentOptDeviceIBean().setDelay(0);
         }
 
