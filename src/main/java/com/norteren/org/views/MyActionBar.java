@@ -94,7 +94,7 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener 
 		mTv_right = (TextView) mTitleLayout.findViewById(R.id.tv_right);
 		mView_right = mTitleLayout.findViewById(R.id.view_right);
 		mImg_right = (ImageView) mTitleLayout.findViewById(R.id.img_right);
-		mTitle_layout_line = (View) mTitleLayout.findViewById(R.id.title_layout_line);
+		mTitle_layout_line = mTitleLayout.findViewById(R.id.title_layout_line);
 		rlTitle = (RelativeLayout) mTitleLayout.findViewById(R.id.rl_title);
 		ivLoading = (ImageView) mTitleLayout.findViewById(R.id.iv_loading);
 

@@ -558,7 +558,7 @@ public class BleHandleUtils {
         if (Integer.parseInt(pActionDevice.getEtype(), 16) == 0x12) {
             //多路空调时需找到Type为0x04的回路（空调控制板），只有此设备才可以控制空调
             for (int i = 0; i < pActionDevice.getSub().getsLightBeanList().size(); i++) {
-                DeviceViewBean subDevice = IndexUtil.getDeviceByEpid(((SLightBean) pActionDevice.getSub().getsLightBeanList().get(i)).getEpid());
+                DeviceViewBean subDevice = IndexUtil.getDeviceByEpid(pActionDevice.getSub().getsLightBeanList().get(i).getEpid());
                 if (subDevice != null) {
                     if (Integer.parseInt(subDevice.getEtype(), 16) == 0x04) {
                         pActorDevice = subDevice;

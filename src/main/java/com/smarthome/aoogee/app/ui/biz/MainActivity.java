@@ -2639,11 +2639,11 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                             @Override
                             public void run() {
                                 for (int i = 0; i < deviceOnOfflineBean.getOnline().size(); i++) {
-                                    String epid = (String) deviceOnOfflineBean.getOnline().get(i);
+                                    String epid = deviceOnOfflineBean.getOnline().get(i);
                                     setOnlineOfflineByEpid(epid, "0");
                                 }
                                 for (int j = 0; j < deviceOnOfflineBean.getOffline().size(); j++) {
-                                    String epid = (String) deviceOnOfflineBean.getOffline().get(j);
+                                    String epid = deviceOnOfflineBean.getOffline().get(j);
                                     setOnlineOfflineByEpid(epid, "1");
                                 }
                             }
@@ -4441,7 +4441,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 		// still hold the device even though it was just removed from the local list.
 		if (dvb != null && dvb.getSub().getsLightBeanList().size() > 0) {
 			for (int i = 0; i < dvb.getSub().getsLightBeanList().size(); i++) {
-				String sub_epid = ((SLightBean) dvb.getSub().getsLightBeanList().get(i)).getEpid();
+				String sub_epid = dvb.getSub().getsLightBeanList().get(i).getEpid();
 				for (int j = 0; j < mDeviceViewBeanList.size(); j++) {
 					if (mDeviceViewBeanList.get(j).getEpid().equals(sub_epid)) {
 						mDeviceViewBeanList.remove(j);

@@ -372,7 +372,7 @@ public class SceneSection extends Section {
             view_scene = (RelativeLayout) itemView.findViewById(R.id.view_scene);
             iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
             iv_is_custom = (ImageView) itemView.findViewById(R.id.iv_is_custom);
-            view_mask = (View) itemView.findViewById(R.id.view_mask);
+            view_mask = itemView.findViewById(R.id.view_mask);
             ivGroupBtn = (ImageView) itemView.findViewById(R.id.iv_group_btn);
             ivGroupFlag = (ImageView) itemView.findViewById(R.id.iv_group_flag);
             ivDel = (ImageView) itemView.findViewById(R.id.civ_delete);
@@ -388,7 +388,7 @@ public class SceneSection extends Section {
         public SceneHeadViewHolder(View itemView) {
             super(itemView);
             header = (TextView) itemView.findViewById(R.id.header);
-            view_setToTop = (View) itemView.findViewById(R.id.view_setToTop);
+            view_setToTop = itemView.findViewById(R.id.view_setToTop);
             header_icon = (ImageView) itemView.findViewById(R.id.header_icon);
         }
     }

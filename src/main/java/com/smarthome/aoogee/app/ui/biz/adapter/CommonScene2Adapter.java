@@ -334,7 +334,7 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
         // In edit mode the delete badge appears only for non-group items, and the power button is
         // hidden. Group rows always hide the delete badge, since holders are recycled.
         if (MainSceneFragment.isEditMode()) {
-            if (((ScenePageBean) scenePageBean).getSceneType() != 4) {
+            if (scenePageBean.getSceneType() != 4) {
                 holder.ivDel.setVisibility(View.VISIBLE);
             } else {
                 holder.ivDel.setVisibility(View.GONE);

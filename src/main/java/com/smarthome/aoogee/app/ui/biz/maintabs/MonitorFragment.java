@@ -527,7 +527,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
                         for (int j =0;j<mList2.size();j++){
                             if ( mList2.get(j).getDataType() == MonitorBean.DATA_TYPE.AOGE){
                                 Ys7DeviceBean ys7DeviceBean = mList2.get(j).getDeviceBean();
-                                Ys7DeviceBean platformBean = (Ys7DeviceBean) resBean.getDeviceList().get(i);
+                                Ys7DeviceBean platformBean = resBean.getDeviceList().get(i);
                                 if (ys7DeviceBean.getEpid().equals(platformBean.getEpid())){
                                     ys7DeviceBean.setDeviceSerial(platformBean.getDeviceSerial());
                                     ys7DeviceBean.setApplyFlag(platformBean.getApplyFlag());

@@ -92,7 +92,7 @@ public class BottomPopupOption {
                         R.layout.basetools_popup_item, null);
                 Button button = (Button) addView
                         .findViewById(R.id.btn_popup_option);
-                View divider = (View) addView
+                View divider = addView
                         .findViewById(R.id.divider);
                 button.setText(options[i]);
 

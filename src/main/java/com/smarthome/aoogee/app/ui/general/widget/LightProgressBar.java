@@ -199,7 +199,7 @@ public class LightProgressBar extends View {
             ;
         } else {
             PointF thumbPoint = ChartUtil.calcArcEndPointXY(centerX, centerY,
-                    radius, (int) (progress * 360 / max), 270);
+                    radius, (progress * 360 / max), 270);
 
             canvas.save();
             canvas.translate(thumbPoint.x, thumbPoint.y);

@@ -238,7 +238,7 @@ public class PickerCommonDeviceSelectCmdOpt implements
 					.getEpid(), mDeviceIBean.getOid(), mDeviceIBean
 					.getXmlVal());
 			// The looked-up bean is never used below; only the grouping matters here.
-			tempDeviceIBean = (DeviceIBean) MyApplication.getInstance()
+			tempDeviceIBean = MyApplication.getInstance()
 					.getDdeviceIBeanMap().get(key);
 				if (list == null) {
 					mLeftList.add(mDeviceIBean);
