@@ -189,13 +189,13 @@ public class MainDeivceFragment extends BaseSupportFragment {
                 HomeBean mHomeBean = StoreAppMember.getInstance().getHomeBean(mActivity);
                 if (mHomeBean != null) {
                     mAllFloorBeans = mHomeBean.getFloorBeanList();
-                    if (CommonToolUtils.isEmpty(mAllFloorBeans)) {
+                    if (CommonToolUtils.isNotEmpty(mAllFloorBeans)) {
                         for (FloorBean floorBean : mAllFloorBeans) {
                             List<ZoneBean> zoneList = floorBean.getmZoneList();
-                            if (CommonToolUtils.isEmpty(zoneList)) {
+                            if (CommonToolUtils.isNotEmpty(zoneList)) {
                                 for (ZoneBean zoneBean : zoneList) {
                                     List<DeviceViewBean> deviceList = zoneBean.getDeviceList();
-                                    if (CommonToolUtils.isEmpty(deviceList)) {
+                                    if (CommonToolUtils.isNotEmpty(deviceList)) {
                                         for (int i = 0; i < deviceList.size(); i++) {
                                             DeviceViewBean item = deviceList.get(i);
                                             final String etype = item.getEtype();

@@ -195,7 +195,7 @@ public class MainDeviceFragment extends BaseSupportFragment {
                 List<String> zoneEpidList = IndexUtil.getZoneList();
                 for (String zoneId : zoneEpidList) {
                     List<DeviceViewBean> deviceList = IndexUtil.getZoneBeanByZoneId(zoneId).getDeviceList();
-                    if (CommonToolUtils.isEmpty(deviceList)) {
+                    if (CommonToolUtils.isNotEmpty(deviceList)) {
                         for (int dI = 0; dI < deviceList.size(); ++dI) {
                             DeviceViewBean deviceBean = deviceList.get(dI);
                             String hidden = deviceBean.getHidden();

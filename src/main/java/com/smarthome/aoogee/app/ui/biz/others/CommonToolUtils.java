@@ -760,7 +760,7 @@ public class CommonToolUtils {
     /**
      * 列表不为null且有元素时返回true（调用处据此判断后遍历）
      */
-    public static boolean isEmpty(List<?> list) {
+    public static boolean isNotEmpty(List<?> list) {
         return list != null && !list.isEmpty();
     }
 
