@@ -4107,14 +4107,14 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
 		List<MeshNetKey> netKeyList = meshInfo.meshNetKeyList;
 		// An empty meshNetKeyList or appKeyList makes get(0) throw here, after the loading dialog
 		// is already showing.
-		byte[] key = netKeyList.get(0).key;
+		byte[] netKey = netKeyList.get(0).key;
 		int i = 0;
-		int length = key.length;
+		int netKeyLength = netKey.length;
 		// This flag stays true only if every byte of the first net key is zero, or the key has no
 		// bytes. It stops at the first non-zero byte.
 		while (true) {
-			if (i < length) {
-				if (key[i] != 0) {
+			if (i < netKeyLength) {
+				if (netKey[i] != 0) {
 					isNetworkKeyEmpty = false;
 					break;
 				}
@@ -4124,16 +4124,16 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
 			}
 		}
 		boolean isAppKeyEmpty = true;
-		byte[] key2 = meshInfo.appKeyList.get(0).key;
-		int i2 = 0;
-		int length2 = key2.length;
+		byte[] appKey = meshInfo.appKeyList.get(0).key;
+		int j = 0;
+		int appKeyLength = appKey.length;
 		while (true) {
-			if (i2 < length2) {
-				if (key2[i2] != 0) {
+			if (j < appKeyLength) {
+				if (appKey[j] != 0) {
 					isAppKeyEmpty = false;
 					break;
 				}
-				i2++;
+				j++;
 			} else {
 				break;
 			}
