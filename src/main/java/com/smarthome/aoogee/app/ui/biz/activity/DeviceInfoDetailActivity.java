@@ -6024,12 +6024,12 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         return addrMax;
     }
 
-    private void checkDevSoftwareVersion(String str, String extVersion) {
-        checkDevSoftwareVersion("", str, extVersion);
+    private void checkDevSoftwareVersion(String softwareType, String extVersion) {
+        checkDevSoftwareVersion("", softwareType, extVersion);
     }
 
-    private void checkDevSoftwareVersion(final String epid, String str, String extVersion) {
-        AoogeeApi.getInstance().getSoftwareVersion(mActivity, str, mDeviceViewBean.getModel(), extVersion, new RequestCallBack() {
+    private void checkDevSoftwareVersion(final String epid, String softwareType, String extVersion) {
+        AoogeeApi.getInstance().getSoftwareVersion(mActivity, softwareType, mDeviceViewBean.getModel(), extVersion, new RequestCallBack() {
             @Override
             public void onSuccess(String actionName, Object object) throws Exception {
                 GetSoftwareVerResBean result = (GetSoftwareVerResBean) object;
