@@ -2250,16 +2250,16 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
 
     private void updateFS14UI() {
         String distanceSensingId = "15";
-        String dSensingId = getCurrentState(distanceSensingId);
+        String distanceVal = getCurrentState(distanceSensingId);
         // FS14 settings are read from state ids 15 to 24. Ids 15 and 16 feed seek bars, ids 17 to
         // 19 are numbers kept in fields for later edits, and ids 20 to 24 are switches that are on
         // only when the value is exactly "1"; any other value, including an empty one, shows the
         // off icon.
-        sbSensingRange.setProgress(Integer.parseInt(dSensingId));
+        sbSensingRange.setProgress(Integer.parseInt(distanceVal));
 
         String illuminanceSensingId = "16";
-        String illSensingId = getCurrentState(illuminanceSensingId);
-        sbIlluminanceDifference.setProgress(Integer.parseInt(illSensingId));
+        String illuminanceVal = getCurrentState(illuminanceSensingId);
+        sbIlluminanceDifference.setProgress(Integer.parseInt(illuminanceVal));
 
         String delaySensingId = "17";
         String delayVal = getCurrentState(delaySensingId);
@@ -2278,8 +2278,8 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
 
 
         String ledId = "20";
-        String val = getCurrentState(ledId);
-        if ("1".equals(val)) {
+        String ledVal = getCurrentState(ledId);
+        if ("1".equals(ledVal)) {
             ivFs14Led.setImageResource(R.mipmap.icon_switch_on_orange);
         } else {
             ivFs14Led.setImageResource(R.mipmap.icon_switch_off);
@@ -2287,24 +2287,24 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
 
 
         String existenceId = "21";
-        String val2 = getCurrentState(existenceId);
-        if ("1".equals(val2)) {
+        String existenceVal = getCurrentState(existenceId);
+        if ("1".equals(existenceVal)) {
             ivFs14Existence.setImageResource(R.mipmap.icon_switch_on_orange);
         } else {
             ivFs14Existence.setImageResource(R.mipmap.icon_switch_off);
         }
 
         String microId = "22";
-        String val3 = getCurrentState(microId);
-        if ("1".equals(val3)) {
+        String microVal = getCurrentState(microId);
+        if ("1".equals(microVal)) {
             ivFs14MicroMovement.setImageResource(R.mipmap.icon_switch_on_orange);
         } else {
             ivFs14MicroMovement.setImageResource(R.mipmap.icon_switch_off);
         }
 
         String illuminationId = "23";
-        String val4 = getCurrentState(illuminationId);
-        if ("1".equals(val4)) {
+        String illuminationVal = getCurrentState(illuminationId);
+        if ("1".equals(illuminationVal)) {
             ivFs14Illumination.setImageResource(R.mipmap.icon_switch_on_orange);
         } else {
             ivFs14Illumination.setImageResource(R.mipmap.icon_switch_off);
@@ -2312,8 +2312,8 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
 
 
         String reportId = "24";
-        String val5 = getCurrentState(reportId);
-        if ("1".equals(val5)) {
+        String reportVal = getCurrentState(reportId);
+        if ("1".equals(reportVal)) {
             ivFs14Report.setImageResource(R.mipmap.icon_switch_on_orange);
         } else {
             ivFs14Report.setImageResource(R.mipmap.icon_switch_off);
