@@ -2228,18 +2228,18 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 break;
             case 18:
                 if ("11".equals(mDeviceViewBean.getCtrlType())) {
-                    String id = "216";
-                    String val = getCurrentState(id);
+                    String highId = "216";
+                    String highVal = getCurrentState(highId);
                     // Both brightness bars take the stored percentage as their progress; a value
                     // above the bar's maximum is clamped by SeekBar, while the label still shows
                     // the raw stored number.
-                    sbHigh.setProgress(Integer.parseInt(val));
-                    tvHigh.setText(val + "%");
+                    sbHigh.setProgress(Integer.parseInt(highVal));
+                    tvHigh.setText(highVal + "%");
 
-                    String id_2 = "217";
-                    String val_2 = getCurrentState(id_2);
-                    sbLow.setProgress(Integer.parseInt(val_2));
-                    tvLow.setText(val_2 + "%");
+                    String lowId = "217";
+                    String lowVal = getCurrentState(lowId);
+                    sbLow.setProgress(Integer.parseInt(lowVal));
+                    tvLow.setText(lowVal + "%");
                 }
                 break;
             default://其他的设备类型只显示公共的部分
