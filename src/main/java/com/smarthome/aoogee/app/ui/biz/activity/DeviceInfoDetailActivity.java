@@ -2563,7 +2563,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                         acBundle.putSerializable("key_device_bean", tempCtrlBean.getDeviceViewBean());
                         acBundle.putString("key_panel_epid", mDeviceViewBean.getEpid());
                         acBundle.putSerializable("key_cap_bean", capacityBean);
-                        startActivityForResult(PanelTempAirConditionerActivity.class, acBundle, 1011);
+                        startActivityForResult(PanelTempAirConditionerActivity.class, acBundle, REQUEST_CODE_AIR_CONDITIONER);
                         break;
 
                     case "2":
@@ -2572,7 +2572,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                         fhBundle.putSerializable("key_device_bean", tempCtrlBean.getDeviceViewBean());
                         fhBundle.putString("key_panel_epid", mDeviceViewBean.getEpid());
                         fhBundle.putSerializable("key_cap_bean", capacityBean);
-                        startActivityForResult(PanelTempFloorHeatingActivity.class, fhBundle, 1012);
+                        startActivityForResult(PanelTempFloorHeatingActivity.class, fhBundle, REQUEST_CODE_FLOOR_HEATING);
                         break;
 
                     case "3":
@@ -2581,7 +2581,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                         faBundle.putSerializable("key_device_bean", tempCtrlBean.getDeviceViewBean());
                         faBundle.putString("key_panel_epid", mDeviceViewBean.getEpid());
                         faBundle.putSerializable("key_cap_bean", capacityBean);
-                        startActivityForResult(PanelTempFreshAirActivity.class, faBundle, 1013);
+                        startActivityForResult(PanelTempFreshAirActivity.class, faBundle, REQUEST_CODE_FRESH_AIR);
                         break;
 
                     case "4":
@@ -2596,7 +2596,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                         curBundle.putString("key_device_type_name", "窗帘");
                         curBundle.putString("key_cmd_type", "03");
                         curBundle.putString("key_bind_list_type", "03");
-                        startActivityForResult(PanelTempOtherActivity.class, curBundle, 1015);
+                        startActivityForResult(PanelTempOtherActivity.class, curBundle, REQUEST_CODE_CURTAIN);
                         break;
 
                     case "6":
@@ -2606,7 +2606,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                         curBundle2.putString("key_device_type_name", "窗帘2");
                         curBundle2.putString("key_cmd_type", "03");
                         curBundle2.putString("key_bind_list_type", "03");
-                        startActivityForResult(PanelTempOtherActivity.class, curBundle2, 1015);
+                        startActivityForResult(PanelTempOtherActivity.class, curBundle2, REQUEST_CODE_CURTAIN);
                         break;
 
                     case "7":
@@ -2620,7 +2620,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                         bmBundle.putString("key_panel_epid", mDeviceViewBean.getEpid());
                         bmBundle.putString("key_device_type_name", "背景音乐");
                         bmBundle.putString("key_cmd_type", "04");
-                        startActivityForResult(PanelTempOtherActivity.class, bmBundle, 1014);
+                        startActivityForResult(PanelTempOtherActivity.class, bmBundle, REQUEST_CODE_MUSIC);
                         break;
 
                     default:
@@ -3484,7 +3484,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 bundle.putString("action_string", "1, 101, 2, 102, 3, 4, 5, 6, 7, 8, 9, 10, 11, 255");
                 // Request codes 1001 to 1006 tell onActivityResult which key and which setting
                 // (action, device or scene) came back.
-                startActivityForResult(DevicePanelConfigActionActivity.class, bundle, 1002);
+                startActivityForResult(DevicePanelConfigActionActivity.class, bundle, REQUEST_CODE_ACTION_0);
                 break;
             case R.id.tv_config_action_1://第二个按键的动作设置
                 bundle = new Bundle();
@@ -3492,7 +3492,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                     bundle.putSerializable("action_bean", currentBean1.isModifyAction() ? currentBean1.getActionBeanModify() : currentBean1.getActionBean());
                 }
                 bundle.putString("action_string", "1, 101, 2, 102, 3, 4, 5, 6, 7, 8, 9, 10, 11, 255");
-                startActivityForResult(DevicePanelConfigActionActivity.class, bundle, 1001);
+                startActivityForResult(DevicePanelConfigActionActivity.class, bundle, REQUEST_CODE_ACTION_1);
                 break;
             case R.id.tv_config_scene_0://第一个按键的触发器设置
                 bundle = new Bundle();
@@ -3500,13 +3500,13 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 // otherwise the stored one is passed.
                 bundle.putSerializable("key_scene_bean", currentBean0.isModifyDevice() || currentBean0.isModifyAction() ? currentBean0.getDeviceIBeanModify() : currentBean0.getDeviceIBean());
                 bundle.putSerializable("key_device_bean", mDeviceViewBean);
-                startActivityForResult(PanelBindSceneActivity.class, bundle, 1006);
+                startActivityForResult(PanelBindSceneActivity.class, bundle, REQUEST_CODE_SCENE_0);
                 break;
             case R.id.tv_config_scene_1://第二个按键的触发器设置
                 bundle = new Bundle();
                 bundle.putSerializable("key_scene_bean", currentBean1.isModifyDevice() || currentBean1.isModifyAction() ? currentBean1.getDeviceIBeanModify() : currentBean1.getDeviceIBean());
                 bundle.putSerializable("key_device_bean", mDeviceViewBean);
-                startActivityForResult(PanelBindSceneActivity.class, bundle, 1005);
+                startActivityForResult(PanelBindSceneActivity.class, bundle, REQUEST_CODE_SCENE_1);
                 break;
             case R.id.tv_config_device_0://第一个按键的目标设备设置
                 bundle = new Bundle();
@@ -3515,14 +3515,14 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 bundle.putSerializable("key_device_bean", currentBean0.isModifyDevice() || currentBean0.isModifyAction() ? currentBean0.getDeviceViewBeanModify() : currentBean0.getDeviceViewBean());
                 bundle.putString("key_gw_mac", mDeviceViewBean.getGwMac());
                 bundle.putSerializable("key_parent_device_bean", mDeviceViewBean);
-                startActivityForResult(PanelBindDeviceActivity.class, bundle, 1004);
+                startActivityForResult(PanelBindDeviceActivity.class, bundle, REQUEST_CODE_DEVICE_0);
                 break;
             case R.id.tv_config_device_1://第二个按键的目标设备设置
                 bundle = new Bundle();
                 bundle.putSerializable("key_device_bean", currentBean1.isModifyDevice() || currentBean1.isModifyAction() ? currentBean1.getDeviceViewBeanModify() : currentBean1.getDeviceViewBean());
                 bundle.putString("key_gw_mac", mDeviceViewBean.getGwMac());
                 bundle.putSerializable("key_parent_device_bean", mDeviceViewBean);
-                startActivityForResult(PanelBindDeviceActivity.class, bundle, 1003);
+                startActivityForResult(PanelBindDeviceActivity.class, bundle, REQUEST_CODE_DEVICE_1);
                 break;
             case R.id.ll_panel_setting://面板按键配置
                 bundle = new Bundle();
@@ -6369,7 +6369,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         switch (requestCode) {
             // Requests 1001/1003/1005 configure sensor channel "1" through currentBean1. Requests
             // 1002/1004/1006 mirror them for channel "0" through currentBean0.
-            case 1001:
+            case REQUEST_CODE_ACTION_1:
                 //选择传感器动作
                 actionBean = (ActionBean) data.getSerializableExtra("action_bean");
 
@@ -6396,7 +6396,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 }
 
                 break;
-            case 1002:
+            case REQUEST_CODE_ACTION_0:
                 //选择传感器动作
                 actionBean = (ActionBean) data.getSerializableExtra("action_bean");
 
@@ -6416,7 +6416,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 }
 
                 break;
-            case 1003:
+            case REQUEST_CODE_DEVICE_1:
                 //选中传感器绑定设备
                 deviceViewBean = (DeviceViewBean) data.getSerializableExtra("key_device_bean");
                 // Picking the device that is already bound, matched by epid, returns before any
@@ -6436,7 +6436,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 // through to showLoading unchanged.
                 showLoading("绑定中", 10);
                 break;
-            case 1004:
+            case REQUEST_CODE_DEVICE_0:
                 //选中传感器绑定设备
                 deviceViewBean = (DeviceViewBean) data.getSerializableExtra("key_device_bean");
                 if (currentBean0.getDeviceViewBean() != null &&
@@ -6449,7 +6449,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 updateSensorDeviceUI();
                 showLoading("绑定中", 10);
                 break;
-            case 1005:
+            case REQUEST_CODE_SCENE_1:
                 //选中传感器绑定联动
                 deviceIBean = (DeviceIBean) data.getSerializableExtra("key_device_bean");
                 // Linkages count as the same when their val strings match. A repeat pick returns
@@ -6469,7 +6469,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 updateSensorSceneUI();
                 showLoading("绑定中", 10);
                 break;
-            case 1006:
+            case REQUEST_CODE_SCENE_0:
                 //选中传感器绑定联动
                 deviceIBean = (DeviceIBean) data.getSerializableExtra("key_device_bean");
                 if (currentBean0.getDeviceIBean() != null &&
@@ -6487,7 +6487,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 break;
             // Request 1011 reads "key_cap_bean", while 1012 and 1013 read "key_result_bean". In
             // every case a null extra leaves the current capacity unchanged.
-            case 1011:
+            case REQUEST_CODE_AIR_CONDITIONER:
                 //更新设备能力
                 CapacityBean capacityBean = (CapacityBean) data.getSerializableExtra("key_cap_bean");
                 if (capacityBean == null) {
@@ -6497,7 +6497,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 this.capacityBean = capacityBean;
 
                 break;
-            case 1012:
+            case REQUEST_CODE_FLOOR_HEATING:
                 //更新设备能力
                 CapacityBean cd = (CapacityBean) data.getSerializableExtra("key_result_bean");
                 if (cd != null) {
@@ -6505,7 +6505,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 }
 
                 break;
-            case 1013:
+            case REQUEST_CODE_FRESH_AIR:
                 CapacityBean cm = (CapacityBean) data.getSerializableExtra("key_result_bean");
                 if (cm != null) {
                     this.capacityBean = cm;
