@@ -3738,14 +3738,14 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
 
     private void jumpParent() {
         Intent intent = new Intent();
-        intent.putExtra("key_parent_bean", parentDeviceViewBean);
-        setResult(1, intent);
+        intent.putExtra(KEY_PARENT_BEAN, parentDeviceViewBean);
+        setResult(RESULT_JUMP_PARENT, intent);
         super.finish();
     }
 
     // after delete success
     private void deleteSuccess() {
-        setResult(12, new Intent());
+        setResult(RESULT_DELETE_SUCCESS, new Intent());
         super.finish();
     }
 
