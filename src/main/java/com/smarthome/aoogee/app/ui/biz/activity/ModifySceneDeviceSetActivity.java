@@ -616,8 +616,8 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                         // initMenuList.
                         showMenuPopupWindow(adapter.getViewByPosition(position, R.id.iv_menu), new OnItemClickListener() {
                             @Override
-                            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position1) {
-                                if (position1 == 0) {
+                            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int menuPosition) {
+                                if (menuPosition == 0) {
                                     try {
                                         // The copy is a deep copy inserted right after the source
                                         // row, so editing one does not change the other.
@@ -627,7 +627,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                                     } catch (IndexOutOfBoundsException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (position1 == 1) {
+                                } else if (menuPosition == 1) {
                                     // Removed rows are recorded as "epid_oid_val_delay_id_type" in
                                     // sceneMinusDevList. Only types 2 and 7 are recorded, and type
                                     // 7 uses the chosen command's fields when one is set.
@@ -1950,8 +1950,8 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                         ScenePresetAirConBean bean = presetAirConMap.get(deviceViewBean.getEpid());
                         if (bean != null) {
                             List<MqttCmd> mqttCmds = beanTransferCmd(bean);
-                            for (int index2 = 0; index2 < mqttCmds.size(); index2++) {
-                                MqttCmd mqttCmd = mqttCmds.get(index2);
+                            for (int j = 0; j < mqttCmds.size(); j++) {
+                                MqttCmd mqttCmd = mqttCmds.get(j);
                                 if ((!StringUtils.isEmpty(mqttCmd.getEpid())) && (!StringUtils.isEmpty(mqttCmd.getOid()))) {
                                     eps.add(mqttCmd);
                                 }
