@@ -462,7 +462,7 @@ public class BleBroadcastManagerActivity extends BleBaseActivity {
      * The advertisement stops after 6 seconds.
      */
     private void startAdvertise(BleBroadcastBean bean, int type, int val) {
-        int tag1 = 0;
+        int i = 0;
         byte[] b = new byte[9];
         int val1 = type;
         int val2 = val;
@@ -489,13 +489,13 @@ public class BleBroadcastManagerActivity extends BleBaseActivity {
         b[7] = (byte) val8;
 
         // 校验字节：前8字节之和再加上固定值
-        tag1 = 0;
+        i = 0;
         // The sum is kept in a byte, so it wraps modulo 256. The fixed values add up to 190. For
         // example, type 1, val 1 and six zero MAC bytes give 1+1+190 = 192, which is 0xC0.
         byte check = 0;
-        while (tag1 < byteLen) {
-            check += b[tag1];
-            tag1++;
+        while (i < byteLen) {
+            check += b[i];
+            i++;
         }
         check += 38;
         check += 67;
