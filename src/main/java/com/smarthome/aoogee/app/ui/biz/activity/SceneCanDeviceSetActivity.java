@@ -508,8 +508,8 @@ public class SceneCanDeviceSetActivity extends BaseSupportActivity {
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
                 DelayBean bean = (DelayBean) baseQuickAdapter.getItem(i);
                 //设置选中状态
-                for (int i1 = 0; i1 < baseQuickAdapter.getItemCount(); i1++) {
-                    DelayBean item = (DelayBean) baseQuickAdapter.getItem(i1);
+                for (int j = 0; j < baseQuickAdapter.getItemCount(); j++) {
+                    DelayBean item = (DelayBean) baseQuickAdapter.getItem(j);
                     item.setSelected(false);
                 }
                 bean.setSelected(true);
