@@ -627,11 +627,11 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
 
     private void testCmd(NetworkingDevice nd) {
 
-        String addr0 = MyApplication.getInstance().getCurrentDeviceState(nd.nodeInfo.macAddress, nd.nodeInfo.meshAddress, "1");
-        BusinessHandle.getInstance(mActivity).testDevMsgByAddress(nd.nodeInfo.meshAddress, addr0.equals("1") ? "0" : "1");
+        String currentState = MyApplication.getInstance().getCurrentDeviceState(nd.nodeInfo.macAddress, nd.nodeInfo.meshAddress, "1");
+        BusinessHandle.getInstance(mActivity).testDevMsgByAddress(nd.nodeInfo.meshAddress, currentState.equals("1") ? "0" : "1");
 
         MyApplication.getInstance().setCurrentDeviceState(nd.nodeInfo.macAddress, nd.nodeInfo.meshAddress, "1",
-                addr0.equals("1") ? "0" : "1");
+                currentState.equals("1") ? "0" : "1");
 
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
             if (mAdapter.getItem(i).nodeInfo.meshAddress == nd.nodeInfo.meshAddress) {
