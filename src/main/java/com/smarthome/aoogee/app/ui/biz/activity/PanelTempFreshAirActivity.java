@@ -544,8 +544,8 @@ public class PanelTempFreshAirActivity extends BaseSupportActivity {
         List<DoModeBean> doModeBeen = DeviceConfigUtils.getDoModeListByModel(deviceByEpid.getModel());
         for (int i = 0; i < doModeBeen.size(); i++) {
             DoModeBean doModeBean = doModeBeen.get(i);
-            int doModel1 = doModeBean.getDoModel();
-            if (doModel1 == doModel) {
+            int beanDoModel = doModeBean.getDoModel();
+            if (beanDoModel == doModel) {
                 types = doModeBean.getTypes();
                 break;
             }
