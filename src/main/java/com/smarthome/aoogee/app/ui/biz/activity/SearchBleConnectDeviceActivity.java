@@ -211,16 +211,16 @@ public class SearchBleConnectDeviceActivity extends BleBaseActivity {
                     case "色温10%":
                         // Colour temperature goes to the element right after the node's primary
                         // address, so this assumes the node has a second element.
-                        int address2 = address + 1;
-                        CtlTemperatureSetMessage tempSetMessage10 = CtlTemperatureSetMessage.getSimple(address2,
+                        int tempAddress10 = address + 1;
+                        CtlTemperatureSetMessage tempSetMessage10 = CtlTemperatureSetMessage.getSimple(tempAddress10,
                                 appKeyIndex,
                                 UnitConvert.temp100ToTemp(10), 0, false, 0);
                         MeshService.getInstance().sendMeshMessage(tempSetMessage10);
                         break;
 
                     case "色温80%":
-                        int address3 = address + 1;
-                        CtlTemperatureSetMessage tempSetMessage80 = CtlTemperatureSetMessage.getSimple(address3,
+                        int tempAddress80 = address + 1;
+                        CtlTemperatureSetMessage tempSetMessage80 = CtlTemperatureSetMessage.getSimple(tempAddress80,
                                 appKeyIndex,
                                 UnitConvert.temp100ToTemp(80), 0, false, 0);
                         MeshService.getInstance().sendMeshMessage(tempSetMessage80);
