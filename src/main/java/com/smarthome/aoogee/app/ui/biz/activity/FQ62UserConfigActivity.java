@@ -121,12 +121,12 @@ public class FQ62UserConfigActivity extends BaseSupportActivity {
     private void addClearListener(EditText editText, ImageView imgClear) {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (StringUtils.isEmpty(charSequence.toString())) {
                     imgClear.setVisibility(View.INVISIBLE);
                 } else {
