@@ -3633,22 +3633,22 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 switch (v.getId()) {
                     // copy infrared codes from the project
                     case R.id.tv_copy_from_project:
-                        Bundle bundle = new Bundle();
-                        bundle.putSerializable("key_device_bean", device);
-                        bundle.putString("key_fragment", "IrCopy");
-                        bundle.putBoolean("is_pop", false);
-                        startActivity(FullFrameLayoutActivity.class, bundle);
+                        Bundle copyBundle = new Bundle();
+                        copyBundle.putSerializable("key_device_bean", device);
+                        copyBundle.putString("key_fragment", "IrCopy");
+                        copyBundle.putBoolean("is_pop", false);
+                        startActivity(FullFrameLayoutActivity.class, copyBundle);
 
                         break;
 
 
                     // infrared code study
                     case R.id.tv_irstudy:
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putSerializable("key_device_bean", device);
-                        bundle2.putString("key_fragment", "InfraredLearn");
-                        bundle2.putBoolean("is_pop", false);
-                        startActivity(FullFrameLayoutActivity.class, bundle2);
+                        Bundle learnBundle = new Bundle();
+                        learnBundle.putSerializable("key_device_bean", device);
+                        learnBundle.putString("key_fragment", "InfraredLearn");
+                        learnBundle.putBoolean("is_pop", false);
+                        startActivity(FullFrameLayoutActivity.class, learnBundle);
 
                         break;
                 }
