@@ -524,12 +524,12 @@ public class EZRealPlayActivity extends BaseActivity implements CancelAdapt {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 102: {
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS: {
                     // 播放成功
                     mLoadingTextView.setVisibility(View.GONE);
                     break;
                 }
-                case 103: {
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL: {
                     // 播放失败
                     mLoadingTextView.setVisibility(View.GONE);
                     // The player is stopped and the error shown only when the message carries an
