@@ -203,49 +203,49 @@ public class DevicePanelConfigActivity extends BaseSupportActivity {
                         }).show();
                 break;
             case R.id.tv_config_action:
-                Bundle data = new Bundle();
+                Bundle actionData = new Bundle();
                 if (currentBean != null) {
-                    data.putSerializable("action_bean", currentBean.isModifyAction() ? currentBean.getActionBeanModify() : currentBean.getActionBean());
+                    actionData.putSerializable("action_bean", currentBean.isModifyAction() ? currentBean.getActionBeanModify() : currentBean.getActionBean());
                 }
-                data.putSerializable(KEY_DEVICE_BEAN, currentBean.isModifyDevice() ? currentBean.getDeviceViewBeanModify() : currentBean.getDeviceViewBean());
-                data.putSerializable("key_parent_device_bean", deviceViewBean);
-                data.putBoolean("key_action_is_knob", false);
-                startActivityForResult(DevicePanelConfigActionActivity.class, data, REQUEST_CODE_ACTION);
+                actionData.putSerializable(KEY_DEVICE_BEAN, currentBean.isModifyDevice() ? currentBean.getDeviceViewBeanModify() : currentBean.getDeviceViewBean());
+                actionData.putSerializable("key_parent_device_bean", deviceViewBean);
+                actionData.putBoolean("key_action_is_knob", false);
+                startActivityForResult(DevicePanelConfigActionActivity.class, actionData, REQUEST_CODE_ACTION);
                 break;
             case R.id.tv_config_knob_action:
-                Bundle data2 = new Bundle();
+                Bundle knobData = new Bundle();
                 if (currentBean != null) {
-                    data2.putSerializable("action_bean", currentBean.getAbKnob());
+                    knobData.putSerializable("action_bean", currentBean.getAbKnob());
                 }
-                data2.putSerializable(KEY_DEVICE_BEAN, currentBean.isModifyDevice() ? currentBean.getDeviceViewBeanModify() : currentBean.getDeviceViewBean());
-                data2.putSerializable("key_parent_device_bean", deviceViewBean);
-                data2.putBoolean("key_action_is_knob", true);
-                startActivityForResult(DevicePanelConfigActionActivity.class, data2, REQUEST_CODE_KNOB);
+                knobData.putSerializable(KEY_DEVICE_BEAN, currentBean.isModifyDevice() ? currentBean.getDeviceViewBeanModify() : currentBean.getDeviceViewBean());
+                knobData.putSerializable("key_parent_device_bean", deviceViewBean);
+                knobData.putBoolean("key_action_is_knob", true);
+                startActivityForResult(DevicePanelConfigActionActivity.class, knobData, REQUEST_CODE_KNOB);
                 break;
             case R.id.tv_config_device:
-                Bundle data3 = new Bundle();
-                data3.putSerializable(KEY_DEVICE_BEAN, (currentBean.isModifyDevice() || currentBean.isModifyAction()) ? currentBean.getDeviceViewBeanModify() : currentBean.getDeviceViewBean());
-                data3.putString("key_gw_mac", deviceViewBean.getGwMac());
+                Bundle deviceData = new Bundle();
+                deviceData.putSerializable(KEY_DEVICE_BEAN, (currentBean.isModifyDevice() || currentBean.isModifyAction()) ? currentBean.getDeviceViewBeanModify() : currentBean.getDeviceViewBean());
+                deviceData.putString("key_gw_mac", deviceViewBean.getGwMac());
                 ActionBean ab = currentBean.isModifyAction() ? currentBean.getActionBeanModify() : currentBean.getActionBean();
-                data3.putSerializable("key_action_bean", ab);
+                deviceData.putSerializable("key_action_bean", ab);
                 if (deviceViewBean.getModel().equals("0x010A8601")) {
                     if (ab.getActionId() == 14 || ab.getActionId() == 15) {
-                        data3.putString("key_etype", "05");
+                        deviceData.putString("key_etype", "05");
                     } else if (ab.getActionId() == 3) {
-                        data3.putString("key_etype", "02,03,04");
+                        deviceData.putString("key_etype", "02,03,04");
                     } else {
-                        data3.putString("key_etype", "02,03,04");
+                        deviceData.putString("key_etype", "02,03,04");
                     }
-                    data3.putBoolean("key_show_group", true);
+                    deviceData.putBoolean("key_show_group", true);
                 }
-                data3.putSerializable("key_parent_device_bean", deviceViewBean);
-                startActivityForResult(PanelBindDeviceActivity.class, data3, REQUEST_CODE_DEVICE);
+                deviceData.putSerializable("key_parent_device_bean", deviceViewBean);
+                startActivityForResult(PanelBindDeviceActivity.class, deviceData, REQUEST_CODE_DEVICE);
                 break;
             case R.id.tv_config_scene:
-                Bundle data4 = new Bundle();
-                data4.putSerializable("key_scene_bean", (currentBean.isModifyDevice() || currentBean.isModifyAction()) ? currentBean.getDeviceIBeanModify() : currentBean.getDeviceIBean());
-                data4.putSerializable("key_device_bean", deviceViewBean);
-                startActivityForResult(PanelBindSceneActivity.class, data4, REQUEST_CODE_SCENE);
+                Bundle sceneData = new Bundle();
+                sceneData.putSerializable("key_scene_bean", (currentBean.isModifyDevice() || currentBean.isModifyAction()) ? currentBean.getDeviceIBeanModify() : currentBean.getDeviceIBean());
+                sceneData.putSerializable("key_device_bean", deviceViewBean);
+                startActivityForResult(PanelBindSceneActivity.class, sceneData, REQUEST_CODE_SCENE);
                 break;
             case R.id.tv_next:
                 // With the repeat advanced setting on, saving is allowed even when nothing
