@@ -349,12 +349,12 @@ public class PanelTempFreshAirActivity extends BaseSupportActivity {
                 if (dvbBind485 != null) {
                     strings.add(dvbBind485.getEpid());
                 }
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("key_title_bean", "第三方新风");
-                bundle4.putBoolean("key_simple_choose", true);
-                bundle4.putSerializable("key_list", (Serializable) list);
-                bundle4.putSerializable("key_selected_list", (Serializable) strings);
-                startActivityForResult(TitleRecyclerViewActivity.class, bundle4, REQUEST_CODE_485);
+                Bundle bundle = new Bundle();
+                bundle.putString("key_title_bean", "第三方新风");
+                bundle.putBoolean("key_simple_choose", true);
+                bundle.putSerializable("key_list", (Serializable) list);
+                bundle.putSerializable("key_selected_list", (Serializable) strings);
+                startActivityForResult(TitleRecyclerViewActivity.class, bundle, REQUEST_CODE_485);
 
                 break;
 
