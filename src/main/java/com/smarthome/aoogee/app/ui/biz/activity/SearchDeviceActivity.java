@@ -74,7 +74,7 @@ public class SearchDeviceActivity extends BleBaseActivity {
         } else {
             mTitlesArrays = new String[]{"网关配网", "手机配网"};
         }
-        AutoSearchFragment fragment1 = new AutoSearchFragment(gatewayDev);
+        AutoSearchFragment autoSearchFragment = new AutoSearchFragment(gatewayDev);
 
         SearchBleConnectFragment searchBleConnectFragment = new SearchBleConnectFragment(gatewayDev);
 
@@ -85,7 +85,7 @@ public class SearchDeviceActivity extends BleBaseActivity {
         if (CommonToolUtils.isBleConnect()) {
             mFragments.add(searchBleConnectFragmentLocal);
         } else {
-            mFragments.add(fragment1);
+            mFragments.add(autoSearchFragment);
             mFragments.add(searchBleConnectFragment);
         }
 
