@@ -584,9 +584,9 @@ public class EZRealPlayActivity extends BaseActivity implements CancelAdapt {
                 if(mLoadingTextView == null) {
                     return;
                 }
-                Integer tag2 = (Integer) mLoadingTextView.getTag();
+                Integer currentTag = (Integer) mLoadingTextView.getTag();
                 // The Integer is unboxed and compared as an int, so equal values match.
-                if (tag2 == null || tag2 != tag) {
+                if (currentTag == null || currentTag != tag) {
                     return;
                 }
 
