@@ -347,19 +347,19 @@ public class ColouredLightsDetailFragment extends BaseSupportBackFragment {
                 sum+=sp;
             }
             // Four hex digits: 10 gives "000A", 300 gives "012C".
-            String awykyl = StringUtils.getDigitHexStr(sp,4);
+            String stepHex = StringUtils.getDigitHexStr(sp,4);
 
             //高字节
-            String m2=awykyl.substring(0, 2);
+            String highByte=stepHex.substring(0, 2);
             //低字节
-            String m3=awykyl.substring(2, 4);
+            String lowByte=stepHex.substring(2, 4);
             //高字节为0时低字节在前
-            if (Integer.parseInt(m2,16)==0){
+            if (Integer.parseInt(highByte,16)==0){
                 // With a zero high byte the order is low then high: 10 is sent as "0A 00", while
                 // 300 is sent as "01 2C".
-                mod+=AppConfig.SEPARATOR_BLANK+ m3+AppConfig.SEPARATOR_BLANK+ m2;
+                mod+=AppConfig.SEPARATOR_BLANK+ lowByte+AppConfig.SEPARATOR_BLANK+ highByte;
             }else {
-                mod+=AppConfig.SEPARATOR_BLANK+ m2+AppConfig.SEPARATOR_BLANK+ m3;
+                mod+=AppConfig.SEPARATOR_BLANK+ highByte+AppConfig.SEPARATOR_BLANK+ lowByte;
             }
 
 
