@@ -324,9 +324,9 @@ public class ColouredLightsSectionFragment extends BaseSupportBackFragment {
                 OID_FENDUAN, jsonArray.toString(), mActivity, new RequestCallBack() {
 
                     @Override
-                    public void onSuccess(String successCode, Object orgbj) throws Exception {
+                    public void onSuccess(String successCode, Object response) throws Exception {
                         BdProgressDialog.dismiss();
-                        ColorLightSaveResultBean resultBean = (ColorLightSaveResultBean) orgbj;
+                        ColorLightSaveResultBean resultBean = (ColorLightSaveResultBean) response;
                         // Status "0" means the save worked. Only then is the plan sent by pid with
                         // oid "3", other screens are told through event 12, and this page closes.
                         if (resultBean.getStatus().equals("0")) {
@@ -340,7 +340,7 @@ public class ColouredLightsSectionFragment extends BaseSupportBackFragment {
                     }
 
                     @Override
-                    public void onFailure(String failureCode, Object orgbj) {
+                    public void onFailure(String failureCode, Object response) {
                         BdProgressDialog.dismiss();
                         // The "(-2)" suffix tells a server-side failure apart from a network
                         // error, which shows the bare tip.
