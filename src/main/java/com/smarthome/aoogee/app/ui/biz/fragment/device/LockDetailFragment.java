@@ -183,16 +183,16 @@ public class LockDetailFragment extends BaseSupportBackFragment {
     }
 
     private void updateDeviceUI() {
-        String deviceState2 = MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_LOCK_STATE);
-        if (StringUtils.isEmpty(deviceState2) || deviceState2.equals("0")) {
+        String deviceState = MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_LOCK_STATE);
+        if (StringUtils.isEmpty(deviceState) || deviceState.equals("0")) {
             mIv_lock_state.setImageResource(R.mipmap.lock_state_close);
         } else {
             mIv_lock_state.setImageResource(R.mipmap.lock_state_open);
         }
-        deviceState2 = MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_ENERAGE_STATE);
+        deviceState = MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_ENERAGE_STATE);
         // Battery is two-level: empty, "0" or missing shows the 0 icon, and any other value shows
         // the full icon.
-        if (StringUtils.isEmpty(deviceState2) || deviceState2.equals("0")) {
+        if (StringUtils.isEmpty(deviceState) || deviceState.equals("0")) {
             mIv_enectricity.setImageResource(R.mipmap.lock_enectricity_0);
         } else {
             mIv_enectricity.setImageResource(R.mipmap.lock_enectricity_4);
