@@ -872,13 +872,13 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                 pub.setActor(currentDib.getVal());
 
 
-                DeviceViewBean tempBindDevice2=IndexUtil.getDeviceByEpid(mDeviceViewBean.getEpid());
+                DeviceViewBean tempMyDevice=IndexUtil.getDeviceByEpid(mDeviceViewBean.getEpid());
                 DeviceViewBean tempBindDevice=IndexUtil.getDeviceByEpid(currentDib.getEpid());
                 // dst is only filled in when the scene's device sits on another gateway. An empty
                 // dst is how getDiDataByHttp later looks the scene up by the DI's own gateway MAC.
-                if(tempBindDevice!=null&&tempBindDevice2!=null) {
+                if(tempBindDevice!=null&&tempMyDevice!=null) {
                     // DI设备与场景所在设备不在同一网关时，才指定dst
-                    if (!tempBindDevice2.getGwMac().equals(tempBindDevice.getGwMac())) {
+                    if (!tempMyDevice.getGwMac().equals(tempBindDevice.getGwMac())) {
                         pub.setDst(tempBindDevice.getEpid());
                     }
                 }
@@ -929,11 +929,11 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                 pub.setActor(currentDib.getVal());
 
 
-                DeviceViewBean tempBindDevice2=IndexUtil.getDeviceByEpid(mDeviceViewBean.getEpid());
+                DeviceViewBean tempMyDevice=IndexUtil.getDeviceByEpid(mDeviceViewBean.getEpid());
                 DeviceViewBean tempBindDevice=IndexUtil.getDeviceByEpid(currentDib.getEpid());
-                if(tempBindDevice!=null&&tempBindDevice2!=null) {
+                if(tempBindDevice!=null&&tempMyDevice!=null) {
                     // DI设备与场景所在设备不在同一网关时，才指定dst
-                    if (!tempBindDevice2.getGwMac().equals(tempBindDevice.getGwMac())) {
+                    if (!tempMyDevice.getGwMac().equals(tempBindDevice.getGwMac())) {
                         pub.setDst(tempBindDevice.getEpid());
                     }
                 }
