@@ -679,7 +679,7 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                         bundle.putSerializable("key_device_bean", currentDvb);
                         bundle.putSerializable("action_bean", currentAb);
                     }
-                    startActivityForResult(DevicePanelConfigActionActivity.class, bundle, 111);
+                    startActivityForResult(DevicePanelConfigActionActivity.class, bundle, REQUEST_CODE_ACTION);
                 }else if("1".equals(connType3)){
                     Bundle bundle = new Bundle();
                     if (currentAb != null) {
@@ -689,7 +689,7 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                         // passes no list.
                         bundle.putString("action_string","13, 16, 255");
                     }
-                    startActivityForResult(DevicePanelConfigActionActivity.class, bundle, 111);
+                    startActivityForResult(DevicePanelConfigActionActivity.class, bundle, REQUEST_CODE_ACTION);
                 }else {
                     BdToastUtil.show("请先选择连接类型：传感器/干接点");
                 }
@@ -709,7 +709,7 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                     // This overwrites the currentDib put under the same key just above, so the
                     // scene screen always receives the DI device.
                     bundle.putSerializable(KEY_DEVICE_BEAN,mDeviceViewBean);
-                    startActivityForResult(PanelBindSceneActivity.class, bundle, 112);
+                    startActivityForResult(PanelBindSceneActivity.class, bundle, REQUEST_CODE_BIND);
 
                 }else if(currentAb.getActionId()==255){
                     currentAb=CommonToolUtils.getActionBeanById(255);
@@ -725,7 +725,7 @@ public class DiDetailFragment extends BaseSupportBackFragment {
                     bundle.putSerializable("key_action_bean", currentAb);
 
                     bundle.putSerializable("key_parent_device_bean",mDeviceViewBean);
-                    startActivityForResult(PanelBindDeviceActivity.class, bundle, 112);
+                    startActivityForResult(PanelBindDeviceActivity.class, bundle, REQUEST_CODE_BIND);
                 }
                 break;
             case R.id.tv_delay:
