@@ -905,8 +905,8 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         mIsPowerOn = !StringUtils.isEmpty(power) && !power.equals("0");
         // Byte 15 is set to 0x21 for on and 0x20 for off. Bit 0 is power; the other bits are
         // overwritten.
-        String s1 = mIsPowerOn ? "10,21" : "10,20";
-        getInfraredVal(s1);
+        String powerCmdVal = mIsPowerOn ? "10,21" : "10,20";
+        getInfraredVal(powerCmdVal);
 
         // A missing set temperature makes parseInt throw. Temperatures below 16 are clamped to an
         // offset of 0.
@@ -916,8 +916,8 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
             value = 0;
         }
         // toHexString has no padding; getInfraredVal pads single digits, so 5 becomes "05".
-        String s2 = Integer.toHexString(value);
-        getInfraredVal("1," + s2);
+        String tempOffsetHex = Integer.toHexString(value);
+        getInfraredVal("1," + tempOffsetHex);
         // The mode and wind values are written as reported; "1" becomes "01". An empty value would
         // be written as "0".
         getInfraredVal("0," + setMode);
@@ -1345,12 +1345,12 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         }
         String[] arr = mCurrentInfraredCMDCode.split(AppConfig.SEPARATOR_BLANK);
         String s = StringUtils.getDigitHexStr(Integer.parseInt(mCurrentCodeGroupNum), 4);
-        String s1 = s.substring(0, 2);
-        String s2 = s.substring(2, 4);
+        String highByte = s.substring(0, 2);
+        String lowByte = s.substring(2, 4);
         // The group number is written as four hex digits and stored low byte first. Group 5 gives
         // "0005", so byte 3 becomes "05" and byte 4 becomes "00".
-        arr[3] = s2;
-        arr[4] = s1;
+        arr[3] = lowByte;
+        arr[4] = highByte;
         String[] split = cmdVal.split(AppConfig.SEPARATOR_DOTE);
         int state = Integer.parseInt(split[0]);
         String val = split[1];
