@@ -77,25 +77,25 @@ public class MatrixFragment extends BaseSupportBackFragment {
     }
 
     private void addOpenAndClose() {
-        DeviceIBean d2 = new DeviceIBean();
-        d2.setCtype("17");
-        d2.setOid("2");
-        d2.setOname("开关");
-        d2.setVal("1");
-        d2.setName("打开");
-        d2.setDtype("2");
-        d2.setId("10");
-        mList.add(d2);
+        DeviceIBean openBean = new DeviceIBean();
+        openBean.setCtype("17");
+        openBean.setOid("2");
+        openBean.setOname("开关");
+        openBean.setVal("1");
+        openBean.setName("打开");
+        openBean.setDtype("2");
+        openBean.setId("10");
+        mList.add(openBean);
 
-        DeviceIBean d3 = new DeviceIBean();
-        d3.setCtype("17");
-        d3.setOid("2");
-        d3.setOid("开关");
-        d3.setVal("0");
-        d3.setName("关闭");
-        d3.setDtype("2");
-        d3.setId("9");
-        mList.add(d3);
+        DeviceIBean closeBean = new DeviceIBean();
+        closeBean.setCtype("17");
+        closeBean.setOid("2");
+        closeBean.setOid("开关");
+        closeBean.setVal("0");
+        closeBean.setName("关闭");
+        closeBean.setDtype("2");
+        closeBean.setId("9");
+        mList.add(closeBean);
     }
 
 
