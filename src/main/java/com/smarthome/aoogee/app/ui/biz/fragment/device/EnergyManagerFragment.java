@@ -328,18 +328,18 @@ public class EnergyManagerFragment extends BaseSupportBackFragment {
                         setChartDataWeek(objects, yMax);
                         break;
                     case DAY:
-                        Object[] objects1 = new Object[24];
+                        Object[] hourBars = new Object[24];
                         for (int i = 0; i < airswitchPowers.size(); i++) {
                             if (Float.parseFloat(airswitchPowers.get(i).getPower()) > yMax) {
                                 yMax = Float.parseFloat(airswitchPowers.get(i).getPower());
                             }
 
-                            objects1[Integer.parseInt(DateUtil.forHH(DateUtil.dateToStamp(airswitchPowers.get(i).getTimeStat())))] = Float.parseFloat(airswitchPowers.get(i).getPower());
+                            hourBars[Integer.parseInt(DateUtil.forHH(DateUtil.dateToStamp(airswitchPowers.get(i).getTimeStat())))] = Float.parseFloat(airswitchPowers.get(i).getPower());
                         }
-                        setChartDataDay(objects1, yMax);
+                        setChartDataDay(hourBars, yMax);
                         break;
                     case MONTH:
-                        Object[] objects2 = new Object[31];
+                        Object[] dayBars = new Object[31];
                         for (int i = 0; i < airswitchPowers.size(); i++) {
                             if (Float.parseFloat(airswitchPowers.get(i).getPower()) > yMax) {
                                 yMax = Float.parseFloat(airswitchPowers.get(i).getPower());
@@ -347,19 +347,19 @@ public class EnergyManagerFragment extends BaseSupportBackFragment {
 
                             // Day of month and month are 1-based, so they are reduced by 1 to
                             // index the arrays. For example, day "15" goes into slot 14.
-                            objects2[Integer.parseInt(DateUtil.fordd(DateUtil.dateToStamp(airswitchPowers.get(i).getTimeStat()))) - 1] = Float.parseFloat(airswitchPowers.get(i).getPower());
+                            dayBars[Integer.parseInt(DateUtil.fordd(DateUtil.dateToStamp(airswitchPowers.get(i).getTimeStat()))) - 1] = Float.parseFloat(airswitchPowers.get(i).getPower());
                         }
-                        setChartDataMonth(objects2, yMax);
+                        setChartDataMonth(dayBars, yMax);
                         break;
                     case YEAR:
-                        Object[] objects3 = new Object[12];
+                        Object[] monthBars = new Object[12];
                         for (int i = 0; i < airswitchPowers.size(); i++) {
                             if (Float.parseFloat(airswitchPowers.get(i).getPower()) > yMax) {
                                 yMax = Float.parseFloat(airswitchPowers.get(i).getPower());
                             }
-                            objects3[Integer.parseInt(DateUtil.forMM(DateUtil.dateToStamp(airswitchPowers.get(i).getTimeStat()))) - 1] = Float.parseFloat(airswitchPowers.get(i).getPower());
+                            monthBars[Integer.parseInt(DateUtil.forMM(DateUtil.dateToStamp(airswitchPowers.get(i).getTimeStat()))) - 1] = Float.parseFloat(airswitchPowers.get(i).getPower());
                         }
-                        setChartDataYear(objects3, yMax);
+                        setChartDataYear(monthBars, yMax);
                         break;
                 }
                 //求总用电量
