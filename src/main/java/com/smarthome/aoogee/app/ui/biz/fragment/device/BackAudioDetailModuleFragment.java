@@ -310,8 +310,8 @@ public class BackAudioDetailModuleFragment extends BaseSupportBackFragment {
                         break;
 
                     case OID_PROVINCE:
-                        BackAudioRadioTypeBean typeBean0 = JSON.parseObject(item.getVal(), BackAudioRadioTypeBean.class);
-                        radioProvinceBeanList = Arrays.asList(new Gson().fromJson(typeBean0.getData(), ProvinceBean[].class));
+                        BackAudioRadioTypeBean provinceTypeBean = JSON.parseObject(item.getVal(), BackAudioRadioTypeBean.class);
+                        radioProvinceBeanList = Arrays.asList(new Gson().fromJson(provinceTypeBean.getData(), ProvinceBean[].class));
                         break;
                     case OID_RADIO_LIST:
                         myLoadStateView.showLoadStateView(0);
