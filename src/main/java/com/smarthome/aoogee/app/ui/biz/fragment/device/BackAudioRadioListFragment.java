@@ -154,14 +154,14 @@ public class BackAudioRadioListFragment extends BaseSupportBackFragment {
             return;
         }
 
-        BackAudioOid113 bean2= new BackAudioOid113();
+        BackAudioOid113 oid113= new BackAudioOid113();
         // The song id fills both album id and album mid.
-        bean2.setMediaSrc("netRadio");
-        bean2.setAlbumName(bean.getSongName());
-        bean2.setAlbumId(String.valueOf(bean.getSongId()));
-        bean2.setAlbumMid(String.valueOf(bean.getSongId()));
+        oid113.setMediaSrc("netRadio");
+        oid113.setAlbumName(bean.getSongName());
+        oid113.setAlbumId(String.valueOf(bean.getSongId()));
+        oid113.setAlbumMid(String.valueOf(bean.getSongId()));
 
-        sendMqttControlDevMsg(mDeviceViewBean.getEpid(), OID_PLAY_SONG, bean2);
+        sendMqttControlDevMsg(mDeviceViewBean.getEpid(), OID_PLAY_SONG, oid113);
     }
 
     public void getRadioList(){
