@@ -214,8 +214,8 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
                         rpRGB.setProgressColor(envelope.getColor());
                         int[] argb = envelope.getArgb();
                         ColorUtils.HSL hsl = ColorUtils.RGB2HSL(new ColorUtils.RGB(argb[1], argb[2], argb[3]));
-                        HSL hsl1 = new HSL(hsl.getH() + "", hsl.getS() + "", (rpRGB.getProgress() / 2) + "");
-                        updateProgressHSL(hsl1);
+                        HSL hslValue = new HSL(hsl.getH() + "", hsl.getS() + "", (rpRGB.getProgress() / 2) + "");
+                        updateProgressHSL(hslValue);
                         boolean canUpdate = true;
                         // Picker changes are sent at most once per 100 ms. A change skipped here
                         // is sent 100 ms later unless a newer one replaces it.
@@ -225,13 +225,13 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
                         mHandler.removeCallbacks(colorRunnable);
                         if (canUpdate) {
                             currentTimeMillis = System.currentTimeMillis();
-                            sendMqttControlDevMsg(hsl1);
+                            sendMqttControlDevMsg(hslValue);
                         } else {
                             mHandler.postDelayed(colorRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     currentTimeMillis = System.currentTimeMillis();
-                                    sendMqttControlDevMsg(hsl1);
+                                    sendMqttControlDevMsg(hslValue);
                                 }
                             }, 100L);
                         }
