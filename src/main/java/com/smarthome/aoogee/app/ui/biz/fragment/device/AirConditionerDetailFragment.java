@@ -1323,8 +1323,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         }
         String s = stringBuffer.toString();
         AppLog.e("getSpecialHexVal=======================", s);
-        String tempHStr = StringUtils.parseBinary2HexStr(s);
-        return tempHStr;
+        return StringUtils.parseBinary2HexStr(s);
     }
 
     /**

@@ -412,8 +412,7 @@ public class ColouredLightsDetailFragment extends BaseSupportBackFragment {
         list_seekVal.addAll(mListStep);
         list_color.addAll(mListColor);
         //返回当前进度
-        int nowProgress=Integer.parseInt(mData[1],16);
-        return nowProgress;
+        return Integer.parseInt(mData[1],16);
     }
 
 

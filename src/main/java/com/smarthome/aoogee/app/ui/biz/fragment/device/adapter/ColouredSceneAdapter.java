@@ -154,8 +154,7 @@ public class ColouredSceneAdapter extends ABaseAdapter {
     @Override
     public int getCount() {
         // Plus one for the trailing management tile.
-        int count =  mList != null ? mList.size() + 1 : 1;
-        return count;
+        return mList != null ? mList.size() + 1 : 1;
     }
 
     @Override
