@@ -187,7 +187,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View v) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar); // title
+        mMyActionBar = findView(R.id.myActionBar); // title
         mMyActionBar.setTitle(mDeviceViewBean.getName());
         if (isPreset){
             mMyActionBar.showTextRight();
@@ -253,21 +253,21 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         findView(R.id.tv_topMenu_1).setOnClickListener(this);
         findView(R.id.tv_topMenu_2).setOnClickListener(this);
 
-        ibPower = (ImageButton) findView(R.id.ib_power);
-        tvEnvi = (TextView) findView(R.id.tv_envi);
-        mTv_wendu = (TextView) findView(R.id.tv_wendu);
-        mIv_zhileng = (ImageView) findView(R.id.iv_zhileng);
-        mIv_zhire = (ImageView) findView(R.id.iv_zhire);
-        mIv_chusi = (ImageView) findView(R.id.iv_chushi);
-        mIv_songfeng = (ImageView) findView(R.id.iv_songfeng);
-        mIv_zidong = (ImageView) findView(R.id.iv_zidong);
-        mIv_mansu = (ImageView) findView(R.id.iv_mansu);
-        mIv_zhongsu = (ImageView) findView(R.id.iv_zhongsu);
-        mIv_kuaisu = (ImageView) findView(R.id.iv_kuaisu);
-        mIv_saofeng = (ImageView) findView(R.id.iv_saofeng);
-        mIv_fengxiang = (ImageView) findView(R.id.iv_fengxiang);
-        mIv_qiangjing = (ImageView) findView(R.id.iv_qiangjing);
-        mIv_jingyin = (ImageView) findView(R.id.iv_jingyin);
+        ibPower = findView(R.id.ib_power);
+        tvEnvi = findView(R.id.tv_envi);
+        mTv_wendu = findView(R.id.tv_wendu);
+        mIv_zhileng = findView(R.id.iv_zhileng);
+        mIv_zhire = findView(R.id.iv_zhire);
+        mIv_chusi = findView(R.id.iv_chushi);
+        mIv_songfeng = findView(R.id.iv_songfeng);
+        mIv_zidong = findView(R.id.iv_zidong);
+        mIv_mansu = findView(R.id.iv_mansu);
+        mIv_zhongsu = findView(R.id.iv_zhongsu);
+        mIv_kuaisu = findView(R.id.iv_kuaisu);
+        mIv_saofeng = findView(R.id.iv_saofeng);
+        mIv_fengxiang = findView(R.id.iv_fengxiang);
+        mIv_qiangjing = findView(R.id.iv_qiangjing);
+        mIv_jingyin = findView(R.id.iv_jingyin);
 
         ibPower.setOnClickListener(this);
 
@@ -287,7 +287,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         mView_qiangjing = findView(R.id.view_qiangjing);
         mView_jingyin = findView(R.id.view_jingyin);
 
-        llContent = (LinearLayout) findView(R.id.ll_content);
+        llContent = findView(R.id.ll_content);
         vStatusBar = findView(R.id.statusBar);
 
         // When embedded as a fragment the page draws no background, status bar or action bar, so
@@ -384,7 +384,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         /************************************
          * 初始化温度调节圆形滑动条
          ************************************/
-        asbTemp = (ArcSeekBar) findView(R.id.arc_seek_bar);
+        asbTemp = findView(R.id.arc_seek_bar);
         asbTemp.setOnProgressChangeListener(new ArcSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(ArcSeekBar seekBar, int progress, boolean isByUser) {

@@ -211,13 +211,13 @@ public class AirConditionerFragment2 extends BaseSupportBackFragment {
 
     @Override
     public void initView(View rootView) {
-        rlBtn = (RelativeLayout) findView(R.id.rl_btn);
-        llContent = (LinearLayout) findView(R.id.ll_content);
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        tvTemp = (TextView) findView(R.id.tv_wendu);
-        ivPower = (ImageView) findView(R.id.iv_power);
+        rlBtn = findView(R.id.rl_btn);
+        llContent = findView(R.id.ll_content);
+        mMyActionBar = findView(R.id.myActionBar);
+        tvTemp = findView(R.id.tv_wendu);
+        ivPower = findView(R.id.iv_power);
         ivPower.setOnClickListener(this);
-        asb = (ArcSeekBar) findView(R.id.arc_seek_bar);
+        asb = findView(R.id.arc_seek_bar);
         findView(R.id.view_zhileng).setOnClickListener(this);
         findView(R.id.view_zhire).setOnClickListener(this);
         findView(R.id.view_chushi).setOnClickListener(this);
@@ -231,25 +231,25 @@ public class AirConditionerFragment2 extends BaseSupportBackFragment {
         findView(R.id.view_qiangjing).setOnClickListener(this);
         findView(R.id.view_jingyin).setOnClickListener(this);
         findView(R.id.view_more).setOnClickListener(this);
-        ivZhileng = (ImageView) findView(R.id.iv_zhileng);
-        ivZhire = (ImageView) findView(R.id.iv_zhire);
-        ivChushi = (ImageView) findView(R.id.iv_chushi);
-        ivSongfeng = (ImageView) findView(R.id.iv_songfeng);
-        ivZidong = (ImageView) findView(R.id.iv_zidong);
-        ivMansu = (ImageView) findView(R.id.iv_mansu);
-        ivZhongsu = (ImageView) findView(R.id.iv_zhongsu);
-        ivKuaisu = (ImageView) findView(R.id.iv_kuaisu);
-        ivSaofeng = (ImageView) findView(R.id.iv_saofeng);
-        ivFengxiang = (ImageView) findView(R.id.iv_fengxiang);
-        ivQiangjing = (ImageView) findView(R.id.iv_qiangjing);
-        ivJingyin = (ImageView) findView(R.id.iv_jingyin);
+        ivZhileng = findView(R.id.iv_zhileng);
+        ivZhire = findView(R.id.iv_zhire);
+        ivChushi = findView(R.id.iv_chushi);
+        ivSongfeng = findView(R.id.iv_songfeng);
+        ivZidong = findView(R.id.iv_zidong);
+        ivMansu = findView(R.id.iv_mansu);
+        ivZhongsu = findView(R.id.iv_zhongsu);
+        ivKuaisu = findView(R.id.iv_kuaisu);
+        ivSaofeng = findView(R.id.iv_saofeng);
+        ivFengxiang = findView(R.id.iv_fengxiang);
+        ivQiangjing = findView(R.id.iv_qiangjing);
+        ivJingyin = findView(R.id.iv_jingyin);
         vStatusBar = findView(R.id.statusBar);
-        ivPowerOff = (ImageView) findView(R.id.iv_power_off);
+        ivPowerOff = findView(R.id.iv_power_off);
         ivPowerOff.setOnClickListener(this);
-        ivPowerOn = (ImageView) findView(R.id.iv_power_on);
+        ivPowerOn = findView(R.id.iv_power_on);
         ivPowerOn.setOnClickListener(this);
-        tvEnvi = (TextView) findView(R.id.tv_envi);
-        ivMore = (ImageView) findView(R.id.iv_more);
+        tvEnvi = findView(R.id.tv_envi);
+        ivMore = findView(R.id.iv_more);
         // Embedded in another screen, the background, status bar and action bar are dropped.
         if (isFragment) {
             llContent.setBackgroundColor(Color.TRANSPARENT);
@@ -261,11 +261,11 @@ public class AirConditionerFragment2 extends BaseSupportBackFragment {
             mMyActionBar.setVisibility(View.VISIBLE);
         }
 
-        tvWind1 = (TextView) findView(R.id.tv_wind_1);
-        tvWind2 = (TextView) findView(R.id.tv_wind_2);
-        tvWind3 = (TextView) findView(R.id.tv_wind_3);
-        tvWind4 = (TextView) findView(R.id.tv_wind_4);
-        tvWind5 = (TextView) findView(R.id.tv_wind_5);
+        tvWind1 = findView(R.id.tv_wind_1);
+        tvWind2 = findView(R.id.tv_wind_2);
+        tvWind3 = findView(R.id.tv_wind_3);
+        tvWind4 = findView(R.id.tv_wind_4);
+        tvWind5 = findView(R.id.tv_wind_5);
     }
 
     @Override

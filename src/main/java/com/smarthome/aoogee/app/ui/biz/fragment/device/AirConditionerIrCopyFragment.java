@@ -77,15 +77,15 @@ public class AirConditionerIrCopyFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         findView(R.id.rl_open).setOnClickListener(this);
         findView(R.id.rl_cold).setOnClickListener(this);
         findView(R.id.ll_area).setOnClickListener(this);
         findView(R.id.ll_etype).setOnClickListener(this);
         findView(R.id.tv_save).setOnClickListener(this);
-        tvArea = (TextView) findView(R.id.tv_area);
-        tvEtype = (TextView) findView(R.id.tv_etype);
-        tvDevice = (TextView) findView(R.id.tv_device);
+        tvArea = findView(R.id.tv_area);
+        tvEtype = findView(R.id.tv_etype);
+        tvDevice = findView(R.id.tv_device);
         tvDevice.setOnClickListener(this);
     }
 

@@ -88,7 +88,7 @@ public class AirConditionerMatchingFragment extends BaseSupportBackFragment {
         findView(R.id.tv_btnConfirm).setOnClickListener(this);
         findView(R.id.view_matching).setOnClickListener(this);
         findView(R.id.tv_btnCancel).setOnClickListener(this);
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
     }
 
     @Override

@@ -121,31 +121,31 @@ public class AirSwitchDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        llContent = (LinearLayout) findView(R.id.ll_content);
+        llContent = findView(R.id.ll_content);
         vStatusBar = findView(R.id.statusBar);
-        aaChartView = (AAChartView) findView(R.id.aa);
-        tvTitlePower = (TextView) findView(R.id.tv_title_power);
-        tvElectricity = (TextView) findView(R.id.tv_electricity);
-        tvCurrentPower = (TextView) findView(R.id.tv_current_power);
+        aaChartView = findView(R.id.aa);
+        tvTitlePower = findView(R.id.tv_title_power);
+        tvElectricity = findView(R.id.tv_electricity);
+        tvCurrentPower = findView(R.id.tv_current_power);
 
-        tvDay = (TextView) findView(R.id.tv_day);
+        tvDay = findView(R.id.tv_day);
         tvDay.setOnClickListener(this);
-        tvWeek = (TextView) findView(R.id.tv_week);
+        tvWeek = findView(R.id.tv_week);
         tvWeek.setOnClickListener(this);
-        tvMonth = (TextView) findView(R.id.tv_month);
+        tvMonth = findView(R.id.tv_month);
         tvMonth.setOnClickListener(this);
-        tvYear = (TextView) findView(R.id.tv_year);
+        tvYear = findView(R.id.tv_year);
         tvYear.setOnClickListener(this);
 
-        tvPrevious = (TextView) findView(R.id.tv_previous);
+        tvPrevious = findView(R.id.tv_previous);
         tvPrevious.setOnClickListener(this);
-        tvNext = (TextView) findView(R.id.tv_next);
+        tvNext = findView(R.id.tv_next);
         tvNext.setOnClickListener(this);
 
-        tvTime = (TextView) findView(R.id.tv_time);
+        tvTime = findView(R.id.tv_time);
         tvDay.setSelected(true);
 
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         if (isFragment) {
             llContent.setBackgroundColor(Color.TRANSPARENT);
             vStatusBar.setVisibility(View.GONE);

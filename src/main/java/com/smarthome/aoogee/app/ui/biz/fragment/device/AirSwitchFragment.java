@@ -170,25 +170,25 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View convertView) {
-        tvPower = (TextView) findView(R.id.tv_power);
-        tvTotalElectricity = (TextView) findView(R.id.tv_total_electricity);
+        tvPower = findView(R.id.tv_power);
+        tvTotalElectricity = findView(R.id.tv_total_electricity);
         /*区域切换*/
-        llFloor = (LinearLayout) findView(R.id.ll_floor);
+        llFloor = findView(R.id.ll_floor);
         llFloor.setOnClickListener(this);
-        llArea = (LinearLayout) findView(R.id.ll_area);
+        llArea = findView(R.id.ll_area);
         llArea.setOnClickListener(this);
-        tvFloor = (TextView) findView(R.id.tv_floor);
-        tvArea = (TextView) findView(R.id.tv_area);
-        ivFloor = (ImageView) findView(R.id.iv_floor);
-        ivArea = (ImageView) findView(R.id.iv_area);
+        tvFloor = findView(R.id.tv_floor);
+        tvArea = findView(R.id.tv_area);
+        ivFloor = findView(R.id.iv_floor);
+        ivArea = findView(R.id.iv_area);
 
         findView(R.id.tv_all_on).setOnClickListener(this);
         findView(R.id.tv_all_off).setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        recyclerView = findView(R.id.recyclerView);
+        myLoadStateView = findView(R.id.myLoadStateView);
         myLoadStateView.showLoadStateView(1);
 
-        llOneKey = (LinearLayout) findView(R.id.ll_one_key);
+        llOneKey = findView(R.id.ll_one_key);
         //  普通用户只能查看，不能操作设备
         if (CommonToolUtils.getAccountHasEditPer(mActivity)) {
             llOneKey.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
             llOneKey.setVisibility(View.GONE);
         }
 
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {

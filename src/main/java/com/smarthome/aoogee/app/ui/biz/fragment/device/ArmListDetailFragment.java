@@ -71,10 +71,10 @@ public class ArmListDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View viewRoot) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyActionBar = findView(R.id.myActionBar);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
 
-        GridView gridView = (GridView) findView(R.id.gridView);
+        GridView gridView = findView(R.id.gridView);
         gridView.setAdapter(mAdapter = new ArmListAdapter(mActivity, mList_alarmZoneBean));
     }
 

@@ -101,9 +101,9 @@ public class ArmListDetailFragment2 extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        mMyActionBar = findView(R.id.myActionBar);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override

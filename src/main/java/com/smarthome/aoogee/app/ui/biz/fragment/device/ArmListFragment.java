@@ -77,10 +77,10 @@ public class ArmListFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View container) {
 
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setTitle(mDeviceViewBean.getName());
 
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
 
         /**
          * 设置密码
@@ -94,7 +94,7 @@ public class ArmListFragment extends BaseSupportBackFragment {
             }
         });
 
-        ListView listView = (ListView) findView(R.id.listView);
+        ListView listView = findView(R.id.listView);
         listView.setDividerHeight(0);
 
         // The adapter shares this list rather than a copy, so filling mList_alarmAreaBean and

@@ -113,10 +113,10 @@ public class BackAudioCloudFragment extends BaseSupportBackFragment {
     public void initView(View container) {
         findView(R.id.img_back).setOnClickListener(this);
 
-        cet = (ClearEditText) findView(R.id.cet_search);
-        listView = (ListView) findView(R.id.listView);
+        cet = findView(R.id.cet_search);
+        listView = findView(R.id.listView);
 
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        myLoadStateView = findView(R.id.myLoadStateView);
 
     }
 

@@ -78,7 +78,7 @@ public class BackAudioDetailFragment extends BaseSupportBackFragment {
         findView(R.id.ll_aux1).setOnClickListener(this);
         findView(R.id.ll_aux2).setOnClickListener(this);
 
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
 
         // Event 14 is posted on entry and event 15 on leaving; the two are meant to come in pairs.
         EventBus.getDefault().post(new MessageEvent(14, null));

@@ -82,11 +82,11 @@ public class BackAudioDetailModuleFragment extends BaseSupportBackFragment {
     public void initView(View container) {
         findView(R.id.img_back).setOnClickListener(this);
 
-        hlvTab = (HorizontalListView) findView(R.id.hlv_tab);
+        hlvTab = findView(R.id.hlv_tab);
 
-        myGridView = (GridView) findView(R.id.myGridView);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        tvTitle = (TextView) findView(R.id.tv_title);
+        myGridView = findView(R.id.myGridView);
+        myLoadStateView = findView(R.id.myLoadStateView);
+        tvTitle = findView(R.id.tv_title);
 
     }
 

@@ -58,9 +58,9 @@ public class BackAudioLocalFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View container) {
-        listView = (ListView) findView(R.id.listView);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        listView = findView(R.id.listView);
+        myLoadStateView = findView(R.id.myLoadStateView);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {

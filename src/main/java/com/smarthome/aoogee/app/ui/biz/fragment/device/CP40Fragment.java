@@ -208,7 +208,7 @@ public class CP40Fragment extends BaseSupportBackFragment {
     @Override
     public void initView(View view) {
 
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         vStatusBar = findView(R.id.statusBar);
         // When embedded as a page of another screen, the status bar and action bar are hidden so
         // the host's bars are used instead.
@@ -221,7 +221,7 @@ public class CP40Fragment extends BaseSupportBackFragment {
         }
 
 
-        ivIcon = (ImageView) findView(R.id.iv_icon);
+        ivIcon = findView(R.id.iv_icon);
         ivIcon.setOnClickListener(this);
 
         GlideUtil.loadImageFromAssert(mActivity,
@@ -230,19 +230,19 @@ public class CP40Fragment extends BaseSupportBackFragment {
                         mDeviceViewBean.getModel()
                 ), ivIcon);
 
-        mTabLayout = (TabLayout) findView(R.id.tabLayout);
-        mViewPager = (ViewPager2) findView(R.id.viewPager);
+        mTabLayout = findView(R.id.tabLayout);
+        mViewPager = findView(R.id.viewPager);
 
-        tvDaliDevice = (TextView) findView(R.id.tv_online);
-        tvDaliScene = (TextView) findView(R.id.tv_offline);
+        tvDaliDevice = findView(R.id.tv_online);
+        tvDaliScene = findView(R.id.tv_offline);
 
-        tvArea = (TextView) findView(R.id.tv_area);
+        tvArea = findView(R.id.tv_area);
         tvArea.setOnClickListener(this);
 
-        ivAreaArrow = (ImageView) findView(R.id.iv_area_arrow);
+        ivAreaArrow = findView(R.id.iv_area_arrow);
         ivAreaArrow.setOnClickListener(this);
 
-        ivAdd = (ImageView) findView(R.id.iv_add);
+        ivAdd = findView(R.id.iv_add);
         ivAdd.setOnClickListener(this);
 
         findView(R.id.tv_new_install).setOnClickListener(this);

@@ -103,7 +103,7 @@ public class ColouredLightsDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar)findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setTitle(mDeviceViewBean.getName());
         // The power button is shown only to accounts with edit permission.
         if (CommonToolUtils.getAccountHasEditPer(mActivity)) {

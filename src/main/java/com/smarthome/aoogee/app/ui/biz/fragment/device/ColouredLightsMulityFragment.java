@@ -92,7 +92,7 @@ public class ColouredLightsMulityFragment extends BaseSupportBackFragment {
         findView(R.id.statusBar).setVisibility(View.VISIBLE);
         findView(R.id.myActionBar).setVisibility(View.VISIBLE);
 
-        mSeekBar = (SeekBar) findView(R.id.seekBar);
+        mSeekBar = findView(R.id.seekBar);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -113,7 +113,7 @@ public class ColouredLightsMulityFragment extends BaseSupportBackFragment {
             }
         });
 
-        mIv_delete = (ImageView) findView(R.id.iv_delete);
+        mIv_delete = findView(R.id.iv_delete);
         mIv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ColouredLightsMulityFragment extends BaseSupportBackFragment {
             }
         });
 
-        MyGridView myGridView = (MyGridView) findView(R.id.myGridView);
+        MyGridView myGridView = findView(R.id.myGridView);
         myGridView.setNumColumns(6);
         mAdapter_color = new ColorSelectAdapter(mActivity, mList_color);
         myGridView.setAdapter(mAdapter_color);

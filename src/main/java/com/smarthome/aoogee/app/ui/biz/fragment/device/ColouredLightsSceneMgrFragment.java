@@ -55,8 +55,8 @@ public class ColouredLightsSceneMgrFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View mainView) {
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        ListView listView = (ListView) findView(R.id.listView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
+        ListView listView = findView(R.id.listView);
         listView.setDividerHeight(0);
         mAdapter = new ColouredSceneVerticalAdapter(mActivity, mList);
         listView.setAdapter(mAdapter);

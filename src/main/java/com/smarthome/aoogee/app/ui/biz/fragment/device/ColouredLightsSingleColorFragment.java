@@ -59,8 +59,8 @@ public class ColouredLightsSingleColorFragment extends BaseSupportBackFragment {
     public void initView(View view) {
         findView(R.id.statusBar).setVisibility(View.VISIBLE);
         findView(R.id.myActionBar).setVisibility(View.VISIBLE);
-        mTv_case = (TextView) findView(R.id.tv_case);
-        mColorPickerView = (ColorPickerView) findView(R.id.colorPickerView);
+        mTv_case = findView(R.id.tv_case);
+        mColorPickerView = findView(R.id.colorPickerView);
         mColorPickerView.subscribe(new ColorObserver() {
             @Override
             public void onColor(int i, boolean b, boolean b1) {

@@ -52,8 +52,8 @@ public class ColouredLightsTab1Fragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        mTv_case = (TextView) findView(R.id.tv_case);
-        mColorPickerView = (ColorPickerView) findView(R.id.colorPickerView);
+        mTv_case = findView(R.id.tv_case);
+        mColorPickerView = findView(R.id.colorPickerView);
         mColorPickerView.subscribe(new ColorObserver() {
             @Override
             public void onColor(int i, boolean b, boolean b1) {

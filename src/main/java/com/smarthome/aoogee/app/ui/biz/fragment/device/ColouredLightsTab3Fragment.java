@@ -72,7 +72,7 @@ public class ColouredLightsTab3Fragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        mSeekBar = (SeekBar) findView(R.id.seekBar);
+        mSeekBar = findView(R.id.seekBar);
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -92,14 +92,14 @@ public class ColouredLightsTab3Fragment extends BaseFragment {
             }
         });
 
-        mIv_delete = (ImageView) findView(R.id.iv_delete);
+        mIv_delete = findView(R.id.iv_delete);
         mIv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateIsModeDetlete(!mIsModeDelete);
             }
         });
-        MyGridView myGridView = (MyGridView) findView(R.id.myGridView);
+        MyGridView myGridView = findView(R.id.myGridView);
         myGridView.setNumColumns(6);
         mAdapter_color = new ColorSelectAdapter(mActivity, mList_color);
         myGridView.setAdapter(mAdapter_color);

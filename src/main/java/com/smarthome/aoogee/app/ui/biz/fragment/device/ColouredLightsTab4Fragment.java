@@ -48,7 +48,7 @@ public class ColouredLightsTab4Fragment extends BaseFragment {
         // Fills the built-in scenes before the adapter exists so the grid is not empty while the
         // server query runs.
         resetPlanData();
-        GridView gridView = (GridView) findView(R.id.gridView);
+        GridView gridView = findView(R.id.gridView);
         gridView.setNumColumns(4);
         mAdapter = new ColouredSceneAdapter(mActivity, mList);
         gridView.setAdapter(mAdapter);

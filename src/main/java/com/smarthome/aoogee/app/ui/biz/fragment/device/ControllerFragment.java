@@ -82,7 +82,7 @@ public class ControllerFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setRightImg(R.mipmap.icon_more_white);
         //判断当前登录的帐户是否有编辑权限
         if (CommonToolUtils.getAccountHasEditPer(mActivity)) {
@@ -127,18 +127,18 @@ public class ControllerFragment extends BaseSupportBackFragment {
             }
         });
 
-        ivIcon = (ImageView) findView(R.id.iv_icon);
+        ivIcon = findView(R.id.iv_icon);
         ivIcon.setOnClickListener(this);
         //设置控制面板的图标
         GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.getBgByEtypeModel(mDeviceViewBean.getEtype(),mDeviceViewBean.getModel()), ivIcon);
 
-        mTabLayout = (TabLayout) findView(R.id.tabLayout);
-        mViewPager = (ViewPager2) findView(R.id.viewPager);
+        mTabLayout = findView(R.id.tabLayout);
+        mViewPager = findView(R.id.viewPager);
 
-        tvDo = (TextView)findView(R.id.tv_do);
-        tvDi = (TextView)findView(R.id.tv_di);
-        tvDim = (TextView)findView(R.id.tv_dim);
-        tvTemp = (TextView)findView(R.id.tv_temp);
+        tvDo = findView(R.id.tv_do);
+        tvDi = findView(R.id.tv_di);
+        tvDim = findView(R.id.tv_dim);
+        tvTemp = findView(R.id.tv_temp);
     }
     @Override
     public void initData() {

@@ -74,7 +74,7 @@ public class CurtainDetailFragment_copy extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         // This line dereferences the bean before the null check below, so a missing bean throws
         // here.
         mMyActionBar.setTitle(mDeviceViewBean.getName());
@@ -82,9 +82,9 @@ public class CurtainDetailFragment_copy extends BaseSupportBackFragment {
             mMyActionBar.setTitle(mDeviceViewBean.getName());
         }
 
-        mIv_open = (ImageView) findView(R.id.iv_open);
-        mIv_close = (ImageView) findView(R.id.iv_close);
-        mIv_pause = (ImageView) findView(R.id.iv_pause);
+        mIv_open = findView(R.id.iv_open);
+        mIv_close = findView(R.id.iv_close);
+        mIv_pause = findView(R.id.iv_pause);
 
         final View iv_open = findView(R.id.iv_open);
         final View iv_close = findView(R.id.iv_close);

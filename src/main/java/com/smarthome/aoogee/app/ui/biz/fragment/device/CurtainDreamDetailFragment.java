@@ -128,7 +128,7 @@ public class CurtainDreamDetailFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View view) {
         /** 标题 */
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         // Runs before the null check further down, so a missing bean fails here first.
         mMyActionBar.setTitle(mDeviceViewBean.getName());
         // In preset mode the right button only shows a toast and closes; no command is sent and no
@@ -181,8 +181,8 @@ public class CurtainDreamDetailFragment extends BaseSupportBackFragment {
         /**
          * 调节条
          */
-        mCircleSeekBar = (CircleSeekBar) findView(R.id.circleSeekBar);
-        mTv_progress = (TextView) findView(R.id.tv_progress);
+        mCircleSeekBar = findView(R.id.circleSeekBar);
+        mTv_progress = findView(R.id.tv_progress);
         //设备名
         if (mDeviceViewBean != null) {
             mMyActionBar.setTitle(mDeviceViewBean.getName());
@@ -226,9 +226,9 @@ public class CurtainDreamDetailFragment extends BaseSupportBackFragment {
                 sendMqttControlDevMsg(OID_TRIP, progress + "");
             }
         });
-        mIv_open = (ImageView) findView(R.id.iv_open);
-        mIv_close = (ImageView) findView(R.id.iv_close);
-        mIv_pause = (ImageView) findView(R.id.iv_pause);
+        mIv_open = findView(R.id.iv_open);
+        mIv_close = findView(R.id.iv_close);
+        mIv_pause = findView(R.id.iv_pause);
         View view_open = findView(R.id.view_open);
         View view_close = findView(R.id.view_close);
         View view_pause = findView(R.id.view_pause);
@@ -242,9 +242,9 @@ public class CurtainDreamDetailFragment extends BaseSupportBackFragment {
         /**
          * 梦窗左右
          */
-        mIv_left = (ImageView) findView(R.id.iv_left);
-        mIv_right = (ImageView) findView(R.id.iv_right);
-        mIv_stop = (ImageView) findView(R.id.iv_stop);
+        mIv_left = findView(R.id.iv_left);
+        mIv_right = findView(R.id.iv_right);
+        mIv_stop = findView(R.id.iv_stop);
         View view_dream_left = findView(R.id.view_dream_left);
         View view_dream_right = findView(R.id.view_dream_right);
         View view_dream_stop = findView(R.id.view_dream_stop);

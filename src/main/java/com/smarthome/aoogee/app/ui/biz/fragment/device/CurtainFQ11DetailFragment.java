@@ -155,11 +155,11 @@ public class CurtainFQ11DetailFragment extends BaseSupportBackFragment {
         isGroup = !"0".equals(mDeviceViewBean.getGroupFlag());
 
         // 标题栏
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         // "1" from the online/offline lookup means offline, and the title gets an offline suffix.
         mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
         vStatusBar = findView(R.id.statusBar);
-        llContent = (LinearLayout) findView(R.id.ll_content);
+        llContent = findView(R.id.ll_content);
         // When embedded as a fragment inside another screen, the status bar, action bar and
         // background are hidden so the host's chrome shows through.
         if (isFragment) {
@@ -240,29 +240,29 @@ public class CurtainFQ11DetailFragment extends BaseSupportBackFragment {
         }
 
         // 初始化数据
-        tvPercent = (TextView) findView(R.id.tv_percent);
-        ivOpen = (ImageView) findView(R.id.iv_open);
+        tvPercent = findView(R.id.tv_percent);
+        ivOpen = findView(R.id.iv_open);
         ivOpen.setOnClickListener(this);
-        ivClose = (ImageView) findView(R.id.iv_close);
+        ivClose = findView(R.id.iv_close);
         ivClose.setOnClickListener(this);
-        ivPause = (ImageView) findView(R.id.iv_pause);
+        ivPause = findView(R.id.iv_pause);
         ivPause.setOnClickListener(this);
-        ivCurtain = (ImageView) findView(R.id.iv_curtain);
-        sbLeft = (SeekBar) findView(R.id.sb_left);
-        sbRight = (SeekBar) findView(R.id.sb_right);
+        ivCurtain = findView(R.id.iv_curtain);
+        sbLeft = findView(R.id.sb_left);
+        sbRight = findView(R.id.sb_right);
 
-        llCurtainSwitch = (LinearLayout) findView(R.id.ll_curtain_switch);//窗帘开关的UI
-        curtain1 = (TextView) findView(R.id.tv_curtain_1);//窗帘开关1
-        curtain2 = (TextView) findView(R.id.tv_curtain_2);//窗帘开关2
-        curtain3 = (TextView) findView(R.id.tv_curtain_3);//窗帘开关3
+        llCurtainSwitch = findView(R.id.ll_curtain_switch);//窗帘开关的UI
+        curtain1 = findView(R.id.tv_curtain_1);//窗帘开关1
+        curtain2 = findView(R.id.tv_curtain_2);//窗帘开关2
+        curtain3 = findView(R.id.tv_curtain_3);//窗帘开关3
 
-        ivAngleLeft = (ImageView) findView(R.id.iv_angle_left);
+        ivAngleLeft = findView(R.id.iv_angle_left);
         ivAngleLeft.setOnClickListener(this);
-        ivAngleRight = (ImageView) findView(R.id.iv_angle_right);
+        ivAngleRight = findView(R.id.iv_angle_right);
         ivAngleRight.setOnClickListener(this);
-        ivAnglePause = (ImageView) findView(R.id.iv_angle_pause);
+        ivAnglePause = findView(R.id.iv_angle_pause);
         ivAnglePause.setOnClickListener(this);
-        isbAngle = (IndicatorSeekBar) findView(R.id.isb_angle);
+        isbAngle = findView(R.id.isb_angle);
 
     }
 

@@ -85,7 +85,7 @@ public class CurtainThirdDreamDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View container) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setTitle(mDeviceViewBean.getName());
         // In preset mode the right button only shows a toast and closes; it sends nothing.
         if (isPreset) {
@@ -128,8 +128,8 @@ public class CurtainThirdDreamDetailFragment extends BaseSupportBackFragment {
             }
         });
 
-        mCircleSeekBar = (CircleSeekBar) findView(R.id.circleSeekBar);
-        mTv_progress = (TextView) findView(R.id.tv_progress);
+        mCircleSeekBar = findView(R.id.circleSeekBar);
+        mTv_progress = findView(R.id.tv_progress);
         if (mDeviceViewBean != null) {
             mMyActionBar.setTitle(mDeviceViewBean.getName());
             // 根据 alkFlag 显示或隐藏进度条
@@ -170,12 +170,12 @@ public class CurtainThirdDreamDetailFragment extends BaseSupportBackFragment {
             }
         });
 
-        mIv_open = (ImageView) findView(R.id.iv_open);
-        mIv_close = (ImageView) findView(R.id.iv_close);
-        mIv_pause = (ImageView) findView(R.id.iv_pause);
-        mIv_left = (ImageView) findView(R.id.iv_left);
-        mIv_right = (ImageView) findView(R.id.iv_right);
-        mIv_stop = (ImageView) findView(R.id.iv_stop);
+        mIv_open = findView(R.id.iv_open);
+        mIv_close = findView(R.id.iv_close);
+        mIv_pause = findView(R.id.iv_pause);
+        mIv_left = findView(R.id.iv_left);
+        mIv_right = findView(R.id.iv_right);
+        mIv_stop = findView(R.id.iv_stop);
         View view_open = findView(R.id.view_open);
         View view_close = findView(R.id.view_close);
         View view_pause = findView(R.id.view_pause);

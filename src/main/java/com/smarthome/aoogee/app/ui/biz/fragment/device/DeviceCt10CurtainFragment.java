@@ -128,7 +128,7 @@ public class DeviceCt10CurtainFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View view) {
         initTitle();
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         vStatusBar = findView(R.id.statusBar);
         // When shown inside another screen the status bar spacer and action bar are hidden, since
         // the host supplies its own.
@@ -139,15 +139,15 @@ public class DeviceCt10CurtainFragment extends BaseSupportBackFragment {
             vStatusBar.setVisibility(View.VISIBLE);
             mMyActionBar.setVisibility(View.VISIBLE);
         }
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        ivRefreshOffline = (ImageView) findView(R.id.iv_refresh_offline);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
+        ivRefreshOffline = findView(R.id.iv_refresh_offline);
         ivRefreshOffline.setOnClickListener(this);
-        ivTop = (ImageView) findView(R.id.iv_top);
+        ivTop = findView(R.id.iv_top);
         ivTop.setOnClickListener(this);
     }
 
     private void initTitle() {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setTitle(deviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
         mMyActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override

@@ -145,7 +145,7 @@ public class DeviceCt10SceneFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View view) {
         initTitle();
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         vStatusBar = findView(R.id.statusBar);
         if (isFragment) {
             vStatusBar.setVisibility(View.GONE);
@@ -154,16 +154,16 @@ public class DeviceCt10SceneFragment extends BaseSupportBackFragment {
             vStatusBar.setVisibility(View.VISIBLE);
             myActionBar.setVisibility(View.VISIBLE);
         }
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        ivRefreshOffline = (ImageView) findView(R.id.iv_refresh_offline);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
+        ivRefreshOffline = findView(R.id.iv_refresh_offline);
         ivRefreshOffline.setOnClickListener(this);
         //回顶部
-        ivTop = (ImageView) findView(R.id.iv_top);
+        ivTop = findView(R.id.iv_top);
         ivTop.setOnClickListener(this);
     }
 
     private void initTitle() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setTitle(deviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
         myActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override

@@ -54,10 +54,10 @@ public class DeviceCurtainControllerFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View container) {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
-        tvParent = (TextView) findView(R.id.tv_parent_name);
+        myActionBar = findView(R.id.myActionBar);
+        tvParent = findView(R.id.tv_parent_name);
         tvParent.setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override

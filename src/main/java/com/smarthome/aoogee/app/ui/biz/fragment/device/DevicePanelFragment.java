@@ -100,9 +100,9 @@ public class DevicePanelFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View rootView) {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         vStatusBar = findView(R.id.statusBar);
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
 
         // When embedded as a fragment, the status bar and action bar are hidden because the host
         // supplies its own.
@@ -114,8 +114,8 @@ public class DevicePanelFragment extends BaseSupportBackFragment {
             mMyActionBar.setVisibility(View.VISIBLE);
         }
 
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        ivRefreshOffline = (ImageView) findView(R.id.iv_refresh_offline);
+        myLoadStateView = findView(R.id.myLoadStateView);
+        ivRefreshOffline = findView(R.id.iv_refresh_offline);
         ivRefreshOffline.setOnClickListener(this);
 
         initTitle();
@@ -542,7 +542,7 @@ public class DevicePanelFragment extends BaseSupportBackFragment {
                     deviceViewBean = updatedDevice;
                     updateTitle();
                 } else {
-                    TextView tvTitle = (TextView) findView(R.id.tv_title);
+                    TextView tvTitle = findView(R.id.tv_title);
                     tvTitle.setText("已退网");
                 }
             }

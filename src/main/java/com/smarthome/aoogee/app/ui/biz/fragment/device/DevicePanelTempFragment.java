@@ -84,8 +84,8 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View view) {
         this.mMyActionBar = (MyActionBar) this.findView(R.id.myActionBar);
-        mTabLayout = (TabLayout) findView(R.id.tabLayout);
-        viewPager2 = (ViewPager2) findView(R.id.viewPager);
+        mTabLayout = findView(R.id.tabLayout);
+        viewPager2 = findView(R.id.viewPager);
     }
 
     @Override

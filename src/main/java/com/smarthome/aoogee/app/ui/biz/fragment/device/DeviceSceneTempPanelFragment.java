@@ -107,9 +107,9 @@ public class DeviceSceneTempPanelFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View v) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        mTabLayout = (TabLayout) findView(R.id.tabLayout);
-        viewPager2 = (ViewPager2) findView(R.id.viewPager);
+        mMyActionBar = findView(R.id.myActionBar);
+        mTabLayout = findView(R.id.tabLayout);
+        viewPager2 = findView(R.id.viewPager);
     }
 
     @Override

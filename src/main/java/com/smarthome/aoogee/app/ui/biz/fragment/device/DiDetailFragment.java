@@ -182,9 +182,9 @@ public class DiDetailFragment extends BaseSupportBackFragment {
         tvDelayType.setOnClickListener(this);
         ivDelayTypeArrow.setOnClickListener(this);
 
-        ivSensor=(ImageView)findView(R.id.iv_sensor);
+        ivSensor= findView(R.id.iv_sensor);
         ivSensor.setOnClickListener(this);
-        ivDryContact=(ImageView)findView(R.id.iv_dry_contact);
+        ivDryContact= findView(R.id.iv_dry_contact);
         ivDryContact.setOnClickListener(this);
 
         tvParentName = findView(R.id.tv_parent_name);

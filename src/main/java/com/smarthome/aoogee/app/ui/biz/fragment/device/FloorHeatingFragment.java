@@ -89,8 +89,8 @@ public class FloorHeatingFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View parentView) {
-        mTv_wendu = (TextView) findView(R.id.tv_wendu);
-        mCircleSeekBar = (CircleSeekBar) findView(R.id.circleSeekBar);
+        mTv_wendu = findView(R.id.tv_wendu);
+        mCircleSeekBar = findView(R.id.circleSeekBar);
         mCircleSeekBar.setMax(16);
         mCircleSeekBar.setProgress(8);
         mCircleSeekBar.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
@@ -129,9 +129,9 @@ public class FloorHeatingFragment extends BaseSupportBackFragment {
         findView(R.id.view_zidong).setOnClickListener(this);
         findView(R.id.view_more).setOnClickListener(this);
 
-        ImageView iv_shoudong = (ImageView) findView(R.id.iv_shoudong);
-        ImageView iv_zidong = (ImageView) findView(R.id.iv_zidong);
-        ImageView iv_more = (ImageView) findView(R.id.iv_more);
+        ImageView iv_shoudong = findView(R.id.iv_shoudong);
+        ImageView iv_zidong = findView(R.id.iv_zidong);
+        ImageView iv_more = findView(R.id.iv_more);
 
         mBottomGridViewDialog = new BottomGridViewDialog(mActivity);
         mBottomGridViewDialog.setDialogBottomOnClickListener(new BottomGridViewDialog.DialogBottomOnClickListener() {

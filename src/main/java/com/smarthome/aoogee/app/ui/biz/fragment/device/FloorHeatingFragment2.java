@@ -139,15 +139,15 @@ public class FloorHeatingFragment2 extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        rlBtn = (RelativeLayout) findView(R.id.rl_btn);
-        llContent = (LinearLayout) findView(R.id.ll_content);
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        rlBtn = findView(R.id.rl_btn);
+        llContent = findView(R.id.ll_content);
+        mMyActionBar = findView(R.id.myActionBar);
         vStatusBar = findView(R.id.statusBar);
 
         findView(R.id.iv_power_on).setOnClickListener(this);
         findView(R.id.iv_power_off).setOnClickListener(this);
-        tvWendu = (TextView) findView(R.id.tv_wendu);
-        asb = (ArcSeekBar) findView(R.id.arc_seek_bar);
+        tvWendu = findView(R.id.tv_wendu);
+        asb = findView(R.id.arc_seek_bar);
 
         // When embedded as a fragment, the page's own background, status bar and action bar are
         // hidden so the host's show through.
@@ -164,10 +164,10 @@ public class FloorHeatingFragment2 extends BaseSupportBackFragment {
         findView(R.id.view_shoudong).setOnClickListener(this);
         findView(R.id.view_zidong).setOnClickListener(this);
         findView(R.id.view_more).setOnClickListener(this);
-        ivManual = (ImageView) findView(R.id.iv_shoudong);
-        ivAuto = (ImageView) findView(R.id.iv_zidong);
-        ivMore = (ImageView) findView(R.id.iv_more);
-        tvEnvi = (TextView) findView(R.id.tv_envi);
+        ivManual = findView(R.id.iv_shoudong);
+        ivAuto = findView(R.id.iv_zidong);
+        ivMore = findView(R.id.iv_more);
+        tvEnvi = findView(R.id.tv_envi);
 
         if (isPreset) {
             mMyActionBar.showTextRight();

@@ -116,9 +116,9 @@ public class FreshAirFragment2 extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        rlBtn = (RelativeLayout) findView(R.id.rl_btn);
-        llContent = (LinearLayout) findView(R.id.ll_content);
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        rlBtn = findView(R.id.rl_btn);
+        llContent = findView(R.id.ll_content);
+        mMyActionBar = findView(R.id.myActionBar);
         vStatusBar = findView(R.id.statusBar);
         findView(R.id.iv_power_on).setOnClickListener(this);
         findView(R.id.iv_power_off).setOnClickListener(this);
@@ -134,17 +134,17 @@ public class FreshAirFragment2 extends BaseSupportBackFragment {
             vStatusBar.setVisibility(View.VISIBLE);
             mMyActionBar.setVisibility(View.VISIBLE);
         }
-        asb = (ArcSeekBar) findView(R.id.arc_seek_bar);
-        ivPower = (ImageView) findView(R.id.iv_power);
+        asb = findView(R.id.arc_seek_bar);
+        ivPower = findView(R.id.iv_power);
         ivPower.setOnClickListener(this);
 
-        ivWindLevel = (ImageView) findView(R.id.iv_wind_level);
-        tvModel = (TextView) findView(R.id.tv_mode);
-        tvTempIn = (TextView) findView(R.id.tv_temp_in);
-        tvShiduIn = (TextView) findView(R.id.tv_temp_in);
-        tvTempOut = (TextView) findView(R.id.tv_temp_in);
-        tvShiduOut = (TextView) findView(R.id.tv_temp_in);
-        viewArgs = (LinearLayout) findView(R.id.view_args);
+        ivWindLevel = findView(R.id.iv_wind_level);
+        tvModel = findView(R.id.tv_mode);
+        tvTempIn = findView(R.id.tv_temp_in);
+        tvShiduIn = findView(R.id.tv_temp_in);
+        tvTempOut = findView(R.id.tv_temp_in);
+        tvShiduOut = findView(R.id.tv_temp_in);
+        viewArgs = findView(R.id.view_args);
         findView(R.id.view_fengsu).setOnClickListener(this);
         findView(R.id.view_moshi).setOnClickListener(this);
         findView(R.id.view_more).setOnClickListener(this);

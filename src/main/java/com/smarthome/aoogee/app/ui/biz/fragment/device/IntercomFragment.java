@@ -46,7 +46,7 @@ public class IntercomFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        MyActionBar myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        MyActionBar myActionBar = findView(R.id.myActionBar);
         myActionBar.setTitle(mDeviceViewBean.getName());
         myActionBar.setRightImg(R.mipmap.icon_more_white);
         myActionBar.setRightImgClickListener(new MyActionBar.MyActionBarListener() {
@@ -74,7 +74,7 @@ public class IntercomFragment extends BaseSupportBackFragment {
                 sendMqttControlDevMsg(device.getOid(), device.getVal());
             }
         });
-        GridView gridView = (GridView) findView(R.id.gridView);
+        GridView gridView = findView(R.id.gridView);
         gridView.setAdapter(adapter);
     }
 

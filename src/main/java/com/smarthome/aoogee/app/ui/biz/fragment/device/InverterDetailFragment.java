@@ -73,7 +73,7 @@ public class InverterDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setRightImg(R.mipmap.icon_more_white);
         mMyActionBar.setRightImgClickListener(new MyActionBar.MyActionBarListener() {
             @Override
@@ -85,7 +85,7 @@ public class InverterDetailFragment extends BaseSupportBackFragment {
         });
         mMyActionBar.showImgRight();
         mMyActionBar.setTitle(mDeviceViewBean.getName());
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override

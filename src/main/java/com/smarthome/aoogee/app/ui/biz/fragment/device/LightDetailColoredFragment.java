@@ -125,12 +125,12 @@ public class LightDetailColoredFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        ivBtn = (ImageView) findView(R.id.iv_btn_onoff);
+        mMyActionBar = findView(R.id.myActionBar);
+        ivBtn = findView(R.id.iv_btn_onoff);
         ivBtn.setOnClickListener(this);
-        ivLight = (ImageView) findView(R.id.iv_light);
-        colorPickerView = (ColorPickerView) findView(R.id.colorPickerView);
-        rectProgress = (RectProgress) findView(R.id.rectProgress);
+        ivLight = findView(R.id.iv_light);
+        colorPickerView = findView(R.id.colorPickerView);
+        rectProgress = findView(R.id.rectProgress);
         rectProgress.setChangedListener(new RectProgress.OnProgressChangedListener() {
 
             @Override
@@ -220,7 +220,7 @@ public class LightDetailColoredFragment extends BaseSupportBackFragment {
         });
         View viewRight = findView(R.id.view_right);
         viewRight.setVisibility(View.VISIBLE);
-        ivRefreshOffline = (ImageView) findView(R.id.iv_refresh_offline);
+        ivRefreshOffline = findView(R.id.iv_refresh_offline);
         ivRefreshOffline.setOnClickListener(this);
     }
 

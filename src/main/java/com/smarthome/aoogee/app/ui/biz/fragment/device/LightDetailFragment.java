@@ -90,19 +90,19 @@ public class LightDetailFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View view) {
         // 标题
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         // 开灯按钮
-        ivBtn = (ImageView) findView(R.id.iv_btn_onoff);
+        ivBtn = findView(R.id.iv_btn_onoff);
         ivBtn.setOnClickListener(this);
         // 灯
-        ivLight = (ImageView) findView(R.id.iv_light);
+        ivLight = findView(R.id.iv_light);
         ivLight.setOnClickListener(this);
-        ivPower = (ImageView) findView(R.id.iv_icon_power);
+        ivPower = findView(R.id.iv_icon_power);
         ivPower.setOnClickListener(this);
         // 表盘
-        arcSeekBar = (ArcSeekBar) findView(R.id.arc_seek_bar);
+        arcSeekBar = findView(R.id.arc_seek_bar);
         // 亮度进度条
-        rectProgress = (RectProgress) findView(R.id.rectProgress);
+        rectProgress = findView(R.id.rectProgress);
         rectProgress.setChangedListener(new RectProgress.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int currentValue, int percent) {
@@ -179,7 +179,7 @@ public class LightDetailFragment extends BaseSupportBackFragment {
         });
         View viewRight = findView(R.id.view_right);
         viewRight.setVisibility(View.VISIBLE);
-        ivRefreshOffline = (ImageView) findView(R.id.iv_refresh_offline);//刷新离线
+        ivRefreshOffline = findView(R.id.iv_refresh_offline);//刷新离线
         ivRefreshOffline.setOnClickListener(this);
     }
 

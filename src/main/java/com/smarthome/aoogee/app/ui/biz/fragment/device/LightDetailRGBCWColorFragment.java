@@ -86,9 +86,9 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View rootView) {
-        colorPickerView = (ColorPickerView) findView(R.id.colorPickerView);
+        colorPickerView = findView(R.id.colorPickerView);
         //亮度调节
-        rpBright = (RectProgress) findView(R.id.rp_bright);
+        rpBright = findView(R.id.rp_bright);
         rpBright.setChangedListener(new RectProgress.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, int max) {
@@ -118,7 +118,7 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
             }
         });
         //色温调节
-        rpTemp = (RectProgress) findView(R.id.rp_temp);
+        rpTemp = findView(R.id.rp_temp);
         rpTemp.setValueType(1);
         rpTemp.setChangedListener(new RectProgress.OnProgressChangedListener() {
             @Override
@@ -150,7 +150,7 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
             }
         });
         //彩光亮度调节
-        rpRGB = (RectProgress) findView(R.id.rp_rgb);
+        rpRGB = findView(R.id.rp_rgb);
         rpRGB.setChangedListener(new RectProgress.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, int max) {

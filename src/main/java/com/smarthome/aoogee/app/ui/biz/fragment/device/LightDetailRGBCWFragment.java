@@ -124,8 +124,8 @@ public class LightDetailRGBCWFragment extends BaseSupportBackFragment {
 	@Override
 	public void initView(View mRootView) {
 		// 初始化控件
-		mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-		ivBtn = (ImageView) findView(R.id.iv_btn_onoff); //开关控制钮
+		mMyActionBar = findView(R.id.myActionBar);
+		ivBtn = findView(R.id.iv_btn_onoff); //开关控制钮
 		ivBtn.setOnClickListener(this);
 
 		// In preset mode the right button becomes a save action that only shows a toast and
@@ -178,12 +178,12 @@ public class LightDetailRGBCWFragment extends BaseSupportBackFragment {
 		});
 		findView(R.id.view_right).setVisibility(View.VISIBLE);
 
-		mTabLayout = (TabLayout) findView(R.id.tabLayout);
-		mViewPager = (ViewPager2) findView(R.id.viewPager);
+		mTabLayout = findView(R.id.tabLayout);
+		mViewPager = findView(R.id.viewPager);
 
 		// ivRefreshOffline is declared further down the class, but it is still assigned here
 		// before any click can reach it.
-		ivRefreshOffline = (ImageView) findView(R.id.iv_refresh_offline);
+		ivRefreshOffline = findView(R.id.iv_refresh_offline);
 		ivRefreshOffline.setOnClickListener(this);
 	}
 

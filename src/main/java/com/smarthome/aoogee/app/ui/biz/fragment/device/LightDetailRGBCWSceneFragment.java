@@ -59,7 +59,7 @@ public class LightDetailRGBCWSceneFragment extends BaseSupportBackFragment {
 
 	@Override
 	public void initView(View mRootView) {
-		recyclerView = (RecyclerView) findView(R.id.recyclerView);
+		recyclerView = findView(R.id.recyclerView);
 	}
 
 	@Override

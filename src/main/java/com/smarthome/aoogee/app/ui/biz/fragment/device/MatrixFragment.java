@@ -54,7 +54,7 @@ public class MatrixFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        gridView = (GridView) findView(R.id.gridView);
+        gridView = findView(R.id.gridView);
     }
 
     @Override

@@ -68,18 +68,18 @@ public class MonitorBindFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
+        ivArrow = findView(R.id.iv_arrow);
         ivArrow.setOnClickListener(this);
 
-        etSerial = (EditText) findView(R.id.et_serial);
-        etValidate = (EditText) findView(R.id.et_validate);
+        etSerial = findView(R.id.et_serial);
+        etValidate = findView(R.id.et_validate);
 
-        tvArea = (TextView) findView(R.id.tv_area);
+        tvArea = findView(R.id.tv_area);
         tvArea.setOnClickListener(this);
 
-        tvModel = (TextView) findView(R.id.tv_model);
+        tvModel = findView(R.id.tv_model);
 
-        llModel = (LinearLayout) findView(R.id.ll_model);
+        llModel = findView(R.id.ll_model);
 
         findView(R.id.tv_cancel).setOnClickListener(this);
         findView(R.id.tv_confirm).setOnClickListener(this);

@@ -63,9 +63,9 @@ public class MonitorBindQRCodeScanActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        mViewfinderView = (ViewfinderView) findView(R.id.viewfinder_view);
-        mSurfaceView = (SurfaceView) findView(R.id.preview_view);
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mViewfinderView = findView(R.id.viewfinder_view);
+        mSurfaceView = findView(R.id.preview_view);
+        myActionBar = findView(R.id.myActionBar);
     }
 
     @Override

@@ -108,11 +108,11 @@ public class MusicDetailFragmentOld extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setTitle(mDeviceViewBean.getName());
 
         vStatusBar = findView(R.id.statusBar);
-        llContent = (LinearLayout) findView(R.id.ll_content);
+        llContent = findView(R.id.ll_content);
         if(isFragment){
             llContent.setBackgroundColor(Color.TRANSPARENT);
             vStatusBar.setVisibility(View.GONE);
@@ -125,16 +125,16 @@ public class MusicDetailFragmentOld extends BaseSupportBackFragment {
 
 
 
-        mCTv_power = (CheckedTextView) findView(R.id.cTv_power);
-        mIv_music_bg = (ImageView) findView(R.id.iv_music_bg);
-        mTv_name = (TextView) findView(R.id.tv_name);
-        mTv_autor = (TextView) findView(R.id.tv_autor);
-        mSeekBar = (SeekBar) findView(R.id.seekBar);
-        mCTv_recycle = (CheckedTextView) findView(R.id.cTv_recycle);
-        mCTv_pre = (CheckedTextView) findView(R.id.cTv_pre);
-        mCTv_btnPlay = (CheckedTextView) findView(R.id.cTv_btnPlay);
-        mCTv_next = (CheckedTextView) findView(R.id.cTv_next);
-        mCTv_volume = (CheckedTextView) findView(R.id.cTv_volume);
+        mCTv_power = findView(R.id.cTv_power);
+        mIv_music_bg = findView(R.id.iv_music_bg);
+        mTv_name = findView(R.id.tv_name);
+        mTv_autor = findView(R.id.tv_autor);
+        mSeekBar = findView(R.id.seekBar);
+        mCTv_recycle = findView(R.id.cTv_recycle);
+        mCTv_pre = findView(R.id.cTv_pre);
+        mCTv_btnPlay = findView(R.id.cTv_btnPlay);
+        mCTv_next = findView(R.id.cTv_next);
+        mCTv_volume = findView(R.id.cTv_volume);
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

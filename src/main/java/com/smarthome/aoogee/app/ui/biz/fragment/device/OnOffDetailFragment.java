@@ -98,12 +98,12 @@ public class OnOffDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        ivBtn = (ImageView) findView(R.id.iv_btn_onoff);
+        mMyActionBar = findView(R.id.myActionBar);
+        ivBtn = findView(R.id.iv_btn_onoff);
         ivBtn.setOnClickListener(this);
-        ivPower = (ImageView) findView(R.id.iv_icon_power);
+        ivPower = findView(R.id.iv_icon_power);
         ivPower.setOnClickListener(this);
-        llContent = (LinearLayout) findView(R.id.ll_content);
+        llContent = findView(R.id.ll_content);
         vStatusBar = findView(R.id.statusBar);
         // When embedded (isFragment), the background becomes transparent and the status bar and
         // action bar are hidden, so the title and menu below have no visible effect.

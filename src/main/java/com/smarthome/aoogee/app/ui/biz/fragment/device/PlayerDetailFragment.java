@@ -134,7 +134,7 @@ public class PlayerDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setTitle(mDeviceViewBean.getName());
         // A rw value of "1" marks an infrared-controlled device. Such devices get a learning
         // toggle in the action bar; all others get the "more info" entry instead.
@@ -175,28 +175,28 @@ public class PlayerDetailFragment extends BaseSupportBackFragment {
                 }
             });
         }
-        mIv_power_on = (ImageView) findView(R.id.iv_power_on);
-        mIv_power_off = (ImageView) findView(R.id.iv_power_off);
-        mTv_voice_add = (TextView) findView(R.id.tv_voice_add);
-        mTv_voice_sub = (TextView) findView(R.id.tv_voice_sub);
-        mIv_top = (ImageView) findView(R.id.iv_top);
-        mIv_bottom = (ImageView) findView(R.id.iv_bottom);
-        mIv_left = (ImageView) findView(R.id.iv_left);
-        mIv_right = (ImageView) findView(R.id.iv_right);
-        mTv_ok = (TextView) findView(R.id.tv_ok);
-        mIv_play = (ImageView) findView(R.id.iv_play);
-        mIv_pause = (ImageView) findView(R.id.iv_pause);
-        mIv_stop = (ImageView) findView(R.id.iv_stop);
-        mIv_fastBack = (ImageView) findView(R.id.iv_fastBack);
-        mIv_fastForward = (ImageView) findView(R.id.iv_fastForward);
-        mIv_next = (ImageView) findView(R.id.iv_next);
-        mIv_pre = (ImageView) findView(R.id.iv_pre);
-        mIv_menu = (ImageView) findView(R.id.iv_menu);
-        mIv_back = (ImageView) findView(R.id.iv_back);
-        mIv_silence_cancellation = (ImageView) findView(R.id.iv_silence_cancellation);
-        mIv_keySet = (ImageView) findView(R.id.iv_keySet);
-        mIv_zimu = (ImageView) findView(R.id.iv_zimu);
-        mIv_more = (ImageView) findView(R.id.iv_more);
+        mIv_power_on = findView(R.id.iv_power_on);
+        mIv_power_off = findView(R.id.iv_power_off);
+        mTv_voice_add = findView(R.id.tv_voice_add);
+        mTv_voice_sub = findView(R.id.tv_voice_sub);
+        mIv_top = findView(R.id.iv_top);
+        mIv_bottom = findView(R.id.iv_bottom);
+        mIv_left = findView(R.id.iv_left);
+        mIv_right = findView(R.id.iv_right);
+        mTv_ok = findView(R.id.tv_ok);
+        mIv_play = findView(R.id.iv_play);
+        mIv_pause = findView(R.id.iv_pause);
+        mIv_stop = findView(R.id.iv_stop);
+        mIv_fastBack = findView(R.id.iv_fastBack);
+        mIv_fastForward = findView(R.id.iv_fastForward);
+        mIv_next = findView(R.id.iv_next);
+        mIv_pre = findView(R.id.iv_pre);
+        mIv_menu = findView(R.id.iv_menu);
+        mIv_back = findView(R.id.iv_back);
+        mIv_silence_cancellation = findView(R.id.iv_silence_cancellation);
+        mIv_keySet = findView(R.id.iv_keySet);
+        mIv_zimu = findView(R.id.iv_zimu);
+        mIv_more = findView(R.id.iv_more);
         mIv_power_on.setOnClickListener(this);
         mIv_power_off.setOnClickListener(this);
         mTv_voice_add.setOnClickListener(this);

@@ -151,7 +151,7 @@ public class ProjectorDetailFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View parentView) {
         //Title Bar
-        mMyActionBar = (MyActionBar)findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setTitle(mDeviceViewBean.getName());
         // A "1" rw value marks a device that can learn infrared. Such a device gets a learn/stop
         // toggle in the title bar instead of the "more" button.
@@ -193,23 +193,23 @@ public class ProjectorDetailFragment extends BaseSupportBackFragment {
             });
         }
         //Control-Layout
-        mIv_power_on = (ImageView) findView(R.id.iv_power_on);
-        mIv_power_off = (ImageView) findView(R.id.iv_power_off);
-        mTv_zoom_add = (TextView) findView(R.id.tv_zoom_add);
-        mTv_zoom_sub = (TextView) findView(R.id.tv_zoom_sub);
-        mTv_voice_add = (TextView) findView(R.id.tv_voice_add);
-        mTv_voice_sub = (TextView) findView(R.id.tv_voice_sub);
-        mIv_top = (ImageView) findView(R.id.iv_top);
-        mIv_bottom = (ImageView) findView(R.id.iv_bottom);
-        mIv_left = (ImageView) findView(R.id.iv_left);
-        mIv_right = (ImageView) findView(R.id.iv_right);
-        mTv_ok = (TextView) findView(R.id.tv_ok);
-        mIv_menu = (ImageView) findView(R.id.iv_menu);
-        mIv_tuichu = (ImageView) findView(R.id.iv_tuichu);
-        mIv_shuruyuan = (ImageView) findView(R.id.iv_shuruyuan);
-        mIv_back = (ImageView) findView(R.id.iv_back);
-        mIv_silence_cancellation = (ImageView) findView(R.id.iv_silence_cancellation);
-        mIv_more = (ImageView) findView(R.id.iv_more);
+        mIv_power_on = findView(R.id.iv_power_on);
+        mIv_power_off = findView(R.id.iv_power_off);
+        mTv_zoom_add = findView(R.id.tv_zoom_add);
+        mTv_zoom_sub = findView(R.id.tv_zoom_sub);
+        mTv_voice_add = findView(R.id.tv_voice_add);
+        mTv_voice_sub = findView(R.id.tv_voice_sub);
+        mIv_top = findView(R.id.iv_top);
+        mIv_bottom = findView(R.id.iv_bottom);
+        mIv_left = findView(R.id.iv_left);
+        mIv_right = findView(R.id.iv_right);
+        mTv_ok = findView(R.id.tv_ok);
+        mIv_menu = findView(R.id.iv_menu);
+        mIv_tuichu = findView(R.id.iv_tuichu);
+        mIv_shuruyuan = findView(R.id.iv_shuruyuan);
+        mIv_back = findView(R.id.iv_back);
+        mIv_silence_cancellation = findView(R.id.iv_silence_cancellation);
+        mIv_more = findView(R.id.iv_more);
         //listener
         mIv_power_on.setOnClickListener(this);
         mIv_power_off.setOnClickListener(this);

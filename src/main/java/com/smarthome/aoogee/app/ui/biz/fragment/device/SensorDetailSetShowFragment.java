@@ -60,7 +60,7 @@ public class SensorDetailSetShowFragment extends BaseSupportBackFragment {
 
 	@Override
 	public void initView(View view) {
-		mListView = (ListView) findView(R.id.listView);
+		mListView = findView(R.id.listView);
 		mListView.setDividerHeight(0);
 	}
 

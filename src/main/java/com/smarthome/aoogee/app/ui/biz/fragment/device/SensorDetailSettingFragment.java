@@ -46,7 +46,7 @@ public class SensorDetailSettingFragment extends BaseSupportBackFragment {
 	@Override
 	public void initView(View view) {
 
-		MyListView myListView = (MyListView) findView(R.id.myListView);
+		MyListView myListView = findView(R.id.myListView);
 
 		myListView.setDividerHeight(0);
 		//适配器

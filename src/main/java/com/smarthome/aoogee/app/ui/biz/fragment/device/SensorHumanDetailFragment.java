@@ -112,7 +112,7 @@ public class SensorHumanDetailFragment extends BaseSupportBackFragment {
 				pop();
 			}
 		});
-		tvTitle = (TextView) findView(R.id.tv_title);
+		tvTitle = findView(R.id.tv_title);
 		tvTitle.setText(mDeviceViewBean.getName());
 		findView(R.id.iv_menu).setOnClickListener(this);
 		//账号编辑权限判定
@@ -121,10 +121,10 @@ public class SensorHumanDetailFragment extends BaseSupportBackFragment {
 		}else{
 			findView(R.id.iv_menu).setVisibility(View.GONE);
 		}
-		ivState = (ImageView) findView(R.id.iv_state);
-		tvState = (TextView) findView(R.id.tv_state);
-		recyclerView = (RecyclerView) findView(R.id.recyclerView);
-		llSensorSOS = (LinearLayout) findView(R.id.ll_sensor_sos);
+		ivState = findView(R.id.iv_state);
+		tvState = findView(R.id.tv_state);
+		recyclerView = findView(R.id.recyclerView);
+		llSensorSOS = findView(R.id.ll_sensor_sos);
 		llSensorSOS.setOnClickListener(this);
 	}
 

@@ -76,7 +76,7 @@ public class SequencerDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(final View view) {
-        MyActionBar ll_top = (MyActionBar) findView(R.id.myActionBar);
+        MyActionBar ll_top = findView(R.id.myActionBar);
         ll_top.setTitle(mDeviceViewBean.getName());
         // The right action-bar image is shown only when the account has edit permission.
         if (CommonToolUtils.getAccountHasEditPer(mActivity)) {
@@ -84,7 +84,7 @@ public class SequencerDetailFragment extends BaseSupportBackFragment {
         } else {
             ll_top.hideImgRight();
         }
-        GridView gridView = (GridView) findView(R.id.gridView);
+        GridView gridView = findView(R.id.gridView);
         mAdapter = new SequencerAdapter(mActivity, mList);
         gridView.setAdapter(mAdapter);
         mAdapter.setAdapterOnListener(new SequencerAdapter.AdapterOnClickListener() {

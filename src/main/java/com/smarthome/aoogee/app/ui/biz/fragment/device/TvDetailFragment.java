@@ -200,7 +200,7 @@ public class TvDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View rootView) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setTitle(mDeviceViewBean.getName());
 
         // rw "1" marks a pass-through device: its right action toggles infrared learning instead
@@ -244,26 +244,26 @@ public class TvDetailFragment extends BaseSupportBackFragment {
             });
         }
 
-        mIv_power_on = (ImageView) findView(R.id.iv_power_on);
-        mIv_power_off = (ImageView) findView(R.id.iv_power_off);
+        mIv_power_on = findView(R.id.iv_power_on);
+        mIv_power_off = findView(R.id.iv_power_off);
 
-        mTv_program_add = (TextView) findView(R.id.tv_program_add);
-        mTv_program_sub = (TextView) findView(R.id.tv_program_sub);
+        mTv_program_add = findView(R.id.tv_program_add);
+        mTv_program_sub = findView(R.id.tv_program_sub);
 
-        mTv_voice_add = (TextView) findView(R.id.tv_voice_add);
-        mTv_voice_sub = (TextView) findView(R.id.tv_voice_sub);
+        mTv_voice_add = findView(R.id.tv_voice_add);
+        mTv_voice_sub = findView(R.id.tv_voice_sub);
 
-        mIv_top = (ImageView) findView(R.id.iv_top);
-        mIv_bottom = (ImageView) findView(R.id.iv_bottom);
-        mIv_left = (ImageView) findView(R.id.iv_left);
-        mIv_right = (ImageView) findView(R.id.iv_right);
-        mTv_ok = (TextView) findView(R.id.tv_ok);
+        mIv_top = findView(R.id.iv_top);
+        mIv_bottom = findView(R.id.iv_bottom);
+        mIv_left = findView(R.id.iv_left);
+        mIv_right = findView(R.id.iv_right);
+        mTv_ok = findView(R.id.tv_ok);
 
-        mIv_more = (ImageView) findView(R.id.iv_more);
-        mIv_silence_cancellation = (ImageView) findView(R.id.iv_silence_cancellation);
-        mIv_menu = (ImageView) findView(R.id.iv_menu);
-        mIv_keySet = (ImageView) findView(R.id.iv_keySet);
-        mIv_back = (ImageView) findView(R.id.iv_back);
+        mIv_more = findView(R.id.iv_more);
+        mIv_silence_cancellation = findView(R.id.iv_silence_cancellation);
+        mIv_menu = findView(R.id.iv_menu);
+        mIv_keySet = findView(R.id.iv_keySet);
+        mIv_back = findView(R.id.iv_back);
 
         mIv_power_on.setOnClickListener(this);
         mIv_power_off.setOnClickListener(this);

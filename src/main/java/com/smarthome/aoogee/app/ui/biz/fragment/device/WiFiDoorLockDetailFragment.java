@@ -92,12 +92,12 @@ public class WiFiDoorLockDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(final View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        mIv_enectricity = (ImageView) findView(R.id.iv_enectricity);
-        mIv_lock_state = (ImageView) findView(R.id.iv_lock_state);
-        mIv_open = (ImageView) findView(R.id.iv_open);
-        mIv_close = (ImageView) findView(R.id.iv_close);
-        tvState = (TextView) findView(R.id.tv_state);
+        mMyActionBar = findView(R.id.myActionBar);
+        mIv_enectricity = findView(R.id.iv_enectricity);
+        mIv_lock_state = findView(R.id.iv_lock_state);
+        mIv_open = findView(R.id.iv_open);
+        mIv_close = findView(R.id.iv_close);
+        tvState = findView(R.id.tv_state);
         View view_open = findView(R.id.view_open);
         View view_close = findView(R.id.view_close);
         view_open.setOnClickListener(this);
