@@ -500,7 +500,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
             }
         });
 
-        TextView tvEditMode = (TextView) popView.findViewById(R.id.tv_edit_mode);
+        TextView tvEditMode = popView.findViewById(R.id.tv_edit_mode);
         tvEditMode.setText("编辑模式");
         popView.findViewById(R.id.tv_edit_mode).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -563,7 +563,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
     private void showFloorPopupWindow(List<String> datas, final ImageView ivArrow) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_left, null);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         FloorAdapter adapter = new FloorAdapter(R.layout.item_main_page_add, datas);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 2));
@@ -603,7 +603,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
     private void showAreaPopupWindow(List<String> datas, final ImageView ivArrow) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_left, null);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         AreaAdapter adapter = new AreaAdapter(R.layout.item_main_page_add, datas);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 2));

@@ -270,7 +270,7 @@ public class FP60CurtainConfigFragment extends BaseSupportBackFragment {
                 .create();
         // 半透明背景
         popOutShadow(qpw);
-        RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = popupView.findViewById(R.id.recyclerView);
 
         InnerAdapter adapter = new InnerAdapter(R.layout.item_text, list);
         recyclerView.setAdapter(adapter);

@@ -553,8 +553,8 @@ public class MusicDetailFragment extends BaseSupportBackFragment {
                     public void getChildView(View view, int layoutResId) {
                         // The popup starts from the last known volume. Moving the slider updates
                         // only the label, and the command is sent when the drag ends.
-                        sbVolume = (SeekBar) view.findViewById(R.id.seekBar);
-                        tvVolume = (TextView) view.findViewById(R.id.tv_volume);
+                        sbVolume = view.findViewById(R.id.seekBar);
+                        tvVolume = view.findViewById(R.id.tv_volume);
                         sbVolume.setProgress(volume);
                         tvVolume.setText(String.valueOf(volume));
                         sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -42,11 +42,11 @@ public class SceneDetailAdapter extends ABaseAdapter {
 
         final DeviceCmdBean bean = mList.get(position);
 
-        final TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-        final TextView tv_area = (TextView) convertView.findViewById(R.id.tv_area);
-        final ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-        final CheckedTextView ctv_switch = (CheckedTextView) convertView.findViewById(R.id.ctv_switch);
-        final RelativeLayout rl_content = (RelativeLayout) convertView.findViewById(R.id.rl_content);
+        final TextView tv_title = convertView.findViewById(R.id.tv_title);
+        final TextView tv_area = convertView.findViewById(R.id.tv_area);
+        final ImageView iv_icon = convertView.findViewById(R.id.iv_icon);
+        final CheckedTextView ctv_switch = convertView.findViewById(R.id.ctv_switch);
+        final RelativeLayout rl_content = convertView.findViewById(R.id.rl_content);
         // The content area is cleared first because convertView may be reused, and each device
         // type adds its own card below.
         rl_content.removeAllViews();
@@ -105,11 +105,11 @@ public class SceneDetailAdapter extends ABaseAdapter {
                 View projector_view = LayoutInflater.from(mContext).inflate(R.layout.item_scene_card_projector, rl_content, false);
                 rl_content.addView(projector_view);
 
-                final CheckTextButton ctb_video_hdmi1 = (CheckTextButton) projector_view.findViewById(R.id.ctb_video_hdmi1);
-                final CheckTextButton ctb_video_hdmi2 = (CheckTextButton) projector_view.findViewById(R.id.ctb_video_hdmi2);
-                final CheckTextButton ctb_video_vga1 = (CheckTextButton) projector_view.findViewById(R.id.ctb_video_vga1);
-                final CheckTextButton ctb_2d = (CheckTextButton) projector_view.findViewById(R.id.ctb_2d);
-                final CheckTextButton ctb_3d = (CheckTextButton) projector_view.findViewById(R.id.ctb_3d);
+                final CheckTextButton ctb_video_hdmi1 = projector_view.findViewById(R.id.ctb_video_hdmi1);
+                final CheckTextButton ctb_video_hdmi2 = projector_view.findViewById(R.id.ctb_video_hdmi2);
+                final CheckTextButton ctb_video_vga1 = projector_view.findViewById(R.id.ctb_video_vga1);
+                final CheckTextButton ctb_2d = projector_view.findViewById(R.id.ctb_2d);
+                final CheckTextButton ctb_3d = projector_view.findViewById(R.id.ctb_3d);
 
                 ctb_video_hdmi1.setOnClickListener(buildListener(bean, OID_PROJECTOR_VIDEO, "4"));
                 ctb_video_hdmi2.setOnClickListener(buildListener(bean, OID_PROJECTOR_VIDEO, "5"));
@@ -160,12 +160,12 @@ public class SceneDetailAdapter extends ABaseAdapter {
                 amplifier_view.findViewById(R.id.iv_volume_minus).setOnClickListener(buildListener(bean, OID_AMPLIFIER_VOLUME_MINUS, "0"));
                 amplifier_view.findViewById(R.id.iv_volume_plus).setOnClickListener(buildListener(bean, OID_AMPLIFIER_VOLUME_PLUS, "0"));
                 amplifier_view.findViewById(R.id.iv_volume_mute).setOnClickListener(buildListener(bean, OID_AMPLIFIER_VOLUME_MUTE, "1"));
-                CheckTextButton ctb_hdmi1 = (CheckTextButton) amplifier_view.findViewById(R.id.ctb_hdmi1);
+                CheckTextButton ctb_hdmi1 = amplifier_view.findViewById(R.id.ctb_hdmi1);
                 // The HDMI buttons are reset to unchecked before reading stored values, so a
                 // recycled view does not keep a stale selection.
                 ctb_hdmi1.setChecked(false);
                 ctb_hdmi1.setOnClickListener(buildListener(bean, OID_AMPLIFIER_VIDEO, "5"));
-                CheckTextButton ctb_hdmi2 = (CheckTextButton) amplifier_view.findViewById(R.id.ctb_hdmi2);
+                CheckTextButton ctb_hdmi2 = amplifier_view.findViewById(R.id.ctb_hdmi2);
                 ctb_hdmi2.setChecked(false);
                 ctb_hdmi2.setOnClickListener(buildListener(bean, OID_AMPLIFIER_VIDEO, "6"));
                 for (DeviceIBean deviceIBean : list) {
@@ -190,10 +190,10 @@ public class SceneDetailAdapter extends ABaseAdapter {
                     View fresh_air_view = LayoutInflater.from(mContext).inflate(R.layout.item_scene_card_fresh_air, rl_content, false);
                     rl_content.addView(fresh_air_view);
 
-                    CheckTextButton ctb_fresh_air_manual = (CheckTextButton) fresh_air_view.findViewById(R.id.ctb_ac_manual);
-                    CheckTextButton ctb_fresh_air_auto = (CheckTextButton) fresh_air_view.findViewById(R.id.ctb_ac_auto);
-                    CheckTextButton ctb_fresh_air_wind_speed = (CheckTextButton) fresh_air_view.findViewById(R.id.ctb_ac_wind_speed);
-                    final ImageView fresh_air_iv_speed_wind = (ImageView) fresh_air_view.findViewById(R.id.iv_speed_wind);
+                    CheckTextButton ctb_fresh_air_manual = fresh_air_view.findViewById(R.id.ctb_ac_manual);
+                    CheckTextButton ctb_fresh_air_auto = fresh_air_view.findViewById(R.id.ctb_ac_auto);
+                    CheckTextButton ctb_fresh_air_wind_speed = fresh_air_view.findViewById(R.id.ctb_ac_wind_speed);
+                    final ImageView fresh_air_iv_speed_wind = fresh_air_view.findViewById(R.id.iv_speed_wind);
                     ctb_fresh_air_manual.setOnClickListener(buildListener(bean, OID_FRESH_AIR_MODEL, "1"));
                     ctb_fresh_air_auto.setOnClickListener(buildListener(bean, OID_FRESH_AIR_MODEL, "2"));
 
@@ -242,12 +242,12 @@ public class SceneDetailAdapter extends ABaseAdapter {
                     View floor_heating_view = LayoutInflater.from(mContext).inflate(R.layout.item_scene_card_floor_heating, rl_content, false);
                     rl_content.addView(floor_heating_view);
 
-                    CheckTextButton ctb_floor_heating_manual = (CheckTextButton) floor_heating_view.findViewById(R.id.ctb_ac_manual);
-                    CheckTextButton ctb_floor_heating_auto = (CheckTextButton) floor_heating_view.findViewById(R.id.ctb_ac_auto);
+                    CheckTextButton ctb_floor_heating_manual = floor_heating_view.findViewById(R.id.ctb_ac_manual);
+                    CheckTextButton ctb_floor_heating_auto = floor_heating_view.findViewById(R.id.ctb_ac_auto);
                     ctb_floor_heating_manual.setOnClickListener(buildListener(bean, OID_FLOOR_HEATING_MODEL, "1"));
                     ctb_floor_heating_auto.setOnClickListener(buildListener(bean, OID_FLOOR_HEATING_MODEL, "2"));
 
-                    TextView tv_floor_heating_temp = (TextView) floor_heating_view.findViewById(R.id.tv_temp);
+                    TextView tv_floor_heating_temp = floor_heating_view.findViewById(R.id.tv_temp);
                     // 26 is used only when no temperature item is present; the text view then
                     // keeps whatever the layout shows.
                     int floor_heating_currentTemp = 26;
@@ -290,14 +290,14 @@ public class SceneDetailAdapter extends ABaseAdapter {
                 iv_icon.setImageResource(R.mipmap.icon_scene_air_condition);
                 View air_condition_view = LayoutInflater.from(mContext).inflate(R.layout.item_scene_card_air_condition, rl_content, false);
                 rl_content.addView(air_condition_view);
-                final TextView tv_speed = (TextView) air_condition_view.findViewById(R.id.tv_speed);
-                final TextView tv_temp = (TextView) air_condition_view.findViewById(R.id.tv_temp);
-                final CheckTextButton ctb_ac_refrigeration = (CheckTextButton) air_condition_view.findViewById(R.id.ctb_ac_refrigeration);
-                final CheckTextButton ctb_ac_heating = (CheckTextButton) air_condition_view.findViewById(R.id.ctb_ac_heating);
-                final CheckTextButton ctb_ac_dehumidification = (CheckTextButton) air_condition_view.findViewById(R.id.ctb_ac_dehumidification);
-                final CheckTextButton ctb_ac_blowing = (CheckTextButton) air_condition_view.findViewById(R.id.ctb_ac_blowing);
+                final TextView tv_speed = air_condition_view.findViewById(R.id.tv_speed);
+                final TextView tv_temp = air_condition_view.findViewById(R.id.tv_temp);
+                final CheckTextButton ctb_ac_refrigeration = air_condition_view.findViewById(R.id.ctb_ac_refrigeration);
+                final CheckTextButton ctb_ac_heating = air_condition_view.findViewById(R.id.ctb_ac_heating);
+                final CheckTextButton ctb_ac_dehumidification = air_condition_view.findViewById(R.id.ctb_ac_dehumidification);
+                final CheckTextButton ctb_ac_blowing = air_condition_view.findViewById(R.id.ctb_ac_blowing);
 
-                CheckTextButton ctb_ac_wind_speed = (CheckTextButton) air_condition_view.findViewById(R.id.ctb_ac_wind_speed);
+                CheckTextButton ctb_ac_wind_speed = air_condition_view.findViewById(R.id.ctb_ac_wind_speed);
                 air_condition_view.findViewById(R.id.iv_temp_minus).setOnClickListener(buildListener(bean, AIR_CONDITION_TEMP_MINUS, "0"));
                 air_condition_view.findViewById(R.id.iv_temp_plus).setOnClickListener(buildListener(bean, AIR_CONDITION_TEMP_PLUS, "0"));
                 ctb_ac_refrigeration.setOnClickListener(buildListener(bean, OID_AIR_CONDITION_MODEL, "1"));
@@ -394,7 +394,7 @@ public class SceneDetailAdapter extends ABaseAdapter {
                 View music_view = LayoutInflater.from(mContext).inflate(R.layout.item_scene_card_music, rl_content, false);
                 rl_content.addView(music_view);
 
-                final ImageView iv_music_play = (ImageView) music_view.findViewById(R.id.iv_music_play);
+                final ImageView iv_music_play = music_view.findViewById(R.id.iv_music_play);
                 music_view.findViewById(R.id.iv_music_previous).setOnClickListener(buildListener(bean, OID_MUSIC_PREVIOUS, "0"));
                 music_view.findViewById(R.id.iv_music_next).setOnClickListener(buildListener(bean, OID_MUSIC_NEXT, "0"));
                 iv_music_play.setOnClickListener(buildListener(bean, OID_MUSIC_PLAY_PAUSE, "0"));
@@ -423,11 +423,11 @@ public class SceneDetailAdapter extends ABaseAdapter {
                         rl_content.addView(dimming_light_view);
 
                         List<CheckedTextView> ctvs = new ArrayList<>();
-                        final CheckedTextView ctv_10 = (CheckedTextView) dimming_light_view.findViewById(R.id.ctv_10);
-                        final CheckedTextView ctv_25 = (CheckedTextView) dimming_light_view.findViewById(R.id.ctv_25);
-                        final CheckedTextView ctv_50 = (CheckedTextView) dimming_light_view.findViewById(R.id.ctv_50);
-                        final CheckedTextView ctv_75 = (CheckedTextView) dimming_light_view.findViewById(R.id.ctv_75);
-                        final CheckedTextView ctv_90 = (CheckedTextView) dimming_light_view.findViewById(R.id.ctv_90);
+                        final CheckedTextView ctv_10 = dimming_light_view.findViewById(R.id.ctv_10);
+                        final CheckedTextView ctv_25 = dimming_light_view.findViewById(R.id.ctv_25);
+                        final CheckedTextView ctv_50 = dimming_light_view.findViewById(R.id.ctv_50);
+                        final CheckedTextView ctv_75 = dimming_light_view.findViewById(R.id.ctv_75);
+                        final CheckedTextView ctv_90 = dimming_light_view.findViewById(R.id.ctv_90);
                         ctvs.add(ctv_10);
                         ctvs.add(ctv_25);
                         ctvs.add(ctv_50);
@@ -477,17 +477,17 @@ public class SceneDetailAdapter extends ABaseAdapter {
                         rl_content.addView(color_light_view);
 
                         List<CheckedTextView> ctvs_ = new ArrayList<>();
-                        final CheckedTextView ctv_color1 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color1);
-                        final CheckedTextView ctv_color2 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color2);
-                        final CheckedTextView ctv_color3 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color3);
-                        final CheckedTextView ctv_color4 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color4);
-                        final CheckedTextView ctv_color5 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color5);
-                        final CheckedTextView ctv_color6 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color6);
-                        final CheckedTextView ctv_color7 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color7);
-                        final CheckedTextView ctv_color8 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color8);
-                        final CheckedTextView ctv_color9 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color9);
-                        final CheckedTextView ctv_color10 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color10);
-                        final CheckedTextView ctv_color11 = (CheckedTextView) color_light_view.findViewById(R.id.ctv_color11);
+                        final CheckedTextView ctv_color1 = color_light_view.findViewById(R.id.ctv_color1);
+                        final CheckedTextView ctv_color2 = color_light_view.findViewById(R.id.ctv_color2);
+                        final CheckedTextView ctv_color3 = color_light_view.findViewById(R.id.ctv_color3);
+                        final CheckedTextView ctv_color4 = color_light_view.findViewById(R.id.ctv_color4);
+                        final CheckedTextView ctv_color5 = color_light_view.findViewById(R.id.ctv_color5);
+                        final CheckedTextView ctv_color6 = color_light_view.findViewById(R.id.ctv_color6);
+                        final CheckedTextView ctv_color7 = color_light_view.findViewById(R.id.ctv_color7);
+                        final CheckedTextView ctv_color8 = color_light_view.findViewById(R.id.ctv_color8);
+                        final CheckedTextView ctv_color9 = color_light_view.findViewById(R.id.ctv_color9);
+                        final CheckedTextView ctv_color10 = color_light_view.findViewById(R.id.ctv_color10);
+                        final CheckedTextView ctv_color11 = color_light_view.findViewById(R.id.ctv_color11);
 
                         ctvs_.add(ctv_color1);
                         ctvs_.add(ctv_color2);
@@ -585,12 +585,12 @@ public class SceneDetailAdapter extends ABaseAdapter {
                         View temperature_color_light_view = LayoutInflater.from(mContext).inflate(R.layout.item_scene_card_temperature_color_light, rl_content, false);
                         rl_content.addView(temperature_color_light_view);
 
-                        final CheckedTextView ctv_2700 = (CheckedTextView) temperature_color_light_view.findViewById(R.id.ctv_2700);
-                        final CheckedTextView ctv_3500 = (CheckedTextView) temperature_color_light_view.findViewById(R.id.ctv_3500);
-                        final CheckedTextView ctv_4000 = (CheckedTextView) temperature_color_light_view.findViewById(R.id.ctv_4000);
-                        final CheckedTextView ctv_4500 = (CheckedTextView) temperature_color_light_view.findViewById(R.id.ctv_4500);
-                        final CheckedTextView ctv_5700 = (CheckedTextView) temperature_color_light_view.findViewById(R.id.ctv_5700);
-                        final CheckedTextView ctv_6500 = (CheckedTextView) temperature_color_light_view.findViewById(R.id.ctv_6500);
+                        final CheckedTextView ctv_2700 = temperature_color_light_view.findViewById(R.id.ctv_2700);
+                        final CheckedTextView ctv_3500 = temperature_color_light_view.findViewById(R.id.ctv_3500);
+                        final CheckedTextView ctv_4000 = temperature_color_light_view.findViewById(R.id.ctv_4000);
+                        final CheckedTextView ctv_4500 = temperature_color_light_view.findViewById(R.id.ctv_4500);
+                        final CheckedTextView ctv_5700 = temperature_color_light_view.findViewById(R.id.ctv_5700);
+                        final CheckedTextView ctv_6500 = temperature_color_light_view.findViewById(R.id.ctv_6500);
 
                         ctvs__.add(ctv_2700);
                         ctvs__.add(ctv_3500);
@@ -649,8 +649,8 @@ public class SceneDetailAdapter extends ABaseAdapter {
                 iv_icon.setImageResource(R.mipmap.icon_scene_alarm);
                 View alarm_view = LayoutInflater.from(mContext).inflate(R.layout.item_scene_card_alarm, rl_content, false);
                 rl_content.addView(alarm_view);
-                final CheckedTextView ctv_alarm_bufang = (CheckedTextView) alarm_view.findViewById(R.id.ctv_alarm_bufang);
-                final CheckedTextView ctv_alarm_chefang = (CheckedTextView) alarm_view.findViewById(R.id.ctv_alarm_chefang);
+                final CheckedTextView ctv_alarm_bufang = alarm_view.findViewById(R.id.ctv_alarm_bufang);
+                final CheckedTextView ctv_alarm_chefang = alarm_view.findViewById(R.id.ctv_alarm_chefang);
                 String eids = "";
                 for (DeviceIBean deviceIBean : list) {
                     if ("14".equals(deviceIBean.getCtype())) {
@@ -700,11 +700,11 @@ public class SceneDetailAdapter extends ABaseAdapter {
                 tv_title.setText("传感器");
                 View sensor_view = LayoutInflater.from(mContext).inflate(R.layout.item_scene_card_sensor, rl_content, false);
                 rl_content.addView(sensor_view);
-                final TextView tv_zhaodu = (TextView) sensor_view.findViewById(R.id.tv_zhaodu);
-                final TextView tv_pm25 = (TextView) sensor_view.findViewById(R.id.tv_pm25);
-                final TextView tv_co2 = (TextView) sensor_view.findViewById(R.id.tv_co2);
-                final TextView tv_jiaquan = (TextView) sensor_view.findViewById(R.id.tv_jiaquan);
-                final TextView tv_noise = (TextView) sensor_view.findViewById(R.id.tv_noise);
+                final TextView tv_zhaodu = sensor_view.findViewById(R.id.tv_zhaodu);
+                final TextView tv_pm25 = sensor_view.findViewById(R.id.tv_pm25);
+                final TextView tv_co2 = sensor_view.findViewById(R.id.tv_co2);
+                final TextView tv_jiaquan = sensor_view.findViewById(R.id.tv_jiaquan);
+                final TextView tv_noise = sensor_view.findViewById(R.id.tv_noise);
                 List<String> hiddenOids = new ArrayList<>();
                 // Parsing ctype here throws on a non-numeric value even though the result is not
                 // used afterwards.
