@@ -292,9 +292,9 @@ public class ArmListDetailFragment extends BaseSupportBackFragment {
         @Override
         public View getView(int pos, View convertView, ViewGroup parent, ViewHolder viewHolder) {
             View view_content = viewHolder.obtainView(convertView, R.id.view_content);
-            TextView tv_name = (TextView) viewHolder.obtainView(convertView, R.id.tv_name);
-            ImageView iv_img = (ImageView) viewHolder.obtainView(convertView, R.id.iv_img);
-            TextView tv_status = (TextView) viewHolder.obtainView(convertView, R.id.tv_status);
+            TextView tv_name = viewHolder.obtainView(convertView, R.id.tv_name);
+            ImageView iv_img = viewHolder.obtainView(convertView, R.id.iv_img);
+            TextView tv_status = viewHolder.obtainView(convertView, R.id.tv_status);
 
             final AlarmZoneBean alarmZoneBean = mList.get(pos);
 

@@ -83,7 +83,7 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        this.mMyActionBar = (MyActionBar) this.findView(R.id.myActionBar);
+        this.mMyActionBar = this.findView(R.id.myActionBar);
         mTabLayout = findView(R.id.tabLayout);
         viewPager2 = findView(R.id.viewPager);
     }

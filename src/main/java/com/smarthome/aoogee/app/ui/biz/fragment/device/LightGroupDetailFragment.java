@@ -1208,7 +1208,7 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
 
         @Override
         protected void convert(BaseViewHolder baseViewHolder, GroupBean item) {
-            SwipeMenuLayout swipeMenuLayout= (SwipeMenuLayout) baseViewHolder.getView(R.id.sml);
+            SwipeMenuLayout swipeMenuLayout= baseViewHolder.getView(R.id.sml);
             // Group rows reuse the member row layout, so swiping, which would expose delete, is
             // turned off and the switch is hidden.
             swipeMenuLayout.setSwipeEnable(false);

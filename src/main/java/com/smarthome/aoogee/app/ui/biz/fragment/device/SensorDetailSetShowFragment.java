@@ -133,8 +133,8 @@ public class SensorDetailSetShowFragment extends BaseSupportBackFragment {
 		public View getView(int position, View convertView, ViewGroup parent,
 				ViewHolder holder) {
 			
-			TextView tv_name = (TextView) holder.obtainView(convertView, R.id.tv_name);
-			ImageView iv_sel = (ImageView) holder.obtainView(convertView, R.id.iv_sel);
+			TextView tv_name = holder.obtainView(convertView, R.id.tv_name);
+			ImageView iv_sel = holder.obtainView(convertView, R.id.iv_sel);
 			//参数
 			final SensorSettingChild sensorSettingChild = mList.get(position);
 			tv_name.setText(sensorSettingChild.getName());
