@@ -56,8 +56,8 @@ public class ColouredLightsTab1Fragment extends BaseFragment {
         mColorPickerView = findView(R.id.colorPickerView);
         mColorPickerView.subscribe(new ColorObserver() {
             @Override
-            public void onColor(int i, boolean b, boolean b1) {
-                setCircleBackgroundColor(mTv_case, i);
+            public void onColor(int color, boolean fromUser, boolean shouldPropagate) {
+                setCircleBackgroundColor(mTv_case, color);
             }
         });
         mColorPickerView.setInitialColor(INITAIL_COLOR);
