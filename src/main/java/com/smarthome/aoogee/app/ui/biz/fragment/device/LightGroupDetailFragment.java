@@ -649,7 +649,7 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
                             }
 
                             @Override
-                            public void onProgressChanged(int i, int i1) {
+                            public void onProgressChanged(int progress, int max) {
 
                             }
                         });
@@ -770,7 +770,7 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
                             }
 
                             @Override
-                            public void onProgressChanged(int i, int i1) {
+                            public void onProgressChanged(int progress, int max) {
 
                             }
                         });
