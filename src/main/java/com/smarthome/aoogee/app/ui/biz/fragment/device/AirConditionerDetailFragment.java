@@ -1004,7 +1004,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
                     // and mute bits are cleared as a side effect.
                     String s = mIsPowerOn ? "10,20" : "10,21";
                     cmdVal = getInfraredVal(s);
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_zhileng://制冷
@@ -1015,25 +1015,25 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
                 case R.id.view_zhongsu://中速
                 case R.id.view_kuaisu://快速
                     cmdVal = getInfraredVal(v.getTag().toString().trim());
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_chusi://除湿
                     cmdVal = getInfraredVal(mView_chushi.getTag().toString().trim());
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_qiangjing://强劲
                     // Flips bit 4 (strong) and writes the whole rebuilt status byte back to byte
                     // 15.
                     cmdVal = getInfraredVal(POWER_DEFINED_STATUS + "," + getSpecialHexVal(4, mIsStrength ? "0" : "1"));
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_jingyin://静音
                     // Flips bit 1 (mute/sleep) and keeps the other status bits.
                     cmdVal = getInfraredVal(POWER_DEFINED_STATUS + "," + getSpecialHexVal(1, mIsSlepping ? "0" : "1"));
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_fengxiang://风向
@@ -1043,7 +1043,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
                     // Byte 8 "00" is read back as sweeping on, so this alternates between "03" and
                     // "00".
                     cmdVal = getInfraredVal("3," + (mIsSweepingWind ? "03" : "00"));
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 default:
