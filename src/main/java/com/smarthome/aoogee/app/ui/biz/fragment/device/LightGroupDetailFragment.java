@@ -741,7 +741,7 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
 
                                 // Sends the Kelvin value, not the slider step, under oid "3"
                                 // (OID_COLOR_TEMP).
-                                sendMqttControlDevMsg("3", value + "");
+                                sendMqttControlDevMsg(OID_COLOR_TEMP, value + "");
                             }
                         });
 
@@ -758,14 +758,14 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
                                 // drag. Here the value is the full slider value, not halved as in
                                 // the color popup.
                                 if (currentTimeMillis == 0 || (curTime - currentTimeMillis) > 200) {
-                                    sendMqttControlDevMsg("2", i + "");
+                                    sendMqttControlDevMsg(OID_BRIGHTNESS, i + "");
                                     currentTimeMillis = System.currentTimeMillis();
                                 }
                             }
 
                             @Override
                             public void onMoveUp(int i) {
-                                sendMqttControlDevMsg("2", i + "");
+                                sendMqttControlDevMsg(OID_BRIGHTNESS, i + "");
                                 updateTime = System.currentTimeMillis();
                             }
 
