@@ -187,7 +187,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View v) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar); // title
+        mMyActionBar = findView(R.id.myActionBar); // title
         mMyActionBar.setTitle(mDeviceViewBean.getName());
         if (isPreset){
             mMyActionBar.showTextRight();
@@ -253,21 +253,21 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         findView(R.id.tv_topMenu_1).setOnClickListener(this);
         findView(R.id.tv_topMenu_2).setOnClickListener(this);
 
-        ibPower = (ImageButton) findView(R.id.ib_power);
-        tvEnvi = (TextView) findView(R.id.tv_envi);
-        mTv_wendu = (TextView) findView(R.id.tv_wendu);
-        mIv_zhileng = (ImageView) findView(R.id.iv_zhileng);
-        mIv_zhire = (ImageView) findView(R.id.iv_zhire);
-        mIv_chusi = (ImageView) findView(R.id.iv_chushi);
-        mIv_songfeng = (ImageView) findView(R.id.iv_songfeng);
-        mIv_zidong = (ImageView) findView(R.id.iv_zidong);
-        mIv_mansu = (ImageView) findView(R.id.iv_mansu);
-        mIv_zhongsu = (ImageView) findView(R.id.iv_zhongsu);
-        mIv_kuaisu = (ImageView) findView(R.id.iv_kuaisu);
-        mIv_saofeng = (ImageView) findView(R.id.iv_saofeng);
-        mIv_fengxiang = (ImageView) findView(R.id.iv_fengxiang);
-        mIv_qiangjing = (ImageView) findView(R.id.iv_qiangjing);
-        mIv_jingyin = (ImageView) findView(R.id.iv_jingyin);
+        ibPower = findView(R.id.ib_power);
+        tvEnvi = findView(R.id.tv_envi);
+        mTv_wendu = findView(R.id.tv_wendu);
+        mIv_zhileng = findView(R.id.iv_zhileng);
+        mIv_zhire = findView(R.id.iv_zhire);
+        mIv_chusi = findView(R.id.iv_chushi);
+        mIv_songfeng = findView(R.id.iv_songfeng);
+        mIv_zidong = findView(R.id.iv_zidong);
+        mIv_mansu = findView(R.id.iv_mansu);
+        mIv_zhongsu = findView(R.id.iv_zhongsu);
+        mIv_kuaisu = findView(R.id.iv_kuaisu);
+        mIv_saofeng = findView(R.id.iv_saofeng);
+        mIv_fengxiang = findView(R.id.iv_fengxiang);
+        mIv_qiangjing = findView(R.id.iv_qiangjing);
+        mIv_jingyin = findView(R.id.iv_jingyin);
 
         ibPower.setOnClickListener(this);
 
@@ -287,7 +287,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         mView_qiangjing = findView(R.id.view_qiangjing);
         mView_jingyin = findView(R.id.view_jingyin);
 
-        llContent = (LinearLayout) findView(R.id.ll_content);
+        llContent = findView(R.id.ll_content);
         vStatusBar = findView(R.id.statusBar);
 
         // When embedded as a fragment the page draws no background, status bar or action bar, so
@@ -384,7 +384,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         /************************************
          * 初始化温度调节圆形滑动条
          ************************************/
-        asbTemp = (ArcSeekBar) findView(R.id.arc_seek_bar);
+        asbTemp = findView(R.id.arc_seek_bar);
         asbTemp.setOnProgressChangeListener(new ArcSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(ArcSeekBar seekBar, int progress, boolean isByUser) {
@@ -905,8 +905,8 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         mIsPowerOn = !StringUtils.isEmpty(power) && !power.equals("0");
         // Byte 15 is set to 0x21 for on and 0x20 for off. Bit 0 is power; the other bits are
         // overwritten.
-        String s1 = mIsPowerOn ? "10,21" : "10,20";
-        getInfraredVal(s1);
+        String powerCmdVal = mIsPowerOn ? "10,21" : "10,20";
+        getInfraredVal(powerCmdVal);
 
         // A missing set temperature makes parseInt throw. Temperatures below 16 are clamped to an
         // offset of 0.
@@ -916,8 +916,8 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
             value = 0;
         }
         // toHexString has no padding; getInfraredVal pads single digits, so 5 becomes "05".
-        String s2 = Integer.toHexString(value);
-        getInfraredVal("1," + s2);
+        String tempOffsetHex = Integer.toHexString(value);
+        getInfraredVal("1," + tempOffsetHex);
         // The mode and wind values are written as reported; "1" becomes "01". An empty value would
         // be written as "0".
         getInfraredVal("0," + setMode);
@@ -1004,7 +1004,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
                     // and mute bits are cleared as a side effect.
                     String s = mIsPowerOn ? "10,20" : "10,21";
                     cmdVal = getInfraredVal(s);
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_zhileng://制冷
@@ -1015,25 +1015,25 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
                 case R.id.view_zhongsu://中速
                 case R.id.view_kuaisu://快速
                     cmdVal = getInfraredVal(v.getTag().toString().trim());
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_chusi://除湿
                     cmdVal = getInfraredVal(mView_chushi.getTag().toString().trim());
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_qiangjing://强劲
                     // Flips bit 4 (strong) and writes the whole rebuilt status byte back to byte
                     // 15.
                     cmdVal = getInfraredVal(POWER_DEFINED_STATUS + "," + getSpecialHexVal(4, mIsStrength ? "0" : "1"));
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_jingyin://静音
                     // Flips bit 1 (mute/sleep) and keeps the other status bits.
                     cmdVal = getInfraredVal(POWER_DEFINED_STATUS + "," + getSpecialHexVal(1, mIsSlepping ? "0" : "1"));
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 case R.id.view_fengxiang://风向
@@ -1043,7 +1043,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
                     // Byte 8 "00" is read back as sweeping on, so this alternates between "03" and
                     // "00".
                     cmdVal = getInfraredVal("3," + (mIsSweepingWind ? "03" : "00"));
-                    sendMqttControlDevMsg("255", cmdVal);
+                    sendMqttControlDevMsg(INFRARED_DEFINED_OID, cmdVal);
                     updateDeviceUI(true);
                     break;
                 default:
@@ -1323,8 +1323,7 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         }
         String s = stringBuffer.toString();
         AppLog.e("getSpecialHexVal=======================", s);
-        String tempHStr = StringUtils.parseBinary2HexStr(s);
-        return tempHStr;
+        return StringUtils.parseBinary2HexStr(s);
     }
 
     /**
@@ -1345,12 +1344,12 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
         }
         String[] arr = mCurrentInfraredCMDCode.split(AppConfig.SEPARATOR_BLANK);
         String s = StringUtils.getDigitHexStr(Integer.parseInt(mCurrentCodeGroupNum), 4);
-        String s1 = s.substring(0, 2);
-        String s2 = s.substring(2, 4);
+        String highByte = s.substring(0, 2);
+        String lowByte = s.substring(2, 4);
         // The group number is written as four hex digits and stored low byte first. Group 5 gives
         // "0005", so byte 3 becomes "05" and byte 4 becomes "00".
-        arr[3] = s2;
-        arr[4] = s1;
+        arr[3] = lowByte;
+        arr[4] = highByte;
         String[] split = cmdVal.split(AppConfig.SEPARATOR_DOTE);
         int state = Integer.parseInt(split[0]);
         String val = split[1];

@@ -170,25 +170,25 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View convertView) {
-        tvPower = (TextView) findView(R.id.tv_power);
-        tvTotalElectricity = (TextView) findView(R.id.tv_total_electricity);
+        tvPower = findView(R.id.tv_power);
+        tvTotalElectricity = findView(R.id.tv_total_electricity);
         /*区域切换*/
-        llFloor = (LinearLayout) findView(R.id.ll_floor);
+        llFloor = findView(R.id.ll_floor);
         llFloor.setOnClickListener(this);
-        llArea = (LinearLayout) findView(R.id.ll_area);
+        llArea = findView(R.id.ll_area);
         llArea.setOnClickListener(this);
-        tvFloor = (TextView) findView(R.id.tv_floor);
-        tvArea = (TextView) findView(R.id.tv_area);
-        ivFloor = (ImageView) findView(R.id.iv_floor);
-        ivArea = (ImageView) findView(R.id.iv_area);
+        tvFloor = findView(R.id.tv_floor);
+        tvArea = findView(R.id.tv_area);
+        ivFloor = findView(R.id.iv_floor);
+        ivArea = findView(R.id.iv_area);
 
         findView(R.id.tv_all_on).setOnClickListener(this);
         findView(R.id.tv_all_off).setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        recyclerView = findView(R.id.recyclerView);
+        myLoadStateView = findView(R.id.myLoadStateView);
         myLoadStateView.showLoadStateView(1);
 
-        llOneKey = (LinearLayout) findView(R.id.ll_one_key);
+        llOneKey = findView(R.id.ll_one_key);
         //  普通用户只能查看，不能操作设备
         if (CommonToolUtils.getAccountHasEditPer(mActivity)) {
             llOneKey.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
             llOneKey.setVisibility(View.GONE);
         }
 
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
@@ -500,7 +500,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
             }
         });
 
-        TextView tvEditMode = (TextView) popView.findViewById(R.id.tv_edit_mode);
+        TextView tvEditMode = popView.findViewById(R.id.tv_edit_mode);
         tvEditMode.setText("编辑模式");
         popView.findViewById(R.id.tv_edit_mode).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -563,7 +563,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
     private void showFloorPopupWindow(List<String> datas, final ImageView ivArrow) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_left, null);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         FloorAdapter adapter = new FloorAdapter(R.layout.item_main_page_add, datas);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 2));
@@ -603,7 +603,7 @@ public class AirSwitchFragment extends BaseSupportBackFragment {
     private void showAreaPopupWindow(List<String> datas, final ImageView ivArrow) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_left, null);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         AreaAdapter adapter = new AreaAdapter(R.layout.item_main_page_add, datas);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 2));

@@ -82,11 +82,11 @@ public class BackAudioDetailModuleFragment extends BaseSupportBackFragment {
     public void initView(View container) {
         findView(R.id.img_back).setOnClickListener(this);
 
-        hlvTab = (HorizontalListView) findView(R.id.hlv_tab);
+        hlvTab = findView(R.id.hlv_tab);
 
-        myGridView = (GridView) findView(R.id.myGridView);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        tvTitle = (TextView) findView(R.id.tv_title);
+        myGridView = findView(R.id.myGridView);
+        myLoadStateView = findView(R.id.myLoadStateView);
+        tvTitle = findView(R.id.tv_title);
 
     }
 
@@ -310,8 +310,8 @@ public class BackAudioDetailModuleFragment extends BaseSupportBackFragment {
                         break;
 
                     case OID_PROVINCE:
-                        BackAudioRadioTypeBean typeBean0 = JSON.parseObject(item.getVal(), BackAudioRadioTypeBean.class);
-                        radioProvinceBeanList = Arrays.asList(new Gson().fromJson(typeBean0.getData(), ProvinceBean[].class));
+                        BackAudioRadioTypeBean provinceTypeBean = JSON.parseObject(item.getVal(), BackAudioRadioTypeBean.class);
+                        radioProvinceBeanList = Arrays.asList(new Gson().fromJson(provinceTypeBean.getData(), ProvinceBean[].class));
                         break;
                     case OID_RADIO_LIST:
                         myLoadStateView.showLoadStateView(0);

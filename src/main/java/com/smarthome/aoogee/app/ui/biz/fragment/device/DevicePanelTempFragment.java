@@ -83,9 +83,9 @@ public class DevicePanelTempFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        this.mMyActionBar = (MyActionBar) this.findView(R.id.myActionBar);
-        mTabLayout = (TabLayout) findView(R.id.tabLayout);
-        viewPager2 = (ViewPager2) findView(R.id.viewPager);
+        this.mMyActionBar = this.findView(R.id.myActionBar);
+        mTabLayout = findView(R.id.tabLayout);
+        viewPager2 = findView(R.id.viewPager);
     }
 
     @Override

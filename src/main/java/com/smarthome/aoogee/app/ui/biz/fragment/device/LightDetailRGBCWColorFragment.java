@@ -86,9 +86,9 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View rootView) {
-        colorPickerView = (ColorPickerView) findView(R.id.colorPickerView);
+        colorPickerView = findView(R.id.colorPickerView);
         //亮度调节
-        rpBright = (RectProgress) findView(R.id.rp_bright);
+        rpBright = findView(R.id.rp_bright);
         rpBright.setChangedListener(new RectProgress.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, int max) {
@@ -118,7 +118,7 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
             }
         });
         //色温调节
-        rpTemp = (RectProgress) findView(R.id.rp_temp);
+        rpTemp = findView(R.id.rp_temp);
         rpTemp.setValueType(1);
         rpTemp.setChangedListener(new RectProgress.OnProgressChangedListener() {
             @Override
@@ -150,7 +150,7 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
             }
         });
         //彩光亮度调节
-        rpRGB = (RectProgress) findView(R.id.rp_rgb);
+        rpRGB = findView(R.id.rp_rgb);
         rpRGB.setChangedListener(new RectProgress.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, int max) {
@@ -214,8 +214,8 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
                         rpRGB.setProgressColor(envelope.getColor());
                         int[] argb = envelope.getArgb();
                         ColorUtils.HSL hsl = ColorUtils.RGB2HSL(new ColorUtils.RGB(argb[1], argb[2], argb[3]));
-                        HSL hsl1 = new HSL(hsl.getH() + "", hsl.getS() + "", (rpRGB.getProgress() / 2) + "");
-                        updateProgressHSL(hsl1);
+                        HSL hslValue = new HSL(hsl.getH() + "", hsl.getS() + "", (rpRGB.getProgress() / 2) + "");
+                        updateProgressHSL(hslValue);
                         boolean canUpdate = true;
                         // Picker changes are sent at most once per 100 ms. A change skipped here
                         // is sent 100 ms later unless a newer one replaces it.
@@ -225,13 +225,13 @@ class LightDetailRGBCWColorFragment extends BaseSupportBackFragment {
                         mHandler.removeCallbacks(colorRunnable);
                         if (canUpdate) {
                             currentTimeMillis = System.currentTimeMillis();
-                            sendMqttControlDevMsg(hsl1);
+                            sendMqttControlDevMsg(hslValue);
                         } else {
                             mHandler.postDelayed(colorRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     currentTimeMillis = System.currentTimeMillis();
-                                    sendMqttControlDevMsg(hsl1);
+                                    sendMqttControlDevMsg(hslValue);
                                 }
                             }, 100L);
                         }

@@ -649,7 +649,7 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
                             }
 
                             @Override
-                            public void onProgressChanged(int i, int i1) {
+                            public void onProgressChanged(int progress, int max) {
 
                             }
                         });
@@ -741,7 +741,7 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
 
                                 // Sends the Kelvin value, not the slider step, under oid "3"
                                 // (OID_COLOR_TEMP).
-                                sendMqttControlDevMsg("3", value + "");
+                                sendMqttControlDevMsg(OID_COLOR_TEMP, value + "");
                             }
                         });
 
@@ -758,19 +758,19 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
                                 // drag. Here the value is the full slider value, not halved as in
                                 // the color popup.
                                 if (currentTimeMillis == 0 || (curTime - currentTimeMillis) > 200) {
-                                    sendMqttControlDevMsg("2", i + "");
+                                    sendMqttControlDevMsg(OID_BRIGHTNESS, i + "");
                                     currentTimeMillis = System.currentTimeMillis();
                                 }
                             }
 
                             @Override
                             public void onMoveUp(int i) {
-                                sendMqttControlDevMsg("2", i + "");
+                                sendMqttControlDevMsg(OID_BRIGHTNESS, i + "");
                                 updateTime = System.currentTimeMillis();
                             }
 
                             @Override
-                            public void onProgressChanged(int i, int i1) {
+                            public void onProgressChanged(int progress, int max) {
 
                             }
                         });
@@ -1208,7 +1208,7 @@ public class LightGroupDetailFragment extends BaseSupportBackFragment {
 
         @Override
         protected void convert(BaseViewHolder baseViewHolder, GroupBean item) {
-            SwipeMenuLayout swipeMenuLayout= (SwipeMenuLayout) baseViewHolder.getView(R.id.sml);
+            SwipeMenuLayout swipeMenuLayout= baseViewHolder.getView(R.id.sml);
             // Group rows reuse the member row layout, so swiping, which would expose delete, is
             // turned off and the switch is hidden.
             swipeMenuLayout.setSwipeEnable(false);
