@@ -442,11 +442,11 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
 
         tabList.clear();
 
-        AreaDeviceTabBean tabBean13= new AreaDeviceTabBean("快捷",13);
-        AreaDeviceTabBean tabBean4= new AreaDeviceTabBean("场景&组",4);
-        AreaDeviceTabBean tabBean3= new AreaDeviceTabBean("设备",3);
-        AreaDeviceTabBean tabBean5= new AreaDeviceTabBean("环境",5);
-        AreaDeviceTabBean tabBeanMonitor= new AreaDeviceTabBean("监控",6);
+        AreaDeviceTabBean tabBean13= new AreaDeviceTabBean("快捷",CommonDeviceFragment.TYPE_CONVENIENT);
+        AreaDeviceTabBean tabBean4= new AreaDeviceTabBean("场景&组",CommonDeviceFragment.TYPE_SCENE_LIST);
+        AreaDeviceTabBean tabBean3= new AreaDeviceTabBean("设备",CommonDeviceFragment.TYPE_DEVICE_LIST);
+        AreaDeviceTabBean tabBean5= new AreaDeviceTabBean("环境",CommonDeviceFragment.TYPE_SENSOR_LIST);
+        AreaDeviceTabBean tabBeanMonitor= new AreaDeviceTabBean("监控",CommonDeviceFragment.TYPE_CAMERA_LIST);
 
         tabList.add(tabBean13);
         tabList.add(tabBean4);

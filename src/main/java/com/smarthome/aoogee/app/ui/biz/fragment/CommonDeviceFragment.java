@@ -686,7 +686,7 @@ public class CommonDeviceFragment extends BaseFragment {
                     Fragment fragment = getParentFragment();
                     // mDataType picks the data source. Modes that fill no list, such as 6, still
                     // fall through to the shared ending below, so the adapter is built anyway.
-                    if (mDataType == 1) {
+                    if (mDataType == TYPE_STICKY_AREA_DEVICE_BEAN) {
                         mDeviceTypeList.clear();
                         sectionList.clear();
 
@@ -718,7 +718,7 @@ public class CommonDeviceFragment extends BaseFragment {
                             }
                         });
 
-                    }else if (mDataType == 3) {
+                    }else if (mDataType == TYPE_DEVICE_LIST) {
 
 
                         List<DeviceViewBean> deviceList = IndexUtil.getDeviceListByZoneId(mZoneBean.getId());
@@ -754,12 +754,12 @@ public class CommonDeviceFragment extends BaseFragment {
                             }
                         });
 
-                    }  else if(mDataType==4){
+                    }  else if(mDataType==TYPE_SCENE_LIST){
 
                         loadSceneData();
 
 
-                    }  else if (mDataType == 5) {
+                    }  else if (mDataType == TYPE_SENSOR_LIST) {
 
                         // The raw list is cast item by item to DeviceIBean in handleData(). The
                         // six selection fields are reset before that, so a reload starts from no
@@ -883,8 +883,8 @@ public class CommonDeviceFragment extends BaseFragment {
                             }
                         });
 
-                    }else if(mDataType==6){
-                    }else if(mDataType==7){
+                    }else if(mDataType==TYPE_CAMERA_LIST){
+                    }else if(mDataType==TYPE_LINKAGE_LIST){
                         // i is decremented after each removal so the element that shifts into slot
                         // i is checked too. Without this, two adjacent etype 0xFE entries would
                         // leave the second one in the list. This mode works on whatever
@@ -906,7 +906,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                 mSetLinkageResultBeanList.add(linkageBeanList1.get(i));
                             }
                         }
-                    }else if(mDataType==8) {
+                    }else if(mDataType==TYPE_GATEWAY_LIST) {
 
                         // The gateway list is refreshed before the adapters and the status
                         // requests, so both of those see the updated set.
@@ -924,7 +924,7 @@ public class CommonDeviceFragment extends BaseFragment {
                             }
                         });
 
-                    }else if(mDataType==9) {
+                    }else if(mDataType==TYPE_P40_DEVICE_LIST) {
 
 
                         // The device is looked up again by epid so the sub-light list comes from
@@ -991,7 +991,7 @@ public class CommonDeviceFragment extends BaseFragment {
                             }
                         });
 
-                    }else if(mDataType==10) {
+                    }else if(mDataType==TYPE_P40_GROUP_LIST) {
 
 
                         DeviceViewBean deviceViewBean = IndexUtil.getDeviceByEpid(mDeviceViewBean.getEpid());
@@ -1016,7 +1016,7 @@ public class CommonDeviceFragment extends BaseFragment {
                         }
 
 
-                    }else if(mDataType==11) {
+                    }else if(mDataType==TYPE_P40_SCENE) {
 
 
                         mSceneList.clear();
@@ -1052,7 +1052,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                        }
                             }
                         }
-                    }else if(mDataType==12){
+                    }else if(mDataType==TYPE_CONTROLLER_LIST){
 
 
                         List<SLightBean> slightDaliList = mDeviceViewBean.getSub().getsLightBeanList();
@@ -1088,7 +1088,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                 getAllDeviceStatus(mDeviceViewBeanList);
                             }
                         });
-                    }else if(mDataType==14) {
+                    }else if(mDataType==TYPE_SINGLE_ZONE_DEVICE_BEAN) {
                         mDeviceViewBeanList = new ArrayList<>();
                         List<DeviceViewBean> mList = ((ZoneDeviceFragment) fragment).getDeviceDataUpdate(mZoneBean);
                         for (int i=0;i<mList.size();i++){
@@ -1137,7 +1137,7 @@ public class CommonDeviceFragment extends BaseFragment {
 
                 // For mode 7, the linkage request is posted before initAdapter(), so that request
                 // goes out before the adapter is built.
-                if(mDataType==7){
+                if(mDataType==TYPE_LINKAGE_LIST){
                     postGetLinkageList();
                 }
                 initAdapter();
@@ -1162,7 +1162,7 @@ public class CommonDeviceFragment extends BaseFragment {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) throws Exception {
                 Fragment parentFragment = getParentFragment();
-                if (mDataType == 1) {//默认终端类型
+                if (mDataType == TYPE_STICKY_AREA_DEVICE_BEAN) {//默认终端类型
                     mDeviceTypeList.clear();
                     sectionList.clear();
                     // The parent must be a DeviceListFragment here; any other parent throws
@@ -1177,7 +1177,7 @@ public class CommonDeviceFragment extends BaseFragment {
                     }
 
                     DeviceListFragment.setEditMode(false);
-                } else if (mDataType == 3) {
+                } else if (mDataType == TYPE_DEVICE_LIST) {
                     List<DeviceViewBean> deviceListByZoneId = IndexUtil.getDeviceListByZoneId(mZoneBean.getId());
                     mDeviceViewBeanList = new ArrayList<>();
                     for (int i = 0; i < deviceListByZoneId.size(); i++) {
@@ -1188,9 +1188,9 @@ public class CommonDeviceFragment extends BaseFragment {
                             mDeviceViewBeanList.add(deviceViewBean);
                     }
                     sendSearchStatusByPackage(mDeviceViewBeanList);
-                } else if (mDataType == 4) {
+                } else if (mDataType == TYPE_SCENE_LIST) {
                     loadSceneData();
-                } else if (mDataType == 5) {
+                } else if (mDataType == TYPE_SENSOR_LIST) {
                     AreaDeviceFragment fragment = (AreaDeviceFragment) parentFragment;
                     final List commonDeviceData_scene = fragment.getCommonDeviceData_sensor();
 
@@ -1295,9 +1295,9 @@ public class CommonDeviceFragment extends BaseFragment {
                             }
                         }
                     });
-                } else if (mDataType == 6) {
+                } else if (mDataType == TYPE_CAMERA_LIST) {
 
-                } else if (mDataType == 7) {
+                } else if (mDataType == TYPE_LINKAGE_LIST) {
                     // Stepping i back after remove keeps the next element, which shifts into slot
                     // i, from being skipped. Etype is parsed as hex, so a non-hex value throws and
                     // ends the whole reload through the error consumer.
@@ -1318,10 +1318,10 @@ public class CommonDeviceFragment extends BaseFragment {
                         }
                     }
 
-                } else if (mDataType == 8) {
+                } else if (mDataType == TYPE_GATEWAY_LIST) {
                     updateGatewayList();
                     updateAllAdapter();
-                } else if (mDataType == 9) {
+                } else if (mDataType == TYPE_P40_DEVICE_LIST) {
                     List<SLightBean> list = IndexUtil.getDeviceByEpid(mDeviceViewBean.getEpid()).getSub().getsLightBeanList();
                     mDeviceViewBeanList.clear();
                     for (int k = 0; k < list.size(); k++) {
@@ -1348,7 +1348,7 @@ public class CommonDeviceFragment extends BaseFragment {
                             }
                         }
                     });
-                } else if (mDataType == 10) {
+                } else if (mDataType == TYPE_P40_GROUP_LIST) {
                     List<String> list = IndexUtil.getDeviceByEpid(mDeviceViewBean.getEpid()).getMemberList();
                     mDeviceViewBeanList.clear();
                     for (int k = 0; k < list.size(); k++) {
@@ -1359,7 +1359,7 @@ public class CommonDeviceFragment extends BaseFragment {
                             mDeviceViewBeanList.add(deviceViewBean);
                         }
                     }
-                } else if (mDataType == 11) {//情景终端页面
+                } else if (mDataType == TYPE_P40_SCENE) {//情景终端页面
                     mSceneList.clear();
                     for (int j = 0; j < IndexUtil.getZoneList().size(); j++) {
                         ZoneBean zoneBean = IndexUtil.getZoneBeanByZoneId(IndexUtil.getZoneList().get(j));
@@ -1378,7 +1378,7 @@ public class CommonDeviceFragment extends BaseFragment {
                             }
                         }
                     }
-                } else if (mDataType == 12) {//筛选单设备网关的所有灯
+                } else if (mDataType == TYPE_CONTROLLER_LIST) {//筛选单设备网关的所有灯
                     List<SLightBean> list = mDeviceViewBean.getSub().getsLightBeanList();
                     mDeviceViewBeanList.clear();
                     // mPagerIndex selects the floor, so lights on other floors of this gateway are
@@ -1389,7 +1389,7 @@ public class CommonDeviceFragment extends BaseFragment {
                         if (deviceViewBean != null && CommonToolUtils.showDevice(mActivity, deviceViewBean.getEpid()) && floorId.equals(deviceViewBean.getFloorId()))
                             mDeviceViewBeanList.add(deviceViewBean);
                     }
-                } else if (mDataType == 14) {
+                } else if (mDataType == TYPE_SINGLE_ZONE_DEVICE_BEAN) {
                     // A fresh list is built instead of clearing, so the list the adapter held
                     // before is not changed while the background pass runs.
                     mDeviceViewBeanList = new ArrayList<>();
@@ -1411,7 +1411,7 @@ public class CommonDeviceFragment extends BaseFragment {
             public void accept(Boolean aBoolean) throws Exception {
                 // Linkages are posted on the main thread after the background pass has filtered
                 // the device and linkage lists.
-                if (mDataType == 7)
+                if (mDataType == TYPE_LINKAGE_LIST)
                     postGetLinkageList();
 
                 initAdapter();
@@ -1508,7 +1508,7 @@ public class CommonDeviceFragment extends BaseFragment {
         // hadData decides the load state shown at the end. A type that matches no branch falls to
         // the final else and counts as having data.
         boolean hadData = false;
-        if (mDataType == 1) {
+        if (mDataType == TYPE_STICKY_AREA_DEVICE_BEAN) {
             rvDevice.setVisibility(View.VISIBLE);
             hadData = mDeviceTypeList.size() != 0;
             // sectionList must be rebuilt before the adapter and span lookup are created, because
@@ -1687,7 +1687,7 @@ public class CommonDeviceFragment extends BaseFragment {
             rvDevice.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             // Keeps up to 20 offscreen item views so scrolling back does not rebind them.
             rvDevice.setItemViewCacheSize(20);
-        } else if (mDataType == 3) {
+        } else if (mDataType == TYPE_DEVICE_LIST) {
             if (mDeviceViewBeanList.size() == 0) hadData = false;
             else hadData = true;
             rvDevice.setVisibility(View.VISIBLE);
@@ -1814,7 +1814,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 itemTouchHelper.attachToRecyclerView(rvDevice);
             }
             rvDevice.setLayoutManager(new GridLayoutManager(mActivity, 2));
-        } else if (mDataType == 4) {
+        } else if (mDataType == TYPE_SCENE_LIST) {
             hadData = mSceneList.size() != 0;
             rvDevice.setVisibility(View.VISIBLE);
             mAdapter_scene = new SceneCommonAdapter(R.layout.item_scene_common_new, mSceneList, mZoneBean.getId());
@@ -1938,7 +1938,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
                 itemTouchHelper.attachToRecyclerView(rvDevice);
             }
-        } else if (mDataType == 5) {
+        } else if (mDataType == TYPE_SENSOR_LIST) {
             hadData = mDeviceIBeanList.size() != 0;
             mAdapter_sensor = new SensorListAdapter(mActivity, mDeviceIBeanList);
             // Sensors use the ListView. The RecyclerView is hidden again in case an earlier step
@@ -1946,7 +1946,7 @@ public class CommonDeviceFragment extends BaseFragment {
             rvDevice.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
             mListView.setAdapter(mAdapter_sensor);
-        } else if (mDataType == 6) {
+        } else if (mDataType == TYPE_CAMERA_LIST) {
             hadData = mEzDeviceInfoList.size() != 0;
             rvDevice.setVisibility(View.VISIBLE);
             mAdapter_camera = new CameraListAdapter(R.layout.item_camera_list, mEzDeviceInfoList);
@@ -1973,7 +1973,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 rvDevice.addItemDecoration(new SpaceItemDecoration(8));
             }
             rvDevice.setLayoutManager(new GridLayoutManager(mActivity, 3));
-        } else if (mDataType == 7) {
+        } else if (mDataType == TYPE_LINKAGE_LIST) {
             hadData = mSetLinkageResultBeanList.size() != 0;
             rvDevice.setVisibility(View.VISIBLE);
             mTv_btnAdd.setVisibility(View.VISIBLE);
@@ -2059,7 +2059,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 rvDevice.addItemDecoration(new SpaceItemDecoration(8));
             }
             rvDevice.setLayoutManager(new GridLayoutManager(mActivity, 3));
-        } else if (mDataType == 8) {
+        } else if (mDataType == TYPE_GATEWAY_LIST) {
             hadData = mDeviceViewBeanList.size() != 0;
             rvDevice.setVisibility(View.VISIBLE);
             // Collects each zone id once, in first-seen order, which becomes the section order.
@@ -2181,7 +2181,7 @@ public class CommonDeviceFragment extends BaseFragment {
             // of a fixed size.
             glm.setSpanSizeLookup(new SectionedSpanSizeLookup(mDeviceListStickyAreaAdapter2, glm));
             rvDevice.setLayoutManager(glm);
-        } else if (mDataType == 9 || mDataType == 10) {
+        } else if (mDataType == TYPE_P40_DEVICE_LIST || mDataType == TYPE_P40_GROUP_LIST) {
             hadData = mDeviceViewBeanList.size() != 0;
             rvDevice.setVisibility(View.VISIBLE);
             List<String> zoneIds = new ArrayList<>();
@@ -2261,7 +2261,7 @@ public class CommonDeviceFragment extends BaseFragment {
             GridLayoutManager glm = new GridLayoutManager(mActivity, 2);
             glm.setSpanSizeLookup(new SectionedSpanSizeLookup(mDeviceListStickyAreaAdapter2, glm));
             rvDevice.setLayoutManager(glm);
-        } else if (mDataType == 11) {
+        } else if (mDataType == TYPE_P40_SCENE) {
             if (mSceneList.size() == 0) hadData = false;
             else hadData = true;
             rvDevice.setVisibility(View.VISIBLE);
@@ -2294,7 +2294,7 @@ public class CommonDeviceFragment extends BaseFragment {
                     return false;
                 }
             });
-        } else if (mDataType == 12) {
+        } else if (mDataType == TYPE_CONTROLLER_LIST) {
             if (mDeviceViewBeanList.size() == 0) hadData = false;
             else hadData = true;
             rvDevice.setVisibility(View.VISIBLE);
@@ -2404,7 +2404,7 @@ public class CommonDeviceFragment extends BaseFragment {
             GridLayoutManager glm = new GridLayoutManager(mActivity, 2);
             glm.setSpanSizeLookup(new SectionedSpanSizeLookup(mDeviceListStickyAreaAdapter2, glm));
             rvDevice.setLayoutManager(glm);
-        } else if (mDataType == 13) {
+        } else if (mDataType == TYPE_CONVENIENT) {
             rvShortcutScene.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             SceneListBean sceneBean = CommonToolUtils.getSceneBean();
@@ -2715,7 +2715,7 @@ public class CommonDeviceFragment extends BaseFragment {
             // Counts as having data when either the shortcut scenes or the shortcut devices are
             // non-empty.
             hadData = scenes.size() + shortcutMultiBean.size() != 0;
-        } else if (mDataType == 14) {
+        } else if (mDataType == TYPE_SINGLE_ZONE_DEVICE_BEAN) {
             if (mDeviceViewBeanList.size() == 0) hadData = false;
             else hadData = true;
             rvDevice.setVisibility(View.VISIBLE);
@@ -3064,11 +3064,11 @@ public class CommonDeviceFragment extends BaseFragment {
                         // Type 1 deletes the typed device list, and types 3 and 8 delete the view
                         // list. Any other type only closes the dialog.
                         switch (mDataType) {
-                            case 1:
+                            case TYPE_STICKY_AREA_DEVICE_BEAN:
                                 deleteDeviceAff(mDeviceTypeList);
                                 break;
-                            case 3:
-                            case 8:
+                            case TYPE_DEVICE_LIST:
+                            case TYPE_GATEWAY_LIST:
                                 deleteDeviceAff(mDeviceViewBeanList);
                                 break;
                         }
@@ -3715,7 +3715,7 @@ public class CommonDeviceFragment extends BaseFragment {
 
     // Only the sticky device list (data type 1) is refreshed; other data types ignore the update
     // after recording it.
-    if (mDataType == 1) {
+    if (mDataType == TYPE_STICKY_AREA_DEVICE_BEAN) {
       if (mAdapter_sticky_device != null) {
         mAdapter_sticky_device.notifyItem(epid);
       }
@@ -3723,7 +3723,7 @@ public class CommonDeviceFragment extends BaseFragment {
   }
 
   public void updateSceneList(List<DeviceIBean> deviceIBeanList) {
-    if (mDataType == 4) {
+    if (mDataType == TYPE_SCENE_LIST) {
       loadSceneData();
       if (mSceneList.isEmpty()) {
         mMyLoadStateView.showLoadStateView(2);
@@ -3734,7 +3734,7 @@ public class CommonDeviceFragment extends BaseFragment {
   }
 
   public void updateLinkage(List<LinkageBean> setLinkageResultBeanList) {
-    if (mDataType == 7) {
+    if (mDataType == TYPE_LINKAGE_LIST) {
       mSetLinkageResultBeanList.clear();
 
       for (int i = 0; i < setLinkageResultBeanList.size(); i++) {
@@ -4795,7 +4795,7 @@ public class CommonDeviceFragment extends BaseFragment {
         // mDataType selects which list and adapter back the screen: 8 uses mDeviceViewBeanList
         // with the sticky adapter 2, 1 uses sectionList with the sticky adapter, 14 uses
         // mDeviceViewBeanList with mAdapter_device. Any other value leaves every list untouched.
-        if (mDataType == 8) {
+        if (mDataType == TYPE_GATEWAY_LIST) {
 
             for (int i = 0; i < mDeviceViewBeanList.size(); i++) {
                 if (epid.equals(mDeviceViewBeanList.get(i).getEpid())) {
@@ -4811,7 +4811,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 }
             }
 
-        } else if (mDataType == 1) {
+        } else if (mDataType == TYPE_STICKY_AREA_DEVICE_BEAN) {
 
             // Header rows and rows not holding a DeviceViewBean are skipped; only the first match
             // is removed.
@@ -4830,7 +4830,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 }
             }
 
-        } else if (mDataType == 14) {
+        } else if (mDataType == TYPE_SINGLE_ZONE_DEVICE_BEAN) {
 
             for (int i = 0; i < mDeviceViewBeanList.size(); i++) {
                 if (epid.equals(mDeviceViewBeanList.get(i).getEpid())) {
@@ -4851,16 +4851,16 @@ public class CommonDeviceFragment extends BaseFragment {
 
         switch (mDataType) {
 
-            case 1:
+            case TYPE_STICKY_AREA_DEVICE_BEAN:
 
                 if (recyclerView != null && mDeviceTypeList.size() > 0)
                     recyclerView.smoothScrollToPosition(0);
 
                 break;
 
-            case 8:
-            case 9:
-            case 12:
+            case TYPE_GATEWAY_LIST:
+            case TYPE_P40_DEVICE_LIST:
+            case TYPE_CONTROLLER_LIST:
 
                 if (recyclerView != null && mDeviceViewBeanList.size() > 0) {
 
@@ -4869,15 +4869,15 @@ public class CommonDeviceFragment extends BaseFragment {
                 }
                 break;
 
-            case 3:
-            case 4:
-            case 5:
-            case 14:
+            case TYPE_DEVICE_LIST:
+            case TYPE_SCENE_LIST:
+            case TYPE_SENSOR_LIST:
+            case TYPE_SINGLE_ZONE_DEVICE_BEAN:
                 if (rvDevice != null && mDeviceViewBeanList.size() > 0)
                     rvDevice.smoothScrollToPosition(0);
                 break;
 
-            case 7:
+            case TYPE_LINKAGE_LIST:
                 if (rvDevice != null && mSetLinkageResultBeanList.size() > 0)
                     rvDevice.smoothScrollToPosition(0);
                 break;

@@ -295,7 +295,7 @@ public class DeviceListFragment extends BaseSupportBackFragment {
             } else {
                 CommonDeviceFragment fragment = new CommonDeviceFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("key_data_type", 1);
+                bundle.putInt("key_data_type", CommonDeviceFragment.TYPE_STICKY_AREA_DEVICE_BEAN);
                 // In multi-zone mode the page gets its floor index, not a floor id. It looks up
                 // its devices by that index through getCommonDeviceData, so the index must match
                 // mList.

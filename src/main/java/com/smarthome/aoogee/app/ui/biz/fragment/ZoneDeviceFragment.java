@@ -174,9 +174,9 @@ public class ZoneDeviceFragment extends BaseFragment {
                 // The data type tells the child page whether it shows a single zone (14) or one of
                 // many (1).
                 if (DeviceListFragment.singleZone) {
-                    args.putInt(KEY_DATA_TYPE, 14);
+                    args.putInt(KEY_DATA_TYPE, CommonDeviceFragment.TYPE_SINGLE_ZONE_DEVICE_BEAN);
                 } else {
-                    args.putInt(KEY_DATA_TYPE, 1);
+                    args.putInt(KEY_DATA_TYPE, CommonDeviceFragment.TYPE_STICKY_AREA_DEVICE_BEAN);
                 }
                 args.putSerializable("key_zone_bean", zoneBean);
                 args.putSerializable("key_position", i);
