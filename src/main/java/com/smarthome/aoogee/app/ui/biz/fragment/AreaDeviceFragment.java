@@ -1112,8 +1112,8 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
         /* 界面刷新相关 */
         switch (requestCode) {
             // Both request codes refresh the linkage list after a successful return.
-            case 100:
-            case 101:
+            case CommonDeviceFragment.CODE_REQUEST_ADD_LINKAGE:
+            case CommonDeviceFragment.CODE_REQUEST_ADD_OR_EDIT_SCENE_LINKAGE:
                 postGetLinkageList();
                 break;
         }

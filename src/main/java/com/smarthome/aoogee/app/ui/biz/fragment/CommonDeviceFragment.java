@@ -2002,7 +2002,7 @@ public class CommonDeviceFragment extends BaseFragment {
                                 linkageEdit.setArguments(bundle);
                                 // The edit page is started for result with request code 100,
                                 // carrying the zone and the linkage under these keys.
-                                fragment.startForResult(linkageEdit, 100);
+                                fragment.startForResult(linkageEdit, CODE_REQUEST_ADD_LINKAGE);
                             }
                             break;
                         default:
@@ -3043,11 +3043,11 @@ public class CommonDeviceFragment extends BaseFragment {
                     bundle.putString("key_device_bean", deviceViewBean.getEpid());
                     // The member epid list is passed as a Serializable, and an ArrayList is one.
                     bundle.putSerializable("key_device_list", (Serializable) epidList);
-                    startActivityForResult(UpdateDeviceGroupActivity.class, bundle, 102);
+                    startActivityForResult(UpdateDeviceGroupActivity.class, bundle, REQUEST_CODE_UPDATE_DEVICE);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("DeviceInfoDetailActivitkey_device_bean_epid", deviceViewBean.getEpid());
-                    startActivityForResult(DeviceInfoDetailActivity.class, bundle, 102);
+                    startActivityForResult(DeviceInfoDetailActivity.class, bundle, REQUEST_CODE_UPDATE_DEVICE);
                 }
 
             }
@@ -3196,7 +3196,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 bundle.putString("key_etype", String.valueOf(2));
                 bundle.putStringArrayList("key_epid_list", etypeList);
                 bundle.putStringArrayList("key_forbid_epid_list", forbidEpidList);
-                startActivityForResult(SelectDeviceActivity.class, bundle, 103);
+                startActivityForResult(SelectDeviceActivity.class, bundle, REQUEST_CODE_SELECTED_DEVICE);
 
 
             }
@@ -4958,7 +4958,7 @@ public class CommonDeviceFragment extends BaseFragment {
 
         // Request 103 returns the device picked as the swap target; fromEpid must already hold the
         // source device, because its name is read for the dialog text.
-        if (requestCode == 103) {
+        if (requestCode == REQUEST_CODE_SELECTED_DEVICE) {
             if (data.getSerializableExtra("key_result_bean") instanceof DeviceViewBean) {
                 DeviceViewBean deviceViewBean = (DeviceViewBean) data.getSerializableExtra("key_result_bean");
 

@@ -255,9 +255,9 @@ public class GatewaySearchFragment extends BaseSupportFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1001 is REQUEST_CODE_AUTO. The list is cleared whatever the result, so returning from
-        // the add screen always starts empty.
-        if (requestCode == 1001) {
+        // The list is cleared whatever the result, so returning from the add screen always starts
+        // empty.
+        if (requestCode == REQUEST_CODE_AUTO) {
             clearData();
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = new Bundle();
