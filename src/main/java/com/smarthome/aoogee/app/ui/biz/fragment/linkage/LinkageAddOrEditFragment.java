@@ -228,7 +228,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                 LinkageSelectChild child = (LinkageSelectChild) baseQuickAdapter.getItem(position);
                 // A type of -1 marks the APP system-message row, which opens its own editor. Every
                 // other row opens the attribute dialog for its device or scene.
-                if (child.getIntType() == -1) {
+                if (child.getIntType() == LinkageSelectChild.TYPE_MSG_All) {
                     SupportFragment targetFragment = new LinkageEditSystemMsgFragment();
 
                     Bundle bundle = new Bundle();
@@ -260,7 +260,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                     case R.id.view_content:
                         mMsgOptIndex = position;
                         LinkageSelectChild child = (LinkageSelectChild) baseQuickAdapter.getItem(position);
-                        if (child.getIntType() == -1) {
+                        if (child.getIntType() == LinkageSelectChild.TYPE_MSG_All) {
                             SupportFragment targetFragment = new LinkageEditSystemMsgFragment();
 
                             Bundle bundle = new Bundle();
@@ -333,7 +333,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                     LinkageSelectChild timeChild = new LinkageSelectChild();
                     timeChild.setTimeRange(DEFAULT_TIME_RANGE);
                     timeChild.setTimeWeekDay(DEFAULT_TIME_WEEKDAY);
-                    timeChild.setType(-6);
+                    timeChild.setType(LinkageSelectChild.TYPE_TIME_RANG);
                     timeChild.setName("时间");
                     if(!StringUtils.isEmpty(ifCs)){
                         List<LinkageDeviceTempBean> beans = JSON.parseArray(ifCs,LinkageDeviceTempBean.class);
@@ -613,7 +613,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
 
                                             try {
                                                 if(_temp[0].equals(_temp[1])){
-                                                    timeChild.setType(-5);
+                                                    timeChild.setType(LinkageSelectChild.TYPE_TIME_POINT);
                                                 }
                                                 long beginTime_total = Integer.parseInt(_temp[0]); //开始时间(分钟为单位)
                                                 long beginTime_hour = beginTime_total / 60;
@@ -831,7 +831,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                     }
 
                     if (istime) {
-                         timeChild.setType(-5);
+                         timeChild.setType(LinkageSelectChild.TYPE_TIME_POINT);
                          mList_condition.add(0, timeChild);
                     }
 
@@ -851,7 +851,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                     // APP row, with an empty alarm bean if none was saved.
                     if (!StringUtils.isEmpty(msgType) && !msgType.equals("00")) {
                         linkageSelectChild_msg = new LinkageSelectChild();
-                        linkageSelectChild_msg.setType(-1);
+                        linkageSelectChild_msg.setType(LinkageSelectChild.TYPE_MSG_All);
                         linkageSelectChild_msg.setName("APP");
                         linkageSelectChild_msg.setDes("报警信息");
                         linkageSelectChild_msg.setSysMsgType(msgType);
@@ -1019,14 +1019,14 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
             //如果是场景自动,需要在原来的基础之上，累加条件
           if(mLinkageBean!=null&& "01".equals(mLinkageBean.getElemType())){
               for(int i=0;i<mList_condition.size();i++){
-                  if(-5 == mList_condition.get(i).getIntType()){
+                  if(LinkageSelectChild.TYPE_TIME_POINT == mList_condition.get(i).getIntType()){
                       mList_condition.remove(i);
                       break;
                   }
               }
 
               for (int i = 0; i < list_time.size(); i++) {
-                  if(-5 == list_time.get(i).getIntType()){
+                  if(LinkageSelectChild.TYPE_TIME_POINT == list_time.get(i).getIntType()){
                       mList_condition.add(list_time.get(i));
                   }
               }
@@ -1035,10 +1035,10 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
               // Only one side may hold a time condition. A new event time (-5) is dropped when a
               // state time (-6) already exists, and the reverse check follows below.
               for (int i = 0; i < list_time.size(); i++) {
-                  if (list_time.get(i).getIntType() == -5) {
+                  if (list_time.get(i).getIntType() == LinkageSelectChild.TYPE_TIME_POINT) {
                       boolean hasCondition_State = false;
                       for (LinkageSelectChild child : mList_condition_state) {
-                          if (child.getIntType() == -6) {
+                          if (child.getIntType() == LinkageSelectChild.TYPE_TIME_RANG) {
                               hasCondition_State = true;
                               break;
                           }
@@ -1070,24 +1070,24 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
             //如果是场景自动,需要在原来的基础之上，累加条件
             if(mLinkageBean!=null&& "01".equals(mLinkageBean.getElemType())){
                 for(int i=0;i<mList_condition_state.size();i++){
-                    if(-6 == mList_condition_state.get(i).getIntType()){
+                    if(LinkageSelectChild.TYPE_TIME_RANG == mList_condition_state.get(i).getIntType()){
                         mList_condition_state.remove(i);
                         break;
                     }
                 }
 
                 for (int i = 0; i < list_time.size(); i++) {
-                    if(-6 == list_time.get(i).getIntType()){
+                    if(LinkageSelectChild.TYPE_TIME_RANG == list_time.get(i).getIntType()){
                         mList_condition_state.add(list_time.get(i));
                     }
                 }
             }else {
 
                 for (int i = 0; i < list_time.size(); i++) {
-                    if (list_time.get(i).getIntType() == -6) {
+                    if (list_time.get(i).getIntType() == LinkageSelectChild.TYPE_TIME_RANG) {
                         boolean hasCondition_Event = false;
                         for (LinkageSelectChild child : mList_condition) {
-                            if (child.getIntType() == -5) {
+                            if (child.getIntType() == LinkageSelectChild.TYPE_TIME_POINT) {
                                 hasCondition_Event = true;
                                 break;
                             }
@@ -1225,7 +1225,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                                 mIPCBean != null &&
                                 mIPCBean.getDid().equals(result.getDeviceSerial())) {
                             LinkageSelectChild linkageSelectChild = new LinkageSelectChild();
-                            linkageSelectChild.setType(-3);
+                            linkageSelectChild.setType(LinkageSelectChild.TYPE_MONITOR);
                             linkageSelectChild.setObject(result);
                             linkageSelectChild.setName(result.getDeviceName());
                             linkageSelectChild.setDes((result.getStatus() == 1 ? "设备在线" : "设备不在线"));
@@ -1295,7 +1295,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
         //如果
         for(int i=0;i<mList_condition.size();i++){
             LinkageSelectChild child = mList_condition.get(i);
-            if(child.getIntType() == -5){
+            if(child.getIntType() == LinkageSelectChild.TYPE_TIME_POINT){
                 String epid_h_m = "";
                 String epid_dow = "";
                 if(mLinkageBean!=null){
@@ -1480,7 +1480,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
         for(int i=0;i<mList_condition_state.size();i++){
 
             LinkageSelectChild child = mList_condition_state.get(i);
-            if(child.getIntType() == -6){
+            if(child.getIntType() == LinkageSelectChild.TYPE_TIME_RANG){
                 String epid_dow = "";
                 String epid_h_m = "";
                 if (mLinkageBean != null) {
@@ -1639,10 +1639,10 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
         for(int i=0;i<mList_result.size();i++){
             LinkageSelectChild child = mList_result.get(i);
 
-            if(child.getIntType() == -1){
+            if(child.getIntType() == LinkageSelectChild.TYPE_MSG_All){
                 sysMsgType = child.getSysMsgType();
                 alarmBean = child.getSysAlarm();
-            }else if(child.getIntType() == -3){
+            }else if(child.getIntType() == LinkageSelectChild.TYPE_MONITOR){
                 sysMsgType = child.getSysMsgType();
                 IPCBean ipcBean = child.getIpcBean();
                 // A camera row adds the IPC to the alarm bean from the message row; this only

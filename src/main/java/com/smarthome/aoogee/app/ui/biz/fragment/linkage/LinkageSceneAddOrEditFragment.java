@@ -305,12 +305,12 @@ public class LinkageSceneAddOrEditFragment extends BaseSupportBackFragment {
             LinkageSelectChild linkageSelectChild = mList_result.get(i);
             // Later message or monitor rows overwrite the message type of earlier ones, so the
             // last one in the list wins.
-            if (linkageSelectChild.getIntType() == -1) {// 当前选中的是否有‘系统报警消息’
+            if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MSG_All) {// 当前选中的是否有‘系统报警消息’
 
                 sysMsgType = linkageSelectChild.getSysMsgType();
                 sysAlarm = linkageSelectChild.getSysAlarm();
 
-            } else if (linkageSelectChild.getIntType() == -3) {// 当前选中的是监控
+            } else if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MONITOR) {// 当前选中的是监控
 
                 sysMsgType = linkageSelectChild.getSysMsgType();
                 IPCBean ipcBean = linkageSelectChild.getIpcBean();

@@ -81,7 +81,7 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 				if(children!=null){
 					for (LinkageSelectChild child : children) {
 						// -3: IPC 子项
-						if (child.getIntType() == -3) {
+						if (child.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
 						} else {
 							DeviceViewBean deviceBean = (DeviceViewBean) child.getObject();
 							if (mList_selectedEpid.contains(deviceBean.getEpid())) {
@@ -94,7 +94,7 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 				if (mIPCBean != null) {
 					ArrayList<LinkageSelectChild> previous = (ArrayList<LinkageSelectChild>) getArguments().getSerializable(KEY_LINKAGESELECTCHILD);
 					for (LinkageSelectChild child : previous) {
-						if (child.getIntType() == -3) {
+						if (child.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
 							mList_linkageSelectChild.add(child);
 							break;
 						}
@@ -189,7 +189,7 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 				// mark their epids as ticked.
 				if (mList_linkageSelectChild != null) {
 					for (LinkageSelectChild child : mList_linkageSelectChild) {
-						if (child.getIntType() == -3) {
+						if (child.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
 							mIPCBean = child.getIpcBean();
 						} else {
 							DeviceViewBean deviceBean = (DeviceViewBean) child.getObject();

@@ -109,7 +109,7 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                                 // Types -5 and -6 mark the time entry built in initData. At most
                                 // one such entry is kept, and it is taken by reference, not
                                 // deep-copied. If several are selected, the last one wins.
-                                if (child.getIntType() == -5 || child.getIntType() == -6) {
+                                if (child.getIntType() == LinkageSelectChild.TYPE_TIME_POINT || child.getIntType() == LinkageSelectChild.TYPE_TIME_RANG) {
                                     selectChild = child;
                                 } else {
                                     // Other selections are deep-copied so the caller gets objects
@@ -255,11 +255,11 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                 // For the time type its default range is "00:00-00:00". For the state type it is
                 // the whole day.
                 if (ifConditionType == IF_CONDITION_TIME) {
-                    linkageSelectChild_0.setType(-5);
+                    linkageSelectChild_0.setType(LinkageSelectChild.TYPE_TIME_POINT);
                     linkageSelectChild_0.setTimeWeekDay(DEFAULT_TIME_WEEKDAY);
                     linkageSelectChild_0.setTimeRange("00:00-00:00");
                 } else if (ifConditionType == IF_CONDITION_STATE) {
-                    linkageSelectChild_0.setType(-6);
+                    linkageSelectChild_0.setType(LinkageSelectChild.TYPE_TIME_RANG);
                     linkageSelectChild_0.setTimeWeekDay(DEFAULT_TIME_WEEKDAY);
                     linkageSelectChild_0.setTimeRange(DEFAULT_TIME_RANGE);
                 }
@@ -348,11 +348,11 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                     for (LinkageSelectChild linkageSelectChild : mList_linkageSelectChild) {
                         // A saved time entry carries its range and weekdays over onto the fresh
                         // time entry, which is then marked selected.
-                        if (linkageSelectChild.getIntType() == -5) {
+                        if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_POINT) {
                             linkageSelectChild_0.setTimeRange(linkageSelectChild.getTimeRange());
                             linkageSelectChild_0.setTimeWeekDay(linkageSelectChild.getTimeWeekDay());
                             haveSelect = true;
-                        } else if(linkageSelectChild.getIntType() == -6){
+                        } else if(linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_RANG){
                             linkageSelectChild_0.setTimeRange(linkageSelectChild.getTimeRange());
                             linkageSelectChild_0.setTimeWeekDay(linkageSelectChild.getTimeWeekDay());
                             haveSelect = true;

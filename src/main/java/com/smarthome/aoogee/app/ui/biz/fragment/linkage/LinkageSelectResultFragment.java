@@ -100,19 +100,19 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
                                 // means SMS only. If both are selected, the second one found
                                 // upgrades it to "11". initData reads these flags back by
                                 // position: character 0 is APP and character 1 is SMS.
-                                if (child.getIntType() == -2 || child.getIntType() == -4) {
+                                if (child.getIntType() == LinkageSelectChild.TYPE_MSG_APP || child.getIntType() == LinkageSelectChild.TYPE_MSG_SHORT_MSG) {
                                     if (child_sys == null) {
-                                        if (child.getIntType() == -2) {
+                                        if (child.getIntType() == LinkageSelectChild.TYPE_MSG_APP) {
                                             child.setSysMsgType("10");
                                         }
-                                        if (child.getIntType() == -4) {
+                                        if (child.getIntType() == LinkageSelectChild.TYPE_MSG_SHORT_MSG) {
                                             child.setSysMsgType("01");
                                         }
                                         child_sys = child;
                                     }else {
                                         child_sys.setSysMsgType("11");
                                     }
-                                } else if (child.getIntType() == -3) {
+                                } else if (child.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
                                     child_sensor = child;
                                 } else {
                                     mList_linkageSelectChild.add(child);
@@ -271,13 +271,13 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
                 List<LinkageSelectChild> child_sys = new ArrayList<>();
 
                 LinkageSelectChild linkageSelectChild_APP = new LinkageSelectChild();
-                linkageSelectChild_APP.setType(-2);
+                linkageSelectChild_APP.setType(LinkageSelectChild.TYPE_MSG_APP);
                 linkageSelectChild_APP.setName("APP");
                 linkageSelectChild_APP.setDes("报警信息");
                 child_sys.add(linkageSelectChild_APP);
 
                 LinkageSelectChild linkageSelectChild_SMS = new LinkageSelectChild();//短信
-                linkageSelectChild_SMS.setType(-4);
+                linkageSelectChild_SMS.setType(LinkageSelectChild.TYPE_MSG_SHORT_MSG);
                 linkageSelectChild_SMS.setName("短信");
                 child_sys.add(linkageSelectChild_SMS);
 
@@ -352,14 +352,14 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
                 // entries, a device is matched by epid. A scene is matched by epid plus val.
                 if (mList_linkageSelectChild != null) {
                     for (LinkageSelectChild linkageSelectChild : mList_linkageSelectChild) {
-                        if (linkageSelectChild.getIntType() == -1) {
+                        if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MSG_All) {
                             String sysMsgType = linkageSelectChild.getSysMsgType();
                             LinkageAlarmBean sysAlarm = linkageSelectChild.getSysAlarm();
                             linkageSelectChild_APP.setSysAlarm(sysAlarm);
                             linkageSelectChild_SMS.setSysAlarm(sysAlarm);
                             linkageSelectChild_APP.setSelected("1".equals(sysMsgType.substring(0, 1)));
                             linkageSelectChild_SMS.setSelected("1".equals(sysMsgType.substring(1, 2)));
-                        } else if (linkageSelectChild.getIntType() == -3) {
+                        } else if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
                             // Only the camera bean is kept here. The matching camera row is marked
                             // selected later, once the camera list arrives and its serial equals
                             // the bean's did.
@@ -571,7 +571,7 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
                 if (resultsFromEz != null && baseEZDeviceBeanList != null) {
                     for (EZDeviceInfo ezDeviceInfo : resultsFromEz) {
                         LinkageSelectChild linkageSelectChild = new LinkageSelectChild();
-                        linkageSelectChild.setType(-3);
+                        linkageSelectChild.setType(LinkageSelectChild.TYPE_MONITOR);
                         linkageSelectChild.setObject(ezDeviceInfo);
                         linkageSelectChild.setName(ezDeviceInfo.getDeviceName());
                         linkageSelectChild.setDes(ezDeviceInfo.getStatus() == 1 ? "设备在线" : "设备不在线");

@@ -197,12 +197,12 @@ public class LinkageSelectConditionAdapter extends BaseExpandableListAdapter imp
 		final LinkageSelectChild linkageSelectChild = mList.get(groupPosition).getChildren().get(childPosition);
 		// Type -5 and -6 rows draw the same icon and hide the description; they differ only in the
 		// meaning of their type.
-		if (linkageSelectChild.getIntType() == -5){
+		if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_POINT){
 			// 时间
 			iv_img.setImageResource(R.mipmap.ic_time);
 			tv_des.setVisibility(View.GONE);
 			tv_name.setText(linkageSelectChild.getName());
-		}else if (linkageSelectChild.getIntType() == -6){
+		}else if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_RANG){
 			// 时长
 			iv_img.setImageResource(R.mipmap.ic_time);
 			tv_des.setVisibility(View.GONE);

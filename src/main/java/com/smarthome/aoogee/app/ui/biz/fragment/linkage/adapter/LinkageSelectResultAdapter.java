@@ -144,17 +144,17 @@ public class LinkageSelectResultAdapter extends BaseExpandableListAdapter implem
 		final LinkageSelectChild linkageSelectChild = mList.get(groupPosition).getChildren().get(childPosition);
 		// Type -2 is a message shown with a description, -4 a message without one, and -3 a
 		// monitor entry.
-		if (linkageSelectChild.getIntType() == -2){
+		if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MSG_APP){
 			// 消息
 			iv_img.setImageResource(R.mipmap.ic_msg);
 			tv_des.setVisibility(View.VISIBLE);
 			tv_name.setText(linkageSelectChild.getName());
 			tv_des.setText(linkageSelectChild.getDes());
-		}else if (linkageSelectChild.getIntType() == -4){
+		}else if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MSG_SHORT_MSG){
 			iv_img.setImageResource(R.mipmap.ic_msg);
 			tv_des.setVisibility(View.GONE);
 			tv_name.setText(linkageSelectChild.getName());
-		}else if (linkageSelectChild.getIntType() == -3){
+		}else if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MONITOR){
 			// 动作：视频监控
 			iv_img.setImageResource(R.mipmap.ic_monitor);
 			// The -3 branch leaves the description's visibility unchanged, which keeps whatever
@@ -202,10 +202,10 @@ public class LinkageSelectResultAdapter extends BaseExpandableListAdapter implem
 			public void onClick(View v) {
 				boolean b = !linkageSelectChild.isSelected();
 				// 是在这个地方，让其他child不相关的，不选中
-				if (linkageSelectChild.getIntType() == -3){
+				if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MONITOR){
 					// 视频监控
 					for (LinkageSelectChild child : mList.get(2).getChildren()){
-						if (child.getIntType() == -3){
+						if (child.getIntType() == LinkageSelectChild.TYPE_MONITOR){
 							child.setSelected(false);
 							child.setIpcBean(null);
 						}

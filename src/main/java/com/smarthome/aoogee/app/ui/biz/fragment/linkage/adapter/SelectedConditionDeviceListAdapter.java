@@ -91,7 +91,7 @@ public class SelectedConditionDeviceListAdapter extends ABaseAdapter {
         view_condition_right.setVisibility(View.VISIBLE);
         view_result_right.setVisibility(View.GONE);
         // types -5 and -6 are time conditions
-        if(linkageSelectChild.getIntType() == -5){
+        if(linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_POINT){
             tv_txt_right2.setVisibility(View.VISIBLE);
             image.setImageResource(R.mipmap.ic_time);
 
@@ -102,7 +102,7 @@ public class SelectedConditionDeviceListAdapter extends ABaseAdapter {
             // For type -5 only the part before the first "-" of the time range is shown. Type -6
             // shows the whole range.
             tv_txt_right2.setText(linkageSelectChild.getTimeRange().split("-")[0]);
-        }else if(linkageSelectChild.getIntType() == -6){
+        }else if(linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_RANG){
             tv_txt_right2.setVisibility(View.VISIBLE);
             image.setImageResource(R.mipmap.ic_time);
             tv_txt2.setVisibility(View.GONE);
@@ -347,11 +347,11 @@ public class SelectedConditionDeviceListAdapter extends ABaseAdapter {
             @Override
             public void onClick(View v) {
                 finalSml.quickClose();
-                if (linkageSelectChild.getIntType() == -5) {
+                if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_POINT) {
                     // Time rows are edited by the listener. All other rows open a picker inside
                     // this adapter.
                     if(mSlideClickListener != null)mSlideClickListener.onClickEditTime(position);
-                }else if (linkageSelectChild.getIntType() == -6) {
+                }else if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_RANG) {
                     if(mSlideClickListener != null)mSlideClickListener.onClickEditTime(position);
                 } else {
                     showDeviceAttrSelectDialog(position);

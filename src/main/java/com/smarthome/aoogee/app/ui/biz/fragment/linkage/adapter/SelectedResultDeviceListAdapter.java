@@ -47,7 +47,7 @@ public class SelectedResultDeviceListAdapter extends BaseQuickAdapter<LinkageSel
         String name = "";
         // msgType encodes channels as two flags: "10" is App only, "01" is SMS only, "11" is both.
         // Any other value, or an empty one, leaves the name blank.
-        if (type == -1) {
+        if (type == LinkageSelectChild.TYPE_MSG_All) {
             baseViewHolder.setVisible(R.id.tv_condition_right_top2, true);
             baseViewHolder.setImageResource(R.id.iv_img, R.mipmap.ic_msg);
             baseViewHolder.setGone(R.id.tv_des, true);
@@ -74,7 +74,7 @@ public class SelectedResultDeviceListAdapter extends BaseQuickAdapter<LinkageSel
                     baseViewHolder.setText(R.id.tv_cmdName, sysAlarm.getMsg());
                 }
             }
-        } else if (data.getIntType() == -3) {
+        } else if (data.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
             baseViewHolder.setVisible(R.id.tv_condition_right_top2, true);
             baseViewHolder.setImageResource(R.id.iv_img, R.mipmap.ic_monitor);
             baseViewHolder.setVisible(R.id.tv_des, true);
@@ -191,7 +191,7 @@ public class SelectedResultDeviceListAdapter extends BaseQuickAdapter<LinkageSel
         } else {
             deviceViewBean = (DeviceViewBean) getData().get(position).getObject();
         }
-        if (linkageSelectParent.getIntType() == -3) {
+        if (linkageSelectParent.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
             List<PickerData> pickerData=new ArrayList<>();
             pickerData.add(new PickerData("提示","1"));
             pickerData.add(new PickerData("播放","2"));
