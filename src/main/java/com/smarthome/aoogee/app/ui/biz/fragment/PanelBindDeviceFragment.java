@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -348,7 +349,7 @@ public class PanelBindDeviceFragment extends BaseSupportFragment {
                                                     if (getActivity() != null) {
                                                         // -1 is Activity.RESULT_OK. The host activity closes
                                                         // right after handing back the chosen device.
-                                                        getActivity().setResult(-1, intent);
+                                                        getActivity().setResult(Activity.RESULT_OK, intent);
                                                         getActivity().finish();
                                                     }
                                                 }
@@ -364,7 +365,7 @@ public class PanelBindDeviceFragment extends BaseSupportFragment {
                                     Intent intent = new Intent();
                                     intent.putExtra(KEY_DEVICE_BEAN, deviceViewBean);
                                     if (getActivity() != null) {
-                                        getActivity().setResult(-1, intent);
+                                        getActivity().setResult(Activity.RESULT_OK, intent);
                                         getActivity().finish();
                                     }
                                 }
@@ -374,7 +375,7 @@ public class PanelBindDeviceFragment extends BaseSupportFragment {
                                 Intent intent = new Intent();
                                 intent.putExtra(KEY_DEVICE_BEAN, deviceViewBean);
                                 if (getActivity() != null) {
-                                    getActivity().setResult(-1, intent);
+                                    getActivity().setResult(Activity.RESULT_OK, intent);
                                     getActivity().finish();
                                 }
                             }

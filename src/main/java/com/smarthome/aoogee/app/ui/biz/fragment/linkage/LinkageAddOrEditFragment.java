@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.linkage;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -1009,7 +1010,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
         super.onFragmentResult(requestCode, resultCode, data);
         // Only a result code of -1 is accepted; anything else, such as a cancel, leaves every list
         // unchanged.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (requestCode == CODE_REQUEST_SEL_CONDITION) { //如果
@@ -1717,7 +1718,7 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
                     EventBus.getDefault().post(new MessageEvent(29, mZoneBean.getId()));
                     BdToastUtil.show("保存成功");
                     Bundle b = new Bundle();
-                    setFragmentResult(-1, b);
+                    setFragmentResult(Activity.RESULT_OK, b);
                     pop();
                 } else {
                     BdToastUtil.show("保存失败，" +base.getMsg());

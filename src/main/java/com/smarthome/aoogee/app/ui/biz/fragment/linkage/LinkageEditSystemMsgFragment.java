@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.linkage;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -63,7 +64,7 @@ public class LinkageEditSystemMsgFragment extends BaseSupportBackFragment {
 				bundle.putSerializable(KEY_LINKAGESELECTCHILD_MSG, mLinkageSelectChild_msg);
 				// The edited object goes back under the same key it arrived with, so the caller
 				// reads it the same way it passed it in.
-				setFragmentResult(-1, bundle);
+				setFragmentResult(Activity.RESULT_OK, bundle);
 				pop();
 			}
 		});

@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.linkage;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -111,7 +112,7 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 					objects.addAll(mList_linkageSelectChild);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(KEY_LINKAGESELECTCHILD, objects);
-					setFragmentResult(-1, bundle);
+					setFragmentResult(Activity.RESULT_OK, bundle);
 					pop();
 				}
 			}

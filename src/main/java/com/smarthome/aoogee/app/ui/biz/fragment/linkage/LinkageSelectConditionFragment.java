@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.linkage;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -136,7 +137,7 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                 bundle.putSerializable(KEY_LINKAGESELECTCHILD, linkageSelectChilds2);
                 // The result is delivered before pop() so that it is still attached when the
                 // fragment leaves the stack.
-                setFragmentResult(-1, bundle);
+                setFragmentResult(Activity.RESULT_OK, bundle);
                 pop();
             }
         });

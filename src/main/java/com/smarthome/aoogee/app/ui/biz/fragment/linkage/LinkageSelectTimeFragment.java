@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.linkage;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -121,7 +122,7 @@ public class LinkageSelectTimeFragment extends BaseSupportBackFragment {
                     Bundle resultBundle = new Bundle();
                     resultBundle.putSerializable(KEY_LINKAGESELECTCHILD_TIME, mLinkageSelectChild_time);
                     // -1 is the result code passed to setFragmentResult for a confirmed selection.
-                    setFragmentResult(-1, resultBundle);
+                    setFragmentResult(Activity.RESULT_OK, resultBundle);
                     pop();
                 } else {
                     Toast.makeText(mActivity, "请选择至少一个星期数", Toast.LENGTH_SHORT).show();

@@ -120,7 +120,7 @@ public class AddDaliSceneDeviceActivity extends BaseSupportActivity {
             Intent intent = new Intent();
             intent.putExtra(KEY_DEVICE_BEAN, (Serializable) epidList);
             intent.putExtra(KEY_SCENE_PAGE_BEAN, (Serializable) sceneList);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             finish();
         }
     }

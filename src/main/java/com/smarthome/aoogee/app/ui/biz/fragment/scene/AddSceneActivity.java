@@ -798,7 +798,7 @@ public class AddSceneActivity extends BaseSupportActivity {
                     }
                     bundle.putString(KEY_GATEWAY, gw);
                     startActivityForResult(SceneDeviceSetActivity.class, bundle, REQUEST_CODE_SET_ACTION);
-                } else if (resultCode == 2) {
+                } else if (resultCode == AddSceneDeviceActivity.RESULT_DALI) {
                     List<String> epidList = (List<String>) data.getSerializableExtra("key_device_epid_list");
                     List<ScenePageBean> selectedList = (List<ScenePageBean>) data.getSerializableExtra("key_selected_bean");
                     Bundle bundle = new Bundle();

@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.scene;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -219,7 +220,7 @@ public class SceneListFragment extends BaseSupportBackFragment {
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
         // Only result code -1 triggers a refresh; any other result is ignored.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {

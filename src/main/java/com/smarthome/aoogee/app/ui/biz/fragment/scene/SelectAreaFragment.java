@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.scene;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -65,7 +66,7 @@ public class SelectAreaFragment extends BaseSupportBackFragment {
                 bundle.putSerializable(SelectAreaFragment.KEY_ZONG_BEAN, zoneBean);
                 // Result code -1 is the value the calling fragments check for before reading the
                 // bundle.
-                setFragmentResult(-1, bundle);
+                setFragmentResult(Activity.RESULT_OK, bundle);
                 pop();
             }
         });

@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.scene;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -65,7 +66,7 @@ public class SelectDeviceFromAllFragment extends BaseSupportBackFragment {
                 // The adapter's list is cast to Serializable, which holds for ArrayList and
                 // similar implementations.
                 bundle.putSerializable(KEY_DEVICE_BEAN_LIST, (Serializable) selectedBeanList);
-                setFragmentResult(-1, bundle);
+                setFragmentResult(Activity.RESULT_OK, bundle);
                 pop();
             }
         });

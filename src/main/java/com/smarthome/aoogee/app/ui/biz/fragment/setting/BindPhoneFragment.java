@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.setting;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public class BindPhoneFragment extends BaseSupportBackFragment {
                                     mTv_phone.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            setFragmentResult(-1, new Bundle());
+                                            setFragmentResult(Activity.RESULT_OK, new Bundle());
                                             pop();
                                         }
                                     }, 1500);
@@ -133,7 +134,7 @@ public class BindPhoneFragment extends BaseSupportBackFragment {
         super.onFragmentResult(requestCode, resultCode, data);
         // Only result -1, set by BindPhoneUpdateFragment after a successful bind, reloads the
         // number from storage.
-        if (resultCode != -1)
+        if (resultCode != Activity.RESULT_OK)
             return;
         if (requestCode == CODE_REQUSET_BIND_PHONE) {
             resetUIByData();

@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.setting;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -164,7 +165,7 @@ public class BindPhoneUpdateFragment extends BaseSupportBackFragment {
                         @Override
                         public void run() {
                             Bundle bundle = new Bundle();
-                            setFragmentResult(-1, bundle);
+                            setFragmentResult(Activity.RESULT_OK, bundle);
                             pop();
                         }
                     }, 1500);
