@@ -525,9 +525,9 @@ public class CommonDeviceFragment extends BaseFragment {
                 if (parentFragment instanceof BaseSupportBackFragment) {//只能接收实现此类的fragment
                     BaseSupportBackFragment backFragment = (BaseSupportBackFragment) parentFragment;
                     LinkageAddOrEditFragment fragment = new LinkageAddOrEditFragment();
-                    Bundle args2 = new Bundle();
-                    args2.putSerializable(KEY_ZONE_BEAN, CommonDeviceFragment.this.mZoneBean);
-                    fragment.setArguments(args2);
+                    Bundle args = new Bundle();
+                    args.putSerializable(KEY_ZONE_BEAN, CommonDeviceFragment.this.mZoneBean);
+                    fragment.setArguments(args);
                     backFragment.startForResult(fragment, CODE_REQUEST_ADD_LINKAGE);
                 }
             }
@@ -572,8 +572,8 @@ public class CommonDeviceFragment extends BaseFragment {
                         break;
                     case AMB_ACTION_DELETE://发送删除设备
                         deviceViewBean = (DeviceViewBean) affairManagerBean.getObject();
-                        String epid1 = deviceViewBean.getEpid();
-                        deleteDeviceRoute(epid1);
+                        String epidToDelete = deviceViewBean.getEpid();
+                        deleteDeviceRoute(epidToDelete);
                         break;
                     case AMB_ACTION_DISSOLVE://解散群组
                         // Each dissolve affair cancels the pending timeout and schedules a new 5
@@ -898,12 +898,12 @@ public class CommonDeviceFragment extends BaseFragment {
 
                         // A linkage is kept only when both its floor id and its area id match this
                         // zone. Entries are appended without clearing the list first.
-                        List<LinkageBean> linkageBeanList1 = StoreAppMember.getInstance().getLinkage(mActivity).getLinkageList(mZoneBean.getId());
+                        List<LinkageBean> linkageBeanList = StoreAppMember.getInstance().getLinkage(mActivity).getLinkageList(mZoneBean.getId());
 
-                        for (int i = 0; i < linkageBeanList1.size(); i++) {
-                            if(linkageBeanList1.get(i).getFloorId().equals(mZoneBean.getFloorId())&&
-                                    linkageBeanList1.get(i).getAreaId().equals(mZoneBean.getId())){
-                                mSetLinkageResultBeanList.add(linkageBeanList1.get(i));
+                        for (int i = 0; i < linkageBeanList.size(); i++) {
+                            if(linkageBeanList.get(i).getFloorId().equals(mZoneBean.getFloorId())&&
+                                    linkageBeanList.get(i).getAreaId().equals(mZoneBean.getId())){
+                                mSetLinkageResultBeanList.add(linkageBeanList.get(i));
                             }
                         }
                     }else if(mDataType==TYPE_GATEWAY_LIST) {
@@ -1641,12 +1641,12 @@ public class CommonDeviceFragment extends BaseFragment {
                     DeviceViewBean object = (DeviceViewBean) mySection.getObject();
                     boolean cascade = IndexUtil.isCascade();
                     String epidFindParentEpid = IndexUtil.getEpidFindParentEpid(object.getEpid());
-                    boolean enableLongClick1 = !StringUtils.isEmpty(epidFindParentEpid);
+                    boolean hasParentEpid = !StringUtils.isEmpty(epidFindParentEpid);
                     boolean hasEditPer = CommonToolUtils.getAccountHasEditPer(mActivity);
                     // The device menu opens if the index is cascaded, the device has a parent
                     // epid, or the account can edit. It shows a toast only when all three are
                     // false.
-                    if (!cascade && !enableLongClick1 && !hasEditPer) {
+                    if (!cascade && !hasParentEpid && !hasEditPer) {
                         BdToastUtil.show("无信息");
                     } else {
                         showDeviceMenu(object);
@@ -2154,9 +2154,9 @@ public class CommonDeviceFragment extends BaseFragment {
                     }
                     boolean cascade = IndexUtil.isCascade();
                     String epidFindParentEpid = IndexUtil.getEpidFindParentEpid(deviceViewBean.getEpid());
-                    boolean enableLongClick1 = !StringUtils.isEmpty(epidFindParentEpid);
+                    boolean hasParentEpid = !StringUtils.isEmpty(epidFindParentEpid);
                     boolean hasEditPer = CommonToolUtils.getAccountHasEditPer(mActivity);
-                    if (!cascade && !enableLongClick1 && !hasEditPer) {
+                    if (!cascade && !hasParentEpid && !hasEditPer) {
                         BdToastUtil.show("无信息");
                     } else {
                         showDeviceMenu(deviceViewBean);
@@ -2387,9 +2387,9 @@ public class CommonDeviceFragment extends BaseFragment {
                     }
                     boolean cascade = IndexUtil.isCascade();
                     String epidFindParentEpid = IndexUtil.getEpidFindParentEpid(deviceViewBean.getEpid());
-                    boolean enableLongClick1 = !StringUtils.isEmpty(epidFindParentEpid);
+                    boolean hasParentEpid = !StringUtils.isEmpty(epidFindParentEpid);
                     boolean hasEditPer = CommonToolUtils.getAccountHasEditPer(mActivity);
-                    if (!cascade && !enableLongClick1 && !hasEditPer) {
+                    if (!cascade && !hasParentEpid && !hasEditPer) {
                         BdToastUtil.show("无信息");
                     } else {
                         showDeviceMenu(deviceViewBean);
@@ -3855,9 +3855,9 @@ public class CommonDeviceFragment extends BaseFragment {
             break;
           }
 
-          ShortcutMultiBean multiBean2 = new ShortcutMultiBean();
-          multiBean2.setEpid(deviceViewBean.getEpid());
-          shortcutList.add(multiBean2);
+          ShortcutMultiBean singleEpidBean = new ShortcutMultiBean();
+          singleEpidBean.setEpid(deviceViewBean.getEpid());
+          shortcutList.add(singleEpidBean);
           break;
       }
     }
@@ -4240,9 +4240,9 @@ public class CommonDeviceFragment extends BaseFragment {
                             if (linkageBean != null) {
                                 String eps = linkageBean.getEps();
                                 if (!StringUtils.isEmpty(eps)) {
-                                    List<LinkageDeviceTempBean> eps1 = JSON.parseArray(eps, LinkageDeviceTempBean.class);
-                                    if (eps1 != null && !eps1.isEmpty()) {
-                                        for (LinkageDeviceTempBean linkageDeviceTempBean : eps1) {
+                                    List<LinkageDeviceTempBean> epBeans = JSON.parseArray(eps, LinkageDeviceTempBean.class);
+                                    if (epBeans != null && !epBeans.isEmpty()) {
+                                        for (LinkageDeviceTempBean linkageDeviceTempBean : epBeans) {
                                             // Entries are looked up in the shared map by the
                                             // "map_key_viewbean_" + epid key. Epids missing from
                                             // the map are skipped, and no status query is sent for
@@ -4405,9 +4405,9 @@ public class CommonDeviceFragment extends BaseFragment {
         if (deviceByEpid != null) {
             if (deviceByEpid.getSub().getsLightBeanList().size() > 0) {
                 for (int i = 0; i < deviceByEpid.getSub().getsLightBeanList().size(); i++) {
-                    String epid1 = deviceByEpid.getSub().getsLightBeanList().get(i).getEpid();
+                    String subEpid = deviceByEpid.getSub().getsLightBeanList().get(i).getEpid();
                     for (int j = 0; j < mDeviceViewBeanList.size(); ++j) {
-                        if (mDeviceViewBeanList.get(j).getEpid().equals(epid1)) {
+                        if (mDeviceViewBeanList.get(j).getEpid().equals(subEpid)) {
                             mDeviceViewBeanList.remove(j);
                             break;
                         }
