@@ -382,8 +382,8 @@ public class DeviceListFragment extends BaseSupportBackFragment {
      */
     private void updateData() {
         mList.clear();
-        for (int i1 = 0; i1 < mFloorBeans.size(); i1++) {
-            FloorBean floorBean = mFloorBeans.get(i1);
+        for (int floorIndex = 0; floorIndex < mFloorBeans.size(); floorIndex++) {
+            FloorBean floorBean = mFloorBeans.get(floorIndex);
             if (!floorBean.isHasPermission()) {
                 continue;
             }
@@ -403,9 +403,9 @@ public class DeviceListFragment extends BaseSupportBackFragment {
 
                     // Prefers the fuller record from the epid lookup when one exists, and
                     // otherwise keeps the zone list entry.
-                    DeviceViewBean deviceViewBean1 = IndexUtil.getDeviceByEpid(deviceViewBean.getEpid());
-                    if (deviceViewBean1 != null) {
-                        deviceViewBean = deviceViewBean1;
+                    DeviceViewBean deviceByEpid = IndexUtil.getDeviceByEpid(deviceViewBean.getEpid());
+                    if (deviceByEpid != null) {
+                        deviceViewBean = deviceByEpid;
                     }
                     // etype is parsed as hex, so "1" and "01" both count as a gateway. A value
                     // that is not hex throws NumberFormatException.
@@ -570,21 +570,21 @@ public class DeviceListFragment extends BaseSupportBackFragment {
      * non-null only when exactly one such device exists, and it is opened as a side effect.
      */
     public DeviceViewBean isSingleDevice() {
-        List<DeviceViewBean> dataList1 = new ArrayList<>();
+        List<DeviceViewBean> ungroupedDevices = new ArrayList<>();
         for (int i = 0; i < mList.size(); i++) {
             List<DeviceViewBean> dataList = mList.get(i);
             for (int j = 0; j < dataList.size(); j++) {
                 DeviceViewBean deviceViewBean = dataList.get(j);
                 if (CommonToolUtils.showDevice(mActivity, deviceViewBean.getEpid())) {
                     if ("0".equals(deviceViewBean.getGroupFlag())) {
-                        dataList1.add(deviceViewBean);
+                        ungroupedDevices.add(deviceViewBean);
                     }
                 }
             }
         }
-        if (dataList1.size() == 1) {
-            goDeviceDetail(dataList1.get(0));
-            return dataList1.get(0);
+        if (ungroupedDevices.size() == 1) {
+            goDeviceDetail(ungroupedDevices.get(0));
+            return ungroupedDevices.get(0);
         }
         return null;
     }
