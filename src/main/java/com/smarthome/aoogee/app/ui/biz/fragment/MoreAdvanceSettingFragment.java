@@ -178,18 +178,18 @@ public class MoreAdvanceSettingFragment extends BaseSupportBackFragment {
                         showSmoothDialog(moreAdvanceSettingBean);
                         break;
                     case 4410:
-                        MqttLogFragment mqttLogFragment1 = new MqttLogFragment();
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_MQTT);
-                        mqttLogFragment1.setArguments(bundle1);
-                        start(mqttLogFragment1);
+                        MqttLogFragment mqttLogs = new MqttLogFragment();
+                        Bundle mqttLogArgs = new Bundle();
+                        mqttLogArgs.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_MQTT);
+                        mqttLogs.setArguments(mqttLogArgs);
+                        start(mqttLogs);
                         break;
                     case 4411:
-                        MqttLogFragment mqttLogFragment2 = new MqttLogFragment();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_HTTP);
-                        mqttLogFragment2.setArguments(bundle2);
-                        start(mqttLogFragment2);
+                        MqttLogFragment httpLogs = new MqttLogFragment();
+                        Bundle httpLogArgs = new Bundle();
+                        httpLogArgs.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_HTTP);
+                        httpLogs.setArguments(httpLogArgs);
+                        start(httpLogs);
                         break;
                     case 4412:
                         MqttLogFragment mqttLogFragment = new MqttLogFragment();
@@ -216,18 +216,18 @@ public class MoreAdvanceSettingFragment extends BaseSupportBackFragment {
                         showSmoothDialog(moreAdvanceSettingBean);
                         break;
                     case 4410:
-                        MqttLogFragment mqttLogFragment1 = new MqttLogFragment();
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_MQTT);
-                        mqttLogFragment1.setArguments(bundle1);
-                        start(mqttLogFragment1);
+                        MqttLogFragment mqttLogs = new MqttLogFragment();
+                        Bundle mqttLogArgs = new Bundle();
+                        mqttLogArgs.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_MQTT);
+                        mqttLogs.setArguments(mqttLogArgs);
+                        start(mqttLogs);
                         break;
                     case 4411:
-                        MqttLogFragment mqttLogFragment2 = new MqttLogFragment();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_HTTP);
-                        mqttLogFragment2.setArguments(bundle2);
-                        start(mqttLogFragment2);
+                        MqttLogFragment httpLogs = new MqttLogFragment();
+                        Bundle httpLogArgs = new Bundle();
+                        httpLogArgs.putInt(MqttLogFragment.KEY_LOG_TYPE, LogInfo.LOG_TYPE_HTTP);
+                        httpLogs.setArguments(httpLogArgs);
+                        start(httpLogs);
                         break;
                     case 4412:
                         MqttLogFragment mqttLogFragment = new MqttLogFragment();
