@@ -108,20 +108,20 @@ public class PanelBindSceneFragment extends BaseSupportFragment {
             public int compare(DeviceIBean o1, DeviceIBean o2) {
                 // Zone ids are parsed as integers. A non-numeric or empty zoneId, here or as the
                 // argument, throws NumberFormatException.
-                int official1 = Integer.parseInt(o1.getZoneId());
-                int official2 = Integer.parseInt(o2.getZoneId());
-                if (official1 == official2) {
+                int zoneId1 = Integer.parseInt(o1.getZoneId());
+                int zoneId2 = Integer.parseInt(o2.getZoneId());
+                if (zoneId1 == zoneId2) {
                     return 0;
                 }
-                if (official1 == Integer.parseInt(zoneId)) { // * 当前区域排在最前
+                if (zoneId1 == Integer.parseInt(zoneId)) { // * 当前区域排在最前
                     return -1;
                 }
-                if (official2 == Integer.parseInt(zoneId)) {
+                if (zoneId2 == Integer.parseInt(zoneId)) {
                     return 1;
                 }
                 // The subtraction sorts in descending order. It is exact for zone ids of ordinary
                 // size but would overflow if the two ids were far apart near the int limits.
-                return official2 - official1;  // * 默认降序
+                return zoneId2 - zoneId1;  // * 默认降序
             }
         });
     }
