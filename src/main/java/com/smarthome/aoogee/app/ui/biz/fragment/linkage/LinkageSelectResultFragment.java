@@ -621,24 +621,24 @@ public class LinkageSelectResultFragment extends BaseSupportBackFragment {
         List<LinkageSelectChild> children = mFilterList.get(groupPosition).getChildren();
         // The children list is cleared in place, so the adapter keeps the same list reference.
         children.clear();
-        List<LinkageSelectChild> children1 = mList.get(groupPosition).getChildren();
+        List<LinkageSelectChild> allChildren = mList.get(groupPosition).getChildren();
         if ("0".equals(zoneId) && "0".equals(etype)) {
-            children.addAll(children1);
+            children.addAll(allChildren);
         } else {
-            for (int i = 0; i < children1.size(); i++) {
-                Object object = children1.get(i).getObject();
+            for (int i = 0; i < allChildren.size(); i++) {
+                Object object = allChildren.get(i).getObject();
                 if (object instanceof DeviceViewBean) {
                     DeviceViewBean deviceViewBean = (DeviceViewBean) object;
                     String zoneId_ = deviceViewBean.getZoneId();
                     String etype_ = deviceViewBean.getEtype();
                     if ((zoneId_.equals(zoneId) || "0".equals(zoneId)) && (etype_.equals(etype) || "0".equals(etype))) {
-                        children.add(children1.get(i));
+                        children.add(allChildren.get(i));
                     }
                 } else if (object instanceof DeviceIBean) {
                     DeviceIBean deviceIBean = (DeviceIBean) object;
                     String zoneId_ = deviceIBean.getZoneId();
                     if (zoneId_.equals(zoneId)) {
-                        children.add(children1.get(i));
+                        children.add(allChildren.get(i));
                     }
                 }
             }

@@ -208,14 +208,14 @@ public class SelectedConditionDeviceListAdapter extends ABaseAdapter {
                 if (deviceIBean == null) {
                     SensorSettingChild settingChild = MyApplication.getInstance().getDefaultEntitySensorSetting().getWendu();
                     List<DeviceIBean> dBeanList = vBean.getDeviceCmdBean().getmDeviceIList();
-                    for (DeviceIBean deviceIBean1 : dBeanList) {
-                        String name = deviceIBean1.getOname();
+                    for (DeviceIBean di : dBeanList) {
+                        String name = di.getOname();
                         if (name.equals("温度")) {
                             // The default temperature range is written into the matched command's
                             // value as "value1" + separator + "value2". This changes the shared
                             // command bean in the device's command list.
-                            deviceIBean1.setVal(settingChild.getDefaultValue1() + AppConfig.SEPARATOR_TO_CN + settingChild.getDefaultValue2());
-                            deviceIBean = deviceIBean1;
+                            di.setVal(settingChild.getDefaultValue1() + AppConfig.SEPARATOR_TO_CN + settingChild.getDefaultValue2());
+                            deviceIBean = di;
                             break;
                         }
                     }
