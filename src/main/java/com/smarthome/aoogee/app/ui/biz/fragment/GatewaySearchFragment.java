@@ -145,8 +145,7 @@ public class GatewaySearchFragment extends BaseSupportFragment {
 
 
     private View createView() {
-        View view = LayoutInflater.from(mActivity).inflate(R.layout.item_auto_search, null);
-        return view;
+        return LayoutInflater.from(mActivity).inflate(R.layout.item_auto_search, null);
     }
 
     @Override

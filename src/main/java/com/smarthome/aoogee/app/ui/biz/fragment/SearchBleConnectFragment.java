@@ -307,8 +307,7 @@ public class SearchBleConnectFragment extends BaseSupportFragment implements Eve
     }
 
     private View createView() {
-        View v = LayoutInflater.from(mActivity).inflate(R.layout.item_auto_search, null);
-        return v;
+        return LayoutInflater.from(mActivity).inflate(R.layout.item_auto_search, null);
     }
 
     @Override

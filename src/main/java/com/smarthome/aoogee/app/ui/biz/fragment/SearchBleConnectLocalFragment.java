@@ -253,8 +253,7 @@ public class SearchBleConnectLocalFragment extends BaseSupportFragment implement
     }
 
     private View createView() {
-        View view = LayoutInflater.from(mActivity).inflate(R.layout.item_auto_search, null);
-        return view;
+        return LayoutInflater.from(mActivity).inflate(R.layout.item_auto_search, null);
     }
 
     @Override
