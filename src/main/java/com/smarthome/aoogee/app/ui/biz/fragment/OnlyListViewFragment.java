@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows either a three-column radio grid filled from MQTT replies (type1 1) or a fixed four-column
- * music collection grid (type1 2), chosen by the FIRST_TYPE argument.
+ * Shows either a three-column radio grid filled from MQTT replies (firstType 1) or a fixed four-column
+ * music collection grid (firstType 2), chosen by the FIRST_TYPE argument.
  */
 public class OnlyListViewFragment extends BaseFragment {
     public final static String FIRST_TYPE = "type";
@@ -35,17 +35,17 @@ public class OnlyListViewFragment extends BaseFragment {
     MyGridView gridView;
     MyLoadStateView myLoadStateView;
     private DeviceViewBean mDeviceViewBean;
-    private int type1, radioType, radioId, radioAreaId;
+    private int firstType, radioType, radioId, radioAreaId;
     private List<MusicIconNameBean> listCollection;
-    private int type2;
+    private int secondType;
     private MusicCollectionAdapter musicCollectionAdapter;
     /**
-     * Must stay the same length as names2 and in the same order; the loop below indexes both by
-     * icons2.length.
+     * Must stay the same length as collectionNames and in the same order; the loop below indexes both by
+     * collectionIcons.length.
      */
-    private int[] icons2 = {R.mipmap.ic_collection_collection, R.mipmap.ic_collection_normal, R.mipmap.ic_collection_tea,
+    private int[] collectionIcons = {R.mipmap.ic_collection_collection, R.mipmap.ic_collection_normal, R.mipmap.ic_collection_tea,
             R.mipmap.ic_collection_festival, R.mipmap.ic_collection_before, R.mipmap.ic_collection_child,R.mipmap.ic_collection_getup};
-    private String[] names2 = {"\u6536\u85cf", "\u666e\u901a", "\u54c1\u8317", "\u8282\u65e5", "\u7761\u524d",
+    private String[] collectionNames = {"\u6536\u85cf", "\u666e\u901a", "\u54c1\u8317", "\u8282\u65e5", "\u7761\u524d",
             "\u513f\u7ae5\u7761\u524d", "\u8d77\u5e8a"};
     private BackAudioRadioAdapter backAudioRadioAdapter;
     private List<BackAudioRadioItemBean.ListBean> listRadioItemList = new ArrayList<>();
@@ -59,9 +59,9 @@ public class OnlyListViewFragment extends BaseFragment {
             // A response with a null or empty endpoint list leaves the view unchanged, including
             // the load state.
             if(null==Eps||Eps.isEmpty())return;
-            // Radio replies are handled only in radio mode (type1 == 1); in collection mode this
+            // Radio replies are handled only in radio mode (firstType == 1); in collection mode this
             // fragment builds its grid locally.
-            if (type1 == 1) {
+            if (firstType == 1) {
                 // The loading state is cleared as soon as a non-empty response arrives, before its
                 // commands are parsed.
                 myLoadStateView.showLoadStateView(0);
@@ -107,12 +107,12 @@ public class OnlyListViewFragment extends BaseFragment {
             public void handleData() {
                 // Missing arguments read as 0, which matches neither mode, so both handleData and
                 // handleView then do nothing.
-                type1 = getArguments().getInt(FIRST_TYPE);
-                type2 = getArguments().getInt(SECOND_TYPE);
+                firstType = getArguments().getInt(FIRST_TYPE);
+                secondType = getArguments().getInt(SECOND_TYPE);
                 listCollection = new ArrayList<>();
                 // handleData fills the fields and handleView uses them, so the radio arguments
                 // must be read here before getRadioList runs.
-                switch (type1) {
+                switch (firstType) {
                     case 1:
                         radioType = getArguments().getInt("radio_type");
                         radioId = getArguments().getInt("radio_id");
@@ -120,12 +120,12 @@ public class OnlyListViewFragment extends BaseFragment {
                         break;
                     case 2:
                         MusicIconNameBean musicIconNameBean = new MusicIconNameBean();
-                        for (int i = 0; i < icons2.length; i++) {
+                        for (int i = 0; i < collectionIcons.length; i++) {
                             // A fresh bean per entry keeps the list from holding the same object
                             // seven times.
                             musicIconNameBean = new MusicIconNameBean();
-                            musicIconNameBean.setIcon(icons2[i]);
-                            musicIconNameBean.setName(names2[i]);
+                            musicIconNameBean.setIcon(collectionIcons[i]);
+                            musicIconNameBean.setName(collectionNames[i]);
                             listCollection.add(musicIconNameBean);
                         }
                         break;
@@ -134,7 +134,7 @@ public class OnlyListViewFragment extends BaseFragment {
 
             @Override
             public void handleView() {
-                switch (type1) {
+                switch (firstType) {
                     case 1:
                         getRadioList(page);
                         break;
