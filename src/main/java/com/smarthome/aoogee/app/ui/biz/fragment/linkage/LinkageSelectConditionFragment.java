@@ -130,11 +130,11 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                 }
                 // The time entry, when present, is always placed first, ahead of the device and
                 // scene entries, in the order they were found.
-                ArrayList<LinkageSelectChild> linkageSelectChilds2 = new ArrayList<>();
-                if(selectChild!=null) linkageSelectChilds2.add(selectChild);
-                linkageSelectChilds2.addAll(mList_linkageSelectChild);
+                ArrayList<LinkageSelectChild> selectedChildren = new ArrayList<>();
+                if(selectChild!=null) selectedChildren.add(selectChild);
+                selectedChildren.addAll(mList_linkageSelectChild);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(KEY_LINKAGESELECTCHILD, linkageSelectChilds2);
+                bundle.putSerializable(KEY_LINKAGESELECTCHILD, selectedChildren);
                 // The result is delivered before pop() so that it is still attached when the
                 // fragment leaves the stack.
                 setFragmentResult(Activity.RESULT_OK, bundle);
@@ -169,8 +169,8 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
         }
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position2) {
-                String item = (String) adapter.getItem(position2);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int itemPosition) {
+                String item = (String) adapter.getItem(itemPosition);
                 // The chosen zone is stored on the filtered group, so it is reused as the zone
                 // half when the type popup filters the same group.
                 mFilterList.get(position).setZoneId(item);
@@ -212,8 +212,8 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
         }
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position2) {
-                String item = (String) adapter.getItem(position2);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int itemPosition) {
+                String item = (String) adapter.getItem(itemPosition);
                 // The chosen type is stored on the group and combined with the zone chosen
                 // earlier, so both filters apply at once.
                 mFilterList.get(position).setEtype(item);
