@@ -312,10 +312,10 @@ public class ModifySceneDeviceActivity extends BaseSupportActivity {
                     case 2:
                     case 3:
                     case 8:
-                        DeviceIBean object2 = (DeviceIBean) scenePageBean.getObject();
-                        if (object2.isSelected()) {
-                            String str = object2.getEpid() + "_" + object2.getOid() + "_" + object2.getVal() + "_" +
-                                    object2.getDelay() + "_" + object2.getId() + "_" + scenePageBean.getSceneType();
+                        DeviceIBean deviceIBean = (DeviceIBean) scenePageBean.getObject();
+                        if (deviceIBean.isSelected()) {
+                            String str = deviceIBean.getEpid() + "_" + deviceIBean.getOid() + "_" + deviceIBean.getVal() + "_" +
+                                    deviceIBean.getDelay() + "_" + deviceIBean.getId() + "_" + scenePageBean.getSceneType();
                             list.add(str);
                         }
                         break;
