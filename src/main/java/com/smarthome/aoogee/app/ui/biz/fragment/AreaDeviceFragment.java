@@ -341,19 +341,19 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
                                 for (AlarmBean alarmBean : list) {
                                     if (alarmBean.getEpid().equals(deviceBean.getEpid())) {
 
-                                        List<AlarmAreaBean> list2 = alarmBean.getmAlarmAreaList();
+                                        List<AlarmAreaBean> alarmAreaList = alarmBean.getmAlarmAreaList();
 
-                                        if (list2 != null) {
-                                            for (AlarmAreaBean alarmAreaBean : list2) {
+                                        if (alarmAreaList != null) {
+                                            for (AlarmAreaBean alarmAreaBean : alarmAreaList) {
 
-                                                DeviceViewBean deviceViewBean2 = new DeviceViewBean();
-                                                deviceViewBean2.setName(deviceBean.getName());
-                                                deviceViewBean2.setEpid(deviceBean.getEpid());
-                                                deviceViewBean2.setEtype(deviceBean.getEtype());
-                                                deviceViewBean2.setDeviceCmdBean(deviceBean.getDeviceCmdBean());
-                                                deviceViewBean2.setAlarmAreaBean(alarmAreaBean);
+                                                DeviceViewBean alarmAreaDevice = new DeviceViewBean();
+                                                alarmAreaDevice.setName(deviceBean.getName());
+                                                alarmAreaDevice.setEpid(deviceBean.getEpid());
+                                                alarmAreaDevice.setEtype(deviceBean.getEtype());
+                                                alarmAreaDevice.setDeviceCmdBean(deviceBean.getDeviceCmdBean());
+                                                alarmAreaDevice.setAlarmAreaBean(alarmAreaBean);
 
-                                                mList_device.add(deviceViewBean2);
+                                                mList_device.add(alarmAreaDevice);
                                             }
                                         }
 

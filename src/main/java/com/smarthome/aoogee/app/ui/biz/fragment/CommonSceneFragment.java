@@ -409,23 +409,23 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
      */
     private void initAdapter() {
 
-        List<String> zoneIdList1 = new ArrayList<>();
+        List<String> zoneIdList = new ArrayList<>();
         for (int i = 0; i < mList.size(); i++) {
             ScenePageBean t = mList.get(i);
             if (t.getSceneType() == 1 || t.getSceneType() == 2) {//普通场景
                 DeviceIBean device = (DeviceIBean) t.getObject();
-                if (!zoneIdList1.contains(device.getZoneId())) {
-                    zoneIdList1.add(device.getZoneId());
+                if (!zoneIdList.contains(device.getZoneId())) {
+                    zoneIdList.add(device.getZoneId());
                 }
             } else if (t.getSceneType() == 4) {//开关、灯组场景
                 DeviceViewBean device = (DeviceViewBean) t.getObject();
-                if (!zoneIdList1.contains(device.getZoneId())) {
-                    zoneIdList1.add(device.getZoneId());
+                if (!zoneIdList.contains(device.getZoneId())) {
+                    zoneIdList.add(device.getZoneId());
                 }
             } else if (t.getSceneType() == 8) {//Lon场景
                 DeviceIBean device = (DeviceIBean) t.getObject();
-                if (!zoneIdList1.contains(device.getZoneId())) {
-                    zoneIdList1.add(device.getZoneId());
+                if (!zoneIdList.contains(device.getZoneId())) {
+                    zoneIdList.add(device.getZoneId());
                 }
             }
 
@@ -436,20 +436,20 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
             List<String> topZones = topScenes.get(mFloorBean.getId());
             if (topZones != null) {
                 for (int i = 0; i < topZones.size(); i++) {
-                    if (zoneIdList1.contains(topZones.get(i))) {
+                    if (zoneIdList.contains(topZones.get(i))) {
                         sortZoneList.add(topZones.get(i));
                     }
                 }
-                for (int i = 0; i < zoneIdList1.size(); i++) {
-                    if (!sortZoneList.contains(zoneIdList1.get(i))) {
-                        sortZoneList.add(zoneIdList1.get(i));
+                for (int i = 0; i < zoneIdList.size(); i++) {
+                    if (!sortZoneList.contains(zoneIdList.get(i))) {
+                        sortZoneList.add(zoneIdList.get(i));
                     }
                 }
             } else {
-                sortZoneList.addAll(zoneIdList1);
+                sortZoneList.addAll(zoneIdList);
             }
         } else {
-            sortZoneList.addAll(zoneIdList1);
+            sortZoneList.addAll(zoneIdList);
         }
 
         mAdapter = new CommonScene2Adapter(mActivity, sortZoneList, mList);
