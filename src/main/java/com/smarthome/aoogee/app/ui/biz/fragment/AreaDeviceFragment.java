@@ -341,19 +341,19 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
                                 for (AlarmBean alarmBean : list) {
                                     if (alarmBean.getEpid().equals(deviceBean.getEpid())) {
 
-                                        List<AlarmAreaBean> list2 = alarmBean.getmAlarmAreaList();
+                                        List<AlarmAreaBean> alarmAreaList = alarmBean.getmAlarmAreaList();
 
-                                        if (list2 != null) {
-                                            for (AlarmAreaBean alarmAreaBean : list2) {
+                                        if (alarmAreaList != null) {
+                                            for (AlarmAreaBean alarmAreaBean : alarmAreaList) {
 
-                                                DeviceViewBean deviceViewBean2 = new DeviceViewBean();
-                                                deviceViewBean2.setName(deviceBean.getName());
-                                                deviceViewBean2.setEpid(deviceBean.getEpid());
-                                                deviceViewBean2.setEtype(deviceBean.getEtype());
-                                                deviceViewBean2.setDeviceCmdBean(deviceBean.getDeviceCmdBean());
-                                                deviceViewBean2.setAlarmAreaBean(alarmAreaBean);
+                                                DeviceViewBean alarmAreaDevice = new DeviceViewBean();
+                                                alarmAreaDevice.setName(deviceBean.getName());
+                                                alarmAreaDevice.setEpid(deviceBean.getEpid());
+                                                alarmAreaDevice.setEtype(deviceBean.getEtype());
+                                                alarmAreaDevice.setDeviceCmdBean(deviceBean.getDeviceCmdBean());
+                                                alarmAreaDevice.setAlarmAreaBean(alarmAreaBean);
 
-                                                mList_device.add(deviceViewBean2);
+                                                mList_device.add(alarmAreaDevice);
                                             }
                                         }
 
@@ -442,11 +442,11 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
 
         tabList.clear();
 
-        AreaDeviceTabBean tabBean13= new AreaDeviceTabBean("快捷",13);
-        AreaDeviceTabBean tabBean4= new AreaDeviceTabBean("场景&组",4);
-        AreaDeviceTabBean tabBean3= new AreaDeviceTabBean("设备",3);
-        AreaDeviceTabBean tabBean5= new AreaDeviceTabBean("环境",5);
-        AreaDeviceTabBean tabBeanMonitor= new AreaDeviceTabBean("监控",6);
+        AreaDeviceTabBean tabBean13= new AreaDeviceTabBean("快捷",CommonDeviceFragment.TYPE_CONVENIENT);
+        AreaDeviceTabBean tabBean4= new AreaDeviceTabBean("场景&组",CommonDeviceFragment.TYPE_SCENE_LIST);
+        AreaDeviceTabBean tabBean3= new AreaDeviceTabBean("设备",CommonDeviceFragment.TYPE_DEVICE_LIST);
+        AreaDeviceTabBean tabBean5= new AreaDeviceTabBean("环境",CommonDeviceFragment.TYPE_SENSOR_LIST);
+        AreaDeviceTabBean tabBeanMonitor= new AreaDeviceTabBean("监控",CommonDeviceFragment.TYPE_CAMERA_LIST);
 
         tabList.add(tabBean13);
         tabList.add(tabBean4);
@@ -1112,8 +1112,8 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
         /* 界面刷新相关 */
         switch (requestCode) {
             // Both request codes refresh the linkage list after a successful return.
-            case 100:
-            case 101:
+            case CommonDeviceFragment.CODE_REQUEST_ADD_LINKAGE:
+            case CommonDeviceFragment.CODE_REQUEST_ADD_OR_EDIT_SCENE_LINKAGE:
                 postGetLinkageList();
                 break;
         }

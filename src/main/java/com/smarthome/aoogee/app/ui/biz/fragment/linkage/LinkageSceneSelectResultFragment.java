@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.linkage;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -81,7 +82,7 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 				if(children!=null){
 					for (LinkageSelectChild child : children) {
 						// -3: IPC 子项
-						if (child.getIntType() == -3) {
+						if (child.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
 						} else {
 							DeviceViewBean deviceBean = (DeviceViewBean) child.getObject();
 							if (mList_selectedEpid.contains(deviceBean.getEpid())) {
@@ -94,7 +95,7 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 				if (mIPCBean != null) {
 					ArrayList<LinkageSelectChild> previous = (ArrayList<LinkageSelectChild>) getArguments().getSerializable(KEY_LINKAGESELECTCHILD);
 					for (LinkageSelectChild child : previous) {
-						if (child.getIntType() == -3) {
+						if (child.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
 							mList_linkageSelectChild.add(child);
 							break;
 						}
@@ -111,7 +112,7 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 					objects.addAll(mList_linkageSelectChild);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(KEY_LINKAGESELECTCHILD, objects);
-					setFragmentResult(-1, bundle);
+					setFragmentResult(Activity.RESULT_OK, bundle);
 					pop();
 				}
 			}
@@ -189,7 +190,7 @@ public class LinkageSceneSelectResultFragment extends BaseSupportBackFragment {
 				// mark their epids as ticked.
 				if (mList_linkageSelectChild != null) {
 					for (LinkageSelectChild child : mList_linkageSelectChild) {
-						if (child.getIntType() == -3) {
+						if (child.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
 							mIPCBean = child.getIpcBean();
 						} else {
 							DeviceViewBean deviceBean = (DeviceViewBean) child.getObject();

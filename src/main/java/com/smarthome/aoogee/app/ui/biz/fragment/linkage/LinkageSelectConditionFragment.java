@@ -1,5 +1,6 @@
 package com.smarthome.aoogee.app.ui.biz.fragment.linkage;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -109,7 +110,7 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                                 // Types -5 and -6 mark the time entry built in initData. At most
                                 // one such entry is kept, and it is taken by reference, not
                                 // deep-copied. If several are selected, the last one wins.
-                                if (child.getIntType() == -5 || child.getIntType() == -6) {
+                                if (child.getIntType() == LinkageSelectChild.TYPE_TIME_POINT || child.getIntType() == LinkageSelectChild.TYPE_TIME_RANG) {
                                     selectChild = child;
                                 } else {
                                     // Other selections are deep-copied so the caller gets objects
@@ -129,14 +130,14 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                 }
                 // The time entry, when present, is always placed first, ahead of the device and
                 // scene entries, in the order they were found.
-                ArrayList<LinkageSelectChild> linkageSelectChilds2 = new ArrayList<>();
-                if(selectChild!=null) linkageSelectChilds2.add(selectChild);
-                linkageSelectChilds2.addAll(mList_linkageSelectChild);
+                ArrayList<LinkageSelectChild> selectedChildren = new ArrayList<>();
+                if(selectChild!=null) selectedChildren.add(selectChild);
+                selectedChildren.addAll(mList_linkageSelectChild);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(KEY_LINKAGESELECTCHILD, linkageSelectChilds2);
+                bundle.putSerializable(KEY_LINKAGESELECTCHILD, selectedChildren);
                 // The result is delivered before pop() so that it is still attached when the
                 // fragment leaves the stack.
-                setFragmentResult(-1, bundle);
+                setFragmentResult(Activity.RESULT_OK, bundle);
                 pop();
             }
         });
@@ -168,8 +169,8 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
         }
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position2) {
-                String item = (String) adapter.getItem(position2);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int itemPosition) {
+                String item = (String) adapter.getItem(itemPosition);
                 // The chosen zone is stored on the filtered group, so it is reused as the zone
                 // half when the type popup filters the same group.
                 mFilterList.get(position).setZoneId(item);
@@ -211,8 +212,8 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
         }
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position2) {
-                String item = (String) adapter.getItem(position2);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int itemPosition) {
+                String item = (String) adapter.getItem(itemPosition);
                 // The chosen type is stored on the group and combined with the zone chosen
                 // earlier, so both filters apply at once.
                 mFilterList.get(position).setEtype(item);
@@ -255,11 +256,11 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                 // For the time type its default range is "00:00-00:00". For the state type it is
                 // the whole day.
                 if (ifConditionType == IF_CONDITION_TIME) {
-                    linkageSelectChild_0.setType(-5);
+                    linkageSelectChild_0.setType(LinkageSelectChild.TYPE_TIME_POINT);
                     linkageSelectChild_0.setTimeWeekDay(DEFAULT_TIME_WEEKDAY);
                     linkageSelectChild_0.setTimeRange("00:00-00:00");
                 } else if (ifConditionType == IF_CONDITION_STATE) {
-                    linkageSelectChild_0.setType(-6);
+                    linkageSelectChild_0.setType(LinkageSelectChild.TYPE_TIME_RANG);
                     linkageSelectChild_0.setTimeWeekDay(DEFAULT_TIME_WEEKDAY);
                     linkageSelectChild_0.setTimeRange(DEFAULT_TIME_RANGE);
                 }
@@ -348,11 +349,11 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                     for (LinkageSelectChild linkageSelectChild : mList_linkageSelectChild) {
                         // A saved time entry carries its range and weekdays over onto the fresh
                         // time entry, which is then marked selected.
-                        if (linkageSelectChild.getIntType() == -5) {
+                        if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_POINT) {
                             linkageSelectChild_0.setTimeRange(linkageSelectChild.getTimeRange());
                             linkageSelectChild_0.setTimeWeekDay(linkageSelectChild.getTimeWeekDay());
                             haveSelect = true;
-                        } else if(linkageSelectChild.getIntType() == -6){
+                        } else if(linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_RANG){
                             linkageSelectChild_0.setTimeRange(linkageSelectChild.getTimeRange());
                             linkageSelectChild_0.setTimeWeekDay(linkageSelectChild.getTimeWeekDay());
                             haveSelect = true;

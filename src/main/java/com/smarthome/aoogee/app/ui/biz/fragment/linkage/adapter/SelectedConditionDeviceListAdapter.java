@@ -91,7 +91,7 @@ public class SelectedConditionDeviceListAdapter extends ABaseAdapter {
         view_condition_right.setVisibility(View.VISIBLE);
         view_result_right.setVisibility(View.GONE);
         // types -5 and -6 are time conditions
-        if(linkageSelectChild.getIntType() == -5){
+        if(linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_POINT){
             tv_txt_right2.setVisibility(View.VISIBLE);
             image.setImageResource(R.mipmap.ic_time);
 
@@ -102,7 +102,7 @@ public class SelectedConditionDeviceListAdapter extends ABaseAdapter {
             // For type -5 only the part before the first "-" of the time range is shown. Type -6
             // shows the whole range.
             tv_txt_right2.setText(linkageSelectChild.getTimeRange().split("-")[0]);
-        }else if(linkageSelectChild.getIntType() == -6){
+        }else if(linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_RANG){
             tv_txt_right2.setVisibility(View.VISIBLE);
             image.setImageResource(R.mipmap.ic_time);
             tv_txt2.setVisibility(View.GONE);
@@ -208,14 +208,14 @@ public class SelectedConditionDeviceListAdapter extends ABaseAdapter {
                 if (deviceIBean == null) {
                     SensorSettingChild settingChild = MyApplication.getInstance().getDefaultEntitySensorSetting().getWendu();
                     List<DeviceIBean> dBeanList = vBean.getDeviceCmdBean().getmDeviceIList();
-                    for (DeviceIBean deviceIBean1 : dBeanList) {
-                        String name = deviceIBean1.getOname();
+                    for (DeviceIBean di : dBeanList) {
+                        String name = di.getOname();
                         if (name.equals("温度")) {
                             // The default temperature range is written into the matched command's
                             // value as "value1" + separator + "value2". This changes the shared
                             // command bean in the device's command list.
-                            deviceIBean1.setVal(settingChild.getDefaultValue1() + AppConfig.SEPARATOR_TO_CN + settingChild.getDefaultValue2());
-                            deviceIBean = deviceIBean1;
+                            di.setVal(settingChild.getDefaultValue1() + AppConfig.SEPARATOR_TO_CN + settingChild.getDefaultValue2());
+                            deviceIBean = di;
                             break;
                         }
                     }
@@ -347,11 +347,11 @@ public class SelectedConditionDeviceListAdapter extends ABaseAdapter {
             @Override
             public void onClick(View v) {
                 finalSml.quickClose();
-                if (linkageSelectChild.getIntType() == -5) {
+                if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_POINT) {
                     // Time rows are edited by the listener. All other rows open a picker inside
                     // this adapter.
                     if(mSlideClickListener != null)mSlideClickListener.onClickEditTime(position);
-                }else if (linkageSelectChild.getIntType() == -6) {
+                }else if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_TIME_RANG) {
                     if(mSlideClickListener != null)mSlideClickListener.onClickEditTime(position);
                 } else {
                     showDeviceAttrSelectDialog(position);
