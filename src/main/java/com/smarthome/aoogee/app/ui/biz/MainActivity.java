@@ -846,10 +846,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             // Only the first endpoint is read, and only when it is an MqttCmd.
             if (mqttResponse.getEps().size() > 0 && mqttResponse.getEps().get(0) instanceof MqttCmd) {
                 final MqttCmd cmd = (MqttCmd) mqttResponse.getEps().get(0);
-                String mac1 = mqttResponse.getGwMac();
+                String gwMac = mqttResponse.getGwMac();
                 // The gateway MAC is preferred; the plain MAC is used only when the gateway MAC is
                 // empty.
-                final DeviceViewBean device = IndexUtil.getGatewayByMac(TextUtils.isEmpty(mqttResponse.getGwMac()) ? mqttResponse.getMac() : mac1);
+                final DeviceViewBean device = IndexUtil.getGatewayByMac(TextUtils.isEmpty(mqttResponse.getGwMac()) ? mqttResponse.getMac() : gwMac);
                 if ("152".equals(cmd.getOid())) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -3617,13 +3617,13 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 break;
             case 1004:
                 // 图片选择结果回调
-                List<LocalMedia> selectList2 = PictureSelector.obtainMultipleResult(data);
+                List<LocalMedia> deviceTypeSelectList = PictureSelector.obtainMultipleResult(data);
 
-                if (null != selectList2 && !selectList2.isEmpty()
+                if (null != deviceTypeSelectList && !deviceTypeSelectList.isEmpty()
                         && null != mCurrentSelDeviceTypeBean) {
                     StoreAppMember.getInstance().setLocalDeviceTypePicUrl(mCurrentSelDeviceTypeBean.getDeviceType(),
-                            selectList2.get(0).getPath(), mActivity);
-                    AppLog.e("MainActivity", "选择设备类型图片" + selectList2.get(0).getPath());
+                            deviceTypeSelectList.get(0).getPath(), mActivity);
+                    AppLog.e("MainActivity", "选择设备类型图片" + deviceTypeSelectList.get(0).getPath());
                 }
                 EventBus.getDefault().post(new MessageEvent(6, data));
 
