@@ -332,7 +332,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     private TextView mTv_role;
 
     public static DatagramSocket mSocket_pingGateway;
-    private AudioPlayUtil mAudioPlayUtil1;
+    private AudioPlayUtil mAudioPlayUtil;
     private ImageView ivPlayerMenu;
     private CircleImageView rciPlayerCover;
     private TextView tvSongName;
@@ -924,7 +924,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             }
         }
 
-        mAudioPlayUtil1 = AudioPlayUtil.getInstance(getApplication());
+        mAudioPlayUtil = AudioPlayUtil.getInstance(getApplication());
         resetNodeState();
         // The loading dialog opened here stays up until other code dismisses it.
         BdProgressDialog.show(this, "加载中...");
@@ -4117,7 +4117,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 
     public void playBtnBeef() {
         if (StoreAppMember.getInstance().getIsPlayBtnClickBeef(mActivity)) {
-            mAudioPlayUtil1.playAudioFile(AudioPlayUtil.BTN_SOUND2);
+            mAudioPlayUtil.playAudioFile(AudioPlayUtil.BTN_SOUND2);
         }
     }
 
@@ -4134,7 +4134,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     public void playDoorRing() {
         Log.i("MainActivity", "playDoorRing: ");
         if (StoreAppMember.getInstance().getIsPlayBtnClickBeef(mActivity)) {
-            mAudioPlayUtil1.playAudioFileLoop(AudioPlayUtil.CALL_RING, -1);
+            mAudioPlayUtil.playAudioFileLoop(AudioPlayUtil.CALL_RING, -1);
         }
 
         if (!StoreAppMember.getInstance().getIsPlayBtnClickVibrate(mActivity)) {
@@ -4151,7 +4151,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     }
 
     public void stopDoorRing() {
-        mAudioPlayUtil1.stopAudioPlay();
+        mAudioPlayUtil.stopAudioPlay();
         ((Vibrator) getSystemService(Service.VIBRATOR_SERVICE)).cancel();
     }
 
