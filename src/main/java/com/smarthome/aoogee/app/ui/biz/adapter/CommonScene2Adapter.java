@@ -435,26 +435,26 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
 
                         String zoneId1 = "";
                         if (o1.getSceneType() == 1 || o1.getSceneType() == 2) {
-                            DeviceIBean deviceIBean1 = (DeviceIBean) o1.getObject();
-                            zoneId1 = deviceIBean1.getZoneId();
+                            DeviceIBean deviceIBean = (DeviceIBean) o1.getObject();
+                            zoneId1 = deviceIBean.getZoneId();
                         } else if (o1.getSceneType() == 4) {
-                            DeviceViewBean deviceViewBean1 = (DeviceViewBean) o1.getObject();
-                            zoneId1 = deviceViewBean1.getZoneId();
+                            DeviceViewBean deviceViewBean = (DeviceViewBean) o1.getObject();
+                            zoneId1 = deviceViewBean.getZoneId();
                         } else if (o1.getSceneType() == 8) {
-                            DeviceIBean deviceIBean1 = (DeviceIBean) o1.getObject();
-                            zoneId1 = deviceIBean1.getZoneId();
+                            DeviceIBean deviceIBean = (DeviceIBean) o1.getObject();
+                            zoneId1 = deviceIBean.getZoneId();
                         }
 
                         String zoneId2 = "";
                         if (o2.getSceneType() == 1 || o2.getSceneType() == 2) {
-                            DeviceIBean deviceIBean1 = (DeviceIBean) o2.getObject();
-                            zoneId2 = deviceIBean1.getZoneId();
+                            DeviceIBean deviceIBean = (DeviceIBean) o2.getObject();
+                            zoneId2 = deviceIBean.getZoneId();
                         } else if (o2.getSceneType() == 4) {
-                            DeviceViewBean deviceViewBean1 = (DeviceViewBean) o2.getObject();
-                            zoneId2 = deviceViewBean1.getZoneId();
+                            DeviceViewBean deviceViewBean = (DeviceViewBean) o2.getObject();
+                            zoneId2 = deviceViewBean.getZoneId();
                         } else if (o2.getSceneType() == 8) {
-                            DeviceIBean deviceIBean1 = (DeviceIBean) o2.getObject();
-                            zoneId2 = deviceIBean1.getZoneId();
+                            DeviceIBean deviceIBean = (DeviceIBean) o2.getObject();
+                            zoneId2 = deviceIBean.getZoneId();
                         }
 
 
@@ -475,14 +475,14 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
                     ScenePageBean scenePageBean = scenePageBeanList.get(j);
                     String targetObjectZoneId = "";
                     if (scenePageBean.getSceneType() == 1 || scenePageBean.getSceneType() == 2) {
-                        DeviceIBean deviceIBean1 = (DeviceIBean) scenePageBean.getObject();
-                        targetObjectZoneId = deviceIBean1.getZoneId();
+                        DeviceIBean deviceIBean = (DeviceIBean) scenePageBean.getObject();
+                        targetObjectZoneId = deviceIBean.getZoneId();
                     } else if (scenePageBean.getSceneType() == 4) {
-                        DeviceViewBean deviceViewBean1 = (DeviceViewBean) scenePageBean.getObject();
-                        targetObjectZoneId = deviceViewBean1.getZoneId();
+                        DeviceViewBean deviceViewBean = (DeviceViewBean) scenePageBean.getObject();
+                        targetObjectZoneId = deviceViewBean.getZoneId();
                     } else if (scenePageBean.getSceneType() == 8) {
-                        DeviceIBean deviceIBean1 = (DeviceIBean) scenePageBean.getObject();
-                        targetObjectZoneId = deviceIBean1.getZoneId();
+                        DeviceIBean deviceIBean = (DeviceIBean) scenePageBean.getObject();
+                        targetObjectZoneId = deviceIBean.getZoneId();
                     }
 
                     if (targetObjectZoneId.equals(regionalZoneId)) {
@@ -499,18 +499,18 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
                     ScenePageBean scenePageBean = scenePageBeanList.get(j);
 
                     if (scenePageBean.getSceneType() == 1 || scenePageBean.getSceneType() == 2) {
-                        DeviceIBean deviceIBean1 = (DeviceIBean) scenePageBean.getObject();
-                        if (regionalZoneId.equals(deviceIBean1.getZoneId())) {
+                        DeviceIBean deviceIBean = (DeviceIBean) scenePageBean.getObject();
+                        if (regionalZoneId.equals(deviceIBean.getZoneId())) {
                             dataSceneList.add(scenePageBean);
                         }
                     } else if (scenePageBean.getSceneType() == 4) {
-                        DeviceViewBean deviceViewBean1 = (DeviceViewBean) scenePageBean.getObject();
-                        if (regionalZoneId.equals(deviceViewBean1.getZoneId())) {
+                        DeviceViewBean deviceViewBean = (DeviceViewBean) scenePageBean.getObject();
+                        if (regionalZoneId.equals(deviceViewBean.getZoneId())) {
                             dataSceneList.add(scenePageBean);
                         }
                     } else if (scenePageBean.getSceneType() == 8) {
-                        DeviceIBean deviceIBean1 = (DeviceIBean) scenePageBean.getObject();
-                        if (regionalZoneId.equals(deviceIBean1.getZoneId())) {
+                        DeviceIBean deviceIBean = (DeviceIBean) scenePageBean.getObject();
+                        if (regionalZoneId.equals(deviceIBean.getZoneId())) {
                             dataSceneList.add(scenePageBean);
                         }
                     }
@@ -559,14 +559,14 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
                     ScenePageBean scenePageBean = scenePageBeanList.get(j);
                     String targetObjectZoneId = "";
                     if (scenePageBean.getSceneType() == 1 || scenePageBean.getSceneType() == 2) {
-                        DeviceIBean deviceIBean1 = (DeviceIBean) scenePageBean.getObject();
-                        targetObjectZoneId = deviceIBean1.getZoneId();
+                        DeviceIBean deviceIBean = (DeviceIBean) scenePageBean.getObject();
+                        targetObjectZoneId = deviceIBean.getZoneId();
                     } else if (scenePageBean.getSceneType() == 4) {
-                        DeviceViewBean deviceViewBean1 = (DeviceViewBean) scenePageBean.getObject();
-                        targetObjectZoneId = deviceViewBean1.getZoneId();
+                        DeviceViewBean deviceViewBean = (DeviceViewBean) scenePageBean.getObject();
+                        targetObjectZoneId = deviceViewBean.getZoneId();
                     } else if (scenePageBean.getSceneType() == 8) {
-                        DeviceIBean deviceIBean1 = (DeviceIBean) scenePageBean.getObject();
-                        targetObjectZoneId = deviceIBean1.getZoneId();
+                        DeviceIBean deviceIBean = (DeviceIBean) scenePageBean.getObject();
+                        targetObjectZoneId = deviceIBean.getZoneId();
                     }
 
 
@@ -640,24 +640,24 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
             }
 
 
-            ScenePageBean scenePageBean = scenePageBeanList.get(fromPosition);
-            ScenePageBean scenePageBean1 = scenePageBeanList.get(toPosition);
+            ScenePageBean fromScene = scenePageBeanList.get(fromPosition);
+            ScenePageBean toScene = scenePageBeanList.get(toPosition);
 
             String zoneId1 = "";
-            if (scenePageBean.getObject() instanceof DeviceViewBean) {
-                DeviceViewBean deviceViewBean = (DeviceViewBean) scenePageBean.getObject();
+            if (fromScene.getObject() instanceof DeviceViewBean) {
+                DeviceViewBean deviceViewBean = (DeviceViewBean) fromScene.getObject();
                 zoneId1 = deviceViewBean.getZoneId();
-            } else if (scenePageBean.getObject() instanceof DeviceIBean) {
-                DeviceIBean deviceIBean = (DeviceIBean) scenePageBean.getObject();
+            } else if (fromScene.getObject() instanceof DeviceIBean) {
+                DeviceIBean deviceIBean = (DeviceIBean) fromScene.getObject();
                 zoneId1 = deviceIBean.getZoneId();
             }
 
             String zoneId2 = "";
-            if (scenePageBean1.getObject() instanceof DeviceViewBean) {
-                DeviceViewBean deviceViewBean = (DeviceViewBean) scenePageBean1.getObject();
+            if (toScene.getObject() instanceof DeviceViewBean) {
+                DeviceViewBean deviceViewBean = (DeviceViewBean) toScene.getObject();
                 zoneId2 = deviceViewBean.getZoneId();
-            } else if (scenePageBean1.getObject() instanceof DeviceIBean) {
-                DeviceIBean deviceIBean = (DeviceIBean) scenePageBean1.getObject();
+            } else if (toScene.getObject() instanceof DeviceIBean) {
+                DeviceIBean deviceIBean = (DeviceIBean) toScene.getObject();
                 zoneId2 = deviceIBean.getZoneId();
             }
 
@@ -667,7 +667,7 @@ public class CommonScene2Adapter extends SectionedRecyclerViewAdapter<CommonScen
             // unchanged.
             if (zoneId1.equals(zoneId2)) {
                 scenePageBeanList.remove(fromPosition);
-                scenePageBeanList.add(toPosition, scenePageBean);
+                scenePageBeanList.add(toPosition, fromScene);
                 getData();
                 notifyItemMoved(fromPositionTemp, toPositionTemp);
 

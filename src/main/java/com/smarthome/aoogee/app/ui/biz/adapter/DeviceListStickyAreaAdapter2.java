@@ -595,11 +595,11 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
                 }
             }
             DeviceViewBean fromBean = deviceViewBeanList.get(from);
-            DeviceViewBean deviceViewBean = deviceViewBeanList.get(to);
+            DeviceViewBean toBean = deviceViewBeanList.get(to);
 
             // Only a move inside one zone reorders the flat list and the visible rows; a drag
             // across zones leaves both untouched.
-            if (fromBean.getZoneId().equals(deviceViewBean.getZoneId())) {
+            if (fromBean.getZoneId().equals(toBean.getZoneId())) {
                 deviceViewBeanList.remove(from);
                 deviceViewBeanList.add(to, fromBean);
                 notifyItemMoved(fromPosition, toPosition);
@@ -608,21 +608,21 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
             // The zone list from devMap is reordered by epid only when the target is found in it;
             // if fromBean's epid is not found, remove(-1) throws IndexOutOfBoundsException, which
             // the catch below swallows.
-            int fromPosition1 = -1;
-            int toPosition1 = -1;
+            int zoneFromIndex = -1;
+            int zoneToIndex = -1;
             // 同步更新区域内的列表
             List<DeviceViewBean> deviceViewBeans = devMap.get(fromBean.getZoneId());
             for (int i = 0; i < deviceViewBeans.size(); i++) {
                 if (deviceViewBeans.get(i).getEpid().equals(fromBean.getEpid())) {
-                    fromPosition1 = i;
+                    zoneFromIndex = i;
                 }
-                if (deviceViewBeans.get(i).getEpid().equals(deviceViewBean.getEpid())) {
-                    toPosition1 = i;
+                if (deviceViewBeans.get(i).getEpid().equals(toBean.getEpid())) {
+                    zoneToIndex = i;
                 }
             }
-            if (toPosition1 != -1) {
-                deviceViewBeans.remove(fromPosition1);
-                deviceViewBeans.add(toPosition1, fromBean);
+            if (zoneToIndex != -1) {
+                deviceViewBeans.remove(zoneFromIndex);
+                deviceViewBeans.add(zoneToIndex, fromBean);
             }
 
         } catch (IndexOutOfBoundsException e) {

@@ -489,16 +489,16 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
             String zoneId = zoneList.get(i);
             // With no saved order for the zone, its devices keep their incoming order.
             if (epids.size() > 0) {
-                DeviceViewBean deviceViewBean1;
+                DeviceViewBean deviceViewBean;
                 for (int j = 0; j < deviceViewBeanListBefore.size(); j++) {
-                    deviceViewBean1 = deviceViewBeanListBefore.get(j);
+                    deviceViewBean = deviceViewBeanListBefore.get(j);
                     // Each bean first gets the list size as its sort id, which is one past any
                     // real index, so beans missing from the saved order sort after the ordered
                     // ones; matches in this zone then lower it to their index k.
-                    deviceViewBean1.setDeviceSortId(deviceViewBeanListBefore.size());
+                    deviceViewBean.setDeviceSortId(deviceViewBeanListBefore.size());
                     for (int k = 0; k < epids.size(); k++) {
-                        if (deviceViewBean1.getEpid().equals(epids.get(k)) && deviceViewBean1.getZoneId().equals(zoneId)) {
-                            deviceViewBean1.setDeviceSortId(k);
+                        if (deviceViewBean.getEpid().equals(epids.get(k)) && deviceViewBean.getZoneId().equals(zoneId)) {
+                            deviceViewBean.setDeviceSortId(k);
                         }
                     }
                 }
