@@ -185,9 +185,9 @@ public class TitleRecyclerViewActivity extends BaseActivity {
                             break;
                         }
                     }
-                    Intent intent1 = new Intent();
-                    intent1.putExtra(KEY_RESULT, resultStr);
-                    setResult(RESULT_OK, intent1);
+                    Intent intent = new Intent();
+                    intent.putExtra(KEY_RESULT, resultStr);
+                    setResult(RESULT_OK, intent);
                     finish();
 
                 } else {

@@ -210,11 +210,11 @@ public class MyApplication extends MeshApplication {
         mHandler = new Handler();
 
         //读取本地缓存中的mCurrentDeviceStatusMap
-        Map<String, String> map1 = (Map<String, String>) SharedPreUtils.readObject(getApplicationContext(), "key_sp_current_state");
-        if (map1 == null) {
+        Map<String, String> storedStatusMap = (Map<String, String>) SharedPreUtils.readObject(getApplicationContext(), "key_sp_current_state");
+        if (storedStatusMap == null) {
             mCurrentDeviceStatusMap = new HashMap<>();
         } else {
-            mCurrentDeviceStatusMap = CommonUtils.deepCopy(map1);
+            mCurrentDeviceStatusMap = CommonUtils.deepCopy(storedStatusMap);
         }
     }
 

@@ -39,8 +39,8 @@ class MyApplicationActivityCallbacks implements Application.ActivityLifecycleCal
                 Intent intent = new Intent("MyMqttService_mqtt_check_connect");
                 MyApplication.getMainActivity().sendBroadcast(intent);
 
-                Intent intent1 = new Intent("MyMqttService_mqtt_check_subscribe");
-                MyApplication.getMainActivity().sendBroadcast(intent1);
+                Intent subscribeCheckIntent = new Intent("MyMqttService_mqtt_check_subscribe");
+                MyApplication.getMainActivity().sendBroadcast(subscribeCheckIntent);
             }
             app.mHandler.removeCallbacks(app.mRunnable);
             app.setActivate(true);

@@ -234,8 +234,8 @@ public class UpdateAppDialogActivity extends BaseSupportActivity implements View
                                     mProgressBar.setMax(100);
                                     mProgressBar.setProgress(progress);
                                     double downSizeProgress = downcurr / 1024.0 / 1024.0;
-                                    double total1 = total / 1024.0 / 1024.0;
-                                    mTv_downloadSize.setText(String.format("%.2fMB/%.2fMB", downSizeProgress, total1));
+                                    double totalMb = total / 1024.0 / 1024.0;
+                                    mTv_downloadSize.setText(String.format("%.2fMB/%.2fMB", downSizeProgress, totalMb));
                                     mTv_downloadPercent.setText(progress + "%");
                                 }
                             });

@@ -201,17 +201,17 @@ public class WelcomeActivity extends BaseActivity{
             public void onSuccess(String code, Object object) throws Exception {
 
                 Log.i(TAG, String.format("线程信息%s, %s ;", Thread.currentThread().getName(), Thread.currentThread().getId()));
-                LoginInfo loginInfo1 = (LoginInfo) object;
-                loginInfo1.setUserId(loginInfo.getUserId());
-                loginInfo1.setLoginName(loginInfo.getLoginName());
-                loginInfo1.setSessionid(loginInfo.getSessionid());
+                LoginInfo userLoginInfo = (LoginInfo) object;
+                userLoginInfo.setUserId(loginInfo.getUserId());
+                userLoginInfo.setLoginName(loginInfo.getLoginName());
+                userLoginInfo.setSessionid(loginInfo.getSessionid());
                 //noDataScopeList
-                String[] dataScopeArr = loginInfo1.getNoDataScope().split(",");
+                String[] dataScopeArr = userLoginInfo.getNoDataScope().split(",");
                 ArrayList dataScopeList = new ArrayList(Arrays.asList(dataScopeArr));
-                loginInfo1.setNoDataScopeList(dataScopeList);
+                userLoginInfo.setNoDataScopeList(dataScopeList);
 
-                StoreAppMember.getInstance().setLoginInfo(loginInfo1, mActivity);
-                MqttTools.getInstance(mActivity).setLoginInfo(loginInfo1);
+                StoreAppMember.getInstance().setLoginInfo(userLoginInfo, mActivity);
+                MqttTools.getInstance(mActivity).setLoginInfo(userLoginInfo);
             }
 
             @Override

@@ -74,28 +74,28 @@ public class RegisterActivity  extends BaseActivity
     @Override
     public void initData()
     {
-        String string1 = "我已阅读并同意";
-        String string2 = "《使用条款》";
-        String string3 = "和隐私政策";
+        String agreePrefix = "我已阅读并同意";
+        String termsTitle = "《使用条款》";
+        String privacyTail = "和隐私政策";
         TextView tvServer = (TextView) findView(R.id.tv_server);
 
-        String sumString = string1 + string2 + string3;
+        String sumString = agreePrefix + termsTitle + privacyTail;
 
         // With a 7-char prefix, the 6-char terms title and the 5-char tail, spans cover indices 7
         // to 18, so the tail is clickable too.
-        SpannableStringBuilder span = new SpannableStringBuilder(string1
-                + string2 + string3);
-        span.setSpan(new TextViewURLSpan(), string1.length(),
+        SpannableStringBuilder span = new SpannableStringBuilder(agreePrefix
+                + termsTitle + privacyTail);
+        span.setSpan(new TextViewURLSpan(), agreePrefix.length(),
                 sumString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(
                 new StyleSpan(android.graphics.Typeface.NORMAL),
-                string1.length(),
+                agreePrefix.length(),
                 sumString.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // TextViewURLSpan turns its own underline off, so this UnderlineSpan is what draws the
         // underline.
         span.setSpan(
-                new UnderlineSpan(), string1.length(), sumString.length(),
+                new UnderlineSpan(), agreePrefix.length(), sumString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvServer.setText(span);
