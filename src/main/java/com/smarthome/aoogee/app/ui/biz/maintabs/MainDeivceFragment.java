@@ -219,14 +219,14 @@ public class MainDeivceFragment extends BaseSupportFragment {
                                             // 类型为2的分组不展示
                                             if ("0".equals(item.getGroupFlag()) || 2 != deviceType) {
                                                 String mDeviceName = CommonToolUtils.getDeviceTypeNameByEtype(etype);
-                                                DeviceTypeBean deviceType2 = new DeviceTypeBean();
-                                                deviceType2.setDeviceType(etype);
-                                                deviceType2.setDeviceName(mDeviceName);
+                                                DeviceTypeBean deviceTypeBean = new DeviceTypeBean();
+                                                deviceTypeBean.setDeviceType(etype);
+                                                deviceTypeBean.setDeviceName(mDeviceName);
                                                 // The stored device is handed to the air switch page
                                                 // when its tile is opened, so it must be the first
                                                 // matching device.
-                                                deviceType2.setDeviceViewBean(item);
-                                                mDeviceTypeList.add(deviceType2);
+                                                deviceTypeBean.setDeviceViewBean(item);
+                                                mDeviceTypeList.add(deviceTypeBean);
                                             }
                                         }
                                     }

@@ -313,10 +313,10 @@ public class MainMonitorFragment extends BaseSupportFragment {
                 for (int i = 0; i < list.size(); i++) {
                     FloorBean floorBean = list.get(i);
                     for (ZoneBean zoneBean : floorBean.getmZoneList()) {
-                        FloorBean floorBean1 = new FloorBean();
-                        floorBean1.setName(floorBean.getName() + zoneBean.getName());
-                        floorBean1.setZoneId(zoneBean.getId());
-                        mList_floorBean.add(floorBean1);
+                        FloorBean zoneFloorBean = new FloorBean();
+                        zoneFloorBean.setName(floorBean.getName() + zoneBean.getName());
+                        zoneFloorBean.setZoneId(zoneBean.getId());
+                        mList_floorBean.add(zoneFloorBean);
                     }
                 }
             }

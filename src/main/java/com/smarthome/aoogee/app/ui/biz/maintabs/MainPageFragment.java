@@ -996,11 +996,11 @@ public class MainPageFragment extends BaseSupportFragment {
         // The infrared code is rendered as four hex digits and split into bytes. The low byte goes
         // into element 3 and the high byte into element 4. For example, code 300 gives "012C", so
         // element 3 is "2C" and element 4 is "01".
-        String indexHigh2 = StringUtils.getDigitHexStr(Integer.parseInt(infraredCode), 4);
-        String indexTmp = indexHigh2.substring(0, 2);
-        String indexHigh1 = indexHigh2.substring(2, 4);
-        commandArr[3] = indexHigh1;
-        commandArr[4] = indexTmp;
+        String indexHex = StringUtils.getDigitHexStr(Integer.parseInt(infraredCode), 4);
+        String indexHigh = indexHex.substring(0, 2);
+        String indexLow = indexHex.substring(2, 4);
+        commandArr[3] = indexLow;
+        commandArr[4] = indexHigh;
         String[] index = curVal.split(AppConfig.SEPARATOR_DOTE);
         int pos = Integer.parseInt(index[0]);
         String val = index[1];
