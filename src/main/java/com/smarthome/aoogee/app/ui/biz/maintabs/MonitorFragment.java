@@ -69,7 +69,7 @@ import java.util.Map;
 
 /**
  * Monitor tab that merges two camera sources into one list and plays one camera at a time on an
- * embedded surface. Entries in mList come from the EZ account device list, entries in mList2 from
+ * embedded surface. Entries in mList come from the EZ account device list, entries in mPlatformList from
  * the platform device list, and "list" is always their concatenation in that order.
  */
 public class MonitorFragment extends BaseSupportBackFragment {
@@ -114,7 +114,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
      * Platform cameras built from etype 11 devices. getDeviceListFromPlatform clears and rebuilds
      * it on every call.
      */
-    private final List<MonitorBean> mList2 = new ArrayList<>();
+    private final List<MonitorBean> mPlatformList = new ArrayList<>();
 
     private PullToRefreshListView mListView;
 
@@ -316,7 +316,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
     private void updateListAndAdapter(){
         list.clear();
         list.addAll(mList);
-        list.addAll(mList2);
+        list.addAll(mPlatformList);
         if (mAdapter != null){
             mAdapter.notifyDataSetChanged();
         }
@@ -495,12 +495,12 @@ public class MonitorFragment extends BaseSupportBackFragment {
     }
 
     /**
-     * Rebuilds mList2 from local etype 11 devices and fills serial, apply flag and area from
+     * Rebuilds mPlatformList from local etype 11 devices and fills serial, apply flag and area from
      * matching platform records by epid. The list only refreshes when the response status is "0";
      * the loading view is dismissed on every outcome.
      */
     private void getDeviceListFromPlatform(){
-        mList2.clear();
+        mPlatformList.clear();
         showLoading();
         AoogeeApi.getInstance().ys7DeviceList(mActivity, new RequestCallBack() {
             @Override
@@ -519,14 +519,14 @@ public class MonitorFragment extends BaseSupportBackFragment {
                         deviceBean.setEpid(viewList_monitor.get(i).getEpid());
                         monitorBean.setDeviceBean(deviceBean);
                         monitorBean.setEpid(viewList_monitor.get(i).getEpid());
-                        mList2.add(monitorBean);
+                        mPlatformList.add(monitorBean);
                     }
 
                     // дополняем камеры данными с сервера
                     for (int i = 0 ; i < resBean.getDeviceList().size(); i++){
-                        for (int j =0;j<mList2.size();j++){
-                            if ( mList2.get(j).getDataType() == MonitorBean.DATA_TYPE.AOGE){
-                                Ys7DeviceBean ys7DeviceBean = mList2.get(j).getDeviceBean();
+                        for (int j =0;j<mPlatformList.size();j++){
+                            if ( mPlatformList.get(j).getDataType() == MonitorBean.DATA_TYPE.AOGE){
+                                Ys7DeviceBean ys7DeviceBean = mPlatformList.get(j).getDeviceBean();
                                 Ys7DeviceBean platformBean = resBean.getDeviceList().get(i);
                                 if (ys7DeviceBean.getEpid().equals(platformBean.getEpid())){
                                     ys7DeviceBean.setDeviceSerial(platformBean.getDeviceSerial());
@@ -1029,8 +1029,8 @@ public class MonitorFragment extends BaseSupportBackFragment {
             public void onSuccess(List<EZDeviceInfo> ezDeviceInfoList) {
                 try {
 
-                    for (int i = 0; i < mList2.size(); i++){
-                        MonitorBean monitorBean = mList2.get(i);
+                    for (int i = 0; i < mPlatformList.size(); i++){
+                        MonitorBean monitorBean = mPlatformList.get(i);
                         if (monitorBean.getDeviceBean() == null){
                             continue;
                         }
