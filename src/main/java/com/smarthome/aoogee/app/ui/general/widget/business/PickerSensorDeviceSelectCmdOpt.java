@@ -230,16 +230,16 @@ public class PickerSensorDeviceSelectCmdOpt implements NumberPicker.OnValueChang
             switch (dtype) {
                 case "2":
                     try {
-                        String val1 = mDeviceViewBean.getCurrentOptDeviceIBean().getVal();
+                        String storedVal = mDeviceViewBean.getCurrentOptDeviceIBean().getVal();
                         // A stored type "2" value may be bracketed as a pair split by the dot
                         // separator, or be one plain number used for both wheels.
-                        if (val1.contains(AppConfig.SEPARATOR_MIDDLE_BRACKETS_L) || val1.contains(AppConfig.SEPARATOR_MIDDLE_BRACKETS_R)) {
-                            val1 = val1.replace(AppConfig.SEPARATOR_MIDDLE_BRACKETS_L, "");
-                            val1 = val1.replace(AppConfig.SEPARATOR_MIDDLE_BRACKETS_R, "");
-                            midValue = Integer.parseInt(val1.split(AppConfig.SEPARATOR_DOTE)[0]);
-                            rightValue = Integer.parseInt(val1.split(AppConfig.SEPARATOR_DOTE)[1]);
+                        if (storedVal.contains(AppConfig.SEPARATOR_MIDDLE_BRACKETS_L) || storedVal.contains(AppConfig.SEPARATOR_MIDDLE_BRACKETS_R)) {
+                            storedVal = storedVal.replace(AppConfig.SEPARATOR_MIDDLE_BRACKETS_L, "");
+                            storedVal = storedVal.replace(AppConfig.SEPARATOR_MIDDLE_BRACKETS_R, "");
+                            midValue = Integer.parseInt(storedVal.split(AppConfig.SEPARATOR_DOTE)[0]);
+                            rightValue = Integer.parseInt(storedVal.split(AppConfig.SEPARATOR_DOTE)[1]);
                         } else {
-                            midValue = Integer.parseInt(val1);
+                            midValue = Integer.parseInt(storedVal);
                             rightValue = midValue;
                         }
                     } catch (NullPointerException | NumberFormatException e) {
@@ -262,23 +262,23 @@ public class PickerSensorDeviceSelectCmdOpt implements NumberPicker.OnValueChang
                     break;
                 case "3":
                     try {
-                        String val1 = mDeviceViewBean.getCurrentOptDeviceIBean().getVal();
+                        String storedVal = mDeviceViewBean.getCurrentOptDeviceIBean().getVal();
                         // A stored range may use either "to" separator, normalised to the English
                         // one before splitting, or the bracketed form written by onClick.
-                        if (val1.contains(AppConfig.SEPARATOR_TO_CN) || val1.contains(AppConfig.SEPARATOR_TO_EN)) {
-                            val1 = val1.replace(AppConfig.SEPARATOR_TO_CN, AppConfig.SEPARATOR_TO_EN);
-                            val1 = val1.split(AppConfig.SEPARATOR_TO_EN)[0];
-                            midValue = Integer.parseInt(val1);
+                        if (storedVal.contains(AppConfig.SEPARATOR_TO_CN) || storedVal.contains(AppConfig.SEPARATOR_TO_EN)) {
+                            storedVal = storedVal.replace(AppConfig.SEPARATOR_TO_CN, AppConfig.SEPARATOR_TO_EN);
+                            storedVal = storedVal.split(AppConfig.SEPARATOR_TO_EN)[0];
+                            midValue = Integer.parseInt(storedVal);
 
-                            val1 = mDeviceViewBean.getCurrentOptDeviceIBean().getVal();
-                            val1 = val1.replace(AppConfig.SEPARATOR_TO_CN, AppConfig.SEPARATOR_TO_EN);
-                            val1 = val1.split(AppConfig.SEPARATOR_TO_EN)[1];
-                            rightValue = Integer.parseInt(val1);
-                        } else if (val1.contains(AppConfig.SEPARATOR_MIDDLE_BRACKETS_L) || val1.contains(AppConfig.SEPARATOR_MIDDLE_BRACKETS_R)) {
-                            val1 = val1.replace(AppConfig.SEPARATOR_MIDDLE_BRACKETS_L, "");
-                            val1 = val1.replace(AppConfig.SEPARATOR_MIDDLE_BRACKETS_R, "");
-                            midValue = Integer.parseInt(val1.split(AppConfig.SEPARATOR_DOTE)[0]);
-                            rightValue = Integer.parseInt(val1.split(AppConfig.SEPARATOR_DOTE)[1]);
+                            storedVal = mDeviceViewBean.getCurrentOptDeviceIBean().getVal();
+                            storedVal = storedVal.replace(AppConfig.SEPARATOR_TO_CN, AppConfig.SEPARATOR_TO_EN);
+                            storedVal = storedVal.split(AppConfig.SEPARATOR_TO_EN)[1];
+                            rightValue = Integer.parseInt(storedVal);
+                        } else if (storedVal.contains(AppConfig.SEPARATOR_MIDDLE_BRACKETS_L) || storedVal.contains(AppConfig.SEPARATOR_MIDDLE_BRACKETS_R)) {
+                            storedVal = storedVal.replace(AppConfig.SEPARATOR_MIDDLE_BRACKETS_L, "");
+                            storedVal = storedVal.replace(AppConfig.SEPARATOR_MIDDLE_BRACKETS_R, "");
+                            midValue = Integer.parseInt(storedVal.split(AppConfig.SEPARATOR_DOTE)[0]);
+                            rightValue = Integer.parseInt(storedVal.split(AppConfig.SEPARATOR_DOTE)[1]);
                         }else {
                             midValue = 0;
                             rightValue = 0;
