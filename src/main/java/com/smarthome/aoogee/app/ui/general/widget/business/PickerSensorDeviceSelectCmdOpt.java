@@ -159,10 +159,10 @@ public class PickerSensorDeviceSelectCmdOpt implements NumberPicker.OnValueChang
             mLeftPicker.setVisibility(View.INVISIBLE);
         }
 
-        initRightData2(isShowCache);
+        initRightData(isShowCache);
     }
 
-    private void initRightData2(boolean isShowCache) {
+    private void initRightData(boolean isShowCache) {
         int minVal = 0;
         int maxVal = 0;
         // The listener gets a deep copy of the first entry for the chosen oid, so setting its
@@ -352,7 +352,7 @@ public class PickerSensorDeviceSelectCmdOpt implements NumberPicker.OnValueChang
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                initRightData2(isShowCache);
+                initRightData(isShowCache);
                 break;
             case R.id.midPicker:
                 mSelMidPosition = newVal;
