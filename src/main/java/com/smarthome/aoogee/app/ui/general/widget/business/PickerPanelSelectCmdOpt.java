@@ -232,15 +232,15 @@ public class PickerPanelSelectCmdOpt implements NumberPicker.OnValueChangeListen
         // Groups beans by oid, keeping first-seen order in mLeftList. For example, oids a, b, a
         // give mLeftList [a, b] and map a -> two beans, b -> one bean.
         for (DeviceIBean bean:mDeviceCmdBean.getmDeviceIList()){
-            List<DeviceIBean> listDevice2=mMapData.get(bean.getOid());
-            if (listDevice2==null){
+            List<DeviceIBean> beansForOid=mMapData.get(bean.getOid());
+            if (beansForOid==null){
                 mLeftList.add(bean);
                 List<DeviceIBean> listDevice=new ArrayList<>();
                 listDevice.add(bean);
                 mMapData.put(bean.getOid(),listDevice);
             }else{
-                listDevice2.add(bean);
-                mMapData.put(bean.getOid(),listDevice2);
+                beansForOid.add(bean);
+                mMapData.put(bean.getOid(),beansForOid);
             }
         }
 
@@ -354,9 +354,9 @@ public class PickerPanelSelectCmdOpt implements NumberPicker.OnValueChangeListen
                                 && ("3".equals(deviceIBean.getOid()))) {
                             // Steps of 100 starting at min. For example, min 2700 and max 6500
                             // give 65 - 27 + 1 = 39 entries, "2700" to "6500".
-                            int size2 = max / 100 - min / 100 + 1;
-                            mRightArr = new String[size2];
-                            for (int i = 0; i < size2; i++) {
+                            int stepCount = max / 100 - min / 100 + 1;
+                            mRightArr = new String[stepCount];
+                            for (int i = 0; i < stepCount; i++) {
                                 mRightArr[i] = (min + 100 * i) + "";
                             }
                         }
@@ -530,18 +530,18 @@ public class PickerPanelSelectCmdOpt implements NumberPicker.OnValueChangeListen
                     // can change it without touching mLeftList.
                     DeviceIBean bean =new DeviceIBean();
 
-                    DeviceIBean bean1 =mLeftList.get(mSelLeftPosition);
+                    DeviceIBean selectedBean =mLeftList.get(mSelLeftPosition);
 
                     // 设备状态值 则取DeviceIBean数据
-                    bean.setVal(bean1.getVal());
-                    bean.setId(bean1.getId());
-                    bean.setOname(bean1.getOname());
-                    bean.setName(bean1.getName());
-                    bean.setDtype(bean1.getDtype());
-                    bean.setOid(bean1.getOid());
-                    bean.setId(bean1.getId());
-                    bean.setEtype(bean1.getEtype());
-                    bean.setEpid(bean1.getEpid());
+                    bean.setVal(selectedBean.getVal());
+                    bean.setId(selectedBean.getId());
+                    bean.setOname(selectedBean.getOname());
+                    bean.setName(selectedBean.getName());
+                    bean.setDtype(selectedBean.getDtype());
+                    bean.setOid(selectedBean.getOid());
+                    bean.setId(selectedBean.getId());
+                    bean.setEtype(selectedBean.getEtype());
+                    bean.setEpid(selectedBean.getEpid());
                     // Delay is always sent as 0, whatever the delay picker shows.
                     bean.setDelay(0);
 

@@ -173,11 +173,11 @@ public class PickerSceneSelectDeviceIBean implements NumberPicker.OnValueChangeL
     }
 
     public PickerSceneSelectDeviceIBean setPickerDriver(int drawable) {
-        Drawable drawable2 = mContext.getResources().getDrawable(drawable);
+        Drawable driverColor = mContext.getResources().getDrawable(drawable);
 
-        this.mLeftPicker.setDriverColor(drawable2);
-        this.mMidPicker.setDriverColor(drawable2);
-        this.mRightPicker.setDriverColor(drawable2);
+        this.mLeftPicker.setDriverColor(driverColor);
+        this.mMidPicker.setDriverColor(driverColor);
+        this.mRightPicker.setDriverColor(driverColor);
 
         return this;
     }

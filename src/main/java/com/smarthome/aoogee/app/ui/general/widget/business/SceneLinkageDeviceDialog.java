@@ -181,8 +181,8 @@ public class SceneLinkageDeviceDialog {
                             if (list_of_eps != null && !list_of_eps.isEmpty()) {
                                 List<LinkageSelectChild> list = new ArrayList<>();
                                 String keyViewBean, keyIBean;
-                                DeviceViewBean temp1;
-                                DeviceIBean temp2;
+                                DeviceViewBean viewBean;
+                                DeviceIBean iBean;
                                 LinkageSelectChild linkageSelectChild;
                                 for (LinkageDeviceTempBean bean : list_of_eps) {
                                     // Builds keys in the formats of the application's device maps,
@@ -191,24 +191,24 @@ public class SceneLinkageDeviceDialog {
                                     keyViewBean = String.format("map_key_viewbean_%1$s", bean.getEpid());
                                     keyIBean = String.format("map_key_ibean_key_%1$s_%2$s_%3$s", bean.getEpid(), bean.getOid(), bean.getVal());
 
-                                    temp1 = deviceViewBeanMap.get(keyViewBean);
-                                    temp2 = ddeviceIBeanMap.get(keyIBean);
+                                    viewBean = deviceViewBeanMap.get(keyViewBean);
+                                    iBean = ddeviceIBeanMap.get(keyIBean);
 
                                     // Endpoints with no cached view bean are skipped. A view bean
                                     // whose state bean is missing is still listed, but without the
                                     // current state.
-                                    if (temp1 != null) {
-                                        if (temp2 != null) {
+                                    if (viewBean != null) {
+                                        if (iBean != null) {
                                             // A non-numeric or null delay throws here. The catch
                                             // below then drops the whole batch, since nothing
                                             // reaches mList_result before addAll.
-                                            temp2.setDelay(Integer.parseInt(bean.getDelay()));
-                                            temp1.setCurrentOptDeviceIBean(temp2);
+                                            iBean.setDelay(Integer.parseInt(bean.getDelay()));
+                                            viewBean.setCurrentOptDeviceIBean(iBean);
                                         }
 
                                         linkageSelectChild = new LinkageSelectChild();
-                                        linkageSelectChild.setObject(temp1);
-                                        linkageSelectChild.setDes(temp1.getFloorName() + " " + temp1.getZoneName());
+                                        linkageSelectChild.setObject(viewBean);
+                                        linkageSelectChild.setDes(viewBean.getFloorName() + " " + viewBean.getZoneName());
                                         list.add(linkageSelectChild);
                                     }
 
