@@ -278,8 +278,8 @@ public class SceneSection extends Section {
      */
     private void loadSceneIcon(DeviceIBean bean, ImageView imageView) {
         try {
-            DeviceIBean bean2 = IndexUtil.getSceneByEpidVal(bean.getEpid(), bean.getVal());
-            GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean2.getOid()), imageView);
+            DeviceIBean sceneBean = IndexUtil.getSceneByEpidVal(bean.getEpid(), bean.getVal());
+            GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(sceneBean.getOid()), imageView);
         } catch (NullPointerException e) {
             try {
                 GlideUtil.loadImageFromAssert(context, CommonToolUtils.sceneIconMap.get(bean.getOid()), imageView);
@@ -292,9 +292,9 @@ public class SceneSection extends Section {
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         // The header text is fixed and does not come from the list.
-        final SceneSection.SceneHeadViewHolder holder1 = (SceneSection.SceneHeadViewHolder) holder;
-        holder1.header.setText("Zone name");
-        holder1.view_setToTop.setOnClickListener(new View.OnClickListener() {
+        final SceneSection.SceneHeadViewHolder headHolder = (SceneSection.SceneHeadViewHolder) holder;
+        headHolder.header.setText("Zone name");
+        headHolder.view_setToTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the first entry decides the pin-to-top target, and only when its type is 1,
