@@ -15,8 +15,8 @@ import com.smarthome.aoogee.app.utils.StringUtils;
 public class ExitDialog extends BaseDialog<ExitDialog> {
     private TextView tv_cancel;
     private TextView tv_determine;
-    private View.OnClickListener onBtnClickL1;
-    private View.OnClickListener onBtnClickL2;
+    private View.OnClickListener onCancelClick;
+    private View.OnClickListener onConfirmClick;
     private String title;
     private String content;
     private String determine;
@@ -28,17 +28,17 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
 public Context mContext;
     /**
      * An empty title, content or cancel text hides that view, and an empty hint hides the input
-     * box. onBtnClickL1 is for cancel and onBtnClickL2 for confirm.
+     * box. onCancelClick is for cancel and onConfirmClick for confirm.
      */
-    public ExitDialog(Context context, String exit, String determine, String title, String content, String hint, View.OnClickListener onBtnClickL1, View.OnClickListener onBtnClickL2,boolean isShowAnim) {
+    public ExitDialog(Context context, String exit, String determine, String title, String content, String hint, View.OnClickListener onCancelClick, View.OnClickListener onConfirmClick,boolean isShowAnim) {
         super(context);
         this.mContext=context;
         this.content = content;
         this.determine = determine;
         this.exit = exit;
         this.isShowAnim=isShowAnim;
-        this.onBtnClickL1=onBtnClickL1;
-        this.onBtnClickL2=onBtnClickL2;
+        this.onCancelClick=onCancelClick;
+        this.onConfirmClick=onConfirmClick;
         this.title = title;
         this.hint = hint;
     }
@@ -81,8 +81,8 @@ public Context mContext;
     @Override
     public void setUiBeforShow() {
         // Listeners are attached here because the views only exist after onCreateView.
-        tv_cancel.setOnClickListener(onBtnClickL1);
-        tv_determine.setOnClickListener(onBtnClickL2);
+        tv_cancel.setOnClickListener(onCancelClick);
+        tv_determine.setOnClickListener(onConfirmClick);
     }
 
 }
