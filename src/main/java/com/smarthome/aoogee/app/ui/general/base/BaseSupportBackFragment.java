@@ -275,17 +275,17 @@ public abstract class BaseSupportBackFragment
      * An empty Bundle is always passed, so the target always receives an extras bundle, even an
      * empty one.
      */
-    public void startActivityForResult(Class<?> clz, int REQUEST_CODE_UPDATE_DEVICE) {
-        startActivityForResult(clz, new Bundle(), REQUEST_CODE_UPDATE_DEVICE);
+    public void startActivityForResult(Class<?> clz, int requestCode) {
+        startActivityForResult(clz, new Bundle(), requestCode);
     }
 
-    public void startActivityForResult(Class<?> clz, Bundle bundle, int REQUEST_CODE_UPDATE_DEVICE) {
+    public void startActivityForResult(Class<?> clz, Bundle bundle, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(mActivity, clz);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, REQUEST_CODE_UPDATE_DEVICE);
+        startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -199,17 +199,17 @@ public abstract class BaseSupportFragment
         startActivity(intent);
     }
 
-    public void startActivityForResult(Class<?> clz, int REQUEST_CODE_UPDATE_DEVICE) {
-        startActivityForResult(clz, new Bundle(), REQUEST_CODE_UPDATE_DEVICE);
+    public void startActivityForResult(Class<?> clz, int requestCode) {
+        startActivityForResult(clz, new Bundle(), requestCode);
     }
 
-    public void startActivityForResult(Class<?> clz, Bundle bundle, int REQUEST_CODE_UPDATE_DEVICE) {
+    public void startActivityForResult(Class<?> clz, Bundle bundle, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(mActivity, clz);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, REQUEST_CODE_UPDATE_DEVICE);
+        startActivityForResult(intent, requestCode);
     }
 
     private final Handler handler = new Handler(new Handler.Callback() {
