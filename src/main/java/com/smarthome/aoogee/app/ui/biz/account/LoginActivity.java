@@ -814,8 +814,7 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
         }
-        AccountPwdBean pwd0 = new AccountPwdBean(name, pwd);
-        accountPwdList.add(pwd0);
+        accountPwdList.add(new AccountPwdBean(name, pwd));
         SharedPreUtils.saveObject(mActivity, "key_login_account_list", accountPwdList);
     }
 
