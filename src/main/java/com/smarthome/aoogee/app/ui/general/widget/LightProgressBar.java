@@ -339,8 +339,7 @@ public class LightProgressBar extends View {
     private double getTouchRadius(int x, int y) {
         x -= getWidth() / 2;
         y -= getHeight() / 2;
-        double radius = Math.hypot(x, y);
-        return radius;
+        return Math.hypot(x, y);
     }
 
     private String getTimeText(int progress) {
