@@ -4265,11 +4265,11 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 		
 		String[] v = viewTag.split(AppConfig.SEPARATOR_DOTE);
 		int viewPositionTag = Integer.parseInt(v[0]);
-		String tmp = v[1];
+		String tagValue = v[1];
 		// The tag has the form "index.value", with the index counted from the first field after
 		// the five fixed header bytes, so index 0 writes strings[5]. A one-character value gets a
 		// leading zero, so "A" becomes "0A"; any other length is written unchanged.
-		strings[viewPositionTag + 5] = tmp.length() != 2 ? "0" + tmp : tmp;// viewTag：0 负责对于红外码的0号位， 需要+起始位5
+		strings[viewPositionTag + 5] = tagValue.length() != 2 ? "0" + tagValue : tagValue;// viewTag：0 负责对于红外码的0号位， 需要+起始位5
 		// The checksum sums fields 0 to 18 as hex and stores the remainder mod 255 in field 19, so
 		// a sum of 0x1FE (510) gives "00". Any field that is not valid hex makes parseInt throw a
 		// NumberFormatException to the caller.
