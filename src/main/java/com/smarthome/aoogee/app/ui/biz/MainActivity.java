@@ -1613,7 +1613,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 		}
 		intent = mKeyguardMgr.createConfirmDeviceCredentialIntent(null, null);
 		if (intent != null) {
-			startActivityForResult(intent, 1103);
+			startActivityForResult(intent, REQUEST_CODE_CHECK_PHONE_PWD);
 		} else {
 			Toast.makeText(this, "intent==null", Toast.LENGTH_LONG).show();
 		}
@@ -3194,7 +3194,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                     }
                     Intent intent = new Intent(mActivity, AreaManagerActivity.class);
                     // Request code 1101 identifies the result returned from AreaManagerActivity.
-                    mActivity.startActivityForResult(intent, 1101);
+                    mActivity.startActivityForResult(intent, REQUEST_CODE_AREA);
                     break;
                 case R.id.view_device_manager:
                     mDrawerLayout.closeDrawer(Gravity.LEFT);
@@ -3210,7 +3210,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                     mDrawerLayout.closeDrawer(Gravity.LEFT);
                     if(MyApplication.getInstance().isHasDevice()){
                         // 1008 is the request code EZLoginFragment's result comes back under.
-                        currentChildFragment.startForResult(new EZLoginFragment(),1008);
+                        currentChildFragment.startForResult(new EZLoginFragment(),CODE_REQUEST_YINGSHI_ADD_ACCOUNT);
                     }else{
                         MyApplication.getInstance().showNoGateway();
                     }
@@ -3567,7 +3567,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1102:
+            case REQUEST_CODE_OVERLAY_PERMISSION:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         BdToastUtil.show("Permission Denieddd by user.Please Check it in Settings");
@@ -3577,7 +3577,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 }
                 break;
 
-            case 1103:
+            case REQUEST_CODE_CHECK_PHONE_PWD:
                 if (resultCode == Activity.RESULT_OK) {
                     BdToastUtil.show("校验成功");
                 } else {
@@ -3594,16 +3594,16 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             case 1008:
                 loginInfo = StoreAppMember.getInstance().getLoginInfo(mActivity);
                 break;
-            case 1001:
+            case CODE_FRAGMENT_MODIFY_USER_HEAD:
                 EventBus.getDefault().post(new MessageEvent(3, data));
                 break;
-            case 1002:
+            case CODE_FRAGMENT_SEL_SCENE_PIC:
                 EventBus.getDefault().post(new MessageEvent(4, data));
                 break;
-            case 1104:
+            case REQUEST_CODE_FRAGMENT_MODIFY_LOGO:
                 EventBus.getDefault().post(new MessageEvent(4441, data));
                 break;
-            case 1003:
+            case CODE_FRAGMENT_SEL_AREA_PIC:
                 // 图片选择结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 
@@ -3615,7 +3615,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 }
                 EventBus.getDefault().post(new MessageEvent(5, data));
                 break;
-            case 1004:
+            case CODE_FRAGMENT_SEL_DEVICE_TYPE_PIC:
                 // 图片选择结果回调
                 List<LocalMedia> deviceTypeSelectList = PictureSelector.obtainMultipleResult(data);
 
@@ -3628,7 +3628,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 EventBus.getDefault().post(new MessageEvent(6, data));
 
                 break;
-            case 1101:
+            case REQUEST_CODE_AREA:
                 updateXml();
                 break;
             case 10501:

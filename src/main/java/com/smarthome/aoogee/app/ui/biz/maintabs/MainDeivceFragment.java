@@ -661,7 +661,7 @@ public class MainDeivceFragment extends BaseSupportFragment {
                     .minimumCompressSize(100)
                     .rotateEnabled(true)
                     .scaleEnabled(true)
-                    .forResult(1004);
+                    .forResult(MainActivity.CODE_FRAGMENT_SEL_DEVICE_TYPE_PIC);
         } else {
             EasyPermissions
                     .requestPermissions(this, "拍照需要摄像头权限", CODE_REQUEST_UPLOADIMAGE_PERMISSIONS, AppConfig.PermissionArr.SELECT_AND_TAKE_PHOTO);

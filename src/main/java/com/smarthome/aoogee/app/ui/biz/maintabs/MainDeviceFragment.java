@@ -695,7 +695,7 @@ public class MainDeviceFragment extends BaseSupportFragment {
                                     .minimumCompressSize(100)// 小于100kb的图片不压缩
                                     .rotateEnabled(true) // 裁剪是否可旋转图片
                                     .scaleEnabled(true)// 裁剪是否可放大缩小图片// int ucrop
-                                    .forResult(1004);//结果回调onActivityResult code
+                                    .forResult(MainActivity.CODE_FRAGMENT_SEL_DEVICE_TYPE_PIC);//结果回调onActivityResult code
                         }
                     }
                 });

@@ -320,7 +320,7 @@ public class MainHomeFragment extends BaseSupportFragment {
         // activity with request code 1101.
         if (CommonToolUtils.isBleConnect() == true || size > 0) {
           Intent intent = new Intent(mActivity, AreaManagerActivity.class);
-          mActivity.startActivityForResult(intent,1101);
+          mActivity.startActivityForResult(intent,MainActivity.REQUEST_CODE_AREA);
         } else {
           MyApplication.getInstance().showNoGateway();
         }

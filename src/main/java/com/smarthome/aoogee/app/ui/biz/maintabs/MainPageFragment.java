@@ -642,7 +642,7 @@ public class MainPageFragment extends BaseSupportFragment {
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
                 .rotateEnabled(false) // 裁剪是否可旋转图片`true or false`
                 .scaleEnabled(true)// 裁剪是否可放大缩小图片`true or false`
-                .forResult(1104);
+                .forResult(MainActivity.REQUEST_CODE_FRAGMENT_MODIFY_LOGO);
     }
 
     private void startAnimationOnce(ImageView iv) {
