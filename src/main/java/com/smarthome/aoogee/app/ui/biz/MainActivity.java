@@ -695,7 +695,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             if (llPlayer != null)
                 llPlayer.setVisibility(View.GONE);
         } else if (event.getType() == 10) {
-            ((MainHomeBaseFragment) mFragments[0]).popToChild(MainHomeFragment.class, false);
+            ((MainHomeBaseFragment) mFragments[FIRST]).popToChild(MainHomeFragment.class, false);
             sendMqttGetDevOnOfflineListMsg();
             getSceneList();
         } else if (event.getType() == 19) {
@@ -884,20 +884,20 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
         // created; otherwise they are restored instances and must be found again rather than
         // recreated, or duplicates would stack up.
         if (supportFragment == null) {
-            mFragments[0] = new MainHomeBaseFragment();
-            mFragments[1] = new MainDeivceBaseFragment();
-            mFragments[2] = new MainSceneBaseFragment();
-            mFragments[3] = new LinkageListBaseFragment();
-            mFragments[4] = new MainPageBaseFragment();
+            mFragments[FIRST] = new MainHomeBaseFragment();
+            mFragments[SECOND] = new MainDeivceBaseFragment();
+            mFragments[THIRD] = new MainSceneBaseFragment();
+            mFragments[FOURTH] = new LinkageListBaseFragment();
+            mFragments[MAIN] = new MainPageBaseFragment();
         } else {
-            mFragments[4] = supportFragment;
+            mFragments[MAIN] = supportFragment;
             // Slot 0 is looked up as MainHomeFragment here but created as MainHomeBaseFragment
-            // above; onMoonEvent type 10 casts mFragments[0] to MainHomeBaseFragment and would
+            // above; onMoonEvent type 10 casts mFragments[FIRST] to MainHomeBaseFragment and would
             // throw if the lookup returned anything else.
-            mFragments[0] = findFragment(MainHomeFragment.class);
-            mFragments[1] = findFragment(MainDeivceBaseFragment.class);
-            mFragments[2] = findFragment(MainSceneBaseFragment.class);
-            mFragments[3] = findFragment(LinkageListBaseFragment.class);
+            mFragments[FIRST] = findFragment(MainHomeFragment.class);
+            mFragments[SECOND] = findFragment(MainDeivceBaseFragment.class);
+            mFragments[THIRD] = findFragment(MainSceneBaseFragment.class);
+            mFragments[FOURTH] = findFragment(LinkageListBaseFragment.class);
         }
 
         // A pos of 5 or more yields null; a negative pos is not guarded and throws
@@ -1083,19 +1083,19 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     private void refreshFragment() {
         SupportFragment fragment = findFragment(MainPageBaseFragment.class);
         if (fragment == null) {
-            mFragments[0] = new MainHomeBaseFragment();
-            mFragments[1] = new MainDeivceBaseFragment();
-            mFragments[2] = new MainSceneBaseFragment();
-            mFragments[3] = new LinkageListBaseFragment();
-            mFragments[4] = new MainPageBaseFragment();
-            loadMultipleRootFragment(R.id.frameLayout, 4, mFragments[0], mFragments[1], mFragments[2], mFragments[3], mFragments[4]);
+            mFragments[FIRST] = new MainHomeBaseFragment();
+            mFragments[SECOND] = new MainDeivceBaseFragment();
+            mFragments[THIRD] = new MainSceneBaseFragment();
+            mFragments[FOURTH] = new LinkageListBaseFragment();
+            mFragments[MAIN] = new MainPageBaseFragment();
+            loadMultipleRootFragment(R.id.frameLayout, MAIN, mFragments[FIRST], mFragments[SECOND], mFragments[THIRD], mFragments[FOURTH], mFragments[MAIN]);
 
         } else {
-            mFragments[4] = fragment;
-            mFragments[0] = findFragment(MainHomeBaseFragment.class);
-            mFragments[1] = findFragment(MainDeivceBaseFragment.class);
-            mFragments[2] = findFragment(MainSceneBaseFragment.class);
-            mFragments[3] = findFragment(LinkageListBaseFragment.class);
+            mFragments[MAIN] = fragment;
+            mFragments[FIRST] = findFragment(MainHomeBaseFragment.class);
+            mFragments[SECOND] = findFragment(MainDeivceBaseFragment.class);
+            mFragments[THIRD] = findFragment(MainSceneBaseFragment.class);
+            mFragments[FOURTH] = findFragment(LinkageListBaseFragment.class);
 
         }
     }
