@@ -769,7 +769,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             // Result "0" or "9" counts as success; the success toast and return to login only
             // happen when importType is 1, so with any other importType a success is silent.
             if ("0".equals(recoverResultBean.getResult()) || "9".equals(recoverResultBean.getResult())) {
-                if (importType == 1) {
+                if (importType == IMPORT_TYPE_MIGRATE) {
                     BdToastUtil.show("操作成功");
                     MyApplication.getInstance().goLogin(false);
                 }
@@ -2752,10 +2752,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             case "cfg": {
                 String op = JSONObject.parseObject(JSON.toJSONString(mqttResponse.getParam()), MigrateResultBean.class).getOp();
                 if ("import".equals(op)) {
-                    if (importType == 1) {
+                    if (importType == IMPORT_TYPE_MIGRATE) {
                         EventBus.getDefault().post(new MessageEvent(37, mqttResponse));
                     } else {
-                        importType = 0;
+                        importType = IMPORT_TYPE_NOTHING;
                     }
                 }
                 break;
@@ -2764,10 +2764,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 RecoverResultBean recoverResultBean = JSONObject.parseObject(JSON.toJSONString(mqttResponse.getParam()), RecoverResultBean.class);
                 String op = recoverResultBean.getOp();
                 if ("replace".equals(op)) {
-                    if (importType == 1) {
+                    if (importType == IMPORT_TYPE_MIGRATE) {
                         EventBus.getDefault().post(new MessageEvent(40, mqttResponse));
                     } else {
-                        importType = 0;
+                        importType = IMPORT_TYPE_NOTHING;
                     }
                 } else if ("fix".equals(op)) {
                     EventBus.getDefault().post(new MessageEvent(4443, mqttResponse));
