@@ -55,6 +55,7 @@ import com.smarthome.aoogee.app.ui.biz.fragment.DeviceListFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.apconfig.ApHotspotActivity;
 import com.smarthome.aoogee.app.ui.biz.fragment.device.AirSwitchFragment;
 import com.smarthome.aoogee.app.ui.biz.others.CommonToolUtils;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 import com.smarthome.aoogee.app.ui.biz.others.RecyclerViewItemLine;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportBackFragment;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportFragment;
@@ -203,7 +204,7 @@ public class MainDeivceFragment extends BaseSupportFragment {
                                             // and "17" to 23. Types 1 and 254 are never shown as a
                                             // type tile.
                                             int deviceType = Integer.parseInt(item.getEtype(), 16);
-                                            if (1 == deviceType || 254 == deviceType) {
+                                            if (Etype.SCENE == deviceType || Etype.MASTER_CONTROLLER == deviceType) {
                                                 continue;
                                             }
                                             // Only the first device seen for each etype becomes
@@ -217,7 +218,7 @@ public class MainDeivceFragment extends BaseSupportFragment {
                                                 continue;
                                             }
                                             // 类型为2的分组不展示
-                                            if ("0".equals(item.getGroupFlag()) || 2 != deviceType) {
+                                            if ("0".equals(item.getGroupFlag()) || Etype.LIGHT != deviceType) {
                                                 String mDeviceName = CommonToolUtils.getDeviceTypeNameByEtype(etype);
                                                 DeviceTypeBean deviceTypeBean = new DeviceTypeBean();
                                                 deviceTypeBean.setDeviceType(etype);
@@ -286,12 +287,12 @@ public class MainDeivceFragment extends BaseSupportFragment {
                                 // page. Every other type opens the device list, filtered by the
                                 // hex string.
                                 int deviceType = Integer.parseInt(typeStr, 16);
-                                if (23 == deviceType) {// 空气开关
+                                if (Etype.AIRSWITCH == deviceType) {// 空气开关
                                     BaseSupportBackFragment frg = new AirSwitchFragment();
                                     bundle.putSerializable("key_device_bean", devView);
                                     frg.setArguments(bundle);
                                     start(frg);
-                                } else if (11 == deviceType) {// 摄像头
+                                } else if (Etype.MONITOR == deviceType) {// 摄像头
                                     MonitorFragment frg = new MonitorFragment();
                                     start(frg);
                                 } else {
