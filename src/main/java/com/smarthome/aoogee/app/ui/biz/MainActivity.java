@@ -332,7 +332,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     private TextView mTv_role;
 
     public static DatagramSocket mSocket_pingGateway;
-    private AudioPlayUtil mAudioPlayUtil1;
+    private AudioPlayUtil mAudioPlayUtil;
     private ImageView ivPlayerMenu;
     private CircleImageView rciPlayerCover;
     private TextView tvSongName;
@@ -695,7 +695,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             if (llPlayer != null)
                 llPlayer.setVisibility(View.GONE);
         } else if (event.getType() == 10) {
-            ((MainHomeBaseFragment) mFragments[0]).popToChild(MainHomeFragment.class, false);
+            ((MainHomeBaseFragment) mFragments[FIRST]).popToChild(MainHomeFragment.class, false);
             sendMqttGetDevOnOfflineListMsg();
             getSceneList();
         } else if (event.getType() == 19) {
@@ -769,7 +769,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             // Result "0" or "9" counts as success; the success toast and return to login only
             // happen when importType is 1, so with any other importType a success is silent.
             if ("0".equals(recoverResultBean.getResult()) || "9".equals(recoverResultBean.getResult())) {
-                if (importType == 1) {
+                if (importType == IMPORT_TYPE_MIGRATE) {
                     BdToastUtil.show("操作成功");
                     MyApplication.getInstance().goLogin(false);
                 }
@@ -846,10 +846,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             // Only the first endpoint is read, and only when it is an MqttCmd.
             if (mqttResponse.getEps().size() > 0 && mqttResponse.getEps().get(0) instanceof MqttCmd) {
                 final MqttCmd cmd = (MqttCmd) mqttResponse.getEps().get(0);
-                String mac1 = mqttResponse.getGwMac();
+                String gwMac = mqttResponse.getGwMac();
                 // The gateway MAC is preferred; the plain MAC is used only when the gateway MAC is
                 // empty.
-                final DeviceViewBean device = IndexUtil.getGatewayByMac(TextUtils.isEmpty(mqttResponse.getGwMac()) ? mqttResponse.getMac() : mac1);
+                final DeviceViewBean device = IndexUtil.getGatewayByMac(TextUtils.isEmpty(mqttResponse.getGwMac()) ? mqttResponse.getMac() : gwMac);
                 if ("152".equals(cmd.getOid())) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -884,20 +884,20 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
         // created; otherwise they are restored instances and must be found again rather than
         // recreated, or duplicates would stack up.
         if (supportFragment == null) {
-            mFragments[0] = new MainHomeBaseFragment();
-            mFragments[1] = new MainDeivceBaseFragment();
-            mFragments[2] = new MainSceneBaseFragment();
-            mFragments[3] = new LinkageListBaseFragment();
-            mFragments[4] = new MainPageBaseFragment();
+            mFragments[FIRST] = new MainHomeBaseFragment();
+            mFragments[SECOND] = new MainDeivceBaseFragment();
+            mFragments[THIRD] = new MainSceneBaseFragment();
+            mFragments[FOURTH] = new LinkageListBaseFragment();
+            mFragments[MAIN] = new MainPageBaseFragment();
         } else {
-            mFragments[4] = supportFragment;
+            mFragments[MAIN] = supportFragment;
             // Slot 0 is looked up as MainHomeFragment here but created as MainHomeBaseFragment
-            // above; onMoonEvent type 10 casts mFragments[0] to MainHomeBaseFragment and would
+            // above; onMoonEvent type 10 casts mFragments[FIRST] to MainHomeBaseFragment and would
             // throw if the lookup returned anything else.
-            mFragments[0] = findFragment(MainHomeFragment.class);
-            mFragments[1] = findFragment(MainDeivceBaseFragment.class);
-            mFragments[2] = findFragment(MainSceneBaseFragment.class);
-            mFragments[3] = findFragment(LinkageListBaseFragment.class);
+            mFragments[FIRST] = findFragment(MainHomeFragment.class);
+            mFragments[SECOND] = findFragment(MainDeivceBaseFragment.class);
+            mFragments[THIRD] = findFragment(MainSceneBaseFragment.class);
+            mFragments[FOURTH] = findFragment(LinkageListBaseFragment.class);
         }
 
         // A pos of 5 or more yields null; a negative pos is not guarded and throws
@@ -924,7 +924,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             }
         }
 
-        mAudioPlayUtil1 = AudioPlayUtil.getInstance(getApplication());
+        mAudioPlayUtil = AudioPlayUtil.getInstance(getApplication());
         resetNodeState();
         // The loading dialog opened here stays up until other code dismisses it.
         BdProgressDialog.show(this, "加载中...");
@@ -1083,19 +1083,19 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     private void refreshFragment() {
         SupportFragment fragment = findFragment(MainPageBaseFragment.class);
         if (fragment == null) {
-            mFragments[0] = new MainHomeBaseFragment();
-            mFragments[1] = new MainDeivceBaseFragment();
-            mFragments[2] = new MainSceneBaseFragment();
-            mFragments[3] = new LinkageListBaseFragment();
-            mFragments[4] = new MainPageBaseFragment();
-            loadMultipleRootFragment(R.id.frameLayout, 4, mFragments[0], mFragments[1], mFragments[2], mFragments[3], mFragments[4]);
+            mFragments[FIRST] = new MainHomeBaseFragment();
+            mFragments[SECOND] = new MainDeivceBaseFragment();
+            mFragments[THIRD] = new MainSceneBaseFragment();
+            mFragments[FOURTH] = new LinkageListBaseFragment();
+            mFragments[MAIN] = new MainPageBaseFragment();
+            loadMultipleRootFragment(R.id.frameLayout, MAIN, mFragments[FIRST], mFragments[SECOND], mFragments[THIRD], mFragments[FOURTH], mFragments[MAIN]);
 
         } else {
-            mFragments[4] = fragment;
-            mFragments[0] = findFragment(MainHomeBaseFragment.class);
-            mFragments[1] = findFragment(MainDeivceBaseFragment.class);
-            mFragments[2] = findFragment(MainSceneBaseFragment.class);
-            mFragments[3] = findFragment(LinkageListBaseFragment.class);
+            mFragments[MAIN] = fragment;
+            mFragments[FIRST] = findFragment(MainHomeBaseFragment.class);
+            mFragments[SECOND] = findFragment(MainDeivceBaseFragment.class);
+            mFragments[THIRD] = findFragment(MainSceneBaseFragment.class);
+            mFragments[FOURTH] = findFragment(LinkageListBaseFragment.class);
 
         }
     }
@@ -1613,7 +1613,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 		}
 		intent = mKeyguardMgr.createConfirmDeviceCredentialIntent(null, null);
 		if (intent != null) {
-			startActivityForResult(intent, 1103);
+			startActivityForResult(intent, REQUEST_CODE_CHECK_PHONE_PWD);
 		} else {
 			Toast.makeText(this, "intent==null", Toast.LENGTH_LONG).show();
 		}
@@ -2752,10 +2752,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             case "cfg": {
                 String op = JSONObject.parseObject(JSON.toJSONString(mqttResponse.getParam()), MigrateResultBean.class).getOp();
                 if ("import".equals(op)) {
-                    if (importType == 1) {
+                    if (importType == IMPORT_TYPE_MIGRATE) {
                         EventBus.getDefault().post(new MessageEvent(37, mqttResponse));
                     } else {
-                        importType = 0;
+                        importType = IMPORT_TYPE_NOTHING;
                     }
                 }
                 break;
@@ -2764,10 +2764,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 RecoverResultBean recoverResultBean = JSONObject.parseObject(JSON.toJSONString(mqttResponse.getParam()), RecoverResultBean.class);
                 String op = recoverResultBean.getOp();
                 if ("replace".equals(op)) {
-                    if (importType == 1) {
+                    if (importType == IMPORT_TYPE_MIGRATE) {
                         EventBus.getDefault().post(new MessageEvent(40, mqttResponse));
                     } else {
-                        importType = 0;
+                        importType = IMPORT_TYPE_NOTHING;
                     }
                 } else if ("fix".equals(op)) {
                     EventBus.getDefault().post(new MessageEvent(4443, mqttResponse));
@@ -3194,7 +3194,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                     }
                     Intent intent = new Intent(mActivity, AreaManagerActivity.class);
                     // Request code 1101 identifies the result returned from AreaManagerActivity.
-                    mActivity.startActivityForResult(intent, 1101);
+                    mActivity.startActivityForResult(intent, REQUEST_CODE_AREA);
                     break;
                 case R.id.view_device_manager:
                     mDrawerLayout.closeDrawer(Gravity.LEFT);
@@ -3210,7 +3210,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                     mDrawerLayout.closeDrawer(Gravity.LEFT);
                     if(MyApplication.getInstance().isHasDevice()){
                         // 1008 is the request code EZLoginFragment's result comes back under.
-                        currentChildFragment.startForResult(new EZLoginFragment(),1008);
+                        currentChildFragment.startForResult(new EZLoginFragment(),CODE_REQUEST_YINGSHI_ADD_ACCOUNT);
                     }else{
                         MyApplication.getInstance().showNoGateway();
                     }
@@ -3567,7 +3567,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1102:
+            case REQUEST_CODE_OVERLAY_PERMISSION:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         BdToastUtil.show("Permission Denieddd by user.Please Check it in Settings");
@@ -3577,7 +3577,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 }
                 break;
 
-            case 1103:
+            case REQUEST_CODE_CHECK_PHONE_PWD:
                 if (resultCode == Activity.RESULT_OK) {
                     BdToastUtil.show("校验成功");
                 } else {
@@ -3594,16 +3594,16 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             case 1008:
                 loginInfo = StoreAppMember.getInstance().getLoginInfo(mActivity);
                 break;
-            case 1001:
+            case CODE_FRAGMENT_MODIFY_USER_HEAD:
                 EventBus.getDefault().post(new MessageEvent(3, data));
                 break;
-            case 1002:
+            case CODE_FRAGMENT_SEL_SCENE_PIC:
                 EventBus.getDefault().post(new MessageEvent(4, data));
                 break;
-            case 1104:
+            case REQUEST_CODE_FRAGMENT_MODIFY_LOGO:
                 EventBus.getDefault().post(new MessageEvent(4441, data));
                 break;
-            case 1003:
+            case CODE_FRAGMENT_SEL_AREA_PIC:
                 // 图片选择结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 
@@ -3615,20 +3615,20 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 }
                 EventBus.getDefault().post(new MessageEvent(5, data));
                 break;
-            case 1004:
+            case CODE_FRAGMENT_SEL_DEVICE_TYPE_PIC:
                 // 图片选择结果回调
-                List<LocalMedia> selectList2 = PictureSelector.obtainMultipleResult(data);
+                List<LocalMedia> deviceTypeSelectList = PictureSelector.obtainMultipleResult(data);
 
-                if (null != selectList2 && !selectList2.isEmpty()
+                if (null != deviceTypeSelectList && !deviceTypeSelectList.isEmpty()
                         && null != mCurrentSelDeviceTypeBean) {
                     StoreAppMember.getInstance().setLocalDeviceTypePicUrl(mCurrentSelDeviceTypeBean.getDeviceType(),
-                            selectList2.get(0).getPath(), mActivity);
-                    AppLog.e("MainActivity", "选择设备类型图片" + selectList2.get(0).getPath());
+                            deviceTypeSelectList.get(0).getPath(), mActivity);
+                    AppLog.e("MainActivity", "选择设备类型图片" + deviceTypeSelectList.get(0).getPath());
                 }
                 EventBus.getDefault().post(new MessageEvent(6, data));
 
                 break;
-            case 1101:
+            case REQUEST_CODE_AREA:
                 updateXml();
                 break;
             case 10501:
@@ -4117,7 +4117,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 
     public void playBtnBeef() {
         if (StoreAppMember.getInstance().getIsPlayBtnClickBeef(mActivity)) {
-            mAudioPlayUtil1.playAudioFile(AudioPlayUtil.BTN_SOUND2);
+            mAudioPlayUtil.playAudioFile(AudioPlayUtil.BTN_SOUND2);
         }
     }
 
@@ -4134,7 +4134,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     public void playDoorRing() {
         Log.i("MainActivity", "playDoorRing: ");
         if (StoreAppMember.getInstance().getIsPlayBtnClickBeef(mActivity)) {
-            mAudioPlayUtil1.playAudioFileLoop(AudioPlayUtil.CALL_RING, -1);
+            mAudioPlayUtil.playAudioFileLoop(AudioPlayUtil.CALL_RING, -1);
         }
 
         if (!StoreAppMember.getInstance().getIsPlayBtnClickVibrate(mActivity)) {
@@ -4151,7 +4151,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     }
 
     public void stopDoorRing() {
-        mAudioPlayUtil1.stopAudioPlay();
+        mAudioPlayUtil.stopAudioPlay();
         ((Vibrator) getSystemService(Service.VIBRATOR_SERVICE)).cancel();
     }
 
@@ -4265,11 +4265,11 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 		
 		String[] v = viewTag.split(AppConfig.SEPARATOR_DOTE);
 		int viewPositionTag = Integer.parseInt(v[0]);
-		String tmp = v[1];
+		String tagValue = v[1];
 		// The tag has the form "index.value", with the index counted from the first field after
 		// the five fixed header bytes, so index 0 writes strings[5]. A one-character value gets a
 		// leading zero, so "A" becomes "0A"; any other length is written unchanged.
-		strings[viewPositionTag + 5] = tmp.length() != 2 ? "0" + tmp : tmp;// viewTag：0 负责对于红外码的0号位， 需要+起始位5
+		strings[viewPositionTag + 5] = tagValue.length() != 2 ? "0" + tagValue : tagValue;// viewTag：0 负责对于红外码的0号位， 需要+起始位5
 		// The checksum sums fields 0 to 18 as hex and stores the remainder mod 255 in field 19, so
 		// a sum of 0x1FE (510) gives "00". Any field that is not valid hex makes parseInt throw a
 		// NumberFormatException to the caller.

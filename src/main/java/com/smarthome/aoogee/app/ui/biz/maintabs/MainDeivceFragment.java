@@ -55,6 +55,7 @@ import com.smarthome.aoogee.app.ui.biz.fragment.DeviceListFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.apconfig.ApHotspotActivity;
 import com.smarthome.aoogee.app.ui.biz.fragment.device.AirSwitchFragment;
 import com.smarthome.aoogee.app.ui.biz.others.CommonToolUtils;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 import com.smarthome.aoogee.app.ui.biz.others.RecyclerViewItemLine;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportBackFragment;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportFragment;
@@ -203,7 +204,7 @@ public class MainDeivceFragment extends BaseSupportFragment {
                                             // and "17" to 23. Types 1 and 254 are never shown as a
                                             // type tile.
                                             int deviceType = Integer.parseInt(item.getEtype(), 16);
-                                            if (1 == deviceType || 254 == deviceType) {
+                                            if (Etype.SCENE == deviceType || Etype.MASTER_CONTROLLER == deviceType) {
                                                 continue;
                                             }
                                             // Only the first device seen for each etype becomes
@@ -217,16 +218,16 @@ public class MainDeivceFragment extends BaseSupportFragment {
                                                 continue;
                                             }
                                             // 类型为2的分组不展示
-                                            if ("0".equals(item.getGroupFlag()) || 2 != deviceType) {
+                                            if ("0".equals(item.getGroupFlag()) || Etype.LIGHT != deviceType) {
                                                 String mDeviceName = CommonToolUtils.getDeviceTypeNameByEtype(etype);
-                                                DeviceTypeBean deviceType2 = new DeviceTypeBean();
-                                                deviceType2.setDeviceType(etype);
-                                                deviceType2.setDeviceName(mDeviceName);
+                                                DeviceTypeBean deviceTypeBean = new DeviceTypeBean();
+                                                deviceTypeBean.setDeviceType(etype);
+                                                deviceTypeBean.setDeviceName(mDeviceName);
                                                 // The stored device is handed to the air switch page
                                                 // when its tile is opened, so it must be the first
                                                 // matching device.
-                                                deviceType2.setDeviceViewBean(item);
-                                                mDeviceTypeList.add(deviceType2);
+                                                deviceTypeBean.setDeviceViewBean(item);
+                                                mDeviceTypeList.add(deviceTypeBean);
                                             }
                                         }
                                     }
@@ -286,12 +287,12 @@ public class MainDeivceFragment extends BaseSupportFragment {
                                 // page. Every other type opens the device list, filtered by the
                                 // hex string.
                                 int deviceType = Integer.parseInt(typeStr, 16);
-                                if (23 == deviceType) {// 空气开关
+                                if (Etype.AIRSWITCH == deviceType) {// 空气开关
                                     BaseSupportBackFragment frg = new AirSwitchFragment();
                                     bundle.putSerializable("key_device_bean", devView);
                                     frg.setArguments(bundle);
                                     start(frg);
-                                } else if (11 == deviceType) {// 摄像头
+                                } else if (Etype.MONITOR == deviceType) {// 摄像头
                                     MonitorFragment frg = new MonitorFragment();
                                     start(frg);
                                 } else {
@@ -661,7 +662,7 @@ public class MainDeivceFragment extends BaseSupportFragment {
                     .minimumCompressSize(100)
                     .rotateEnabled(true)
                     .scaleEnabled(true)
-                    .forResult(1004);
+                    .forResult(MainActivity.CODE_FRAGMENT_SEL_DEVICE_TYPE_PIC);
         } else {
             EasyPermissions
                     .requestPermissions(this, "拍照需要摄像头权限", CODE_REQUEST_UPLOADIMAGE_PERMISSIONS, AppConfig.PermissionArr.SELECT_AND_TAKE_PHOTO);
