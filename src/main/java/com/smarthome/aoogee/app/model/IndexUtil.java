@@ -370,16 +370,16 @@ public class IndexUtil {
         //处理无数据权限的设备列表
         setNoDataScopes(loginInfo.getNoDataScope());
 
-        for (int i3 = 0; i3 < homeBean.getFloorBeanList().size(); i3++) {
-            FloorBean floorBean = homeBean.getFloorBeanList().get(i3);
+        for (int floorIndex = 0; floorIndex < homeBean.getFloorBeanList().size(); floorIndex++) {
+            FloorBean floorBean = homeBean.getFloorBeanList().get(floorIndex);
             List<String> hasPermissionFloor = new ArrayList<>();
             List<String> noPermissionFloor = new ArrayList<>();
-            for (int i4 = 0; i4 < floorBean.getmZoneList().size(); i4++) {
-                ZoneBean zoneBean = floorBean.getmZoneList().get(i4);
+            for (int zoneIndex = 0; zoneIndex < floorBean.getmZoneList().size(); zoneIndex++) {
+                ZoneBean zoneBean = floorBean.getmZoneList().get(zoneIndex);
                 List<String> hasPermissionRoom = new ArrayList<>();
                 List<String> noPermissionRoom = new ArrayList<>();
-                for (int i5 = 0; i5 < zoneBean.getDeviceList().size(); i5++) {
-                    DeviceViewBean deviceViewBean = zoneBean.getDeviceList().get(i5);
+                for (int deviceIndex = 0; deviceIndex < zoneBean.getDeviceList().size(); deviceIndex++) {
+                    DeviceViewBean deviceViewBean = zoneBean.getDeviceList().get(deviceIndex);
                     if (!hasDevicePermission(deviceViewBean.getEpid())) {
                         noPermissionRoom.add(deviceViewBean.getEpid());
                         continue;
@@ -400,8 +400,8 @@ public class IndexUtil {
                     }
                     addDeviceToGatewayMap(deviceViewBean.getGwMac(), deviceViewBean.getEpid());
                     if (deviceViewBean.getSub().getsLightBeanList().size() > 0) {
-                        for (int i6 = 0; i6 < deviceViewBean.getSub().getsLightBeanList().size(); i6++) {
-                            setEpidFindParentEpid(deviceViewBean.getSub().getsLightBeanList().get(i6).getEpid(), deviceViewBean.getEpid());
+                        for (int subLightIndex = 0; subLightIndex < deviceViewBean.getSub().getsLightBeanList().size(); subLightIndex++) {
+                            setEpidFindParentEpid(deviceViewBean.getSub().getsLightBeanList().get(subLightIndex).getEpid(), deviceViewBean.getEpid());
                         }
                         setEpidFindSubLightList(deviceViewBean.getEpid(), deviceViewBean.getSub().getsLightBeanList());
                     }
@@ -1364,16 +1364,16 @@ public class IndexUtil {
     }
 
     public static void parsingHomeBean(HomeBean homeBean) {
-        for (int i3 = 0; i3 < homeBean.getFloorBeanList().size(); i3++) {
-            FloorBean floorBean = homeBean.getFloorBeanList().get(i3);
+        for (int floorIndex = 0; floorIndex < homeBean.getFloorBeanList().size(); floorIndex++) {
+            FloorBean floorBean = homeBean.getFloorBeanList().get(floorIndex);
             List<String> hasPermissionFloor = new ArrayList<>();
             List<String> noPermissionFloor = new ArrayList<>();
-            for (int i4 = 0; i4 < floorBean.getmZoneList().size(); i4++) {
-                ZoneBean zoneBean = floorBean.getmZoneList().get(i4);
+            for (int zoneIndex = 0; zoneIndex < floorBean.getmZoneList().size(); zoneIndex++) {
+                ZoneBean zoneBean = floorBean.getmZoneList().get(zoneIndex);
                 List<String> hasPermissionRoom = new ArrayList<>();
                 List<String> noPermissionRoom = new ArrayList<>();
-                for (int i5 = 0; i5 < zoneBean.getDeviceList().size(); i5++) {
-                    DeviceViewBean deviceViewBean = zoneBean.getDeviceList().get(i5);
+                for (int deviceIndex = 0; deviceIndex < zoneBean.getDeviceList().size(); deviceIndex++) {
+                    DeviceViewBean deviceViewBean = zoneBean.getDeviceList().get(deviceIndex);
                     if (!hasDevicePermission(deviceViewBean.getEpid())) {
                         noPermissionRoom.add(deviceViewBean.getEpid());
                         continue;
@@ -1433,8 +1433,8 @@ public class IndexUtil {
                         }
                     }
                     if (deviceViewBean.getSub().getsLightBeanList().size() > 0) {
-                        for (int i6 = 0; i6 < deviceViewBean.getSub().getsLightBeanList().size(); i6++) {
-                            setEpidFindParentEpid(deviceViewBean.getSub().getsLightBeanList().get(i6).getEpid(), deviceViewBean.getEpid());
+                        for (int subLightIndex = 0; subLightIndex < deviceViewBean.getSub().getsLightBeanList().size(); subLightIndex++) {
+                            setEpidFindParentEpid(deviceViewBean.getSub().getsLightBeanList().get(subLightIndex).getEpid(), deviceViewBean.getEpid());
                         }
                         setEpidFindSubLightList(deviceViewBean.getEpid(), deviceViewBean.getSub().getsLightBeanList());
                     }
@@ -1479,11 +1479,11 @@ public class IndexUtil {
                 addFloorIdToList(floorBean.getId());
             }
         }
-        for (int i3 = 0; i3 < homeBean.getFloorBeanList().size(); i3++) {
-            FloorBean floorBean = homeBean.getFloorBeanList().get(i3);
-            for (int i4 = 0; i4 < floorBean.getmZoneList().size(); i4++) {
-                if (floorBean.getmZoneList().get(i4).isHasPermission()) {
-                    addAreaToList(floorBean.getId(), floorBean.getmZoneList().get(i4).getId());
+        for (int floorIndex = 0; floorIndex < homeBean.getFloorBeanList().size(); floorIndex++) {
+            FloorBean floorBean = homeBean.getFloorBeanList().get(floorIndex);
+            for (int zoneIndex = 0; zoneIndex < floorBean.getmZoneList().size(); zoneIndex++) {
+                if (floorBean.getmZoneList().get(zoneIndex).isHasPermission()) {
+                    addAreaToList(floorBean.getId(), floorBean.getmZoneList().get(zoneIndex).getId());
                 }
             }
         }
