@@ -1141,8 +1141,8 @@ public class IndexUtil {
         }
         // This key is "gwMac_val", so two scene devices on one gateway with the same val share a
         // key, and the later one replaces the earlier.
-        String key2 = gwBean.getGwMac() + "_" + deviceIBean.getVal();
-        macValFindScene.put(key2, deviceIBean);
+        String macValKey = gwBean.getGwMac() + "_" + deviceIBean.getVal();
+        macValFindScene.put(macValKey, deviceIBean);
     }
 
 
