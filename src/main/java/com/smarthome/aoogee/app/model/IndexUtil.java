@@ -642,8 +642,7 @@ public class IndexUtil {
     }
 
     public static FloorBean getFloorBeanByFloorId(String floorId) {
-        FloorBean floorBean = floorIdFindBeanMap.get(floorId);
-        return floorBean;
+        return floorIdFindBeanMap.get(floorId);
     }
 
     /**
@@ -658,8 +657,7 @@ public class IndexUtil {
     }
 
     public static ZoneBean getZoneBeanByZoneId(String zoneId) {
-        ZoneBean zoneBean = zoneIdFindBeanMap.get(zoneId);
-        return zoneBean;
+        return zoneIdFindBeanMap.get(zoneId);
     }
 
     /**
@@ -723,8 +721,7 @@ public class IndexUtil {
     }
 
     public static GetHomeListResBean.HomeListBean getHomeBeanByHomeId(String homeId) {
-        GetHomeListResBean.HomeListBean floorBean = homeIdFindBeanMap.get(homeId);
-        return floorBean;
+        return homeIdFindBeanMap.get(homeId);
     }
 
     /**
@@ -1152,14 +1149,12 @@ public class IndexUtil {
     }
 
     public static DeviceIBean getSceneByEpidVal(String epidVal) {
-        DeviceIBean deviceIBean = epidValFindScene.get(epidVal);
-        return deviceIBean;
+        return epidValFindScene.get(epidVal);
     }
 
     public static DeviceIBean getSceneByMacVal(String mac, String val) {
         String key = mac + "_" + val;
-        DeviceIBean deviceIBean = macValFindScene.get(key);
-        return deviceIBean;
+        return macValFindScene.get(key);
     }
 
     //key=gwMac, value=网关设备
