@@ -20,8 +20,7 @@ public class DateUtil {
      */
     public static String formmss(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
     /**
@@ -29,8 +28,7 @@ public class DateUtil {
      */
     public static String forHHmmss(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
     /**
@@ -38,8 +36,7 @@ public class DateUtil {
      */
     public static String forYYYYMMDD(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
     /**
@@ -47,8 +44,7 @@ public class DateUtil {
      */
     public static String forYYYYMMDDwithDash(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
 
@@ -57,8 +53,7 @@ public class DateUtil {
      */
     public static String forYYYYMMDDHHMMSS(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat(normal);
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
     /**
@@ -66,8 +61,7 @@ public class DateUtil {
      */
     public static String forYYYYMMwithDash(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
     /**
@@ -87,8 +81,7 @@ public class DateUtil {
      */
     public static String forYYYY(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
     /**
@@ -98,8 +91,7 @@ public class DateUtil {
         // The callers compare with the Chinese names (周一 .. 周日), whatever the phone's locale.
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("EE", Locale.CHINA);
 
-        String data = simpleDateformat.format(time);
-        return data;
+        return simpleDateformat.format(time);
 
     }
 
@@ -108,8 +100,7 @@ public class DateUtil {
      */
     public static String forHH(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
     /**
@@ -117,8 +108,7 @@ public class DateUtil {
      */
     public static String fordd(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd");
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
     /**
@@ -126,8 +116,7 @@ public class DateUtil {
      */
     public static String forMM(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
-        String data = sdf.format(time);
-        return data;
+        return sdf.format(time);
     }
 
     public static String forTime(int totalTime) {
@@ -177,8 +166,7 @@ public class DateUtil {
     public static long dateToStamp(String s) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        long randomTime = format.parse(s).getTime();
-        return randomTime;
+        return format.parse(s).getTime();
 
     }
 
