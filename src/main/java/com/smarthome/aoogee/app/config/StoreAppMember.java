@@ -152,8 +152,7 @@ public class StoreAppMember {
         // Returns whatever readObject yields for "user_bean", which may be null if nothing was
         // saved. Sort-id, group-id, local-address and add-node keys built from
         // getUserBean(...).getId() depend on this being present.
-        UserBean mUser = (UserBean) SharedPreUtils.readObject(context, "user_bean");
-        return mUser;
+        return (UserBean) SharedPreUtils.readObject(context, "user_bean");
     }
 
     public synchronized void setUserBean(UserBean mUser, Context context) {
@@ -705,8 +704,7 @@ public class StoreAppMember {
     }
 
     public String getDeviceSortId(Context context, String epid) {
-        String sortId = SharedPreUtils.getString("deviceSortId_"+getUserBean(context).getId()+"_"+epid,context);
-        return sortId;
+        return SharedPreUtils.getString("deviceSortId_"+getUserBean(context).getId()+"_"+epid,context);
     }
 
     /**
@@ -719,8 +717,7 @@ public class StoreAppMember {
     }
 
     public String getAreaSortId(Context context, String areaId) {
-        String sortId = SharedPreUtils.getString("areaSortId_"+getUserBean(context).getId()+"_"+areaId,context);
-        return sortId;
+        return SharedPreUtils.getString("areaSortId_"+getUserBean(context).getId()+"_"+areaId,context);
     }
 
 
@@ -777,8 +774,7 @@ public class StoreAppMember {
 
     public String getGroupId(Context context,String tag) {
         // Defaults to "" when no group id is stored for this user and tag.
-        String groupId = SharedPreUtils.getString(getUserBean(context).getId()+"_"+tag,"",context);
-        return groupId;
+        return SharedPreUtils.getString(getUserBean(context).getId()+"_"+tag,"",context);
     }
 
     /**
@@ -793,8 +789,7 @@ public class StoreAppMember {
 
     public boolean isAddNode(Context context,String bluepod) {
         // Defaults to false until a node is recorded as added for this user and device.
-        boolean isAddNode = SharedPreUtils.getBoolean(getUserBean(context).getId()+"_"+bluepod+"_isAddNode",false, context);
-        return isAddNode;
+        return SharedPreUtils.getBoolean(getUserBean(context).getId()+"_"+bluepod+"_isAddNode",false, context);
     }
 
 
