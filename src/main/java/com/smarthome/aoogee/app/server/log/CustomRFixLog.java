@@ -8,40 +8,40 @@ import com.tencent.rfix.loader.log.IRFixLog;
 public class CustomRFixLog implements IRFixLog {
 
     @Override
-    public void v(String s, String s1) {
+    public void v(String tag, String msg) {
         // Verbose messages are written at info level, and the prefix marks which level was asked
         // for.
-        Log.i(s, "RFixLogV: " + s1);
+        Log.i(tag, "RFixLogV: " + msg);
     }
 
     @Override
-    public void d(String s, String s1) {
-        Log.d(s, "RFixLogD: " + s1);
+    public void d(String tag, String msg) {
+        Log.d(tag, "RFixLogD: " + msg);
     }
 
     @Override
-    public void i(String s, String s1) {
-        Log.i(s, "RFixLogI: " + s1);
+    public void i(String tag, String msg) {
+        Log.i(tag, "RFixLogI: " + msg);
     }
 
     @Override
-    public void w(String s, String s1) {
-        Log.w(s, "RFixLogW: " + s1);
+    public void w(String tag, String msg) {
+        Log.w(tag, "RFixLogW: " + msg);
     }
 
     @Override
-    public void w(String s, String s1, Throwable throwable) {
+    public void w(String tag, String msg, Throwable throwable) {
         // The throwable is dropped, so only the message text reaches the log.
-        Log.w(s, "RFixLogW: " + s1);
+        Log.w(tag, "RFixLogW: " + msg);
     }
 
     @Override
-    public void e(String s, String s1) {
-        Log.e(s, "RFixLogE: " + s1);
+    public void e(String tag, String msg) {
+        Log.e(tag, "RFixLogE: " + msg);
     }
 
     @Override
-    public void e(String s, String s1, Throwable throwable) {
-        Log.e(s, "RFixLogE: " + s1);
+    public void e(String tag, String msg, Throwable throwable) {
+        Log.e(tag, "RFixLogE: " + msg);
     }
 }
