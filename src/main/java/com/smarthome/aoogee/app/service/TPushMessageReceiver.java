@@ -88,7 +88,7 @@ public class TPushMessageReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onQueryTagsResult(Context context, int i, String s, String s1) {
+    public void onQueryTagsResult(Context context, int errorCode, String data, String operateName) {
         Log.i(TAG,  "onQueryTagsResult: ");
 
     }
