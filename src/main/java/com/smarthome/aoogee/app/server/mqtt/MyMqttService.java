@@ -679,10 +679,10 @@ public class MyMqttService extends Service {
             if (topic.contains("heart_beat")) {
 
                 HeartBeatBean heartBeatBean = JSON.parseObject(new String(message.getPayload()), HeartBeatBean.class);
-                Message message1 = new Message();
-                message1.what = MSG_WHAT_REMOVE_HEART_BEAT_ID;
-                message1.obj = heartBeatBean.getId();
-                mHandler.sendMessage(message1);
+                Message removeHeartBeatMsg = new Message();
+                removeHeartBeatMsg.what = MSG_WHAT_REMOVE_HEART_BEAT_ID;
+                removeHeartBeatMsg.obj = heartBeatBean.getId();
+                mHandler.sendMessage(removeHeartBeatMsg);
                 return;
             }
             MqttLog.mqttLogInfoList.add(new LogInfo(remClient.getServerURI() + "; " + "topic" + ":(" + topic + ")",
@@ -743,10 +743,10 @@ public class MyMqttService extends Service {
             if (topic.contains("heart_beat")) {
 
                 HeartBeatBean heartBeatBean = JSON.parseObject(new String(message.getPayload()), HeartBeatBean.class);
-                Message message1 = new Message();
-                message1.what = MSG_WHAT_REMOVE_HEART_BEAT_ID;
-                message1.obj = heartBeatBean.getId();
-                mHandler.sendMessage(message1);
+                Message removeHeartBeatMsg = new Message();
+                removeHeartBeatMsg.what = MSG_WHAT_REMOVE_HEART_BEAT_ID;
+                removeHeartBeatMsg.obj = heartBeatBean.getId();
+                mHandler.sendMessage(removeHeartBeatMsg);
                 return;
             }
             MqttLog.mqttLogInfoList.add(new LogInfo(localClient.getServerURI() + "; " + "topic" + ":(" + topic + ")",
