@@ -360,13 +360,13 @@ public class BleHandleUtils {
     private void handleRGBCW(int src, byte[] data) {
         // In this message data[5] is the brightness and data[6] is the raw color temperature.
         // Bytes 1 to 4 are not read, so the message must be at least 7 bytes long.
-        byte on_off = data[5];                //亮度，大于0时为开
-        byte lightness = data[6];            //色温
+        byte lightness = data[5];             //亮度，大于0时为开
+        byte temperature = data[6];          //色温
         MqttResponse<MqttCmd> cmd = new MqttResponse<>();
         DeviceViewBean device = IndexUtil.getDeviceByDchan(src);
         if (device != null) {
             //开关状态
-            int bits = on_off > 0 ? 1 : 0;
+            int bits = lightness > 0 ? 1 : 0;
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "1", String.valueOf(bits));
             MqttCmd cb = new MqttCmd();
             cb.setEpid(device.getEpid());
@@ -375,15 +375,15 @@ public class BleHandleUtils {
             cmd.getEps().add(cb);
 
             //亮度
-            MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "2", String.valueOf(on_off));
+            MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "2", String.valueOf(lightness));
             MqttCmd cb1 = new MqttCmd();
             cb1.setEpid(device.getEpid());
             cb1.setOid("2");        //亮度
-            cb1.setVal(String.valueOf(on_off));
+            cb1.setVal(String.valueOf(lightness));
             cmd.getEps().add(cb1);
 
             //色温
-            int template = 2500 + 100 * Math.round(lightness * 40 / 100.0f);
+            int template = 2500 + 100 * Math.round(temperature * 40 / 100.0f);
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "3", String.valueOf(template));
             MqttCmd cb2 = new MqttCmd();
             cb2.setEpid(device.getEpid());
