@@ -298,19 +298,19 @@ public class BleHandleUtils {
         //开关状态
         if (device != null) {
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "1", String.valueOf(on_off));
-            MqttCmd cb = new MqttCmd();
-            cb.setEpid(device.getEpid());
-            cb.setOid("1");
-            cb.setVal(String.valueOf(on_off));
-            cmd.getEps().add(cb);
+            MqttCmd onOffCmd = new MqttCmd();
+            onOffCmd.setEpid(device.getEpid());
+            onOffCmd.setOid("1");
+            onOffCmd.setVal(String.valueOf(on_off));
+            cmd.getEps().add(onOffCmd);
 
             //亮度
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "2", String.valueOf(lightness));
-            MqttCmd cb1 = new MqttCmd();
-            cb1.setEpid(device.getEpid());
-            cb1.setOid("2");        //亮度
-            cb1.setVal(String.valueOf(lightness));
-            cmd.getEps().add(cb1);
+            MqttCmd lightnessCmd = new MqttCmd();
+            lightnessCmd.setEpid(device.getEpid());
+            lightnessCmd.setOid("2");        //亮度
+            lightnessCmd.setVal(String.valueOf(lightness));
+            cmd.getEps().add(lightnessCmd);
         }
         EventBus.getDefault().post(new MessageEvent(9, cmd));
     }
@@ -327,28 +327,28 @@ public class BleHandleUtils {
         if (device != null) {
             //开关状态
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "1", String.valueOf(on_off));
-            MqttCmd cb = new MqttCmd();
-            cb.setEpid(device.getEpid());
-            cb.setOid("1");    //开关
-            cb.setVal(String.valueOf(on_off));
-            cmd.getEps().add(cb);
+            MqttCmd onOffCmd = new MqttCmd();
+            onOffCmd.setEpid(device.getEpid());
+            onOffCmd.setOid("1");    //开关
+            onOffCmd.setVal(String.valueOf(on_off));
+            cmd.getEps().add(onOffCmd);
 
             //亮度
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "2", String.valueOf(lightness));
-            MqttCmd cb1 = new MqttCmd();
-            cb1.setEpid(device.getEpid());
-            cb1.setOid("2");        //亮度
-            cb1.setVal(String.valueOf(lightness));
-            cmd.getEps().add(cb1);
+            MqttCmd lightnessCmd = new MqttCmd();
+            lightnessCmd.setEpid(device.getEpid());
+            lightnessCmd.setOid("2");        //亮度
+            lightnessCmd.setVal(String.valueOf(lightness));
+            cmd.getEps().add(lightnessCmd);
 
             //色温状态
             int template = 2500 + 100 * Math.round(temperature * 40 / 100.0f);
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "3", String.valueOf(template));
-            MqttCmd cb2 = new MqttCmd();
-            cb2.setEpid(device.getEpid());
-            cb2.setOid("3");        //色温
-            cb2.setVal(String.valueOf(template));
-            cmd.getEps().add(cb2);
+            MqttCmd temperatureCmd = new MqttCmd();
+            temperatureCmd.setEpid(device.getEpid());
+            temperatureCmd.setOid("3");        //色温
+            temperatureCmd.setVal(String.valueOf(template));
+            cmd.getEps().add(temperatureCmd);
         }
         EventBus.getDefault().post(new MessageEvent(9, cmd));
     }
@@ -368,28 +368,28 @@ public class BleHandleUtils {
             //开关状态
             int bits = lightness > 0 ? 1 : 0;
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "1", String.valueOf(bits));
-            MqttCmd cb = new MqttCmd();
-            cb.setEpid(device.getEpid());
-            cb.setOid("1");    //开关
-            cb.setVal(String.valueOf(bits));
-            cmd.getEps().add(cb);
+            MqttCmd onOffCmd = new MqttCmd();
+            onOffCmd.setEpid(device.getEpid());
+            onOffCmd.setOid("1");    //开关
+            onOffCmd.setVal(String.valueOf(bits));
+            cmd.getEps().add(onOffCmd);
 
             //亮度
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "2", String.valueOf(lightness));
-            MqttCmd cb1 = new MqttCmd();
-            cb1.setEpid(device.getEpid());
-            cb1.setOid("2");        //亮度
-            cb1.setVal(String.valueOf(lightness));
-            cmd.getEps().add(cb1);
+            MqttCmd lightnessCmd = new MqttCmd();
+            lightnessCmd.setEpid(device.getEpid());
+            lightnessCmd.setOid("2");        //亮度
+            lightnessCmd.setVal(String.valueOf(lightness));
+            cmd.getEps().add(lightnessCmd);
 
             //色温
             int template = 2500 + 100 * Math.round(temperature * 40 / 100.0f);
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "3", String.valueOf(template));
-            MqttCmd cb2 = new MqttCmd();
-            cb2.setEpid(device.getEpid());
-            cb2.setOid("3");        //色温
-            cb2.setVal(String.valueOf(template));
-            cmd.getEps().add(cb2);
+            MqttCmd temperatureCmd = new MqttCmd();
+            temperatureCmd.setEpid(device.getEpid());
+            temperatureCmd.setOid("3");        //色温
+            temperatureCmd.setVal(String.valueOf(template));
+            cmd.getEps().add(temperatureCmd);
         }
         EventBus.getDefault().post(new MessageEvent(9, cmd));
     }
@@ -407,19 +407,19 @@ public class BleHandleUtils {
         if (device != null) {
             //人体传感器状态
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "4", String.valueOf(value));
-            MqttCmd cb = new MqttCmd();
-            cb.setEpid(device.getEpid());
-            cb.setOid("4");
-            cb.setVal(String.valueOf(value));
-            cmd.getEps().add(cb);
+            MqttCmd presenceCmd = new MqttCmd();
+            presenceCmd.setEpid(device.getEpid());
+            presenceCmd.setOid("4");
+            presenceCmd.setVal(String.valueOf(value));
+            cmd.getEps().add(presenceCmd);
 
             //灭灯延时
             MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "14", String.valueOf(waitime));
-            MqttCmd cb1 = new MqttCmd();
-            cb1.setEpid(device.getEpid());
-            cb1.setOid("14");
-            cb1.setVal(String.valueOf(waitime));
-            cmd.getEps().add(cb1);
+            MqttCmd delayCmd = new MqttCmd();
+            delayCmd.setEpid(device.getEpid());
+            delayCmd.setOid("14");
+            delayCmd.setVal(String.valueOf(waitime));
+            cmd.getEps().add(delayCmd);
         }
         EventBus.getDefault().post(new MessageEvent(9, cmd));
     }
