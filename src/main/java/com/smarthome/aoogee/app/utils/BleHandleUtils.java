@@ -342,12 +342,12 @@ public class BleHandleUtils {
             cmd.getEps().add(lightnessCmd);
 
             //色温状态
-            int template = 2500 + 100 * Math.round(temperature * 40 / 100.0f);
-            MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "3", String.valueOf(template));
+            int kelvin = 2500 + 100 * Math.round(temperature * 40 / 100.0f);
+            MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "3", String.valueOf(kelvin));
             MqttCmd temperatureCmd = new MqttCmd();
             temperatureCmd.setEpid(device.getEpid());
             temperatureCmd.setOid("3");        //色温
-            temperatureCmd.setVal(String.valueOf(template));
+            temperatureCmd.setVal(String.valueOf(kelvin));
             cmd.getEps().add(temperatureCmd);
         }
         EventBus.getDefault().post(new MessageEvent(9, cmd));
@@ -383,12 +383,12 @@ public class BleHandleUtils {
             cmd.getEps().add(lightnessCmd);
 
             //色温
-            int template = 2500 + 100 * Math.round(temperature * 40 / 100.0f);
-            MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "3", String.valueOf(template));
+            int kelvin = 2500 + 100 * Math.round(temperature * 40 / 100.0f);
+            MyApplication.getInstance().setCurrentDeviceState(device.getEpid(), "3", String.valueOf(kelvin));
             MqttCmd temperatureCmd = new MqttCmd();
             temperatureCmd.setEpid(device.getEpid());
             temperatureCmd.setOid("3");        //色温
-            temperatureCmd.setVal(String.valueOf(template));
+            temperatureCmd.setVal(String.valueOf(kelvin));
             cmd.getEps().add(temperatureCmd);
         }
         EventBus.getDefault().post(new MessageEvent(9, cmd));
