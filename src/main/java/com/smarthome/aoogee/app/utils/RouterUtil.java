@@ -209,26 +209,26 @@ public class RouterUtil {
             case 0x04:
                 // 空调
             {
-                BaseSupportBackFragment airConditionerDetailFragment2;
+                BaseSupportBackFragment airConditionerFragment;
                 if ("0x01048601".equals(deviceView.getModel())) {
                     // 网关的空调
-                    airConditionerDetailFragment2 = new AirConditionerGatewayFragment();
+                    airConditionerFragment = new AirConditionerGatewayFragment();
                     mBundle.putSerializable(KEY_DEVICE_BEAN, deviceView);
-                    airConditionerDetailFragment2.setArguments(mBundle);
+                    airConditionerFragment.setArguments(mBundle);
                 } else {
                     // Only an rw value of exactly "1" opens AirConditionerDetailFragment. Null or
                     // any other value falls to AirConditionerFragment2.
                     if ("1".equals(deviceView.getDeviceCmdBean().getRw())) {
-                        airConditionerDetailFragment2 = new AirConditionerDetailFragment();
+                        airConditionerFragment = new AirConditionerDetailFragment();
                         mBundle.putSerializable(KEY_DEVICE_BEAN, deviceView);
-                        airConditionerDetailFragment2.setArguments(mBundle);
+                        airConditionerFragment.setArguments(mBundle);
                     } else {
-                        airConditionerDetailFragment2 = new AirConditionerFragment2();
+                        airConditionerFragment = new AirConditionerFragment2();
                         mBundle.putSerializable(KEY_DEVICE_BEAN, deviceView);
-                        airConditionerDetailFragment2.setArguments(mBundle);
+                        airConditionerFragment.setArguments(mBundle);
                     }
                 }
-                return airConditionerDetailFragment2;
+                return airConditionerFragment;
             }
             case 0x05:
                 // 背景音乐
