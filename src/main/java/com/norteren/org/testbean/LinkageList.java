@@ -37,13 +37,13 @@ public class LinkageList  implements Serializable {
      * changed. Every record must have a non-null areaId.
      */
     public List<LinkageBean> getLinkageList(String areaId){
-        List<LinkageBean>linkageBeen2=new ArrayList<>();
+        List<LinkageBean>matchedList=new ArrayList<>();
         for (int i = 0; i <linkageList.size(); i++) {
             if(linkageList.get(i).getAreaId().equals(areaId)){
-                linkageBeen2.add(linkageList.get(i));
+                matchedList.add(linkageList.get(i));
             }
         }
-        return  linkageBeen2;
+        return  matchedList;
     }
 
     /**
@@ -51,12 +51,12 @@ public class LinkageList  implements Serializable {
      * a non-null floorId, and those that match also need a non-null areaId.
      */
     public List<LinkageBean> getLinkageList(String floorId,String areaId) {
-        List<LinkageBean>linkageBeen2=new ArrayList<>();
+        List<LinkageBean>matchedList=new ArrayList<>();
         for (int i = 0; i <linkageList.size(); i++) {
             if(linkageList.get(i).getFloorId().equals(floorId)&&linkageList.get(i).getAreaId().equals(areaId)){
-                linkageBeen2.add(linkageList.get(i));
+                matchedList.add(linkageList.get(i));
             }
         }
-        return  linkageBeen2;
+        return  matchedList;
     }
 }
