@@ -41,9 +41,9 @@ public class EZCameraUtil {
     private static final String TAG = "EZCameraUtil";
     private final Context mContext;
     private final List<EZDeviceInfo> mList_ezdeviceInfo = new ArrayList<>();
-    private final List<EZDeviceInfo> mList_ezdeviceInfo2 = new ArrayList<>();
+    private final List<EZDeviceInfo> mList_ys7UserDeviceInfo = new ArrayList<>();
     private EZUtilLoadListener mLoadListener;
-    private EZUtilLoadListener mLoadListener2;
+    private EZUtilLoadListener mYs7UserLoadListener;
     private EZDeviceInfo mEZDeviceInfo_play;
     private EZUtilPlayListener mPlayListener;
     private EZPlayer mEZPlayer;
@@ -93,9 +93,9 @@ public class EZCameraUtil {
         getCameraInfoListTask.execute();
     }
 
-    public void getCameraList2(EZUtilLoadListener listener) {
+    public void getYs7UserCameraList(EZUtilLoadListener listener) {
         //网络请求耗时，建议放到子线程
-        mLoadListener2 = listener;
+        mYs7UserLoadListener = listener;
         GetCamersInfoListTask2 getCameraInfoListTask = new GetCamersInfoListTask2();
         getCameraInfoListTask.execute();
     }
@@ -705,20 +705,20 @@ public class EZCameraUtil {
 
         @Override
         protected void onPostExecute(final List<EZDeviceInfo> result) {
-            super.onPostExecute(mList_ezdeviceInfo2);
+            super.onPostExecute(mList_ys7UserDeviceInfo);
             if (mFailMsg != null) {
-                mLoadListener2.onFailed(mFailMsg);
+                mYs7UserLoadListener.onFailed(mFailMsg);
                 return;
             }
 
-            // mList_ezdeviceInfo2 is cleared on each load, so the list instance passed on holds
+            // mList_ys7UserDeviceInfo is cleared on each load, so the list instance passed on holds
             // only the latest result.
-            mList_ezdeviceInfo2.clear();
+            mList_ys7UserDeviceInfo.clear();
             if (null != result && !result.isEmpty()) {
-                mList_ezdeviceInfo2.addAll(result);
+                mList_ys7UserDeviceInfo.addAll(result);
             }
 
-            mLoadListener2.onSuccess(mList_ezdeviceInfo2);
+            mYs7UserLoadListener.onSuccess(mList_ys7UserDeviceInfo);
 
         }
     }

@@ -470,7 +470,7 @@ public class RealPlayActivity extends BaseActivity implements View.OnClickListen
      * 获取设备信息，网络请求等
      */
     private void getDeviceInfo() {
-        ezCameraUtil.getCameraList2(new EZCameraUtil.EZUtilLoadListener() {
+        ezCameraUtil.getYs7UserCameraList(new EZCameraUtil.EZUtilLoadListener() {
             @Override
             public void onSuccess(List<EZDeviceInfo> infoList) {
                 // Finds this serial in the account's device list to learn its talk capability;

@@ -784,7 +784,7 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
 
         });
 
-        mEZCameraUtil.getCameraList2(new EZCameraUtil.EZUtilLoadListener() {
+        mEZCameraUtil.getYs7UserCameraList(new EZCameraUtil.EZUtilLoadListener() {
 
             @Override
             public void onSuccess(List<EZDeviceInfo> lists) {

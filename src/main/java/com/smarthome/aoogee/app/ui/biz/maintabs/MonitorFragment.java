@@ -1024,7 +1024,7 @@ public class MonitorFragment extends BaseSupportBackFragment {
             }
         });
 
-        mEZCameraUtil.getCameraList2(new EZCameraUtil.EZUtilLoadListener() {
+        mEZCameraUtil.getYs7UserCameraList(new EZCameraUtil.EZUtilLoadListener() {
             @Override
             public void onSuccess(List<EZDeviceInfo> ezDeviceInfoList) {
                 try {
