@@ -971,8 +971,8 @@ public class BaseApi {
         com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils(60000);
         handler = httpUtils.send(HttpRequest.HttpMethod.POST, apiUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                AppLog.e("uploadFile", "onFailure:" + arg0.toString());
+            public void onFailure(HttpException error, String msg) {
+                AppLog.e("uploadFile", "onFailure:" + error.toString());
                 // The local file is deleted whether the upload fails or succeeds.
                 if (mEntityUploadFile.exists()) {
                     mEntityUploadFile.delete();
@@ -981,13 +981,13 @@ public class BaseApi {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 AppLog.e("uploadFile", "onSuccess:上传图片文件成功");
                 if (mEntityUploadFile.exists()) {
                     mEntityUploadFile.delete();
                 }
                 try {
-                    EntityUploadFile mEntityBase = (EntityUploadFile) JSON.parseObject(arg0.result, aClass);
+                    EntityUploadFile mEntityBase = (EntityUploadFile) JSON.parseObject(responseInfo.result, aClass);
                     // Only errorCode "0" counts as success. A null errorCode throws and is
                     // reported as a network error.
                     if (mEntityBase.getErrorCode().equals("0")) {
@@ -1027,17 +1027,17 @@ public class BaseApi {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                AppLog.e("uploadFile", "onFailure:" + arg0.toString());
+            public void onFailure(HttpException error, String msg) {
+                AppLog.e("uploadFile", "onFailure:" + error.toString());
                 mCallback.onNetworkError(taskId);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 AppLog.e("uploadFile", "onSuccess:上传图片文件成功");
 
                 try {
-                    EntityUploadFile mEntityBase = (EntityUploadFile) JSON.parseObject(arg0.result, aClass);
+                    EntityUploadFile mEntityBase = (EntityUploadFile) JSON.parseObject(responseInfo.result, aClass);
                     if (mEntityBase.getErrorCode().equals("0")) {
                         mCallback.onSuccess(taskId, mEntityBase);
                     } else {
