@@ -93,7 +93,7 @@ class MqttActionReceiver extends BroadcastReceiver {
             break;
             case MyMqttService.MQTT_CHECK_CONNECT: {
                 Message message = new Message();
-                message.what = 1005;
+                message.what = MyMqttService.MSG_WHAT_CHECK_HEART_BEAT_RECEIVE;
                 outerService.mHandler.sendMessage(message);
             }
             break;

@@ -94,7 +94,7 @@ class MqttActionReceiverThree extends BroadcastReceiver {
             break;
             case MyMqttService.MQTT_CHECK_CONNECT: {
                 Message message = new Message();
-                message.what = 1005;
+                message.what = MyMqttService.MSG_WHAT_CHECK_HEART_BEAT_RECEIVE;
                 outerService.mHandler.sendMessage(message);
             }
             break;

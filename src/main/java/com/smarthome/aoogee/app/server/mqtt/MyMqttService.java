@@ -121,7 +121,7 @@ public class MyMqttService extends Service {
     private static final int MSG_WHAT_INIT_MQTT = 1002;
     private static final int MSG_WHAT_CHECK_HEART_BEAT_ID = 1003;
     private static final int MSG_WHAT_REMOVE_HEART_BEAT_ID = 1004;
-    private static final int MSG_WHAT_CHECK_HEART_BEAT_RECEIVE = 1005;
+    static final int MSG_WHAT_CHECK_HEART_BEAT_RECEIVE = 1005;
     private static final int MSG_WHAT_SUBSCRIBE_REM = 1006;
     private static final int MSG_WHAT_SUBSCRIBE_LOCAL = 1007;
     private static final int MSG_WHAT_HANDLE_MQTT = 1008;
