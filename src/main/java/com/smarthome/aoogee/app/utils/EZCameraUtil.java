@@ -15,6 +15,7 @@ import com.smarthome.aoogee.app.ui.biz.others.DialogCommonView;
 import com.smarthome.aoogee.third.ezdevice.DataManager;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.exception.BaseException;
+import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 import com.videogo.openapi.EzvizAPI;
@@ -144,10 +145,10 @@ public class EZCameraUtil {
                     case 100:
                         mPlayListener.onLoading(20);
                         break;
-                    case 102:
+                    case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS:
                         mPlayListener.onSuccess();
                         break;
-                    case 103:
+                    case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                         // A failure message without an ErrorInfo is ignored. Only a non-null obj
                         // stops playback and reports the error.
                         if (msg.obj != null) {
@@ -226,10 +227,10 @@ public class EZCameraUtil {
         mEZPlayer.setHandler(new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 102) {
+                if (msg.what == EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS) {
                     mPlayListener.onSuccess();
 
-                } else if (msg.what == 103) {
+                } else if (msg.what == EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL) {
                     if (msg.obj != null) {
                         if (mEZPlayer != null) {
                             mEZPlayer.stopRealPlay();
