@@ -370,16 +370,16 @@ public class IndexUtil {
         //处理无数据权限的设备列表
         setNoDataScopes(loginInfo.getNoDataScope());
 
-        for (int i3 = 0; i3 < homeBean.getFloorBeanList().size(); i3++) {
-            FloorBean floorBean = homeBean.getFloorBeanList().get(i3);
+        for (int floorIndex = 0; floorIndex < homeBean.getFloorBeanList().size(); floorIndex++) {
+            FloorBean floorBean = homeBean.getFloorBeanList().get(floorIndex);
             List<String> hasPermissionFloor = new ArrayList<>();
             List<String> noPermissionFloor = new ArrayList<>();
-            for (int i4 = 0; i4 < floorBean.getmZoneList().size(); i4++) {
-                ZoneBean zoneBean = floorBean.getmZoneList().get(i4);
+            for (int zoneIndex = 0; zoneIndex < floorBean.getmZoneList().size(); zoneIndex++) {
+                ZoneBean zoneBean = floorBean.getmZoneList().get(zoneIndex);
                 List<String> hasPermissionRoom = new ArrayList<>();
                 List<String> noPermissionRoom = new ArrayList<>();
-                for (int i5 = 0; i5 < zoneBean.getDeviceList().size(); i5++) {
-                    DeviceViewBean deviceViewBean = zoneBean.getDeviceList().get(i5);
+                for (int deviceIndex = 0; deviceIndex < zoneBean.getDeviceList().size(); deviceIndex++) {
+                    DeviceViewBean deviceViewBean = zoneBean.getDeviceList().get(deviceIndex);
                     if (!hasDevicePermission(deviceViewBean.getEpid())) {
                         noPermissionRoom.add(deviceViewBean.getEpid());
                         continue;
@@ -400,8 +400,8 @@ public class IndexUtil {
                     }
                     addDeviceToGatewayMap(deviceViewBean.getGwMac(), deviceViewBean.getEpid());
                     if (deviceViewBean.getSub().getsLightBeanList().size() > 0) {
-                        for (int i6 = 0; i6 < deviceViewBean.getSub().getsLightBeanList().size(); i6++) {
-                            setEpidFindParentEpid(deviceViewBean.getSub().getsLightBeanList().get(i6).getEpid(), deviceViewBean.getEpid());
+                        for (int subLightIndex = 0; subLightIndex < deviceViewBean.getSub().getsLightBeanList().size(); subLightIndex++) {
+                            setEpidFindParentEpid(deviceViewBean.getSub().getsLightBeanList().get(subLightIndex).getEpid(), deviceViewBean.getEpid());
                         }
                         setEpidFindSubLightList(deviceViewBean.getEpid(), deviceViewBean.getSub().getsLightBeanList());
                     }
@@ -642,8 +642,7 @@ public class IndexUtil {
     }
 
     public static FloorBean getFloorBeanByFloorId(String floorId) {
-        FloorBean floorBean = floorIdFindBeanMap.get(floorId);
-        return floorBean;
+        return floorIdFindBeanMap.get(floorId);
     }
 
     /**
@@ -658,8 +657,7 @@ public class IndexUtil {
     }
 
     public static ZoneBean getZoneBeanByZoneId(String zoneId) {
-        ZoneBean zoneBean = zoneIdFindBeanMap.get(zoneId);
-        return zoneBean;
+        return zoneIdFindBeanMap.get(zoneId);
     }
 
     /**
@@ -723,8 +721,7 @@ public class IndexUtil {
     }
 
     public static GetHomeListResBean.HomeListBean getHomeBeanByHomeId(String homeId) {
-        GetHomeListResBean.HomeListBean floorBean = homeIdFindBeanMap.get(homeId);
-        return floorBean;
+        return homeIdFindBeanMap.get(homeId);
     }
 
     /**
@@ -1141,8 +1138,8 @@ public class IndexUtil {
         }
         // This key is "gwMac_val", so two scene devices on one gateway with the same val share a
         // key, and the later one replaces the earlier.
-        String key2 = gwBean.getGwMac() + "_" + deviceIBean.getVal();
-        macValFindScene.put(key2, deviceIBean);
+        String macValKey = gwBean.getGwMac() + "_" + deviceIBean.getVal();
+        macValFindScene.put(macValKey, deviceIBean);
     }
 
 
@@ -1152,14 +1149,12 @@ public class IndexUtil {
     }
 
     public static DeviceIBean getSceneByEpidVal(String epidVal) {
-        DeviceIBean deviceIBean = epidValFindScene.get(epidVal);
-        return deviceIBean;
+        return epidValFindScene.get(epidVal);
     }
 
     public static DeviceIBean getSceneByMacVal(String mac, String val) {
         String key = mac + "_" + val;
-        DeviceIBean deviceIBean = macValFindScene.get(key);
-        return deviceIBean;
+        return macValFindScene.get(key);
     }
 
     //key=gwMac, value=网关设备
@@ -1364,16 +1359,16 @@ public class IndexUtil {
     }
 
     public static void parsingHomeBean(HomeBean homeBean) {
-        for (int i3 = 0; i3 < homeBean.getFloorBeanList().size(); i3++) {
-            FloorBean floorBean = homeBean.getFloorBeanList().get(i3);
+        for (int floorIndex = 0; floorIndex < homeBean.getFloorBeanList().size(); floorIndex++) {
+            FloorBean floorBean = homeBean.getFloorBeanList().get(floorIndex);
             List<String> hasPermissionFloor = new ArrayList<>();
             List<String> noPermissionFloor = new ArrayList<>();
-            for (int i4 = 0; i4 < floorBean.getmZoneList().size(); i4++) {
-                ZoneBean zoneBean = floorBean.getmZoneList().get(i4);
+            for (int zoneIndex = 0; zoneIndex < floorBean.getmZoneList().size(); zoneIndex++) {
+                ZoneBean zoneBean = floorBean.getmZoneList().get(zoneIndex);
                 List<String> hasPermissionRoom = new ArrayList<>();
                 List<String> noPermissionRoom = new ArrayList<>();
-                for (int i5 = 0; i5 < zoneBean.getDeviceList().size(); i5++) {
-                    DeviceViewBean deviceViewBean = zoneBean.getDeviceList().get(i5);
+                for (int deviceIndex = 0; deviceIndex < zoneBean.getDeviceList().size(); deviceIndex++) {
+                    DeviceViewBean deviceViewBean = zoneBean.getDeviceList().get(deviceIndex);
                     if (!hasDevicePermission(deviceViewBean.getEpid())) {
                         noPermissionRoom.add(deviceViewBean.getEpid());
                         continue;
@@ -1433,8 +1428,8 @@ public class IndexUtil {
                         }
                     }
                     if (deviceViewBean.getSub().getsLightBeanList().size() > 0) {
-                        for (int i6 = 0; i6 < deviceViewBean.getSub().getsLightBeanList().size(); i6++) {
-                            setEpidFindParentEpid(deviceViewBean.getSub().getsLightBeanList().get(i6).getEpid(), deviceViewBean.getEpid());
+                        for (int subLightIndex = 0; subLightIndex < deviceViewBean.getSub().getsLightBeanList().size(); subLightIndex++) {
+                            setEpidFindParentEpid(deviceViewBean.getSub().getsLightBeanList().get(subLightIndex).getEpid(), deviceViewBean.getEpid());
                         }
                         setEpidFindSubLightList(deviceViewBean.getEpid(), deviceViewBean.getSub().getsLightBeanList());
                     }
@@ -1479,11 +1474,11 @@ public class IndexUtil {
                 addFloorIdToList(floorBean.getId());
             }
         }
-        for (int i3 = 0; i3 < homeBean.getFloorBeanList().size(); i3++) {
-            FloorBean floorBean = homeBean.getFloorBeanList().get(i3);
-            for (int i4 = 0; i4 < floorBean.getmZoneList().size(); i4++) {
-                if (floorBean.getmZoneList().get(i4).isHasPermission()) {
-                    addAreaToList(floorBean.getId(), floorBean.getmZoneList().get(i4).getId());
+        for (int floorIndex = 0; floorIndex < homeBean.getFloorBeanList().size(); floorIndex++) {
+            FloorBean floorBean = homeBean.getFloorBeanList().get(floorIndex);
+            for (int zoneIndex = 0; zoneIndex < floorBean.getmZoneList().size(); zoneIndex++) {
+                if (floorBean.getmZoneList().get(zoneIndex).isHasPermission()) {
+                    addAreaToList(floorBean.getId(), floorBean.getmZoneList().get(zoneIndex).getId());
                 }
             }
         }

@@ -15,6 +15,7 @@ import com.smarthome.aoogee.app.ui.biz.others.DialogCommonView;
 import com.smarthome.aoogee.third.ezdevice.DataManager;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.exception.BaseException;
+import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 import com.videogo.openapi.EzvizAPI;
@@ -41,9 +42,9 @@ public class EZCameraUtil {
     private static final String TAG = "EZCameraUtil";
     private final Context mContext;
     private final List<EZDeviceInfo> mList_ezdeviceInfo = new ArrayList<>();
-    private final List<EZDeviceInfo> mList_ezdeviceInfo2 = new ArrayList<>();
+    private final List<EZDeviceInfo> mList_ys7UserDeviceInfo = new ArrayList<>();
     private EZUtilLoadListener mLoadListener;
-    private EZUtilLoadListener mLoadListener2;
+    private EZUtilLoadListener mYs7UserLoadListener;
     private EZDeviceInfo mEZDeviceInfo_play;
     private EZUtilPlayListener mPlayListener;
     private EZPlayer mEZPlayer;
@@ -93,9 +94,9 @@ public class EZCameraUtil {
         getCameraInfoListTask.execute();
     }
 
-    public void getCameraList2(EZUtilLoadListener listener) {
+    public void getYs7UserCameraList(EZUtilLoadListener listener) {
         //网络请求耗时，建议放到子线程
-        mLoadListener2 = listener;
+        mYs7UserLoadListener = listener;
         GetCamersInfoListTask2 getCameraInfoListTask = new GetCamersInfoListTask2();
         getCameraInfoListTask.execute();
     }
@@ -144,10 +145,10 @@ public class EZCameraUtil {
                     case 100:
                         mPlayListener.onLoading(20);
                         break;
-                    case 102:
+                    case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS:
                         mPlayListener.onSuccess();
                         break;
-                    case 103:
+                    case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                         // A failure message without an ErrorInfo is ignored. Only a non-null obj
                         // stops playback and reports the error.
                         if (msg.obj != null) {
@@ -226,10 +227,10 @@ public class EZCameraUtil {
         mEZPlayer.setHandler(new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 102) {
+                if (msg.what == EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS) {
                     mPlayListener.onSuccess();
 
-                } else if (msg.what == 103) {
+                } else if (msg.what == EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL) {
                     if (msg.obj != null) {
                         if (mEZPlayer != null) {
                             mEZPlayer.stopRealPlay();
@@ -705,20 +706,20 @@ public class EZCameraUtil {
 
         @Override
         protected void onPostExecute(final List<EZDeviceInfo> result) {
-            super.onPostExecute(mList_ezdeviceInfo2);
+            super.onPostExecute(mList_ys7UserDeviceInfo);
             if (mFailMsg != null) {
-                mLoadListener2.onFailed(mFailMsg);
+                mYs7UserLoadListener.onFailed(mFailMsg);
                 return;
             }
 
-            // mList_ezdeviceInfo2 is cleared on each load, so the list instance passed on holds
+            // mList_ys7UserDeviceInfo is cleared on each load, so the list instance passed on holds
             // only the latest result.
-            mList_ezdeviceInfo2.clear();
+            mList_ys7UserDeviceInfo.clear();
             if (null != result && !result.isEmpty()) {
-                mList_ezdeviceInfo2.addAll(result);
+                mList_ys7UserDeviceInfo.addAll(result);
             }
 
-            mLoadListener2.onSuccess(mList_ezdeviceInfo2);
+            mYs7UserLoadListener.onSuccess(mList_ys7UserDeviceInfo);
 
         }
     }

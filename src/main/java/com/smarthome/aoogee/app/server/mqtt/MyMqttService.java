@@ -121,7 +121,7 @@ public class MyMqttService extends Service {
     private static final int MSG_WHAT_INIT_MQTT = 1002;
     private static final int MSG_WHAT_CHECK_HEART_BEAT_ID = 1003;
     private static final int MSG_WHAT_REMOVE_HEART_BEAT_ID = 1004;
-    private static final int MSG_WHAT_CHECK_HEART_BEAT_RECEIVE = 1005;
+    static final int MSG_WHAT_CHECK_HEART_BEAT_RECEIVE = 1005;
     private static final int MSG_WHAT_SUBSCRIBE_REM = 1006;
     private static final int MSG_WHAT_SUBSCRIBE_LOCAL = 1007;
     private static final int MSG_WHAT_HANDLE_MQTT = 1008;
@@ -679,10 +679,10 @@ public class MyMqttService extends Service {
             if (topic.contains("heart_beat")) {
 
                 HeartBeatBean heartBeatBean = JSON.parseObject(new String(message.getPayload()), HeartBeatBean.class);
-                Message message1 = new Message();
-                message1.what = MSG_WHAT_REMOVE_HEART_BEAT_ID;
-                message1.obj = heartBeatBean.getId();
-                mHandler.sendMessage(message1);
+                Message removeHeartBeatMsg = new Message();
+                removeHeartBeatMsg.what = MSG_WHAT_REMOVE_HEART_BEAT_ID;
+                removeHeartBeatMsg.obj = heartBeatBean.getId();
+                mHandler.sendMessage(removeHeartBeatMsg);
                 return;
             }
             MqttLog.mqttLogInfoList.add(new LogInfo(remClient.getServerURI() + "; " + "topic" + ":(" + topic + ")",
@@ -743,10 +743,10 @@ public class MyMqttService extends Service {
             if (topic.contains("heart_beat")) {
 
                 HeartBeatBean heartBeatBean = JSON.parseObject(new String(message.getPayload()), HeartBeatBean.class);
-                Message message1 = new Message();
-                message1.what = MSG_WHAT_REMOVE_HEART_BEAT_ID;
-                message1.obj = heartBeatBean.getId();
-                mHandler.sendMessage(message1);
+                Message removeHeartBeatMsg = new Message();
+                removeHeartBeatMsg.what = MSG_WHAT_REMOVE_HEART_BEAT_ID;
+                removeHeartBeatMsg.obj = heartBeatBean.getId();
+                mHandler.sendMessage(removeHeartBeatMsg);
                 return;
             }
             MqttLog.mqttLogInfoList.add(new LogInfo(localClient.getServerURI() + "; " + "topic" + ":(" + topic + ")",
