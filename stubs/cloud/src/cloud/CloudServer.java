@@ -329,7 +329,7 @@ public class CloudServer {
                 JSONArray list = new JSONArray();
                 JSONObject hh = find(arr(db, "homes"), "homeId", q.get("homeId"));
                 for (JSONObject mo : js(hh != null && member(hh, u.getString("id")) != null ? hh : h, "members")) {
-                    JSONObject m = (JSONObject) mo.clone(), mu = find(arr(db, "users"), "id", m.get("userid"));
+                    JSONObject m = mo.clone(), mu = find(arr(db, "users"), "id", m.get("userid"));
                     if (mu != null) m.putAll(o("displayName", mu.get("name"), "mobile", mu.get("mobile"), "loginName", mu.get("loginName")));
                     list.add(m);
                 }
@@ -371,7 +371,7 @@ public class CloudServer {
             case "/wl/position/area/list": {
                 JSONArray floors = new JSONArray();
                 for (JSONObject fo : js(h, "floors")) {
-                    JSONObject f = (JSONObject) fo.clone();
+                    JSONObject f = fo.clone();
                     JSONArray areas = arr(f, "areaList");
                     for (JSONObject a : js(h, "areas")) if (f.get("floorIndex").equals(a.get("floorIndex"))) areas.add(a);
                     floors.add(f);
@@ -451,7 +451,7 @@ public class CloudServer {
             case "/wl/element/getCap": // a device's capabilities as saved; none yet: empty ones
                 return find(arr(colls(h), "cap"), "epid", q.get("epid")) == null ? ok("epid", q.get("epid"), "cap", new JSONObject()) : null;
             case "/wl/element/get":
-                return e == null ? res("-1", "no such device") : ok("element", ((JSONObject) e.clone()).fluentPut("mac", e.get("devMac")));
+                return e == null ? res("-1", "no such device") : ok("element", e.clone().fluentPut("mac", e.get("devMac")));
             case "/wl/element/versionList": {
                 JSONArray list = new JSONArray();
                 for (JSONObject d : js(h, "elements")) {
@@ -487,7 +487,7 @@ public class CloudServer {
                     JSONObject a = find(arr(h, "areas"), "areaIndex", d.get("areaIndex"));
                     if (!"01".equals(d.get("etype"))) continue;
                     JSONArray list = new JSONArray();
-                    for (JSONObject i : js(d, "i")) list.add(((JSONObject) i.clone()).fluentPut("epid", d.get("epid")));
+                    for (JSONObject i : js(d, "i")) list.add(i.clone().fluentPut("epid", d.get("epid")));
                     areas.add(o("floorIndex", a == null ? "" : a.get("floorIndex"), "areaIndex", d.get("areaIndex"), "sceneList", list));
                 }
                 return ok("areaList", areas);
@@ -612,7 +612,7 @@ public class CloudServer {
                 for (JSONObject e2 : js(h, "elements")) {
                     if (s(q, "modelUuid").equals(e2.get("modelUuid"))) used.append(h.get("sn") + "_" + e2.get("ctrltype") + "_" + e2.get("etype") + "_" + e2.get("dchan") + "_" + e2.get("modelUuid") + "_null_null,");
                 }
-                return m == null ? res("-1", "no such model") : ok("model", ((JSONObject) m.clone()).fluentPut("selectData",
+                return m == null ? res("-1", "no such model") : ok("model", m.clone().fluentPut("selectData",
                         new JSONArray().fluentAdd(o("realSn", h.get("sn"), "ctrlTypeList", new JSONArray().fluentAdd(ctrl)))).fluentPut("dchanExistStr", used.toString()), "modelBase", m);
             }
             case "/wl/model/irList": return ok("modelBase", arr(db, "irModels"));
@@ -685,7 +685,7 @@ public class CloudServer {
     static Object coll(JSONObject h, JSONObject q, String op, String name, String keys, String field) {
         JSONArray c = arr(colls(h), name), list = new JSONArray();
         String[] ks = keys.equals("-") ? new String[0] : keys.split(",");
-        JSONObject v = (JSONObject) q.clone(), it = ks.length == 0 ? first(colls(h), name) : null;
+        JSONObject v = q.clone(), it = ks.length == 0 ? first(colls(h), name) : null;
         for (String k : new String[] {"__sid", "status", "msg"}) v.remove(k);
         for (Object o : c) {
             boolean all = true, some = true;
@@ -796,7 +796,7 @@ public class CloudServer {
                     nodes.add(o("epid", e.get("epid"), "devId", e.get("devId"), "uuid", e.get("uuid"), "mac", e.get("devMac")));
                 }
             }
-            r.add(((JSONObject) m.clone()).fluentPut("nodes", nodes));
+            r.add(m.clone().fluentPut("nodes", nodes));
         }
         return r;
     }
@@ -956,7 +956,7 @@ public class CloudServer {
             for (JSONObject e : js(h, "elements")) {
                 for (JSONObject i : js(e, "i")) if (s(param, "deviceSerial").equals(i.get("val"))) name = e.getString("name");
             }
-            push(h, name, "门口机呼叫", ((JSONObject) param.clone()).fluentPut("appliance", "INTERCOM"));
+            push(h, name, "门口机呼叫", param.clone().fluentPut("appliance", "INTERCOM"));
         }
         if (topic.endsWith("/app/all") && m.get("eps") instanceof JSONArray) {
             for (JSONObject c : m.getJSONArray("eps").toJavaList(JSONObject.class)) {

@@ -150,7 +150,7 @@ public class GatewayDevice {
         if ("msg".equals(r.get("node"))) return; // app on-line/off-line notice
         String nid = r.getString("nid"), table = r.getString("table"), type = r.getString("type"), id = r.getString("id");
         String to = "wg/" + sn + "/app/" + (nid == null || nid.indexOf('@') <= 0 ? "all" : nid.substring(0, nid.indexOf('@')));
-        JSONObject param = r.getJSONObject("param") == null ? new JSONObject(true) : (JSONObject) r.getJSONObject("param").clone();
+        JSONObject param = r.getJSONObject("param") == null ? new JSONObject(true) : r.getJSONObject("param").clone();
         String op = param.getString("op");
         JSONArray eps = new JSONArray();
         switch (table + "/" + type) {
@@ -208,7 +208,7 @@ public class GatewayDevice {
                 if ("start".equals(op)) {
                     worker.schedule(() -> { // the new devices of the seed are "found" a second later
                         for (Object o : home.getJSONArray("newDevices") == null ? new JSONArray() : home.getJSONArray("newDevices")) {
-                            JSONObject p = ((JSONObject) ((JSONObject) o).clone()).fluentPut("op", "info").fluentPut("ctrlType", param.get("ctrlType"));
+                            JSONObject p = ((JSONObject) o).clone().fluentPut("op", "info").fluentPut("ctrlType", param.get("ctrlType"));
                             publish(to, msg(null, "search", "notify").fluentPut("param", p));
                         }
                     }, 1, TimeUnit.SECONDS);
@@ -321,7 +321,7 @@ public class GatewayDevice {
         for (Object o : songs) {
             JSONObject song = (JSONObject) o;
             if (!song.getString("songId").equals(want.getString("songId"))) continue;
-            JSONObject media = ((JSONObject) song.clone()).fluentPut("mediaSrc", want.get("mediaSrc")).fluentPut("picURL", "");
+            JSONObject media = song.clone().fluentPut("mediaSrc", want.get("mediaSrc")).fluentPut("picURL", "");
             String playing = new JSONObject(true).fluentPut("media", media).fluentPut("playStat", "1").toJSONString();
             device(epid).put("10", "1");
             device(epid).put("105", playing);
