@@ -609,8 +609,8 @@ public class CloudServer {
                 JSONObject dchan = o("label", "1", "value", "1"), inter = o("label", "IR", "value", "12", "dchanList", new JSONArray().fluentAdd(dchan));
                 JSONObject ctrl = o("label", "IR", "value", "12", "interTypeList", new JSONArray().fluentAdd(inter));
                 StringBuilder used = new StringBuilder(); // the model's devices: gateway_ctrlType_elemType_dchan_model_addr1_addr2
-                for (JSONObject e2 : js(h, "elements")) {
-                    if (s(q, "modelUuid").equals(e2.get("modelUuid"))) used.append(h.get("sn") + "_" + e2.get("ctrltype") + "_" + e2.get("etype") + "_" + e2.get("dchan") + "_" + e2.get("modelUuid") + "_null_null,");
+                for (JSONObject d : js(h, "elements")) {
+                    if (s(q, "modelUuid").equals(d.get("modelUuid"))) used.append(h.get("sn") + "_" + d.get("ctrltype") + "_" + d.get("etype") + "_" + d.get("dchan") + "_" + d.get("modelUuid") + "_null_null,");
                 }
                 return m == null ? res("-1", "no such model") : ok("model", m.clone().fluentPut("selectData",
                         new JSONArray().fluentAdd(o("realSn", h.get("sn"), "ctrlTypeList", new JSONArray().fluentAdd(ctrl)))).fluentPut("dchanExistStr", used.toString()), "modelBase", m);
