@@ -70,8 +70,8 @@ public class DeviceSetupTest {
         String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L); // a new user, whose new home has no gateway
         post("/wl/user/sendMsg", "{\"mobile\":\"" + phone + "\"}");
         post("/wl/user/register", "{\"mobile\":\"" + phone + "\",\"password\":\"secret99\",\"checkCode\":\"123456\"}");
-        String sid2 = "?__sid=" + post("/wl/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret99\"}").getString("sessionid");
-        String home = post("/wl/home/add" + sid2, "{\"homeName\":\"BLE home\"}").getString("homeId");
+        String newUserSid = "?__sid=" + post("/wl/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret99\"}").getString("sessionid");
+        String home = post("/wl/home/add" + newUserSid, "{\"homeName\":\"BLE home\"}").getString("homeId");
         try {
             toLogin();
             AppHost.logIn(phone, "secret99");
@@ -92,7 +92,7 @@ public class DeviceSetupTest {
                     && ShadowToast.showedToast("添加成功..."));
             tap(bar().getRightText()); // done: the mesh's keys to the home
             toast("更新配置成功");
-            JSONObject mesh = post("/wl/config/getBleInfo" + sid2, "{}").getJSONArray("bleMesh").getJSONObject(0);
+            JSONObject mesh = post("/wl/config/getBleInfo" + newUserSid, "{}").getJSONArray("bleMesh").getJSONObject(0);
             assertEquals(home + ":00 " + LIGHT5, mesh.getString("mac") + " " + mesh.getJSONArray("nodes").getJSONObject(0).getString("mac"));
             back(1);
             tap(R.id.view_exit);
