@@ -46,7 +46,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Cameras and intercom (job 23), settings and account (job 24), from the launcher, against the stand-ins. */
+/** Cameras and intercom, settings and account, from the launcher, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostBinding.class, qualifiers = "w400dp-h4000dp")
 public class CameraSettingsTest {

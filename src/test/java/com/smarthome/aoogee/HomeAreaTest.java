@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Homes and members (job 18), floors and rooms (job 19), from the launcher, against the stand-ins. */
+/** Homes and members, floors and rooms, from the launcher, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostBinding.class, qualifiers = "w400dp-h1600dp")
 public class HomeAreaTest {

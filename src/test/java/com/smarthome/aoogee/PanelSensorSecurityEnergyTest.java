@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 12-15 from the launcher against the stand-ins: panel keys, sensors, security and locks, energy. */
+/** Panel keys, sensors, security and locks, energy, from the launcher, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostBinding.class, qualifiers = "zh-rCN-w400dp-h4000dp")
 public class PanelSensorSecurityEnergyTest {
