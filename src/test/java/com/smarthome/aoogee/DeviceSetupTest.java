@@ -134,10 +134,10 @@ public class DeviceSetupTest {
             see(10000, () -> row("灯 101") != null && row("灯 103") != null);
             deviceManager(R.id.tv_add_device); // the phone's BLE search again, to add what it found
             see(15000, () -> current() instanceof SearchDeviceActivity);
-            View ble2 = ((SearchDeviceActivity) current()).getSupportFragmentManager().getFragments().get(1).getView();
-            tap(ble2.findViewById(R.id.diffuseView));
+            View bleAgain = ((SearchDeviceActivity) current()).getSupportFragmentManager().getFragments().get(1).getView();
+            tap(bleAgain.findViewById(R.id.diffuseView));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            tap(ble2.findViewById(R.id.tv_next));
+            tap(bleAgain.findViewById(R.id.tv_next));
             see(10000, () -> current() instanceof BleConnectSearchResultActivity);
             for (String mac : new String[] {LIGHT1, LIGHT2}) { // provisioned, bound, joined to the home
                 tap(bleRow(mac).findViewById(R.id.tv_btn));
