@@ -250,7 +250,7 @@ public class PanelSensorSecurityEnergyTest {
         see("周总用电量(kWh)");
         Object[] series = field(field(shown(root(), R.id.aa, null), "mModel"), "series");
         assertEquals(7, ((Object[]) field(series[0], "data")).length);
-        Object[] week = (Object[]) field(series[0], "data");
+        Object[] week = field(series[0], "data");
         assertTrue(Arrays.toString(week), week[(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7] != null); // today's bar, Monday first
         Locale.setDefault(locale);
         AppHost.current().onBackPressed();
