@@ -99,20 +99,20 @@ public class CameraSettingsTest {
     }
 
     /** The view with the id on the top screen, else in the activity (the drawer). */
-    private static View v(int id) {
+    private static View view(int id) {
         AppHost.waitFor(10000, () -> top().findViewById(id) != null || AppHost.current().findViewById(id) != null);
         View v = top().findViewById(id);
         return v != null ? v : AppHost.current().findViewById(id);
     }
 
-    private static void c(int id) {
+    private static void tap(int id) {
         AppHost.waitFor(400, () -> false);
-        v(id).performClick();
+        view(id).performClick();
         AppHost.idle();
     }
 
     private static void type(int id, String text) {
-        ((TextView) v(id)).setText(text);
+        ((TextView) view(id)).setText(text);
     }
 
     private static void see(String text) {
@@ -141,7 +141,7 @@ public class CameraSettingsTest {
     }
 
     private static void monitors() {
-        c(R.id.view_tab2);
+        tap(R.id.view_tab2);
         View v = find(top(), "监控", false);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
@@ -154,21 +154,21 @@ public class CameraSettingsTest {
     @Test
     public void changedPasswordLogsIn() throws Exception {
         String user = newUser();
-        c(R.id.view_setting);
-        c(R.id.view_personal);
-        c(R.id.view_change_pwd);
+        tap(R.id.view_setting);
+        tap(R.id.view_personal);
+        tap(R.id.view_change_pwd);
         type(R.id.et_pwd_old, "old-pw9");
         type(R.id.et_pwd_new, "new-pw2");
         type(R.id.et_pwd_newRe, "new-pw3");
-        c(R.id.btn_sure);
+        tap(R.id.btn_sure);
         see("两次密码输入不一致");
         type(R.id.et_pwd_newRe, "new-pw2");
-        c(R.id.btn_sure);
+        tap(R.id.btn_sure);
         see("wrong password");
         type(R.id.et_pwd_old, "old-pw1");
-        c(R.id.btn_sure);
+        tap(R.id.btn_sure);
         see("密码修改成功");
-        c(R.id.view_exit);
+        tap(R.id.view_exit);
         AppHost.shownDialog(R.id.tv_confirm).performClick();
         assertTrue(AppHost.waitForScreen(30000, LoginActivity.class));
         logIn(user, "new-pw2");
@@ -177,23 +177,23 @@ public class CameraSettingsTest {
     @Test
     public void phoneIsChangedThenAccountCancelled() throws Exception {
         String user = newUser(), phone = "136" + user.substring(3);
-        c(R.id.view_setting);
-        c(R.id.view_personal);
-        c(R.id.view_bind_phone);
-        c(R.id.btn_sure);
+        tap(R.id.view_setting);
+        tap(R.id.view_personal);
+        tap(R.id.view_bind_phone);
+        tap(R.id.btn_sure);
         type(R.id.et_phone, "12345");
-        c(R.id.tv_getCode);
+        tap(R.id.tv_getCode);
         see("请输入正确格式的手机号");
         type(R.id.et_phone, phone);
-        c(R.id.tv_getCode);
+        tap(R.id.tv_getCode);
         type(R.id.et_code, "123456"); // the stand-in's SMS code
         type(R.id.et_pwd, "old-pw1");
-        c(R.id.btn_sure);
+        tap(R.id.btn_sure);
         see("绑定成功");
         see(phone);
         AppHost.current().onBackPressed();
-        c(R.id.tv_cancellation);
-        c(R.id.btn_sure);
+        tap(R.id.tv_cancellation);
+        tap(R.id.btn_sure);
         AppHost.shownDialog(R.id.tv_confirm).performClick();
         see("请输入密码");
         type(R.id.et_pwd, "old-pw1");
@@ -205,23 +205,23 @@ public class CameraSettingsTest {
     @Test
     public void remindersFromTheServerAndTheirCalendar() {
         demo();
-        c(R.id.view_remind);
+        tap(R.id.view_remind);
         see("Door lock battery low");
         see("Window left open");
-        c(R.id.img_right); // the calendar, today chosen
-        assertTrue(AppHost.waitFor(15000, () -> find(v(R.id.listView), "Window left open", false) != null));
+        tap(R.id.img_right); // the calendar, today chosen
+        assertTrue(AppHost.waitFor(15000, () -> find(view(R.id.listView), "Window left open", false) != null));
     }
 
     @Test
     public void aboutChecksNoVersionAndAdvancedSettingsRefuseAWrongPassword() {
         demo();
-        c(R.id.view_about);
+        tap(R.id.view_about);
         see("当前版本：V1.3.7");
-        c(R.id.view_updateVersion);
+        tap(R.id.view_updateVersion);
         see("当前已是最新"); // the version check is off in this build
         AppHost.current().onBackPressed();
-        c(R.id.view_setting);
-        c(R.id.view_more);
+        tap(R.id.view_setting);
+        tap(R.id.view_more);
         AppHost.waitFor(10000, () -> AppHost.shownDialog(R.id.et) != null); // the gate's password dialog
         ((TextView) AppHost.shownDialog(R.id.et)).setText("not-the-password");
         AppHost.shownDialog(R.id.tv_confirm).performClick();
@@ -233,7 +233,7 @@ public class CameraSettingsTest {
     public void httpAndMqttLogsShowTheirMessagesFilteredAndCleared() {
         demo();
         AppHost.see(45000, AppHost::online);
-        c(R.id.view_tab1);
+        tap(R.id.view_tab1);
         AppHost.click("Living room");
         see("Ceiling light");
         AppHost.click("Ceiling light"); // switched: the gateway answers and reports it on app/all
@@ -254,24 +254,24 @@ public class CameraSettingsTest {
         log.setArguments(b);
         ((SettingFragment) AppHost.fragments().get(1)).start(log);
         see(row);
-        c(R.id.img_right);
+        tap(R.id.img_right);
         ((TextView) AppHost.shownDialog(R.id.et)).setText(word);
         AppHost.shownDialog(R.id.tv_confirm).performClick();
         see(found);
         assertTrue(find(top(), gone, true) == null);
-        c(R.id.btn_clear);
+        tap(R.id.btn_clear);
         assertTrue(find(top(), found, true) == null);
     }
 
     @Test
     public void cameraAccountIsBoundItsCameraLinkedToRoomsThenUnbound() throws Exception {
         demo();
-        c(R.id.view_monitor_manager);
-        c(R.id.btn_sure);
+        tap(R.id.view_monitor_manager);
+        tap(R.id.btn_sure);
         see("请输入萤石云账号");
         type(R.id.et_account, "me@camera.cloud");
         type(R.id.et_pwd, "cam-pw");
-        c(R.id.btn_sure);
+        tap(R.id.btn_sure);
         see("绑定成功");
         EZOpenSDK.getInstance().addDevice("C7" + System.nanoTime(), "ABCDEF"); // a new camera of that account
         AppHost.waitFor(1500, () -> false); // the screen closes itself
@@ -279,10 +279,10 @@ public class CameraSettingsTest {
         see("未分配区域(设备不在线)");
         play("未分配区域(设备不在线)");
         assertTrue(AppHost.waitFor(20000, () -> ShadowToast.showedToast("设备不在线"))); // the camera never came online
-        c(R.id.cTBtn_fullScreen); // its live view, with nothing playing
+        tap(R.id.cTBtn_fullScreen); // its live view, with nothing playing
         assertTrue(AppHost.waitForScreen(15000, EZRealPlayActivity.class));
         see("视频为空");
-        c(R.id.iv_back);
+        tap(R.id.iv_back);
         assertTrue(AppHost.waitForScreen(15000, MainActivity.class));
         AppHost.click("Menu sel area");
         pop("2FBedroom");
@@ -290,8 +290,8 @@ public class CameraSettingsTest {
         AppHost.click("Menu sel area");
         pop("1FLiving room");
         see("1FLiving room(设备不在线)");
-        c(R.id.view_monitor_manager);
-        c(R.id.btn_unbind);
+        tap(R.id.view_monitor_manager);
+        tap(R.id.btn_unbind);
         AppHost.click("解绑");
         see("解绑成功");
     }
@@ -304,14 +304,14 @@ public class CameraSettingsTest {
         monitors();
         see("未绑定设备");
         AppHost.click("Menu bind");
-        c(R.id.img_right); // the scanner's "type the serial"
+        tap(R.id.img_right); // the scanner's "type the serial"
         type(R.id.et_serial, "C60000001");
         type(R.id.et_validate, "ABCDEF");
-        c(R.id.tv_confirm);
+        tap(R.id.tv_confirm);
         see("请选择所属区域");
-        c(R.id.tv_area);
+        tap(R.id.tv_area);
         pop("2F - Bedroom");
-        c(R.id.tv_confirm);
+        tap(R.id.tv_confirm);
         see("绑定成功");
         String bound = post("/wl/ys7/device/list?__sid=" + StoreAppMember.getInstance().getUserToken(AppHost.current()), "{}");
         assertTrue(bound, bound.contains("\"deviceSerial\":\"C60000001\"") && bound.contains("Bedroom")); // kept by the cloud
@@ -324,40 +324,40 @@ public class CameraSettingsTest {
         see("Camera C60000001");
         liveView(); // the live view the tab plays, full screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        c(R.id.iv_btn_screenShots);
+        tap(R.id.iv_btn_screenShots);
         assertTrue(AppHost.waitFor(20000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".jpg")));
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, new File(saved.substring(saved.indexOf('/'))).length() > 0);
-        c(R.id.iv_btn_videotape);
-        assertTrue(AppHost.waitFor(20000, () -> ((TextView) v(R.id.tv_record_time)).getText().toString().compareTo("00:02") >= 0));
-        c(R.id.iv_btn_videotape);
-        assertEquals(View.GONE, v(R.id.view_record).getVisibility());
+        tap(R.id.iv_btn_videotape);
+        assertTrue(AppHost.waitFor(20000, () -> ((TextView) view(R.id.tv_record_time)).getText().toString().compareTo("00:02") >= 0));
+        tap(R.id.iv_btn_videotape);
+        assertEquals(View.GONE, view(R.id.view_record).getVisibility());
         File[] days = new File(Environment.getExternalStorageDirectory(), "EZOpenSDK/Records").listFiles();
         assertTrue(days[0].listFiles()[0].getName().endsWith(".mp4"));
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
-        c(R.id.tv_talk_start);
+        tap(R.id.tv_talk_start);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
-        c(R.id.tv_talk_stop);
+        tap(R.id.tv_talk_stop);
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
-        AppHost.swipe(((ViewGroup) v(R.id.view_touchControlPanel)).getChildAt(0), 100, 100, 0, -60, 10); // the pan/tilt pad, up
+        AppHost.swipe(((ViewGroup) view(R.id.view_touchControlPanel)).getChildAt(0), 100, 100, 0, -60, 10); // the pan/tilt pad, up
         assertTrue(AppHost.waitFor(15000, () -> ShadowLog.getLogsForTag("EZRealPlayActivity").stream()
                 .anyMatch(l -> l.msg.equals("controlPTZ ptzCtrl result: true"))));
-        c(R.id.iv_back);
+        tap(R.id.iv_back);
         assertTrue(AppHost.waitForScreen(5000, MainActivity.class));
         AppHost.click("Playback");
         assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
         see("00:00:00"); // the day's first clip, which plays, is paused in full screen, goes on from there and ends
         assertTrue(AppHost.waitFor(20000, () -> !text(R.id.tv_start_time).equals("00:00")));
-        assertTrue(AppHost.waitFor(10000, () -> v(R.id.view_operate_normal).getVisibility() == View.GONE)); // its controls hide as it plays
-        c(R.id.ctb_full_screen);
+        assertTrue(AppHost.waitFor(10000, () -> view(R.id.view_operate_normal).getVisibility() == View.GONE)); // its controls hide as it plays
+        tap(R.id.ctb_full_screen);
         assertTrue(AppHost.waitForScreen(15000, EZPlaybackFullScreenActivity.class));
         assertTrue(AppHost.waitFor(20000, () -> text(R.id.tv_start_time).compareTo("00:03") >= 0));
-        c(R.id.iv_player_status);
-        assertEquals(R.mipmap.ic_backaudio_player_play, shadowOf(((ImageView) v(R.id.iv_player_status)).getDrawable()).getCreatedFromResId());
+        tap(R.id.iv_player_status);
+        assertEquals(R.mipmap.ic_backaudio_player_play, shadowOf(((ImageView) view(R.id.iv_player_status)).getDrawable()).getCreatedFromResId());
         AppHost.current().onBackPressed();
         assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
         assertTrue(AppHost.waitFor(60000, () -> text(R.id.tv_start_time).equals(text(R.id.tv_end_time))));
-        c(R.id.img_back);
+        tap(R.id.img_back);
         assertTrue(AppHost.waitForScreen(15000, MainActivity.class));
         AppHost.click("Menu unbind");
         AppHost.click("确定");
@@ -374,9 +374,9 @@ public class CameraSettingsTest {
             play("未分配区域(设备在线)");
         }
         liveView();
-        c(R.id.tv_talk_start);
+        tap(R.id.tv_talk_start);
         see("该设备 不支持对讲功能");
-        c(R.id.iv_back);
+        tap(R.id.iv_back);
         assertTrue(AppHost.waitForScreen(15000, MainActivity.class));
         AppHost.click("Menu unbind"); // deleted from the account: the tab's reload drops its row
         AppHost.click("确定");
@@ -394,18 +394,18 @@ public class CameraSettingsTest {
     }
 
     private static String text(int id) {
-        return ((TextView) v(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     private static boolean playing() {
-        return v(R.id.view_empty_video).getVisibility() == View.GONE && v(R.id.loadingTextView).getVisibility() == View.GONE;
+        return view(R.id.view_empty_video).getVisibility() == View.GONE && view(R.id.loadingTextView).getVisibility() == View.GONE;
     }
 
     private static void liveView() {
         AppHost.see(20000, CameraSettingsTest::playing);
-        c(R.id.cTBtn_fullScreen);
+        tap(R.id.cTBtn_fullScreen);
         assertTrue(AppHost.waitForScreen(15000, EZRealPlayActivity.class));
-        assertTrue(AppHost.waitFor(20000, () -> v(R.id.loadingTextView).getVisibility() == View.GONE));
+        assertTrue(AppHost.waitFor(20000, () -> view(R.id.loadingTextView).getVisibility() == View.GONE));
     }
 
     @Test
@@ -425,13 +425,13 @@ public class CameraSettingsTest {
             assertTrue(AppHost.waitForScreen(20000, RealPlayActivity.class));
             see("Intercom panel");
             see("正在加载画面"); // the station's picture, played
-            assertTrue(AppHost.waitFor(20000, () -> v(R.id.realplay_id_pb).getVisibility() == View.GONE));
+            assertTrue(AppHost.waitFor(20000, () -> view(R.id.realplay_id_pb).getVisibility() == View.GONE));
             assertTrue(!ShadowToast.showedToast("设备不在线"));
-            c(R.id.iv_pick_up);
+            tap(R.id.iv_pick_up);
             assertTrue(AppHost.waitFor(15000, () -> text(R.id.tv_time).equals("00:01"))); // talking
             assertEquals(AudioManager.MODE_IN_COMMUNICATION, RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).getMode());
             assertTrue(!ShadowToast.showedToast("当前无呼叫")); // the camera cloud said the station rings
-            c(R.id.iv_unlock);
+            tap(R.id.iv_unlock);
             see("门已打开");
             assertTrue(AppHost.waitFor(8000, () -> toApps.stream().anyMatch(s -> s.contains("\"control\":\"answer\"") && s.contains("\"receiver\":\"1\""))));
             // the cloud pushed the call as well: its notification, opened, shows the station again; the call also came by
