@@ -70,8 +70,8 @@ public class DeviceSetupTest {
         String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L); // a new user, whose new home has no gateway
         post("/wl/user/sendMsg", "{\"mobile\":\"" + phone + "\"}");
         post("/wl/user/register", "{\"mobile\":\"" + phone + "\",\"password\":\"secret99\",\"checkCode\":\"123456\"}");
-        String sid2 = "?__sid=" + post("/wl/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret99\"}").getString("sessionid");
-        String home = post("/wl/home/add" + sid2, "{\"homeName\":\"BLE home\"}").getString("homeId");
+        String newUserSid = "?__sid=" + post("/wl/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret99\"}").getString("sessionid");
+        String home = post("/wl/home/add" + newUserSid, "{\"homeName\":\"BLE home\"}").getString("homeId");
         try {
             toLogin();
             AppHost.logIn(phone, "secret99");
@@ -92,7 +92,7 @@ public class DeviceSetupTest {
                     && ShadowToast.showedToast("添加成功..."));
             tap(bar().getRightText()); // done: the mesh's keys to the home
             toast("更新配置成功");
-            JSONObject mesh = post("/wl/config/getBleInfo" + sid2, "{}").getJSONArray("bleMesh").getJSONObject(0);
+            JSONObject mesh = post("/wl/config/getBleInfo" + newUserSid, "{}").getJSONArray("bleMesh").getJSONObject(0);
             assertEquals(home + ":00 " + LIGHT5, mesh.getString("mac") + " " + mesh.getJSONArray("nodes").getJSONObject(0).getString("mac"));
             back(1);
             tap(R.id.view_exit);
@@ -134,10 +134,10 @@ public class DeviceSetupTest {
             see(10000, () -> row("灯 101") != null && row("灯 103") != null);
             deviceManager(R.id.tv_add_device); // the phone's BLE search again, to add what it found
             see(15000, () -> current() instanceof SearchDeviceActivity);
-            View ble2 = ((SearchDeviceActivity) current()).getSupportFragmentManager().getFragments().get(1).getView();
-            tap(ble2.findViewById(R.id.diffuseView));
+            View bleAgain = ((SearchDeviceActivity) current()).getSupportFragmentManager().getFragments().get(1).getView();
+            tap(bleAgain.findViewById(R.id.diffuseView));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            tap(ble2.findViewById(R.id.tv_next));
+            tap(bleAgain.findViewById(R.id.tv_next));
             see(10000, () -> current() instanceof BleConnectSearchResultActivity);
             for (String mac : new String[] {LIGHT1, LIGHT2}) { // provisioned, bound, joined to the home
                 tap(bleRow(mac).findViewById(R.id.tv_btn));

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 12-15 from the launcher against the stand-ins: panel keys, sensors, security and locks, energy. */
+/** Panel keys, sensors, security and locks, energy, from the launcher, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.HostBinding.class, qualifiers = "zh-rCN-w400dp-h4000dp")
 public class PanelSensorSecurityEnergyTest {
@@ -250,7 +250,7 @@ public class PanelSensorSecurityEnergyTest {
         see("周总用电量(kWh)");
         Object[] series = field(field(shown(root(), R.id.aa, null), "mModel"), "series");
         assertEquals(7, ((Object[]) field(series[0], "data")).length);
-        Object[] week = (Object[]) field(series[0], "data");
+        Object[] week = field(series[0], "data");
         assertTrue(Arrays.toString(week), week[(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7] != null); // today's bar, Monday first
         Locale.setDefault(locale);
         AppHost.current().onBackPressed();
