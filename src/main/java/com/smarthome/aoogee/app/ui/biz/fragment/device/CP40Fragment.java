@@ -427,9 +427,9 @@ public class CP40Fragment extends BaseSupportBackFragment {
                 CommonDeviceFragment deviceFragment = new CommonDeviceFragment();
                 Bundle b = new Bundle();
                 b.putSerializable("key_position", ITEM_POSITION_DEVICE);
-                b.putInt("key_data_type", 9);
+                b.putInt("key_data_type", CommonDeviceFragment.TYPE_P40_DEVICE_LIST);
                 // Both fragments get the same zone, device and gateway. Only key_position and
-                // key_data_type differ: 9 for the device tab and 11 for the scene tab.
+                // key_data_type differ: TYPE_P40_DEVICE_LIST for the device tab and TYPE_P40_SCENE for the scene tab.
                 b.putSerializable("key_zone_bean", mZoneBean);
                 b.putSerializable("key_dev_bean", mDeviceViewBean);
                 b.putString("key_gateway", mDeviceViewBean.getGwMac());
@@ -440,7 +440,7 @@ public class CP40Fragment extends BaseSupportBackFragment {
                 CommonDeviceFragment sceneFragment = new CommonDeviceFragment();
                 b = new Bundle();
                 b.putSerializable("key_position", ITEM_POSITION_SCENE);
-                b.putInt("key_data_type", 11);
+                b.putInt("key_data_type", CommonDeviceFragment.TYPE_P40_SCENE);
                 b.putSerializable("key_zone_bean", mZoneBean);
                 b.putSerializable("key_dev_bean", mDeviceViewBean);
                 b.putString("key_gateway", mDeviceViewBean.getGwMac());

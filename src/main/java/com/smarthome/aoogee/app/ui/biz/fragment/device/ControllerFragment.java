@@ -250,7 +250,7 @@ public class ControllerFragment extends BaseSupportBackFragment {
                     Bundle bundle = new Bundle();
                     // The position handed to each page is its index in the filtered floor list.
                     bundle.putSerializable("key_position", i);
-                    bundle.putInt("key_data_type", 12);
+                    bundle.putInt("key_data_type", CommonDeviceFragment.TYPE_CONTROLLER_LIST);
                     bundle.putString("key_gateway",mDeviceViewBean.getGwMac());
                     bundle.putSerializable("key_dev_bean",mDeviceViewBean);
                     commonDeviceFragment.setArguments(bundle);

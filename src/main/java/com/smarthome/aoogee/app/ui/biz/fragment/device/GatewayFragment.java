@@ -203,10 +203,10 @@ public class GatewayFragment extends BaseSupportBackFragment {
                     titles[i] = floorBean.getName();
                     CommonDeviceFragment fragment = new CommonDeviceFragment();
                     Bundle bundle = new Bundle();
-                    // The page receives its floor position, data type 8 and this gateway's MAC, so
+                    // The page receives its floor position, data type TYPE_GATEWAY_LIST and this gateway's MAC, so
                     // it lists only this gateway's devices on that floor.
                     bundle.putSerializable("key_position", i);
-                    bundle.putInt("key_data_type", 8);
+                    bundle.putInt("key_data_type", CommonDeviceFragment.TYPE_GATEWAY_LIST);
                     bundle.putString("key_gateway", deviceViewBean.getGwMac());
                     fragment.setArguments(bundle);
                     mFragmentList.add(fragment);
