@@ -106,16 +106,16 @@ public class AddSceneDeviceAdapter extends BaseExpandableListAdapter implements 
         final LinkageSelectChild linkageSelectChild = mList.get(groupPosition).getChildren().get(childPosition);
         // The int type picks the row style: -2 and -4 are message rows, -3 a monitor row; anything
         // else must carry a DeviceViewBean or the cast below throws.
-        if (linkageSelectChild.getIntType() == -2) {
+        if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MSG_APP) {
             childViewHolder_itemImageView.setImageResource(R.mipmap.ic_msg);
             childViewHolder_contentTextView.setVisibility(View.VISIBLE);
             childViewHolder_titleTextView.setText(linkageSelectChild.getName());
             childViewHolder_contentTextView.setText(linkageSelectChild.getDes());
-        } else if (linkageSelectChild.getIntType() == -4) {
+        } else if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MSG_SHORT_MSG) {
             childViewHolder_itemImageView.setImageResource(R.mipmap.ic_msg);
             childViewHolder_contentTextView.setVisibility(View.GONE);
             childViewHolder_titleTextView.setText(linkageSelectChild.getName());
-        } else if (linkageSelectChild.getIntType() == -3) {
+        } else if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
             childViewHolder_itemImageView.setImageResource(R.mipmap.ic_monitor);
             childViewHolder_titleTextView.setText(linkageSelectChild.getName());
             childViewHolder_contentTextView.setText(linkageSelectChild.getDes());
@@ -143,11 +143,11 @@ public class AddSceneDeviceAdapter extends BaseExpandableListAdapter implements 
                 boolean bNewSel = !linkageSelectChild.isSelected();
                 // Selecting a monitor first clears every monitor in group 2, so at most one
                 // monitor stays selected with an IPC bean.
-                if (linkageSelectChild.getIntType() == -3) {
+                if (linkageSelectChild.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
                     // only one monitor can be selected at a time
                     List<LinkageSelectChild> list = mList.get(2).getChildren();
                     for (LinkageSelectChild lsc : list) {
-                        if (lsc.getIntType() == -3) {
+                        if (lsc.getIntType() == LinkageSelectChild.TYPE_MONITOR) {
                             lsc.setSelected(false);
                             lsc.setIpcBean(null);
                         }
