@@ -1002,7 +1002,7 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
     }
 
     private void updateSecKeys(MeshInfo mesh, boolean isSave) {
-        MainActivity.setImportType(0);
+        MainActivity.setImportType(MainActivity.IMPORT_TYPE_NOTHING);
         UpdateSecKeysReqBean resBean = new UpdateSecKeysReqBean();
         UpdateSecKeysReqBean.SecKeys secKeys = resBean.getSecKeys();
         secKeys.setIvIndex(String.format("%X", mesh.ivIndex));

@@ -902,7 +902,7 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
     private void updateSecKeys(MeshInfo info, boolean isSave) {
         // The stored sequence number for this home, default 0, is sent alongside the keys.
         int networkAddr = BleCacheUtil.getInt(String.format("key_seq_number_%s", loginInfo.getHomeId()), 0, mActivity);
-        MainActivity.setImportType(0);
+        MainActivity.setImportType(MainActivity.IMPORT_TYPE_NOTHING);
         UpdateSecKeysReqBean bean = new UpdateSecKeysReqBean();
         UpdateSecKeysReqBean.SecKeys secKeys = bean.getSecKeys();
         secKeys.setIvIndex(String.format("%X", info.ivIndex));

@@ -232,7 +232,7 @@ public class GatewayMigrateActivity extends BaseSupportActivity {
      * @param toMac 新网关mac
      */
     private void gatewayMigrateByHttp(final String toMac) {
-        MainActivity.setImportType(1);
+        MainActivity.setImportType(MainActivity.IMPORT_TYPE_MIGRATE);
         AoogeeApi.getInstance().gatewayMigrate(mActivity, mDeviceViewBean.getGwMac(), toMac, new RequestCallBack() {
             @Override
             public void onSuccess(String key, Object response) throws Exception {
