@@ -12,6 +12,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.smarthome.aoogee.R;
 import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.server.broadcast.eventbus.MessageEvent;
+import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportActivity;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
 import com.smarthome.aoogee.app.utils.GlideEngine;
@@ -82,7 +83,7 @@ public class ProjectLogoSetActivity extends BaseSupportActivity {
     }
 
     private void selectPic() {
-        // Result comes back in onActivityResult with request code 1104.
+        // Result comes back in onActivityResult with request code REQUEST_CODE_FRAGMENT_MODIFY_LOGO.
         PictureSelector.create(mActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_white_style)//主题样式设置 具体参考 values/styles   用法：R.style.picture.white.style
@@ -112,7 +113,7 @@ public class ProjectLogoSetActivity extends BaseSupportActivity {
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
                 .rotateEnabled(false) // 裁剪是否可旋转图片
                 .scaleEnabled(true)// 裁剪是否可放大缩小图片
-                .forResult(1104);//结果回调onActivityResult code
+                .forResult(MainActivity.REQUEST_CODE_FRAGMENT_MODIFY_LOGO);//结果回调onActivityResult code
 
     }
 
@@ -121,7 +122,7 @@ public class ProjectLogoSetActivity extends BaseSupportActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is only logged; cancel is handled because the result list is then empty
         // and the size check skips it.
-        if (requestCode == 1104) {
+        if (requestCode == MainActivity.REQUEST_CODE_FRAGMENT_MODIFY_LOGO) {
             List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
             if (result.size() > 0) {
                 Log.e(TAG, "onActivityResult: 选择图片" + result.get(0).getPath());

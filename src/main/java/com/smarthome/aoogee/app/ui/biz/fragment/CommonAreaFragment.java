@@ -115,7 +115,7 @@ public class CommonAreaFragment extends BaseFragment {
             @Override
             public void modifyPic(Object device) {
                 // The chosen zone is kept statically on MainActivity, since the picker result
-                // arrives later under request code 1003 rather than in this callback.
+                // arrives later under request code CODE_FRAGMENT_SEL_AREA_PIC rather than in this callback.
                 MainActivity.setCurSelPicZoneBean((ZoneBean) device);
                 selectCivHead();
             }
@@ -186,7 +186,7 @@ public class CommonAreaFragment extends BaseFragment {
                                     .minimumCompressSize(100)
                                     .rotateEnabled(true)
                                     .scaleEnabled(true)
-                                    .forResult(1003);
+                                    .forResult(MainActivity.CODE_FRAGMENT_SEL_AREA_PIC);
                         }
                     }
                 });

@@ -24,6 +24,7 @@ import com.smarthome.aoogee.app.config.Constant;
 import com.smarthome.aoogee.app.config.StoreAppMember;
 import com.smarthome.aoogee.app.server.broadcast.eventbus.MessageEvent;
 import com.smarthome.aoogee.app.server.log.AppLog;
+import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportBackFragment;
 import com.smarthome.aoogee.app.ui.general.widget.dialog.BdDialogUtil;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
@@ -193,7 +194,7 @@ public class ModifyUserHeadFragment extends BaseSupportBackFragment {
                                     .minimumCompressSize(100)
                                     .rotateEnabled(true)
                                     .scaleEnabled(true)
-                                    .forResult(1001);
+                                    .forResult(MainActivity.CODE_FRAGMENT_MODIFY_USER_HEAD);
 
                         } else {
 
