@@ -174,6 +174,7 @@ import com.smarthome.aoogee.app.utils.QuickPopupWindow;
 import com.smarthome.aoogee.app.utils.SharedPreUtils;
 import com.smarthome.aoogee.app.utils.StringUtils;
 import com.smarthome.aoogee.app.utils.ThreadPoolUtil;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 import com.telink.ble.mesh.core.MeshUtils;
 import com.telink.ble.mesh.core.message.NotificationMessage;
 import com.telink.ble.mesh.core.message.config.ConfigStatus;
@@ -1399,10 +1400,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 						List<DeviceViewBean> mDeviceList = zoneBean.getDeviceList();
 						for (DeviceViewBean deviceViewBean : mDeviceList) {
 							int tp = Integer.parseInt(deviceViewBean.getEtype(), 16);
-							if (tp == 0x10) {
+							if (tp == Etype.SENSOR) {
 								mDeviceViewBeanList.add(deviceViewBean);
 							}
-							if (tp == 0x018) {//保存海康设备信息
+							if (tp == Etype.DOORBELL_INTERCOM) {//保存海康设备信息
 								List<DeviceIBean> mDeviceIList = deviceViewBean.getDeviceCmdBean().getmDeviceIList();
 								for (DeviceIBean deviceIBean : mDeviceIList) {
 									HikObject hikObject = new HikObject();
@@ -2512,7 +2513,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                         // The etype is a hex string, so "04" parses to 4. Infrared devices whose
                         // rw is "1" refresh their stored code.
                         int etypeInt = Integer.parseInt(deviceViewBean.getEtype(), 16);
-                        if (etypeInt == 4 && "1".equals(deviceViewBean.getDeviceCmdBean().getRw())) {
+                        if (etypeInt == Etype.AIR_CONDITION && "1".equals(deviceViewBean.getDeviceCmdBean().getRw())) {
                             // 红外设备
                             updateInfraredCode(epid);
                         }
@@ -2668,7 +2669,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                             return;
                         }
                         // Devices whose etype is 0xfd (253) are ignored for single online reports.
-                        if (Integer.parseInt(deviceViewBean.getEtype(), 16) == 253) {
+                        if (Integer.parseInt(deviceViewBean.getEtype(), 16) == Etype.GATEWAY) {
                             return;
                         }
                         // In this branch the state is passed through exactly as the device
@@ -2862,7 +2863,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                             }
                         } else {
                             int etypeInt = Integer.parseInt(deviceViewBean.getEtype(), 16);
-                            if (etypeInt == 4 && "1".equals(deviceViewBean.getDeviceCmdBean().getRw())) {
+                            if (etypeInt == Etype.AIR_CONDITION && "1".equals(deviceViewBean.getDeviceCmdBean().getRw())) {
                                 // 红外设备
                                 updateInfraredCode(epid);
                             }
@@ -2986,7 +2987,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             DeviceViewBean groupBean = IndexUtil.getDeviceByEpid(parentEpid);
             //Etype	十六进制
             //面板子设备,传感器不处理点击子设备刷新
-            if (deviceBean.getModel().equals("0x01028601") && Integer.parseInt(groupBean.getEtype(), 16) == 0x12) {
+            if (deviceBean.getModel().equals("0x01028601") && Integer.parseInt(groupBean.getEtype(), 16) == Etype.PANEL) {
                 return;
             }
 
@@ -3006,14 +3007,14 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
         int etype = Integer.valueOf(deviceBean.getEtype(), 16);
         // Panels of etype 0x12 or 0xc push the same status to every sub light, then fall through
         // to the final post, so event 4376 is posted twice.
-        if (etype == 0x12 || etype == 0xc) {
+        if (etype == Etype.PANEL || etype == Etype.CONTROLLER) {
             List<SLightBean> sLightBeanList = IndexUtil.getEpidFindSubLightList(epid);
             for (int i = 0; i < sLightBeanList.size(); i++) {//使当前面板上所有的开关离线
                 SLightBean sLightBean = sLightBeanList.get(i);
                 MyApplication.getInstance().setCurrentDeviceOnlineOffline(sLightBean.getEpid(), onlineOffline);
             }
             EventBus.getDefault().post(new MessageEvent(4376, null));
-        } else if (etype == 0xfd) {//处理网关在线和离线情况
+        } else if (etype == Etype.GATEWAY) {//处理网关在线和离线情况
             List<DeviceViewBean> sLightBeanList = IndexUtil.getDeviceListByGwMac(deviceBean.getGwMac());
             for (int i = 0; i < sLightBeanList.size(); i++) {
                 DeviceViewBean sLightBean = sLightBeanList.get(i);
@@ -3025,7 +3026,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             }
             EventBus.getDefault().post(new MessageEvent(4376, null));
             return;
-        } else if (etype == 0x04) {
+        } else if (etype == Etype.AIR_CONDITION) {
             if ("0x01048601".equals(deviceBean.getModel())) {
                 List<SLightBean> sLightBeanList = IndexUtil.getEpidFindSubLightList(epid);
                 for (int i = 0; i < sLightBeanList.size(); i++) {
@@ -3034,7 +3035,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                 }
                 EventBus.getDefault().post(new MessageEvent(4376, null));
             }
-        } else if (etype == 0x01) {
+        } else if (etype == Etype.SCENE) {
             return;
         }
         EventBus.getDefault().post(new MessageEvent(4376, null));
@@ -3232,7 +3233,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                     if(MyApplication.getInstance().isHasDevice()){
                         EnergyManagerFragment energyManagerFragment = new EnergyManagerFragment();
                         Bundle energyBundle = new Bundle();
-                        List<DeviceViewBean> airSwitches = IndexUtil.getDeviceListByEtype(0x17);
+                        List<DeviceViewBean> airSwitches = IndexUtil.getDeviceListByEtype(Etype.AIRSWITCH);
                         energyBundle.putSerializable(EnergyManagerFragment.KEY_DEVICE_BEAN, airSwitches.isEmpty() ? null : airSwitches.get(0));
                         energyManagerFragment.setArguments(energyBundle);
                         currentChildFragment.start(energyManagerFragment);
@@ -4059,7 +4060,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
             if (device == null) {
                 continue;
             }
-            if (Integer.parseInt(device.getEtype(), 16) != 0xfd) {//非零火线类型
+            if (Integer.parseInt(device.getEtype(), 16) != Etype.GATEWAY) {//非零火线类型
                 continue;
             }
             List<DeviceViewBean> list_dev = IndexUtil.getDeviceListByGwMac(device.getGwMac());

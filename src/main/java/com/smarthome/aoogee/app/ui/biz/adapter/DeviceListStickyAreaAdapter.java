@@ -19,6 +19,7 @@ import com.smarthome.aoogee.app.utils.BusinessHandle;
 import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 import com.smarthome.aoogee.app.utils.itemtouch.OnItemMoveListener;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,11 +124,11 @@ public class DeviceListStickyAreaAdapter extends BaseSectionQuickAdapter<MySecti
             // Icon choice is ordered: etype 2 first, then the remote model, then etype 3 except
             // model 0x01038601, then model 0x01128620, with a white asset by etype and model as
             // the fallback.
-            if (etype == 2) {
+            if (etype == Etype.LIGHT) {
                 helper.setImageResource(R.id.iv_icon, CommonToolUtils.getDoIconBeanByDev(object).getImgPath());
             } else if ("0x010A8601".equals(object.getModel())) {//遥控器
                 helper.setImageResource(R.id.iv_icon, CommonToolUtils.getRemoteControllerIconBeanByDev(object).getImgPath());
-            } else if (etype == 3&&!"0x01038601".equals(object.getModel())) {//窗帘
+            } else if (etype == Etype.CURTAIN&&!"0x01038601".equals(object.getModel())) {//窗帘
                 helper.setImageResource(R.id.iv_icon, CommonToolUtils.getCurtainIconBeanByDev(object).getImgPath());
             } else if("0x01128620".equals(object.getModel())) {//fk20
                 String doIconVal = CommonToolUtils.getDoIconVal(object);
@@ -168,7 +169,7 @@ public class DeviceListStickyAreaAdapter extends BaseSectionQuickAdapter<MySecti
                     // value instead: key "4" when ctype is 23, key "2" when ctype is 3. A position
                     // of 10 or more counts as on, so 9 is off and 10 is on. A non-numeric value
                     // throws NumberFormatException.
-                    if (etype == 3) {
+                    if (etype == Etype.CURTAIN) {
                         if ("0".equals(object.getGroupFlag())) {
                             if (23 == ctype) {
                                 String val = MyApplication.getInstance().getCurrentDeviceState(object.getEpid(), "4");
@@ -222,7 +223,7 @@ public class DeviceListStickyAreaAdapter extends BaseSectionQuickAdapter<MySecti
                         helper.setVisible(R.id.ib_btn1, true);
                     }
                     // Air conditioner display runs only while key "1" reads "1".
-                    if (etype == 4&&!"0x01048601".equals(object.getModel())) {
+                    if (etype == Etype.AIR_CONDITION&&!"0x01048601".equals(object.getModel())) {
                         if ("1".equals(curL1DevOnOffState)) {//开
                             String airTemp = MyApplication.getInstance().getCurrentDeviceState(object.getEpid(), "6");
                             try {

@@ -24,6 +24,7 @@ import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 import com.smarthome.aoogee.app.utils.itemtouch.OnItemMoveListener;
 import com.smarthome.aoogee.app.utils.sectioned.SectionedRecyclerViewAdapter;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,13 +173,13 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
         holder.ivGroupFlag.setVisibility(View.GONE);
         holder.tvAirConState.setVisibility(View.GONE);
         //加载图标
-        if (etype == 2){
+        if (etype == Etype.LIGHT){
             int resId = CommonToolUtils.getDoIconBeanByDev(deviceViewBean).getImgPath();
             holder.ivIcon.setImageResource(resId);
         }else if ("0x010A8601".equals(deviceViewBean.getModel())) {
             int resId = CommonToolUtils.getRemoteControllerIconBeanByDev(deviceViewBean).getImgPath();
             holder.ivIcon.setImageResource(resId);
-        }else if (etype == 3 && !"0x01038601".equals(deviceViewBean.getModel())) {
+        }else if (etype == Etype.CURTAIN && !"0x01038601".equals(deviceViewBean.getModel())) {
             int resId = CommonToolUtils.getCurtainIconBeanByDev(deviceViewBean).getImgPath();
             holder.ivIcon.setImageResource(resId);
         }else if ("0x01128620".equals(deviceViewBean.getModel())) {
@@ -193,22 +194,22 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
             GlideUtil.loadImageFromAssert(context, iconName, holder.ivIcon);
         }
         switch (etype){
-            case 12:
-            case 16:
-            case 18:
-            case 253:
+            case Etype.CONTROLLER:
+            case Etype.SENSOR:
+            case Etype.PANEL:
+            case Etype.GATEWAY:
                 holder.weight.setVisibility(View.GONE);
                 holder.ibOnOff.setVisibility(View.GONE);
                 holder.ivOn.setVisibility(View.GONE);
                 holder.ivOff.setVisibility(View.GONE);
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 23:
-            case 32:
+            case Etype.SCENE:
+            case Etype.LIGHT:
+            case Etype.CURTAIN:
+            case Etype.AIR_CONDITION:
+            case Etype.MUSIC:
+            case Etype.AIRSWITCH:
+            case Etype.DO:
                 holder.weight.setVisibility(View.VISIBLE);
                 holder.ibOnOff.setVisibility(View.VISIBLE);
                 String s_val = MyApplication.getInstance().getCurrentDeviceState(deviceViewBean.getEpid(),"1");
@@ -222,7 +223,7 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
                     holder.ibOnOff.setSelected(false);
                 }
                 //电机 需要特殊处理
-                if (etype == 3) {
+                if (etype == Etype.CURTAIN) {
                     if (!"0".equals(deviceViewBean.getGroupFlag())) {//组设备
                         String s_val1 = MyApplication.getInstance().getCurrentDeviceState(deviceViewBean.getEpid(),"1");
                         if (!StringUtils.isEmpty(s_val1) && !"0".equals(s_val1)) {
@@ -276,7 +277,7 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
                     holder.ibOnOff.setVisibility(View.VISIBLE);
                 }
                 //空调 需显示额外信息
-                if (etype == 4 && !"0x01048601".equals(deviceViewBean.getModel())) {
+                if (etype == Etype.AIR_CONDITION && !"0x01048601".equals(deviceViewBean.getModel())) {
                     if ("1".equals(s_val)) {
                         String s_tmp = MyApplication.getInstance().getCurrentDeviceState(deviceViewBean.getEpid(),"6");
                         try {
@@ -354,16 +355,16 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
                 break;
             // etype 14 swaps in its own icon keyed by etype and ctype, then falls through to share
             // the on/off click wiring.
-            case 14:
+            case Etype.NUANTONG:
                 String ledIconBeanByVal = CommonToolUtils.deviceIconMap_white.get(
                         deviceViewBean.getEtype() + AppConfig.SEPARATOR_UNDERLINE + ctype);
                 GlideUtil.loadImageFromAssert(context,ledIconBeanByVal,holder.ivIcon);
                 // fall through
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 21:
+            case Etype.TV:
+            case Etype.AMPLIFIER:
+            case Etype.PROJECTOR:
+            case Etype.PLAYER:
+            case Etype.SEQUENCER:
                 holder.ivOn.setOnClickListener(clickListener);
                 holder.ivOff.setOnClickListener(clickListener);
                 break;

@@ -27,6 +27,7 @@ import com.smarthome.aoogee.app.ui.biz.others.CommonToolUtils;
 import com.smarthome.aoogee.app.ui.general.base.ABaseAdapter;
 import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,7 +144,7 @@ public class ZoneAdapter extends ABaseAdapter {
             // Etype is read as hexadecimal, so the value 16 matched below corresponds to the text
             // "10"; a non-hex or null etype throws here and aborts rendering of the whole row.
             int etype = Integer.parseInt(deviceCmdBean.getEtype(), 16);
-            if (etype == 16) {
+            if (etype == Etype.SENSOR) {
                 if (StringUtils.isEmpty(deviceCmdBean.getCtype())) {
                     continue;
                 }
