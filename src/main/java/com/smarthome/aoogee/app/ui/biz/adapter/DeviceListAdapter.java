@@ -22,6 +22,7 @@ import com.smarthome.aoogee.app.utils.CommonUtils;
 import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 import com.smarthome.aoogee.app.utils.itemtouch.OnItemMoveListener;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,19 +110,19 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceViewBean, BaseView
     private int etypeSort(DeviceViewBean dvb) {
         int etype = Integer.parseInt(dvb.getEtype(), 16);
         switch (etype) {
-            case 0xFD:
+            case Etype.GATEWAY:
                 return 1;
-            case 0x12:
+            case Etype.PANEL:
                 return 2;
-            case 0x03:
+            case Etype.CURTAIN:
                 return 4;
-            case 0x02:
+            case Etype.LIGHT:
                 return 3;
-            case 0x04:
+            case Etype.AIR_CONDITION:
                 return 5;
             // For etype 0x0E, getCtype() is parsed as decimal, unlike the hex etype. If ctype is
             // neither 0x15 nor 0x14, control falls through to default and the rank is 99.
-            case 0x0E:
+            case Etype.NUANTONG:
                 if (Integer.parseInt(dvb.getCtype()) == 0x15)   return 6;
                 else if (Integer.parseInt(dvb.getCtype()) == 0x14) return 7;
             default:
@@ -153,15 +154,15 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceViewBean, BaseView
 
         //设置icon
         try {
-            if (etype == 0x0E) {
+            if (etype == Etype.NUANTONG) {
                 // The icon key is the raw etype and ctype strings joined by
                 // AppConfig.SEPARATOR_UNDERLINE.
                 GlideUtil.loadImageFromAssert(getContext(), CommonToolUtils.deviceIconMap_white.get(item.getEtype() + AppConfig.SEPARATOR_UNDERLINE + item.getCtype()), (ImageView) helper.getView(R.id.iv_icon));
-            } else if (etype == 0x02) {
+            } else if (etype == Etype.LIGHT) {
                  helper.setImageResource(R.id.iv_icon, CommonToolUtils.getDoIconBeanByDev(item).getImgPath());
             } else if ("0x010A8601".equals(item.getModel())) {
                 helper.setImageResource(R.id.iv_icon, CommonToolUtils.getRemoteControllerIconBeanByDev(item).getImgPath());
-            } else if (etype == 0x03) {
+            } else if (etype == Etype.CURTAIN) {
                 if(!"0x01038601".equals(item.getModel())){
                     helper.setImageResource(R.id.iv_icon, CommonToolUtils.getCurtainIconBeanByDev(item).getImgPath());
                 }else{
@@ -197,11 +198,11 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceViewBean, BaseView
             helper.getView(R.id.ll_device).setAlpha(1.0f);
         }
         //设置显示
-        if (0x20 == etype || 0x02 == etype || 0x03 == etype || 0x04 == etype || 0x05 == etype
-                || 0x01 == etype || 0x17 == etype) { //功能类型在列表内
+        if (Etype.DO == etype || Etype.LIGHT == etype || Etype.CURTAIN == etype || Etype.AIR_CONDITION == etype || Etype.MUSIC == etype
+                || Etype.SCENE == etype || Etype.AIRSWITCH == etype) { //功能类型在列表内
             // This parses getCtype() again without a null check, so a null ctype on an etype 0x02
             // device throws here.
-            if (etype == 0x02 && 0x07 == Integer.parseInt(item.getCtype())) { //蓝牙控制器没得开关
+            if (etype == Etype.LIGHT && 0x07 == Integer.parseInt(item.getCtype())) { //蓝牙控制器没得开关
 
                 helper.setGone(R.id.iv_btn1, true);
                 helper.setGone(R.id.view_weight1, true);
@@ -221,7 +222,7 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceViewBean, BaseView
                 helper.setImageResource(R.id.iv_btn1, R.mipmap.ic_btn_new_off);
                 item.setVal("0");
             }
-            if (0x03 == etype) {
+            if (Etype.CURTAIN == etype) {
 
                 if (0x17 == ctype) {
                     String currentState = MyApplication.getInstance().getCurrentDeviceState(item.getEpid(), "4");
@@ -256,7 +257,7 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceViewBean, BaseView
                     }
                 }
             }
-            if (0x04 == etype) { //空调
+            if (Etype.AIR_CONDITION == etype) { //空调
                 if ("0x010487EA".equals(item.getModel()) || "0x010486EA".equals(item.getModel())) {
                     //如果空调开了，则返回的状态为非空，所以参数有
                     String obtainArg = MyApplication.getInstance().getAirConditionerArg(item.getEpid());
@@ -368,7 +369,7 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceViewBean, BaseView
             }
         } else if (0x09 == etype || 0x08 == etype || 0x07 == etype || 0x0E == etype || 0x06 == etype || 0x15 == etype) { //0x06(门锁) 0x15(猫眼) 图标显示
             helper.setGone(R.id.view_weight1, true);
-        } else if (0xFD == etype || 0x12 == etype || 0x10 == etype || 0x0C == etype) { //这些类型都没得右侧区域设置
+        } else if (Etype.GATEWAY == etype || Etype.PANEL == etype || Etype.SENSOR == etype || Etype.CONTROLLER == etype) { //这些类型都没得右侧区域设置
             helper.setGone(R.id.view_weight1, true);
             helper.setGone(R.id.iv_btn1, true);
             helper.setGone(R.id.iv_btn_onoff_off, true);

@@ -24,6 +24,7 @@ import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
 import com.smarthome.aoogee.app.utils.itemtouch.OnItemMoveListener;
 import com.smarthome.aoogee.app.utils.sectioned.SectionedRecyclerViewAdapter;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,13 +190,13 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
         // The first matching branch picks the icon: etype 2, then model 0x010A8601, then etype 3
         // except model 0x01038601, then model 0x01128620, and otherwise an asset icon loaded
         // through Glide.
-        if (etypeInt == 2) {
+        if (etypeInt == Etype.LIGHT) {
             int doImg = CommonToolUtils.getDoIconBeanByDev(deviceViewBean).getImgPath();
             holder.ivIcon.setImageResource(doImg);
         } else if ("0x010A8601".equals(deviceViewBean.getModel())) {
             int imgPath = CommonToolUtils.getRemoteControllerIconBeanByDev(deviceViewBean).getImgPath();
             holder.ivIcon.setImageResource(imgPath);
-        } else if (etypeInt == 3 && !"0x01038601".equals(deviceViewBean.getModel())) {
+        } else if (etypeInt == Etype.CURTAIN && !"0x01038601".equals(deviceViewBean.getModel())) {
             int imgPath = CommonToolUtils.getCurtainIconBeanByDev(deviceViewBean).getImgPath();
             holder.ivIcon.setImageResource(imgPath);
         } else if ("0x01128620".equals(deviceViewBean.getModel())) {
@@ -206,35 +207,35 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
             GlideUtil.loadImageFromAssert(context, CommonToolUtils.getIconByEtypeModelWhite(deviceViewBean.getEtype(), deviceViewBean.getModel()), holder.ivIcon);
         }
         switch (etypeInt) {
-            case 12:
-            case 16:
-            case 18:
-            case 253:
+            case Etype.CONTROLLER:
+            case Etype.SENSOR:
+            case Etype.PANEL:
+            case Etype.GATEWAY:
                 holder.weight.setVisibility(View.GONE);
                 holder.ivOnOff.setVisibility(View.GONE);
                 holder.ivOn.setVisibility(View.GONE);
                 holder.ivOff.setVisibility(View.GONE);
                 break;
-            case 14:
+            case Etype.NUANTONG:
                 // The icon is replaced with one keyed by etype and ctype, then control falls
                 // through on purpose so the on/off buttons get their click listeners.
                 GlideUtil.loadImageFromAssert(context, CommonToolUtils.deviceIconMap_white.get(deviceViewBean.getEtype() + AppConfig.SEPARATOR_UNDERLINE + ctypeInt), holder.ivIcon);
                 // fall through
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 21:
+            case Etype.TV:
+            case Etype.AMPLIFIER:
+            case Etype.PROJECTOR:
+            case Etype.PLAYER:
+            case Etype.SEQUENCER:
                 holder.ivOn.setOnClickListener(onClickListener);
                 holder.ivOff.setOnClickListener(onClickListener);
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 23:
-            case 32:
+            case Etype.SCENE:
+            case Etype.LIGHT:
+            case Etype.CURTAIN:
+            case Etype.AIR_CONDITION:
+            case Etype.MUSIC:
+            case Etype.AIRSWITCH:
+            case Etype.DO:
                 holder.weight.setVisibility(View.VISIBLE);
                 holder.ivOnOff.setVisibility(View.VISIBLE);
                 // The default on/off reading comes from state key "1"; curtains below override it
@@ -249,7 +250,7 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
                 }
 
                 //窗帘
-                if (etypeInt == 3) {
+                if (etypeInt == Etype.CURTAIN) {
                     if (!"0".equals(deviceViewBean.getGroupFlag())) {
                         //组设备  双向窗帘组设备 不需要判断方向
                         String devStateVal = MyApplication.getInstance().getCurrentDeviceState(deviceViewBean.getEpid(), "1");
@@ -318,13 +319,13 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
                     holder.weight.setVisibility(View.VISIBLE);
                     holder.ivOnOff.setVisibility(View.VISIBLE);
                 }
-                if (etypeInt == 4 && "0x01048601".equals(deviceViewBean.getModel())) {
+                if (etypeInt == Etype.AIR_CONDITION && "0x01048601".equals(deviceViewBean.getModel())) {
                     holder.weight.setVisibility(View.GONE);
                     holder.ivOnOff.setVisibility(View.GONE);
                     holder.ivOn.setVisibility(View.GONE);
                     holder.ivOff.setVisibility(View.GONE);
                 }
-                if (etypeInt == 4 && !"0x01048601".equals(deviceViewBean.getModel())) {
+                if (etypeInt == Etype.AIR_CONDITION && !"0x01048601".equals(deviceViewBean.getModel())) {
                     boolean isPowerOn = true;
                     if ("1".equals(state)) {
                         String powerArgs = MyApplication.getInstance().getCurrentDeviceState(deviceViewBean.getEpid(), "6");

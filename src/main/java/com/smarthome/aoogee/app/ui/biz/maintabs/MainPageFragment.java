@@ -59,6 +59,7 @@ import com.smarthome.aoogee.app.utils.GlideEngine;
 import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.RouterUtil;
 import com.smarthome.aoogee.app.utils.StringUtils;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -404,7 +405,7 @@ public class MainPageFragment extends BaseSupportFragment {
                         // value in either field throws NumberFormatException inside the click
                         // handler.
                         int etype = Integer.parseInt(deviceViewBean.getEtype(), 16);
-                        if (3 == etype) {
+                        if (Etype.CURTAIN == etype) {
                             if (23 == Integer.parseInt(deviceViewBean.getCtype())) {
                                 // For etype 3 with ctype 23, when the bean's oid and val are both
                                 // "1", oid "2" is set to "0". Otherwise the generic power command
@@ -532,7 +533,7 @@ public class MainPageFragment extends BaseSupportFragment {
             public void doAffair(Object o) {
                 DeviceViewBean deviceViewBean = (DeviceViewBean) o;
                 int intType = Integer.parseInt(deviceViewBean.getEtype(), 16);
-                if (intType == 2 || intType == 3 || intType == 4) {
+                if (intType == Etype.LIGHT || intType == Etype.CURTAIN || intType == Etype.AIR_CONDITION) {
                     sendMqttSearchDevStatusMsg(deviceViewBean.getEpid());
                 }
             }
@@ -786,16 +787,16 @@ public class MainPageFragment extends BaseSupportFragment {
             holder.setGone(R.id.iv_group_flag, true);
             int etype = Integer.parseInt(item.getEtype(), 16);
             int ctype = Integer.parseInt(item.getCtype());
-            if (14 == etype) {
+            if (Etype.NUANTONG == etype) {
                 GlideUtil.loadImageFromAssert(getContext(), CommonToolUtils.deviceIconMap_white.get(item.getEtype() + AppConfig.SEPARATOR_UNDERLINE + item.getCtype()), (ImageView) holder.getView(R.id.iv_icon));
             } else {
-                if (etype == 0x02) {
+                if (etype == Etype.LIGHT) {
                     holder.setImageResource(R.id.iv_icon, CommonToolUtils.getDoIconBeanByDev(item).getImgPath());
                 } else {
                     if ("0x010A8601".equals(item.getModel())) {
                         holder.setImageResource(R.id.iv_icon,
                                 CommonToolUtils.getRemoteControllerIconBeanByDev(item).getImgPath());
-                    } else if (etype == 0x03 && !"0x01038601".equals(item.getModel())) {
+                    } else if (etype == Etype.CURTAIN && !"0x01038601".equals(item.getModel())) {
                         holder.setImageResource(R.id.iv_icon, CommonToolUtils.getCurtainIconBeanByDev(item).getImgPath());
                     } else if ("0x01128620".equals(item.getModel())) {
                         holder.setImageResource(R.id.iv_icon,
@@ -808,13 +809,13 @@ public class MainPageFragment extends BaseSupportFragment {
             // An etype not listed in either group keeps everything hidden, as set by the reset
             // above.
             switch (etype) {
-                case 0x01:
-                case 0x02:
-                case 0x05:
-                case 0x03:
-                case 0x04:
-                case 0x17:
-                case 0x20:
+                case Etype.SCENE:
+                case Etype.LIGHT:
+                case Etype.MUSIC:
+                case Etype.CURTAIN:
+                case Etype.AIR_CONDITION:
+                case Etype.AIRSWITCH:
+                case Etype.DO:
                     holder.setVisible(R.id.view_weight1, true);
                     holder.setVisible(R.id.iv_btn1, true);
                     String val = MyApplication.getInstance().getCurrentDeviceState(item.getEpid(), "1");
@@ -829,7 +830,7 @@ public class MainPageFragment extends BaseSupportFragment {
                         item.setVal("1");
                     }
 
-                    if (0x03 == etype) {
+                    if (Etype.CURTAIN == etype) {
                         // For etype 3 the default oid "1" state is overridden. Ctype 23 reads oid
                         // "4", where a value of 10 or more counts as on. Ctype 3 reads oid "2",
                         // where anything other than empty or "0" counts as on.
@@ -866,7 +867,7 @@ public class MainPageFragment extends BaseSupportFragment {
                     }
                     // The condition excludes model 0x01048601, so the later check for that model
                     // inside this block can never be true.
-                    if (0x04 == etype && !"0x01048601".equals(item.getModel())) {
+                    if (Etype.AIR_CONDITION == etype && !"0x01048601".equals(item.getModel())) {
                         String curVal;
                         if ("1".equals(val)) { // 开
                             String temp = MyApplication.getInstance().getCurrentDeviceState(item.getEpid(), "6");
@@ -952,15 +953,15 @@ public class MainPageFragment extends BaseSupportFragment {
                         holder.setGone(R.id.iv_group_flag, true);
                     }
                     break;
-                case 0x0E:
-                case 0x10:
-                case 0x12:
-                case 0x15:
-                case 0xFD:
-                case 0x06:
-                case 0x07:
-                case 0x08:
-                case 0x09:
+                case Etype.NUANTONG:
+                case Etype.SENSOR:
+                case Etype.PANEL:
+                case Etype.SEQUENCER:
+                case Etype.GATEWAY:
+                case Etype.TV:
+                case Etype.AMPLIFIER:
+                case Etype.PROJECTOR:
+                case Etype.PLAYER:
                     holder.setGone(R.id.view_weight1, true);
                     holder.setGone(R.id.iv_btn1, true);
                     holder.setGone(R.id.iv_btn_onoff_off, true);

@@ -15,6 +15,7 @@ import com.smarthome.aoogee.app.ui.general.base.BaseSupportBackFragment;
 import com.smarthome.aoogee.app.utils.BdToastUtil;
 import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.RouterUtil;
+import com.smarthome.aoogee.app.ui.biz.others.Etype;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,16 +75,16 @@ public class SceneLinkageDeviceAdapter extends ABaseAdapter {
 
                 // etype is parsed as hex, so a null or non-hex etype throws during getView.
                 int etype = Integer.parseInt(deviceViewBean.getEtype(), 16);
-                if (etype == 1) {
+                if (etype == Etype.SCENE) {
                     iv_img.setImageResource(R.mipmap.ic_scene);
-                } else if (etype == 2) {
+                } else if (etype == Etype.LIGHT) {
                     iv_img.setImageResource(CommonToolUtils.getDoIconBeanByDev(deviceViewBean).getImgPath());
                 } else if ("0x010A8601".equals(deviceViewBean.getModel())) {
                     iv_img.setImageResource(CommonToolUtils.getRemoteControllerIconBeanByDev(deviceViewBean).getImgPath());
                 } else {
                     // Model 0x01038601 is left out of the curtain icons and falls through to the
                     // generic asset icon.
-                    if (etype == 3 && !"0x01038601".equals(deviceViewBean.getModel())) {
+                    if (etype == Etype.CURTAIN && !"0x01038601".equals(deviceViewBean.getModel())) {
                         iv_img.setImageResource(CommonToolUtils.getCurtainIconBeanByDev(deviceViewBean).getImgPath());
                     } else {
                         GlideUtil.loadImageFromAssert(mContext, CommonToolUtils.getIconByEtypeModelWhite(deviceViewBean.getEtype(), deviceViewBean.getModel()), iv_img);
