@@ -111,15 +111,15 @@ public class AddCP40GroupActivity extends BaseSupportActivity {
     public void initView() {
 
         findView(R.id.iv_back).setOnClickListener(this);
-        tvTitle = (TextView)findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         findView(R.id.tv_done).setOnClickListener(this);
-        recyclerView = (RecyclerView)findView(R.id.recyclerView);
-        tvAreaName= (TextView)findView(R.id.tv_area_name);
+        recyclerView = findView(R.id.recyclerView);
+        tvAreaName= findView(R.id.tv_area_name);
         tvAreaName.setOnClickListener(this);
-        ivArrow=(ImageView)findView(R.id.iv_area_arrow);
+        ivArrow=findView(R.id.iv_area_arrow);
         ivArrow.setOnClickListener(this);
-        etGroupName=(EditText)findView(R.id.et_group_name);
-        tvAll=(TextView)findView(R.id.tv_all);
+        etGroupName=findView(R.id.et_group_name);
+        tvAll=findView(R.id.tv_all);
         tvAll.setOnClickListener(this);
     }
 
@@ -365,7 +365,7 @@ public class AddCP40GroupActivity extends BaseSupportActivity {
         //创建popupwindow的自定义布局
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_orange_border_fullwidth_arrow, null);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
             AreaAdapter areaAdapter = new AreaAdapter(R.layout.item_scene_area, areaList);
             recyclerView.setAdapter(areaAdapter);

@@ -977,7 +977,7 @@ public class AddDeviceSuccessActivity extends BaseSupportActivity {
                 helper.setText(R.id.tv_name, devName);
             }
 
-            ImageView mark = (ImageView) helper.getView(R.id.iv_btn);
+            ImageView mark = helper.getView(R.id.iv_btn);
             // Icon priority: an epid means success, state "1" means failed, and anything else
             // shows a spinning loading icon.
             if (!StringUtils.isEmpty(item.getEpid())) {

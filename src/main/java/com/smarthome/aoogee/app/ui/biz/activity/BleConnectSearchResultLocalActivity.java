@@ -144,8 +144,8 @@ public class BleConnectSearchResultLocalActivity extends BleBaseActivity {
     public void initView() {
         setStatus(BleConnectSearchResultLocalActivity.this, getResources().getColor(R.color.color_060606), false);
 
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        myActionBar = findView(R.id.myActionBar);
+        recyclerView = findView(R.id.recyclerView);
         myActionBar.setRightText("完成");
         myActionBar.setRightTextClickListener(new MyActionBar.MyActionBarListener() {
             @Override

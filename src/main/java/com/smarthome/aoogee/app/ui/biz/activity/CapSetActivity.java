@@ -72,23 +72,23 @@ public class CapSetActivity extends BaseSupportActivity {
         findView(R.id.ll_speed_auto_no).setOnClickListener(this);
         findView(R.id.ll_speed_auto_yes).setOnClickListener(this);
         // 获取输入框
-        etSpeedMax = (EditText) findView(R.id.et_speed_max);
-        etDirMax = (EditText) findView(R.id.et_dir_max);
-        etTempMax = (EditText) findView(R.id.et_temp_max);
-        etTempMin = (EditText) findView(R.id.et_temp_min);
+        etSpeedMax = findView(R.id.et_speed_max);
+        etDirMax = findView(R.id.et_dir_max);
+        etTempMax = findView(R.id.et_temp_max);
+        etTempMin = findView(R.id.et_temp_min);
         // 获取空调模式、风速自动图标
-        ivModeAutoNo = (ImageView) findView(R.id.iv_mode_auto_no);
-        ivModeAutoYes = (ImageView) findView(R.id.iv_mode_auto_yes);
-        ivModeCoolNo = (ImageView) findView(R.id.iv_mode_cool_no);
-        ivModeCoolYes = (ImageView) findView(R.id.iv_mode_cool_yes);
-        ivModeHeatNo = (ImageView) findView(R.id.iv_mode_heat_no);
-        ivModeHeatYes = (ImageView) findView(R.id.iv_mode_heat_yes);
-        ivModeDehumiNo = (ImageView) findView(R.id.iv_mode_dehumi_no);
-        ivModeDehumiYes = (ImageView) findView(R.id.iv_mode_dehumi_yes);
-        ivModeFanNo = (ImageView) findView(R.id.iv_mode_fan_no);
-        ivModeFanYes = (ImageView) findView(R.id.iv_mode_fan_yes);
-        ivSpeedAutoNo = (ImageView) findView(R.id.iv_speed_auto_no);
-        ivSpeedAutoYes = (ImageView) findView(R.id.iv_speed_auto_yes);
+        ivModeAutoNo = findView(R.id.iv_mode_auto_no);
+        ivModeAutoYes = findView(R.id.iv_mode_auto_yes);
+        ivModeCoolNo = findView(R.id.iv_mode_cool_no);
+        ivModeCoolYes = findView(R.id.iv_mode_cool_yes);
+        ivModeHeatNo = findView(R.id.iv_mode_heat_no);
+        ivModeHeatYes = findView(R.id.iv_mode_heat_yes);
+        ivModeDehumiNo = findView(R.id.iv_mode_dehumi_no);
+        ivModeDehumiYes = findView(R.id.iv_mode_dehumi_yes);
+        ivModeFanNo = findView(R.id.iv_mode_fan_no);
+        ivModeFanYes = findView(R.id.iv_mode_fan_yes);
+        ivSpeedAutoNo = findView(R.id.iv_speed_auto_no);
+        ivSpeedAutoYes = findView(R.id.iv_speed_auto_yes);
     }
 
     /**

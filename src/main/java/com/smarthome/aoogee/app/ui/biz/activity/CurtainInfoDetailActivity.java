@@ -38,16 +38,16 @@ public class CurtainInfoDetailActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         findView(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        tvReverse = (TextView) findView(R.id.tv_reverse);
+        tvReverse = findView(R.id.tv_reverse);
         tvReverse.setOnClickListener(this);
-        tvClear = (TextView) findView(R.id.tv_clear);
+        tvClear = findView(R.id.tv_clear);
         tvClear.setOnClickListener(this);
         // 窗帘型号为0x01038602时，隐藏反转按钮
         if (mDeviceViewBean.getModel().equals("0x01038602")) {

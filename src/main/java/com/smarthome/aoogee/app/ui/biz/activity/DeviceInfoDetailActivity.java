@@ -4436,7 +4436,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         }
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_orange_border_fullwidth_arrow, null);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         RGBCWTypeAdapter adapter = new RGBCWTypeAdapter(R.layout.item_scene_area, list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -4488,7 +4488,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         }
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_arrow, null);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         SensorTypeAdapter adapter = new SensorTypeAdapter(R.layout.item_text, list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -4538,7 +4538,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_arrow, null);
 
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         // The items come from conditionList as it stands when the popup opens.
         SensorConditionAdapter adapter = new SensorConditionAdapter(R.layout.item_text, conditionList);
         recyclerView.setAdapter(adapter);
@@ -4656,7 +4656,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 .create();
         popOutShadow(qpw);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         DoIconAdapter adapter = new DoIconAdapter(R.layout.item_do_icon, mDoIconList);
         recyclerView.setAdapter(adapter);
         // The icons are laid out two per row.
@@ -4860,7 +4860,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 .setWidthAndHeight(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .create();
         popOutShadow(qpw);
-        RecyclerView recyclerView = (RecyclerView) popView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = popView.findViewById(R.id.recyclerView);
         final WiringModeAdapter adapter = new WiringModeAdapter(R.layout.item_text, DeviceConfigUtils.getWiringModeByModel(mDeviceViewBean.getModel()));
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -5007,7 +5007,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                 .setWidthAndHeight(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .create();
         popOutShadow(popupWindow);
-        RecyclerView recyclerView = (RecyclerView) popView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = popView.findViewById(R.id.recyclerView);
         final DoIconAdapter adapter = new DoIconAdapter(R.layout.item_do_icon, mDoIconList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));

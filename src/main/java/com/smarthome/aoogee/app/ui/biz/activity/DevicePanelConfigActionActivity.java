@@ -60,7 +60,7 @@ public class DevicePanelConfigActionActivity extends BaseSupportActivity {
     @Override
     public void initView() {
         initTitle();
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     private void initTitle() {
@@ -70,7 +70,7 @@ public class DevicePanelConfigActionActivity extends BaseSupportActivity {
                 finish();
             }
         });
-        TextView tvTitle = (TextView) findView(R.id.tv_title);
+        TextView tvTitle = findView(R.id.tv_title);
         tvTitle.setText("按键行为");
     }
 

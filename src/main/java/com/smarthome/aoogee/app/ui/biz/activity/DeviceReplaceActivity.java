@@ -122,10 +122,10 @@ public class DeviceReplaceActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        tvConfirm = (TextView) findView(R.id.tv_confirm);
+        myActionBar = findView(R.id.myActionBar);
+        myLoadStateView = findView(R.id.myLoadStateView);
+        recyclerView = findView(R.id.recyclerView);
+        tvConfirm = findView(R.id.tv_confirm);
         tvConfirm.setOnClickListener(this);
     }
 

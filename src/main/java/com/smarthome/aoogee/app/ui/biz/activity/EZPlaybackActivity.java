@@ -141,37 +141,37 @@ public class EZPlaybackActivity extends BaseActivity {
         if (mSwipeBackPage != null) {
             mSwipeBackPage.setSwipeBackEnable(false);
         }
-        srl = (SmartRefreshLayout) findView(R.id.srl);
+        srl = findView(R.id.srl);
         findView(R.id.img_back).setOnClickListener(this);
 
-        gridView = (GridView) findView(R.id.gridView);
+        gridView = findView(R.id.gridView);
 
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         tvTitle.setOnClickListener(this);
         String day = DateUtil.forYYYYMMDD(System.currentTimeMillis());
         tvTitle.setText(day);
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
+        ivArrow = findView(R.id.iv_arrow);
 
-        rlEmptyVideoView = (RCRelativeLayout) findView(R.id.view_empty_video);
+        rlEmptyVideoView = findView(R.id.view_empty_video);
 
-        rlVideoView = (RelativeLayout) findView(R.id.view_video);
+        rlVideoView = findView(R.id.view_video);
         rlVideoView.setOnClickListener(this);
-        mSurfaceView = (SurfaceView) findView(R.id.surfaceView);
-        mLoadingTextView = (LoadingTextView) findView(R.id.loadingTextView);
+        mSurfaceView = findView(R.id.surfaceView);
+        mLoadingTextView = findView(R.id.loadingTextView);
 
         playerControl = findView(R.id.view_operate_normal);
-        tvStartTime = (TextView) findView(R.id.tv_start_time);
-        tvEndTime = (TextView) findView(R.id.tv_end_time);
-        seekBar = (SeekBar) findView(R.id.sb_progress);
-        ctbFullScreen = (CheckTextButton) findView(R.id.ctb_full_screen);
+        tvStartTime = findView(R.id.tv_start_time);
+        tvEndTime = findView(R.id.tv_end_time);
+        seekBar = findView(R.id.sb_progress);
+        ctbFullScreen = findView(R.id.ctb_full_screen);
         ctbFullScreen.setOnClickListener(this);
 
         status = findView(R.id.statusBar);
-        llTitle = (LinearLayout) findView(R.id.ll_title);
+        llTitle = findView(R.id.ll_title);
 
-        pllList = (PercentLinearLayout) findView(R.id.pll_list);
+        pllList = findView(R.id.pll_list);
 
-        ivPlayerStatus = (ImageView) findView(R.id.iv_player_status);
+        ivPlayerStatus = findView(R.id.iv_player_status);
         ivPlayerStatus.setVisibility(View.GONE);
     }
 

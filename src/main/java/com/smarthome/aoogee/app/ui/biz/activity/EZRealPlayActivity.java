@@ -177,12 +177,12 @@ public class EZRealPlayActivity extends BaseActivity implements CancelAdapt {
 
         mSurfaceView = findView(R.id.surfaceView);
 
-        mRealPlayCaptureRl = (RelativeLayout) findViewById(R.id.realplay_capture_rl);
+        mRealPlayCaptureRl = findViewById(R.id.realplay_capture_rl);
 
         mRealPlayCaptureRlLp = (RelativeLayout.LayoutParams) mRealPlayCaptureRl.getLayoutParams();
 
-        mRealPlayCaptureIv = (ImageView) findViewById(R.id.realplay_capture_iv);
-        mRealPlayCaptureWatermarkIv = (ImageView) findViewById(R.id.realplay_capture_watermark_iv);
+        mRealPlayCaptureIv = findViewById(R.id.realplay_capture_iv);
+        mRealPlayCaptureWatermarkIv = findViewById(R.id.realplay_capture_watermark_iv);
         mView_record = findView(R.id.view_record);
         mIv_record_redDot = findView(R.id.iv_record_redDot);
         mTv_record_time = findView(R.id.tv_record_time);

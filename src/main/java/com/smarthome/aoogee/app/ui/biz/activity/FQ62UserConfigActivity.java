@@ -55,7 +55,7 @@ public class FQ62UserConfigActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         // The right-hand text in the action bar is hidden by default and must be shown before its
         // label and click listener have any effect.
         myActionBar.showTextRight();
@@ -69,7 +69,7 @@ public class FQ62UserConfigActivity extends BaseSupportActivity {
         });
         // The clear icons in initData() and the click cases below depend on these ids matching the
         // fields they clear.
-        etAlias = (EditText) findView(R.id.et_alias);
+        etAlias = findView(R.id.et_alias);
         etPwd = (EditText) findView(R.id.et_pwd);
         etPwdConfirm = (EditText) findView(R.id.et_pwd_confirm);
         findView(R.id.iv_clear_alias).setOnClickListener(this);

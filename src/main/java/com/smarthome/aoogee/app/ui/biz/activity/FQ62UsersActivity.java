@@ -75,7 +75,7 @@ public class FQ62UsersActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setRightImg(R.mipmap.icon_area_manager_add);
         myActionBar.setRightImgClickListener(new MyActionBar.MyActionBarListener() {
             @Override
@@ -85,8 +85,8 @@ public class FQ62UsersActivity extends BaseSupportActivity {
                 startActivityForResult(FQ62UserConfigActivity.class,bundle,REQUEST_CODE_USER_ADD);
             }
         });
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        myLoadStateView = findView(R.id.myLoadStateView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override

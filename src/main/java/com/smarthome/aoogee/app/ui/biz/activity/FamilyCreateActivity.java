@@ -43,14 +43,14 @@ public class FamilyCreateActivity extends BaseSupportActivity {
                 finish();
             }
         });
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         tvTitle.setText("创建家庭");
         tvRight = (TextView) findView(R.id.tv_right);
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText("保存");
         tvRight.setTextColor(getResources().getColor(R.color.color_ff510d));
         tvRight.setOnClickListener(this);
-        etFamilyName = (EditText) findView(R.id.et_family_name);
+        etFamilyName = findView(R.id.et_family_name);
         etFamilyDesc = (EditText) findView(R.id.et_family_desc);
     }
 

@@ -93,21 +93,21 @@ public class FamilyDetailActivity extends BaseSupportActivity {
                 finish();
             }
         });
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         tvTitle.setText("家庭设置");
-        tvHomeName = (TextView) findView(R.id.tv_home_name);
+        tvHomeName = findView(R.id.tv_home_name);
         tvHomeName.setText(familyName);
         tvHomeName.setOnClickListener(this);
         tvHomeId = findViewById(R.id.tv_home_id);
         tvHomeId.setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         findView(R.id.tv_add).setOnClickListener(this);
-        tvExit = (TextView) findView(R.id.tv_exit);
+        tvExit = findView(R.id.tv_exit);
         tvExit.setOnClickListener(this);
 
         findView(R.id.tv_project_setting).setOnClickListener(this);
-        llProjectSetting = (LinearLayout) findView(R.id.ll_project_setting);
-        llProjectLogoSet = (LinearLayout) findView(R.id.ll_project_logo);
+        llProjectSetting = findView(R.id.ll_project_setting);
+        llProjectLogoSet = findView(R.id.ll_project_logo);
 
         findView(R.id.tv_project_logo).setOnClickListener(this);
 
@@ -766,7 +766,7 @@ public class FamilyDetailActivity extends BaseSupportActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, GetHomeMemberListResBean.UserListBean item) {
-            SwipeMenuLayout mLayout = (SwipeMenuLayout) helper.getView(R.id.sml);
+            SwipeMenuLayout mLayout = helper.getView(R.id.sml);
             // Swiping is enabled only for the master, so other users never reveal the action
             // buttons, even though the click ids are always registered.
             mLayout.setSwipeEnable(isMaster);

@@ -54,10 +54,10 @@ public class FamilyJoinActivity extends BaseSupportActivity {
                 finish();
             }
         });
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         tvTitle.setText("加入一个家庭");
-        editText = (EditText) findView(R.id.editText);
-        ivArrowRight = (ImageView) findView(R.id.iv_arrow);
+        editText = findView(R.id.editText);
+        ivArrowRight = findView(R.id.iv_arrow);
         ivArrowRight.setOnClickListener(this);
     }
 

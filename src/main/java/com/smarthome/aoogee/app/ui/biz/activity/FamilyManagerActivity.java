@@ -107,7 +107,7 @@ public class FamilyManagerActivity extends BaseSupportActivity {
                 finish();
             }
         });
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         tvTitle.setText("家庭信息");
         tvHomeState = (TextView) findView(R.id.tv_home_state);
         tvHomeState.setOnClickListener(this);
@@ -115,8 +115,8 @@ public class FamilyManagerActivity extends BaseSupportActivity {
         findView(R.id.tv_manager).setOnClickListener(this);
         findView(R.id.tv_create).setOnClickListener(this);
         findView(R.id.tv_join).setOnClickListener(this);
-        ivArrow = (ImageView) findView(R.id.iv_home_state_arrow);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        ivArrow = findView(R.id.iv_home_state_arrow);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override

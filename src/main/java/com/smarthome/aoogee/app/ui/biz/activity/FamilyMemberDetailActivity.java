@@ -91,7 +91,7 @@ public class FamilyMemberDetailActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
@@ -100,30 +100,30 @@ public class FamilyMemberDetailActivity extends BaseSupportActivity {
         });
         myActionBar.setTitle("成员详情");
 
-        tvName = (TextView) findView(R.id.tv_name);
+        tvName = findView(R.id.tv_name);
         tvName.setOnClickListener(this);
-        ivName = (ImageView) findView(R.id.iv_name);
+        ivName = findView(R.id.iv_name);
         ivName.setOnClickListener(this);
-        tvAccount = (TextView) findView(R.id.tv_account);
-        tvRole = (TextView) findView(R.id.tv_role);
+        tvAccount = findView(R.id.tv_account);
+        tvRole = findView(R.id.tv_role);
         tvRole.setOnClickListener(this);
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
+        ivArrow = findView(R.id.iv_arrow);
         ivArrow.setOnClickListener(this);
-        tvSave = (TextView) findView(R.id.tv_save);
+        tvSave = findView(R.id.tv_save);
         tvSave.setOnClickListener(this);
-        tvTransfer = (TextView) findView(R.id.tv_transfer);
+        tvTransfer = findView(R.id.tv_transfer);
         tvTransfer.setOnClickListener(this);
-        tvForbid = (TextView) findView(R.id.tv_forbid);
+        tvForbid = findView(R.id.tv_forbid);
         tvForbid.setOnClickListener(this);
-        tvKick = (TextView) findView(R.id.tv_kick);
+        tvKick = findView(R.id.tv_kick);
         tvKick.setOnClickListener(this);
 
-        llEnable = (LinearLayout) findView(R.id.ll_enable);
-        llEditPer = (LinearLayout) findView(R.id.ll_edit_per);
+        llEnable = findView(R.id.ll_enable);
+        llEditPer = findView(R.id.ll_edit_per);
 
-        ivEnable = (ImageView) findView(R.id.iv_enable);
+        ivEnable = findView(R.id.iv_enable);
         ivEnable.setOnClickListener(this);
-        ivEditPer = (ImageView) findView(R.id.iv_edit_per);
+        ivEditPer = findView(R.id.iv_edit_per);
         ivEditPer.setOnClickListener(this);
 
     }
@@ -399,7 +399,7 @@ public class FamilyMemberDetailActivity extends BaseSupportActivity {
     private void showUserRoleWindow() {
         Activity activity = mActivity;
         View contentView = LayoutInflater.from(activity).inflate(R.layout.pop_black_orange_border, null);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
 
         // A new adapter and popup are built on every open. Both share mList, so the role choices
         // stay the same each time.

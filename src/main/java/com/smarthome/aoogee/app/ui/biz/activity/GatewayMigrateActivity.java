@@ -126,9 +126,9 @@ public class GatewayMigrateActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        myActionBar = findView(R.id.myActionBar);
+        myLoadStateView = findView(R.id.myLoadStateView);
+        recyclerView = findView(R.id.recyclerView);
         findView(R.id.tv_confirm).setOnClickListener(this);
         myActionBar.setRightImgClickListener(new MyActionBar.MyActionBarListener() {
             @Override

@@ -278,15 +278,15 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
             }
         });
 
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         tvTitle.setText("执行命令");
-        tvRight = (TextView) findView(R.id.tv_right);
+        tvRight = findView(R.id.tv_right);
         tvRight.setText("添加设备");
         tvRight.setOnClickListener(this);
         tvRight.setVisibility(View.VISIBLE);
 
-        recyclerView = (PowerfulStickyDecorationRecyclerView) findView(R.id.recyclerView);
-        tvFullSave = (TextView) findView(R.id.tv_fullUpdate);
+        recyclerView = findView(R.id.recyclerView);
+        tvFullSave = findView(R.id.tv_fullUpdate);
         tvFullSave.setOnClickListener(this);
 
 
@@ -299,7 +299,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
         }
 
         findView(R.id.tv_next).setOnClickListener(this);
-        frameLayout = (FrameLayout) findView(R.id.frameLayout);
+        frameLayout = findView(R.id.frameLayout);
 
         findView(R.id.tv_all_on).setOnClickListener(this);
         findView(R.id.tv_all_off).setOnClickListener(this);
@@ -555,7 +555,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                         if (mAdapter.getItemCount() > position) {
                             ScenePageBean scenePageBean = mAdapter.getItem(position);
                             View view = getLayoutInflater().inflate(R.layout.item_add_scene_device_sticky, null, false);
-                            TextView textView = (TextView) view.findViewById(R.id.tv);
+                            TextView textView = view.findViewById(R.id.tv);
                             view.findViewById(R.id.iv_all).setVisibility(View.GONE);
 
                             if (scenePageBean.getSceneType() == 7 || scenePageBean.getSceneType() == 6 || scenePageBean.getSceneType() == 5
@@ -939,7 +939,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                 if (ctype == 6 || ctype == 24 || ctype == 29 || ctype == 30) {
                     helper.setVisible(R.id.ll_lightness, true);
                     //亮度
-                    SeekBar sbLightness = (SeekBar) helper.getView(R.id.sb_lightness);
+                    SeekBar sbLightness = helper.getView(R.id.sb_lightness);
                     try {
                         // A missing or non-numeric live value leaves the bar hidden of a value and
                         // without a listener. The exception is swallowed on purpose.
@@ -972,7 +972,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
                 String currentTemp = MyApplication.getInstance().getCurrentDeviceState(deviceViewBean.getEpid(), "3");
                 if (ctype == 24 || ctype == 29 || ctype == 30) {
                     helper.setVisible(R.id.ll_temp, true);
-                    SeekBar sbTemp = (SeekBar) helper.getView(R.id.sb_temp);
+                    SeekBar sbTemp = helper.getView(R.id.sb_temp);
                     try {
                         int temp = Integer.parseInt(currentTemp);
                         // The temperature bar counts in 100 K steps from 2500 K. For example, 4500
@@ -1548,13 +1548,13 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
 
     private void showTempLightPop(String temp, String lightness) {
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_device_light_temp, null);
-        asbTemp = (ArcSeekBar) contentView.findViewById(R.id.arc_seek_bar);
+        asbTemp = contentView.findViewById(R.id.arc_seek_bar);
 
-        TextView tvConfirm = (TextView) contentView.findViewById(R.id.tv_confirm);
-        rpTempBrightness = (RectProgress) contentView.findViewById(R.id.rectProgress);
-        ivTempIcon = (ImageView) contentView.findViewById(R.id.iv_icon);
-        ivTempOnOff = (ImageView) contentView.findViewById(R.id.iv_btn_onoff);
-        final TextView tvTemp = (TextView) contentView.findViewById(R.id.tv_temp);
+        TextView tvConfirm = contentView.findViewById(R.id.tv_confirm);
+        rpTempBrightness = contentView.findViewById(R.id.rectProgress);
+        ivTempIcon = contentView.findViewById(R.id.iv_icon);
+        ivTempOnOff = contentView.findViewById(R.id.iv_btn_onoff);
+        final TextView tvTemp = contentView.findViewById(R.id.tv_temp);
         // A temperature of "0" means nothing has been sent yet, so the popup opens at the bottom
         // of the range, 2500 K.
         if ("0".equals(temp)) {
@@ -2324,7 +2324,7 @@ public class ModifySceneDeviceSetActivity extends BaseSupportActivity {
 
     private void showMenuPopupWindow(View v, OnItemClickListener listener) {
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_orange_border, null);
-        RecyclerView rv = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView rv = contentView.findViewById(R.id.recyclerView);
         //设置Adapter
         TextAdapter textAdapter = new TextAdapter(R.layout.item_text, menuList);
         rv.setAdapter(textAdapter);

@@ -58,11 +58,11 @@ public class MqttLogFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View rootView) {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         findView(R.id.btn_clear).setOnClickListener(this);
         findView(R.id.btn_update).setOnClickListener(this);
         findView(R.id.btn_save).setOnClickListener(this);
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
     }
 
     @Override

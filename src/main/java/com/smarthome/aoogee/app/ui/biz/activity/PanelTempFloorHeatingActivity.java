@@ -117,16 +117,16 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
+        myActionBar = findView(R.id.myActionBar);
+        ivArrow = findView(R.id.iv_arrow);
         ivArrow.setOnClickListener(this);
-        tvFloorHeatingType = (TextView) findView(R.id.tv_type);
+        tvFloorHeatingType = findView(R.id.tv_type);
         tvFloorHeatingType.setOnClickListener(this);
-        tvSave = (TextView) findView(R.id.tv_save);
+        tvSave = findView(R.id.tv_save);
         tvSave.setOnClickListener(this);
-        tvBind485 = (TextView) findView(R.id.tv_bind_485);
+        tvBind485 = findView(R.id.tv_bind_485);
         tvBind485.setOnClickListener(this);
-        ll485 = (LinearLayout) findView(R.id.ll_485);
+        ll485 = findView(R.id.ll_485);
     }
 
     /**
@@ -387,7 +387,7 @@ public class PanelTempFloorHeatingActivity extends BaseSupportActivity {
             return;
         }
         View popView = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_arrow, null);
-        RecyclerView recyclerView = (RecyclerView) popView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = popView.findViewById(R.id.recyclerView);
         FreshAirTypeAdapter freshAirTypeAdapter = new FreshAirTypeAdapter(R.layout.item_text, mList);
         recyclerView.setAdapter(freshAirTypeAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);

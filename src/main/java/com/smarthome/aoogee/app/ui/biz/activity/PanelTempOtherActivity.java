@@ -112,26 +112,26 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
 
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
+        ivArrow = findView(R.id.iv_arrow);
         ivArrow.setOnClickListener(this);
-        tvFloorHeatingType = (TextView) findView(R.id.tv_type);
+        tvFloorHeatingType = findView(R.id.tv_type);
         tvFloorHeatingType.setOnClickListener(this);
-        tvProtocolTitle = (TextView) findView(R.id.tv_protocol_title);
-        tvBindTitle = (TextView) findView(R.id.tv_bind_title);
-        tvSave = (TextView) findView(R.id.tv_save);
+        tvProtocolTitle = findView(R.id.tv_protocol_title);
+        tvBindTitle = findView(R.id.tv_bind_title);
+        tvSave = findView(R.id.tv_save);
         tvSave.setOnClickListener(this);
 
-        tvBind485 = (TextView) findView(R.id.tv_bind_485);
+        tvBind485 = findView(R.id.tv_bind_485);
         tvBind485.setOnClickListener(this);
-        ll485 = (LinearLayout) findView(R.id.ll_485);
+        ll485 = findView(R.id.ll_485);
         //ui绑定
-        llUiBind = (LinearLayout) findView(R.id.ll_ui_bind);
-        tvUiBindTitle = (TextView) findView(R.id.tv_ui_bind_title);
-        tvUiBind = (TextView) findView(R.id.tv_ui_bind);
+        llUiBind = findView(R.id.ll_ui_bind);
+        tvUiBindTitle = findView(R.id.tv_ui_bind_title);
+        tvUiBind = findView(R.id.tv_ui_bind);
         tvUiBind.setOnClickListener(this);
-        ivArrowUiBind = (ImageView) findView(R.id.iv_arrow_ui_bind);
+        ivArrowUiBind = findView(R.id.iv_arrow_ui_bind);
         ivArrowUiBind.setOnClickListener(this);
 
         // The UI binding row is shown only for cmdType "03". Every other type hides it.
@@ -512,7 +512,7 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
             }
         }
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_arrow, null);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         DeviceTypeAdapter deviceTypeAdapter = new DeviceTypeAdapter(R.layout.item_text, mList);
         recyclerView.setAdapter(deviceTypeAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -581,7 +581,7 @@ public class PanelTempOtherActivity extends BaseSupportActivity {
             }
         }
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_left, null);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
 
         List<String> list = new ArrayList<>();//20,21,22,23
         // The UI slots offered are fixed to 20 through 23. iconIndex starts at "20".

@@ -35,12 +35,12 @@ public class ProjectLogoSetActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        tvSelectPic = (TextView) findView(R.id.tv_pic);
+        tvSelectPic = findView(R.id.tv_pic);
         tvSelectPic.setOnClickListener(this);
-        ivLogo = (ImageView) findView(R.id.iv_logo);
-        tvClean = (TextView) findView(R.id.tv_clean);
+        ivLogo = findView(R.id.iv_logo);
+        tvClean = findView(R.id.tv_clean);
         tvClean.setOnClickListener(this);
-        tvSave = (TextView) findView(R.id.tv_save);
+        tvSave = findView(R.id.tv_save);
         tvSave.setOnClickListener(this);
     }
 

@@ -367,14 +367,14 @@ public class SceneDeviceSetActivity extends BaseSupportActivity {
             }
         });
 
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         tvTitle.setText("执行命令");
 
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
 
         findView(R.id.tv_next).setOnClickListener(this);
 
-        frameLayout = (FrameLayout) findView(R.id.frameLayout);
+        frameLayout = findView(R.id.frameLayout);
 
         findView(R.id.tv_fullUpdate).setVisibility(View.GONE);
 

@@ -80,8 +80,8 @@ public class SearchBleConnectDeviceActivity extends BleBaseActivity {
     @Override
     public void initView() {
         setStatus(this, Color.BLACK, false);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        recyclerView = findView(R.id.recyclerView);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setRightImgClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
@@ -162,7 +162,7 @@ public class SearchBleConnectDeviceActivity extends BleBaseActivity {
 
 
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_search_device_detail, null);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         BleCtrlAdapter menuAdapter = new BleCtrlAdapter(R.layout.item_text, constFsetList);
         menuAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class SearchBleConnectDeviceActivity extends BleBaseActivity {
         meshCtrlSetList.add("退网");
 
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_search_device_detail, null);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         BleMeshCtrlAdapter menuAdapter = new BleMeshCtrlAdapter(R.layout.item_text, meshCtrlSetList);
         menuAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

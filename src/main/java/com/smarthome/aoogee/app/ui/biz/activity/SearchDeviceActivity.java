@@ -48,8 +48,8 @@ public class SearchDeviceActivity extends BleBaseActivity {
     @Override
     public void initView() {
         setStatus(this, Color.BLACK, false);
-        tabLayout = (TabLayout) findView(R.id.tabLayout);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tabLayout = findView(R.id.tabLayout);
+        viewPager = findView(R.id.viewPager);
 
         findView(R.id.view_top_right2).setVisibility(Constant.fastProvision ? View.VISIBLE : View.GONE);
         findView(R.id.view_top_right2).setOnClickListener(this);

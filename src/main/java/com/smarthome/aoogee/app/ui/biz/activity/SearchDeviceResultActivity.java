@@ -75,7 +75,7 @@ public class SearchDeviceResultActivity extends BaseSupportActivity {
     @Override
     public void initView() {
         setStatus(this, Color.BLACK, false);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
 
         findView(R.id.tv_all).setOnClickListener(this);
         findView(R.id.tv_next).setOnClickListener(this);

@@ -30,8 +30,8 @@ public class SearchGatewayActivity extends BaseSupportActivity {
     @Override
     public void initView() {
         setStatus(this, Color.BLACK, false);
-        tabLayout = (TabLayout) findView(R.id.tabLayout);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tabLayout = findView(R.id.tabLayout);
+        viewPager = findView(R.id.viewPager);
 
         findView(R.id.view_top_left).setOnClickListener(this);
         initTabLayout();

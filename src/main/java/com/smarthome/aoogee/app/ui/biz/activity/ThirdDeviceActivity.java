@@ -925,7 +925,7 @@ public class ThirdDeviceActivity extends BaseSupportActivity {
             return;
         }
         View inflate = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_orange_border_fullwidth_arrow, null);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = inflate.findViewById(R.id.recyclerView);
         WindowAdapter windowAdapter = new WindowAdapter<>(R.layout.item_scene_area, itemBean);
         recyclerView.setAdapter(windowAdapter);
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 2));

@@ -175,13 +175,13 @@ public class UpdateDeviceGroupActivity extends BaseSupportActivity {
         });
 
         findView(R.id.tv_edit_group).setOnClickListener(this);
-        tvName = (TextView) findView(R.id.tv_device_name);
+        tvName = findView(R.id.tv_device_name);
         tvName.setOnClickListener(this);
-        tvArea = (TextView) findView(R.id.tv_area_name);
+        tvArea = findView(R.id.tv_area_name);
         tvArea.setOnClickListener(this);
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
+        ivArrow = findView(R.id.iv_arrow);
         ivArrow.setOnClickListener(this);
-        tvDelGroup = (TextView) findView(R.id.tv_del_group);
+        tvDelGroup = findView(R.id.tv_del_group);
         tvDelGroup.setOnClickListener(this);
         findView(R.id.tv_save).setOnClickListener(this);
     }

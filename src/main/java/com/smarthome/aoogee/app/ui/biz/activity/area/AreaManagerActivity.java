@@ -185,7 +185,7 @@ public class AreaManagerActivity extends BaseSupportActivity {
         // its alpha.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvTitle = findView(R.id.tv_title);
         findView(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,8 +193,8 @@ public class AreaManagerActivity extends BaseSupportActivity {
             }
         });
         rvFloor = (RecyclerView) findView(R.id.rv_floor);
-        rvArea = (RecyclerView) findView(R.id.rv_area);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        rvArea = findView(R.id.rv_area);
+        myLoadStateView = findView(R.id.myLoadStateView);
 
         findView(R.id.ll_sort).setOnClickListener(this);
         findView(R.id.ll_add_floor).setOnClickListener(this);
@@ -902,14 +902,14 @@ public class AreaManagerActivity extends BaseSupportActivity {
         areaType = 0;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.dialog_edit_text_select_pop, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        final TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        final EditText et = (EditText) view.findViewById(R.id.et);
-        final LinearLayout ll_area_type = (LinearLayout) view.findViewById(R.id.ll_area_type);
-        final ImageView iv_area = (ImageView) view.findViewById(R.id.iv_area);
-        final ImageView iv_arrow = (ImageView) view.findViewById(R.id.iv_arrow);
-        final TextView tv_area = (TextView) view.findViewById(R.id.tv_area);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        final TextView tv_confirm = view.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
+        final EditText et = view.findViewById(R.id.et);
+        final LinearLayout ll_area_type = view.findViewById(R.id.ll_area_type);
+        final ImageView iv_area = view.findViewById(R.id.iv_area);
+        final ImageView iv_arrow = view.findViewById(R.id.iv_arrow);
+        final TextView tv_area = view.findViewById(R.id.tv_area);
 
         et.setHint("请输入房间名");
         tv_title.setText("添加房间");
