@@ -88,9 +88,9 @@ public class AboutFragment extends BaseSupportBackFragment {
         // Builds without the logo hide the service phone and show neutral branding.
         if (!Constant.hasLogo()) {
             view_phone.setVisibility(View.GONE);
-            ImageView iv_logo = (ImageView) findView(R.id.iv_logo);
+            ImageView iv_logo = findView(R.id.iv_logo);
             iv_logo.setImageResource(R.mipmap.icon_smart_home_neutral);
-            TextView tv_app_name = (TextView) findView(R.id.tv_app_name);
+            TextView tv_app_name = findView(R.id.tv_app_name);
             tv_app_name.setText(R.string.app_name_no_logo);
         }
     }

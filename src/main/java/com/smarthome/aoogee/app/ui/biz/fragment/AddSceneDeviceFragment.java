@@ -290,14 +290,14 @@ public class AddSceneDeviceFragment extends BaseSupportFragment {
 
     @Override
     public void initView(View parentView) {
-        recyclerView = (PowerfulStickyDecorationRecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
 
-        rlEtype = (RelativeLayout) findView(R.id.rl_device_type);
+        rlEtype = findView(R.id.rl_device_type);
         rlEtype.setVisibility(View.VISIBLE);
         rlEtype.setOnClickListener(this);
 
-        tvEtype = (TextView) findView(R.id.tv_device_type);
-        ivEtype = (ImageView) findView(R.id.iv_device_type);
+        tvEtype = findView(R.id.tv_device_type);
+        ivEtype = findView(R.id.iv_device_type);
     }
 
     @Override
@@ -638,7 +638,7 @@ public class AddSceneDeviceFragment extends BaseSupportFragment {
         View contentView = LayoutInflater
                 .from(mActivity)
                 .inflate(R.layout.pop_black_left_arrow, null);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         EtypeAdapter adapter = new EtypeAdapter(R.layout.item_main_page_add, mTypes);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));

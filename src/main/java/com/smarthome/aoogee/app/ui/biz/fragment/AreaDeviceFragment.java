@@ -229,7 +229,7 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setTitle(mZoneBean.getName());
         myActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override
@@ -270,22 +270,22 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
                 ((CommonDeviceFragment) mFragmentList.get(mViewPager.getCurrentItem())).scrollToTop();
             }
         });
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
         mView_main = findView(R.id.view_main);
-        mTopDevice = (TextView) findView(R.id.top_device);
+        mTopDevice = findView(R.id.top_device);
         mTopScene = (TextView) findView(R.id.top_scene);
         mTopEnvironment = (TextView) findView(R.id.top_environment);
         mTopMonitor = (TextView) findView(R.id.top_monitor);
         mTopLinkage = (TextView) findView(R.id.top_linkage);
 
-        mViewPager = (ViewPager2) findView(R.id.viewPager);
-        mTabLayout = (TabLayout) findView(R.id.tabLayout);
-        mLoadingTextView = (LoadingTextView) findView(R.id.loadingTextView);
+        mViewPager = findView(R.id.viewPager);
+        mTabLayout = findView(R.id.tabLayout);
+        mLoadingTextView = findView(R.id.loadingTextView);
         mLoadingTextView.setVisibility(View.GONE);
-        rlSurfaceView = (RelativeLayout) findView(R.id.rl_surface_view);
-        ivVideoBg = (ImageView) findView(R.id.iv_video_bg);
-        ivPlay = (ImageView) findView(R.id.iv_play);
-        rlMonitor = (RelativeLayout) findView(R.id.rl_monitor);
+        rlSurfaceView = findView(R.id.rl_surface_view);
+        ivVideoBg = findView(R.id.iv_video_bg);
+        ivPlay = findView(R.id.iv_play);
+        rlMonitor = findView(R.id.rl_monitor);
     }
 
     @Override
@@ -697,9 +697,9 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
                 }
             }
         });
-        mView_video = (RelativeLayout) findView(R.id.view_video);
+        mView_video = findView(R.id.view_video);
 
-        mLoadingTextView = (LoadingTextView) findView(R.id.loadingTextView);
+        mLoadingTextView = findView(R.id.loadingTextView);
         mLoadingTextView.setVisibility(View.GONE);
         mView_video.setOnClickListener(new View.OnClickListener() {
 
@@ -729,7 +729,7 @@ public class AreaDeviceFragment extends BaseSupportBackFragment {
     }
 
     private void initSurfaceView() {
-        mSurfaceView = (SurfaceView) findView(R.id.surfaceView);
+        mSurfaceView = findView(R.id.surfaceView);
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override

@@ -23,7 +23,7 @@ public class ChangeSecurityPwdFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View view) {
         mView_pwdOld = findView(R.id.view_pwdOld);
-        mEt_pwd_old = (EditText) findView(R.id.et_pwd_old);
+        mEt_pwd_old = findView(R.id.et_pwd_old);
         mEt_pwd_new= (EditText) findView(R.id.et_pwd_new);
         mEt_pwd_newRe= (EditText) findView(R.id.et_pwd_newRe);
         findView(R.id.btn_sure).setOnClickListener(this);

@@ -89,10 +89,10 @@ public class CommonAreaFragment extends BaseFragment {
         MainHomeFragment mainHomeFragment = (MainHomeFragment) getParentFragment();
         mFloorBean = mainHomeFragment.getFloorBean(mPagerIndex);
         mListZoneBean = mainHomeFragment.getListZoneBean(mPagerIndex);
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
         // State 1 is shown until initData picks 2 for an empty list or 0 for content.
         mMyLoadStateView.showLoadStateView(1);
-        mListView = (ListView) findView(R.id.listView);
+        mListView = findView(R.id.listView);
     }
 
     @Override

@@ -2974,9 +2974,9 @@ public class CommonDeviceFragment extends BaseFragment {
                 .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .create();
         popOutShadow(menuPw);
-        TextView tv_edit_mode = (TextView) contentView.findViewById(R.id.tv_edit_mode);
-        TextView tv_update = (TextView) contentView.findViewById(R.id.tv_update);
-        TextView tv_device_name = (TextView) contentView.findViewById(R.id.tv_device_name);
+        TextView tv_edit_mode = contentView.findViewById(R.id.tv_edit_mode);
+        TextView tv_update = contentView.findViewById(R.id.tv_update);
+        TextView tv_device_name = contentView.findViewById(R.id.tv_device_name);
         tv_device_name.setText(deviceViewBean.getName());
 
         contentView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -3086,7 +3086,7 @@ public class CommonDeviceFragment extends BaseFragment {
         }
 
         //所属设备
-        TextView tv_belong_device = (TextView) contentView.findViewById(R.id.tv_belong_device);
+        TextView tv_belong_device = contentView.findViewById(R.id.tv_belong_device);
         // The parent epid is looked up once. It drives both the visibility of the "belong device"
         // entry and its click target.
         String parentEpid = IndexUtil.getEpidFindParentEpid(deviceViewBean.getEpid());
@@ -3099,7 +3099,7 @@ public class CommonDeviceFragment extends BaseFragment {
         });
 
         //所属网关
-        TextView tv_belong_gateway = (TextView) contentView.findViewById(R.id.tv_belong_gateway);
+        TextView tv_belong_gateway = contentView.findViewById(R.id.tv_belong_gateway);
         if (IndexUtil.isCascade()) {
             tv_belong_gateway.setVisibility(View.VISIBLE);
             tv_belong_gateway.setText(String.format("所属网关：%s", deviceViewBean.getGwMac()));
@@ -3277,7 +3277,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 .create();
         popOutShadow(menuPw);
 
-        TextView tv_edit_mode = (TextView) contentView.findViewById(R.id.tv_edit_mode);
+        TextView tv_edit_mode = contentView.findViewById(R.id.tv_edit_mode);
         if (isEdit) {
             tv_edit_mode.setVisibility(View.VISIBLE);
 
@@ -3351,7 +3351,7 @@ public class CommonDeviceFragment extends BaseFragment {
             }
         });
 
-        TextView tv_belong = (TextView) contentView.findViewById(R.id.tv_belong);
+        TextView tv_belong = contentView.findViewById(R.id.tv_belong);
 
         if (IndexUtil.isCascade()) {
             tv_belong.setVisibility(View.VISIBLE);

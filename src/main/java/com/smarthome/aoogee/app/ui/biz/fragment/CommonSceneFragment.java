@@ -258,10 +258,10 @@ public class CommonSceneFragment extends BaseSupportBackFragment {
         // Lets the window dim behind itself so the alpha change in popOutShadow is visible.
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
         mMyLoadStateView.showLoadStateView(1);
-        srl = (SmartRefreshLayout) findView(R.id.srl);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        srl = findView(R.id.srl);
+        recyclerView = findView(R.id.recyclerView);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         setSwipeBackEnable(false);

@@ -238,10 +238,10 @@ public class CommonSceneZoneFragment extends BaseSupportBackFragment {
         // Dim-behind is turned on here so that the alpha change in popOutShadow darkens the screen
         // behind the menu.
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
         mMyLoadStateView.showLoadStateView(1);
-        srl = (SmartRefreshLayout) findView(R.id.srl);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        srl = findView(R.id.srl);
+        recyclerView = findView(R.id.recyclerView);
         setSwipeBackEnable(false);
     }
 

@@ -127,12 +127,12 @@ public class DeviceCheckboxFragment extends BaseSupportFragment {
 
 	@Override
 	public void initView(View view) {
-		recyclerView = (PowerfulStickyDecorationRecyclerView) findView(R.id.recyclerView);
-		rlEtype = (RelativeLayout) findView(R.id.rl_device_type);
+		recyclerView = findView(R.id.recyclerView);
+		rlEtype = findView(R.id.rl_device_type);
 		rlEtype.setVisibility(View.VISIBLE);
 		rlEtype.setOnClickListener(this);
-		tvEtype = (TextView) findView(R.id.tv_device_type);
-		ivEtype = (ImageView) findView(R.id.iv_device_type);
+		tvEtype = findView(R.id.tv_device_type);
+		ivEtype = findView(R.id.iv_device_type);
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class DeviceCheckboxFragment extends BaseSupportFragment {
 		}
 
 		View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_left_arrow, null);
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+		RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 		EtypeAdapter adapter = new EtypeAdapter(R.layout.item_main_page_add, mTypes);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));

@@ -195,7 +195,7 @@ public class DeviceListFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View rootView) {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setTitle(mDeviceName);
         myActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override
@@ -239,11 +239,11 @@ public class DeviceListFragment extends BaseSupportBackFragment {
                 }
             }
         });
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
         mView_main = findView(R.id.view_main);
-        mTabLayout = (TabLayout) findView(R.id.tabLayout);
-        mViewPager = (ViewPager2) findView(R.id.viewPager);
-        tvTips = (TextView) findView(R.id.tv_tips);
+        mTabLayout = findView(R.id.tabLayout);
+        mViewPager = findView(R.id.viewPager);
+        tvTips = findView(R.id.tv_tips);
 
     }
 

@@ -101,9 +101,9 @@ public class HomeBridgeFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View rootView) {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        myActionBar = findView(R.id.myActionBar);
+        myLoadStateView = findView(R.id.myLoadStateView);
+        recyclerView = findView(R.id.recyclerView);
 
         myActionBar.setTitle("HomeKit配置");
         myActionBar.setRightText("保存");
@@ -122,8 +122,8 @@ public class HomeBridgeFragment extends BaseSupportBackFragment {
         });
 
         findView(R.id.ll_area).setOnClickListener(this);
-        tvArea = (TextView) findView(R.id.tv_area);
-        ivAreaArrow = (ImageView) findView(R.id.iv_area_arrow);
+        tvArea = findView(R.id.tv_area);
+        ivAreaArrow = findView(R.id.iv_area_arrow);
         findView(R.id.ll_etype).setOnClickListener(this);
         tvEtype = (TextView) findView(R.id.tv_etype);
         ivEtypeArrow = (ImageView) findView(R.id.iv_etype_arrow);

@@ -63,12 +63,12 @@ public class ManualSearchFragment extends BaseSupportFragment implements EventLi
     @Override
     public void initView(View container) {
         findView(R.id.tv_next).setOnClickListener(this);
-        tvTitle = (TextView) findView(R.id.tv_title);
-        tvNext = (TextView) findView(R.id.tv_next);
+        tvTitle = findView(R.id.tv_title);
+        tvNext = findView(R.id.tv_next);
         tvNext.setOnClickListener(this);
         findView(R.id.ll_select_gateway).setOnClickListener(this);
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
-        tvGateway = (TextView) findView(R.id.tv_gateway);
+        ivArrow = findView(R.id.iv_arrow);
+        tvGateway = findView(R.id.tv_gateway);
     }
 
     @Override

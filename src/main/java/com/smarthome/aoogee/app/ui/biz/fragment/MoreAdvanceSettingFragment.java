@@ -54,9 +54,9 @@ public class MoreAdvanceSettingFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View container) {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        recyclerView = findView(R.id.recyclerView);
+        myActionBar = findView(R.id.myActionBar);
+        myLoadStateView = findView(R.id.myLoadStateView);
     }
 
     @Override

@@ -88,9 +88,9 @@ public class OnlyListViewFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        listView = (MyListView) findView(R.id.listView);
-        gridView = (MyGridView) findView(R.id.gridView);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        listView = findView(R.id.listView);
+        gridView = findView(R.id.gridView);
+        myLoadStateView = findView(R.id.myLoadStateView);
     }
 
     @Override

@@ -282,7 +282,7 @@ public class PanelBindDeviceFragment extends BaseSupportFragment {
                             // The header reuses the scene sticky layout, so its select-all icon is
                             // hidden here.
                             View view = getLayoutInflater().inflate(R.layout.item_add_scene_device_sticky, null, false);
-                            TextView textView = (TextView) view.findViewById(R.id.tv);
+                            TextView textView = view.findViewById(R.id.tv);
                             textView.setText(dataList.get(position).getZoneName());
                             view.findViewById(R.id.iv_all).setVisibility(View.GONE);
                             return view;
@@ -399,7 +399,7 @@ public class PanelBindDeviceFragment extends BaseSupportFragment {
      */
     final void showGroupType(OnItemClickListener onItemClickListener) {
         View v = LayoutInflater.from(mActivity).inflate(R.layout.pop_black, null);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
         GroupTypeAdapter adapter = new GroupTypeAdapter(R.layout.item_text, ct10DataList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));

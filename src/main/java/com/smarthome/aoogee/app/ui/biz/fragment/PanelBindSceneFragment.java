@@ -128,7 +128,7 @@ public class PanelBindSceneFragment extends BaseSupportFragment {
 
     @Override
     public void initView(View view) {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class PanelBindSceneFragment extends BaseSupportFragment {
                         //获取自定定义的组View
                         if (dataList.size() >= position) {
                             View view = getLayoutInflater().inflate(R.layout.item_add_scene_device_sticky, null, false);
-                            TextView name = (TextView) view.findViewById(R.id.tv);
+                            TextView name = view.findViewById(R.id.tv);
                             name.setText(dataList.get(position).getZoneName());
                             return view;
                         } else {

@@ -56,7 +56,7 @@ public class RGBCWSceneFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setRightTextClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
@@ -64,9 +64,9 @@ public class RGBCWSceneFragment extends BaseSupportBackFragment {
             }
         });
 
-        tvMatrix = (TextView) findView(R.id.tv_matrix);
+        tvMatrix = findView(R.id.tv_matrix);
         tvMatrix.setOnClickListener(this);
-        rvMatrix = (RecyclerView) findView(R.id.rv_matrix);
+        rvMatrix = findView(R.id.rv_matrix);
 
         tvZone = (TextView) findView(R.id.tv_zone);
         rvZone = (RecyclerView) findView(R.id.rv_zone);
@@ -294,7 +294,7 @@ public class RGBCWSceneFragment extends BaseSupportBackFragment {
             return;
         }
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_arrow, null);// * 将要加载的布局
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
 
         MatrixPopAdapter matrixPopAdapter = new MatrixPopAdapter(R.layout.item_search_gateway, matrixPopList);
         recyclerView.setAdapter(matrixPopAdapter);

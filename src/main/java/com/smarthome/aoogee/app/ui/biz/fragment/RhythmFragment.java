@@ -79,8 +79,8 @@ public class RhythmFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View container) {
-        recyclerView= (RecyclerView) findView(R.id.recyclerView);
-        myActionBar= (MyActionBar) findView(R.id.myActionBar);
+        recyclerView= findView(R.id.recyclerView);
+        myActionBar= findView(R.id.myActionBar);
         myActionBar.setRightTextClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
@@ -105,13 +105,13 @@ public class RhythmFragment extends BaseSupportBackFragment {
             }
         });
 
-        ivBtn= (ImageView) findView(R.id.iv_btn_onoff);
+        ivBtn= findView(R.id.iv_btn_onoff);
         ivBtn.setOnClickListener(this);
-        ivPower= (ImageView) findView(R.id.iv_icon_power);
+        ivPower= findView(R.id.iv_icon_power);
         ivPower.setOnClickListener(this);
-        tvDone= (TextView) findView(R.id.tv_done);
+        tvDone= findView(R.id.tv_done);
         tvDone.setOnClickListener(this);
-        ivType= (ImageView) findView(R.id.iv_rhythm_type);
+        ivType= findView(R.id.iv_rhythm_type);
         ivType.setOnClickListener(this);
 
 

@@ -61,7 +61,7 @@ public class SceneDetailFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
@@ -69,7 +69,7 @@ public class SceneDetailFragment extends BaseSupportBackFragment {
             }
         });
 
-        listView = (ListView) findView(R.id.listView);
+        listView = findView(R.id.listView);
     }
 
     @Override

@@ -131,15 +131,15 @@ public class SearchBleConnectFragment extends BaseSupportFragment implements Eve
 
     @Override
     public void initView(View v) {
-        tvTitle = (TextView) findView(R.id.tv_title);
-        tvNext = (TextView) findView(R.id.tv_next);
+        tvTitle = findView(R.id.tv_title);
+        tvNext = findView(R.id.tv_next);
         tvNext.setOnClickListener(this);
         randomLayout = (RandomLayout<AdvertisingDevice>) findView(R.id.randomLayout);
-        diffuseView = (DiffuseView) findView(R.id.diffuseView);
+        diffuseView = findView(R.id.diffuseView);
         diffuseView.setOnClickListener(this);
         findView(R.id.ll_select_gateway).setOnClickListener(this);
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
-        tvGateway = (TextView) findView(R.id.tv_gateway);
+        ivArrow = findView(R.id.iv_arrow);
+        tvGateway = findView(R.id.tv_gateway);
         randomLayout.setOnRandomItemClickListener(new RandomLayout.OnRandomItemClickListener<AdvertisingDevice>() {
             @Override
             public void onRandomItemClick(View view, AdvertisingDevice item) {

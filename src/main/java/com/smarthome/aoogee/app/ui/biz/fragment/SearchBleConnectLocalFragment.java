@@ -106,13 +106,13 @@ public class SearchBleConnectLocalFragment extends BaseSupportFragment implement
 
     @Override
     public void initView(View view) {
-        tvTitle = (TextView) findView(R.id.tv_title);
-        tvNext = (TextView) findView(R.id.tv_next);
+        tvTitle = findView(R.id.tv_title);
+        tvNext = findView(R.id.tv_next);
         tvNext.setOnClickListener(this);
         randomLayout = (RandomLayout<AdvertisingDevice>) findView(R.id.randomLayout);
-        diffuseView = (DiffuseView) findView(R.id.diffuseView);
+        diffuseView = findView(R.id.diffuseView);
         diffuseView.setOnClickListener(this);
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
+        ivArrow = findView(R.id.iv_arrow);
 
 
         randomLayout.setOnRandomItemClickListener(new RandomLayout.OnRandomItemClickListener<AdvertisingDevice>() {

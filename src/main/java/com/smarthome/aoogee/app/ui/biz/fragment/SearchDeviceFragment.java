@@ -60,13 +60,13 @@ public class SearchDeviceFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View mRootView) {
-        etContent = (EditText) findView(R.id.et_content);
+        etContent = findView(R.id.et_content);
         etContent.setOnClickListener(this);
-        ivClear = (ImageView) findView(R.id.iv_clear);
+        ivClear = findView(R.id.iv_clear);
         ivClear.setOnClickListener(this);
         findView(R.id.tv_search).setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        recyclerView = findView(R.id.recyclerView);
+        myLoadStateView = findView(R.id.myLoadStateView);
     }
 
     @Override

@@ -134,9 +134,9 @@ public class ZoneDeviceFragment extends BaseFragment {
 
     @Override
     public void initView(View mRootView) {
-        mTabLayout = (TabLayout) findView(R.id.tabLayout);
-        mViewPager = (ViewPager2) findView(R.id.viewPager);
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mTabLayout = findView(R.id.tabLayout);
+        mViewPager = findView(R.id.viewPager);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
     }
 
     @Override

@@ -52,13 +52,13 @@ public class ApWiFiConfigActivity extends BaseSupportActivity {
     @Override
     public void initView() {
         setStatus(this, Color.BLACK, false);
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        tvWifiName = (TextView) findView(R.id.tv_wifi_name);
+        mMyActionBar = findView(R.id.myActionBar);
+        tvWifiName = findView(R.id.tv_wifi_name);
         tvWifiName.setOnClickListener(this);
-        etWifiPwd = (EditText) findView(R.id.et_wifi_pwd);
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
+        etWifiPwd = findView(R.id.et_wifi_pwd);
+        ivArrow = findView(R.id.iv_arrow);
         ivArrow.setOnClickListener(this);
-        ivClear = (ImageView) findView(R.id.iv_clear);
+        ivClear = findView(R.id.iv_clear);
         ivClear.setOnClickListener(this);
         findView(R.id.tv_next).setOnClickListener(this);
     }
@@ -129,7 +129,7 @@ public class ApWiFiConfigActivity extends BaseSupportActivity {
 
         //设置contentView
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_arrow, null);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
 
         WiFiInfoAdapter mAdapter = new WiFiInfoAdapter(R.layout.item_text, uniqueResults);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));

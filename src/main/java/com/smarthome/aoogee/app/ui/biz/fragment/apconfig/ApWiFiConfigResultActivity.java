@@ -132,16 +132,16 @@ public class ApWiFiConfigResultActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        tvDone = (TextView) findView(R.id.tv_done);
+        tvDone = findView(R.id.tv_done);
         tvDone.setOnClickListener(this);
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
-        ivResult = (ImageView) findView(R.id.iv_result);
-        tvTitle = (TextView) findView(R.id.tv_result);
-        tvSubTitle = (TextView) findView(R.id.tv_sub_title);
-        llResultFail = (LinearLayout) findView(R.id.ll_result_fail);
-        tvCancel = (TextView) findView(R.id.tv_cancel);
+        mMyActionBar = findView(R.id.myActionBar);
+        ivResult = findView(R.id.iv_result);
+        tvTitle = findView(R.id.tv_result);
+        tvSubTitle = findView(R.id.tv_sub_title);
+        llResultFail = findView(R.id.ll_result_fail);
+        tvCancel = findView(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
-        tvReset = (TextView) findView(R.id.tv_reset);
+        tvReset = findView(R.id.tv_reset);
         tvReset.setOnClickListener(this);
     }
 

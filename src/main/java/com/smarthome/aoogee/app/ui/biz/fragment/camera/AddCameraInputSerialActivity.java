@@ -196,7 +196,7 @@ public class AddCameraInputSerialActivity extends BaseActivity
     @Override
     public void initView()
     {
-        mEditText = (EditText) findView(R.id.editText);
+        mEditText = findView(R.id.editText);
         findView(R.id.btn_sure).setOnClickListener(this);
     }
 

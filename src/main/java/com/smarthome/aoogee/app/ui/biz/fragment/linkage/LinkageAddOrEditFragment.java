@@ -141,22 +141,22 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View rootView) {
-        MyActionBar myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        MyActionBar myActionBar = findView(R.id.myActionBar);
         myActionBar.setRightTextClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
                 addOrEditLinkage();
             }
         });
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
         mView_main = findView(R.id.view_main);
-        mEt_name = (EditText) findView(R.id.et_name);
+        mEt_name = findView(R.id.et_name);
         findView(R.id.iv_add_if).setOnClickListener(this);
         findView(R.id.iv_add_if_cs).setOnClickListener(this);
         findView(R.id.iv_add_result).setOnClickListener(this);
 
-        mTv_condition_noData=(TextView) findView(R.id.tv_condition_noData);
-        ListView listView=(ListView) findView(R.id.myListView_condition);
+        mTv_condition_noData=findView(R.id.tv_condition_noData);
+        ListView listView=findView(R.id.myListView_condition);
         listView.setDividerHeight(0);
         mAdapter_condition = new SelectedConditionDeviceListAdapter(mActivity,mList_condition,mLinkageBean,false);
         listView.setAdapter(mAdapter_condition);
@@ -189,8 +189,8 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
             }
         });
 
-        mTv_condition_state_noData = (TextView) findView(R.id.tv_condition_state_noData);
-        ListView listView_state=(ListView) findView(R.id.myListView_condition_state);
+        mTv_condition_state_noData = findView(R.id.tv_condition_state_noData);
+        ListView listView_state=findView(R.id.myListView_condition_state);
         listView_state.setDividerHeight(0);
         mAdapter_condition_state = new SelectedConditionDeviceListAdapter(mActivity,mList_condition_state,mLinkageBean,true);
         listView_state.setAdapter(mAdapter_condition_state);
@@ -216,8 +216,8 @@ public class LinkageAddOrEditFragment extends BaseSupportBackFragment {
             }
         });
 
-        mTv_result_noData = (TextView) findView(R.id.tv_result_noData);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_result);
+        mTv_result_noData = findView(R.id.tv_result_noData);
+        RecyclerView recyclerView = findView(R.id.rv_result);
         mAdapter_result = new SelectedResultDeviceListAdapter(R.layout.item_linkage_selected_device,mList_result);
         recyclerView.setAdapter(mAdapter_result);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));

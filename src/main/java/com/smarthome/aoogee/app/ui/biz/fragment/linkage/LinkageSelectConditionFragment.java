@@ -89,7 +89,7 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View rootView) {
 
-        MyActionBar myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        MyActionBar myActionBar = findView(R.id.myActionBar);
         if (ifConditionType == IF_CONDITION_TIME) {
             myActionBar.setTitle("如果");
         } else if (ifConditionType == IF_CONDITION_STATE) {
@@ -141,8 +141,8 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
                 pop();
             }
         });
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        mExpandListView = (LevitateHeaderExpandListView) findView(R.id.levitateHeaderExpandListView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
+        mExpandListView = findView(R.id.levitateHeaderExpandListView);
     }
 
     /**
@@ -154,7 +154,7 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
         // Each call builds a new popup and stores it in qpw. The item click dismisses whichever
         // popup was opened last.
         final View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_left, null);
-        final RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         final AreaAdapter adapter = new AreaAdapter(R.layout.item_main_page_add, list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -198,7 +198,7 @@ public class LinkageSelectConditionFragment extends BaseSupportBackFragment {
      */
     private void showEtypePopupWindow(final List<String> list, final ImageView ivArrow, final int position) {
         final View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_left, null);
-        final RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         final EtypeAdapter adapter = new EtypeAdapter(R.layout.item_main_page_add, list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));

@@ -129,25 +129,25 @@ public class LinkageSelectTimeFragment extends BaseSupportBackFragment {
                 }
             }
         });
-        mTv_startTime = (TextView) findView(R.id.tv_startTime);
-        mTv_endTime = (TextView) findView(R.id.tv_endTime);
-        mTv_pointTime = (TextView) findView(R.id.tv_point_time);
+        mTv_startTime = findView(R.id.tv_startTime);
+        mTv_endTime = findView(R.id.tv_endTime);
+        mTv_pointTime = findView(R.id.tv_point_time);
 
-        mCheckBox_1 = (CheckBox) findView(R.id.checkBox_1);
-        mCheckBox_2 = (CheckBox) findView(R.id.checkBox_2);
-        mCheckBox_3 = (CheckBox) findView(R.id.checkBox_3);
-        mCheckBox_4 = (CheckBox) findView(R.id.checkBox_4);
-        mCheckBox_5 = (CheckBox) findView(R.id.checkBox_5);
-        mCheckBox_6 = (CheckBox) findView(R.id.checkBox_6);
-        mCheckBox_7 = (CheckBox) findView(R.id.checkBox_7);
+        mCheckBox_1 = findView(R.id.checkBox_1);
+        mCheckBox_2 = findView(R.id.checkBox_2);
+        mCheckBox_3 = findView(R.id.checkBox_3);
+        mCheckBox_4 = findView(R.id.checkBox_4);
+        mCheckBox_5 = findView(R.id.checkBox_5);
+        mCheckBox_6 = findView(R.id.checkBox_6);
+        mCheckBox_7 = findView(R.id.checkBox_7);
 
         // Range mode opens the pickers from the two rows; point mode opens its picker from the
         // whole point layout.
         findView(R.id.view_startTime).setOnClickListener(this);
         findView(R.id.view_endTime).setOnClickListener(this);
 
-        llTimeRang = (LinearLayout) findView(R.id.ll_time_rang);
-        llTimePoint = (LinearLayout) findView(R.id.ll_time_point);
+        llTimeRang = findView(R.id.ll_time_rang);
+        llTimePoint = findView(R.id.ll_time_point);
         llTimePoint.setOnClickListener(this);
 
         if (timeType == TIME_TYPE_POINT) {

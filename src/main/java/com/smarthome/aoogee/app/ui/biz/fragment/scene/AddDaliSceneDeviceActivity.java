@@ -62,8 +62,8 @@ public class AddDaliSceneDeviceActivity extends BaseSupportActivity {
     @Override
     public void initView() {
         ((TextView) findView(R.id.tv_title)).setText("添加Dali设备");
-        tabLayout = (TabLayout) findView(R.id.tabLayout);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tabLayout = findView(R.id.tabLayout);
+        viewPager = findView(R.id.viewPager);
         findView(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -126,31 +126,31 @@ public class AddSceneActivity extends BaseSupportActivity {
             }
         });
 
-        llGateway = (LinearLayout) findView(R.id.ll_gateway);
-        tvGateway = (TextView) findView(R.id.tv_gateway);
-        ivArrow = (ImageView) findView(R.id.iv_arrow);
+        llGateway = findView(R.id.ll_gateway);
+        tvGateway = findView(R.id.tv_gateway);
+        ivArrow = findView(R.id.iv_arrow);
 
         llGateway.setOnClickListener(this);
-        rivPreview = (RoundImageView) findView(R.id.riv_preview);
-        ivSceneArrow = (ImageView) findView(R.id.iv_scene_icon_arrow);
+        rivPreview = findView(R.id.riv_preview);
+        ivSceneArrow = findView(R.id.iv_scene_icon_arrow);
         ivSceneArrow.setOnClickListener(this);
-        tvIconName = (TextView) findView(R.id.tv_scene_icon_name);
+        tvIconName = findView(R.id.tv_scene_icon_name);
         tvIconName.setOnClickListener(this);
-        etName = (EditText) findView(R.id.et_name);
-        ivSceneThumb = (RoundImageView) findView(R.id.iv_scene_icon_thumb);
+        etName = findView(R.id.et_name);
+        ivSceneThumb = findView(R.id.iv_scene_icon_thumb);
         ivSceneThumb.setOnClickListener(this);
         findView(R.id.tv_next).setOnClickListener(this);
 
-        myLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        myLoadStateView = findView(R.id.myLoadStateView);
         myLoadStateView.showLoadStateView(0);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        ivShortcut = (ImageView) findView(R.id.iv_shortcut);
+        recyclerView = findView(R.id.recyclerView);
+        ivShortcut = findView(R.id.iv_shortcut);
         ivShortcut.setOnClickListener(this);
-        llShortcutCheck = (LinearLayout) findView(R.id.ll_shortcut_check);
-        ivShortcutCheck = (ImageView) findView(R.id.iv_shortcut_check);
+        llShortcutCheck = findView(R.id.ll_shortcut_check);
+        ivShortcutCheck = findView(R.id.iv_shortcut_check);
         ivShortcutCheck.setOnClickListener(this);
 
-        ivClear = (ImageView) findView(R.id.iv_clear);
+        ivClear = findView(R.id.iv_clear);
         ivClear.setOnClickListener(this);
     }
 
@@ -373,7 +373,7 @@ public class AddSceneActivity extends BaseSupportActivity {
      */
     private void showPopupChooseGateway(PopupWindow.OnDismissListener dismissListener, OnItemClickListener itemClickListener) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_arrow, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         GatewayAdapter adapter = new GatewayAdapter(R.layout.item_gateway_text, gatewayEpidList);
         recyclerView.setAdapter(adapter);
@@ -675,7 +675,7 @@ public class AddSceneActivity extends BaseSupportActivity {
         }
 
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_black_fullwidth_arrow, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         SceneIconAdapter adapter = new SceneIconAdapter(R.layout.item_scene_icon, listBean);
         recyclerView.setAdapter(adapter);
@@ -769,7 +769,7 @@ public class AddSceneActivity extends BaseSupportActivity {
                 helper.setTextColorRes(R.id.tv, R.color.white);
             }
 
-            ImageView iv = (ImageView) helper.getView(R.id.iv);
+            ImageView iv = helper.getView(R.id.iv);
             GlideUtil.loadImageFromAssert(mActivity, CommonToolUtils.sceneIconMap.get(item.type), iv);
             if (item.isChecked) {
                 iv.setAlpha(1f);

@@ -93,15 +93,15 @@ public class AddSceneDeviceActivity extends BaseSupportActivity {
                 ((TextView) findView(R.id.tv_title)).setText("添加设备/自动场景");
             }
         }
-        tabLayout = (TabLayout) findView(R.id.tabLayout);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tabLayout = findView(R.id.tabLayout);
+        viewPager = findView(R.id.viewPager);
         findView(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView tvNext = (TextView) findView(R.id.tv_next);
+        TextView tvNext = findView(R.id.tv_next);
         tvNext.setOnClickListener(this);
         tvNext.setText("下一步");
         initTabLayout();

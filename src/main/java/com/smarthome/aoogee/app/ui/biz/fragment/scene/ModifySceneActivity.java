@@ -207,7 +207,7 @@ public class ModifySceneActivity extends BaseSupportActivity {
         myLoadStateView.showLoadStateView(0);
         tvArea = findView(R.id.tv_area);
         tvArea.setOnClickListener(this);
-        ivShortcut = (ImageView) findView(R.id.iv_shortcut);
+        ivShortcut = findView(R.id.iv_shortcut);
         ivShortcut.setOnClickListener(this);
         llShortcutCheck = findView(R.id.ll_shortcut_check);
         ivShortcutCheck = findView(R.id.iv_shortcut_check);

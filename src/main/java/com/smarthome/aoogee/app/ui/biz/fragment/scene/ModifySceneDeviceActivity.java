@@ -89,8 +89,8 @@ public class ModifySceneDeviceActivity extends BaseSupportActivity {
     @Override
     public void initView() {
         ((TextView) findView(R.id.tv_title)).setText("修改设备/场景");
-        tabLayout = (TabLayout) findView(R.id.tabLayout);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tabLayout = findView(R.id.tabLayout);
+        viewPager = findView(R.id.viewPager);
         findView(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ModifySceneDeviceActivity extends BaseSupportActivity {
             }
         });
 
-        TextView tvNext = (TextView) findView(R.id.tv_next);
+        TextView tvNext = findView(R.id.tv_next);
         tvNext.setOnClickListener(this);
         tvNext.setText("下一步");
         initTabLayout();

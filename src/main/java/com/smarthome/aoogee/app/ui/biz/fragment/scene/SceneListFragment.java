@@ -67,7 +67,7 @@ public class SceneListFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View view) {
         //初始化:actionBar
-        MyActionBar myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        MyActionBar myActionBar = findView(R.id.myActionBar);
         myActionBar.setRightTextClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
@@ -81,10 +81,10 @@ public class SceneListFragment extends BaseSupportBackFragment {
         });
 
         //初始化StateView
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
 
         //初始化PinnedSectionListView
-        mPinnedSectionListView = (PinnedSectionListView) findView(R.id.pinnedSectionListView);
+        mPinnedSectionListView = findView(R.id.pinnedSectionListView);
 
         mAdapter = new SceneListAdapter(mActivity, mBeanStickItemList);
         mPinnedSectionListView.setAdapter(mAdapter);

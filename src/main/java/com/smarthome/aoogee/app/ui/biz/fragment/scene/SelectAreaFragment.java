@@ -48,10 +48,10 @@ public class SelectAreaFragment extends BaseSupportBackFragment {
     @Override
     public void initView(View view) {
         //初始化myLoadStateView
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
 
         //初始化PinnedSectionListView
-        mPinnedSectionListView = (PinnedSectionListView) findView(R.id.pinnedSectionListView);
+        mPinnedSectionListView = findView(R.id.pinnedSectionListView);
         // Zero divider height keeps floor headers and zone rows flush.
         mPinnedSectionListView.setDividerHeight(0);
 

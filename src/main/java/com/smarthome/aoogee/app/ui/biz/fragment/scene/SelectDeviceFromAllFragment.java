@@ -51,7 +51,7 @@ public class SelectDeviceFromAllFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        MyActionBar myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        MyActionBar myActionBar = findView(R.id.myActionBar);
         myActionBar.setRightTextClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {
@@ -72,10 +72,10 @@ public class SelectDeviceFromAllFragment extends BaseSupportBackFragment {
         });
 
         //初始化MyLoadStateView
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
 
         //初始化PinnedSectionListView
-        mPinnedSectionListView = (PinnedSectionListView) findView(R.id.pinnedSectionListView);
+        mPinnedSectionListView = findView(R.id.pinnedSectionListView);
         mPinnedSectionListView.setDividerHeight(0);
 
         //adapter初始化

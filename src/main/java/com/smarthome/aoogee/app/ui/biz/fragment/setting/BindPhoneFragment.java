@@ -35,8 +35,8 @@ public class BindPhoneFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mTv_phone = (TextView) findView(R.id.tv_phone);
-        mTv_btnCancel = (TextView) findView(R.id.tv_btnCancel);
+        mTv_phone = findView(R.id.tv_phone);
+        mTv_btnCancel = findView(R.id.tv_btnCancel);
         resetUIByData();
 
         mTv_btnCancel.setOnClickListener(this);

@@ -32,10 +32,10 @@ public class BindPhoneUpdateFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mEt_phone = (EditText) findView(R.id.et_phone);
-        mEt_code = (EditText) findView(R.id.et_code);
-        mTv_getCode = (TextView) findView(R.id.tv_getCode);
-        mEt_pwd = (EditText) findView(R.id.et_pwd);
+        mEt_phone = findView(R.id.et_phone);
+        mEt_code = findView(R.id.et_code);
+        mTv_getCode = findView(R.id.tv_getCode);
+        mEt_pwd = findView(R.id.et_pwd);
 
         mTv_getCode.setOnClickListener(this);
         findView(R.id.btn_sure).setOnClickListener(this);

@@ -25,7 +25,7 @@ public class CancellationFragment extends BaseSupportBackFragment {
     public void initView(View view) {
         findView(R.id.tv_findPwd).setOnClickListener(this);
         findView(R.id.btn_sure).setOnClickListener(this);
-        etPwd = (EditText) findView(R.id.et_pwd);
+        etPwd = findView(R.id.et_pwd);
     }
 
     @Override

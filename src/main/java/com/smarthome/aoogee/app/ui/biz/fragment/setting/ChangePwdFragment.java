@@ -26,9 +26,9 @@ public class ChangePwdFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mEt_pwd_old = (EditText) findView(R.id.et_pwd_old);
-        mEt_pwd_new = (EditText) findView(R.id.et_pwd_new);
-        mEt_pwd_newRe = (EditText) findView(R.id.et_pwd_newRe);
+        mEt_pwd_old = findView(R.id.et_pwd_old);
+        mEt_pwd_new = findView(R.id.et_pwd_new);
+        mEt_pwd_newRe = findView(R.id.et_pwd_newRe);
 
         findView(R.id.btn_sure).setOnClickListener(this);
     }

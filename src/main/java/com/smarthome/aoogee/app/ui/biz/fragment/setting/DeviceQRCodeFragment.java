@@ -21,7 +21,7 @@ public class DeviceQRCodeFragment extends BaseSupportBackFragment {
 
     @Override
     public void initView(View view) {
-        mIv_qr_code = (ImageView) findView(R.id.iv_qr_code);
+        mIv_qr_code = findView(R.id.iv_qr_code);
 
         LoginInfo loginInfo = StoreAppMember.getInstance().getLoginInfo(mActivity);
         // With no stored login the gateway prompt is shown and no QR code is drawn.

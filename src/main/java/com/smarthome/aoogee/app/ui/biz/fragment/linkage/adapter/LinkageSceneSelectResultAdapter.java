@@ -87,8 +87,8 @@ public class LinkageSceneSelectResultAdapter extends BaseExpandableListAdapter i
         // A new view is inflated on every call and convertView is ignored, so listeners always
         // bind to the current group.
         View view = View.inflate(mContext, R.layout.item_expendlistview_head2, null);
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        ImageView iv_sel = (ImageView) view.findViewById(R.id.iv_sel);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        ImageView iv_sel = view.findViewById(R.id.iv_sel);
 
         final LinkageSelectGroup linkageSelectGroup = mList.get(groupPosition);
         tv_name.setText(linkageSelectGroup.getName());
@@ -144,10 +144,10 @@ public class LinkageSceneSelectResultAdapter extends BaseExpandableListAdapter i
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         View view = View.inflate(mContext, R.layout.item_expendlistview_child, null);
-        ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        TextView tv_des = (TextView) view.findViewById(R.id.tv_des);
-        ImageView iv_sel = (ImageView) view.findViewById(R.id.iv_sel);
+        ImageView iv_img = view.findViewById(R.id.iv_img);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_des = view.findViewById(R.id.tv_des);
+        ImageView iv_sel = view.findViewById(R.id.iv_sel);
 
         final LinkageSelectChild linkageSelectChild = mList.get(groupPosition).getChildren().get(childPosition);
         // Monitor rows keep the layout defaults and their switch does nothing but redraw.

@@ -122,16 +122,16 @@ public class LinkageSelectConditionAdapter extends BaseExpandableListAdapter imp
 			// reset on each bind or a reused view keeps old state.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_expendlistview_head,null);
 		}
-		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+		TextView tv_name = convertView.findViewById(R.id.tv_name);
 
-		ImageView iv_expend = (ImageView) convertView.findViewById(R.id.iv_expend);
-		LinearLayout ll_filter = (LinearLayout) convertView.findViewById(R.id.ll_filter);
-		LinearLayout ll_area = (LinearLayout) convertView.findViewById(R.id.ll_area);
-		LinearLayout ll_etype = (LinearLayout) convertView.findViewById(R.id.ll_etype);
-		final ImageView iv_areaArrow = (ImageView) convertView.findViewById(R.id.iv_area_arrow);
-		final ImageView iv_etypeArrow = (ImageView) convertView.findViewById(R.id.iv_etype_arrow);
-		TextView tv_area = (TextView) convertView.findViewById(R.id.tv_area);
-		TextView tv_etype = (TextView) convertView.findViewById(R.id.tv_etype);
+		ImageView iv_expend = convertView.findViewById(R.id.iv_expend);
+		LinearLayout ll_filter = convertView.findViewById(R.id.ll_filter);
+		LinearLayout ll_area = convertView.findViewById(R.id.ll_area);
+		LinearLayout ll_etype = convertView.findViewById(R.id.ll_etype);
+		final ImageView iv_areaArrow = convertView.findViewById(R.id.iv_area_arrow);
+		final ImageView iv_etypeArrow = convertView.findViewById(R.id.iv_etype_arrow);
+		TextView tv_area = convertView.findViewById(R.id.tv_area);
+		TextView tv_etype = convertView.findViewById(R.id.tv_etype);
 
 		LinkageSelectGroup linkageSelectGroup = mList.get(groupPosition);
 		// Binding writes the expanded state back into the model, so the group's selected flag
@@ -190,10 +190,10 @@ public class LinkageSelectConditionAdapter extends BaseExpandableListAdapter imp
 		// leftover state at the cost of an inflation per row.
 		convertView = LayoutInflater.from(mContext).inflate(R.layout.item_expendlistview_child,null);
 
-		ImageView iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-		TextView tv_des = (TextView) convertView.findViewById(R.id.tv_des);
-		final ImageView iv_sel = (ImageView) convertView.findViewById(R.id.iv_sel);
+		ImageView iv_img = convertView.findViewById(R.id.iv_img);
+		TextView tv_name = convertView.findViewById(R.id.tv_name);
+		TextView tv_des = convertView.findViewById(R.id.tv_des);
+		final ImageView iv_sel = convertView.findViewById(R.id.iv_sel);
 		final LinkageSelectChild linkageSelectChild = mList.get(groupPosition).getChildren().get(childPosition);
 		// Type -5 and -6 rows draw the same icon and hide the description; they differ only in the
 		// meaning of their type.

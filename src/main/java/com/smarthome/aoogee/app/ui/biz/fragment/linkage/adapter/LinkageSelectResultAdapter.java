@@ -74,16 +74,16 @@ public class LinkageSelectResultAdapter extends BaseExpandableListAdapter implem
 	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		//显示区域和设备类型
 		convertView = LayoutInflater.from(mContext).inflate(R.layout.item_expendlistview_head,null);
-		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+		TextView tv_name = convertView.findViewById(R.id.tv_name);
 
-		ImageView iv_expend = (ImageView) convertView.findViewById(R.id.iv_expend);
-		LinearLayout ll_filter = (LinearLayout) convertView.findViewById(R.id.ll_filter);
-		LinearLayout ll_area = (LinearLayout) convertView.findViewById(R.id.ll_area);
-		LinearLayout ll_etype = (LinearLayout) convertView.findViewById(R.id.ll_etype);
-		final ImageView iv_areaArrow = (ImageView) convertView.findViewById(R.id.iv_area_arrow);
-		final ImageView iv_etypeArrow = (ImageView) convertView.findViewById(R.id.iv_etype_arrow);
-		TextView tv_area = (TextView) convertView.findViewById(R.id.tv_area);
-		TextView tv_etype = (TextView) convertView.findViewById(R.id.tv_etype);
+		ImageView iv_expend = convertView.findViewById(R.id.iv_expend);
+		LinearLayout ll_filter = convertView.findViewById(R.id.ll_filter);
+		LinearLayout ll_area = convertView.findViewById(R.id.ll_area);
+		LinearLayout ll_etype = convertView.findViewById(R.id.ll_etype);
+		final ImageView iv_areaArrow = convertView.findViewById(R.id.iv_area_arrow);
+		final ImageView iv_etypeArrow = convertView.findViewById(R.id.iv_etype_arrow);
+		TextView tv_area = convertView.findViewById(R.id.tv_area);
+		TextView tv_etype = convertView.findViewById(R.id.tv_etype);
 
 		LinkageSelectGroup linkageSelectGroup = mList.get(groupPosition);
 		// The expanded state is written back into the group model each time it is bound.
@@ -137,10 +137,10 @@ public class LinkageSelectResultAdapter extends BaseExpandableListAdapter implem
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		convertView = LayoutInflater.from(mContext).inflate(R.layout.item_expendlistview_child,null);
-		ImageView iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-		TextView tv_des = (TextView) convertView.findViewById(R.id.tv_des);
-		final ImageView iv_sel = (ImageView) convertView.findViewById(R.id.iv_sel);
+		ImageView iv_img = convertView.findViewById(R.id.iv_img);
+		TextView tv_name = convertView.findViewById(R.id.tv_name);
+		TextView tv_des = convertView.findViewById(R.id.tv_des);
+		final ImageView iv_sel = convertView.findViewById(R.id.iv_sel);
 		final LinkageSelectChild linkageSelectChild = mList.get(groupPosition).getChildren().get(childPosition);
 		// Type -2 is a message shown with a description, -4 a message without one, and -3 a
 		// monitor entry.

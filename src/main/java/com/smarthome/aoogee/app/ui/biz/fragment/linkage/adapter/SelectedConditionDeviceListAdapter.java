@@ -75,16 +75,16 @@ public class SelectedConditionDeviceListAdapter extends ABaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent, final ViewHolder holder) {
-        SwipeMenuLayout sml = (SwipeMenuLayout) holder.obtainView(convertView, R.id.sml);
-        TextView tv_menu_delete = (TextView) holder.obtainView(convertView, R.id.tv_menu_delete);
+        SwipeMenuLayout sml = holder.obtainView(convertView, R.id.sml);
+        TextView tv_menu_delete = holder.obtainView(convertView, R.id.tv_menu_delete);
         View view_content = holder.obtainView(convertView, R.id.view_content);
         View view_condition_right = holder.obtainView(convertView, R.id.view_condition_right);
         View view_result_right = holder.obtainView(convertView, R.id.view_result_right);
-        ImageView image = (ImageView) holder.obtainView(convertView, R.id.iv_img);
-        TextView tv_txt1 = (TextView) holder.obtainView(convertView, R.id.tv_name);
-        TextView tv_txt2 = (TextView) holder.obtainView(convertView, R.id.tv_des);
-        TextView tv_txt_right1 = (TextView) holder.obtainView(convertView, R.id.tv_condition_right_top1);
-        TextView tv_txt_right2 = (TextView) holder.obtainView(convertView, R.id.tv_condition_right_top2);
+        ImageView image = holder.obtainView(convertView, R.id.iv_img);
+        TextView tv_txt1 = holder.obtainView(convertView, R.id.tv_name);
+        TextView tv_txt2 = holder.obtainView(convertView, R.id.tv_des);
+        TextView tv_txt_right1 = holder.obtainView(convertView, R.id.tv_condition_right_top1);
+        TextView tv_txt_right2 = holder.obtainView(convertView, R.id.tv_condition_right_top2);
         final LinkageSelectChild linkageSelectChild = mList.get(position);
         // The right-hand views are reset on every bind because convertView may be a recycled row
         // that was left in another state.

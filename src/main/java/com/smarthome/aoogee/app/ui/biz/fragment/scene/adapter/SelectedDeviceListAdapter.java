@@ -44,12 +44,12 @@ public class SelectedDeviceListAdapter extends ABaseAdapter {
         TextView tv_menu_delete =
             (TextView) holder.obtainView(convertView, R.id.tv_menu_delete);
         View view_content = holder.obtainView(convertView, R.id.view_content);
-        ImageView iv_img = (ImageView) holder.obtainView(convertView, R.id.iv_img);
-        TextView tv_name = (TextView) holder.obtainView(convertView, R.id.tv_name);
-        TextView tv_des = (TextView) holder.obtainView(convertView, R.id.tv_des);
+        ImageView iv_img = holder.obtainView(convertView, R.id.iv_img);
+        TextView tv_name = holder.obtainView(convertView, R.id.tv_name);
+        TextView tv_des = holder.obtainView(convertView, R.id.tv_des);
         TextView tv_executionTime =
             (TextView) holder.obtainView(convertView, R.id.tv_executionTime);
-        TextView tv_cmdName = (TextView) holder.obtainView(convertView, R.id.tv_cmdName);
+        TextView tv_cmdName = holder.obtainView(convertView, R.id.tv_cmdName);
 
         final DeviceViewBean deviceViewBean = mList.get(position);
         int etype = Integer.parseInt(deviceViewBean.getEtype(), 16);
