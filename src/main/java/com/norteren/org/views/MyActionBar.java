@@ -88,15 +88,15 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener 
 		// Inflated without a parent and then added with addView, so the layout params set on its
 		// root in XML are not applied.
 		mTitleLayout = LayoutInflater.from(mContext).inflate(R.layout.view_custom_title_layout, null);
-		mImg_back = (ImageView) mTitleLayout.findViewById(R.id.img_back);
-		mTv_title = (TextView) mTitleLayout.findViewById(R.id.tv_title);
-		mTv_left = (TextView) mTitleLayout.findViewById(R.id.tv_left);
-		mTv_right = (TextView) mTitleLayout.findViewById(R.id.tv_right);
+		mImg_back = mTitleLayout.findViewById(R.id.img_back);
+		mTv_title = mTitleLayout.findViewById(R.id.tv_title);
+		mTv_left = mTitleLayout.findViewById(R.id.tv_left);
+		mTv_right = mTitleLayout.findViewById(R.id.tv_right);
 		mView_right = mTitleLayout.findViewById(R.id.view_right);
-		mImg_right = (ImageView) mTitleLayout.findViewById(R.id.img_right);
+		mImg_right = mTitleLayout.findViewById(R.id.img_right);
 		mTitle_layout_line = mTitleLayout.findViewById(R.id.title_layout_line);
-		rlTitle = (RelativeLayout) mTitleLayout.findViewById(R.id.rl_title);
-		ivLoading = (ImageView) mTitleLayout.findViewById(R.id.iv_loading);
+		rlTitle = mTitleLayout.findViewById(R.id.rl_title);
+		ivLoading = mTitleLayout.findViewById(R.id.iv_loading);
 
 
 		mImg_back.setVisibility(mShowImgBack ? VISIBLE : GONE);

@@ -82,7 +82,7 @@ public class FullFrameLayoutActivity extends BaseSupportActivity {
     public void initView() {
         // Dims whatever lies behind this window, so it shows over the previous screen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        frameLayout = (FrameLayout) findView(R.id.frameLayout);
+        frameLayout = findView(R.id.frameLayout);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class TitleRecyclerViewActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        myActionBar = findView(R.id.myActionBar);
+        recyclerView = findView(R.id.recyclerView);
 
         findView(R.id.tv_save).setOnClickListener(this);
     }

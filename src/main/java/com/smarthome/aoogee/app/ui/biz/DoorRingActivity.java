@@ -80,7 +80,7 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         if (mDeviceViewBean == null) {
             myActionBar.setTitle("智能门锁呼叫");
         } else {
@@ -88,9 +88,9 @@ public class DoorRingActivity extends BaseActivity implements View.OnClickListen
             myActionBar.setTitle(title + "呼叫");
         }
 
-        banner = (Banner) findView(R.id.banner);
-        tvTime = (TextView) findView(R.id.tv_time);
-        ivOpen = (ImageView) findView(R.id.iv_open);
+        banner = findView(R.id.banner);
+        tvTime = findView(R.id.tv_time);
+        ivOpen = findView(R.id.iv_open);
         ivOpen.setOnClickListener(this);
         ivIgnore = (ImageView) findView(R.id.iv_ignore);
         ivIgnore.setOnClickListener(this);

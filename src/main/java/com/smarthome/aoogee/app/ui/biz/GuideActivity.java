@@ -51,9 +51,9 @@ public class GuideActivity extends BaseActivity {
             mFragments.add(new GuideFragment());
         }
 
-        final RadioButton radioButton1 = (RadioButton) findView(R.id.radioButton1);
-        final RadioButton radioButton2 = (RadioButton) findView(R.id.radioButton2);
-        mViewPager = (ViewPager) findView(R.id.viewPager);
+        final RadioButton radioButton1 = findView(R.id.radioButton1);
+        final RadioButton radioButton2 = findView(R.id.radioButton2);
+        mViewPager = findView(R.id.viewPager);
         mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -35,7 +35,7 @@ public class GuideFragment extends BaseFragment {
     @Override
     public void initView(View rootView) {
 
-        ImageView view = (ImageView) findView(R.id.iv_img);
+        ImageView view = findView(R.id.iv_img);
         // A value of 0 here means no image is shown.
         view.setImageResource(mImageResource);
 

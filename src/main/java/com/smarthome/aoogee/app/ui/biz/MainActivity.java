@@ -935,7 +935,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     public void initView() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mView_connect_status = findView(R.id.view_connect_status);
-        mTv_connect_tip = (TextView) findView(R.id.tv_connect_tip);
+        mTv_connect_tip = findView(R.id.tv_connect_tip);
         mView_connect_status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -952,7 +952,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
         });
         // The status bar starts hidden and only appears when a connection problem is reported.
         hideConnectStatusView();
-        mDrawerLayout = (DrawerLayout) findView(R.id.drawerLayout);
+        mDrawerLayout = findView(R.id.drawerLayout);
         DrawerLayout.DrawerListener listener = new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
@@ -997,10 +997,10 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
         findView();
         refreshFragment();
 
-        mTv_dataTransmissionMode = (TextView) findView(R.id.tv_dataTransmissionMode);
+        mTv_dataTransmissionMode = findView(R.id.tv_dataTransmissionMode);
 
         initPlayerView();
-        tvTestTag = (TextView) findView(R.id.tv_test);
+        tvTestTag = findView(R.id.tv_test);
 
         // The test tag is visible only in debug builds.
         if (Constant.isDebug()) {
@@ -1011,8 +1011,8 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 
 
         // 展示版本号
-        TextView tvVersion1 = (TextView) findView(R.id.tv_version1);
-        TextView tvVersion2 = (TextView) findView(R.id.tv_version2);
+        TextView tvVersion1 = findView(R.id.tv_version1);
+        TextView tvVersion2 = findView(R.id.tv_version2);
 
         tvVersion1.setText("1.3.7");
         tvVersion2.setText("1.3.7");
@@ -1022,48 +1022,48 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
     private void findView() {
 
         /*主菜单*/
-        mIv_menu_head = (ImageView) findView(R.id.iv_menu_head);
-        mTv_menu_name = (TextView) findView(R.id.tv_menu_name);
-        mTv_menu_account = (TextView) findView(R.id.tv_menu_account);
-        mTv_role = (TextView) findView(R.id.tv_role);
+        mIv_menu_head = findView(R.id.iv_menu_head);
+        mTv_menu_name = findView(R.id.tv_menu_name);
+        mTv_menu_account = findView(R.id.tv_menu_account);
+        mTv_role = findView(R.id.tv_role);
         /*音乐播放*/
-        rciPlayerCover = (CircleImageView) findView(R.id.rci_player_cover);
-        tvSongName = (TextView) findView(R.id.tv_song_name);
+        rciPlayerCover = findView(R.id.rci_player_cover);
+        tvSongName = findView(R.id.tv_song_name);
         mIv_menu_head.setOnClickListener(this);
         findView(R.id.view_remind).setOnClickListener(this);
         findView(R.id.view_setting).setOnClickListener(this);
         findView(R.id.view_home_manager).setOnClickListener(this);
-        llArea = (LinearLayout) findView(R.id.view_area_manager);
+        llArea = findView(R.id.view_area_manager);
         llArea.setOnClickListener(this);
-        llDevice = (LinearLayout) findView(R.id.view_device_manager);
+        llDevice = findView(R.id.view_device_manager);
         llDevice.setOnClickListener(this);
         if (CommonToolUtils.isBleConnect()) {
             llDevice.setVisibility(View.GONE);
         }
-        llScene = (LinearLayout) findView(R.id.view_scene_manager);
+        llScene = findView(R.id.view_scene_manager);
         llScene.setOnClickListener(this);
         findView(R.id.view_monitor_manager).setOnClickListener(this);
-        llGroup = (LinearLayout) findView(R.id.view_group_manager);
+        llGroup = findView(R.id.view_group_manager);
         llGroup.setOnClickListener(this);
         findView(R.id.view_energy_manager).setOnClickListener(this);
         findView(R.id.view_about).setOnClickListener(this);
-        llOTA = (LinearLayout) findView(R.id.view_update);
+        llOTA = findView(R.id.view_update);
         llOTA.setOnClickListener(this);
-        llHomeKit = (LinearLayout) findView(R.id.view_home_bridge);
+        llHomeKit = findView(R.id.view_home_bridge);
         llHomeKit.setOnClickListener(this);
         findView(R.id.view_exit).setOnClickListener(this);
 
         /*底部菜单*/
         mView_layout_mainactivity_bottom = findView(R.id.view_layout_mainactivity_bottom);
-        mIv_tab1 = (ImageView) findView(R.id.iv_tab1);
-        mTv_tab1 = (TextView) findView(R.id.tv_tab1);
-        mIv_tab2 = (ImageView) findView(R.id.iv_tab2);
-        mTv_tab2 = (TextView) findView(R.id.tv_tab2);
-        mIv_tab3 = (ImageView) findView(R.id.iv_tab3);
-        mTv_tab3 = (TextView) findView(R.id.tv_tab3);
-        mIv_tab4 = (ImageView) findView(R.id.iv_tab4);
-        mTv_tab4 = (TextView) findView(R.id.tv_tab4);
-        mIv_tab5 = (ImageView) findView(R.id.civ_tab5);
+        mIv_tab1 = findView(R.id.iv_tab1);
+        mTv_tab1 = findView(R.id.tv_tab1);
+        mIv_tab2 = findView(R.id.iv_tab2);
+        mTv_tab2 = findView(R.id.tv_tab2);
+        mIv_tab3 = findView(R.id.iv_tab3);
+        mTv_tab3 = findView(R.id.tv_tab3);
+        mIv_tab4 = findView(R.id.iv_tab4);
+        mTv_tab4 = findView(R.id.tv_tab4);
+        mIv_tab5 = findView(R.id.civ_tab5);
         findView(R.id.view_tab1).setOnClickListener(mOnClickListenerTab);
         findView(R.id.view_tab2).setOnClickListener(mOnClickListenerTab);
         findView(R.id.view_tab3).setOnClickListener(mOnClickListenerTab);
@@ -1072,7 +1072,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
         if (!Constant.hasLogo()) {
             mIv_tab5.setImageResource(R.mipmap.icon_tab_smart_home);
         }
-        tvWink = (TextView) findView(R.id.tv_wink);
+        tvWink = findView(R.id.tv_wink);
         tvWink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1996,11 +1996,11 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
      * 初始化playerView
      */
     private void initPlayerView() {
-        llPlayer = (LinearLayout) findView(R.id.ll_player);
+        llPlayer = findView(R.id.ll_player);
         llPlayer.setOnClickListener(this);
-        ivPlayerControl = (CheckedTextView) findView(R.id.iv_player_control);
+        ivPlayerControl = findView(R.id.iv_player_control);
         ivPlayerControl.setOnClickListener(this);
-        ivPlayerMenu = (ImageView) findView(R.id.iv_player_menu);
+        ivPlayerMenu = findView(R.id.iv_player_menu);
         ivPlayerMenu.setOnClickListener(this);
     }
 

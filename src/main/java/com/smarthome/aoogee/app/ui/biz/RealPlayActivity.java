@@ -154,7 +154,7 @@ public class RealPlayActivity extends BaseActivity implements View.OnClickListen
         ivUnlock.setOnClickListener(this);
 
         mSurfaceView = findViewById(R.id.realplay_id_surface_v);
-        mProgressBar = (ProgressBar) findViewById(R.id.realplay_id_pb);
+        mProgressBar = findViewById(R.id.realplay_id_pb);
         mPlayerPlayLargeBtn = findViewById(R.id.player_play_btn);
         mPlayerAreaRl = findViewById(R.id.realplay_player_area);
         mPlayerControlLl = findViewById(R.id.play_control_bar);
@@ -391,7 +391,7 @@ public class RealPlayActivity extends BaseActivity implements View.OnClickListen
      */
     private void initAlertDialog() {
         View inputView = LayoutInflater.from(this).inflate(R.layout.item_edit_view, null);
-        final EditText editText = (EditText) inputView.findViewById(R.id.input_id_et);
+        final EditText editText = inputView.findViewById(R.id.input_id_et);
         editText.setText(mVerifyCode);
         mVerifyCodeAlertDialog = new AlertDialog.Builder(this).setTitle("设备验证码").setIcon(R.mipmap.ic_launcher).setView(inputView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override

@@ -77,10 +77,10 @@ public class SelectDeviceActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        myActionBar = findView(R.id.myActionBar);
         myActionBar.setTitle(titleText);
-        tabLayout = (TabLayout) findView(R.id.tabLayout);
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        tabLayout = findView(R.id.tabLayout);
+        viewPager = findView(R.id.viewPager);
         myActionBar.setImgBackClickListener(new MyActionBar.MyActionBarListener() {
             @Override
             public void click() {

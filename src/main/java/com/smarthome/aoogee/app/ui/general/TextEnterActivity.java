@@ -75,17 +75,17 @@ public class TextEnterActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        MyActionBar myActionBar = (MyActionBar) findView(R.id.myActionBar);
+        MyActionBar myActionBar = findView(R.id.myActionBar);
         myActionBar.setTitle(mStrTitle);
         findViewById(R.id.img_back).setOnClickListener(this);
-        mTv_Number = (TextView) findViewById(R.id.tv_number);
-        mTv_Unit = (TextView) findViewById(R.id.tv_unit);
-        mBtn_Save = (Button) findViewById(R.id.btn_save);
+        mTv_Number = findViewById(R.id.tv_number);
+        mTv_Unit = findViewById(R.id.tv_unit);
+        mBtn_Save = findViewById(R.id.btn_save);
         mBtn_Save.setOnClickListener(this);
         // Save starts disabled; afterTextChanged enables it once text is non-empty. Setting a
         // preset value below fires the watcher, so a prefilled field starts enabled.
         mBtn_Save.setEnabled(false);
-        mEt_Value = (ClearEditText) findViewById(R.id.et_value);
+        mEt_Value = findViewById(R.id.et_value);
         mEt_Value.setOnEditorActionListener(onEditorActionListener);
         mEt_Value.addTextChangedListener(new editTvChange());
         mEt_Value.setHint(mStrHint);

@@ -66,9 +66,9 @@ public class WebActivity extends BaseActivity {
         if(null != mSwipeBackPage){
             mSwipeBackPage.setSwipeEdge(50);
         }
-        mMyActionBar = (MyActionBar) findView(R.id.myActionBar);
+        mMyActionBar = findView(R.id.myActionBar);
         mMyActionBar.setTitle(StringUtils.isEmpty(mStrTitle) ? "示例家居" : mStrTitle);
-        mMyLoadStateView = (MyLoadStateView) findViewById(R.id.myLoadStateView);
+        mMyLoadStateView = findViewById(R.id.myLoadStateView);
         mMyLoadStateView.setVisibility(View.VISIBLE);
         mMyLoadStateView.setLoadStateLinstener(new MyLoadStateView.OnLoadStateLinstener() {
             @Override
@@ -81,8 +81,8 @@ public class WebActivity extends BaseActivity {
         });
         mMyLoadStateView.showLoadStateView(1);
 
-        mWebView = (WebView) findViewById(R.id.wv_banner);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mWebView = findViewById(R.id.wv_banner);
+        mProgressBar = findViewById(R.id.progressBar);
         mProgressBar.setMax(100);
 
         // Session cookies and the cache are cleared before each page opens, so every start of this

@@ -368,14 +368,14 @@ public class SceneSection extends Section {
 
         public SceneItemViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            view_scene = (RelativeLayout) itemView.findViewById(R.id.view_scene);
-            iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
-            iv_is_custom = (ImageView) itemView.findViewById(R.id.iv_is_custom);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            view_scene = itemView.findViewById(R.id.view_scene);
+            iv_img = itemView.findViewById(R.id.iv_img);
+            iv_is_custom = itemView.findViewById(R.id.iv_is_custom);
             view_mask = itemView.findViewById(R.id.view_mask);
-            ivGroupBtn = (ImageView) itemView.findViewById(R.id.iv_group_btn);
-            ivGroupFlag = (ImageView) itemView.findViewById(R.id.iv_group_flag);
-            ivDel = (ImageView) itemView.findViewById(R.id.civ_delete);
+            ivGroupBtn = itemView.findViewById(R.id.iv_group_btn);
+            ivGroupFlag = itemView.findViewById(R.id.iv_group_flag);
+            ivDel = itemView.findViewById(R.id.civ_delete);
         }
     }
 
@@ -387,9 +387,9 @@ public class SceneSection extends Section {
 
         public SceneHeadViewHolder(View itemView) {
             super(itemView);
-            header = (TextView) itemView.findViewById(R.id.header);
+            header = itemView.findViewById(R.id.header);
             view_setToTop = itemView.findViewById(R.id.view_setToTop);
-            header_icon = (ImageView) itemView.findViewById(R.id.header_icon);
+            header_icon = itemView.findViewById(R.id.header_icon);
         }
     }
 

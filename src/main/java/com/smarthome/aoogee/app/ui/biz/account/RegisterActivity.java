@@ -77,7 +77,7 @@ public class RegisterActivity  extends BaseActivity
         String agreePrefix = "我已阅读并同意";
         String termsTitle = "《使用条款》";
         String privacyTail = "和隐私政策";
-        TextView tvServer = (TextView) findView(R.id.tv_server);
+        TextView tvServer = findView(R.id.tv_server);
 
         String sumString = agreePrefix + termsTitle + privacyTail;
 

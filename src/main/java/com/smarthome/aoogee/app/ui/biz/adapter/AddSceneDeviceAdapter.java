@@ -188,7 +188,7 @@ public class AddSceneDeviceAdapter extends BaseExpandableListAdapter implements 
     @Override
     public void configureHeader(View header, int groupPosition, int childPosition, int alpha) {
         String groupData = mList.get(groupPosition).getName();
-        TextView tv = (TextView) header.findViewById(R.id.tv_name);
+        TextView tv = header.findViewById(R.id.tv_name);
         tv.setText(groupData);
     }
 

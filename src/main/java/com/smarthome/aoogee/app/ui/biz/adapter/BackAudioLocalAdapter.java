@@ -47,9 +47,9 @@ public class BackAudioLocalAdapter extends ABaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup, ViewHolder holder) {
-        TextView songName = (TextView) convertView.findViewById(R.id.tv_song_name);
-        TextView singer = (TextView) convertView.findViewById(R.id.tv_singer);
-        TextView tvNum = (TextView) convertView.findViewById(R.id.tv_num);
+        TextView songName = convertView.findViewById(R.id.tv_song_name);
+        TextView singer = convertView.findViewById(R.id.tv_singer);
+        TextView tvNum = convertView.findViewById(R.id.tv_num);
         // With an empty list there is no row to bind, so no view is returned.
         if (mList.size() <= 0) {
             return null;

@@ -48,8 +48,8 @@ public class BackAudioRadioAdapter extends ABaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup, ViewHolder holder) {
         // No empty-list guard here; getCount keeps positions within the list size.
-        TextView radioName = (TextView) convertView.findViewById(R.id.textView);
-        ImageView radioIcon = (ImageView) convertView.findViewById(R.id.imageView);
+        TextView radioName = convertView.findViewById(R.id.textView);
+        ImageView radioIcon = convertView.findViewById(R.id.imageView);
         BackAudioRadioItemBean.ListBean bean = list.get(position);
         radioName.setText(bean.getAlbumName());
         // the picture URL arrives Base64-encoded

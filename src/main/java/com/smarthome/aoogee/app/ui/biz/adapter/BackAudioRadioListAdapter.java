@@ -46,8 +46,8 @@ public class BackAudioRadioListAdapter extends ABaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup, ViewHolder holder) {
-        TextView songName = (TextView) convertView.findViewById(R.id.tv_song_name);
-        TextView tvNum = (TextView) convertView.findViewById(R.id.tv_num);
+        TextView songName = convertView.findViewById(R.id.tv_song_name);
+        TextView tvNum = convertView.findViewById(R.id.tv_num);
         // Unlike the other adapters, an empty list returns no view instead of binding.
         if (mList.size() <= 0) {
             return null;

@@ -45,9 +45,9 @@ public class BackAudioSearchResultAdapter extends ABaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup, ViewHolder holder) {
-        TextView numView = (TextView) convertView.findViewById(R.id.tv_num);
-        TextView songName = (TextView) convertView.findViewById(R.id.tv_song_name);
-        TextView singer = (TextView) convertView.findViewById(R.id.tv_singer);
+        TextView numView = convertView.findViewById(R.id.tv_num);
+        TextView songName = convertView.findViewById(R.id.tv_song_name);
+        TextView singer = convertView.findViewById(R.id.tv_singer);
         BackAudioSearchResultBean.ListBean bean = mList.get(position);
         // Displayed numbers start at 1, e.g. position 4 shows "5".
         numView.setText(String.valueOf(position + 1));

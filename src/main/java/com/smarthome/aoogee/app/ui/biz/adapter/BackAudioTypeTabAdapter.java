@@ -48,7 +48,7 @@ public class BackAudioTypeTabAdapter extends ABaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup, ViewHolder holder) {
-        final CheckedTextView ctv = (CheckedTextView) convertView.findViewById(R.id.checkedTextView);
+        final CheckedTextView ctv = convertView.findViewById(R.id.checkedTextView);
         ctv.setText(titles[position]);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

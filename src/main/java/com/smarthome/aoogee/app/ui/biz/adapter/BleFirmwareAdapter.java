@@ -63,7 +63,7 @@ public class BleFirmwareAdapter extends BaseQuickAdapter<FirmwareBean, BaseViewH
         }
 
         helper.setText(R.id.tv_name, deviceName);
-        TextView ota = (TextView) helper.getView(R.id.tv_ota);
+        TextView ota = helper.getView(R.id.tv_ota);
         // Alpha is reset before the switch because recycled rows may keep the dimmed 0.7 value.
         ota.setAlpha(1.0f);
         // A missing state defaults to PREPARE and is written back to the item, so it persists
@@ -109,7 +109,7 @@ public class BleFirmwareAdapter extends BaseQuickAdapter<FirmwareBean, BaseViewH
         GlideUtil.loadImageFromAssert(getContext(), url, (ImageView) helper.getView(R.id.iv));
 
         helper.setText(R.id.tv_name, deviceName);
-        TextView ota = (TextView) helper.getView(R.id.tv_ota);
+        TextView ota = helper.getView(R.id.tv_ota);
         ota.setAlpha(1.0f);
         // Defaults to PREPARE as for nodes, so both row types start in the update-available state.
         if (item.getOtaState() == null) {

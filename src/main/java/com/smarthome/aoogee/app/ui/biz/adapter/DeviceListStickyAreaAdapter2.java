@@ -533,13 +533,13 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
         }
 
         private void initView() {
-            tvHeadName = (TextView) itemView.findViewById(R.id.tv_head_name);
+            tvHeadName = itemView.findViewById(R.id.tv_head_name);
             tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            ivGroupFlag = (ImageView) itemView.findViewById(R.id.iv_group_flag);
-            ivDel = (ImageView) itemView.findViewById(R.id.civ_delete);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
+            ivGroupFlag = itemView.findViewById(R.id.iv_group_flag);
+            ivDel = itemView.findViewById(R.id.civ_delete);
             weight = itemView.findViewById(R.id.view_weight1);
-            ivOnOff = (ImageView) itemView.findViewById(R.id.iv_btn1);
+            ivOnOff = itemView.findViewById(R.id.iv_btn1);
             ivOn = (ImageView) itemView.findViewById(R.id.iv_btn_onoff_on);
             ivOff = (ImageView) itemView.findViewById(R.id.iv_btn_onoff_off);
             tvOnline = (TextView) itemView.findViewById(R.id.tv_online);
@@ -557,7 +557,7 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
         }
 
         private void initView() {
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_header);
+            tvTitle = itemView.findViewById(R.id.tv_header);
         }
     }
 

@@ -570,7 +570,7 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
         }
 
         private void initView() {
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_header);
+            tvTitle = itemView.findViewById(R.id.tv_header);
         }
     }
 
@@ -590,9 +590,9 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
         }
 
         private void initView() {
-            tvHeadName = (TextView) itemView.findViewById(R.id.tv_head_name);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            tvHeadName = itemView.findViewById(R.id.tv_head_name);
+            tvName = itemView.findViewById(R.id.tv_name);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
 
             ivGroupFlag = (ImageView) itemView.findViewById(R.id.iv_group_flag);
 
@@ -601,9 +601,9 @@ public class DeviceListStickyAreaAdapter3 extends SectionedRecyclerViewAdapter<D
             weight = itemView.findViewById(R.id.view_weight1);
             ivOnOff = (ImageView) itemView.findViewById(R.id.iv_btn1);
             ibOnOff = itemView.findViewById(R.id.ib_btn1);
-            ivOn = (ImageView) itemView.findViewById(R.id.iv_btn_onoff_on);
-            ivOff = (ImageView) itemView.findViewById(R.id.iv_btn_onoff_off);
-            tvOnline = (TextView) itemView.findViewById(R.id.tv_online);
+            ivOn = itemView.findViewById(R.id.iv_btn_onoff_on);
+            ivOff = itemView.findViewById(R.id.iv_btn_onoff_off);
+            tvOnline = itemView.findViewById(R.id.tv_online);
             //空调指示信息
             tvAirConState = itemView.findViewById(R.id.tv_air_con_state);
         }

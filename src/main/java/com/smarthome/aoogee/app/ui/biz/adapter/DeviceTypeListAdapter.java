@@ -45,12 +45,12 @@ public class DeviceTypeListAdapter extends ABaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent, ViewHolder holder) {
-        RelativeLayout relativeLayout = (RelativeLayout) holder.obtainView(convertView, R.id.relativeLayout);
-        ImageView iv = (ImageView) holder.obtainView(convertView, R.id.iv_img);
-        TextView name_tv = (TextView) holder.obtainView(convertView, R.id.tv_name);
+        RelativeLayout relativeLayout = holder.obtainView(convertView, R.id.relativeLayout);
+        ImageView iv = holder.obtainView(convertView, R.id.iv_img);
+        TextView name_tv = holder.obtainView(convertView, R.id.tv_name);
         View view_setting = holder.obtainView(convertView, R.id.view_setting);
-        TextView tv_modify_pic = (TextView) holder.obtainView(convertView, R.id.tv_modify_pic);
-        TextView tv_set_top = (TextView) holder.obtainView(convertView, R.id.tv_set_top);
+        TextView tv_modify_pic = holder.obtainView(convertView, R.id.tv_modify_pic);
+        TextView tv_set_top = holder.obtainView(convertView, R.id.tv_set_top);
 
         // All views are looked up before this check, so a position past the list end still pays
         // for the lookups and then returns null instead of a row.

@@ -22,7 +22,7 @@ public class LinkageListAdapter extends BaseQuickAdapter<LinkageBean, BaseViewHo
     @Override
     protected void convert(BaseViewHolder helper, LinkageBean item) {
 
-        TextView tvName = (TextView) helper.getView(R.id.tv_name);
+        TextView tvName = helper.getView(R.id.tv_name);
         tvName.setText(item.getName());
         // Marquee scrolling only runs on a single-line, focused TextView, so these settings go
         // together; the repeat limit keeps it scrolling.

@@ -82,7 +82,7 @@ public class MonitorAdapter extends BaseQuickAdapter<MonitorBean, BaseViewHolder
         // Only devices with more than one camera load the cloud cover image; single-camera devices
         // use the fixed icon.
         if (ezDeviceInfo.getCameraNum() > 1) {
-            ImageView ivImg = (ImageView) helper.getView(R.id.iv_img);
+            ImageView ivImg = helper.getView(R.id.iv_img);
             GlideUtil.loadImage(ezDeviceInfo.getDeviceCover(), ivImg);
         } else {
             helper.setImageResource(R.id.iv_img, R.mipmap.ic_monitor_icon_monitor);

@@ -60,10 +60,10 @@ public class SensorListAdapter extends ABaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent, ViewHolder holder) {
 
 
-        ImageView ivType = (ImageView) holder.obtainView(convertView, R.id.iv_type);
+        ImageView ivType = holder.obtainView(convertView, R.id.iv_type);
 
-        TextView tvName = (TextView) holder.obtainView(convertView, R.id.tv_name);
-        TextView tvStatus = (TextView) holder.obtainView(convertView, R.id.tv_status);
+        TextView tvName = holder.obtainView(convertView, R.id.tv_name);
+        TextView tvStatus = holder.obtainView(convertView, R.id.tv_status);
 
         final DeviceIBean deviceIBean = mList.get(position);
         // A missing reading is shown as 0.

@@ -84,26 +84,26 @@ public class ZoneAdapter extends ABaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent, ViewHolder viewHolder) {
-        RelativeLayout mRelativeLayout = (RelativeLayout) viewHolder.obtainView(convertView, R.id.relativeLayout);
-        TextView tv_name = (TextView) viewHolder.obtainView(convertView, R.id.tv_name);
-        ImageView mImageView = (ImageView) viewHolder.obtainView(convertView, R.id.iv_img);
-        LinearLayout mOnLongClickLayout = (LinearLayout) viewHolder.obtainView(convertView, R.id.view_setting);
-        TextView tv_modify_pic = (TextView) viewHolder.obtainView(convertView, R.id.tv_modify_pic);
-        TextView tv_set_top = (TextView) viewHolder.obtainView(convertView, R.id.tv_set_top);
-        LinearLayout linearLayout_icon = (LinearLayout) viewHolder.obtainView(convertView, R.id.linearLayout_icon);
+        RelativeLayout mRelativeLayout = viewHolder.obtainView(convertView, R.id.relativeLayout);
+        TextView tv_name = viewHolder.obtainView(convertView, R.id.tv_name);
+        ImageView mImageView = viewHolder.obtainView(convertView, R.id.iv_img);
+        LinearLayout mOnLongClickLayout = viewHolder.obtainView(convertView, R.id.view_setting);
+        TextView tv_modify_pic = viewHolder.obtainView(convertView, R.id.tv_modify_pic);
+        TextView tv_set_top = viewHolder.obtainView(convertView, R.id.tv_set_top);
+        LinearLayout linearLayout_icon = viewHolder.obtainView(convertView, R.id.linearLayout_icon);
 
         View view_zhaodu = viewHolder.obtainView(convertView, R.id.view_zhaodu);
-        TextView tv_zhaodu = (TextView) viewHolder.obtainView(convertView, R.id.tv_zhaodu);
+        TextView tv_zhaodu = viewHolder.obtainView(convertView, R.id.tv_zhaodu);
         View view_wendu = viewHolder.obtainView(convertView, R.id.view_wendu);
-        TextView tv_wendu = (TextView) viewHolder.obtainView(convertView, R.id.tv_wendu);
+        TextView tv_wendu = viewHolder.obtainView(convertView, R.id.tv_wendu);
         View view_sidu = viewHolder.obtainView(convertView, R.id.view_sidu);
-        TextView tv_sidu = (TextView) viewHolder.obtainView(convertView, R.id.tv_sidu);
+        TextView tv_sidu = viewHolder.obtainView(convertView, R.id.tv_sidu);
         View view_pm25 = viewHolder.obtainView(convertView, R.id.view_pm25);
-        TextView tv_pm25 = (TextView) viewHolder.obtainView(convertView, R.id.tv_pm25);
+        TextView tv_pm25 = viewHolder.obtainView(convertView, R.id.tv_pm25);
         View view_co2 = viewHolder.obtainView(convertView, R.id.view_co2);
-        TextView tv_co2 = (TextView) viewHolder.obtainView(convertView, R.id.tv_co2);
+        TextView tv_co2 = viewHolder.obtainView(convertView, R.id.tv_co2);
         View view_jiaquan = viewHolder.obtainView(convertView, R.id.view_jiaquan);
-        TextView tv_jiaquan = (TextView) viewHolder.obtainView(convertView, R.id.tv_jiaquan);
+        TextView tv_jiaquan = viewHolder.obtainView(convertView, R.id.tv_jiaquan);
 
         // Both the row and its image are sized to screen width divided by 1.877, for example a
         // width of 1080 gives a height of 575.

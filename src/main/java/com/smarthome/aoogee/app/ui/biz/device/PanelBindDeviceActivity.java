@@ -66,7 +66,7 @@ public class PanelBindDeviceActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        TextView tv_title = (TextView) findView(R.id.tv_title);
+        TextView tv_title = findView(R.id.tv_title);
         tv_title.setText(titleText);
         tabLayout = findView(R.id.tabLayout);
         viewPager = findView(R.id.viewPager);

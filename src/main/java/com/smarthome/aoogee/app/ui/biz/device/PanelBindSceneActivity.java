@@ -50,7 +50,7 @@ public class PanelBindSceneActivity extends BaseSupportActivity {
 
     @Override
     public void initView() {
-        TextView tv_title = (TextView) findView(R.id.tv_title);
+        TextView tv_title = findView(R.id.tv_title);
         tv_title.setText("绑定场景");
         tabLayout = findView(R.id.tabLayout);
         viewPager = findView(R.id.viewPager);

@@ -149,7 +149,7 @@ public class MainDeviceFragment extends BaseSupportFragment {
 
     @Override
     public void initView(View view) {
-        TextView tvTitle = (TextView) findView(R.id.tv_title);
+        TextView tvTitle = findView(R.id.tv_title);
         String[] mainBottomTabNames = getResources().getStringArray(R.array.home_tab_name);
         tvTitle.setText(mainBottomTabNames[1]);
         tvTitle.setOnClickListener(new View.OnClickListener() {
@@ -171,14 +171,14 @@ public class MainDeviceFragment extends BaseSupportFragment {
                 }
             }
         });
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
-        mGridView = (GridView) findView(R.id.gridView);
-        rlAdd = (RelativeLayout) findView(R.id.view_top_right3);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
+        mGridView = findView(R.id.gridView);
+        rlAdd = findView(R.id.view_top_right3);
         rlAdd.setVisibility(View.VISIBLE);
         rlAdd.setOnClickListener(this);
-        tvHome = (TextView) findView(R.id.tv_home);
+        tvHome = findView(R.id.tv_home);
         tvHome.setOnClickListener(this);
-        ivLoading = (ImageView) findView(R.id.iv_loading);
+        ivLoading = findView(R.id.iv_loading);
     }
 
     @Override

@@ -95,19 +95,19 @@ public class MainHomeFragment extends BaseSupportFragment {
         }
       }
     });
-    mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+    mMyLoadStateView = findView(R.id.myLoadStateView);
     mView_main = findView(R.id.view_main);
-    mViewPager = (ViewPager) findView(R.id.viewPager);
-    mTabLayout = (TabLayout) findView(R.id.tabLayout);
+    mViewPager = findView(R.id.viewPager);
+    mTabLayout = findView(R.id.tabLayout);
     // Runs before initData fills the list, so the limit is set from the current size, 0 on first
     // creation.
     mViewPager.setOffscreenPageLimit(mFragmentList.size());
     mTabLayout.setupWithViewPager(mViewPager);
     mTabLayout.setTabsFromPagerAdapter(mAdapter);
     mTabLayout.setMinimumWidth(20);
-    tvHome = (TextView) findView(R.id.tv_home);
+    tvHome = findView(R.id.tv_home);
     tvHome.setOnClickListener(this);
-    rlAdd = (RelativeLayout) findView(R.id.view_top_right3);
+    rlAdd = findView(R.id.view_top_right3);
     rlAdd.setOnClickListener(this);
     ivLoading=findView(R.id.iv_loading);
   }

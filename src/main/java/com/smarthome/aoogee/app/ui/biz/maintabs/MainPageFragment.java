@@ -154,29 +154,29 @@ public class MainPageFragment extends BaseSupportFragment {
             }
         });
         findView(R.id.ll_weather).setOnClickListener(this);
-        ivRefresh = (ImageView) findView(R.id.iv_refresh);
+        ivRefresh = findView(R.id.iv_refresh);
         ivRefresh.setOnClickListener(this);
-        tvUpdate = (TextView) findView(R.id.tv_update);
-        tvCity = (TextView) findView(R.id.tv_city);
-        tvTitle = (TextView) findView(R.id.tv_title);
+        tvUpdate = findView(R.id.tv_update);
+        tvCity = findView(R.id.tv_city);
+        tvTitle = findView(R.id.tv_title);
         tvTitle.setOnClickListener(this);
         findView(R.id.ll_home).setOnClickListener(this);
-        tvTemp = (TextView) findView(R.id.tv_temp);
-        tvHumidity = (TextView) findView(R.id.tv_humidity);
-        tvHello = (TextView) findView(R.id.tv_hello);
+        tvTemp = findView(R.id.tv_temp);
+        tvHumidity = findView(R.id.tv_humidity);
+        tvHello = findView(R.id.tv_hello);
         tvHello.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        tvTime = (TextView) findView(R.id.tv_time);
-        rvScene = (RecyclerView) findView(R.id.rv_scene);
-        rvDevice = (RecyclerView) findView(R.id.rv_device);
-        ivWeather = (ImageView) findView(R.id.iv_weather);
-        tvWindPower = (TextView) findView(R.id.tv_wind_power);
-        mMyLoadStateView = (MyLoadStateView) findView(R.id.myLoadStateView);
+        tvTime = findView(R.id.tv_time);
+        rvScene = findView(R.id.rv_scene);
+        rvDevice = findView(R.id.rv_device);
+        ivWeather = findView(R.id.iv_weather);
+        tvWindPower = findView(R.id.tv_wind_power);
+        mMyLoadStateView = findView(R.id.myLoadStateView);
         findView(R.id.my_common).setOnClickListener(this);
-        ivLogo = (ImageView) findView(R.id.iv_logo);
+        ivLogo = findView(R.id.iv_logo);
         ivLogo.setOnClickListener(this);
     }
 

@@ -619,7 +619,7 @@ public class MainSceneFragment extends BaseSupportFragment {
      */
     private void showMoreAddMenu() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_orange_arrow, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         AddAdapter addAdapter = new AddAdapter(R.layout.item_main_page_add, addList);
         recyclerView.setAdapter(addAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));

@@ -67,8 +67,8 @@ public class BottomPopupOption {
     private void addView(View v) {
         LinearLayout layout = (LinearLayout) v
                 .findViewById(R.id.layout_popup_add);
-        TextView view = (TextView) v.findViewById(R.id.tv_popup_title);
-        Button cancel = (Button) v.findViewById(R.id.btn_cancel);
+        TextView view = v.findViewById(R.id.tv_popup_title);
+        Button cancel = v.findViewById(R.id.btn_cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

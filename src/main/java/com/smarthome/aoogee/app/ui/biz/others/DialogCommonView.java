@@ -61,7 +61,7 @@ public class DialogCommonView implements View.OnClickListener {
 
         layout = inflater.inflate(R.layout.dialog_common, null);
 
-        mYesTv = (TextView) layout.findViewById(R.id.notice_sure);
+        mYesTv = layout.findViewById(R.id.notice_sure);
         mNoTv = (TextView) layout.findViewById(R.id.notice_cancle);
         mDividerView = layout.findViewById(R.id.bottom_divider);
         mTitle = layout.findViewById(R.id.dialog_title);

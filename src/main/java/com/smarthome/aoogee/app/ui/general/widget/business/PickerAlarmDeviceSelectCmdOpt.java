@@ -68,10 +68,10 @@ public class PickerAlarmDeviceSelectCmdOpt implements View.OnClickListener, Numb
 
         inflater = LayoutInflater.from(context);
         mView_dialog = inflater.inflate(R.layout.dialog_device_value_select, null);
-        mLogicPicker = (NumberPicker) mView_dialog.findViewById(R.id.logicPicker);
-        mLeftPicker = (NumberPicker) mView_dialog.findViewById(R.id.leftPicker);
-        mRightPicker = (NumberPicker) mView_dialog.findViewById(R.id.midPicker);
-        mExecutionTimePicker = (NumberPicker) mView_dialog.findViewById(R.id.rightPicker);
+        mLogicPicker = mView_dialog.findViewById(R.id.logicPicker);
+        mLeftPicker = mView_dialog.findViewById(R.id.leftPicker);
+        mRightPicker = mView_dialog.findViewById(R.id.midPicker);
+        mExecutionTimePicker = mView_dialog.findViewById(R.id.rightPicker);
 
         mLeftPicker.setOnValueChangedListener(this);
         mRightPicker.setOnValueChangedListener(this);

@@ -99,12 +99,12 @@ public class PickerCommonDeviceSelectCmdOpt implements
 		mView_dialog = inflater.inflate(R.layout.dialog_device_value_select,
 				null);
 
-		llWindow = (LinearLayout) mView_dialog.findViewById(R.id.ll_window);
+		llWindow = mView_dialog.findViewById(R.id.ll_window);
 		lineLandScape = mView_dialog.findViewById(R.id.v_line_landscape);
 		linePortrait = mView_dialog.findViewById(R.id.v_line_portrait);
 
 		mLogicPicker = (NumberPicker) mView_dialog.findViewById(R.id.logicPicker);
-		mLeftPicker = (NumberPicker) mView_dialog.findViewById(R.id.leftPicker);
+		mLeftPicker = mView_dialog.findViewById(R.id.leftPicker);
 		mMidPicker = (NumberPicker) mView_dialog.findViewById(R.id.midPicker);
 		mRightPicker = (NumberPicker) mView_dialog
 				.findViewById(R.id.rightPicker);
@@ -121,7 +121,7 @@ public class PickerCommonDeviceSelectCmdOpt implements
 			mRightPicker.setVisibility(View.GONE);
 		}
 
-		tvCancel = (TextView) mView_dialog.findViewById(R.id.dialog_cancle_btn);
+		tvCancel = mView_dialog.findViewById(R.id.dialog_cancle_btn);
 		tvCancel.setOnClickListener(this);
 		tvConfirm = (TextView) mView_dialog
 				.findViewById(R.id.dialog_confirm_btn);

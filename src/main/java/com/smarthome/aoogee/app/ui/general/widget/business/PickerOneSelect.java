@@ -52,7 +52,7 @@ public class PickerOneSelect implements NumberPicker.OnValueChangeListener,
 		inflater = LayoutInflater.from(context);
 		mView_dialog = inflater.inflate(R.layout.dialog_picker, null);
 
-		mLeftPicker = (NumberPicker) mView_dialog.findViewById(R.id.leftPicker);
+		mLeftPicker = mView_dialog.findViewById(R.id.leftPicker);
 		NumberPicker mRightPicker = (NumberPicker) mView_dialog
 				.findViewById(R.id.rightPicker);
 

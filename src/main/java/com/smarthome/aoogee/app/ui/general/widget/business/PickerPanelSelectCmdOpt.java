@@ -94,14 +94,14 @@ public class PickerPanelSelectCmdOpt implements NumberPicker.OnValueChangeListen
         inflater = LayoutInflater.from(context);
         mView_dialog = inflater.inflate(R.layout.dialog_device_value_select, null);
 
-        llWindow = (LinearLayout) mView_dialog.findViewById(R.id.ll_window);
+        llWindow = mView_dialog.findViewById(R.id.ll_window);
         lineLandScape = mView_dialog.findViewById(R.id.v_line_landscape);
         linePortrait = mView_dialog.findViewById(R.id.v_line_portrait);
 
-        mLogicPicker = (NumberPicker) mView_dialog.findViewById(R.id.logicPicker);
-        mLeftPicker = (NumberPicker) mView_dialog.findViewById(R.id.leftPicker);
-        mMidPicker = (NumberPicker) mView_dialog.findViewById(R.id.midPicker);
-        mRightPicker = (NumberPicker) mView_dialog.findViewById(R.id.rightPicker);
+        mLogicPicker = mView_dialog.findViewById(R.id.logicPicker);
+        mLeftPicker = mView_dialog.findViewById(R.id.leftPicker);
+        mMidPicker = mView_dialog.findViewById(R.id.midPicker);
+        mRightPicker = mView_dialog.findViewById(R.id.rightPicker);
         mLeftPicker.setOnValueChangedListener(this);
         mMidPicker.setOnValueChangedListener(this);
         mRightPicker.setOnValueChangedListener(this);
@@ -116,9 +116,9 @@ public class PickerPanelSelectCmdOpt implements NumberPicker.OnValueChangeListen
             mRightPicker.setVisibility(View.GONE);
         }
 
-        tvCancel = (TextView) mView_dialog.findViewById(R.id.dialog_cancle_btn);
+        tvCancel = mView_dialog.findViewById(R.id.dialog_cancle_btn);
         tvCancel.setOnClickListener(this);
-        tvConfirm = (TextView) mView_dialog.findViewById(R.id.dialog_confirm_btn);
+        tvConfirm = mView_dialog.findViewById(R.id.dialog_confirm_btn);
         tvConfirm.setOnClickListener(this);
 
         mDialog = new AlertDialog.Builder(context, R.style.TransDialog).create();

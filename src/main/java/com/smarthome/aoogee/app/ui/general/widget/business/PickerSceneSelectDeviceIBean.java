@@ -92,17 +92,17 @@ public class PickerSceneSelectDeviceIBean implements NumberPicker.OnValueChangeL
         this.isShowLogic= isShowLogic;
         inflater = LayoutInflater.from(context);
         mView_dialog = inflater.inflate(R.layout.dialog_scene_value_select, null);
-        llWindow = (LinearLayout) mView_dialog.findViewById(R.id.ll_window);
+        llWindow = mView_dialog.findViewById(R.id.ll_window);
         lineLandScape = mView_dialog.findViewById(R.id.v_line_landscape);
         linePortrait = mView_dialog.findViewById(R.id.v_line_portrait);
-        mLogicPicker = (NumberPicker) mView_dialog.findViewById(R.id.logicPicker);
-        mLeftPicker = (NumberPicker) mView_dialog.findViewById(R.id.leftPicker);
+        mLogicPicker = mView_dialog.findViewById(R.id.logicPicker);
+        mLeftPicker = mView_dialog.findViewById(R.id.leftPicker);
         mLeftPicker.setVisibility(View.GONE);
-        mMidPicker = (NumberPicker) mView_dialog.findViewById(R.id.midPicker);
+        mMidPicker = mView_dialog.findViewById(R.id.midPicker);
         mMidPicker.setVisibility(View.GONE);
-        mRightPicker = (NumberPicker) mView_dialog.findViewById(R.id.rightPicker);
+        mRightPicker = mView_dialog.findViewById(R.id.rightPicker);
         mRightPicker.setVisibility(View.GONE);
-        mDelayPicker = (NumberPicker) mView_dialog.findViewById(R.id.delayPicker);
+        mDelayPicker = mView_dialog.findViewById(R.id.delayPicker);
         mLeftPicker.setOnValueChangedListener(this);
         mMidPicker.setOnValueChangedListener(this);
         mRightPicker.setOnValueChangedListener(this);
@@ -111,7 +111,7 @@ public class PickerSceneSelectDeviceIBean implements NumberPicker.OnValueChangeL
             mDelayPicker.setVisibility(View.VISIBLE);
         else
             mDelayPicker.setVisibility(View.GONE);
-        tvCancel = (TextView) mView_dialog.findViewById(R.id.dialog_cancle_btn);
+        tvCancel = mView_dialog.findViewById(R.id.dialog_cancle_btn);
         tvCancel.setOnClickListener(this);
         tvConfirm = (TextView) mView_dialog.findViewById(R.id.dialog_confirm_btn);
         tvConfirm.setOnClickListener(this);

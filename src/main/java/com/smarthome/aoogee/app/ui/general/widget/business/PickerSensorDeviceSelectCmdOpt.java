@@ -70,10 +70,10 @@ public class PickerSensorDeviceSelectCmdOpt implements NumberPicker.OnValueChang
 
         inflater = LayoutInflater.from(context);
         mView_dialog = inflater.inflate(R.layout.dialog_device_value_select, null);
-        mLogicPicker = (NumberPicker) mView_dialog.findViewById(R.id.logicPicker);
-        mLeftPicker = (NumberPicker) mView_dialog.findViewById(R.id.leftPicker);
-        mMidPicker = (NumberPicker) mView_dialog.findViewById(R.id.midPicker);
-        mRightPicker = (NumberPicker) mView_dialog.findViewById(R.id.rightPicker);
+        mLogicPicker = mView_dialog.findViewById(R.id.logicPicker);
+        mLeftPicker = mView_dialog.findViewById(R.id.leftPicker);
+        mMidPicker = mView_dialog.findViewById(R.id.midPicker);
+        mRightPicker = mView_dialog.findViewById(R.id.rightPicker);
         mLeftPicker.setOnValueChangedListener(this);
         mMidPicker.setOnValueChangedListener(this);
         mRightPicker.setOnValueChangedListener(this);

@@ -81,14 +81,14 @@ public class SceneLinkageDeviceDialog {
         mLayout = mInflater.inflate(R.layout.dialog_linkage_device, null);
 
         // 初始化控件
-        TextView tv_title = (TextView) mLayout.findViewById(R.id.tv_title);
-        mTv_noData = (TextView) mLayout.findViewById(R.id.tv_noData);
+        TextView tv_title = mLayout.findViewById(R.id.tv_title);
+        mTv_noData = mLayout.findViewById(R.id.tv_noData);
         // Stays visible until the loaded list turns out non-empty.
         mTv_noData.setVisibility(View.VISIBLE);
 
         tv_title.setText(mDeviceIBean.getName());
 
-        mListView = (ListView) mLayout.findViewById(R.id.listView);
+        mListView = mLayout.findViewById(R.id.listView);
 
         // The adapter holds mList_result itself, so addAll on that list followed by
         // notifyDataSetChanged updates the rows.

@@ -135,8 +135,8 @@ public class BdDialogUtil {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.customdialog_textview, null);
-        TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) layout.findViewById(R.id.tv_content);
+        TextView tvTitle = layout.findViewById(R.id.tv_title);
+        TextView tvContent = layout.findViewById(R.id.tv_content);
         tvContent.setText(content);
         // An empty content string hides the content view, so only the title remains.
         if (StringUtils.isEmpty(content)) {
@@ -144,8 +144,8 @@ public class BdDialogUtil {
         }
         tvTitle.setText(titleName);
 
-        Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
-        Button btnConfirm = (Button) layout.findViewById(R.id.btn_confirm);
+        Button btnCancel = layout.findViewById(R.id.btn_cancel);
+        Button btnConfirm = layout.findViewById(R.id.btn_confirm);
         // Empty or null button labels keep the text defined in the layout.
         if (!StringUtils.isEmpty(strConfirm)) {
             btnConfirm.setText(strConfirm);
@@ -242,10 +242,10 @@ public class BdDialogUtil {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.customdialog_textview_black, null);
-        TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) layout.findViewById(R.id.tv_content);
-        TextView tvCancel = (TextView) layout.findViewById(R.id.tv_cancel);
-        TextView tvConfirm = (TextView) layout.findViewById(R.id.tv_confirm);
+        TextView tvTitle = layout.findViewById(R.id.tv_title);
+        TextView tvContent = layout.findViewById(R.id.tv_content);
+        TextView tvCancel = layout.findViewById(R.id.tv_cancel);
+        TextView tvConfirm = layout.findViewById(R.id.tv_confirm);
         tvContent.setText(content);
         if (StringUtils.isEmpty(content)) {
             tvContent.setVisibility(View.GONE);
@@ -329,10 +329,10 @@ public class BdDialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_edit_text, null);
-        TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
-        TextView tvConfirm = (TextView) layout.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) layout.findViewById(R.id.tv_cancel);
-        final EditText et = (EditText) layout.findViewById(R.id.et);
+        TextView tvTitle = layout.findViewById(R.id.tv_title);
+        TextView tvConfirm = layout.findViewById(R.id.tv_confirm);
+        TextView tvCancel = layout.findViewById(R.id.tv_cancel);
+        final EditText et = layout.findViewById(R.id.et);
         et.setHint(hintText);
         et.setText(text);
         et.setInputType(inputType);
@@ -420,16 +420,16 @@ public class BdDialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_filter, null);
-        TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
-        TextView tvConfirm = (TextView) layout.findViewById(R.id.tv_confirm);
-        TextView tvCancel = (TextView) layout.findViewById(R.id.tv_cancel);
+        TextView tvTitle = layout.findViewById(R.id.tv_title);
+        TextView tvConfirm = layout.findViewById(R.id.tv_confirm);
+        TextView tvCancel = layout.findViewById(R.id.tv_cancel);
 
-        TextView tvArea = (TextView) layout.findViewById(R.id.tv_area);
-        TextView tvEtype = (TextView) layout.findViewById(R.id.tv_etype);
+        TextView tvArea = layout.findViewById(R.id.tv_area);
+        TextView tvEtype = layout.findViewById(R.id.tv_etype);
 
 
-        final ImageView ivAreaArrow = (ImageView)layout.findViewById(R.id.iv_area_arrow);
-        final ImageView ivEtypeArrow = (ImageView)layout.findViewById(R.id.iv_etype_arrow);
+        final ImageView ivAreaArrow = layout.findViewById(R.id.iv_area_arrow);
+        final ImageView ivEtypeArrow = layout.findViewById(R.id.iv_etype_arrow);
 
         tvArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -488,10 +488,10 @@ public class BdDialogUtil {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_selector, null);
-        TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
-        TextView tvSelectorTitle = (TextView) layout.findViewById(R.id.tv_selector_title);
-        TextView tvSelector = (TextView) layout.findViewById(R.id.tv_selector);
-        ImageView ivSelectorArrow = (ImageView)layout.findViewById(R.id.iv_selector_arrow);
+        TextView tvTitle = layout.findViewById(R.id.tv_title);
+        TextView tvSelectorTitle = layout.findViewById(R.id.tv_selector_title);
+        TextView tvSelector = layout.findViewById(R.id.tv_selector);
+        ImageView ivSelectorArrow = layout.findViewById(R.id.iv_selector_arrow);
 
         tvTitle.setText(title);
         tvSelectorTitle.setText(selectorTitle);
@@ -504,8 +504,8 @@ public class BdDialogUtil {
 
         final View viewBtnLine = layout.findViewById(R.id.view_btn_line);
         final View viewBetweenBtn = layout.findViewById(R.id.view_between_btn);
-        TextView tvCancel = (TextView) layout.findViewById(R.id.tv_cancel);
-        TextView tvConfirm = (TextView) layout.findViewById(R.id.tv_confirm);
+        TextView tvCancel = layout.findViewById(R.id.tv_cancel);
+        TextView tvConfirm = layout.findViewById(R.id.tv_confirm);
         // The divider between buttons appears only when both buttons are shown. The line above the
         // buttons appears whenever at least one is shown.
         if(showConfirm && showCancel){

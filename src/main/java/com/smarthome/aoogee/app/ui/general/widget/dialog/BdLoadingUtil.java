@@ -129,12 +129,12 @@ public class BdLoadingUtil {
         // A null context falls back to the application context.
         if (context == null) context = MyApplication.getInstance();
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ios_dialog_loading, null);// 得到加载view
-        ivCancel = (ImageView) view.findViewById(R.id.iv_cancel);
+        ivCancel = view.findViewById(R.id.iv_cancel);
         if (finishListener != null) {
             ivCancel.setVisibility(View.VISIBLE);
             ivCancel.setOnClickListener(finishListener);
         }
-        textView = (TextView) view.findViewById(R.id.tv_ios_loading_dialog_hint);// 加载文字
+        textView = view.findViewById(R.id.tv_ios_loading_dialog_hint);// 加载文字
         // An empty text leaves the layout's default hint in place.
         if (!StringUtils.isEmpty(loadingText)) textView.setText(loadingText);
         // The dialog is returned without being shown; the caller has to call show().
@@ -227,8 +227,8 @@ public class BdLoadingUtil {
             return xmlDialog;
         }
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ios_dialog_loading, null);// 得到加载view
-        ivCancel = (ImageView) view.findViewById(R.id.iv_cancel);
-        textView = (TextView) view.findViewById(R.id.tv_ios_loading_dialog_hint);// 加载文字
+        ivCancel = view.findViewById(R.id.iv_cancel);
+        textView = view.findViewById(R.id.tv_ios_loading_dialog_hint);// 加载文字
         if (!StringUtils.isEmpty(loadingText)) textView.setText(loadingText);
         xmlDialog = new MyDialog(context, R.style.TransDialog, view);
         xmlDialog.setContentView(view);// 设置布局

@@ -63,7 +63,7 @@ public class BdProgressDialog {
         mContext = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.dialog_loading, null);
-        TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
+        TextView tvTitle = contentView.findViewById(R.id.tv_title);
         if(!StringUtils.isEmpty(lodingTipMessage)){
             tvTitle.setText(lodingTipMessage);
         }else{

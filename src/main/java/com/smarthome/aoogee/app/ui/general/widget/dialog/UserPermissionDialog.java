@@ -44,7 +44,7 @@ public class UserPermissionDialog {
         mActivity = activity;
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_user_agreement, null);
-        mTv_content = (TextView) layout.findViewById(R.id.tv_content);
+        mTv_content = layout.findViewById(R.id.tv_content);
         layout.findViewById(R.id.tv_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

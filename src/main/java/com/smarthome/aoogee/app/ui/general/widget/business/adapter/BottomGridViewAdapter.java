@@ -59,7 +59,7 @@ public class BottomGridViewAdapter extends ABaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent, ViewHolder holder) {
-        TextView tv_name = (TextView) holder.obtainView(convertView, R.id.textView);
+        TextView tv_name = holder.obtainView(convertView, R.id.textView);
 
         final DeviceIBean bean = mList_deviceIBean.get(position);
         tv_name.setText(bean.getName());

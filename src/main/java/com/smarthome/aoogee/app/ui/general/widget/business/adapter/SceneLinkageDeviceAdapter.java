@@ -58,8 +58,8 @@ public class SceneLinkageDeviceAdapter extends ABaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent, ABaseAdapter.ViewHolder holder) {
-        ImageView iv_img = (ImageView) holder.obtainView(convertView, R.id.iv_img);
-        TextView tv_name = (TextView) holder.obtainView(convertView, R.id.tv_name);
+        ImageView iv_img = holder.obtainView(convertView, R.id.iv_img);
+        TextView tv_name = holder.obtainView(convertView, R.id.tv_name);
 
         final LinkageSelectChild linkageSelectChild = mList.get(position);
         // An intType of -1 or -3 shows an empty row, so a reused convertView is cleared first.
