@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.fragment.LinkageListFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.linkage.LinkageAddOrEditFragment;
@@ -198,6 +199,22 @@ public class SceneLinkageTest {
         }
     }
 
+    /** Switching a linkage off sends it back with the descriptions it has. */
+    @Test
+    public void linkageSwitchedOffKeepsItsDescriptions() throws Exception {
+        String id = JSON.parseObject(HomeDevicesTest.cloud("/wl/alink/saveAlink?enable=1&areaId=1&name=Kept" + tag
+                + "&ifctDsc=When&ifcsDsc=While")).getString("id");
+        try {
+            openTab(R.id.view_tab4);
+            AppHost.see(15000, () -> find("Kept" + tag) != null);
+            click(row("Kept" + tag, R.id.iv_point));
+            assertTrue(AppHost.waitFor(15000, () -> "0".equals(alink(id).getString("enable"))));
+            assertEquals("While", alink(id).getString("ifcsDsc"));
+        } finally {
+            HomeDevicesTest.cloud("/wl/alink/deleteAlink?id=" + id);
+        }
+    }
+
     // ---- the user's steps ----
 
     private static void openTab(int tab) {
@@ -306,6 +323,15 @@ public class SceneLinkageTest {
     private static String gateway(String epid, String oid) {
         String r = mqtt("get", "{\"epid\":\"" + epid + "\",\"oid\":\"" + oid + "\"}");
         return JSON.parseObject(r).getJSONArray("eps").getJSONObject(0).getString("val");
+    }
+
+    /** The linkage as the cloud stand-in keeps it. */
+    private static JSONObject alink(String id) {
+        try {
+            return JSON.parseArray(HomeDevicesTest.cloud("/wl/alink/getAlinkList?id=" + id)).getJSONObject(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String mqtt(String type, String cmd) {

@@ -4490,7 +4490,7 @@ public class CommonDeviceFragment extends BaseFragment {
                 linkageBean.getIfCt(),
                 linkageBean.getIfctDsc(),
                 linkageBean.getIfCs(),
-                linkageBean.getIfctDsc(),
+                linkageBean.getIfcsDsc(),
                 linkageBean.getEps(),
                 linkageBean.getEpsDsc(),
                 linkageBean.getMsgType(),

@@ -367,7 +367,7 @@ public class LinkageListFragment extends BaseSupportFragment {
     private void modifyLinkageEnable(LinkageBean mLinkageBean) {
         AoogeeApi.getInstance().postModifyLinkage(mLinkageBean.getEnable(), mLinkageBean.getId(), mLinkageBean.getName(), mLinkageBean.getFloorId(),
                 mLinkageBean.getAreaId(), mLinkageBean.getIfCt(), mLinkageBean.getIfctDsc(), mLinkageBean.getIfCs(),
-                mLinkageBean.getIfctDsc(), mLinkageBean.getEps(), mLinkageBean.getEpsDsc(), mLinkageBean.getMsgType(),
+                mLinkageBean.getIfcsDsc(), mLinkageBean.getEps(), mLinkageBean.getEpsDsc(), mLinkageBean.getMsgType(),
                 mLinkageBean.getAlarm(), mLinkageBean.getEpids(), false, mLinkageBean.getOid(), mLinkageBean.getVal(), mLinkageBean.getCmdEpid(), mLinkageBean.getIfSn(), String.valueOf(mLinkageBean.getAlid()), mActivity, new RequestCallBack() {
                     @Override
                     public void onSuccess(String msgUri, Object responseResult) throws Exception {
