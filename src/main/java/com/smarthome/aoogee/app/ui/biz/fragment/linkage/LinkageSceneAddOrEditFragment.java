@@ -38,7 +38,8 @@ import me.yokeyword.fragmentation.SupportFragment;
 public class LinkageSceneAddOrEditFragment extends BaseSupportBackFragment {
 
     /**
-     * Editing passes a DeviceIBean under this key; without it the screen creates a new linkage.
+     * Editing passes a DeviceIBean under this key; without it the screen opens empty but has no
+     * trigger device to save a linkage with.
      */
     public static final String KEY_DEVICEIBEAN = "key_deviceibean";
     public static final String KEY_ZONE_BEAN = "key_zone_bean";
@@ -272,8 +273,8 @@ public class LinkageSceneAddOrEditFragment extends BaseSupportBackFragment {
     }
 
     private void addOrEditLinkage() {
-        // Saving needs at least one target; the trigger alone is not enough.
-        if (mList_result.isEmpty()) {
+        // Saving needs at least one target and the trigger device; without a device bean there is none.
+        if (mDeviceIBean == null || mList_result.isEmpty()) {
             BdToastUtil.show("请选择设备");
             return;
         }
