@@ -527,7 +527,7 @@ public class EZCameraUtil {
                                 try {
                                     EZOpenSDK.getInstance().setAccessToken(StoreAppMember.getInstance().getLoginInfo(mContext).getAccessToken());
                                     EzvizAPI.getInstance().setAppKey(AppConfig.EZ_APP_KEY);
-                                    EZOpenSDK.getInstance().setDeviceEncryptStatus(mEZDeviceInfo_play.getDeviceSerial(), verifyCode, false);
+                                    EZOpenSDK.getInstance().setDeviceEncryptStatus(mEZDeviceInfo_play.getDeviceSerial(), verifyCode, true);
                                 } catch (BaseException e) {
                                     e.printStackTrace();
                                 }

@@ -919,8 +919,9 @@ public class EZRealPlayActivity extends BaseActivity implements CancelAdapt {
                            public void run() {
                                try {
                                    // This call goes to the network, so it runs on a separate
-                                   // thread. Errors are dropped.
-                                   EZOpenSDK.getInstance().setDeviceEncryptStatus(mEZCameraInfo.getDeviceSerial(), verifyCode, false);
+                                   // thread. Errors are dropped. The code only unlocks viewing: the
+                                   // device's encryption stays on.
+                                   EZOpenSDK.getInstance().setDeviceEncryptStatus(mEZCameraInfo.getDeviceSerial(), verifyCode, true);
                                } catch (BaseException e) {
                                }
 
