@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.smarthome.aoogee.app.config.StoreAppMember;
+import com.smarthome.aoogee.app.server.WindowService;
 import com.smarthome.aoogee.app.server.mqtt.MyMqttService;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
@@ -24,10 +26,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -147,5 +152,12 @@ public class AppStartTest {
         AppHost.tap(register.findViewById(R.id.btn_sure));
         // registered, back on the login screen, which logs the new user in
         AppHost.see(60000, () -> AppHost.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void overlayServiceStoppedTakesItsWindowAway() {
+        WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        Robolectric.buildService(WindowService.class).create().destroy(); // the overlay's service, started, then stopped
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
     }
 }

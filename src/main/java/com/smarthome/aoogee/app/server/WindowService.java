@@ -11,6 +11,8 @@ import com.smarthome.aoogee.app.ui.general.widget.OverlayWindow;
  * 悬浮窗口服务，这里可以自己添加悬浮窗口的逻辑
  */
 public class WindowService extends Service {
+	private OverlayWindow mOverlay;
+
 	/**
 	 * The overlay is shown as soon as the service is created; starting the service again does not
 	 * add a second window because onCreate runs only once per instance.
@@ -25,6 +27,13 @@ public class WindowService extends Service {
 		OverlayWindow wrapper = new OverlayWindow(this);
 		wrapper.setLayout(R.layout.window_overlayt);
 		wrapper.show();
+		mOverlay = wrapper;
+	}
+
+	@Override
+	public void onDestroy() {
+		mOverlay.dismiss();
+		super.onDestroy();
 	}
 
 	/**
