@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +27,7 @@ import com.smarthome.aoogee.app.ui.biz.activity.EZPlaybackActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.EZPlaybackFullScreenActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.EZRealPlayActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.MqttLogFragment;
+import com.smarthome.aoogee.app.ui.biz.fragment.device.MonitorBindQRCodeScanActivity;
 import com.smarthome.aoogee.app.ui.biz.fragment.setting.SettingFragment;
 import com.videogo.openapi.EZOpenSDK;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -406,6 +410,29 @@ public class CameraSettingsTest {
         tap(R.id.cTBtn_fullScreen);
         assertTrue(AppHost.waitForScreen(15000, EZRealPlayActivity.class));
         assertTrue(AppHost.waitFor(20000, () -> view(R.id.loadingTextView).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void bindScannerLeftEndsItsDecoding() {
+        demo();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        monitors();
+        see("未绑定设备");
+        long decoding = decoders();
+        AppHost.click("Menu bind");
+        assertTrue(AppHost.waitForScreen(5000, MonitorBindQRCodeScanActivity.class));
+        SurfaceView preview = (SurfaceView) view(R.id.preview_view); // its surface, made as Android would
+        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        assertEquals(decoding + 1, decoders()); // scanning
+        AppHost.current().onBackPressed();
+        assertTrue(AppHost.waitForScreen(5000, MainActivity.class));
+        assertEquals(decoding, decoders());
+    }
+
+    private static long decoders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("decode")).count();
     }
 
     @Test

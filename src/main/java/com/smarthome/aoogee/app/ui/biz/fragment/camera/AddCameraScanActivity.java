@@ -542,8 +542,12 @@ public class AddCameraScanActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        // Releases the camera opened in initCamera; CameraManager.init in initData must have run
-        // first.
+        // Ends the decode handler and releases the camera opened in initCamera; CameraManager.init
+        // in initData must have run first.
+        if (handler != null)
+        {
+            handler.quitSynchronously();
+        }
         CameraManager.get().closeDriver();
         if (mediaPlayer != null)
         {

@@ -249,13 +249,21 @@ public class MonitorBindQRCodeScanActivity extends BaseSupportActivity {
                 };
             }
         };
-        mCaptureActivityHandler = new CaptureActivityHandler(codeInterface, null, null);
+        // Only one decode handler runs at a time; onPause ends it, so a resume starts a new one.
+        if (mCaptureActivityHandler == null) {
+            mCaptureActivityHandler = new CaptureActivityHandler(codeInterface, null, null);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // The camera is released while paused; onResume opens it again through initScanner.
+        // The camera and its decode handler are released while paused; onResume opens them again
+        // through initScanner.
+        if (mCaptureActivityHandler != null) {
+            mCaptureActivityHandler.quitSynchronously();
+            mCaptureActivityHandler = null;
+        }
         try {
             CameraManager.get().stopPreview();
             CameraManager.get().closeDriver();

@@ -88,6 +88,18 @@ public final class CaptureActivityHandler extends Handler {
         }
     }
 
+    /** Ends decoding: the decode thread stops and a result not yet reported is dropped. */
+    public void quitSynchronously() {
+        mDecodeThread.quit();
+        try {
+            mDecodeThread.join();
+        } catch (InterruptedException e) {
+            // Leaving anyway.
+        }
+        removeMessages(MSG_DECODE_SUCCEEDED);
+        removeMessages(MSG_DECODE_FAILED);
+    }
+
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
