@@ -296,6 +296,16 @@ public class AddDeviceScanActivity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the decode handler and releases the camera opened in initCamera.
+        if (handler != null) {
+            handler.quitSynchronously();
+        }
+        CameraManager.get().closeDriver();
+        super.onDestroy();
+    }
+
+    @Override
     public void viewClickEvent(View v) {
 
     }
