@@ -14,7 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.norteren.org.testbean.AlarmAreaBean;
 import com.smarthome.aoogee.app.config.StoreAppMember;
+import com.smarthome.aoogee.app.server.http.api.MyContentHandler;
 import com.smarthome.aoogee.app.ui.biz.DoorRingActivity;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -39,6 +42,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /** Panel keys, sensors, security and locks, energy, from the launcher, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +200,19 @@ public class PanelSensorSecurityEnergyTest {
         AppHost.tapNotification("tpns", "Front door opened");
         AppHost.see(30000, () -> AppHost.current() instanceof WelcomeActivity);
         AppHost.see(60000, () -> AppHost.current() instanceof MainActivity && AppHost.current() != main);
+    }
+
+    @Test
+    public void alarmInTheHomeConfigurationKeepsItsAreasAndTheirZones() throws Exception {
+        String xml = "<conf><alarms><alarm id=\"1\" type=\"2\" epid=\"46\" name=\"Front door\">"
+                + "<area id=\"1\" name=\"House\"><zone id=\"12\" name=\"Garage\"/></area></alarm></alarms></conf>";
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        MyContentHandler handler = new MyContentHandler();
+        factory.newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
+        List<AlarmAreaBean> areas = handler.getHomeBeanList().getAlarmBeanList().get(0).getmAlarmAreaList();
+        assertEquals("House", areas.get(0).getName());
+        assertEquals("Garage", areas.get(0).getmAlarmZoneList().get(0).getName());
     }
 
     @Test

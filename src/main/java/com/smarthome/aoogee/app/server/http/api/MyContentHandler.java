@@ -279,6 +279,7 @@ public class MyContentHandler extends DefaultHandler {
             // The flag from the last "area" start decides where the finished area goes, so areas
             // must not nest.
             if (isAlarmArea) {
+                alarmAreaBean.getmAlarmZoneList().addAll(alarmZoneBeanList);
                 alarmAreaBeanList.add(alarmAreaBean);
             } else {
                 mZoneList.add(mCurrentZoneBean);
@@ -291,6 +292,7 @@ public class MyContentHandler extends DefaultHandler {
         } else if (qName.equals(CONF)) {
 
         } else if (qName.equals(ALARM)) {
+            alarmBean.setmAlarmAreaList(alarmAreaBeanList);
             alarmBeanList.add(alarmBean);
         } else if (qName.equals(ALARMS)) {
             homeBean.setAlarmBeanList(alarmBeanList);
