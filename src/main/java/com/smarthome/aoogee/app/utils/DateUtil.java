@@ -196,7 +196,7 @@ public class DateUtil {
     public static int twoDateDifference(long start,long end){
         long aDay = 24*3600*1000;
 
-        return (int) ((start-end)/aDay);
+        return (int) ((end-start)/aDay);
     }
 
     /**
