@@ -484,8 +484,13 @@ public class BleConnectUtils {
         }
         Log.i(TAG, "address: " + address + "" + eleAdr + "; groupId: " + groupId);
         if (checkStatus(MeshService.getInstance().sendMeshMessage(message))) {
-            if(null != node)
-            node.subList.add(groupId);
+            if(null != node) {
+                if (0x00 == type) {
+                    node.subList.add(groupId);
+                } else {
+                    node.subList.remove(Integer.valueOf(groupId));
+                }
+            }
             return true;
         }
         return false;
