@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
+import com.smarthome.aoogee.app.ui.biz.activity.AirConScenePresetActivity;
 import com.smarthome.aoogee.app.ui.biz.fragment.LinkageListFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.linkage.LinkageAddOrEditFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.linkage.LinkageEditSystemMsgFragment;
@@ -132,6 +134,16 @@ public class SceneLinkageTest {
         } finally {
             HomeDevicesTest.cloud("/wl/home/setBleMode?homeId=1&bleMode=0");
         }
+    }
+
+    /** An air conditioner's preset: a temperature typed as a decimal is not taken, plus steps from the last whole one. */
+    @Test
+    public void airConPresetStepsFromTheLastWholeTemperature() {
+        AppHost.launch().startActivity(new Intent(AppHost.current(), AirConScenePresetActivity.class).putExtra("key_device_epid", "6"));
+        AppHost.idle();
+        ((TextView) view(R.id.et_temp)).setText("26.5");
+        click(view(R.id.iv_temp_plus));
+        assertEquals("27", ((TextView) view(R.id.et_temp)).getText().toString());
     }
 
     @Test

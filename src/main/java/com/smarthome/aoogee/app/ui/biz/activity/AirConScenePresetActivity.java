@@ -135,10 +135,16 @@ public class AirConScenePresetActivity extends BaseSupportActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the field keeps the last non-empty value in bean, so save never sends
-                // an empty temp and the plus/minus buttons still have a number to parse.
+                // Clearing the field, or typing text that is not a whole number (such as "26.5" or
+                // "-"), keeps the last whole value in bean, so save never sends an empty temp and
+                // the plus/minus buttons still have a number to parse.
                 if (StringUtils.isEmpty(s.toString()))
                     return;
+                try {
+                    Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 bean.setTemp(etTemp.getText().toString());
             }
 
@@ -247,8 +253,7 @@ public class AirConScenePresetActivity extends BaseSupportActivity {
                 finish();
                 break;
             case R.id.iv_temp_plus:
-                // Throws NumberFormatException if temp is not a plain integer; typed input can
-                // leave it as any non-empty text, such as "2a" or "-".
+                // temp is always a whole number: the field's watcher keeps anything else out of bean.
                 int temp = Integer.parseInt(bean.getTemp());
                 temp += 1;
                 // Upper limit is 30: at 30 a press shows a toast and leaves bean and the field
