@@ -11,13 +11,16 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
+import com.norteren.org.mqtt.ble.MqttSceneAddBean;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.AirConScenePresetActivity;
 import com.smarthome.aoogee.app.ui.biz.fragment.LinkageListFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.linkage.LinkageAddOrEditFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.linkage.LinkageEditSystemMsgFragment;
+import com.smarthome.aoogee.app.ui.biz.fragment.scene.AddDaliSceneDeviceActivity;
 import com.smarthome.aoogee.app.ui.biz.maintabs.MainSceneFragment;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -144,6 +147,17 @@ public class SceneLinkageTest {
         ((TextView) view(R.id.et_temp)).setText("26.5");
         click(view(R.id.iv_temp_plus));
         assertEquals("27", ((TextView) view(R.id.et_temp)).getText().toString());
+    }
+
+    /** The DALI scene's device picker has a page for each floor of the home. */
+    @Test
+    public void daliSceneDevicePickerHasAPagePerFloor() {
+        openTab(R.id.view_tab3);
+        MqttSceneAddBean scene = new MqttSceneAddBean();
+        scene.setAreaIndex("2"); // a scene of the hall
+        AppHost.current().startActivity(new Intent(AppHost.current(), AddDaliSceneDeviceActivity.class).putExtra(AddDaliSceneDeviceActivity.KEY_SCENE_BEAN, scene));
+        AppHost.idle();
+        assertEquals(2, ((ViewPager) view(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test

@@ -85,13 +85,14 @@ public class AddDaliSceneDeviceActivity extends BaseSupportActivity {
     private void initTabLayout() {
         mFragments = new ArrayList<>();
         HomeBean mHomeBean = StoreAppMember.getInstance().getHomeBean(mActivity);
-        // There is one tab title per floor of the current home; getPageTitle indexes this array by
-        // page position.
+        // There is one tab title and one page per floor of the current home; getPageTitle indexes
+        // this array by page position.
         int size = mHomeBean.getFloorBeanList().size();
         mTitlesArrays = new String[size];
         for (int i = 0; i < size; i++) {
             FloorBean floorBean = mHomeBean.getFloorBeanList().get(i);
             mTitlesArrays[i] = floorBean.getName();
+            mFragments.add(new AddSceneDeviceFragment(gw, floorBean, mqttSceneAddBean, new ArrayList<>(), new ArrayList<>()));
         }
         final MyPagerAdapter mAdapter = new MyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(mAdapter);
