@@ -15,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.norteren.org.mqtt.ble.MqttSceneAddBean;
+import com.norteren.org.testbean.DeviceCmdBean;
+import com.norteren.org.testbean.DeviceViewBean;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.AirConScenePresetActivity;
 import com.smarthome.aoogee.app.ui.biz.fragment.LinkageListFragment;
@@ -22,6 +24,7 @@ import com.smarthome.aoogee.app.ui.biz.fragment.linkage.LinkageAddOrEditFragment
 import com.smarthome.aoogee.app.ui.biz.fragment.linkage.LinkageEditSystemMsgFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.scene.AddDaliSceneDeviceActivity;
 import com.smarthome.aoogee.app.ui.biz.maintabs.MainSceneFragment;
+import com.smarthome.aoogee.app.ui.general.widget.business.PickerSensorDeviceSelectCmdOpt;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -158,6 +161,16 @@ public class SceneLinkageTest {
         AppHost.current().startActivity(new Intent(AppHost.current(), AddDaliSceneDeviceActivity.class).putExtra(AddDaliSceneDeviceActivity.KEY_SCENE_BEAN, scene));
         AppHost.idle();
         assertEquals(2, ((ViewPager) view(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    /** A sensor with no attributes to pick: its condition picker opens, and confirm asks for one. */
+    @Test
+    public void sensorPickerWithNoAttributesAsksForOne() {
+        DeviceViewBean sensor = new DeviceViewBean();
+        sensor.setDeviceCmdBean(new DeviceCmdBean());
+        new PickerSensorDeviceSelectCmdOpt(AppHost.launch(), sensor, true, b -> { }).show();
+        AppHost.shownDialog(R.id.dialog_confirm_btn).performClick();
+        assertTrue(ShadowToast.showedToast("请选择设备属性"));
     }
 
     @Test

@@ -156,7 +156,9 @@ public class PickerSensorDeviceSelectCmdOpt implements NumberPicker.OnValueChang
             mLeftPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             mLeftPicker.setValue(selectLeft);
         } else {
+            // With no attribute there is nothing for the value wheels; confirm then prompts.
             mLeftPicker.setVisibility(View.INVISIBLE);
+            return;
         }
 
         initRightData(isShowCache);
