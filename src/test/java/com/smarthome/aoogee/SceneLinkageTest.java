@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norteren.org.mqtt.ble.MqttSceneAddBean;
+import com.norteren.org.testbean.DeviceCmdBean;
+import com.norteren.org.testbean.DeviceViewBean;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
+import com.smarthome.aoogee.app.ui.biz.activity.AirConScenePresetActivity;
 import com.smarthome.aoogee.app.ui.biz.fragment.LinkageListFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.linkage.LinkageAddOrEditFragment;
 import com.smarthome.aoogee.app.ui.biz.fragment.linkage.LinkageEditSystemMsgFragment;
+import com.smarthome.aoogee.app.ui.biz.fragment.scene.AddDaliSceneDeviceActivity;
 import com.smarthome.aoogee.app.ui.biz.maintabs.MainSceneFragment;
+import com.smarthome.aoogee.app.ui.general.widget.business.PickerSensorDeviceSelectCmdOpt;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -133,6 +141,37 @@ public class SceneLinkageTest {
         } finally {
             HomeDevicesTest.cloud("/wl/home/setBleMode?homeId=1&bleMode=0");
         }
+    }
+
+    /** An air conditioner's preset: a temperature typed as a decimal is not taken, plus steps from the last whole one. */
+    @Test
+    public void airConPresetStepsFromTheLastWholeTemperature() {
+        AppHost.launch().startActivity(new Intent(AppHost.current(), AirConScenePresetActivity.class).putExtra("key_device_epid", "6"));
+        AppHost.idle();
+        ((TextView) view(R.id.et_temp)).setText("26.5");
+        click(view(R.id.iv_temp_plus));
+        assertEquals("27", ((TextView) view(R.id.et_temp)).getText().toString());
+    }
+
+    /** The DALI scene's device picker has a page for each floor of the home. */
+    @Test
+    public void daliSceneDevicePickerHasAPagePerFloor() {
+        openTab(R.id.view_tab3);
+        MqttSceneAddBean scene = new MqttSceneAddBean();
+        scene.setAreaIndex("2"); // a scene of the hall
+        AppHost.current().startActivity(new Intent(AppHost.current(), AddDaliSceneDeviceActivity.class).putExtra(AddDaliSceneDeviceActivity.KEY_SCENE_BEAN, scene));
+        AppHost.idle();
+        assertEquals(2, ((ViewPager) view(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    /** A sensor with no attributes to pick: its condition picker opens, and confirm asks for one. */
+    @Test
+    public void sensorPickerWithNoAttributesAsksForOne() {
+        DeviceViewBean sensor = new DeviceViewBean();
+        sensor.setDeviceCmdBean(new DeviceCmdBean());
+        new PickerSensorDeviceSelectCmdOpt(AppHost.launch(), sensor, true, b -> { }).show();
+        AppHost.shownDialog(R.id.dialog_confirm_btn).performClick();
+        assertTrue(ShadowToast.showedToast("请选择设备属性"));
     }
 
     @Test
