@@ -1,11 +1,13 @@
 package com.smarthome.aoogee.app.utils;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -17,19 +19,21 @@ public class EncryptUtils {
 	// 加密
 	public static String enCrypt(String content, String strKey) throws Exception {
 		SecretKey secretKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(strKey.getBytes("UTF-8")), 16), "AES");
-		Cipher cipher = Cipher.getInstance("AES");// 创建密码器
-		cipher.init(Cipher.ENCRYPT_MODE, secretKey);// 初始化
+		byte[] iv = new byte[12];
+		new SecureRandom().nextBytes(iv);
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");// 创建密码器
+		cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));// 初始化，每次随机IV
 		byte[] result = cipher.doFinal(content.getBytes("UTF-8"));
-		return parseByte2HexStr(result);
+		return parseByte2HexStr(iv) + parseByte2HexStr(result);
 	}
 
 	// 解密
 	public static String deCrypt(String content, String strKey) throws Exception {
 		byte[] contentByte = parseHexStr2Byte(content);
 		SecretKey secretKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(strKey.getBytes("UTF-8")), 16), "AES");
-		Cipher cipher = Cipher.getInstance("AES");// 创建密码器
-		cipher.init(Cipher.DECRYPT_MODE, secretKey);
-		byte[] result = cipher.doFinal(contentByte);
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");// 创建密码器
+		cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, contentByte, 0, 12));// 前12字节为IV
+		byte[] result = cipher.doFinal(contentByte, 12, contentByte.length - 12);
 		return new String(result, "UTF-8");
 	}
 
