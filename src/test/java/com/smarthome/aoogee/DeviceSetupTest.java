@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URI;
 import java.net.http.*;
 import java.time.Duration;
@@ -161,6 +162,18 @@ public class DeviceSetupTest {
             toast("安装成功");
         } finally {
             delete(bleGateway, epidOf("a4c138f10001"), epidOf("a4c138f10002"), epidOf("a4c138f10003"), epidOf(LIGHT1), epidOf(LIGHT2));
+        }
+    }
+
+    @Test
+    public void keepsTheBleGatewaysMeshKeysInTheAppsOwnFiles() {
+        String bleGateway = cloud("/wl/element/join", "{\"devMac\":\"a4c138f0b001\",\"gwMac\":\"a4c138f0b001\",\"model\":\"0x01FD8601\",\"elemType\":\"FD\",\"uuid\":\"1\"}").getString("epid");
+        try {
+            logIn(); // the home's BLE gateway: its mesh is fetched over HTTP and exported
+            File keys = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Ble/MeshInfo/A4C138F0B001_meshInfo.json");
+            see(15000, keys::exists);
+        } finally {
+            delete(bleGateway);
         }
     }
 

@@ -1243,7 +1243,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
                         meshInfoTmp.localAddress = 1;
                         meshInfoTmp.ivIndex = Integer.parseInt(bleMeshBeanTmp.getIvIndex(), 16);
                         try {
-                            MeshStorageService.getInstance().exportMeshToJson(new File("/sdcard/FiiRee/Ble/MeshInfo/"), loginInfo.getHomeId().toUpperCase() + "_meshInfo.json", meshInfoTmp, meshInfoTmp.meshNetKeyList);
+                            MeshStorageService.getInstance().exportMeshToJson(new File(mActivity.getFilesDir(), "Ble/MeshInfo/"), loginInfo.getHomeId().toUpperCase() + "_meshInfo.json", meshInfoTmp, meshInfoTmp.meshNetKeyList);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1678,7 +1678,7 @@ public class MainActivity extends BleBaseActivity implements BaseMainFragment.On
 						if (meshInfo.meshNetKeyList.size() > 0) {
 							meshInfo.meshNetKeyList.get(0).key = MeshUtils.stringKeyToByte(bleMesh.getNetKey(), 32);
 						}
-						MeshStorageService.getInstance().exportMeshToJson(new File("/sdcard/FiiRee/Ble/MeshInfo/"), bleMesh.getMac().replace(":", "").toUpperCase() + "_meshInfo.json", meshInfo, meshInfo.meshNetKeyList);
+						MeshStorageService.getInstance().exportMeshToJson(new File(mActivity.getFilesDir(), "Ble/MeshInfo/"), bleMesh.getMac().replace(":", "").toUpperCase() + "_meshInfo.json", meshInfo, meshInfo.meshNetKeyList);
 						//MeshInfo和ExtInfo合成一个类进行内存保存并使用
 						meshInfo.setExtInfo(bleMesh.getExtInfo());
 

@@ -792,7 +792,7 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
                         if (mesh.meshNetKeyList.size() > 0) {
                             mesh.meshNetKeyList.get(0).key = MeshUtils.stringKeyToByte(bleMeshBean.getNetKey(), 32);
                         }
-                        MeshStorageService.getInstance().exportMeshToJson(new File("/sdcard/FiiRee/Ble/MeshInfo/"),
+                        MeshStorageService.getInstance().exportMeshToJson(new File(mActivity.getFilesDir(), "Ble/MeshInfo/"),
                                 bleMeshBean.getMac().replace(":", "").toUpperCase() + "_meshInfo.json",
                                 mesh,
                                 mesh.meshNetKeyList);
@@ -911,7 +911,7 @@ public class BleConnectSearchResultActivity extends BleBaseActivity {
                             return;
                         }
 
-                        MeshStorageService.getInstance().exportMeshToJson(new File("/sdcard/FiiRee/Ble/MeshInfo/"),
+                        MeshStorageService.getInstance().exportMeshToJson(new File(mActivity.getFilesDir(), "Ble/MeshInfo/"),
                                 bleMeshBean.getMac().replace(":", "").toUpperCase() + "_meshInfo.json",
                                 mesh,
                                 mesh.meshNetKeyList);

@@ -5897,7 +5897,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                             localMesh.meshNetKeyList.get(0).key = MeshUtils.stringKeyToByte(bleMeshBean.getNetKey(), 32);
                         }
 
-                        MeshStorageService.getInstance().exportMeshToJson(new File("/sdcard/VendorApp/Ble/MeshInfo/"), bleMeshBean.getMac().replace(":", "").toUpperCase() + "_meshInfo.json", localMesh, localMesh.meshNetKeyList);
+                        MeshStorageService.getInstance().exportMeshToJson(new File(mActivity.getFilesDir(), "Ble/MeshInfo/"), bleMeshBean.getMac().replace(":", "").toUpperCase() + "_meshInfo.json", localMesh, localMesh.meshNetKeyList);
                         //存表
                         localMesh.setExtInfo(bleMeshBean.getExtInfo());
                         MeshManagerUtils.getInstance().saveMeshInfoByGwMac(mActivity, bleMeshBean.getMac(), localMesh);
@@ -5980,7 +5980,7 @@ public class DeviceInfoDetailActivity extends BleBaseActivity implements View.On
                             return;
                         }
 
-                        MeshStorageService.getInstance().exportMeshToJson(new File("/sdcard/VendorApp/Ble/MeshInfo/"), bleMeshBean.getMac().replace(":", "").toUpperCase() + "_meshInfo.json", localMesh, localMesh.meshNetKeyList);
+                        MeshStorageService.getInstance().exportMeshToJson(new File(mActivity.getFilesDir(), "Ble/MeshInfo/"), bleMeshBean.getMac().replace(":", "").toUpperCase() + "_meshInfo.json", localMesh, localMesh.meshNetKeyList);
                         localMesh.setExtInfo(bleMeshBean.getExtInfo());
                         MeshManagerUtils.getInstance().saveMeshInfoByGwMac(mActivity, bleMeshBean.getMac(), localMesh);
                     }
