@@ -96,15 +96,9 @@ public class EZLoginFragment extends BaseSupportBackFragment {
                     public void onSuccess(String requestCode, Object obj) throws Exception {
                         BdProgressDialog.dismiss();
 
-                        // The user record is updated and saved before the status is checked, so a
-                        // non-zero status or an empty token still overwrites the stored account id
-                        // and token.
+                        // The user record is updated and saved only after the status and token
+                        // show that the binding succeeded.
                         Ys7UserSaveTokenResBean ys7UserSaveTokenResBean = (Ys7UserSaveTokenResBean) obj;
-
-                        //更新用户信息
-                        loginInfo.setIpcUserId(account);
-                        loginInfo.setAccessToken(ys7UserSaveTokenResBean.getAccessToken());
-                        StoreAppMember.getInstance().setLoginInfo(loginInfo, mActivity);
 
                         // Status "0" with an empty token is treated as a wrong account or password
                         // rather than as success.
@@ -113,6 +107,11 @@ public class EZLoginFragment extends BaseSupportBackFragment {
                                 BdToastUtil.show("账号或密码错误");
                                 return;
                             }
+
+                            //更新用户信息
+                            loginInfo.setIpcUserId(account);
+                            loginInfo.setAccessToken(ys7UserSaveTokenResBean.getAccessToken());
+                            StoreAppMember.getInstance().setLoginInfo(loginInfo, mActivity);
 
                             BdToastUtil.show("绑定成功");
                             // The SDK receives the same token that was just saved, so the SDK and
@@ -179,12 +178,12 @@ public class EZLoginFragment extends BaseSupportBackFragment {
                 Ys7UserSaveTokenResBean ys7UserSaveTokenResBean = (Ys7UserSaveTokenResBean) obj;
 
 
-                //更新用户信息
-                loginInfo.setIpcUserId("");
-                loginInfo.setAccessToken("");
-                StoreAppMember.getInstance().setLoginInfo(loginInfo, mActivity);
-
                 if ("0".equals(ys7UserSaveTokenResBean.getStatus())) {
+                    //更新用户信息
+                    loginInfo.setIpcUserId("");
+                    loginInfo.setAccessToken("");
+                    StoreAppMember.getInstance().setLoginInfo(loginInfo, mActivity);
+
                     BdToastUtil.show("解绑成功");
 
                     // An empty token is passed to the SDK so it stops using the old account.
