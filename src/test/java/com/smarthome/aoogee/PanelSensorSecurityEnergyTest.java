@@ -91,6 +91,17 @@ public class PanelSensorSecurityEnergyTest {
     }
 
     @Test
+    public void panelDeviceListOutlivesARebuiltScreen() {
+        tap(R.id.view_tab2, "遥控转发器");
+        longTap("按键 1");
+        tap(R.id.tv_config_action, "动作1", R.id.tv_config_device);
+        see("Ceiling light");
+        AppHost.current().recreate(); // a rotation: the system rebuilds the screen and its floor pages
+        tap("Ceiling light"); // picked, not saved: the other cases find the key as the stand-ins hold it
+        see("Living room - Ceiling light");
+    }
+
+    @Test
     public void scenePadLightPadAndInputKeepTheirBindings() {
         tap(R.id.view_tab2, "面板", "Scene pad");
         longTap("场景256");

@@ -103,7 +103,7 @@ public class PanelBindDeviceActivity extends BaseSupportActivity {
             // on getName() below.
             FloorBean floorBean = IndexUtil.getFloorBeanByFloorId(IndexUtil.getFloorList().get(i));
             mTitlesArrays[i] = floorBean.getName();
-            PanelBindDeviceFragment fragment = new PanelBindDeviceFragment(floorBean);
+            PanelBindDeviceFragment fragment = new PanelBindDeviceFragment();
             // A fresh bundle per fragment, so no two fragments share one arguments object.
             Bundle bundle = new Bundle();
             bundle.putSerializable(KEY_DEVICE_BEAN, currentDeviceViewBean);
@@ -112,6 +112,7 @@ public class PanelBindDeviceActivity extends BaseSupportActivity {
             bundle.putString(KEY_GW_MAC, gwMac);
             bundle.putString(KEY_ETYPE, etype);
             bundle.putBoolean(KEY_SHOW_GROUP, showGroup);
+            bundle.putSerializable(PanelBindDeviceFragment.KEY_FLOOR_BEAN, floorBean);
             fragment.setArguments(bundle);
             mFragments.add(fragment);
         }

@@ -55,6 +55,7 @@ public class PanelBindDeviceFragment extends BaseSupportFragment {
     public static final String KEY_GW_MAC = "key_gw_mac";
     public static final String KEY_ETYPE = "key_etype";
     public static final String KEY_SHOW_GROUP = "key_show_group";
+    public static final String KEY_FLOOR_BEAN = "key_floor_bean";
     private static final int REQUEST_CODE_RHYTHM = 0x1001;
     ActionBean actionBean;
     List<DeviceViewBean> dataList = new ArrayList<>();
@@ -87,6 +88,9 @@ public class PanelBindDeviceFragment extends BaseSupportFragment {
         etype = args.getString(KEY_ETYPE, "");
         // Groups are shown unless the caller explicitly passes false.
         showGroup = args.getBoolean(KEY_SHOW_GROUP, true);
+        // Must not be null: initData reads its zone list directly. Kept in the arguments, so a
+        // fragment the system recreates has it too.
+        floorBean = (FloorBean) args.getSerializable(KEY_FLOOR_BEAN);
     }
 
 
@@ -118,13 +122,6 @@ public class PanelBindDeviceFragment extends BaseSupportFragment {
         ct10DataList.add(new Ct10LightGroupBean("1", "开关灯组", "251"));
         ct10DataList.add(new Ct10LightGroupBean("2", "调光灯组", "252"));
         ct10DataList.add(new Ct10LightGroupBean("3", "色温灯组", "253"));
-    }
-
-    /**
-     * floorBean must not be null. initData reads its zone list directly, and nothing else sets it.
-     */
-    public PanelBindDeviceFragment(FloorBean floorBean) {
-        this.floorBean = floorBean;
     }
 
     private void initFragment(FloorBean floorBean) {
