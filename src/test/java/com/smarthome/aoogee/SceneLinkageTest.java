@@ -134,6 +134,25 @@ public class SceneLinkageTest {
         }
     }
 
+    /** Out of BLE mode a DALI gateway's lights are listed on check-box pages, which the system can rebuild. */
+    @Test
+    public void daliScenePagesOutliveARebuiltScreen() {
+        openTab(R.id.view_tab3);
+        click(in(MainSceneFragment.class, R.id.view_top_right3));
+        pop("添加场景");
+        AppHost.see(10000, () -> find("1F - Hall") != null);
+        ((TextView) view(R.id.et_name)).setText("Dali " + tag);
+        tap("1F - Hall");
+        click(view(R.id.iv_scene_icon_thumb));
+        pop("image/scene/3_scene_bg.png");
+        click(view(R.id.ll_gateway));
+        pop("DALI controller (2台设备)");
+        click(view(R.id.tv_next));
+        AppHost.see(10000, () -> find("DALI light A") != null);
+        AppHost.current().recreate(); // a rotation: the system rebuilds the screen and its floor pages
+        AppHost.see(10000, () -> find("DALI light A") != null);
+    }
+
     @Test
     public void linkageOnADeviceRunsItsResultsAndRaisesItsMessage() {
         try {

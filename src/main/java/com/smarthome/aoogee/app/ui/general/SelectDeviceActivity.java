@@ -140,13 +140,14 @@ public class SelectDeviceActivity extends BaseSupportActivity {
         for (int i = 0; i < floorSize; i++) {
             FloorBean floorBean = homeBean.getFloorBeanList().get(i);
             mTitlesArrays[i] =floorBean.getName();
-            DeviceCheckboxFragment fragment = new DeviceCheckboxFragment(floorBean);
+            DeviceCheckboxFragment fragment = new DeviceCheckboxFragment();
             Bundle bundle = new Bundle();
             // Reads the gateway MAC from mDeviceViewBean when supplied, otherwise from the
             // gwMac extra.
             bundle.putString(KEY_GW_MAC, mDeviceViewBean != null ? mDeviceViewBean.getGwMac() : gwMac);
             bundle.putStringArrayList(KEY_EPID_LIST, epidList);
             bundle.putStringArrayList(KEY_FORBID_EPID_LIST, forbidEpidList);
+            bundle.putSerializable(DeviceCheckboxFragment.KEY_FLOOR_BEAN, floorBean);
             fragment.setArguments(bundle);
             mFragments.add(fragment);
         }

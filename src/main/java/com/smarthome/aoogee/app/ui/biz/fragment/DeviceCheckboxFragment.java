@@ -68,6 +68,7 @@ public class DeviceCheckboxFragment extends BaseSupportFragment {
 	public static final String KEY_SHOW_GROUP = "key_show_group";
 	public static final String KEY_ACTION_BEAN = "key_action_bean";
 	public static final String KEY_ETYPE = "key_etype";
+	public static final String KEY_FLOOR_BEAN = "key_floor_bean";
 	String gwMac;
 	String etype;
 	DeviceViewBean gateway;
@@ -91,10 +92,6 @@ public class DeviceCheckboxFragment extends BaseSupportFragment {
 	RhythmReqBean rhythmBean;
 	String currentEtype;
 	FloorBean floorBean;
-	public DeviceCheckboxFragment(FloorBean floorBean) {
-		super();
-		this.floorBean = floorBean;
-	}
 
 	@Override
 	protected void initParams(Bundle arg) {
@@ -107,6 +104,8 @@ public class DeviceCheckboxFragment extends BaseSupportFragment {
 			gateway=IndexUtil.getGatewayByMac(gwMac);
 		}
 		showGroup = arg.getBoolean(KEY_SHOW_GROUP, false);
+		// Kept in the arguments, so a fragment the system recreates has its floor too.
+		floorBean = (FloorBean) arg.getSerializable(KEY_FLOOR_BEAN);
 		// Missing lists are replaced with empty ones, so later contains() calls need no null
 		// check.
 		selectedList = arg.getStringArrayList(KEY_SELECTED_LIST);

@@ -152,12 +152,13 @@ public class AddSceneDeviceActivity extends BaseSupportActivity {
                     }
                     // This epid list is rebuilt the same way for every floor, since it depends
                     // only on the gateway.
-                    DeviceCheckboxFragment fragment = new DeviceCheckboxFragment(floorBean);
+                    DeviceCheckboxFragment fragment = new DeviceCheckboxFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("key_gw_mac", gateway.getGwMac());
                     bundle.putSerializable("key_device_bean", gateway);
                     bundle.putStringArrayList("key_epid_list", (ArrayList<String>) epidList);
                     bundle.putBoolean("key_show_group", false);
+                    bundle.putSerializable("key_floor_bean", floorBean);
                     fragment.setArguments(bundle);
                     mFragments.add(fragment);
                 } else {

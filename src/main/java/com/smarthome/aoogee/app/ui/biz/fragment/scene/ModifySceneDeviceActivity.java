@@ -140,7 +140,7 @@ public class ModifySceneDeviceActivity extends BaseSupportActivity {
                                 }
                             }
                         }
-                        DeviceCheckboxFragment fragment = new DeviceCheckboxFragment(floorBean);
+                        DeviceCheckboxFragment fragment = new DeviceCheckboxFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("key_gw_mac", gateway.getGwMac());
                         // The previously selected devices are passed so the Dali checkboxes start
@@ -149,6 +149,7 @@ public class ModifySceneDeviceActivity extends BaseSupportActivity {
                         bundle.putSerializable("key_device_bean", gateway);
                         bundle.putStringArrayList("key_epid_list", (ArrayList<String>) epidList);
                         bundle.putBoolean("key_show_group", false);
+                        bundle.putSerializable("key_floor_bean", floorBean);
                         fragment.setArguments(bundle);
                         mFragments.add(fragment);
                     } else {
