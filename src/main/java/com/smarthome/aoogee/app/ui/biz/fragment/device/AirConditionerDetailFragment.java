@@ -421,9 +421,9 @@ public class AirConditionerDetailFragment extends BaseSupportBackFragment {
                         updateDeviceUI(true);
                     }
                 } else {
-                    // Non-infrared devices receive the offset from TEMPERATURE_BASE as decimal,
-                    // not the absolute temperature. For 26 °C the value sent is "10".
-                    sendMqttControlDevMsg(OID_SET_TEMP, String.valueOf(progress2Temp(progress)));
+                    // Non-infrared devices receive the absolute temperature as decimal, as they
+                    // report it. For 26 °C the value sent is "26".
+                    sendMqttControlDevMsg(OID_SET_TEMP, String.valueOf(progress2Temp(progress) + TEMPERATURE_BASE));
 
                     //更新界面
                     mTv_wendu.setText(String.valueOf(progress2Temp(progress) + TEMPERATURE_BASE));
