@@ -169,9 +169,7 @@ public class HomeDevicesTest {
         logIn();
         tap(R.id.view_tab2, "灯");
         tapIn("Ceiling light", R.id.view_grid_content);
-        tap(R.id.iv_btn_onoff); // shown on while its brightness is above 0
-        gw("3/1", "0");
-        tap(R.id.iv_btn_onoff);
+        tap(R.id.iv_btn_onoff); // off, though its brightness is above 0: the button switches it on
         gw("3/1", "1");
         touch(view(R.id.rectProgress), 0.8f);
         gw("3/2", "80");
@@ -193,6 +191,10 @@ public class HomeDevicesTest {
         touch(view(R.id.arc_seek_bar), 0.7f); // the arc's right end: 33 of 40 steps above 2500 K
         gw("4/3", "5800");
         see(0, () -> shows("5800K"));
+        tap(R.id.iv_btn_onoff); // off with its brightness of 80 kept: on, then off again
+        gw("4/1", "1");
+        tap(R.id.iv_btn_onoff);
+        gw("4/1", "0");
         back();
         back();
         tap("2F");

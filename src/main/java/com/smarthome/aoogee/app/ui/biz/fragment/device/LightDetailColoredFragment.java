@@ -420,12 +420,11 @@ public class LightDetailColoredFragment extends BaseSupportBackFragment {
     private void updateProgressUI() {
         String brightnessValue = MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_BRIGHTNESS);
         if (!StringUtils.isEmpty(brightnessValue)) {
-            // A non-numeric brightness value throws NumberFormatException. A value of 0 or below
-            // leaves the power flag to the power state.
+            // A non-numeric brightness value throws NumberFormatException. The power flag is left
+            // to the power state, whatever the value.
             int value = Integer.parseInt(brightnessValue);
             if (value > 0) {//开
                 rectProgress.setProgress(value);
-                mIsPowerOn = true;
             } else {//关
                 rectProgress.setProgress(0);
             }

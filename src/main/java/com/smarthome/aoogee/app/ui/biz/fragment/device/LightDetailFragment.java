@@ -349,17 +349,14 @@ public class LightDetailFragment extends BaseSupportBackFragment {
      * 获取当前进度值
      */
     private void updateProgressUI() {
-        // Brightness decides the power flag as well: a cached value above zero sets mIsPowerOn to
-        // true even if the power state says off. The call order in initDeviceState therefore lets
-        // brightness have the last word. A value that is not a whole number makes Integer.parseInt
-        // throw.
+        // The power flag is left to the power state, whatever the cached brightness. A value that
+        // is not a whole number makes Integer.parseInt throw.
         String temState = MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), OID_BRIGHTNESS);
         if (!StringUtils.isEmpty(temState)) {
             int tem = Integer.parseInt(temState);
             if (tem > 0) {
                 rectProgress.setProgress(tem);
                 arcSeekBar.setProgress(tem);
-                mIsPowerOn = true;
             } else {
                 rectProgress.setProgress(0);
                 arcSeekBar.setProgress(0);

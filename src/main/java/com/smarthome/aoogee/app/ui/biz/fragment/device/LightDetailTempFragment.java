@@ -201,7 +201,7 @@ public class LightDetailTempFragment extends BaseSupportBackFragment {
                 mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
                 sendMqttSearchDevStatusMsg();
                 // This is seeded from the cache before the first redraw. initDeviceState below
-                // then recomputes it from power and brightness.
+                // then recomputes it from the power state.
                 mIsPowerOn = "1".equals(MyApplication.getInstance().getCurrentDeviceState(mDeviceViewBean.getEpid(), "1"));
                 initDeviceState();
 
@@ -267,8 +267,8 @@ public class LightDetailTempFragment extends BaseSupportBackFragment {
     }
 
     /**
-     * The order matters because each step can change mIsPowerOn. The brightness step runs after
-     * the power step, so its result wins.
+     * The order matters because the power step sets mIsPowerOn and zeroes the bar, and the
+     * brightness step then redraws the bar.
      */
     private void initDeviceState() {
         updatePowerUI();
@@ -420,11 +420,9 @@ public class LightDetailTempFragment extends BaseSupportBackFragment {
             // Integer.parseInt throws if the cached brightness is not numeric, and nothing here
             // catches it.
             int progress = Integer.parseInt(deviceState);
-            // A brightness above 0 also sets mIsPowerOn after updatePowerUI has set it; 0 or less
-            // leaves it to the power state.
+            // The brightness leaves mIsPowerOn to the power state, whatever its value.
             if (progress > 0) {
                 rectProgress.setProgress(progress);
-                mIsPowerOn = true;
             } else {
                 rectProgress.setProgress(0);
             }
