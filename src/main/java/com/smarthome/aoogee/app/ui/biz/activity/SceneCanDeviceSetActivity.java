@@ -55,7 +55,6 @@ import com.smarthome.aoogee.app.server.mqtt.MqttTools;
 import com.smarthome.aoogee.app.server.mqtt.MyMqttService;
 import com.smarthome.aoogee.app.ui.FullFrameLayoutActivity;
 import com.smarthome.aoogee.app.ui.biz.MyApplication;
-import com.smarthome.aoogee.app.ui.biz.fragment.device.CurtainDetailFragment;
 import com.smarthome.aoogee.app.ui.biz.others.CommonToolUtils;
 import com.smarthome.aoogee.app.ui.biz.stickydecoration.SpaceItemDecoration;
 import com.smarthome.aoogee.app.ui.general.base.BaseSupportActivity;
@@ -657,12 +656,14 @@ public class SceneCanDeviceSetActivity extends BaseSupportActivity {
                         sendMqttPresetScene(val, sceneEpid, deviceBean.getEpid(), sceneParam);
 
                     } else if (etype == 3) {
-                        String trip = MyApplication.getInstance().getCurrentDeviceState(deviceBean.getEpid(), CurtainDetailFragment.OID_TRIP);
+                        // The travel oid that the curtain's own screen uses for its type.
+                        String tripOid = Integer.parseInt(deviceBean.getCtype()) == 3 ? "2" : "4";
+                        String trip = MyApplication.getInstance().getCurrentDeviceState(deviceBean.getEpid(), tripOid);
                         SceneParam sceneParam = new SceneParam();
                         sceneParam.setType("03");
                         sceneParam.setProtocol(deviceBean.getDD());
                         sceneParam.setTrip(trip);
-                        sceneParam.addCmd(deviceBean.getEpid(), CurtainDetailFragment.OID_TRIP, trip);
+                        sceneParam.addCmd(deviceBean.getEpid(), tripOid, trip);
                         presetMap.put(deviceBean.getEpid(), sceneParam);
                         sendMqttPresetScene(val, sceneEpid, deviceBean.getEpid(), sceneParam);
                     } else if (etype == 4) {

@@ -56,10 +56,10 @@ public class CurtainDetailFragment extends BaseSupportBackFragment {
     String isOffLine;
 
     public static final String OID_STATE = "1";
-    public static String OID_POWER_ON = "1";
-    public static String OID_POWER_OFF = "2";
-    public static String OID_POWER_STOP = "3";
-    public static String OID_TRIP = "4";
+    public String OID_POWER_ON = "1";
+    public String OID_POWER_OFF = "2";
+    public String OID_POWER_STOP = "3";
+    public String OID_TRIP = "4";
     public static String OID_ANGLE_TRIP = "8";
     public static String OID_ANGLE_STEP = "9";
 
@@ -227,8 +227,7 @@ public class CurtainDetailFragment extends BaseSupportBackFragment {
                 }
 
                 // ctype must be a decimal integer string, otherwise parseInt throws. These OID
-                // fields are static, so the values set here apply to every instance of this
-                // fragment, and they stay in place after the fragment is gone.
+                // fields belong to this instance, so another curtain screen keeps its own.
                 int ctype = Integer.parseInt(mDeviceViewBean.getCtype());
                 if(23 == ctype){
                     OID_POWER_ON = "1";

@@ -55,13 +55,13 @@ public class CurtainFQ11DetailFragment extends BaseSupportBackFragment {
     /** 设备状态 */
     public static final String OID_STATE = "1";
     /** 开窗帘 */
-    public static String OID_POWER_ON = "1";
+    public String OID_POWER_ON = "1";
     /** 关窗帘 */
-    public static String OID_POWER_OFF = "2";
+    public String OID_POWER_OFF = "2";
     /** 暂停窗帘 */
-    public static String OID_POWER_STOP = "3";
+    public String OID_POWER_STOP = "3";
     /** 窗帘开关进度 */
-    public static String OID_TRIP = "4";
+    public String OID_TRIP = "4";
     /** 窗帘角度 */
     public static String OID_ANGLE = "7";
     /** 窗帘角度进度 */
@@ -287,10 +287,9 @@ public class CurtainFQ11DetailFragment extends BaseSupportBackFragment {
                 //初始化命令
                 final int ctypeNum = Integer.parseInt(mDeviceViewBean.getCtype());
 
-                // These OID fields are static, so the values chosen here apply to every instance
-                // of this fragment. Type 23 uses separate OIDs for open, close and stop, with
-                // travel on "4". Type 3 sends all power commands on OID "1" with travel on "2".
-                // Any other type keeps whatever values were last assigned.
+                // These OID fields belong to this instance. Type 23 uses separate OIDs for open,
+                // close and stop, with travel on "4". Type 3 sends all power commands on OID "1"
+                // with travel on "2". Any other type keeps the values declared above.
                 if (23 == ctypeNum) {
                     OID_POWER_ON = "1";
                     OID_POWER_OFF = "2";
