@@ -124,17 +124,7 @@ public class SceneLinkageTest {
     public void daliSceneInBleModeGoesOnToItsActions() throws Exception {
         HomeDevicesTest.cloud("/wl/home/setBleMode?homeId=1&bleMode=APP");
         try {
-            openTab(R.id.view_tab3);
-            click(in(MainSceneFragment.class, R.id.view_top_right3));
-            pop("添加场景");
-            AppHost.see(10000, () -> find("1F - Hall") != null);
-            ((TextView) view(R.id.et_name)).setText("Dali " + tag);
-            tap("1F - Hall");
-            click(view(R.id.iv_scene_icon_thumb));
-            pop("image/scene/3_scene_bg.png");
-            click(view(R.id.ll_gateway));
-            pop("DALI controller (2台设备)");
-            click(view(R.id.tv_next));
+            newDaliScene();
             tap("DALI light A");
             click(view(R.id.tv_next));
             assertTrue(AppHost.screen(), AppHost.waitFor(10000, () -> find("All on") != null));
@@ -177,17 +167,7 @@ public class SceneLinkageTest {
     /** Out of BLE mode a DALI gateway's lights are listed on check-box pages, which the system can rebuild. */
     @Test
     public void daliScenePagesOutliveARebuiltScreen() {
-        openTab(R.id.view_tab3);
-        click(in(MainSceneFragment.class, R.id.view_top_right3));
-        pop("添加场景");
-        AppHost.see(10000, () -> find("1F - Hall") != null);
-        ((TextView) view(R.id.et_name)).setText("Dali " + tag);
-        tap("1F - Hall");
-        click(view(R.id.iv_scene_icon_thumb));
-        pop("image/scene/3_scene_bg.png");
-        click(view(R.id.ll_gateway));
-        pop("DALI controller (2台设备)");
-        click(view(R.id.tv_next));
+        newDaliScene();
         AppHost.see(10000, () -> find("DALI light A") != null);
         AppHost.current().recreate(); // a rotation: the system rebuilds the screen and its floor pages
         AppHost.see(10000, () -> find("DALI light A") != null);
@@ -274,6 +254,21 @@ public class SceneLinkageTest {
     }
 
     // ---- the user's steps ----
+
+    /** Names a new hall scene on the DALI controller and goes on to its device pages. */
+    private void newDaliScene() {
+        openTab(R.id.view_tab3);
+        click(in(MainSceneFragment.class, R.id.view_top_right3));
+        pop("添加场景");
+        AppHost.see(10000, () -> find("1F - Hall") != null);
+        ((TextView) view(R.id.et_name)).setText("Dali " + tag);
+        tap("1F - Hall");
+        click(view(R.id.iv_scene_icon_thumb));
+        pop("image/scene/3_scene_bg.png");
+        click(view(R.id.ll_gateway));
+        pop("DALI controller (2台设备)");
+        click(view(R.id.tv_next));
+    }
 
     private static void openTab(int tab) {
         AppHost.toLogin();
