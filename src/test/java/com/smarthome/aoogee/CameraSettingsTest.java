@@ -388,6 +388,20 @@ public class CameraSettingsTest {
         AppHost.see(8000, () -> find(top(), "未分配区域(设备在线)", false) == null);
     }
 
+    @Test
+    public void playbackWithNothingPlayedStaysOnFullScreen() throws Exception {
+        demo();
+        EZOpenSDK.getInstance().setAccessToken(StoreAppMember.getInstance().getLoginInfo(AppHost.current()).getAccessToken());
+        EZOpenSDK.getInstance().addDevice("C7" + System.nanoTime(), "ABCDEF"); // a camera that never came online
+        monitors();
+        see("未分配区域(设备不在线)");
+        AppHost.click("Playback");
+        assertTrue(AppHost.waitForScreen(5000, EZPlaybackActivity.class));
+        see("device is offline (20007)"); // its day's recordings are not found, so none plays
+        tap(R.id.ctb_full_screen);
+        assertTrue(AppHost.current() instanceof EZPlaybackActivity);
+    }
+
     /** Plays the camera of the row with the text in the tab. */
     private static void play(String row) {
         View v = find(top(), row, false);

@@ -566,6 +566,11 @@ public class EZPlaybackActivity extends BaseActivity {
                 break;
             }
             case R.id.ctb_full_screen: {
+                // Full screen goes on with the file played here, so nothing opens before one has
+                // been played.
+                if (currentFile == null) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 if (ezDeviceInfo != null) {
                     // The full-screen page receives the file start, the current position, which is
