@@ -554,6 +554,7 @@ public class AddCameraScanActivity extends BaseActivity
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 

@@ -297,11 +297,17 @@ public class AddDeviceScanActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        // Ends the decode handler and releases the camera opened in initCamera.
+        // Ends the decode handler and releases the camera opened in initCamera, the beep's player
+        // and the inactivity timer.
         if (handler != null) {
             handler.quitSynchronously();
         }
         CameraManager.get().closeDriver();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 

@@ -283,6 +283,11 @@ public class MonitorBindQRCodeScanActivity extends BaseSupportActivity {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        inactivityTimer.shutdown();
     }
 
     @Override

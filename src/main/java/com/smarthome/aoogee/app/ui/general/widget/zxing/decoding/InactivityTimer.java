@@ -30,4 +30,9 @@ public final class InactivityTimer {
         mHandler.removeCallbacks(mFinishRunnable);
         mHandler.postDelayed(mFinishRunnable, INACTIVITY_DELAY_MS);
     }
+
+    /** Stops the timer when the screen closes, so the pending finish no longer holds it. */
+    public void shutdown() {
+        mHandler.removeCallbacks(mFinishRunnable);
+    }
 }
