@@ -269,7 +269,8 @@ public class AddCameraScanActivity extends BaseActivity
         {
             return;
         }
-        // Only one CaptureActivityHandler is made even when the surface is created again.
+        // Only one CaptureActivityHandler runs at a time; onPause ends it, so a resume makes a new
+        // one.
         if (handler == null)
         {
             CodeInterface codeInterface = new CodeInterface() {
@@ -537,6 +538,32 @@ public class AddCameraScanActivity extends BaseActivity
                 BdToastUtil.show("序列号错误");
                 break;
         }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // The camera closed in onPause opens again on a surface that outlived the pause; a new
+        // surface opens it in surfaceCreated.
+        if (mHasSurfaceView)
+        {
+            initCamera(mSurfaceView.getHolder());
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        // The decode handler and the camera are released while paused, so the camera is not held
+        // in the background.
+        if (handler != null)
+        {
+            handler.quitSynchronously();
+            handler = null;
+        }
+        CameraManager.get().closeDriver();
     }
 
     @Override

@@ -225,8 +225,8 @@ public class AddDeviceScanActivity extends BaseActivity{
             return;
         }
 
-        // Only one decode handler is created per activity, even if the surface is recreated and
-        // the camera reopened.
+        // Only one decode handler runs at a time, even if the surface is recreated and the camera
+        // reopened; onPause ends it, so a resume makes a new one.
         if (handler == null) {
             CodeInterface codeInterface = new CodeInterface() {
                 @Override
@@ -293,6 +293,28 @@ public class AddDeviceScanActivity extends BaseActivity{
     @Override
     public int getLayoutResourceId() {
         return R.layout.activity_add_device_scan;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The camera closed in onPause opens again on a surface that outlived the pause; a new
+        // surface opens it in surfaceCreated.
+        if (mHasSurfaceView) {
+            initCamera(mSurfaceView.getHolder());
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The decode handler and the camera are released while paused, so the camera is not held
+        // in the background.
+        if (handler != null) {
+            handler.quitSynchronously();
+            handler = null;
+        }
+        CameraManager.get().closeDriver();
     }
 
     @Override
