@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.smarthome.aoogee.app.model.IndexUtil;
 import com.smarthome.aoogee.app.ui.biz.MainActivity;
 import com.smarthome.aoogee.app.ui.biz.account.LoginActivity;
 import com.smarthome.aoogee.app.ui.biz.activity.*;
+import com.smarthome.aoogee.app.ui.biz.fragment.apconfig.ApWiFiConfigResultActivity;
 import com.smarthome.aoogee.app.ui.general.widget.radarsearch.DiffuseView;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -281,6 +283,24 @@ public class DeviceSetupTest {
             delete(epidOf(LOCK));
             cloud("/wl/homeBridge/save", "{\"homeBridge\":[]}");
         }
+    }
+
+    /** Off the lock's hotspot the settings broadcast fails: it is sent again every 300 ms, each round's thread ending. */
+    @Test
+    public void retriesAWifiLocksSettingsWithoutPilingUpThreads() {
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("Home-2G", "", "", -50, 2437)));
+        deviceManager(R.id.tv_add_wifi);
+        tap(R.id.tv_next);
+        tap(R.id.tv_wifi_name);
+        listRow("Home-2G");
+        ((TextView) current().findViewById(R.id.et_wifi_pwd)).setText("12345678");
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo()); // the lock's hotspot is gone and no other network is up
+        int threads = Thread.activeCount();
+        tap(R.id.tv_next);
+        waitFor(5000, () -> false);
+        assertTrue(current() instanceof ApWiFiConfigResultActivity);
+        assertTrue(Thread.activeCount() - threads + " more threads", Thread.activeCount() - threads < 5);
     }
 
     @Test

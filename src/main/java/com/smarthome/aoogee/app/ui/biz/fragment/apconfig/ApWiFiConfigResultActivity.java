@@ -268,6 +268,8 @@ public class ApWiFiConfigResultActivity extends BaseSupportActivity {
             service.schedule(mRunnablePing, 100, TimeUnit.MILLISECONDS);
         else
             service.schedule(mRunnableExit, 100, TimeUnit.MILLISECONDS);
+        // the scheduled runs still go ahead; the thread ends after them
+        service.shutdown();
     }
 
 
