@@ -622,7 +622,8 @@ public class AddDeviceSuccessActivity extends BaseSupportActivity {
 
             // State "0" always counts as joined. States "1" and "2" count as joined only when the
             // gateway has already assigned an epid. Every other case only updates the row's state.
-            if ("0".equals(deviceInfo.getState()) || ("1".equals(deviceInfo.getState()) && !StringUtils.isEmpty(deviceInfo.getEpid())) || ("2".equals(deviceInfo.getState()) && !StringUtils.isEmpty(deviceInfo.getEpid()))) {
+            boolean joined = "0".equals(deviceInfo.getState()) || ("1".equals(deviceInfo.getState()) && !StringUtils.isEmpty(deviceInfo.getEpid())) || ("2".equals(deviceInfo.getState()) && !StringUtils.isEmpty(deviceInfo.getEpid()));
+            if (joined) {
                 addSuccess(info);
                 int size = mIngList.size();
                 // Removes only the first entry with the same UUID, then checks whether joining is
@@ -651,10 +652,10 @@ public class AddDeviceSuccessActivity extends BaseSupportActivity {
                 }
             }
 
-            // States "2" and "3" both show a toast. For the two listed models, state "2" shows a
-            // different message. The model comes from the joining entry and stays empty if no
-            // entry matched.
-            switch (deviceInfo.getState()) {
+            // A device that did not join shows a toast for states "1", "2" and "3". For the two
+            // listed models, state "2" shows a different message. The model comes from the joining
+            // entry and stays empty if no entry matched.
+            switch (joined ? "0" : deviceInfo.getState()) {
                 case "0":
                     break;
                 case "1":
@@ -672,9 +673,8 @@ public class AddDeviceSuccessActivity extends BaseSupportActivity {
                     break;
             }
 
-            // Any non-zero state removes the element from the gateway, even when it was also shown
-            // as added above.
-            if (!"0".equals(deviceInfo.getState())) {
+            // A device that did not join is removed from the gateway; one counted as joined above stays.
+            if (!joined) {
                 sendMqttDelElem(info.getElemType(), info.getModel(), info.getDevMac(), info.getUuid());
             }
         } else if (event.getType() == 31) {
