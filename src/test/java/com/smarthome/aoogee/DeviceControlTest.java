@@ -260,8 +260,31 @@ public class DeviceControlTest {
         until(() -> "65".equals(gw("68", "addr")) && "68".equals(gw("69", "addr")));
     }
 
+    @Test
+    public void daliControllerMovesToTheAreaPickedOnItsPage() {
+        try {
+            open("控制器", "DALI controller");
+            tap(R.id.tv_area);
+            tap("2F - Bedroom");
+            until(() -> "3".equals(JSON.parseObject(cloud("element/get?epid=67")).getJSONObject("element").getString("areaIndex")));
+        } finally { // back to the hall
+            cloud("element/update?epid=67&areaIndex=2");
+        }
+    }
+
     static String call(String url) throws Exception {
         return new String(new URL(url).openStream().readAllBytes());
+    }
+
+    /** The cloud's answer to a request (path under /aoge/wl/ and query) in a session of the test's own. */
+    static String cloud(String request) {
+        try {
+            String url = "http://" + AppHost.SERVER + "/aoge/wl/", sid = JSON.parseObject(call(url + "user/login?username=" + AppHost.USER
+                    + "&password=" + AppHost.PASSWORD)).getString("sessionid");
+            return call(url + request + "&__sid=" + sid);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void until(BooleanSupplier c) {

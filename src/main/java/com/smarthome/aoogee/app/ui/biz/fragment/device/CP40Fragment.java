@@ -34,6 +34,7 @@ import com.norteren.org.mqtt.response.Cp40SubSwapBean;
 import com.norteren.org.testbean.DeviceViewBean;
 import com.norteren.org.testbean.FloorBean;
 import com.norteren.org.testbean.HomeBean;
+import com.norteren.org.testbean.OnlyEpidResBean;
 import com.norteren.org.testbean.SLightBean;
 import com.norteren.org.testbean.ZoneBean;
 import com.norteren.org.views.MyActionBar;
@@ -634,6 +635,31 @@ public class CP40Fragment extends BaseSupportBackFragment {
                 item.isChecked = true;
 
                 tvArea.setText(item.completeName);
+                // The new area is saved for this device alone, so that Done applies it with the
+                // configuration. The screen's copy follows once the server takes it.
+                AoogeeApi.getInstance().modifyDeviceArea(mActivity, mDeviceViewBean.getEpid(), item.areaId, "", new RequestCallBack() {
+                    @Override
+                    public void onSuccess(String code, Object result) throws Exception {
+                        OnlyEpidResBean resBean = (OnlyEpidResBean) result;
+                        if ("0".equals(resBean.getStatus())) {
+                            mDeviceViewBean.setFloorId(item.floorId);
+                            mDeviceViewBean.setFloorName(item.floorName);
+                            mDeviceViewBean.setZoneId(item.areaId);
+                            mDeviceViewBean.setZoneName(item.areaName);
+                        } else {
+                            BdToastUtil.show(resBean.getMsg());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String code, Object result) {
+                        BdToastUtil.show("失败，请联系技术人员处理");
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                    }
+                });
 
                 qpw.dismiss();
             }
