@@ -419,7 +419,8 @@ public class CloudServer {
                 JSONObject m = model(s(q, "modelUuid"));
                 JSONObject n = newElement(h, s(q, "areaIndex"), or(s(q, "elemType"), m == null ? "06" : or(m.getString("elemType"), "06")), "0", m == null ? "" : m.getString("model"));
                 n.putAll(o("name", or(s(q, "name"), "Device " + n.get("epid")), "parentEpid", q.get("parentEpid"),
-                        "modelUuid", q.get("modelUuid"), "dchan", q.get("dchan"), "ctrltype", or(s(q, "ctrlType").replaceAll("\\D", ""), "12")));
+                        "modelUuid", q.get("modelUuid"), "dchan", q.get("dchan"), "ctrltype", or(s(q, "ctrlType").replaceAll("\\D", ""), "12"),
+                        "addr1", q.get("addr1"), "addr2", q.get("addr2")));
                 if (m != null) for (String k : new String[] {"ctype", "rw", "i"}) if (m.get(k) != null) n.put(k, m.get(k) instanceof JSONArray ? m.getJSONArray(k).clone() : m.get(k)); // the model's keys
                 initStates(h, n);
                 return ok("epid", n.get("epid"));

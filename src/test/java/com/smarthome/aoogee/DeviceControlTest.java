@@ -207,6 +207,29 @@ public class DeviceControlTest {
         }
     }
 
+    @Test
+    public void thirdPartyDeviceKeepsTheOnlyAddressItsTemplateNames() {
+        List<String> added = new ArrayList<>();
+        try {
+            tap(R.id.view_tab2);
+            tap(R.id.view_top_right3);
+            tap("第三方设备");
+            pick("区域类型", "1F - Living room");
+            pick("设备类型", "TV");
+            ((TextView) item(find("设备名称")).findViewById(R.id.et)).setText("Bus TV");
+            for (String[] p : new String[][] {{"厂家名称", "Generic"}, {"模板类型", "TV 200"}, {"控制器类型", "IR"}, {"接口类型", "IR"}, {"设备通道", "1"}}) pick(p[0], p[1]);
+            ((TextView) item(find("Bus address")).findViewById(R.id.et)).setText("7"); // the second address, the only one it names
+            tap(R.id.tv_confirm);
+            until(() -> showedToast("添加成功") && AppHost.current() instanceof MainActivity);
+            open("电视", "Bus TV");
+            more();
+            added.add(AppHost.screen().replaceAll("(?s).*epid: (\\d+).*", "$1"));
+            assertEquals("7", JSON.parseObject(cloud("element/get?epid=" + added.get(0))).getJSONObject("element").getString("addr2"));
+        } finally {
+            for (String e : added) cloud("element/delete?epid=" + e);
+        }
+    }
+
     void remote(List<String> added) {
         open("控制器", "IR controller");
         tap("TV");

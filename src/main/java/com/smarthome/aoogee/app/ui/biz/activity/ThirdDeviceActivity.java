@@ -227,15 +227,18 @@ public class ThirdDeviceActivity extends BaseSupportActivity {
                 }
 
                 // The address rows exist only when the template defines an address name. A null
-                // view means the row is absent and the address is left unset.
+                // view means the row is absent and the address is left unset. A template that names
+                // only the second address has its row at ADDR_1.
                 EditText et1 = (EditText) mAdapter.getViewByPosition(ADDR_1, R.id.et);
                 if (et1 != null) {
                     String input = et1.getText().toString();
                     if (StringUtils.isEmpty(input)) {
                         BdToastUtil.show("请填写" + mList.get(ADDR_1).title);
                         return;
-                    } else {
+                    } else if (mList.get(ADDR_1).getType() == ADDR_1) {
                         thirdDeviceReqBean.setAddr1(input);
+                    } else {
+                        thirdDeviceReqBean.setAddr2(input);
                     }
                 }
 
