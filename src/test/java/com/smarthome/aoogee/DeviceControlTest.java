@@ -207,6 +207,29 @@ public class DeviceControlTest {
         }
     }
 
+    @Test
+    public void thirdPartyDeviceKeepsTheOnlyAddressItsTemplateNames() {
+        List<String> added = new ArrayList<>();
+        try {
+            tap(R.id.view_tab2);
+            tap(R.id.view_top_right3);
+            tap("第三方设备");
+            pick("区域类型", "1F - Living room");
+            pick("设备类型", "TV");
+            ((TextView) item(find("设备名称")).findViewById(R.id.et)).setText("Bus TV");
+            for (String[] p : new String[][] {{"厂家名称", "Generic"}, {"模板类型", "TV 200"}, {"控制器类型", "IR"}, {"接口类型", "IR"}, {"设备通道", "1"}}) pick(p[0], p[1]);
+            ((TextView) item(find("Bus address")).findViewById(R.id.et)).setText("7"); // the second address, the only one it names
+            tap(R.id.tv_confirm);
+            until(() -> showedToast("添加成功") && AppHost.current() instanceof MainActivity);
+            open("电视", "Bus TV");
+            more();
+            added.add(AppHost.screen().replaceAll("(?s).*epid: (\\d+).*", "$1"));
+            assertEquals("7", JSON.parseObject(cloud("element/get?epid=" + added.get(0))).getJSONObject("element").getString("addr2"));
+        } finally {
+            for (String e : added) cloud("element/delete?epid=" + e);
+        }
+    }
+
     void remote(List<String> added) {
         open("控制器", "IR controller");
         tap("TV");
@@ -260,8 +283,31 @@ public class DeviceControlTest {
         until(() -> "65".equals(gw("68", "addr")) && "68".equals(gw("69", "addr")));
     }
 
+    @Test
+    public void daliControllerMovesToTheAreaPickedOnItsPage() {
+        try {
+            open("控制器", "DALI controller");
+            tap(R.id.tv_area);
+            tap("2F - Bedroom");
+            until(() -> "3".equals(JSON.parseObject(cloud("element/get?epid=67")).getJSONObject("element").getString("areaIndex")));
+        } finally { // back to the hall
+            cloud("element/update?epid=67&areaIndex=2");
+        }
+    }
+
     static String call(String url) throws Exception {
         return new String(new URL(url).openStream().readAllBytes());
+    }
+
+    /** The cloud's answer to a request (path under /aoge/wl/ and query) in a session of the test's own. */
+    static String cloud(String request) {
+        try {
+            String url = "http://" + AppHost.SERVER + "/aoge/wl/", sid = JSON.parseObject(call(url + "user/login?username=" + AppHost.USER
+                    + "&password=" + AppHost.PASSWORD)).getString("sessionid");
+            return call(url + request + "&__sid=" + sid);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void until(BooleanSupplier c) {
