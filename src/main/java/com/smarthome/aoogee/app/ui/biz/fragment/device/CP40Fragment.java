@@ -699,15 +699,16 @@ public class CP40Fragment extends BaseSupportBackFragment {
         super.onActivityResult(requestCode, resulteCode, data);
         if (requestCode == REQUEST_CODE_UPDATE_DEVICE) {
             if (resulteCode == Activity.RESULT_OK) {
+                DeviceViewBean previous = mDeviceViewBean;
                 String epid_cmd = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
                 // The detail screen returns either an epid to look up in the index or a whole
-                // serialized bean. A lookup that fails leaves mDeviceViewBean null, and the next
-                // line then throws.
+                // serialized bean. A lookup that fails keeps the previous device.
                 if (StringUtils.isEmpty(epid_cmd)) {
                     mDeviceViewBean = (DeviceViewBean) data.getSerializableExtra("DeviceInfoDetailActivitkey_device_bean");
                 } else {
                     mDeviceViewBean = IndexUtil.getDeviceByEpid(epid_cmd);
                 }
+                if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
                 // After an edit the title is reset without the offline suffix.
                 mMyActionBar.setTitle(mDeviceViewBean.getName());
             }

@@ -756,12 +756,14 @@ public class CurtainDetailFragment extends BaseSupportBackFragment {
                 // data is dereferenced without a check, so a RESULT_OK result that carries no
                 // Intent would throw here. An empty epid means the device is reloaded under its
                 // current epid.
+                DeviceViewBean previous = mDeviceViewBean;
                 String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
                 if (StringUtils.isEmpty(epid)) {
                     mDeviceViewBean = IndexUtil.getDeviceByEpid(mDeviceViewBean.getEpid());
                 } else {
                     mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
                 }
+                if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
                 mMyActionBar.setTitle(mDeviceViewBean.getName() + (
                         ("1".equals(isOffLine)) ? " (离线)" : ""));
             } else if (resultCode == 3) {

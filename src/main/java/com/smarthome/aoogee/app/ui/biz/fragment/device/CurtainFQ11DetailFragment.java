@@ -640,6 +640,7 @@ public class CurtainFQ11DetailFragment extends BaseSupportBackFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_UPDATE_DEVICE && resultCode == Activity.RESULT_OK) {
+            DeviceViewBean previous = mDeviceViewBean;
             String epid = data.getStringExtra("DeviceInfoDetailActivitkey_device_bean_epid");
             // An empty epid means the caller returned the whole bean. Otherwise the bean is looked
             // up again by epid. The title keeps the previously read online state.
@@ -649,6 +650,7 @@ public class CurtainFQ11DetailFragment extends BaseSupportBackFragment {
             } else {
                 mDeviceViewBean = IndexUtil.getDeviceByEpid(epid);
             }
+            if (mDeviceViewBean == null) mDeviceViewBean = previous; // the device is gone: the previous one stays
             mMyActionBar.setTitle(mDeviceViewBean.getName() + ("1".equals(isOffLine) ? " (离线)" : ""));
         }
     }
