@@ -119,6 +119,19 @@ public class HomeDevicesTest {
     }
 
     @Test
+    public void flashedDeviceGetsItsOwnIconBack() throws Exception {
+        logIn();
+        tap(R.id.view_tab1, "Living room", "设备");
+        int own = shadowOf(((ImageView) row("Ceiling light").findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId();
+        // the gateway's word that the light sends its wink: its row flashes, then shows the light's own icon again
+        phone.publish("wg/a4c138f00001/app/all", ("{\"gwMac\":\"a4c138f00001\",\"node\":\"gw\",\"table\":\"device\",\"type\":\"notify\","
+                + "\"param\":{\"op\":\"wink\",\"epid\":\"3\"}}").getBytes(), 1, false);
+        see(15000, () -> shows("Ceiling light 正在发送Wink信号"));
+        waitFor(6000, () -> false);
+        assertEquals(own, shadowOf(((ImageView) row("Ceiling light").findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void deviceListByTypeAndFloorSwitchesReordersHidesAndDeletes() throws Exception {
         // another phone adds a light through the gateway before this app starts
         phone.publish("wg/a4c138f00001/dev", ("{\"table\":\"device\",\"type\":\"add\",\"param\":{\"op\":\"one\",\"ctrlType\":\"can\",\"devMac\":\"a4c138f10003\"}}").getBytes(), 1, false);

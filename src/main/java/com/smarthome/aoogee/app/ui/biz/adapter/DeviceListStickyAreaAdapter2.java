@@ -493,9 +493,10 @@ public class DeviceListStickyAreaAdapter2 extends SectionedRecyclerViewAdapter<D
             @Override
             public void onAnimationEnd(Animation animation) {
                 // When the flash ends, the wink flag is cleared so later binds do not restart it,
-                // and the normal white icon is restored.
+                // and the rows are bound again, so the device's own icon comes back in the row
+                // that shows it now.
                 deviceViewBean.setWink(false);
-                GlideUtil.loadImageFromAssert(context, CommonToolUtils.getIconByEtypeModelWhite(deviceViewBean.getEtype(), deviceViewBean.getModel()), iv);
+                notifyDataSetChanged();
             }
 
             @Override
