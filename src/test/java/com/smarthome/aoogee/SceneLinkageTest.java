@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,6 +172,28 @@ public class SceneLinkageTest {
         AppHost.see(10000, () -> find("DALI light A") != null);
         AppHost.current().recreate(); // a rotation: the system rebuilds the screen and its floor pages
         AppHost.see(10000, () -> find("DALI light A") != null);
+    }
+
+    /** A scene's device pages, rebuilt by the system, list the floor's devices again, and one ticked there goes on to the actions. */
+    @Test
+    public void scenePagesOutliveARebuiltScreen() {
+        openTab(R.id.view_tab3);
+        click(in(MainSceneFragment.class, R.id.view_top_right3));
+        pop("添加场景");
+        AppHost.see(10000, () -> find("1F - Hall") != null);
+        ((TextView) view(R.id.et_name)).setText("Turned " + tag);
+        tap("1F - Hall");
+        click(view(R.id.iv_scene_icon_thumb));
+        pop("image/scene/3_scene_bg.png");
+        click(view(R.id.tv_next));
+        AppHost.see(10000, () -> find("Ceiling light") != null);
+        Activity shown = AppHost.current();
+        shown.recreate(); // a rotation: the system rebuilds the screen and its floor pages
+        AppHost.see(10000, () -> AppHost.current() != shown && find("Ceiling light") != null);
+        AppHost.waitFor(1000, () -> false); // the rebuilt pages settle
+        tap("Ceiling light");
+        click(view(R.id.tv_next));
+        AppHost.see(10000, () -> find("All on") != null && find("Ceiling light") != null);
     }
 
     @Test

@@ -89,8 +89,8 @@ public class PanelBindSceneActivity extends BaseSupportActivity {
         for (int i = 0; i < size; i++) {
             FloorBean floorBean = homeBean.getFloorBeanList().get(i);
             mTitlesArrays[i] = floorBean.getName();
-            // The scene and device are handed over through the constructor, not as fragment
-            // arguments.
+            // The scene and device are handed over through the constructor, which keeps them in
+            // the fragment's arguments for a recreated fragment.
             PanelBindSceneFragment fragment = new PanelBindSceneFragment(floorBean, currentDeviceIBean, deviceViewBean);
             mFragments.add(fragment);
         }

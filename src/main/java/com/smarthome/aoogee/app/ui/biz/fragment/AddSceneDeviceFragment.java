@@ -52,6 +52,7 @@ import com.smarthome.aoogee.app.utils.GlideUtil;
 import com.smarthome.aoogee.app.utils.QuickPopupWindow;
 import com.smarthome.aoogee.app.utils.StringUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -94,6 +95,18 @@ public class AddSceneDeviceFragment extends BaseSupportFragment {
     QuickPopupWindow qpw;
 
     private final static int REQUEST_CODE_RHYTHM = 0x1001;
+    private static final String KEY_GW = "key_gw";
+    private static final String KEY_FLOOR_BEAN = "key_floor_bean";
+    private static final String KEY_SCENE_BEAN = "key_scene_bean";
+    private static final String KEY_SELECTED_LIST = "key_selected_list";
+    private static final String KEY_SELECTED_SCENE_LIST = "key_selected_scene_list";
+
+    /**
+     * For the system, which recreates the fragment after a rotation or process death; initParams
+     * then builds its list again from the arguments.
+     */
+    public AddSceneDeviceFragment() {
+    }
 
 
     /**
@@ -103,6 +116,13 @@ public class AddSceneDeviceFragment extends BaseSupportFragment {
      * for DALI scenes on this gateway. Types 3 and 9 are never created in this constructor.
      */
     public AddSceneDeviceFragment(String gw, FloorBean floorBean, MqttSceneAddBean mqttSceneAddBean, List<String> selectedEpidList, List<String> selectedSceneList) {
+        Bundle bundle = new Bundle();
+        bundle.putString(KEY_GW, gw);
+        bundle.putSerializable(KEY_FLOOR_BEAN, floorBean);
+        bundle.putSerializable(KEY_SCENE_BEAN, mqttSceneAddBean);
+        bundle.putSerializable(KEY_SELECTED_LIST, (Serializable) selectedEpidList);
+        bundle.putSerializable(KEY_SELECTED_SCENE_LIST, (Serializable) selectedSceneList);
+        setArguments(bundle);
         this.mqttSceneAddBean = mqttSceneAddBean;
         this.selectedEpidList = selectedEpidList;
         this.selectedSceneList = selectedSceneList;
@@ -280,6 +300,23 @@ public class AddSceneDeviceFragment extends BaseSupportFragment {
                     }
                 });
             }
+        }
+    }
+
+    @Override
+    protected void initParams(Bundle arguments) {
+        super.initParams(arguments);
+        // Recreated by the system through the empty constructor: the list is built again from
+        // the arguments that the other constructor kept.
+        if (mqttSceneAddBean == null) {
+            AddSceneDeviceFragment built = new AddSceneDeviceFragment(arguments.getString(KEY_GW), (FloorBean) arguments.getSerializable(KEY_FLOOR_BEAN),
+                    (MqttSceneAddBean) arguments.getSerializable(KEY_SCENE_BEAN), (List<String>) arguments.getSerializable(KEY_SELECTED_LIST),
+                    (List<String>) arguments.getSerializable(KEY_SELECTED_SCENE_LIST));
+            gw = built.gw;
+            mqttSceneAddBean = built.mqttSceneAddBean;
+            selectedEpidList = built.selectedEpidList;
+            selectedSceneList = built.selectedSceneList;
+            dataList = built.dataList;
         }
     }
 

@@ -2,6 +2,7 @@ package com.smarthome.aoogee.app.ui.biz.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,12 +41,27 @@ public class PanelBindSceneFragment extends BaseSupportFragment {
     PowerfulStickyDecoration decoration;
     PanelBindSceneAdapter mAdapter;
     DeviceIBean currentDeviceIBean;
+    private static final String KEY_FLOOR_BEAN = "key_floor_bean";
+    private static final String KEY_DEVICE_I_BEAN = "key_device_i_bean";
+    private static final String KEY_DEVICE_BEAN = "key_device_bean";
+
+    /**
+     * For the system, which recreates the fragment after a rotation or process death; initParams
+     * then builds its lists again from the arguments.
+     */
+    public PanelBindSceneFragment() {
+    }
 
     /**
      * Builds the scene list for every zone of the floor, marks which scene matches the current
      * binding, and sorts it so the device's own zone comes first.
      */
     public PanelBindSceneFragment(FloorBean floorBean, DeviceIBean deviceBeanStr, DeviceViewBean deviceBean) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(KEY_FLOOR_BEAN, floorBean);
+        bundle.putSerializable(KEY_DEVICE_I_BEAN, deviceBeanStr);
+        bundle.putSerializable(KEY_DEVICE_BEAN, deviceBean);
+        setArguments(bundle);
         currentDeviceIBean = deviceBeanStr;
         // deviceBean is dereferenced here and again in the final sortList call, so callers must
         // pass a non-null deviceBean.
@@ -124,6 +140,21 @@ public class PanelBindSceneFragment extends BaseSupportFragment {
                 return zoneId2 - zoneId1;  // * 默认降序
             }
         });
+    }
+
+    @Override
+    protected void initParams(Bundle arguments) {
+        super.initParams(arguments);
+        // Recreated by the system through the empty constructor, which builds no lists: they are
+        // built again from the arguments that the other constructor kept.
+        if (zoneList.isEmpty()) {
+            PanelBindSceneFragment built = new PanelBindSceneFragment((FloorBean) arguments.getSerializable(KEY_FLOOR_BEAN),
+                    (DeviceIBean) arguments.getSerializable(KEY_DEVICE_I_BEAN), (DeviceViewBean) arguments.getSerializable(KEY_DEVICE_BEAN));
+            currentDeviceIBean = built.currentDeviceIBean;
+            gwMac = built.gwMac;
+            zoneList = built.zoneList;
+            dataList = built.dataList;
+        }
     }
 
     @Override
