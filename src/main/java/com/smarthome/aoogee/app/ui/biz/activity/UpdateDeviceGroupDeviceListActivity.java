@@ -85,6 +85,7 @@ public class UpdateDeviceGroupDeviceListActivity extends BaseSupportActivity {
     List<String> waitingList;//队列需要等待回复的集合
     int waitingCount = 0;
     boolean isSelectedAll = false;
+    boolean isEditFailed = false;//有设备编辑失败
 
 
     Handler mHandler = new Handler();
@@ -134,6 +135,21 @@ public class UpdateDeviceGroupDeviceListActivity extends BaseSupportActivity {
                 String epid = waitingList.get(i);
                 if (epid.equals(resBean.getMemberEpid())) {
                     waitingList.remove(epid);
+                    // A failed add leaves the device out of the group and a failed remove leaves
+                    // it in, so the members posted below follow the gateway's answer.
+                    if ("1".equals(resBean.getState()) || "2".equals(resBean.getState())) {
+                        isEditFailed = true;
+                        if (type == 4401) {
+                            for (int j = 0; j < selectedList.size(); j++) {
+                                if (epid.equals(selectedList.get(j).getEpid())) {
+                                    selectedList.remove(j);
+                                    break;
+                                }
+                            }
+                        } else {
+                            selectedList.add(deviceByEpid);
+                        }
+                    }
                     Log.i(TAG, "onMoonEvent: " + waitingList.size());
                     showLoading(String.format("已完成%s/%s", waitingCount - waitingList.size(), waitingCount));
                     // Every matched reply restarts a 5-second timeout. If no further reply comes,
@@ -147,7 +163,7 @@ public class UpdateDeviceGroupDeviceListActivity extends BaseSupportActivity {
             // When the wait list is empty the pending timeout is cancelled, so 4403 is posted and
             // finish() runs only once on this path.
             if (waitingList.size() <= 0) {
-                BdToastUtil.show("修改成功");
+                if (!isEditFailed) BdToastUtil.show("修改成功");
                 loadingDismiss();
                 mHandler.removeCallbacks(mRunnable);
                 EventBus.getDefault().post(new MessageEvent(4403, selectedList));
