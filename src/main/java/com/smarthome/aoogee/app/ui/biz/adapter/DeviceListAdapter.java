@@ -450,12 +450,12 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceViewBean, BaseView
             }
 
             // When the flash ends, the wink flag is cleared so a later rebind does not restart it,
-            // and the item's row is bound again, so convert restores its icon with its own lookup
-            // in whichever view shows the item now, never in one recycled for another device.
+            // and the rows are bound again, so convert restores its icon with its own lookup in
+            // whichever view shows the item now, never in one recycled for another device.
             @Override
             public void onAnimationEnd(Animation animation) {
                 item.setWink(false);
-                notifyItemChanged(getItemPosition(item));
+                notifyDataSetChanged();
             }
 
             @Override
