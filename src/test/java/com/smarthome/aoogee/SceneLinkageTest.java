@@ -177,14 +177,7 @@ public class SceneLinkageTest {
     /** A scene's device pages, rebuilt by the system, list the floor's devices again, and one ticked there goes on to the actions. */
     @Test
     public void scenePagesOutliveARebuiltScreen() {
-        openTab(R.id.view_tab3);
-        click(in(MainSceneFragment.class, R.id.view_top_right3));
-        pop("添加场景");
-        AppHost.see(10000, () -> find("1F - Hall") != null);
-        ((TextView) view(R.id.et_name)).setText("Turned " + tag);
-        tap("1F - Hall");
-        click(view(R.id.iv_scene_icon_thumb));
-        pop("image/scene/3_scene_bg.png");
+        newHallScene("Turned " + tag);
         click(view(R.id.tv_next));
         AppHost.see(10000, () -> find("Ceiling light") != null);
         Activity shown = AppHost.current();
@@ -280,17 +273,22 @@ public class SceneLinkageTest {
 
     /** Names a new hall scene on the DALI controller and goes on to its device pages. */
     private void newDaliScene() {
+        newHallScene("Dali " + tag);
+        click(view(R.id.ll_gateway));
+        pop("DALI controller (2台设备)");
+        click(view(R.id.tv_next));
+    }
+
+    /** Opens a new scene from the scenes tab, names it, and picks the hall and an icon. */
+    private void newHallScene(String name) {
         openTab(R.id.view_tab3);
         click(in(MainSceneFragment.class, R.id.view_top_right3));
         pop("添加场景");
         AppHost.see(10000, () -> find("1F - Hall") != null);
-        ((TextView) view(R.id.et_name)).setText("Dali " + tag);
+        ((TextView) view(R.id.et_name)).setText(name);
         tap("1F - Hall");
         click(view(R.id.iv_scene_icon_thumb));
         pop("image/scene/3_scene_bg.png");
-        click(view(R.id.ll_gateway));
-        pop("DALI controller (2台设备)");
-        click(view(R.id.tv_next));
     }
 
     private static void openTab(int tab) {
